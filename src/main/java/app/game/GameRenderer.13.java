@@ -1,0 +1,96 @@
+package app.game;
+
+import android.opengl.GLSurfaceView;
+import anim.Animator;
+import ui.Canvas2D;
+import ui.InputState;
+
+/**
+ * 遊戲渲染器。
+ */
+public final class GameRenderer implements GLSurfaceView.Renderer {
+
+    // ── 共用基礎設施 ──────────────────────────────────────────
+    public static InputState  inputState  = new InputState();
+    public static Canvas2D    canvas      = new Canvas2D();
+    public static Animator    animator    = new Animator();
+
+    public static int  altMode          = 8;
+
+    public int chips            = 0;
+    public int rowCount         = 0;
+    public int delay            = 0;
+    public int clearCount       = 0;
+    public int delay2           = 0;
+    public int cooldown         = 0;
+    public int rectIndex        = 0;
+    public int[] barTimers      = new int[5];
+    public boolean autoPlay     = true;
+    public int activeSlot       = 0;
+    public int cellIndex        = 0;
+    public int bonusLeft        = 0;
+    public int[] handScores     = new int[7];
+    public int fxIndex;
+    public int buildOverLayout;
+    public int activeSprites;   // buttons[] 中已登記數量
+    public Stage[] buttons;
+    public int helpState;
+
+    // ── 初始化介面區域 ──────────────────────────────────
+    public final void setupPanels() {
+        // Only the first seven keys are set; entries 7 and 8 stay 0.
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        // Slot 0 and slots 3 to 9 stay 0.
+        x[1]=75; y[1]=230; w[1]=100; h[1]=100;
+        x[2]=405; y[2]=230; w[2]=100; h[2]=100;
+        canvas.setRects(x,y,w,h);
+        // Touch areas are read from canvas after setRects, so they match the rects just set.
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+    // ── 生成精靈 ──────────────────────────────────────────
+    public final void spawnSprite(int type, int layout, int delay) {
+        Stage s = new Stage();
+        s.sprite = new SpriteUnit();
+        s.sprite.mode = 1; s.sprite.type = type;
+        // mode and type are set before prepare, so prepare sees them.
+        animator.prepare(s.sprite);
+        s.layout = layout; s.delay = delay; s.size = 20; s.frame = 0; s.timer = 0; s.step = 0; s.depth = 99; s.state = 5;
+        // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
+        // buttons must already hold at least 64 entries.
+        if (activeSprites < 64) buttons[activeSprites++] = s;
+    }
+
+    public final void clearLayout() {
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        // Only slots 0 to 4 become -1; slots 5 to 9 keep 0.
+        for (int i = 0; i < 5; i++) { x[i]=y[i]=w[i]=h[i]=-1; }
+        canvas.setRects(x,y,w,h);
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+    public final void updateMode(int mode) {
+        // With the default altMode, mode 8 sets helpState to 80 and leaves the layout untouched.
+        if (mode == altMode) { helpState = 80; }
+        else { addRectLayout(240, 160, 240, 160); helpState = 0; }
+    }
+    public final void setupMenuLayout() {
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        x[1]=240; y[1]=270; w[1]=240; h[1]=63;
+        x[2]=240; y[2]=155; w[2]=240; h[2]=50;
+        x[4]=455; y[4]=45;  w[4]=60;  h[4]=45;
+        cellIndex = 0; activeSlot = 0;
+        canvas.setRects(x,y,w,h);
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+}

@@ -1,0 +1,131 @@
+package app.game;
+
+import app.graphics.Bitmap;
+import app.graphics.Canvas2D;
+
+// menu item
+public final class MenuItem {
+
+		/**
+		 * Fills the first four items from four fixed offsets, so items and txtIdx need at least
+		 * four entries. flags becomes exactly 1, which clears every other bit.
+		 */
+		public static void setupItems(MenuItem[] items, int[] txtIdx) {
+			int[] xOff = {80, 400, 244, 86};
+			int[] yOff = {184, 320, 320, 320};
+			
+			// i runs 1 to 5, so i % 5 - 1 gives indices 0 to 3.
+			int i = 1;
+			for (int n = 0; n < 5; n++, i++)
+				if (i % 5 != 0) { // the fifth pass sets nothing
+					int idx = i % 5 - 1;
+					items[idx].baseX = txtIdx[idx];
+					items[idx].x = xOff[idx];
+					items[idx].y = yOff[idx];
+					items[idx].flags = 1;
+					// A ticks value of 0 makes the next updateAndDraw call setIndex(0, -1).
+					items[idx].ticks = 0;
+				}
+		
+		}
+
+		/**
+		 * align must be 0, 1 or 2 (left, centred, right), because it indexes three-entry tables.
+		 */
+		public final void buildLabel(int align, int level, int stage, DialogPanel panel, int message, int offset, int toggle)
+		{
+			int[] pads = {1, 1, 1};
+			int[] padsY = {2, 2, 2};
+			int[] alignFlags = {64, 16, 32};
+			
+			StringBuffer[] txtPish = new StringBuffer[1];
+			String[] textPrg = new String[1];
+			txtPish[0] = new StringBuffer(32);
+			
+			for (int r = 0; r < 1; r++) {
+				int pi = GameData.levelIndices[message];
+				String[] lbl = GameData.labels[pi][level];
+				// Wraps offset into the label list. An empty list or a negative offset would throw
+				// here.
+				int idx = offset % lbl.length;
+				int cols = Canvas2D.textWidth(lbl[idx]) / 24 + 2;
+				// Rounds the text width down to 24-pixel columns and adds two, e.g. width 100
+				// gives 6 columns, 144 pixels.
+				int w = cols * 24;
+				int[] dx = {0, 0, 0};
+				int left;
+				this.x = 0;
+				
+				if (align == 0)
+					left = 0 + dx[align];
+				else if (align == 1)
+					left = dx[align] + (Canvas2D.screenWidth - w >> 1);
+				else
+					left = Canvas2D.screenWidth - w + dx[align];
+				
+				// toggle becomes the countdown only if stage differs from the current index.
+				setIndex(stage, toggle);
+				int pad = pads[align];
+				int yPad = padsY[align];
+				txtPish[r].delete(0, txtPish[r].length());
+				
+				txtPish[0].append(GameData.labels[pi][level][idx]);
+				textPrg[0] = new String(txtPish[0].toString());
+				int fc = Canvas2D.rgb(0, 0, 0);
+				int lc = Canvas2D.rgb(255, 255, 255);
+				int an = 14 | alignFlags[align];
+				panel.setMessage(textPrg, pad, yPad, left, 0, fc, lc, an, toggle);
+			}
+		}
+		
+		public final void setIndex(int id, int toggle) {
+			// the countdown is only reloaded when the index changes
+			if (this.index != id) {
+				this.index = id;
+				this.ticks = toggle;
+			}
+			// These are refreshed on every call, even when the countdown is kept.
+			this.state.frame = this.baseX + 10;
+			this.state.index = this.index;
+		}
+
+		public final boolean updateAndDraw() {
+			// Flag 64 skips both the countdown and the drawing.
+			if ((this.flags & 64) != 0)
+				return false;
+			
+			// At 0 the index resets to 0. If that changes the index, ticks becomes -1 and counting
+			// stops.
+			if (this.ticks > 0)
+				this.ticks--;
+			else if (this.ticks == 0)
+				setIndex(0, -1);
+			
+			if ((this.flags & 4) != 0) {
+				Bitmap cursor = MenuItem.images.loadImage(44);
+				MenuItem.canvas.drawImage(cursor, this.x - 30, this.y - 2);
+				Bitmap frame = MenuItem.images.loadImage(83);
+				MenuItem.canvas.drawImage(frame, this.x - 28, this.y - 1);
+			}
+			
+			// Flag 16 draws the star and always returns false; otherwise flag 8 decides.
+			if ((this.flags & 16) != 0) {
+				Bitmap star = MenuItem.images.loadImage(84);
+				MenuItem.canvas.drawImage(star, this.x - 23, this.y - 32 - 6);
+				return false;
+			}
+			return (this.flags & 8) == 0;
+		}
+
+		public int baseX;
+		public int flags;
+		public SpriteUnit state;
+		public int index;
+		public int ticks; // counts down to an index reset
+		
+		public int x;
+		public int y;
+		
+		public static Canvas2D canvas;
+		public static SpriteCache images;
+}

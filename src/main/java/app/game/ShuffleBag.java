@@ -1,0 +1,68 @@
+package app.game;
+
+import java.util.Random;
+
+/**
+ * Randomizer
+ */
+public final class ShuffleBag {
+
+    public int min;
+    public int max;
+    public int[] order;
+    public int pos = -1;
+
+    public int lastValue;
+    public int count = 0;
+
+    /**
+     * Values run from _min to _max inclusive; max is stored one past the end.
+     */
+    public final void init(int _min, int _max) {
+        max = _max + 1;
+        min = _min;
+        this.order = new int[max - min];
+    }
+
+    public final int next() {
+        if (pos < 0) {
+            int b[] = this.order;
+            int min = this.min;
+            int max = this.max;
+            int r;
+            int a_count = 0;
+            Random rnd = new Random();
+            // Refills with every value, then shuffles. r is always below i, so every value leaves
+            // its starting slot.
+            for (int i = max - 1; i >= min; i--) {
+                b[a_count++] = i;
+            }
+            int i = a_count;
+            for (; --i > 0; ) {
+                // Masking the sign bit keeps r non-negative.
+                r = (rnd.nextInt() & 0x7fffffff) % i;
+                if (i != r) {
+                    b[i] += b[r];
+                    b[r] = b[i] - b[r];
+                    b[i] -= b[r];
+                }
+            }
+            count = a_count;
+            pos = 0;
+            // avoid repeating the last value of the previous round
+            if (order[0] == lastValue) {
+                // Such a round returns one value fewer.
+                pos = 1;
+                lastValue = -1;
+            }
+        }
+        int result = order[pos];
+
+        if (++pos == count) {
+            lastValue = order[pos - 1];
+            pos = -1;
+        }
+        return result;
+    }
+
+} // end of Randomizer
