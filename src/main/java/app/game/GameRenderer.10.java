@@ -11,68 +11,6 @@ import sound.SoundManager;
  * OpenGL renderer of the card table.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int turnCount;
-    public static int[] cardSuits;
-    public static int[] cardRanks;
-    public static SoundManager soundManager = new SoundManager();
-    public static boolean firstRun = true;
-    public static int currentPlayer = 1;
-    public static ScorePopup[] scorePopups = new ScorePopup[4];
-    public static int[] seatPiles = new int[4];
-    public static CardPile[][] piles = new CardPile[3][3];
-    // Index of the next card sprite in cards; wraps from 155 back to 53
-    public static int cardSlot = 0;
-    public static Particle[] cards = new Particle[156];
-    public int activeSeat;
-    public int cardSuit;
-    public int cardRank;
-    public int cardSprite;
-    public TextView statusText;
-    public Paint paint;
-    public TextureManager textures;
-    public ProgressDialog progressDialog;
-    public int mode = 1;
-    public int frame = 0;
-    public boolean paused = false;
-    public byte difficulty = 3;
-    public byte[] readBuffer = new byte[1];
-    public byte[] writeBuffer = new byte[1];
-    public int menuIndex = 0;
-    public boolean ready = false;
-    public int timer = 0;
-    public int[] history = new int[20];
-    public int layer = 0;
-    public DrawContext drawContext = new DrawContext();
-    public int cursorX = 0;
-    public int cursorY = 0;
-    public int[] counters = new int[5];
-    public PlayerStats[] playerStats = new PlayerStats[4];
-    public boolean[] handChanged;
-    public int[] stepVector;
-    public int[] handSizes;
-    public boolean[] handEmpty;
-    public int[][] hands;
-    public int[][] slotX;
-    public int[][] slotY;
-    public int[][] pileCounts;
-    public int[] selectedCards;
-    public int[] stockSizes;
-    public int bonus;
-    public int roundIndex;
-    public int roundCount;
-    public int[][] grid;
-    public int dealState;
-    public int handOwner;
-    public int handSlot;
-    public int selection;
-    public int[] handX;
-    public int[] handY;
-    public int lowSprite;
-    public int middleSprite;
-    public int highSprite;
-    public int pileColumn;
-    public int[] columnRanks;
-    public int popupStyle;
 
     /**
      * Advances the play of the selected card by one step; returns true once it is finished.
@@ -80,7 +18,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final boolean dealStep() {
       if( dealState == 0 )
       {
-        handSlot = selectedCards[selection];
+        handSlot = startX[aceCount];
         pileColumn = 0;
         cardSprite = 0;
         dealState = 10;
@@ -114,11 +52,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The low pile count shrinks and the high one grows. The middle count never changes.
         if( pileColumn == 0 )
         {
-          pileCounts[cardSuit][pileColumn]--;
+          boardCells[cardSuit][pileColumn]--;
         } else
         if( pileColumn == 2 )
         {
-          pileCounts[cardSuit][pileColumn]++;
+          boardCells[cardSuit][pileColumn]++;
         }
         Particle.slotCards[cardSuit][pileColumn] = hands[handOwner][handSlot];
         for( int k = 0; k < 3; k++ )
@@ -131,26 +69,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // is decremented.
         hands[handOwner][handSlot] = 99;
         sortHand(hands, handOwner);
-        handSizes[handOwner]--;
-        handChanged[handOwner] = true;
+        columnSizes[handOwner]--;
+        flags2[handOwner] = true;
         refreshHands();
 
         // Start the flight of the card from the hand to the pile
-        int slot = cardSlot;
-        Particle particle = cards[slot];
+        int slot = tickCounter;
+        Particle particle = particles[slot];
         particle.scale = 16;
         int column = pileColumn;
         if( column == 0 )
         {
-          particle.sprite = ++lowSprite;
+          particle.sprite = ++offsetScale;
         } else
         if( column == 1 )
         {
-          particle.sprite = middleSprite;
+          particle.sprite = warnTime;
         } else
         if( column == 2 )
         {
-          particle.sprite = ++highSprite;
+          particle.sprite = ++timeLimit;
         }
         cardSprite = particle.sprite;
         // The flying card shows sprite 159. Its pile sprite is kept in cardSprite and restored on
@@ -162,10 +100,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The assignments inside the argument list set the particle's start and target before the
         // step vector is computed.
         StepCalculator.compute(
-                particle.x = handX[handOwner],
-                particle.y = handY[handOwner],
-                particle.targetX = slotX[cardSuit][column],
-                particle.targetY = slotY[cardSuit][column],
+                particle.x = seatX[handOwner],
+                particle.y = seatY[handOwner],
+                particle.targetX = gridStates[cardSuit][column],
+                particle.targetY = gridBytesC[cardSuit][column],
                 stepVector
         );
         int speed = 30;
@@ -184,27 +122,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       } else
       if( dealState == 20 )
       {
-        int slot = cardSlot;
-        cards[slot].move();
-        cards[slot].update();
+        int slot = tickCounter;
+        particles[slot].move();
+        particles[slot].update();
 
-        Particle particle = cards[slot];
+        Particle particle = particles[slot];
         // Arrival needs exact equality with the target, so the flight continues until move and
         // update land on it exactly.
         if( particle.x == particle.targetX && particle.y == particle.targetY )
         {
           soundManager.play(9);
 
-          if( handSizes[activeSeat] <= 0 )
-            handEmpty[activeSeat] = true;
+          if( columnSizes[activeIndex] <= 0 )
+            blocked[activeIndex] = true;
 
-          cards[slot].sprite = cardSprite;
-          cards[slot].scale = 256;
+          particles[slot].sprite = cardSprite;
+          particles[slot].scale = 256;
 
           // Sprites 53..155 are reused in a ring. Slots below 53 are only used before the first
           // wrap.
-          if( ++cardSlot > 155 )
-            cardSlot = 53;
+          if( ++tickCounter > 155 )
+            tickCounter = 53;
 
           dealState = 30;
         }
@@ -214,16 +152,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Full row of low, seven and high on one suit
         if( columnRanks[0] == 0 && columnRanks[1] == 6 && columnRanks[2] == 12 )
         {
-          if( activeSeat > 0 )
+          if( activeIndex > 0 )
           {
             // seatPiles values must be at least 2, because they index pileOrder after subtracting
             // 2.
-            int pileValue = piles[GameData.pileOrder[seatPiles[activeSeat] - 2]][0].next();
+            int pileValue = boardCells2[GameData.pileOrder[cardIndexes[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
-            scorePopups[activeSeat].show(Math.abs(activeSeat - 3), 13, 6, drawContext, seatPiles[activeSeat] - 2, pileValue, popupStyle);
+            players[activeIndex].show(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
           }
 
-          PlayerStats stats = playerStats[activeSeat];
+          PlayerSlot stats = players2[activeIndex];
           stats.points += 5;
           // The streak is capped at 4.
           if( ++stats.streak >= 4 )
@@ -233,15 +171,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
           dealState = 40;
         } else
-        if( handSizes[handOwner] == 0 && cardRank == 6 )
+        if( columnSizes[handOwner] == 0 && cardRank == 6 )
         {
-          if( activeSeat > 0 )
+          if( activeIndex > 0 )
           {
-            int pileValue = piles[GameData.pileOrder[seatPiles[handOwner] - 2]][0].next();
-            scorePopups[activeSeat].show(Math.abs(handOwner - 3), 6, 6, drawContext, seatPiles[activeSeat] - 2, pileValue, popupStyle);
+            int pileValue = boardCells2[GameData.pileOrder[cardIndexes[handOwner] - 2]][0].next();
+            players[activeIndex].show(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
           }
 
-          PlayerStats stats = playerStats[handOwner];
+          PlayerSlot stats = players2[handOwner];
           stats.points += 20;
           stats.awards[4] = 1;
           setPosition(currentPlayer, 1, cardSuit);
@@ -258,9 +196,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if( dealState == 50 )
       {
         // The 10-point bonus needs both the hand and the stock to be empty.
-        if( handSizes[activeSeat] <= 0 && stockSizes[activeSeat] <= 0 )
+        if( columnSizes[activeIndex] <= 0 && bounceTable[activeIndex] <= 0 )
         {
-          PlayerStats stats = playerStats[activeSeat];
+          PlayerSlot stats = players2[activeIndex];
           stats.points += 10;
           stats.awards[2] = 1;
           setPosition(currentPlayer, 3, cardSuit);
@@ -279,8 +217,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if( dealState == 80 )
       {
         firstRun = false;
-        cursorX = 0;
-        cursorY = 0;
+        activeSlot = 0;
+        cellIndex = 0;
 
         dealState = 100;
       } else

@@ -13,125 +13,10 @@ import ui.SpriteDrawer;
 
 public final class GameRenderer implements GLSurfaceView.Renderer
 {
-  public static int animFrame;
-  public static int bonusCounter;
-  public static boolean suspended;
-  public static int tintRed;
-  public static int tintGreen;
-  public static int tintBlue;
-  public static Canvas2D canvas = new Canvas2D();
-  public static ImageBank imageBank = new ImageBank();
-  public static Animator animator = new Animator();
-  public static MessageBox messageBox = new MessageBox();
-  public static int screenId = 0;
-  public static int bestLevel = 0;
-  public static PlayerInfo[] players = new PlayerInfo[4];
-  public static boolean configLoaded = false;
-  public static GameState gameState = new GameState();
-  public static int sharedCounter = 0;
-  public int renderMode;
-  public TextView textView;
-  public Paint paint;
-  public MainView mainView;
-  public ProgressDialog progressDialog;
-  public int sceneIndex;
-  public int speed = 1;
-  public int frameCounter = 0;
-  public boolean started = false;
-  public byte retryCount = 3;
-  public byte[] readBuffer = new byte[1];
-  public byte[] writeBuffer = new byte[1];
-  public int loadStep = 0;
-  public boolean loaded = false;
-  public int pointerX = 0;
-  public int pointerY = 0;
-  public int scrollOffset = 0;
-  public float[] scaleFactors = {1.0F, 1.0F};
-  public int menuCursor = 0;
-  public int delay2 = 0;
-  public int bidAmount = 0;
-  public int discardCount = 0;
-  public int buildOverLayout = 0;
-  public final int[] sequence = {5, 3, 0, 11, 7, 1, 9};
-  public int[] history = new int[20];
-  public int turnCount = 0;
-  public int[] barTimers = new int[5];
-  public boolean firstFrame = true;
-  public DialogBox dialog = new DialogBox();
-  public boolean paused = false;
-  public EffectLayer effects = new EffectLayer();
-  public boolean musicOn = true;
-  public boolean inMenu = false;
-  public int[] counts = new int[5];
-  public PlayerStats[] players2 = new PlayerStats[4];
-  public Sprite[] slotsA = new Sprite[10];
-  public int choice1 = 1;
-  public int bonusLeft = 0;
-  public boolean finished;
-  public int roundCount;
-  public int[] cardPool;
-  public boolean[] usedFlags;
-  public int[][] handTable;
-  public int[][] meldTable;
-  public int activePlayer;
-  public int[] drawPile;
-  public int drawPileSize;
-  public RuleSet ruleSet;
-  public final int[] digitTable;
-  public int winnerIndex;
-  public int turnPlayer;
-  public int lastValue;
-  public int bonus3;
-  public int hintState;
-  public int cursorX;
-  public int baseIndex2;
-  public int bonus4;
-  public int counter4;
-  public int offsetY;
-  public int counterA;
-  public int blinkCounter;
-  public int[] order;
-  public int[] rankOrder;
-  public int baseFrame;
-  public int anchorX;
-  public int anchorY;
-  public int extra;
-  public int phaseTimer;
-  public int selectedRow;
-  public int bonusA;
-  public int bonusB;
-  public int bonusC;
-  public int bonusD;
-  public int bonusE;
-  public int menuPhase;
-  public int currentColor;
-  public int itemCount;
-  public int confirmChoice;
-  public int[] cardIds3;
-  public int[] itemLevels;
-  public int[] itemValues;
-  public int[] itemColors;
-  public int blinkFrame;
-  public short[] waveX;
-  public short[] waveY;
-  public byte[] waveHeights;
-  public int selection;
-  public int bidCount;
-  public int pageIndex;
-  public int waitCounter;
-  public boolean settingsOverMenu;
-  public int stepCount;
-  public int[] valueList;
-  public int[][] grid;
-  public int cardCount;
-  public int introStep;
-  public int[] markers;
-  public int transitionState;
-  public int soundIndex;
 
   public final void onDrawFrame2(GL10 gl) {
     // While suspended, nothing is cleared or drawn and updateFrame does not run.
-    if (suspended) return;
+    if (paused2) return;
 
     // The GL handle is passed in on every call, so it is stored again before any drawing.
     canvas.gl = gl;
@@ -155,7 +40,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     if (inMenu)
       drawScreen2();
     else {
-      switch (screenId) {
+      switch (pendingAction) {
           case 10:
               drawScreen2();
               break;
@@ -163,61 +48,61 @@ public final class GameRenderer implements GLSurfaceView.Renderer
               drawGame();
               break;
           case 4000:
-              if (settingsOverMenu)
+              if (twoPlayer)
                   drawScreen2();
               else
                   renderFrame();
-              img = ImageBank.getImage(258);
+              img = SpriteCache.getImage(258);
               canvas.drawImage(img, 50, 31);
-              img = ImageBank.getImage(257);
+              img = SpriteCache.getImage(257);
               // Centres horizontally on the 480-wide screen. For example, a 200-px image lands at
               // x=140.
               canvas.drawImage(img, (480 - img.width()) >> 1, 51);
               int [] a1 = {117, 273, 134, 269};
               int [] a2 = {44, 44, 90, 90};
-              img = ImageBank.getImage(259);
+              img = SpriteCache.getImage(259);
               canvas.drawImage(img, 73, 110);
-              img = ImageBank.getImage(262);
+              img = SpriteCache.getImage(262);
               // Only entries 2 and 3 of a1/a2 are used. They are the two toggle boxes, offset by
               // (50, 27) like the panel.
               for(int i = 2; i < 4; i++)
                   canvas.drawImage(img, a1[i] + 50, a2[i] + 27);
-              img = ImageBank.getImage(263);
+              img = SpriteCache.getImage(263);
               // The marker sits 5 px inside whichever box matches musicOn.
               if(musicOn)
                   canvas.drawImage(img, a1[2] + 50 + 5, a2[2] + 27 + 5);
               else
                   canvas.drawImage(img, a1[3] + 50 + 5, a2[3] + 27 + 5);
-              img = ImageBank.getImage(260);
+              img = SpriteCache.getImage(260);
               canvas.drawImage(img, 230, 110);
-              img = ImageBank.getImage(261);
+              img = SpriteCache.getImage(261);
               canvas.drawImage(img, 364, 112);
-              img = ImageBank.getImage(264);
+              img = SpriteCache.getImage(264);
               canvas.drawImage(img, 77, 171);
-              img = ImageBank.getImage(265);
+              img = SpriteCache.getImage(265);
               canvas.drawImage(img, 50 + 52 + scrollOffset - 5, 167);
-              img = ImageBank.getImage(142);
-              img = ImageBank.getImage(268);
+              img = SpriteCache.getImage(142);
+              img = SpriteCache.getImage(268);
               // delay2 indexes a two-entry array and scaleFactors, so it must be 0 or 1.
               canvas.drawImageScaled(img, new int [] {75, 295}[delay2], 256, scaleFactors[delay2], scaleFactors[delay2]);
-              img = ImageBank.getImage(266);
+              img = SpriteCache.getImage(266);
               canvas.drawImageScaled(img, 100, 241, scaleFactors[0], scaleFactors[0]);
-              img = ImageBank.getImage(267);
+              img = SpriteCache.getImage(267);
               canvas.drawImageScaled(img, 320, 241, scaleFactors[1], scaleFactors[1]);
               break;
           case 5000:
-                img = ImageBank.getImage(282);
+                img = SpriteCache.getImage(282);
                 canvas.drawImage(img, (480 - img.width()) >> 1, 320 - img.height());
                 if(bidAmount == 1)
                 {
-                    img = ImageBank.getImage(278);
+                    img = SpriteCache.getImage(278);
                     SpriteDrawer.drawPulsing(discardCount, 0.1f, 1.0f, canvas, img, 0, 240);
-                    img = ImageBank.getImage(281);
+                    img = SpriteCache.getImage(281);
                     SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.2f, canvas, img, 379, 240);
                 }
                 else if(bidAmount < 0)
                 {
-                    img = ImageBank.getImage(280);
+                    img = SpriteCache.getImage(280);
                     SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.0f, canvas, img, 379, 240);
                 }
                 break;
@@ -253,8 +138,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     }
 
     // overlays drawn on top of the base screen
-    if (screenId == 16) {
-        img = ImageBank.getImage(32);
+    if (pendingAction == 16) {
+        img = SpriteCache.getImage(32);
 
         if(hintState == 1)
             drawProgressBar(0);
@@ -279,7 +164,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                     // digitTable[10].
                     int a = bestLevel % 10;
                     int b = bestLevel / 10;
-                    Bitmap im = ImageBank.getImage(95);
+                    Bitmap im = SpriteCache.getImage(95);
                     if( ( bestLevel >= 10 && bestLevel <= 19) ||  a == 9)
                     {
                         int c = a == 9 ? b + 1 : b;
@@ -315,7 +200,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         {
             if(cursorX <= 1)
             {
-                Bitmap img2 = ImageBank.getImage(33);
+                Bitmap img2 = SpriteCache.getImage(33);
                 canvas.drawImage(img2, left + 10, y - 40);
             }
             if(cursorX == 2)
@@ -325,22 +210,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 drawCard(157 + 50, y, bonus4, 0);
             }
         }
-    } else if (screenId == 18) {
-        if(screenId == 18 && cardCount == 0)
+    } else if (pendingAction == 18) {
+        if(pendingAction == 18 && handOwner == 0)
         {
-            img = ImageBank.getImage(32);
+            img = SpriteCache.getImage(32);
             for(int i = 0; i < 6; i++)
                 canvas.drawImage(img, 219, 180 - i * 4);
         }
-        if(cardCount >= 20) {
-            if(introStep <= 2)
-                img = ImageBank.getImage(34);
+        if(handOwner >= 20) {
+            if(progressA <= 2)
+                img = SpriteCache.getImage(34);
             else
-                img = ImageBank.getImage(35);
+                img = SpriteCache.getImage(35);
             canvas.drawImage(img, (480 - img.width()) >> 1, (320 - img.height()) >> 1);
         }
-    } else if (screenId == 90) {
-        if(counter4 >= 2)
+    } else if (pendingAction == 90) {
+        if(resultTimer >= 2)
         {
             if(counterA == 1)
                 drawProgressBar(0);
@@ -349,14 +234,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         }
 
         Animator.update(slotsA[7]);
-        if(counter4 >= 5 && counter4 < 20) {
+        if(resultTimer >= 5 && resultTimer < 20) {
 
             // The frame is stored as a byte, so baseFrame+4 must stay within byte range.
-            if(order[3] == 0)
+            if(slots[3] == 0)
                 slotsA[7].frame = (byte) baseFrame;
             else
                 slotsA[7].frame = (byte) (baseFrame + 4);
-            if(blinkCounter != 1)
+            if(resultScroll != 1)
                 drawPiece(slotsA[7], (480 - slotsA[7].width) >> 1, ((320 - slotsA[7].height) >> 1) + 40, 0);
             else
             {
@@ -365,23 +250,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 drawPiece(slotsA[7], (480 - slotsA[7].width) >> 1, ((320 - slotsA[7].height) >> 1) + 40, 1);
             }
         }
-        if(counter4 >= 10)
-            if(order[3] == 0) {
-                ImageBank.drawSprite(1, 2, anchorX, anchorY - offsetY, 0);
+        if(resultTimer >= 10)
+            if(slots[3] == 0) {
+                SpriteCache.drawSprite(1, 2, phaseFrame, menuCursor - resultStep, 0);
                 messageBox.advanceText();
             }
-    } else if (screenId == 100) {
-        ImageBank.getImage(100);
-        ImageBank.getImage(67);
+    } else if (pendingAction == 100) {
+        SpriteCache.getImage(100);
+        SpriteCache.getImage(67);
         drawBackground();
         if(extra >= 10)
         {
             // A growing phaseTimer slides the whole panel up.
             int top = 28 - phaseTimer;
             drawFrame(48, top, 16, 11);
-            Bitmap img2 = ImageBank.getImage(100);
+            Bitmap img2 = SpriteCache.getImage(100);
             canvas.drawImage(img2, 28, 15 - phaseTimer);
-            img2 = ImageBank.getImage(67);
+            img2 = SpriteCache.getImage(67);
             canvas.drawRegion(img2, 0, 0, 62, 62, 28, 260 - phaseTimer);
             int m = 1;
             // m leaves the loop at 4, so the right cap lands at 28+4*62=276. The left cap is at 28
@@ -395,59 +280,59 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             int e2 = top + 75;
             int rowY = e2 + 6;
 
-            ImageBank.drawSprite(27, 0, 68, e2, 0);
+            SpriteCache.drawSprite(27, 0, 68, e2, 0);
             // selectedRow is mapped through order before indexing players2 and players. order
             // needs at least 4 entries because order[3] is also read.
-            drawSignedScore(players2[order[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
+            drawSignedScore(players2[slots[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
 
-            ImageBank.drawSprite(27, 1, 68, e2 + 40, 0);
+            SpriteCache.drawSprite(27, 1, 68, e2 + 40, 0);
             drawSignedScore(bonusA, 148 + 72, rowY + 40, 3, 3, 3);
-            ImageBank.drawSprite(27, 2, 68, e2 + 80, 0);
+            SpriteCache.drawSprite(27, 2, 68, e2 + 80, 0);
             drawSignedScore(bonusC, 148 + 72, rowY + 80, 3, 1, 2);
-            ImageBank.drawSprite(27, 3, 68, e2 + 120, 0);
+            SpriteCache.drawSprite(27, 3, 68, e2 + 120, 0);
             drawSignedScore(bonusE, 148 + 72, rowY + 120, 3, 1, 2);
 
-            ImageBank.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
-            drawSignedScore(players2[order[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
+            SpriteCache.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
+            drawSignedScore(players2[slots[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
-            int character = players[order[this.selectedRow]].characterId;
+            int character = players[slots[this.selectedRow]].characterId;
             if(character == 0)
             {
-                ImageBank.drawSprite(1 + character,
-                        order[this.selectedRow] == order[3] ? 2 : 3,
+                SpriteCache.drawSprite(1 + character,
+                        slots[this.selectedRow] == slots[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                ImageBank.drawSprite(1 + players[order[this.selectedRow]].characterId,
+                SpriteCache.drawSprite(1 + players[slots[this.selectedRow]].characterId,
                         15, 148 + 225, e2 + 17, 0);
             }
             else
             {
-                ImageBank.drawSprite(character,
-                        order[this.selectedRow] == order[3] ? 2 : 3,
+                SpriteCache.drawSprite(character,
+                        slots[this.selectedRow] == slots[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                ImageBank.drawSprite(players[order[this.selectedRow]].characterId,
+                SpriteCache.drawSprite(players[slots[this.selectedRow]].characterId,
                         15, 148 + 225, e2 + 17, 0);
             }
-            ImageBank.drawSprite(27, 4, 248, e2 + 40, 0);
+            SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
             drawSignedScore(bonusB, 148 + 252, rowY + 40, 3, 1, 2);
-            ImageBank.drawSprite(27, 5, 248, e2 + 80, 0);
+            SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
             drawSignedScore(bonusD, 148 + 252, rowY + 80, 3, 1, 2);
-            ImageBank.drawSprite(27, 6, 248, e2 + 120, 0);
-            drawSignedScore(players2[order[this.selectedRow]].extraScore, 148 + 252, rowY + 120, 3, 1, 2);
-            img = ImageBank.getImage(166);
+            SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
+            drawSignedScore(players2[slots[this.selectedRow]].extraScore, 148 + 252, rowY + 120, 3, 1, 2);
+            img = SpriteCache.getImage(166);
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.
             if(selectedRow <= 0)
                 SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             else {
                 SpriteDrawer.drawPulsing(bonusCounter, 0.2f, 1.0f, canvas, img, 370, 10);
-                img = ImageBank.getImage(165);
+                img = SpriteCache.getImage(165);
                 SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             }
         }
-    } else if (screenId == 150) {
+    } else if (pendingAction == 150) {
         drawWaves();
-        img = ImageBank.getImage(99);
+        img = SpriteCache.getImage(99);
         canvas.drawImage(img, 116, 0);
         drawFrame(36, 70, 17, 4);
         drawArrow(5, 0);
@@ -463,21 +348,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 currentColor = mx;
                 if(itemValues[k] >= 87){
                     if(!configLoaded && mx == 15) {
-                        ImageBank.tintRed = 30;
-                        ImageBank.tintGreen = 30;
-                        ImageBank.tintBlue = 30;
-                        ImageBank.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                        SpriteCache.tintRed = 30;
+                        SpriteCache.tintGreen = 30;
+                        SpriteCache.tintBlue = 30;
+                        SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
                     }
                     else if(configLoaded && mx == 15)
-                        ImageBank.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
                     else
-                        ImageBank.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
                 } else
                 {
-                    ImageBank.tintRed = 30;
-                    ImageBank.tintGreen = 30;
-                    ImageBank.tintBlue = 30;
-                    ImageBank.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                    SpriteCache.tintRed = 30;
+                    SpriteCache.tintGreen = 30;
+                    SpriteCache.tintBlue = 30;
+                    SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
                 }
             }
         }
@@ -485,14 +370,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         // Slots are 170 px apart. cardIds3 needs at least itemCount entries.
         for(int k = 0; k < itemCount; k++)
         {
-            ImageBank.drawSprite(cardIds3[k], 2, 70 + k * (170), 340, 0);
+            SpriteCache.drawSprite(cardIds3[k], 2, 70 + k * (170), 340, 0);
         }
 
         int k = 0;
-        img = ImageBank.getImage(175);
+        img = SpriteCache.getImage(175);
         canvas.drawImage(img, 0, 290);
         for(k = 0; k < itemCount; k++) {
-            ImageBank.drawSprite(cardIds3[k], 15, 34 + k * (170), 180, 0);
+            SpriteCache.drawSprite(cardIds3[k], 15, 34 + k * (170), 180, 0);
         }
 
         // The offsets are rewritten every frame, so the border shape never drifts. waveX and waveY
@@ -544,20 +429,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         blinkFrame++;
         if(blinkFrame > 1)
             blinkFrame = 0;
-        img = ImageBank.getImage(275);
+        img = SpriteCache.getImage(275);
         canvas.drawCell(img, blinkFrame, 30, 38, 60 + 160 * itemCount, 180);
         if(menuPhase == 30) {
-            if(confirmChoice == 0)
+            if(frameX == 0)
             {
-                img = ImageBank.getImage(162);
+                img = SpriteCache.getImage(162);
                 SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 5, 270);
-                img = ImageBank.getImage(161);
+                img = SpriteCache.getImage(161);
                 canvas.drawImage(img, 340, 270);
             }
             else {
-                img = ImageBank.getImage(162);
+                img = SpriteCache.getImage(162);
                 canvas.drawImage(img, 5, 270);
-                img = ImageBank.getImage(161);
+                img = SpriteCache.getImage(161);
                 SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 340, 270);
             }
         }
@@ -573,23 +458,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                     Canvas2D.rgb(255, 255, 255),
                     Canvas2D.rgb(255, 0, 0));
         }
-    } else if (screenId == 160) {
+    } else if (pendingAction == 160) {
         drawBackground();
-        img = ImageBank.getImage(98);
+        img = SpriteCache.getImage(98);
         canvas.drawImage(img, 116, 20);
         drawFrame(96, 89, 12, 8);
-        img = ImageBank.getImage(102);
+        img = SpriteCache.getImage(102);
         canvas.drawImage(img, 154, 140);
         drawScore(308, 148, choice1, 5, 0);
-        img = ImageBank.getImage(103);
+        img = SpriteCache.getImage(103);
         canvas.drawImage(img, 180, 194);
         drawScore(308, 202, bonusLeft, 5, 0);
 
-        img = ImageBank.getImage(162);
+        img = SpriteCache.getImage(162);
         SpriteDrawer.drawPulsing(barTimers[1], 0.1f, 1.0f, canvas, img, 350, 275);
-        img = ImageBank.getImage(167);
+        img = SpriteCache.getImage(167);
         SpriteDrawer.drawPulsing(barTimers[2], 0.1f, 1.0f, canvas, img, 20, 153);
-        img = ImageBank.getImage(168);
+        img = SpriteCache.getImage(168);
         SpriteDrawer.drawPulsing(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
 
         // Each bid step moves the piece down 54 px. For example, bidCount 2 gives y=258.
@@ -601,20 +486,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
         drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.tick & 3) >> 1), e, 0);
-    } else if (screenId == 170) {
+    } else if (pendingAction == 170) {
         drawScreen170();
-    } else if (screenId == 180) {
+    } else if (pendingAction == 180) {
         drawScreen180();
-    } else if (screenId == 1000) {
+    } else if (pendingAction == 1000) {
         drawScreen1000();
-    } else if (screenId == 9999) {
+    } else if (pendingAction == 9999) {
         drawScreen9999();
     }
 
-    effects.render();
+    timer.render();
     // A transition marked 1 becomes 2 only after one full frame has been drawn with it.
-    if (transitionState == 1)
-      transitionState = 2;
+    if (blinkPhase == 1)
+      blinkPhase = 2;
 
     // Undoes the states enabled at the start of the frame. Canvas2D.drawing is cleared only when
     // canvas.gl is set.

@@ -16,108 +16,6 @@ import fx.SpriteDrawer;
  * Static fields are shared by every instance of this class.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int animFrame;
-    public static int bonusCounter;
-    public static SoundBank soundManager = new SoundBank();
-    public static InputState inputState = new InputState();
-    public static SpriteCanvas canvas = new SpriteCanvas();
-    public static ImageBank imageBank = new ImageBank();
-    /**
-     * setMenuItem, setPosition and onStateChanged treat a ref equal to this value as a hold
-     * request.
-     */
-    public static int altMode = 8;
-    /**
-     * The sizes 11, 14 and 7 of these three arrays fix the 32 ints of the save record.
-     */
-    public static int[] saveInts = new int[11];
-    public static int[] boardState = new int[14];
-    public static int[] handState = new int[7];
-    public static int bestLevel = 0;
-    public static int difficulty = 0;
-    public static int bonusPoints = 10;
-    public static int defaultSpeed = 60;
-    public static MenuItem[] players = new MenuItem[4];
-    public static int[] cardIndexes = new int[4];
-    /**
-     * Dealt slots are set to 99.
-     */
-    public static int[] deck = new int[14];
-    public static int bonus2 = 0;
-    public static ShuffleBag pileC = new ShuffleBag();
-    public static int tickCount = 0;
-    public static long connectTime = 0L;
-    public TextView statusText;
-    public Paint paint;
-    public GameHost host;
-    public ProgressDialog progressDialog;
-    public int mode = 1;
-    public int phase = 0;
-    public boolean paused = false;
-    public byte difficulty3 = 3;
-    public byte[] inBuffer = new byte[1];
-    public byte[] outBuffer = new byte[1];
-    public int pileCount = 0;
-    public boolean ready = false;
-    public int frameX = 0;
-    public int frameY = 0;
-    public int clearCount = 0;
-    public int historyIndex = 0;
-    public int counter = 0;
-    public int holdTime = 0;
-    public Animator timer = new Animator();
-    public boolean exitRequested = false;
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-    public SpriteUnit[] slotsA = new SpriteUnit[10];
-    public SpriteUnit[] slotsB = new SpriteUnit[10];
-    public int stage = 1;
-    public int bonusLeft = 0;
-    public int[] handScores = new int[7];
-    public int rowCount;
-    public boolean animating;
-    public BoardSlot[] boardSlots;
-    public int[][] cellValues;
-    public int[][] cellStates;
-    public int[][] cellMarks;
-    public int cursorX;
-    public int cursorY;
-    public boolean dragging;
-    public int[][] scoreTable;
-    public byte[] saveBuffer;
-    public int turnCount;
-    public int[] turnOrder;
-    public int dealer;
-    public int[] order;
-    public int[] highlightFlags;
-    public int extra;
-    public int phaseTimer;
-    public int selectedRow;
-    public int[] columnCounts;
-    public int baseScore;
-    public int multiplier;
-    public int speedFactor;
-    public int menuTimer;
-    public int endState;
-    public int overDelay;
-    public int phaseCount;
-    public int hintLevel;
-    public int[] bonusFlags;
-    public int heldIndex;
-    public int[] doneFlags;
-    public int[] limits;
-    public int[] targetLimits;
-    public int drawnCard;
-    public int[][] history;
-    public int resetHold;
-    public int scaleHold;
-    public int difficulty2;
-    public int blinkPhase;
-    public int pulseIndex;
-    public int onlineState;
-    public int networkMode;
-    public boolean uploadDone;
-    public boolean downloadDone;
-    public int retryCount;
 
     /**
      * Steps the deal and save sequence by one frame, keyed on overDelay: 0 goes to 20, 2 or 3,
@@ -296,8 +194,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // second comes from pileC and is redrawn once if it matches the
                                 // held card; a second match is kept.
                                 cardIndexes[bonusFlags[0]] = deck[13];
-                                if ((drawnCard = pileC.next()) == cardIndexes[heldIndex]) drawnCard = pileC.next();
-                                cardIndexes[bonusFlags[1]] = drawnCard;
+                                if ((cardIndex = pileC.next()) == cardIndexes[heldIndex]) cardIndex = pileC.next();
+                                cardIndexes[bonusFlags[1]] = cardIndex;
                             }
                             // Card images sit at card index + 10, the same offset used when state
                             // 0 sets up the sprites.
@@ -319,13 +217,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
                 }
-            } else if (++phaseCount > 5) {
-                phaseCount = 5;
+            } else if (++stageTicks > 5) {
+                stageTicks = 5;
                 overDelay = 5;
             }
         } else {
             timer.mode = 10;
-            phaseCount = 0;
+            stageTicks = 0;
             slotsB[1].x = 366;
             slotsB[2].x = 206;
             slotsB[3].x = 46;
@@ -342,7 +240,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     unit.imageId = players[i].baseX + 10;
                     unit.frame = 10;
                 }
-                phaseCount = 0;
+                stageTicks = 0;
                 for (int i = 0; i < 4; i++) {
                     players2[i].status = 0;
                 }
@@ -371,27 +269,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * sync.
      */
     public final void updateNetworkState(int enable) {
-        GameHost currentHost = host;
+        AdManager currentHost = menu;
         networkMode = currentHost.networkMode;
         if (enable != 0) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.context.getSystemService("connectivity"))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
-                onlineState = 1;
+                fadeLevel = 1;
                 // Each successful start records the connect time and clears the transfer flags and
                 // retryCount.
                 connectTime = System.currentTimeMillis();
                 canvas.setStatusMode(networkMode);
-                host.startSync();
-                uploadDone = false;
-                downloadDone = false;
-                retryCount = 0;
+                menu.startSync();
+                hideHeart = false;
+                exitConfirmed = false;
+                fadeStep = 0;
                 return;
             }
         }
         canvas.setStatusMode(0);
-        host.stopSync();
-        onlineState = 0;
+        menu.stopSync();
+        fadeLevel = 0;
     }
 
     /**
@@ -400,7 +298,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawScene2() {
         drawWaves();
         if (overDelay >= 2) {
-            Texture bg = imageBank.get(67);
+            Bitmap bg = imageBank.get(67);
             canvas.drawRegion(bg, 0, 0, 62, 62, 110, 0);
             // Each tile is 62 wide. The left cap is at x 110 and the middle tiles at 172–358; the
             // loop leaves i at 5, so the right cap lands at 420.
@@ -416,13 +314,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawScore(335, 16, bestLevel + 1, 5, 0);
             drawBackIcon(365);
             drawScore(415, 16, bonusPoints, 5, 0);
-            Texture image = imageBank.get(73);
+            Bitmap image = imageBank.get(73);
             // Nine 56-pixel tiles span x 0–504.
             for (int loop1 = 0; loop1 < 9; loop1++) {
                 canvas.drawImage(image, loop1 * 56, 132);
             }
             drawAll();
-            Texture image1 = imageBank.get(69);
+            Bitmap image1 = imageBank.get(69);
             canvas.drawImage(image1, 190, 70);
             drawIcon(170, 71, 1);
             drawSignedScore(players2[0].score, 272, 74, 0, 0, 2);
@@ -435,7 +333,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawSignedScore(players2[row1 + 1].score, 434 - 160 * row1, 298, 0, 0, 2);
             }
             // Only one of the two hint images pulses, chosen by hintLevel.
-            if (hintLevel == 0) {
+            if (chipCount2 == 0) {
                 SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.get(159), 210, 116);
                 canvas.drawImage(imageBank.get(163), 350, 116);
             } else {
@@ -453,11 +351,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
         // and clears the hold.
         if (ref == altMode) {
-            resetHold = 80;
+            dealState = 80;
             return;
         }
         addRectLayout(240, 160, 240, 160);
-        resetHold = 0;
+        dealState = 0;
     }
 
     /**
@@ -476,10 +374,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // reaches 0 after five more frames.
                     if ((phaseTimer -= 80) <= -350) {
                         loadGroupFlags(--selectedRow);
-                        players2[order[selectedRow]].score += players2[order[selectedRow]].delta;
-                        players[order[selectedRow]].setIndex(0, 20);
-                        slotsB[order[selectedRow]].imageId = players[order[selectedRow]].baseX + 10;
-                        slotsB[order[selectedRow]].frame = 10;
+                        players2[slots[selectedRow]].score += players2[slots[selectedRow]].delta;
+                        players[slots[selectedRow]].setIndex(0, 20);
+                        slotsB[slots[selectedRow]].imageId = players[slots[selectedRow]].baseX + 10;
+                        slotsB[slots[selectedRow]].frame = 10;
                         phaseTimer = 350;
                         extra = 18;
                     }
@@ -492,7 +390,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 30:
                     // Applies every row not yet revealed, without changing selectedRow.
                     for (int i = selectedRow - 1; i >= 0; i--) {
-                        players2[order[i]].score += players2[order[i]].delta;
+                        players2[slots[i]].score += players2[slots[i]].delta;
                     }
                     extra = 70;
                     break;
@@ -553,12 +451,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             selectedRow = 3;
             speedFactor = 0;
             int levelRequirement = LevelData.levelLengths[difficulty];
-            baseScore = highlightFlags[3];
-            if (players2[order[3]].bonuses[2] > 0) multiplier = 2;
-            else if (players2[order[3]].bonuses[3] > 0) multiplier = 4;
-            else if (players2[order[3]].bonuses[4] > 0) multiplier = 5;
-            else if (players2[order[3]].bonuses[2] > 0 &&
-                    players2[order[3]].bonuses[4] > 0)
+            baseScore = slotTiebreaks[3];
+            if (players2[slots[3]].bonuses[2] > 0) multiplier = 2;
+            else if (players2[slots[3]].bonuses[3] > 0) multiplier = 4;
+            else if (players2[slots[3]].bonuses[4] > 0) multiplier = 5;
+            else if (players2[slots[3]].bonuses[2] > 0 &&
+                    players2[slots[3]].bonuses[4] > 0)
                 multiplier = 10;
             else multiplier = 1;
             if (!animating) {
@@ -570,22 +468,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // its bonuses[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
             // 180, or 360 doubled.
             for (int i5 = 0; i5 < 3; i5++) {
-                columnCounts[order[i5]] = Math.abs((baseScore - highlightFlags[i5]) *
+                columnCounts[slots[i5]] = Math.abs((baseScore - slotTiebreaks[i5]) *
                         speedFactor * multiplier);
-                if (players2[order[i5]].bonuses[0] > 0) {
-                    columnCounts[order[i5]] *= 2;
-                    players2[order[i5]].getClass();
+                if (players2[slots[i5]].bonuses[0] > 0) {
+                    columnCounts[slots[i5]] *= 2;
+                    players2[slots[i5]].getClass();
                 }
             }
             // The winner's delta is the sum of the three losses and each loser's delta is its own
             // loss negated, so the four deltas always sum to zero.
-            columnCounts[order[3]] = players2[order[3]].delta = 0 + columnCounts[order[0]] + columnCounts[order[1]] + columnCounts[order[2]];
+            columnCounts[slots[3]] = players2[slots[3]].delta = 0 + columnCounts[slots[0]] + columnCounts[slots[1]] + columnCounts[slots[2]];
             for (int i = 0; i < 3; i++) {
-                players2[order[i]].delta = -columnCounts[order[i]];
+                players2[slots[i]].delta = -columnCounts[slots[i]];
             }
             // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
             // are applied later, as their rows are revealed.
-            players2[order[selectedRow]].score += players2[order[selectedRow]].delta;
+            players2[slots[selectedRow]].score += players2[slots[selectedRow]].delta;
             loadGroupFlags(selectedRow);
             timer.mode = 10;
             timer.start(5);
@@ -599,8 +497,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // clears it.
         if (ref == altMode) scaleHold = 80;
         else {
-            difficulty2 = min;
-            blinkPhase = max;
+            pileColumn = min;
+            popupValue = max;
             releaseMemory();
             pulseIndex = 0;
             scaleHold = 0;
@@ -639,11 +537,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void onStateChanged(int ref) {
         // A ref equal to altMode only sets endState to 80.
-        if (ref == altMode) endState = 80;
+        if (ref == altMode) helpState = 80;
         else {
             soundManager.playMusic(6, true, false);
             addRectLayout(240, 160, 240, 160);
-            endState = 0;
+            helpState = 0;
         }
     }
 }

@@ -10,32 +10,6 @@ import ui.InputState;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
-    // ── 共用基礎設施 ──────────────────────────────────────────
-    public static InputState  inputState  = new InputState();
-    public static Canvas2D    canvas      = new Canvas2D();
-    public static Animator    animator    = new Animator();
-
-    public static int  altMode          = 8;
-
-    public int chips            = 0;
-    public int rowCount         = 0;
-    public int delay            = 0;
-    public int clearCount       = 0;
-    public int delay2           = 0;
-    public int cooldown         = 0;
-    public int rectIndex        = 0;
-    public int[] barTimers      = new int[5];
-    public boolean autoPlay     = true;
-    public int activeSlot       = 0;
-    public int cellIndex        = 0;
-    public int bonusLeft        = 0;
-    public int[] handScores     = new int[7];
-    public int fxIndex;
-    public int buildOverLayout;
-    public int activeSprites;   // buttons[] 中已登記數量
-    public Stage[] buttons;
-    public int helpState;
-
     // ── 初始化介面區域 ──────────────────────────────────
     public final void setupPanels() {
         // Only the first seven keys are set; entries 7 and 8 stay 0.

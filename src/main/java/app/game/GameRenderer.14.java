@@ -17,119 +17,6 @@ import engine.InputState;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
-	public static boolean paused2;
-	public static boolean gameOver2;
-	public static InputState inputState = new InputState();
-	public static Canvas2D canvas = new Canvas2D();
-	public static FrameTimer frameTimer = new FrameTimer();
-	public static int pendingAction = 0;
-	public static int currentPlayer = 1;
-	public static int altMode = 8;
-	public static final String[] cachedNames = new String[5];
-	public static int[] scores = new int[5];
-	public static int[] bestScores = new int[5];
-	public static int bestLevel = 0;
-	public static int difficulty = 0;
-	public static MenuItem[] players = new MenuItem[4];
-	public static int animFrame;
-	public static int[] cardRanks;
-	public static int[] cardSuits;
-	public static int[] cardIndexes = new int[4];
-	public static ShuffleBag[][] boardCells2 = new ShuffleBag[3][3];
-	public static int tickCounter = 0;
-	public static Particle[] cards = new Particle[156];
-
-	public int activeIndex;
-	public int pieceType;
-	public TextView textView;
-	public Paint paint;
-	public GameResources resources;
-	public ProgressDialog progressDialog;
-	public String labelText;
-	public int mode = 1;
-	public int score = 0;
-	public boolean paused = false;
-	public byte difficulty3 = 3;
-	public byte[] inBuffer = new byte[1];
-	public byte[] outBuffer = new byte[1];
-	public int cursor = 0;
-	public boolean dirty = false;
-	public int delay = 0;
-	public int chips = 0;
-	public int scrollOffset = 0;
-	public int bonusCount = 0;
-	public float[] scaleFactors = {1.0F, 1.0F};
-	public int fxIndex = 0;
-	public int errorCode = 0;
-	public int bidAmount = 0;
-	public int discardCount = 0;
-	public int buildOverLayout = 0;
-	public int centerX = 0;
-	public int cursorY3 = 0;
-	public int pauseTimer = 0;
-	public int chipCount = 0;
-	public int[] cardIds = new int[20];
-	public int[] cardFlags = new int[20];
-	public int historyIndex = 0;
-	public int confirmTimer = 0;
-	public int rowCount = 0;
-	public int[] barTimers = new int[5];
-	public boolean autoPlay = true;
-	public DialogPanel dialog = new DialogPanel();
-	public byte[] colorCodes = {1, 0, 3};
-	public boolean gameOver = false;
-	public Animator animator = new Animator();
-	public boolean musicOn = true;
-	public boolean inMenu = false;
-	public int activeSlot = 0;
-	public int cellIndex = 0;
-	public int[] animTimers = new int[5];
-	public boolean exitRequested = false;
-	public int actorCount = 0;
-	public PlayerSlot[] playerSlots = new PlayerSlot[4];
-	public SpriteUnit[] spriteUnits = new SpriteUnit[10];
-	public int maxRounds = 1;
-	public int[] handScores = new int[7];
-	public int pileCount;
-	public int[] hp;
-	public int aiTimer;
-	public int baseIndex;
-	public int baseIndex2;
-	public int[][] gridStates;
-	public int[][] gridBytesC;
-	public int chipCount2;
-	public int[][] matrix;
-	public int bidLevel;
-	public int tickInState;
-	public int[] turnOrder;
-	public int[] columnSizes;
-	public byte[] saveBuffer;
-	public int iconOffsetX;
-	public int chosenIndex;
-	public boolean autoPlay2;
-	public boolean roundStarted;
-	public int effectSeed;
-	public int counter3;
-	public int addRectLayout;
-	public int cursorRow;
-	public boolean[] blocked;
-	public int cooldown;
-	public boolean animating;
-	public boolean[] busy;
-	public boolean allowAll;
-	public int hintState;
-	public int[][] boardCells;
-	public boolean[] flags2;
-	public final int[] digitTable;
-	public byte[] bytesOut;
-	public int animStep;
-	public int frameIndex;
-	public int[][] hands;
-	public int extra;
-	public int[] bonusFlags;
-	public int frameX;
-	public ShangHaiFantan game;
-
 
     
     @Override
@@ -195,16 +82,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	            switch (pendingAction) {
 	                case 0:
 	                    for (int m = 0; m < 4; m++) {
-	                        playerSlots[m] = new PlayerSlot();
-	                        playerSlots[m].credits = 0;
+	                        players2[m] = new PlayerSlot();
+	                        players2[m].credits = 0;
 	                    }
 
 	                    // Every slot was just given 0 credits, so this always resets all four to
 	                    // totalScore 0 and credits 3.
 	                    for (int m = 0; m < 4; m++) {
-	                        if (playerSlots[m].credits <= 0) {
-	                            playerSlots[m].totalScore = 0;
-	                            playerSlots[m].credits = 3;
+	                        if (players2[m].credits <= 0) {
+	                            players2[m].totalScore = 0;
+	                            players2[m].credits = 3;
 	                        }
 	                    }
 
@@ -273,7 +160,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                case 18:
 	                    if (update()) {
 	                        aiTimer = 0;
-	                        addRectLayout = 0;
+	                        dealer = 0;
 	                        // The icon strip is reset to its far position, 124, before each play;
 	                        // states 20, 30 and 40 slide it between 0 and 124.
 	                        iconOffsetX = 124;
@@ -324,10 +211,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // only update effects.
 	                    if (cooldown == 0) {
 	                        for (int m = 0; m < 13; m++) {
-	                            cards[m].targetY = 260;
+	                            particles[m].targetY = 260;
 	                        }
 
-	                        cards[cellIndex].targetY = 230;
+	                        particles[cellIndex].targetY = 230;
 	                    } else if (cooldown == 1) {
 	                        // roundStarted false plays the selection through dealTo; true goes to
 	                        // 40, which moves hand 0's card at turnOrder[activeSlot] straight onto
@@ -365,7 +252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    if (updateState()) {
 	                        // The busy flag for cursorRow is cleared only once updateState reports
 	                        // the deal finished.
-	                        busy[cursorRow] = false;
+	                        busy[cursorY] = false;
 	                        updateEffects();
 	                        pendingAction = 50;
 	                    }
@@ -383,18 +270,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    boardCells[0][hp[0]] = hands[0][turnOrder[activeSlot]];
 	                    // 99 marks an empty hand position; every candidate scan below skips it.
 	                    hands[0][turnOrder[activeSlot]] = 99;
-	                    PlayerSlot playerSlot1 = playerSlots[0];
+	                    PlayerSlot playerSlot1 = players2[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
 	                    playerSlot1.points = playerSlot1.points - (cardRanks[boardCells[0][hp[0]]] + 1);
-	                    if (Math.abs(playerSlots[0].points) > 50) {
-	                        playerSlots[0].flags[0] = 1;
+	                    if (Math.abs(players2[0].points) > 50) {
+	                        players2[0].flags[0] = 1;
 	                    }
 
 	                    hp[0]++;
 	                    sortGroup(hands, 0);
 	                    columnSizes[0]--;
-	                    cards[playedCard].state = 8;
+	                    particles[playedCard].state = 8;
 	                    tickCounter++;
 	                    // tickCounter cycles 53..155, so it always indexes inside cards (156
 	                    // entries). Once it wraps, entries 0..52 are never reached again by this
@@ -406,9 +293,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
 	                    // the scene in state 85 before play resumes at 50.
 	                    if (hp[0] >= 13) {
-	                        playerSlots[0].points += 15;
-	                        playerSlots[0].flags[3] = 1;
-	                        setPosition(currentPlayer, 2, pieceType);
+	                        players2[0].points += 15;
+	                        players2[0].flags[3] = 1;
+	                        setPosition(currentPlayer, 2, cardSuit);
 	                        pendingAction = 85;
 	                    } else {
 	                        pendingAction = 50;
@@ -447,7 +334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                    activeSlot = 0;
 	                    cellIndex = 0;
-	                    addRectLayout = 0;
+	                    dealer = 0;
 	                    beginRound();
 	                    pendingAction = 20;
 	                    break;
@@ -529,7 +416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    sortByValue(turnOrder, pileCount);
 	                    if (pileCount > 0) {
 	                        roundStarted = false;
-	                        addRectLayout = 0;
+	                        dealer = 0;
 	                        beginRound();
 	                        pendingAction = 20;
 	                    } else {
@@ -749,15 +636,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    int movedCard = tickCounter;
 	                    boardCells[activeIndex][hp[activeIndex]] = hands[activeIndex][turnOrder[frameX]];
 	                    hands[activeIndex][turnOrder[frameX]] = 99;
-	                    PlayerSlot playerSlot = playerSlots[activeIndex];
+	                    PlayerSlot playerSlot = players2[activeIndex];
 	                    playerSlot.points -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
 	                    hp[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
-	                    if (Math.abs(playerSlots[activeIndex].points) > 50) {
+	                    if (Math.abs(players2[activeIndex].points) > 50) {
 	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
 	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, effectSeed);
-	                        playerSlots[activeIndex].flags[0] = 1;
+	                        players2[activeIndex].flags[0] = 1;
 	                    }
 
 	                    sortGroup(hands, activeIndex);
@@ -766,7 +653,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // turn.
 	                    flags2[activeIndex] = true;
 	                    updateEffects();
-	                    cards[movedCard].state = 8;
+	                    particles[movedCard].state = 8;
 	                    tickCounter++;
 	                    if (tickCounter > 155) {
 	                        tickCounter = 53;
@@ -786,9 +673,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        }
 
 	                        if (hp[activeIndex] >= 13) {
-	                            playerSlots[activeIndex].points += 15;
-	                            playerSlots[activeIndex].flags[3] = 1;
-	                            setPosition(currentPlayer, 2, pieceType);
+	                            players2[activeIndex].points += 15;
+	                            players2[activeIndex].flags[3] = 1;
+	                            setPosition(currentPlayer, 2, cardSuit);
 	                            pendingAction = 85;
 	                        } else {
 	                            pendingAction = 50;
@@ -820,7 +707,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                case 110:
 	                    if (animating) {
 	                        bestLevel++;
-	                        if (bestLevel >= maxRounds) {
+	                        if (bestLevel >= choice1) {
 	                            showMatchEnd(currentPlayer);
 	                            pendingAction = 180;
 	                        } else {
@@ -847,8 +734,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        // handScores[difficulty] and added to totalScore, then difficulty
 	                        // advances.
 	                        if (bestLevel > 9) {
-	                            handScores[difficulty] = playerSlots[0].roundScore;
-	                            playerSlots[0].totalScore += handScores[difficulty];
+	                            handScores[difficulty] = players2[0].roundScore;
+	                            players2[0].totalScore += handScores[difficulty];
 	                            difficulty++;
 	                            bestLevel = 0;
 	                            sortTiers();
@@ -903,7 +790,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    if (updateEndingPhase()) {
 	                        // States 180, 1000 and 3000 all restart through startRun and re-enter
 	                        // the round setup at state 10.
-	                        animator.state = 10;
+	                        timer.state = 10;
 	                        startRun(currentPlayer, true);
 	                        pendingAction = 10;
 	                    }

@@ -29,92 +29,6 @@ import engine.Sprite;
  * that other code reads and writes directly.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
-	public static int selection;
-	public static boolean subMenuOpen;
-	public static SoundBank soundManager = new SoundBank();
-	public static InputState inputState = new InputState();
-	public static Canvas2D canvas = new Canvas2D();
-	public static SpriteCache imageBank = new SpriteCache();
-	public static FontRenderer textureCache = new FontRenderer(GameRenderer.canvas);
-	// Passed instead of a screen number, it only restarts that screen's timer.
-	public static int altMode = 8;
-	public TextView statusText;
-	public ServiceState service;
-	public ProgressDialog progressDialog;
-	public int mode = 1;
-	public boolean paused = false;
-	public byte difficulty3 = 3;
-	public byte[] inBuffer = new byte[1];
-	public byte[] outBuffer = new byte[1];
-	public int cursor = 0;
-	public boolean dirty = false;
-	public int delay = 0;
-	// Stream volume
-	public int chips = 0;
-	public int scrollOffset = 0;
-	public int bonusCount = 0;
-	public float[] scaleFactors = {1.0F, 1.0F};
-	public int fxIndex = 0;
-	public int delay2 = 0;
-	public int errorCode = 0;
-	public int bidAmount = 0;
-	public int discardCount = 0;
-	public int buildOverLayout = 0;
-	public int centerX = 0;
-	public int cursorY3 = 0;
-	public int pauseTimer = 0;
-	public int direction = 0;
-	public int chipCount = 0;
-	public final int[] columnOrder = {5, 3, 0, 11, 7, 1, 9};
-	public int[] cardIds = new int[20];
-	public int[] cardIds2 = new int[20];
-	public int[] cardStates = new int[20];
-	public int[] cardFlags = new int[20];
-	public int historyIndex = 0;
-	public int counter = 0;
-	public int confirmTimer = 0;
-	public int gapCount = 0;
-	public int delayTicks = 0;
-	public int[] barTimers = new int[5];
-	public boolean autoPlay = true;
-	public boolean autoplay = true;
-	public boolean musicOn = true;
-	public boolean inMenu = false;
-	public int delay3 = 0;
-	public PlayerSlot[] players2 = new PlayerSlot[4];
-	public int choice1 = 1;
-	public boolean[] flags2;
-	public int flagIndex;
-	public int[] slotValues;
-	public int clearTimer;
-	public int[] layoutValues;
-	public int resultValue;
-	public int screenCounter;
-	public int flashTimer;
-	public int gameTimer;
-	public int bonusA;
-	public int bonusB;
-	public int bonusC;
-	public int bonusD;
-	public int bonusE;
-	public int[] playerCounts;
-	public int gameStep;
-	public int selectTimer;
-	public int infoTimer;
-	public int selectCounter;
-	public int confirmScreenTimer;
-	public int confirmChoice;
-	public boolean titleMenu;
-	public int menuOffset;
-	public int menuStep;
-	public int menuTimer;
-	public int menuCursor;
-	public int resultTimer;
-	public int popupTimer;
-	public int popupType;
-	public int popupValue;
-	public int fadeLevel;
-	public ShangHaiFantan activity;
 
 	/**
 	 * The real surface size is recorded and mapped onto the 480x320 virtual area. For example, a
@@ -122,13 +36,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	@Override
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
-		ShangHaiFantan fantan = activity;
+		ShangHaiFantan fantan = game;
 		fantan.x = width;
 		fantan.y = height;
 		Canvas2D.screenWidth = width;
 		Canvas2D.screenHeight = height;
 		Canvas2D.viewHeight = height;
-		ShangHaiFantan current = activity;
+		ShangHaiFantan current = game;
 		int currentWidth = current.x;
 		int currentHeight = current.y;
 		Canvas2D.setupViewport(gl, currentWidth, currentHeight, 480, 320);
@@ -143,9 +57,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// and has made 1 or 2 attempts. At 3 or more attempts the service is reset and the tint
 		// goes back to 0.
 		try {
-			if (service != null) {
+			if (menu != null) {
 				canvas.setTint(0);
-				ServiceState state = service;
+				AdManager state = menu;
 				if (state.enabled && state.connected && state.attempts != 0 && state.loaded) {
 					if (state.attempts >= 3) {
 						state.reset();
@@ -163,8 +77,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		Canvas2D canvas = GameRenderer.canvas;
-		FontRenderer textureCache = GameRenderer.textureCache;
-		ShangHaiFantan fantan = activity;
+		FontRenderer textureCache = GameRenderer.font;
+		ShangHaiFantan fantan = game;
 		int width = fantan.x;
 		int height = fantan.y;
 		canvas.gl = gl;
@@ -257,7 +171,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void enterInfoScreen(int command) {
 		if (command == altMode) {
-			infoTimer = 80;
+			helpState = 80;
 			return;
 		}
 		soundManager.play(7, true, false);
@@ -297,7 +211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		rectH[3] = 50;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		infoTimer = 0;
+		helpState = 0;
 	}
 
 	/**
@@ -305,19 +219,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void enterMenu(int command, boolean title) {
 		if (command == altMode) {
-			subMenuOpen = false;
+			gameOver2 = false;
 			inMenu = false;
 			return;
 		}
-		titleMenu = title;
+		twoPlayer = title;
 		inMenu = true;
-		menuCursor = 0;
-		delayTicks = 0;
-		selection = 0;
+		emptySlotCount = 0;
+		clearCount = 0;
+		animFrame = 0;
 		for (int i = 0; i < 5; i++) {
 			barTimers[i] = 0;
 		}
-		if (titleMenu) {
+		if (twoPlayer) {
 			soundManager.play(0, true, false);
 			int[] keyCodes = new int[9];
 			keyCodes[0] = 5;
@@ -359,10 +273,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 			InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 			releaseMemory();
-			menuOffset = 0;
+			resumeTimer = 0;
 		} else {
 			soundManager.play(1, true, false);
-			subMenuOpen = true;
+			gameOver2 = true;
 			int[] keyCodes = new int[9];
 			keyCodes[0] = 5;
 			keyCodes[1] = 3;
@@ -398,17 +312,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			rectH[5] = 20;
 			Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 			InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-			menuOffset = 20;
-			delay3 = 0;
-			menuStep = 5;
+			resumeTimer = 20;
+			actorCount = 0;
+			lifeCount = 5;
 			// Unlike onSurfaceChanged, there is no null check here, so service must already be set
 			// before the sub menu opens.
-			ServiceState state = service;
+			AdManager state = menu;
 			if (state.enabled) {
 				new ServiceThread(state).start();
 			}
 		}
-		menuTimer = 0;
+		aiTimer = 0;
 	}
 
 	public final void layoutYesNoButtons() {
@@ -439,7 +353,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void enterSelectScreen(int command) {
 		if (command == altMode) {
-			selectTimer = 80;
+			bidLevel = 80;
 			return;
 		}
 		releaseMemory();
@@ -478,7 +392,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		rectH[5] = 30;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		selectTimer = 0;
+		bidLevel = 0;
 	}
 
 	/**
@@ -508,12 +422,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void enterPopup(int command, int popupType, int popupValue) {
 		if (command == altMode) {
-			popupTimer = 80;
+			scaleHold = 80;
 			return;
 		}
-		this.popupType = popupType;
+		this.pileColumn = popupType;
 		this.popupValue = popupValue;
-		popupTimer = 0;
+		scaleHold = 0;
 	}
 
 	/**
@@ -527,7 +441,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		scaleFactors[0] = 1.0F;
 		cursor = 0;
 		dirty = musicOn;
-		delay = GameConfig.delay;
+		pointerX = GameConfig.delay;
 		this.chips = ShangHaiFantan.audioManager.getStreamVolume(3);
 		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(3);
 		// This is integer division. With a maximum of 15, step is 20 and volume 7 gives 140. With
@@ -544,18 +458,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void enterConfirmScreen(int command) {
 		if (command == altMode) {
-			confirmScreenTimer = 80;
+			zoneB = 80;
 			return;
 		}
 		soundManager.play(0, true, false);
-		confirmChoice = 0;
+		pick = 0;
 		releaseMemory();
 		// The yes/no touch areas are laid out after memory is released, replacing whatever areas
 		// the previous screen used.
 		layoutYesNoButtons();
 		historyIndex = 0;
-		selection = 0;
-		confirmScreenTimer = 0;
+		animFrame = 0;
+		zoneB = 0;
 	}
 
 	/**
@@ -563,17 +477,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * the region at x 22 and scales it by barTimers[2].
 	 */
 	public final void drawArrow(int y, int side) {
-		Sprite sprite = SpriteCache.getImage(22);
+		Bitmap sprite = SpriteCache.getImage(22);
 		// The arrow bobs by one pixel with the frame counter and grows with its bar timer.
 		if (side == 0) {
 			Canvas2D canvas = GameRenderer.canvas;
 			// (frame & 3) >> 1 runs 0, 0, 1, 1, so the arrow shifts one pixel every two frames.
-			int drawY = y - ((Clock.frame & 3) >> 1);
+			int drawY = y - ((FrameTimer.frame & 3) >> 1);
 			float scale = barTimers[1] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 0, 22, 16, 437, drawY, scale, scale);
 		} else {
 			Canvas2D canvas = GameRenderer.canvas;
-			int drawY = y + ((Clock.frame & 3) >> 1);
+			int drawY = y + ((FrameTimer.frame & 3) >> 1);
 			float scale = barTimers[2] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 22, 22, 16, 437, drawY, scale, scale);
 		}
@@ -581,7 +495,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void enterGame(int command) {
 		if (command == altMode) {
-			gameTimer = 80;
+			extra = 80;
 			return;
 		}
 		bonusA = 0;
@@ -591,9 +505,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		bonusE = 0;
 		// playerCounts must be non-null and hold at least 4 entries before a game starts.
 		for (int i = 0; i < 4; i++) {
-			playerCounts[i] = 0;
+			startX[i] = 0;
 		}
-		gameStep = 0;
+		flashCount = 0;
 		soundManager.play(7, true, false);
 		int[] keyCodes = new int[9];
 		keyCodes[0] = 5;
@@ -622,40 +536,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if (autoplay) {
 			uiHandler.sendEmptyMessage(99);
 		}
-		gameTimer = 0;
+		extra = 0;
 	}
 
 	public final void enterResult(int command, int resultValue) {
 		// In this method altMode writes 80 into resultValue, and resultTimer is left unchanged.
 		if (command == altMode) {
-			this.resultValue = 80;
+			this.blinkCounter = 80;
 			return;
 		}
 		soundManager.play(1, true, false);
 		releaseMemory();
-		resultTimer = 0;
-		this.resultValue = resultValue;
+		dealState = 0;
+		this.blinkCounter = resultValue;
 	}
 
 	public final void enterClearScreen(int command) {
 		if (command == altMode) {
-			clearTimer = 80;
+			menuTimer = 80;
 			return;
 		}
 		soundManager.play(0, true, false);
 		releaseMemory();
 		historyIndex = 0;
-		selection = 0;
+		animFrame = 0;
 		layoutSingleButton(415, 285, 150, 150);
-		clearTimer = 0;
+		menuTimer = 0;
 	}
 
 	public final void enterFlash(int command) {
 		if (command == altMode) {
 			// The flash restart uses 100 where the other screens use 80.
-			flashTimer = 100;
+			bonus3 = 100;
 			return;
 		}
-		flashTimer = 0;
+		bonus3 = 0;
 	}
 }

@@ -17,89 +17,6 @@ import java.lang.reflect.Array;
 
 public final class GameRenderer implements GLSurfaceView.Renderer
 {
-    public static int sharedCounter;
-    public static SoundBank soundManager = new SoundBank();
-    public static Canvas2D canvas = new Canvas2D();
-    public static SpriteCache imageBank = new SpriteCache();
-    public static Animator animator = new Animator();
-    public static MessageBox messageBox = new MessageBox();
-    public static int pendingAction = 0;
-    public static boolean firstRun = true;
-    public static int altMode = 8;
-    public static Menu[] players = new Menu[4];
-    public static int[] cardIndexes = new int[4];
-    public static CardPile[][] boardCells2 = (CardPile[][]) Array.newInstance(CardPile.class, 3, 3);
-    public static CardPile pileA = new CardPile();
-    public static int lastIndex = 0;
-    /**
-     * Sized to match the fixed 156-iteration loops in renderFrame.
-     */
-    public static Particle[] cards = new Particle[156];
-    public int activeIndex;
-    public TextView statusText;
-    public Paint paint;
-    public Display gameDisplay;
-    public ProgressDialog progressDialog;
-    public int mode = 1;
-    public int score = 0;
-    public boolean paused = false;
-    public byte difficulty = 3;
-    public byte[] inBuffer = new byte[1];
-    public byte[] outBuffer = new byte[1];
-    public boolean dirty = false;
-    public int chips = 0;
-    public int endState = 0;
-    public int delay = 0;
-    public int scrollOffset = 0;
-    public float[] scaleFactors = {1.0F, 1.0F};
-    public int bonus = 0;
-    public int[] cardIds = new int[20];
-    public int[] cardIds2 = new int[20];
-    public int[] cardFlags = new int[20];
-    public int glowPhase = 0;
-    public DialogPanel dialogPanel = new DialogPanel();
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-    public SpriteUnit[] spriteUnits = new SpriteUnit[10];
-    public int hintTimer;
-    public int dealer;
-    public boolean turnReady;
-    public int activeSprites;
-    public Stage[] buttons;
-    public boolean[] blocked;
-    public int[][] hands;
-    public int[][] playedCards;
-    public int rowCount;
-    public int[] turnOrder;
-    public int frameX;
-    public boolean coverRuleMode;
-    public byte[] bytesOut;
-    public int menuTimer;
-    public int animPhase;
-    public int animStep;
-    public int baseIndex;
-    public int animCounter;
-    public int[] cellValues;
-    public int frameIndex;
-    public int selectX;
-    public int selectY;
-    public int selectCount;
-    public int scrollStep;
-    public int scoreValue;
-    public int[] scoreTile;
-    public int blinkFrame;
-    public int chipCount2;
-    public int bonus2;
-    public int bonus4;
-    public int cursorY3;
-    public int iconOffsetX;
-    public int aiTimer;
-    public int[][] scoreTiles;
-    public int[][] scoreTiles2;
-    public int cardCount;
-    public int gapCount;
-    public int[] targetX;
-    public int[] scoreTable;
-    public int cursorDelay;
 
     /**
      * Draws one frame in fixed layer order: background, seat sprites, sorted cards, HUD panels,
@@ -109,7 +26,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     	clearScreen();
     	
         Bitmap image;
-        if (animPhase == 0) {
+        if (blinkCounter == 0) {
             animStep += 5;
             baseIndex += 5;
             // Each strip offset moves 5 px per frame and wraps from 480 to -480, so it stays
@@ -126,28 +43,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             // Short-circuit: frameIndex only starts advancing once animCounter reaches 50. From
             // then on it steps every frame until it passes 4, when both reset. So frameIndex stays
             // in 0..4 and cellValues needs at least 5 entries.
-            if (++animCounter >= 50 && ++frameIndex > 4) {
-                frameIndex = 0;
+            if (++animCounter >= 50 && ++counter4 > 4) {
+                counter4 = 0;
                 animCounter = 0;
             }
 
             image = imageBank.getImage(174);
-            canvas.drawImage(image, 0, cellValues[frameIndex] - 10);
-        } else if (animPhase == 1){
+            canvas.drawImage(image, 0, cellValues[counter4] - 10);
+        } else if (blinkCounter == 1){
             image = imageBank.getImage(176);
             canvas.drawImage(image, 0, 0);
         }
 
         if (pendingAction < 100) {
             for (int seat = 0; seat < 3; ++seat) {
-                Menu player = players[seat + 1];
-                player.screenX = this.targetX[seat];
-                player.screenY = this.scoreTable[seat];
+                MenuItem player = players[seat + 1];
+                player.screenX = this.seatX[seat];
+                player.screenY = this.seatY[seat];
             }
         }
 
         for (int seat = 1; seat < 4; ++seat) {
-            SpriteUnit unit = spriteUnits[seat];
+            SpriteUnit unit = slotsB[seat];
             unit.frame = players[seat].baseX + 10;
             unit.speed = 10;
         }
@@ -157,9 +74,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         int seat = 1;
         while (true) {
             if (seat >= 4) {
-                drawPiece(spriteUnits[3], 38, 0 - gapCount, 0);
-                drawPiece(spriteUnits[2], 210, 0 - gapCount, 0);
-                drawPiece(spriteUnits[1], 382, 0 - gapCount, 0);
+                drawPiece(slotsB[3], 38, 0 - gapCount, 0);
+                drawPiece(slotsB[2], 210, 0 - gapCount, 0);
+                drawPiece(slotsB[1], 382, 0 - gapCount, 0);
                 break;
             }
             if (players[seat].updateAndDraw()) {
@@ -167,14 +84,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                     break;
                 }
                 animator.advance(players[seat].state);
-                Menu player = players[seat];
+                MenuItem player = players[seat];
                 // mapData and mapFlags rows are indexed by baseX - 2, so baseX must be at least 2
                 // here.
                 int level = player.baseX;
                 int index = seat - 1;
                 drawPiece(player.state, player.screenX + GameData.mapData[level - 2][index], player.screenY + GameData.mapFlags[level - 2][index] + 10, 0);
             }
-            animator.advance(spriteUnits[seat]);
+            animator.advance(slotsB[seat]);
             seat++;
         }
 
@@ -199,12 +116,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             players[chosen].setIndex(1, 6);
         }
 
-        if (pendingAction >= 18 && cardCount > 0) {
+        if (pendingAction >= 18 && handOwner > 0) {
             imageBank.getImage(30);
 
             for (int n = 0; n < 156; ++n) {
                 Particle.sortKeys[0][n] = n;
-                Particle.sortKeys[1][n] = cards[n].order;
+                Particle.sortKeys[1][n] = particles[n].order;
             }
 
             // The draw loop reads cards through sortKeys[0], so the draw order follows this sort
@@ -212,7 +129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             IntSorter.sort(0, 155, Particle.sortKeys[1], Particle.sortKeys[0]);
 
             for (int n = 0; n < 156; ++n) {
-                Particle card = cards[Particle.sortKeys[0][n]];
+                Particle card = particles[Particle.sortKeys[0][n]];
                 // Bit 8 hides a card, and suits above 3 are skipped. The flag tests below run in
                 // priority order: 2, 16, 32, 64, 1, 256, 512, otherwise the back image.
                 if (card != null && (card.flags & 8) == 0 && card.suit <= 3) {
@@ -268,13 +185,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 hintTimer = 0;
                 int chosen = pileA.next();
                 int cell = boardCells2[GameData.levelIndices[cardIndexes[chosen] - 2]][0].next();
-                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialogPanel, cardIndexes[chosen] - 2, cell, dealer);
+                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, cardIndexes[chosen] - 2, cell, dealer);
             }
 
             image = imageBank.getImage(283);
             // (ticks & 3) >> 1 yields 0, 0, 1, 1 repeating, so the pulse frame alternates every
             // two ticks.
-            SpriteDrawer.drawPulse(glowPhase, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.ticks & 3) >> 1);
+            SpriteDrawer.drawPulse(clearCount, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.ticks & 3) >> 1);
 
             // blinkFrame cycles 0..7, so blinkFrame / 4 shows frame 0 for four frames and then
             // frame 1 for four.
@@ -359,11 +276,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             int[] cardId = new int[]{300, 301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312};
 
             for (int n = 0; n < 13; ++n) {
-                cards[n].order = cardId[n];
+                particles[n].order = cardId[n];
             }
         }
 
-        if (pendingAction == 30 && (this.cursorDelay == 40 || this.cursorDelay == 60)) {
+        if (pendingAction == 30 && (this.tickInState == 40 || this.tickInState == 60)) {
             drawScene();
         }
 
@@ -374,7 +291,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         if (pendingAction == 62 || pendingAction == 28) {
             dealer = 0;
             int active = this.activeIndex;
-            int card = this.hands[active][this.turnOrder[this.frameX]];
+            int card = this.hands[active][this.turnOrder[this.pileCount]];
             // Cards are encoded as suit * 13 + rank. For example, 27 gives suit 2 and rank 1.
             int suit = card / 13;
             int rank = card % 13;

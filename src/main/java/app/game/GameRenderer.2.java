@@ -14,91 +14,12 @@ import engine.Texture;
 import java.util.Random;
 
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int blinkCounter;
-    public static int[] cardSuits;
-    public static int[] cardRanks;
-    public static int tintRed;
-    public static int tintGreen;
-    public static int tintBlue;
-    public static SoundBank soundManager = new SoundBank();
-    public static InputState inputState = new InputState();
-    public static Canvas2D canvas = new Canvas2D();
-    public static SpriteCache imageBank = new SpriteCache();
-    public static int pendingAction = 0;
-    public static int currentPlayer = 1;
-    public static int difficulty = 0;
-    public static int bonusPoints = 10;
-    public static int defaultSpeed = 60;
-    public static Player[] players = new Player[4];
-    public static int[] playerCards = new int[4];
-    public static int[] deck = new int[14];
-    public static int dealtCount = 0;
-    public static int roundIndex = 0;
-    public static Card[] cards = new Card[156];
-    public static final int[][] colorOffsets = {{0, 0, 0}, {-80, -80, -80}, {200, -100, -100}};
-    public int firstPlayer;
-    public TextView statusText;
-    public Paint paint;
-    public GameHost host;
-    public ProgressDialog progressDialog;
-    public int mode = 1;
-    public int score = 0;
-    public boolean paused = false;
-    public byte level = 3;
-    public byte[] inBuffer = new byte[1];
-    public byte[] outBuffer = new byte[1];
-    public int cursor = 0;
-    public boolean dirty = false;
-    public int delay = 0;
-    public int chips = 0;
-    public int discardCount = 0;
-    public int pauseTimer = 0;
-    public int[] history = new int[20];
-    public int counter = 0;
-    public int rowCount = 0;
-    public int clearCount = 0;
-    public int activeSlot = 0;
-    public int cellIndex = 0;
-    public int[] slotValues = new int[5];
-    public int actorCount = 0;
-    public Seat[] seats = new Seat[4];
-    public int activeIndex;
-    public boolean animating;
-    public int[] directionVector;
-    public int spriteCount;
-    public Sprite[] sprites;
-    public int[] handSizes;
-    public int[][] hands;
-    public int[][] pileCards;
-    public int[][] meldCards;
-    public int playedCount;
-    public int[] playedCards;
-    public int turnCount;
-    public Hud hud;
-    public int tableState;
-    public int roundPoints;
-    public int roundBonus;
-    public int lastSeat;
-    public int nextSeat;
-    public int startSuit;
-    public int startCardSlot;
-    public boolean humanStarts;
-    public int pendingCount;
-    public int dealIndex;
-    public int[][] layout;
-    public int phase;
-    public int phaseTimer;
-    public int checkSeat;
-    public int startCard;
-    public int kingCount;
-    public int aceCount;
-    public final int[][] seatOffsets;
 
     /**
      * Copies values into target's existing FrameData, so both sprites keep separate frame objects.
      * Both frames must be non-null.
      */
-    public static void copySprite(Sprite target, Sprite source) {
+    public static void copySprite(Stage target, Stage source) {
         target.vx = source.vx;
         target.vy = source.vy;
         target.timer = source.timer;
@@ -108,8 +29,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         target.kind = source.kind;
         target.value = source.value;
         target.state = source.state;
-        FrameData frame = target.frame;
-        FrameData sourceFrame = source.frame;
+        SpriteUnit frame = target.frame;
+        SpriteUnit sourceFrame = source.frame;
         frame.left = sourceFrame.left;
         frame.top = sourceFrame.top;
         frame.right = sourceFrame.right;
@@ -141,7 +62,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public static void drawSettings() {
         drawBackground();
-        Texture title = SpriteCache.getImage(97);
+        Bitmap title = SpriteCache.getImage(97);
         GameRenderer.canvas.drawImage(title, 116, 20);
         drawWindow(96, 89, 12, 8);
         drawWindIcon(176, 75, 0);
@@ -152,76 +73,76 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         switch (difficulty) {
             case 0:
                 {
-                    Texture levelImage = SpriteCache.getImage(105);
+                    Bitmap levelImage = SpriteCache.getImage(105);
                     GameRenderer.canvas.drawImage(levelImage, 180, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 256, 124);
                     break;
                 }
             case 1:
                 {
-                    Texture levelImage = SpriteCache.getImage(106);
+                    Bitmap levelImage = SpriteCache.getImage(106);
                     GameRenderer.canvas.drawImage(levelImage, 180, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 256, 124);
                     break;
                 }
             case 2:
                 {
-                    Texture levelImage = SpriteCache.getImage(107);
+                    Bitmap levelImage = SpriteCache.getImage(107);
                     GameRenderer.canvas.drawRegion(levelImage, 0, 0, 36, 48, 198, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 236, 124);
                     break;
                 }
             case 3:
                 {
-                    Texture levelImage = SpriteCache.getImage(107);
+                    Bitmap levelImage = SpriteCache.getImage(107);
                     GameRenderer.canvas.drawRegion(levelImage, 36, 0, 40, 48, 198, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 236, 124);
                     break;
                 }
             case 4:
                 {
-                    Texture levelImage = SpriteCache.getImage(108);
+                    Bitmap levelImage = SpriteCache.getImage(108);
                     GameRenderer.canvas.drawImage(levelImage, 180, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 256, 124);
                     break;
                 }
             case 5:
                 {
-                    Texture levelImage = SpriteCache.getImage(108);
+                    Bitmap levelImage = SpriteCache.getImage(108);
                     GameRenderer.canvas.drawRegion(levelImage, 34, 0, 44, 48, 178, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 254, 124);
                     break;
                 }
             case 6:
                 {
-                    Texture levelImage = SpriteCache.getImage(109);
+                    Bitmap levelImage = SpriteCache.getImage(109);
                     GameRenderer.canvas.drawImage(levelImage, 180, 124);
-                    Texture markImage = SpriteCache.getImage(110);
+                    Bitmap markImage = SpriteCache.getImage(110);
                     GameRenderer.canvas.drawImage(markImage, 256, 124);
                     break;
                 }
             default:
                 break;
         }
-        Texture bonusLabel = SpriteCache.getImage(102);
+        Bitmap bonusLabel = SpriteCache.getImage(102);
         GameRenderer.canvas.drawImage(bonusLabel, 154, 181);
         drawScore(308, 196, bonusPoints, 5, 0);
-        Texture speedLabel = SpriteCache.getImage(103);
+        Bitmap speedLabel = SpriteCache.getImage(103);
         GameRenderer.canvas.drawImage(speedLabel, 180, 229);
         drawScore(308, 244, defaultSpeed, 5, 0);
-        Texture button = SpriteCache.getImage(162);
+        Bitmap button = SpriteCache.getImage(162);
         Canvas2D canvas = GameRenderer.canvas;
-        Blinker.drawBlinking(blinkCounter, 0.1F, 1.0F, canvas, button, 350, 270);
+        SpriteDrawer.drawBlinking(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
     }
 
     public static void drawTableEdge(int style) {
-        Texture edge = SpriteCache.getImage(73);
+        Bitmap edge = SpriteCache.getImage(73);
         // Nine 56 px columns cover 504 px, enough for a 480 px wide screen.
         for (int column = 0; column < 9; column++) {
             if (style == 0) {
@@ -238,7 +159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public static void drawBackground() {
-        Texture background = SpriteCache.getImage(171);
+        Bitmap background = SpriteCache.getImage(171);
         // Copies the 480 x 320 band starting at y 160 of the background image to the screen
         // origin.
         canvas.drawRegion(background, 0, 160, 480, 320, 0, 0);
@@ -251,7 +172,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static void shuffleDeck() {
         int seat = 0;
         for (int i = 0; i < 4; i++) {
-            playerCards[i] = 0;
+            cardIndexes[i] = 0;
         }
         int[] deck = GameRenderer.deck;
         Random random = new Random();
@@ -282,14 +203,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         int next;
         for (; seat < 3; seat = next) {
-            int[] dealt = playerCards;
+            int[] dealt = cardIndexes;
             next = seat + 1;
             int[] values = GameRenderer.deck;
             dealt[next] = values[seat];
             values[seat] = 99;
         }
-        dealtCount += 3;
-        Player.assign(players, playerCards);
+        bonus2 += 3;
+        MenuItem.assign(players, cardIndexes);
     }
 
     /**
@@ -339,7 +260,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         InputState.setKeyMap(new int[]{5, 7, 0, 11, 3, 1, 9, 3});
     }
 
-    public static void drawFrameData(FrameData frame, int x, int y, int tint) {
+    public static void drawFrameData(SpriteUnit frame, int x, int y, int tint) {
         if (frame == null) {
             return;
         }
@@ -374,7 +295,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 short height = frame.srcHeight;
                 int drawX = x + frame.offsetX;
                 int drawY = y + frame.offsetY;
-                Texture texture = SpriteCache.getFrameImage(imageId, frame.variant);
+                Bitmap texture = SpriteCache.getFrameImage(imageId, frame.variant);
                 SpriteCache.target.drawTile(texture, frameIndex, width, height, drawX, drawY);
             } else {
                 // frames stacked vertically in one image
@@ -384,18 +305,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public static void drawArrow(int x, int direction) {
-        Texture arrow = SpriteCache.getImage(21);
+        Bitmap arrow = SpriteCache.getImage(21);
         if (direction == 0) {
             // (frame & 3) >> 1 gives 0, 0, 1, 1, so the arrow nudges 1 px toward its direction
             // every two frames.
-            canvas.drawRegion(arrow, 0, 0, 16, 22, x - ((Clock.frame & 3) >> 1), 100);
+            canvas.drawRegion(arrow, 0, 0, 16, 22, x - ((FrameTimer.frame & 3) >> 1), 100);
         } else {
-            canvas.drawRegion(arrow, 16, 0, 16, 22, x + ((Clock.frame & 3) >> 1), 100);
+            canvas.drawRegion(arrow, 16, 0, 16, 22, x + ((FrameTimer.frame & 3) >> 1), 100);
         }
     }
 
     public static void drawIcon(int x, int y, int index) {
-        Texture icon = SpriteCache.getImage(index + 50);
+        Bitmap icon = SpriteCache.getImage(index + 50);
         canvas.drawImage(icon, x, y);
     }
 
@@ -405,7 +326,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 8 covers 288 x 192 px.
      */
     public static void drawWindow(int x, int y, int columns, int rows) {
-        Texture border = SpriteCache.getImage(77);
+        Bitmap border = SpriteCache.getImage(77);
         if (border == null) {
             return;
         }
@@ -458,7 +379,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Both arrays need at least 3 entries.
      */
     public static void drawDigits(byte[] columns, int x, byte[] rows, int y) {
-        Texture digits = SpriteCache.getImage(56);
+        Bitmap digits = SpriteCache.getImage(56);
         for (int i = 0; i < 3; i++) {
             canvas.drawRegion(digits, columns[i] * 10, rows[i] * 10, 10, 10, i * 10 + x, y);
         }
@@ -469,28 +390,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 100. It returns true only in phase 100.
      */
     public final boolean updateDeal() {
-        int phase = this.phase;
+        int phase = this.dealState;
         int seat = 1;
         if (phase != 0) {
             if (phase != 5) {
                 if (phase == 10) {
                     // dealing finished: sort the hands and show the players' tags
-                    int[] order = Card.dealOrder;
-                    dealIndex = -1;
+                    int[] order = Particle.dealOrder;
+                    selectedIndex = -1;
                     for (int player = 0; player < 4; player++) {
-                        handSizes[player] = 13;
+                        columnSizes[player] = 13;
                         // Seats 1..3 are merge-sorted with a scratch buffer the same length as the
                         // hand; seat 0 goes through sortGroup.
                         if (player > 0) {
                             int[] hand = this.hands[player];
-                            Sorting.mergeSort(0, hand.length - 1, hand, new int[hand.length]);
+                            IntSorter.mergeSort(0, hand.length - 1, hand, new int[hand.length]);
                             for (int card = 0; card < 52; card++) {
                                 if (cardSuits[card] == 0) {
-                                    cards[card].face = 1;
+                                    particles[card].face = 1;
                                 } else {
-                                    cards[card].face = 2;
+                                    particles[card].face = 2;
                                 }
-                                cards[card].vx = 0;
+                                particles[card].vx = 0;
                             }
                             layoutTiles(player, 0);
                         } else {
@@ -503,11 +424,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     drawPlayerTag(tagIds[players[1].card - 2], 415, 160);
                     // Sets the seat on the sprite at the end of the list, so it has to follow its
                     // drawPlayerTag call directly.
-                    sprites[spriteCount - 1].owner = 1;
+                    buttons[activeSprites - 1].owner = 1;
                     drawPlayerTag(tagIds[players[2].card - 2], 245, 145);
-                    sprites[spriteCount - 1].owner = 2;
+                    buttons[activeSprites - 1].owner = 2;
                     drawPlayerTag(tagIds[players[3].card - 2], 75, 160);
-                    sprites[spriteCount - 1].owner = 3;
+                    buttons[activeSprites - 1].owner = 3;
                     for (; seat < 4; seat++) {
                         layoutTiles(seat, -22);
                         players[seat].startAnimation(4, 30);
@@ -516,14 +437,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // card in the sorted hand of the first player.
                     for (int slot = 0; slot < 13; slot++) {
                         int[] ranks = GameRenderer.cardRanks;
-                        int card = this.hands[firstPlayer][slot];
-                        if (ranks[card] == 6 && cardSuits[card] == startSuit) {
+                        int card = this.hands[activeIndex][slot];
+                        if (ranks[card] == 6 && cardSuits[card] == hintState) {
                             startCardSlot = slot;
                             break;
                         }
                     }
                     updateEffects();
-                    this.phase = 20;
+                    this.dealState = 20;
                     return false;
                 }
                 if (phase != 20) {
@@ -534,69 +455,69 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         } else {
                             // Seats 0..3 are checked in turn; after seat 3 the deal is done.
-                            int checked = ++checkSeat;
+                            int checked = ++progressA;
                             aceCount = 0;
-                            kingCount = 0;
+                            counter2 = 0;
                             if (checked > 3) {
-                                this.phase = 100;
+                                this.dealState = 100;
                             } else {
-                                this.phase = 80;
+                                this.dealState = 80;
                             }
                         }
                     } else {
                         // count aces and kings in the checked hand
                         for (int slot = 0; slot < 13; slot++) {
-                            int card = this.hands[checkSeat][slot];
+                            int card = this.hands[progressA][slot];
                             if (card == 0 || card == 13 || card == 26 || card == 39) {
                                 aceCount++;
                             }
                             if (card == 12 || card == 25 || card == 38 || card == 51) {
-                                kingCount++;
+                                counter2++;
                             }
                         }
                         // A hand holding all four of either rank starts action 8. The phase stays
                         // 80, so this check repeats on later calls.
-                        if (aceCount < 4 && kingCount < 4) {
-                            this.phase = 90;
+                        if (aceCount < 4 && counter2 < 4) {
+                            this.dealState = 90;
                         } else {
                             beginAction(currentPlayer, 8);
                             pendingAction = 16;
                         }
                     }
-                } else if (++phaseTimer >= 6) {
-                    playedCount = 0;
+                } else if (++handOwner >= 6) {
+                    pileCount = 0;
                     for (int slot = 0; slot < 13; slot++) {
-                        playedCards[playedCount] = 99;
+                        hp[pileCount] = 99;
                     }
                     activeSlot = 0;
                     cellIndex = 0;
-                    this.phase = 80;
+                    this.dealState = 80;
                 }
             } else {
                 // move the current card towards its place in the hand
-                int index = dealIndex;
-                Card card = cards[index];
+                int index = selectedIndex;
+                Particle card = particles[index];
                 card.depth = 52;
                 card.advance();
-                cards[index].snap();
-                Card moved = cards[index];
+                particles[index].snap();
+                Particle moved = particles[index];
                 if (moved.x == moved.targetX && moved.y == moved.targetY) {
                     soundManager.play(9);
-                    int remaining = dealIndex;
+                    int remaining = selectedIndex;
                     if (remaining >= 0) {
                         // The last card, index 0, moves the machine to phase 10 instead of
                         // decrementing dealIndex.
                         if (remaining == 0) {
-                            Card last = cards[index];
+                            Particle last = particles[index];
                             last.face = 2;
                             // y 260 is seat 0's row, so only that seat's landed cards get face 1;
                             // the other seats get face 2.
                             if (last.y == 260) {
                                 last.face = 1;
                             }
-                            this.phase = 10;
+                            this.dealState = 10;
                         } else {
-                            Card placed = cards[index];
+                            Particle placed = particles[index];
                             // Once landed, the card's depth follows its column (0 to 12) instead
                             // of its deal index.
                             placed.depth = 12 - (index >> 2);
@@ -604,29 +525,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (placed.y == 260) {
                                 placed.face = 1;
                             }
-                            dealIndex = remaining - 1;
+                            selectedIndex = remaining - 1;
                         }
                     }
                 }
             }
         } else {
             // set up the deal: stack the cards and compute their targets
-            phaseTimer = 0;
-            checkSeat = 0;
+            handOwner = 0;
+            progressA = 0;
             aceCount = 0;
-            kingCount = 0;
+            counter2 = 0;
             startCardSlot = 0;
             int[] spacing = {34, 8, 8, 8};
             int[] startX = {0, 345, 185, 15};
             int[] startY = {260, 128, 119, 128};
-            int[] order = Card.dealOrder;
+            int[] order = Particle.dealOrder;
             int dealt = 0;
             // Deals round-robin from index 51 down: 51 goes to seat 0, 50 to seat 1, and index 0
             // goes to seat 3, because dealt reaches 51. column = 12 - (index >> 2) gives every
             // seat columns 0..12. Index 51 takes column 0 and index 0 takes column 12.
             for (int index = 51; index >= 0; index--) {
                 int owner = dealt % 4;
-                Card card = cards[index];
+                Particle card = particles[index];
                 card.face = 32;
                 card.x = 219;
                 // The source pile is stacked in bands of nine cards, 4 px apart, from y 160 for
@@ -654,13 +575,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int left = startX[owner];
                 int targetX = card.targetX = column * spacing[owner] + left;
                 int targetY = card.targetY = startY[owner];
-                Vectors.direction(219, card.y, targetX, targetY, this.directionVector);
-                Card moving = cards[index];
+                Vectors.direction(219, card.y, targetX, targetY, this.stepVector);
+                Particle moving = particles[index];
                 // Longer horizontal trips get a faster speed. Seat 0 column 12 targets x 408; |219
                 // - 408| = 189, and 189 / 44 * 2 + 20 = 28.
                 int speed = Math.abs(moving.x - moving.targetX) / 44 * 2 + 20;
-                Card placed = cards[index];
-                int[] direction = this.directionVector;
+                Particle placed = particles[index];
+                int[] direction = this.stepVector;
                 placed.vx = direction[0] * speed;
                 placed.vy = direction[1] * speed;
                 // Positions are kept in thousandths so the per-frame velocity can carry fractional
@@ -673,39 +594,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Cards 52..155 are not part of this deal; they take face 8 and sit at depths above
             // every dealt card.
             for (int index = 52; index < 156; index++) {
-                Card card = cards[index];
+                Particle card = particles[index];
                 card.face = 8;
                 card.depth = index + 60;
             }
             for (int index = 0; index < 52; index++) {
                 int[][] hands = this.hands;
-                Card card = cards[index];
+                Particle card = particles[index];
                 int[] hand = hands[card.owner];
                 int slot = GameRenderer.cardRanks[index];
                 int rank = card.rank;
                 hand[slot] = card.suit * 13 + rank;
             }
             // the seven of the start suit decides who begins
-            startCard = startSuit * 13 + 6;
+            handSlot = hintState * 13 + 6;
             for (int player = 0; player < 4; player++) {
-                for (int slot = 0; slot < handSizes[player]; slot++) {
-                    if (this.hands[player][slot] == startCard) {
-                        firstPlayer = player;
+                for (int slot = 0; slot < columnSizes[player]; slot++) {
+                    if (this.hands[player][slot] == handSlot) {
+                        activeIndex = player;
                         break;
                     }
                 }
             }
             for (int player = 0; player < 4; player++) {
                 // Each seat's offset comes from the seatOffsets row of the player who starts.
-                seats[player].offset = seatOffsets[firstPlayer][player];
+                players2[player].offset = seatOffsets[activeIndex][player];
             }
-            if (firstPlayer == 0) {
-                humanStarts = true;
+            if (activeIndex == 0) {
+                autoPlay2 = true;
             } else {
-                humanStarts = false;
+                autoPlay2 = false;
             }
-            dealIndex = 51;
-            this.phase = 5;
+            selectedIndex = 51;
+            this.dealState = 5;
         }
         return false;
     }

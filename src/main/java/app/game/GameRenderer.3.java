@@ -14,79 +14,6 @@ import sprite.SpriteAnimator;
  * Static fields are shared by every instance, and they are what state 30 writes to the store.
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int animFrame;
-    public static SoundBank soundManager = new SoundBank();
-    public static InputState inputState = new InputState();
-    public static Canvas2D canvas = new Canvas2D();
-    public static ImageBank imageBank = new ImageBank();
-    public static SpriteAnimator animator = new SpriteAnimator();
-    public static int pendingAction = 0;
-    public static int currentPlayer = 1;
-    public static int[] scores = new int[5];
-    public static int[] bestScores = new int[5];
-    public static byte[] flags = new byte[]{0, 0, 0, 0, 0};
-    public static final int[] rowIndexes = new int[]{1, 2, 3, 4, 5};
-    /**
-     * These five tables pair by position with the slot tables: levelCounts with slotLevelA,
-     * levelLimits with B, levelCosts with C, levelTimers with D, and levelRewards with E. They are
-     * indexed by cursorCol 0..2. The starting pairs (1,10), (0,0) and (0,6) stand for 22, 0 and 6.
-     */
-    public static byte[] levelCounts = new byte[]{10, 0, 6};
-    public static byte[] levelLimits = new byte[]{10, 0, 6};
-    public static byte[] levelCosts = new byte[]{10, 0, 6};
-    public static byte[] levelTimers = new byte[]{10, 0, 6};
-    public static byte[] levelRewards = new byte[]{10, 0, 6};
-    public static byte[] slotLevelA = new byte[]{1, 0, 0};
-    public static byte[] slotLevelB = new byte[]{1, 0, 0};
-    public static byte[] slotLevelC = new byte[]{1, 0, 0};
-    public static byte[] slotLevelD = new byte[]{1, 0, 0};
-    public static byte[] slotLevelE = new byte[]{1, 0, 0};
-    public static MenuItem[] players = new MenuItem[4];
-    public static int tickCounter = 0;
-    public TextView statusText;
-    public Paint paint;
-    public AdManager menu;
-    public int score = 0;
-    public byte difficulty3 = 3;
-    public int bonusCount = 0;
-    public int direction = 0;
-    public int chipCount = 0;
-    public final int[] columnOrder = new int[]{5, 3, 0, 11, 7, 1, 9};
-    public int[] cardIds = new int[20];
-    public Animator timer = new Animator();
-    public boolean musicOn = true;
-    public int[] animDirections = new int[5];
-    public int animStep2 = -1;
-    public SpriteUnit[] slotsA = new SpriteUnit[10];
-    public SpriteUnit[] slotsB = new SpriteUnit[10];
-    public boolean animating;
-    public int[][] gridBytesC;
-    public int[][] discardPiles;
-    public int[][] hands;
-    public byte[] saveBuffer;
-    public int chipCount2;
-    public int blinkCounter;
-    public int baseIndex2;
-    public int state;
-    public int cursorCol;
-    public int cursorY;
-    public int direction2;
-    public int keyMask;
-    public int selectedIndex;
-    public int timeLeft;
-    public int[] rowOffsets;
-    public int[][] matrix;
-    public int scaleHold;
-    public int phaseCode;
-    public int progressA;
-    public int counter2;
-    public int frame;
-    public int bonus;
-    public int actorFlag;
-    public int flag;
-    public int offsetScale;
-    public int difficulty2;
-    public int blinkPhase;
 
     public final void handleInput() {
         // Edits happen only in state 20, and either key of each pair acts. The up/down pairs step
@@ -322,7 +249,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // animStep2 starts at -1 from state 0, so the first draw reads rowOffsets[0]. It
                 // stops at 6, so rowOffsets needs at least seven entries. Rows and scores are
                 // drawn only while it holds at 6.
-                canvas.drawImage(image101, 26, rowOffsets[animStep2] - 10);
+                canvas.drawImage(image101, 26, targetLimits[animStep2] - 10);
                 if (animStep2 == 6) {
                     // The carry rules run only here, on a frame where animStep2 is 6. Between
                     // handleInput and that frame a value can sit at -1 or 12. direction2 picks
@@ -501,9 +428,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * once scaleHold reaches 100.
      */
     public final boolean advanceScene() {
-        switch (scaleHold) {
+        switch (dealState) {
             case 0:
-                phaseCode = 0;
+                handOwner = 0;
                 frame = 0;
                 flag = 0;
                 progressA = 0;
@@ -514,34 +441,34 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     slotsA[i].layer = 8;
                 }
 
-                bonus = 0;
+                gapCount = 0;
                 actorFlag = 0;
                 offsetScale = 0;
                 counter2 = 0;
                 blinkCounter = 0;
                 // Only difficulty2 0 gets the 480 countdown used by case 20. blinkPhase 0 or 3 and
                 // blinkPhase 1 or 2 choose two value sets. Any other blinkPhase keeps the zeros.
-                if (difficulty2 == 0) {
+                if (pileColumn == 0) {
                     progressA = 480;
                     if (blinkPhase != 0 && blinkPhase != 3) {
                         if (blinkPhase == 1 || blinkPhase == 2) {
                             counter2 = 0;
-                            bonus = 23;
+                            gapCount = 23;
                             offsetScale = 3;
                         }
                     } else {
                         counter2 = 3;
-                        bonus = 24;
+                        gapCount = 24;
                         offsetScale = 2;
                     }
                 }
 
-                scaleHold = 10;
+                dealState = 10;
                 break;
             case 10:
-                if (++phaseCode >= 2) {
-                    phaseCode = 2;
-                    switch (difficulty2) {
+                if (++handOwner >= 2) {
+                    handOwner = 2;
+                    switch (pileColumn) {
                         case 0:
                             slotsA[3].pose = 0;
                             break;
@@ -560,8 +487,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
                     // gives a scaleHold that no case handles, and the method then returns false on
                     // every call.
-                    scaleHold = 20 + difficulty2 * 10;
-                    if (difficulty2 == 0) {
+                    dealState = 20 + pileColumn * 10;
+                    if (pileColumn == 0) {
                         soundManager.play(24);
                     } else {
                         soundManager.play(5);
@@ -580,7 +507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         flag = 1;
                         if (++blinkCounter > 4) {
                             blinkCounter = 4;
-                            scaleHold = 80;
+                            dealState = 80;
                         }
                     }
                 }
@@ -596,7 +523,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     frame = 2;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        scaleHold = 80;
+                        dealState = 80;
                     }
                 }
                 break;
@@ -611,7 +538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     frame = 16;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        scaleHold = 80;
+                        dealState = 80;
                     }
                 }
                 break;
@@ -629,14 +556,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     actorFlag = 1;
                     if (++blinkCounter > 10) {
                         blinkCounter = 10;
-                        scaleHold = 80;
+                        dealState = 80;
                     }
                 }
                 break;
             case 80:
                 // Case 10 left phaseCode at 2, so this takes two calls.
-                if (--phaseCode <= 0) {
-                    scaleHold = 100;
+                if (--handOwner <= 0) {
+                    dealState = 100;
                 }
                 break;
             case 100:

@@ -10,134 +10,13 @@ import engine.InputState;
 /**
  * 遊戲核心：GLSurfaceView.Renderer 實作。
  */
-public final class GameRenderer implements GLSurfaceView.Renderer{
-
-	// 變數宣告
-	public int backgroundScrollX; 
-	public int backgroundScrollY; 
-	public int wobbleOffset;  
-	public int pendingTicks; 
-	public TextView statusText;
-	public ProgressDialog progressDialog;
-
-	public int leftSwayIndex;  
-	public int rightSwayIndex;   
-
-	public int mode = 1;
-
-	public int score = 0;
-	public static Canvas2D canvas = new Canvas2D();
-	public static int animFrame;
-	public static SpriteCache imageBank = new SpriteCache();
-	public static anim.Animator animator = new anim.Animator();
-	public static MessageBox gameState = new MessageBox();
-	public boolean paused = false;
-	public int activeIndex;
-	public static int difficulty = 0;
-
-	// 菜單與變數宣告 (狀態、設定、資源)
-	public AdManager menu;
-	public static MenuItem[] players = new MenuItem[4];
-	public static boolean configLoaded = false;
-	public static int tickCounter = 0; 
-	
-	// 遊戲邏輯與數據
-	public byte difficulty3 = 3; 
-	public byte[] inBuffer = new byte[1];   
-	public int cursor = 0;
-	public int chips = 0;
-	public int scrollOffset = 0;
-	public int bonusCount = 0;
-	public float[] scaleFactors = {1.0f, 1.0f};
-	public int errorCode = 0;
-
-	public int[] cardIds2 = new int[20];
-	public int[] cardStates = new int[20];
-	public int[] cardFlags = new int[20];
-	public int historyIndex = 0;
-	
-	// 狀態與計數變數
-	public int counter = 0;
-	public int confirmTimer = 0;
-	public int rowCount = 0;
-	public byte[] colorCodes = {1, 0, 3};
-
-	// 動畫、選單、事件、對戰玩家資料
-	public FrameTimer timer = new FrameTimer();
-	public int actorCount = 0;
-	public PlayerSlot[] players2 = new PlayerSlot[4];
-	public SpriteUnit[] slotsA = new SpriteUnit[10];
-	public String titleText;
-	public int choice1 = 1;
-	public boolean[] busy;
-	public boolean[] flags2;
-	public String messageText;
-	public boolean animating;
-	public String label;
-
-    
-    // 排序與物件狀態陣列
-	public int activeSprites;
-	public Stage[] buttons;
-	public boolean[] blocked;
-	public int[] turnOrder;
-	public int[] hp;
-	public int[][] boardCells;  
-	public int animStep; 
-	public int baseIndex; 
-	public int[] cellValues;  
-	public int cursorX; 
-	public int baseIndex2; 
-	public int blinkCounter; 
-	public int[] itemLevels;   
-	public int[] itemValues;  
-	public int[] itemColors; 
-	public int bidCount; 
-	public int chipCount2; 
-	public int endState;
-	public int endFlag;
-	public int endScore;
-	public int endBonus;
-	
-	// 陣列與對戰資料
-	public int[] swayTableA;  
-	public int[] swayTableB;   
-	public int[] bounceTable;   
-	public int playerSprite; 
-	public int panelX;                       
-	public int panelY; 
-	public int[] bonusFlags;                  
-	public int heldIndex; 
-	public int modeFlag; 
-	public int[][] matrix; 
-
-	// 過場動畫狀態
-	public int scaleHold; 
-	public int phaseCode; 
-	public int progressA; 
-    public int counter2; 
-    public int frame;   
-    public int bonus; 
-    public int actorFlag; 
-    public int flag; 
-    public int offsetScale;  
-
-	public final int[] xTable;
-	public final int[] yTable;
-	public final int[] xTableAlt;
-	public final int[] yTableAlt;
-	public final int[] xStepTable;
-	public final int[] xBaseTable;
-
-
-	public int blinkPhase;
-	public int pulseIndex; 
+public final class GameRenderer implements GLSurfaceView.Renderer{ 
 
 	/**
 	 * 依 scaleHold 階段繪製過場動畫
 	 */
 	public final void drawCutscene() {
-		int phase = phaseCode;
+		int phase = handOwner;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {
 			if (phase == 0) {
@@ -152,7 +31,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (scaleHold == 20) {
+		if (dealState == 20) {
 			int baseX = offsetScale * -15 + progressA;
 			Bitmap sheet = imageBank.getImage(25);
 			int k;
@@ -162,11 +41,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 				canvas.drawImage(sheet, xTableAlt[k] + baseX, yTableAlt[k] + 64);
 			}
 			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + xTableAlt[k], 64 + yTableAlt[k]);
-			Bitmap figure = imageBank.getImage(bonus);
-			if (bonus == 23) {
-				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + xTable[frame], yTable[frame] + 91);
+			Bitmap figure = imageBank.getImage(gapCount);
+			if (gapCount == 23) {
+				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
 			} else {
-				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + xTable[frame], yTable[frame] + 91);
+				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
 			}
 			animator.update(slotsA[3]);
 			slotsA[3].pose = (byte) actorFlag;
@@ -175,9 +54,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (scaleHold == 30) {
+		if (dealState == 30) {
 			Bitmap marker = imageBank.getImage(28);
-			drawCard(xBaseTable[frame] + 240, 115, blinkPhase * 13 + 6, 0);
+			drawCard(baseOffsets[frame] + 240, 115, blinkPhase * 13 + 6, 0);
 			int step = progressA;
 			// The full marker shows for steps 0-6 and a cropped one at 7, with none after, so
 			// xStepTable needs 8 entries.
@@ -188,7 +67,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			animator.update(slotsA[3]);
 			Bitmap glow = imageBank.getImage(26);
-			if (blinkCounter % 2 != 0) {
+			if (resultScroll % 2 != 0) {
 				canvas.drawImage(glow, -50, 88);
 				slotsA[3].pose = 4;
 			} else {
@@ -199,7 +78,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (scaleHold == 40) {
+		if (dealState == 40) {
 			for (int i = 0; i < counter2; i++) {
 				drawCard(i * 15 + 20, 133, 0, 1);
 			}
@@ -217,7 +96,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			if (frame >= 15) {
 				animator.update(slotsA[3]);
-				if (blinkCounter % 2 != 0) {
+				if (resultScroll % 2 != 0) {
 					slotsA[3].pose = 0;
 				} else {
 					slotsA[3].pose = 1;
@@ -226,7 +105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (scaleHold == 50) {
+		if (dealState == 50) {
 			int pose;
 			if (frame > 1) {
 				pose = 2;
@@ -256,15 +135,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			if (progressA >= 15 && frame < 5) {
 				// The count goes up to 3 and holds there, so the burst keeps showing frame 3 while
 				// the condition lasts.
-				if (++pulseIndex > 2) {
-					pulseIndex = 3;
+				if (++networkMode > 2) {
+					networkMode = 3;
 				}
 				Bitmap burst = imageBank.getImage(27);
-				canvas.drawFrame(burst, pulseIndex, 40, 40, 180, 153);
+				canvas.drawFrame(burst, networkMode, 40, 40, 180, 153);
 			}
 			animator.update(slotsA[5]);
 			if (frame > 2) {
-				if (blinkCounter % 2 != 0) {
+				if (resultScroll % 2 != 0) {
 					slotsA[5].pose = 2;
 				} else {
 					slotsA[5].pose = 3;
@@ -274,7 +153,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		}
 
 		// 上下邊框
-		int stage = scaleHold;
+		int stage = dealState;
 		if (stage >= 20 && stage < 50) {
 			Bitmap border = imageBank.getImage(61);
 			for (int col = 0; col < 9; col++) {
@@ -335,12 +214,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
         // 240 - panelX/2 keeps the sprite centred in the area left of the panel; for example,
         // panelX 240 gives 120, the centre of 0..240. pendingTicks stays within 0..8 after
         // updateScroll, so bounceTable needs 9 entries.
-        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (panelY), 0);
+        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
 		}
         
         else{
         	imageBank.getClass(); 
-            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (panelY), 0);
+            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
         }
 		
 		if(modeFlag!=0){
@@ -352,13 +231,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		}
 		// This black panel slides in from the right edge. With panelX at 240 it covers x 240..480.
 		canvas.fillRect(480 - panelX, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
-		canvas.fillRect(0, 230 + panelY, 480, 90, Canvas2D.rgb(0, 0, 0));
+		canvas.fillRect(0, 230 + zoneB, 480, 90, Canvas2D.rgb(0, 0, 0));
 		
-		gameState.advanceText();
+		messageBox.advanceText();
 	
 		
 		// 置中系統文字與對話框狀態
-		if ((gameState.flags & (1 << 24)) == 1<<24) {
+		if ((messageBox.flags & (1 << 24)) == 1<<24) {
 			 endFlag= canvas.drawTextBox(currentText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, endScore, Canvas2D.rgb(255, 232, 187),1);
 		}
 		if ((endFlag==0)&&(endBonus!=0)) {
@@ -683,35 +562,35 @@ public final boolean updateSceneState() {
 		actorCount = 0;
 		endBonus = 0;
 		panelX = 0;
-		panelY = 0;
+		zoneB = 0;
         timer.start(3);
 		// The states run 0 → 30 → 40 → 50 → 60 → 70, and only state 100 makes this return true.
 		endState = 30;
 		break;
 	case 30:
 		if (timer.isFinished()) {
-			gameState.offsetY = gameState.offsetX = 0;
-			gameState.fillColor = Canvas2D.rgb(255, 232, 187);
-			gameState.shadowColor  = Canvas2D.rgb(77, 28, 15);
-			gameState.setMessage(playerSprite, 10, 250, 480, 192, 0);
+			messageBox.offsetY = messageBox.offsetX = 0;
+			messageBox.fillColor = Canvas2D.rgb(255, 232, 187);
+			messageBox.shadowColor  = Canvas2D.rgb(77, 28, 15);
+			messageBox.setMessage(playerSprite, 10, 250, 480, 192, 0);
 			endState = 40;
 		}
 		break;
 	case 40:
 		updateScroll();
-		if ((gameState.flags & (1 << 24)) != 0) {
-			if (((gameState.flags & (1 << 24)) == 1<<24)) {
+		if ((messageBox.flags & (1 << 24)) != 0) {
+			if (((messageBox.flags & (1 << 24)) == 1<<24)) {
 				endState = 50;
 			}
 		}
 		break;
 	case 50:
 		updateScroll();
-		panelY +=20;
+		zoneB +=20;
 		// The steps run 20, 40, 60, 80, then 100 is clamped to 90. That moves the bottom bar's top
 		// edge to y 320.
-		if (panelY >= 90) {
-			panelY = 90;
+		if (zoneB >= 90) {
+			zoneB = 90;
 			endState = 60;
 		}
 		break;

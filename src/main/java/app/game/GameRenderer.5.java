@@ -12,104 +12,6 @@ import engine.Texture;
 import render.SpriteDrawer;
 
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int animFrame;
-    public static int[] cardSuits;
-    public static int[] cardRanks;
-    public static SoundBank soundManager = new SoundBank();
-    public static InputState inputState = new InputState();
-    public static Canvas2D canvas = new Canvas2D();
-    public static FrameTimer frameTimer = new FrameTimer();
-    public static SpriteCache imageBank = new SpriteCache();
-    public static Animator animator = new Animator();
-    public static int pendingAction = 0;
-    public static boolean firstRun = true;
-    public static int currentPlayer = 1;
-    public static int bestLevel = 0;
-    public static int difficulty = 0;
-    public static MenuItem[] players = new MenuItem[4];
-    public static int[] cardIndexes = new int[4];
-    public static ShuffleBag pileD = new ShuffleBag();
-    public static int tickCounter = 0;
-    public static Particle[] cards = new Particle[156];
-    public TextView statusText;
-    public AdManager menu;
-    public ProgressDialog progressDialog;
-    public String titleText;
-    public int mode = 1;
-    public int score = 0;
-    public boolean paused = false;
-    public byte difficulty3 = 3;
-    public byte[] inBuffer = new byte[1];
-    public byte[] outBuffer = new byte[1];
-    public boolean dirty = false;
-    public int chips = 0;
-    public int scrollOffset = 0;
-    public int bonusCount = 0;
-    public int discardCount = 0;
-    public int centerX = 0;
-    public int cursorY3 = 0;
-    public int pauseTimer = 0;
-    public int direction = 0;
-    public int historyIndex = 0;
-    public int clearCount = 0;
-    public int[] barTimers = new int[5];
-    public boolean autoPlay = true;
-    public boolean autoplay = true;
-    public DialogPanel dialog = new DialogPanel();
-    public StepTimer timer = new StepTimer();
-    public int[] animTimers = new int[5];
-    public int[] animDirections = new int[5];
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-    public SpriteUnit[] slotsA = new SpriteUnit[10];
-    public SpriteUnit[] slotsB = new SpriteUnit[10];
-    public int choice1 = 1;
-    public int cooldown;
-    public int layoutIndex;
-    public int activeSprites;
-    public Stage[] buttons;
-    public int[] columnSizes;
-    public boolean[] blocked;
-    public int[][] discardPiles;
-    public int[][] pileXs;
-    public int[][] gridStates;
-    public int[][] gridBytesC;
-    public int pileCount;
-    public boolean coverRuleMode;
-    public int[] hp;
-    public int[][] boardCells;
-    public boolean allowAll;
-    public int tickInState;
-    public int counter3;
-    public int menuState;
-    public int animPhase;
-    public int bonus3;
-    public int hintState;
-    public int cursorX;
-    public int baseIndex2;
-    public int bonus4;
-    public int levelNumber;
-    public boolean autoPlay2;
-    public int menuPhase;
-    public int confirmChoice;
-    public int[] cardIds3;
-    public final int[] cardTableA;
-    public final int[] cardTableB;
-    public final int[] startX;
-    public int[] itemLevels;
-    public int[] itemValues;
-    public int[] itemColors;
-    public int bidLevel;
-    public int lineCount;
-    public int chipCount2;
-    public int[] pileCounts;
-    public int[] cardValues;
-    public int emptySlotCount;
-    public int deckCount;
-    public int[][] matrix;
-    public int moveTotal;
-    public int scoreLimit;
-    public int timeLimit;
-    public int[] candidates;
 
     // Clears the table and deals a fresh hand.
     public final void resetGame() {
@@ -129,7 +31,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         // Every one of the 156 cards must already exist, because none is created here.
         for (int c = 0; c < 156; ++c) {
-            Particle card = cards[c];
+            Particle card = particles[c];
             card.state = 8;
             card.value = 999;
         }
@@ -154,7 +56,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] remaining = new int[52];
         int[] picks = new int[52];
         int[] sortKeys = new int[52];
-        this.animPhase = nextRandom(2);
+        this.blinkCounter = nextRandom(2);
         this.deckCount = 0;
 
         for (c = 0; c < 4; ++c) {
@@ -309,7 +211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Only cards 0..51 receive a rank and suit. Cards 52..155 keep the state 8 and value 999
         // set above.
         for (c = 0; c < 52; ++c) {
-            Particle card = cards[c];
+            Particle card = particles[c];
             card.rank = GameRenderer.cardRanks[deal[c]];
             card.suit = cardSuits[deal[c]];
         }
@@ -324,10 +226,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (c = 0; c < 3; ++c) {
             // Three x positions per pile, 15 apart. Pile 0 gets 80, 95, 110 and pile 3 gets 320,
             // 335, 350.
-            this.discardPiles[0][c] = c * 15 + 80;
-            this.discardPiles[1][c] = c * 15 + 160;
-            this.discardPiles[2][c] = c * 15 + 240;
-            this.discardPiles[3][c] = c * 15 + 320;
+            this.hands[0][c] = c * 15 + 80;
+            this.hands[1][c] = c * 15 + 160;
+            this.hands[2][c] = c * 15 + 240;
+            this.hands[3][c] = c * 15 + 320;
         }
 
         for (c = 0; c < 4; ++c) {
@@ -355,8 +257,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        this.moveTotal = 0;
-        this.scoreLimit = 50;
+        this.offsetScale = 0;
+        this.warnTime = 50;
         this.timeLimit = 150;
         this.allowAll = false;
 
@@ -380,7 +282,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         firstRun = true;
 
         for (c = 0; c < 3; ++c) {
-            this.candidates[c] = 99;
+            this.columnRanks[c] = 99;
         }
 
     }
@@ -428,7 +330,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (this.baseIndex2 > 25) {
                     this.baseIndex2 = 0;
                     this.bonus4 = pileD.next();
-                    this.levelNumber = this.bonus4 / 13;
+                    this.startCardSlot = this.bonus4 / 13;
                     this.bonus3 = 30;
                 }
                 break;
@@ -472,7 +374,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final boolean stepMenu() {
         switch (this.menuPhase) {
             case 0:
-                this.confirmChoice = 0;
+                this.frameX = 0;
 
                 for (int k = 0; k < 2; ++k) {
                 }
@@ -530,7 +432,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // tick steps again and each rotation moves two positions.
                     if (this.animTimers[2] % 2 == 0) {
                         this.cursorY3 = 0;
-                        this.direction = 0;
+                        this.delay = 0;
                         this.pauseTimer = 0;
                         this.centerX = 0;
                         this.menuPhase = 20;
@@ -571,14 +473,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final boolean stepStart() {
-        switch (this.menuState) {
+        switch (this.menuTimer) {
             case 0:
                 this.timer.start(3);
-                this.menuState = 5;
+                this.menuTimer = 5;
                 break;
             case 5:
                 if (this.timer.isFinished()) {
-                    this.menuState = 20;
+                    this.menuTimer = 20;
                 }
                 break;
             case 20:
@@ -594,15 +496,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (animFrame > 3) {
                         this.historyIndex = 0;
                         animFrame = 0;
-                        this.menuState = 80;
+                        this.menuTimer = 80;
                     }
                 }
                 break;
             case 80:
-                this.menuState = 100;
+                this.menuTimer = 100;
                 break;
             case 100:
-                this.menuState = 0;
+                this.menuTimer = 0;
                 return true;
         }
 
@@ -612,7 +514,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void stepDeal() {
         switch (this.bidLevel) {
             case 0:
-                this.lineCount = 0;
+                this.bidCount = 0;
                 // The three other slots sit 160 apart on the same row, matching the 160-pixel
                 // spacing of the opponent rows in drawScreen.
                 this.slotsB[1].targetX = 366;
@@ -653,7 +555,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 100:
                 // lineCount is cleared in state 0. A value of 1 can only come from outside this
                 // method, and any other value takes the second branch.
-                if (this.lineCount == 1) {
+                if (this.bidCount == 1) {
                     this.timer.delay = 10;
                     this.setPlayerFlag(currentPlayer, true);
                     pendingAction = 10;
@@ -670,12 +572,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawScreen() {
         this.drawWaves();
-        Texture header = SpriteCache.getImage(98);
+        Bitmap header = SpriteCache.getImage(98);
         canvas.draw(header, 110, 0);
         drawScore(370, 16, bestLevel + 1, 5, 0);
         drawBackIcon(400);
         drawScore(450, 16, this.choice1, 5, 0);
-        Texture tile = SpriteCache.getImage(73);
+        Bitmap tile = SpriteCache.getImage(73);
 
         // Nine 56-pixel tiles make one 504-pixel strip at y 132.
         for (int k = 0; k < 9; ++k) {
@@ -683,7 +585,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         this.drawAll();
-        Texture badge = SpriteCache.getImage(69);
+        Bitmap badge = SpriteCache.getImage(69);
         canvas.draw(badge, 190, 70);
         drawIcon(170, 71, 1);
         drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
@@ -701,15 +603,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // The highlighted choice pulses with the animation frame.
-        if (this.lineCount == 0) {
-            Texture leftChoice = SpriteCache.getImage(159);
+        if (this.bidCount == 0) {
+            Bitmap leftChoice = SpriteCache.getImage(159);
             SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, leftChoice, 210, 116);
-            Texture rightChoice = SpriteCache.getImage(164);
+            Bitmap rightChoice = SpriteCache.getImage(164);
             canvas.draw(rightChoice, 350, 116);
         } else {
-            Texture leftChoice = SpriteCache.getImage(159);
+            Bitmap leftChoice = SpriteCache.getImage(159);
             canvas.draw(leftChoice, 210, 116);
-            Texture rightChoice = SpriteCache.getImage(164);
+            Bitmap rightChoice = SpriteCache.getImage(164);
             SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, rightChoice, 350, 116);
         }
 

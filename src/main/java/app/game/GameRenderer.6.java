@@ -19,216 +19,47 @@ import fx.SpriteDrawer;
 import util.IntSorter;
 
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static int animFrame = 0;
-
-    public static SoundBank soundManager = new SoundBank();
-
-    public static InputState inputState = new InputState();
-
-    public static Canvas2D canvas = new Canvas2D();
-
-    public static FrameTimer frameTimer = new FrameTimer();
-
-    public static SpriteCache imageBank = new SpriteCache();
-
-    public static MessageBox gameState = new MessageBox();
-
-    public static int difficulty = 0;
-
-    public static MenuItem[] players = new MenuItem[4];
-
-    public static int[] cardIndexes = new int[4];
-
-    /**
-     * Every entry starts as null; case 30 of updateResultPhase reads column 0 of a row, so that
-     * entry must be filled first.
-     */
-    public static PartShape[][] partsShapes = (PartShape[][]) Array.newInstance(PartShape.class, 3, 3);
-
-    public static int globalCounter = 0;
-
-    public TextView statusText;
-
-    public Paint paint2;
-
-    public DialogPanel panel;
-
-    public ProgressDialog progressDialog;
-
-    public String scrollText;
-
-    public int mode = 1;
-
-    public int frame = 0;
-
-    public boolean flag = false;
-
-    public byte energy = 3;
-
-    public int delay = 0;
-
-    public boolean gameOver = false;
-
-    public int counterA = 0;
-
-    public int counterB = 0;
-
-    public int cursor = 0;
-
-    public int score = 0;
-
-    public int localScore = 0;
-
-    public int baseIndex = 0;
-
-    public int frameY = 0;
-
-    public int frameX = 0;
-
-    public int[] cardIds2 = new int[20];
-
-    public int sY = 0;
-
-    public int chips = 0;
-
-    public int[] barTimers = new int[5];
-
-    public Backdrop sky = new Backdrop();
-
-    public Random random = new Random();
-
-    public byte[] colorCodes = {1, 0, 3};
-
-    public boolean dirty = false;
-
-    public Animator am = new Animator();
-
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-
-    public SpriteUnit[] maps = new SpriteUnit[10];
-
-    public SpriteUnit[] markers = new SpriteUnit[10];
-
-    public int[] imgOffset = new int[7];
-
-    public int reserve2;
-
-    public int[] localScores;
-
-    public int[] comboTable;
-
-    public int[][] gridStates;
-
-    public int frameState2;
-
-    public int frameY2;
-
-    public int[] discardCounts;
-
-    public byte[] saveBuffer;
-
-    public final int[] columnSizes;
-
-    public byte[] bytesOut;
-
-    public int menuTimer;
-
-    public int scrollRemaining;
-
-    public int scrollY;
-
-    public int menuDelay;
-
-    public int[] levelIndex;
-
-    public int bonusCount;
-
-    public int clearCount;
-
-    public int counter4;
-
-    public int targetY;
-
-    public int acts;
-
-    public int waitTicks;
-
-    public int[] slotsA;
-
-    public int[] slotsB;
-
-    public int[] slots;
-
-    public int[] slotTiebreaks;
-
-    public int selectedUnit;
-
-    public int baseFrame;
-
-    public int textX;
-
-    public int textY;
-
-    public int helpState;
-
-    public int counterD;
-
-    public int counterC;
-
-    public int stageTicks;
-
-    public int chipCount2;
-
-    public int pileCount;
-
-    public int chipCount;
-
-    public int[][] cardGrid;
-
-    public int addAtStart;
-
-    public ShangHaiFantan game;
 
 	public final boolean updateResultPhase() {
 		boolean rcode = false;
 		int by = this.counter4;
 		switch (by) {
 			case 0:
-				this.targetY = 0;
-				this.acts = 0;
-				this.waitTicks = 0;
+				this.bonus3 = 0;
+				this.hintState = 0;
+				this.baseIndex2 = 0;
 				this.baseFrame = 0;
 				this.selectedUnit = 0;
-				this.maps[7].column = 8;
-				this.maps[7].row = 5;
+				this.slotsA[7].column = 8;
+				this.slotsA[7].row = 5;
 				// Seats with marks[3] set count as having no discards for the sorting and the
 				// 13-discard check below.
 				for (int i = 0; i < 4; i++)
 					if (this.players2[i].marks[3] > 0) {
-						this.discardCounts[i] = 0;
+						this.hp[i] = 0;
 					}
 				// The four arrays are parallel, one entry per seat, and every swap below has to
 				// move them together.
 				for (int i = 0; i < 4; i++) {
-					this.slotsA[i] = i;
-					this.slotsB[i] = this.players2[i].rank;
-					this.slots[i] = this.discardCounts[i];
+					this.roundScores[i] = i;
+					this.totalScores[i] = this.players2[i].rank;
+					this.slots[i] = this.hp[i];
 					this.slotTiebreaks[i] = this.players2[i].order;
 				}
 				// order the seats by rank, ascending
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
-						if (this.slotsB[i] > this.slotsB[i + 1]) {
-							int sb = this.slotsB[i];
-							int sA = this.slotsA[i];
+						if (this.totalScores[i] > this.totalScores[i + 1]) {
+							int sb = this.totalScores[i];
+							int sA = this.roundScores[i];
 							int sC = this.slots[i];
 							int si = this.slotTiebreaks[i];
-							this.slotsA[i] = this.slotsA[i + 1];
-							this.slotsB[i] = this.slotsB[i + 1];
+							this.roundScores[i] = this.roundScores[i + 1];
+							this.totalScores[i] = this.totalScores[i + 1];
 							this.slots[i] = this.slots[i + 1];
 							this.slotTiebreaks[i] = this.slotTiebreaks[i + 1];
-							this.slotsA[i + 1] = sA;
-							this.slotsB[i + 1] = sb;
+							this.roundScores[i + 1] = sA;
+							this.totalScores[i + 1] = sb;
 							this.slots[i + 1] = sC;
 							this.slotTiebreaks[i + 1] = si;
 						}
@@ -238,24 +69,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					for (int i = 0; i < m; i++) {
 						// Only entries of equal rank are passed on, so slotsB needs no swap in
 						// this pass.
-						if (this.slotsB[i] == this.slotsB[i + 1]) {
-							IntSorter.sortPair(i, i + 1, this.slots, this.slotsA);
+						if (this.totalScores[i] == this.totalScores[i + 1]) {
+							IntSorter.sortPair(i, i + 1, this.slots, this.roundScores);
 							if (this.slots[i] == this.slots[i + 1])
-								IntSorter.sortPair(i, i + 1, this.slotTiebreaks, this.slotsA);
+								IntSorter.sortPair(i, i + 1, this.slotTiebreaks, this.roundScores);
 						}
 					}
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.slotsA[i]].marks[3] > 0) {
-						int sA = this.slotsA[3];
-						int sb = this.slotsB[3];
+					if (this.players2[this.roundScores[i]].marks[3] > 0) {
+						int sA = this.roundScores[3];
+						int sb = this.totalScores[3];
 						int sk = this.slots[3];
-						this.slotsA[3] = this.slotsA[i];
-						this.slotsB[3] = this.slotsB[i];
+						this.roundScores[3] = this.roundScores[i];
+						this.totalScores[3] = this.totalScores[i];
 						this.slots[3] = this.slots[i];
-						this.slotsA[i] = sA;
-						this.slotsB[i] = sb;
+						this.roundScores[i] = sA;
+						this.totalScores[i] = sb;
 						this.slots[i] = sk;
 						break;
 					}
@@ -263,42 +94,42 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.slotsA[i]].marks[4] > 0) {
-						int sA = this.slotsA[3];
-						int sb = this.slotsB[3];
-						this.slotsA[3] = this.slotsA[i];
-						this.slotsB[3] = this.slotsB[i];
-						this.slotsA[i] = sA;
-						this.slotsB[i] = sb;
+					if (this.players2[this.roundScores[i]].marks[4] > 0) {
+						int sA = this.roundScores[3];
+						int sb = this.totalScores[3];
+						this.roundScores[3] = this.roundScores[i];
+						this.totalScores[3] = this.totalScores[i];
+						this.roundScores[i] = sA;
+						this.totalScores[i] = sb;
 						break;
 					}
 				}
 				// A seat in the last position with 13 or more discards gets rank 15, written both
 				// to the sorted copy and to the player itself.
-				if (this.discardCounts[this.slotsA[3]] >= 13) {
-					PlayerSlot aPlayerSlot = this.players2[this.slotsA[3]];
-					this.slotsB[3] = 15;
+				if (this.hp[this.roundScores[3]] >= 13) {
+					PlayerSlot aPlayerSlot = this.players2[this.roundScores[3]];
+					this.totalScores[3] = 15;
 					aPlayerSlot.rank = 15;
 				}
-				this.textX = 100;
-				this.textY = 360;
+				this.menuPhase = 100;
+				this.frameX = 360;
 				this.counter4 = 2;
 				break;
 			case 90:
-				gameState.style = 16777216;
-				gameState.paddingX = 3;
-				gameState.paddingY = 3;
-				gameState.message = null;
-				gameState.lines = null;
-				gameState.endTime = 0L;
-				gameState.lastTime = 0L;
-				gameState.startTime = 0L;
-				this.am.start(6);
+				messageBox.style = 16777216;
+				messageBox.paddingX = 3;
+				messageBox.paddingY = 3;
+				messageBox.message = null;
+				messageBox.lines = null;
+				messageBox.endTime = 0L;
+				messageBox.lastTime = 0L;
+				messageBox.startTime = 0L;
+				this.timer.start(6);
 				this.counter4 = 95;
 				break;
 			case 95:
-				if (this.am.isFinished()) {
-					this.am.state = 11;
+				if (this.timer.isFinished()) {
+					this.timer.state = 11;
 					this.counter4 = 100;
 				}
 				break;
@@ -310,16 +141,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 40:
 				// acts was left at 2 by case 2, so this counts down over two calls.
-				this.acts--;
-				if (this.acts <= 0) {
-					this.acts = 0;
+				this.hintState--;
+				if (this.hintState <= 0) {
+					this.hintState = 0;
 					if (this.selectedUnit != 0)
 						this.counter4 = 30;
 					else {
-						gameState.offsetX = 0;
-						gameState.offsetY = 10 * 4;
-						gameState.backgroundColor = Canvas2D.rgb(0, 0, 0);
-						gameState.open(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
+						messageBox.offsetX = 0;
+						messageBox.offsetY = 10 * 4;
+						messageBox.backgroundColor = Canvas2D.rgb(0, 0, 0);
+						messageBox.open(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
 						this.counter4 = 20;
 					}
 				}
@@ -327,8 +158,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case 20:
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
-					if (this.slotsA[i] > 0)
-						players[this.slotsA[i]].place(8, this.addAtStart + 50);
+					if (this.roundScores[i] > 0)
+						players[this.roundScores[i]].place(8, this.handOwner + 50);
 				}
 				layoutRect(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -341,11 +172,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				int acropIdx = Math.abs(this.selectedUnit - 3);
 				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
 				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
-				int subRowIx = partsShapes[sRowIx][0].getIndex();
-				players[this.selectedUnit].setup(acropIdx, 8, 9, this.sky, cardIndexes[this.selectedUnit] - 2, subRowIx, this.addAtStart);
+				int subRowIx = boardCells2[sRowIx][0].getIndex();
+				players[this.selectedUnit].setup(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
 				for (int i = 0; i < 3; i++) {
-					if (this.slotsA[i] > 0)
-						players[this.slotsA[i]].place(8, this.addAtStart + 50);
+					if (this.roundScores[i] > 0)
+						players[this.roundScores[i]].place(8, this.handOwner + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutRect(240, 160, 240, 160);
@@ -357,9 +188,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 			case 2:
-				this.acts++;
-				if (this.acts >= 2) {
-					this.acts = 2;
+				this.hintState++;
+				if (this.hintState >= 2) {
+					this.hintState = 2;
 					this.counter4 = 5;
 				}
 				break;
@@ -371,26 +202,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 			case 6:
-				this.waitTicks++;
-				if (this.waitTicks >= 2) {
-					this.waitTicks = 0;
+				this.baseIndex2++;
+				if (this.baseIndex2 >= 2) {
+					this.baseIndex2 = 0;
 					this.counter4 = 10;
 				}
 				break;
 			case 10:
 				// Seat 0 in the last position takes the second branch: targetY rises by 10 per
 				// call, 10, 20, 30, 40, before moving on.
-				this.selectedUnit = this.slotsA[3];
+				this.selectedUnit = this.roundScores[3];
 				if (this.selectedUnit != 0) {
 					soundManager.play(4);
-					this.targetY = 0;
+					this.bonus3 = 0;
 					this.counter4 = 40;
 					break;
 				}
 				soundManager.play(3);
-				this.targetY += 10;
-				if (this.targetY >= 40) {
-					this.targetY = 40;
+				this.bonus3 += 10;
+				if (this.bonus3 >= 40) {
+					this.bonus3 = 40;
 					this.counter4 = 40;
 					break;
 				}
@@ -404,7 +235,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Only 0, 80 and 100 are handled here, so this method never leaves state 20 by itself.
         switch (this.helpState) {
             case 0: {
-                this.am.state = 10;
+                this.timer.state = 10;
                 this.helpState = 20;
                 break;
             }
@@ -432,7 +263,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			this.players2[m].status = 0;
 		}
 		for (int m = 0; m < 7; m++)
-			this.imgOffset[m] = 0;
+			this.handScores[m] = 0;
 	}
 
     public final void drawFreeModeEnd() {
@@ -452,19 +283,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // before jumping to 30.
         if (this.menuTimer >= 20 && this.menuTimer < 30 && inputState.isTriggered(5, 2)) {
             soundManager.play(11);
-            this.sY = 1;
+            this.historyIndex = 1;
         }
-        if (this.sY > 0) {
+        if (this.historyIndex > 0) {
             GameRenderer.animFrame += 1;
             if (GameRenderer.animFrame > 3) {
-                this.sY = 0;
+                this.historyIndex = 0;
                 GameRenderer.animFrame = 0;
                 this.menuTimer = 30;
             }
         }
         switch (this.menuTimer) {
             case 0: {
-                this.sY = 0;
+                this.historyIndex = 0;
                 GameRenderer.animFrame = 0;
                 int i = 0;
                 while (i < 2) {
@@ -474,12 +305,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.scrollRemaining = 0;
                 this.scrollY = 330;
                 this.menuDelay = 340;
-                this.am.start(1);
+                this.timer.start(1);
                 this.menuTimer = 10;
                 break;
             }
             case 10: {
-                if (!this.am.isFinished()) break;
+                if (!this.timer.isFinished()) break;
                 this.menuTimer = 20;
                 break;
             }
@@ -520,13 +351,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             }
             case 30: {
-                this.am.start(4);
+                this.timer.start(4);
                 this.menuTimer = 32;
                 break;
             }
             case 32: {
-                if (!this.am.isFinished()) break;
-                this.am.state = 11;
+                if (!this.timer.isFinished()) break;
+                this.timer.state = 11;
                 this.menuTimer = 80;
                 break;
             }
@@ -547,48 +378,48 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * overrides an earlier one.
      */
     public final void handleInput2() {
-		if (this.counterD == 20) {
+		if (this.zoneB == 20) {
 			if (inputState.isTriggered(3, 2)) {
-				this.sY = 1;
+				this.historyIndex = 1;
 			}
 			if (inputState.isTriggered(0, 2)) {
-				this.sY = 2;
+				this.historyIndex = 2;
 			}
 			if (inputState.isTriggered(5, 2)) {
 				soundManager.play(11);
-				this.sY = 3;
+				this.historyIndex = 3;
 			}
-			if (this.sY > 0) {
+			if (this.historyIndex > 0) {
 				// The action fires on the fourth frame after a trigger, and the timer is cleared
 				// with it.
-				this.barTimers[this.sY]++;
-				if (this.barTimers[this.sY] > 3)
-					switch (this.sY) {
+				this.barTimers[this.historyIndex]++;
+				if (this.barTimers[this.historyIndex] > 3)
+					switch (this.historyIndex) {
 						case 1:
 							this.chipCount2--;
 							if (this.chipCount2 <= 0) {
 								this.chipCount2 = 0;
 							}
-							this.barTimers[this.sY] = 0;
-							this.sY = 0;
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
 							break;
 						case 2:
 							// Scrolling down is only possible with more than four rows, and stops
 							// at difficulty % 4.
 							if (difficulty > 4) {
 								this.chipCount2++;
-								this.pileCount = difficulty % 4;
-								if (this.chipCount2 >= this.pileCount) {
-									this.chipCount2 = this.pileCount;
+								this.cardIndex = difficulty % 4;
+								if (this.chipCount2 >= this.cardIndex) {
+									this.chipCount2 = this.cardIndex;
 								}
 							}
-							this.barTimers[this.sY] = 0;
-							this.sY = 0;
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
 							break;
 						case 3:
-							this.counterD = 80;
-							this.barTimers[this.sY] = 0;
-							this.sY = 0;
+							this.zoneB = 80;
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
 							break;
 					}
 			}
@@ -597,7 +428,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawHud() {
         Bitmap image = SpriteCache.getImage(171);
-        String name = this.scrollText;
+        String name = this.messageText;
         GameRenderer.canvas.drawRegion(image, 0, 160, 480, 320, 0, 0);
         // levelIndex[0] runs from 12 to 25 and then sits at 11, so this draws indices 1 to 15.
         SpriteCache.drawSprite(this.levelIndex[0] - 10, 0, this.menuDelay, 320, 0);
@@ -613,30 +444,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final boolean updateStagePhase() {
         boolean bl = false;
-        switch (this.counterD) {
+        switch (this.zoneB) {
 			case 0: {
 				this.counterC = 1;
 				this.stageTicks = 0;
 				this.baseFrame = 0;
-				this.markers[0].column = 11;
-				this.markers[0].row = 10;
-				this.maps[7].column = 8;
-				this.maps[7].row = 5;
+				this.slotsB[0].column = 11;
+				this.slotsB[0].row = 10;
+				this.slotsA[7].column = 8;
+				this.slotsA[7].row = 5;
 				this.chipCount2 = 0;
 				this.chipCount = 0;
-				this.pileCount = 0;
-				this.counterD = 10;
+				this.cardIndex = 0;
+				this.zoneB = 10;
 				break;
 			}
 			case 100: {
 				bl = true;
-				this.counterD = 0;
+				this.zoneB = 0;
 				break;
 			}
 			case 10: {
 				// For difficulty 5 to 7, difficulty % 4 equals difficulty - 4: the first row that
 				// keeps the last row inside a four-row window, e.g. 2 for 6 rows.
-				this.pileCount = difficulty % 4;
+				this.cardIndex = difficulty % 4;
 				this.stageTicks++;
 				// A new row appears every fifth tick until chipCount equals difficulty.
 				if (this.stageTicks % 5 == 0) {
@@ -645,15 +476,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						this.chipCount = difficulty;
 						if (difficulty > 4) {
 							this.chipCount2++;
-							if (this.chipCount2 >= this.pileCount) {
+							if (this.chipCount2 >= this.cardIndex) {
 								this.stageTicks = 0;
-								this.chipCount2 = this.pileCount;
-								this.counterD = 15;
+								this.chipCount2 = this.cardIndex;
+								this.zoneB = 15;
 							}
 						} else {
 							this.stageTicks = 0;
 							this.chipCount2 = 0;
-							this.counterD = 15;
+							this.zoneB = 15;
 						}
 					}
 				}
@@ -663,12 +494,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				this.stageTicks++;
 				if (this.stageTicks > 5) {
 					this.stageTicks = 5;
-					this.counterD = 20;
+					this.zoneB = 20;
 				}
 				break;
 			}
 			case 80: {
-				this.counterD = 100;
+				this.zoneB = 100;
 				break;
 			}
 			case 20: {
@@ -695,7 +526,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             SpriteCache.drawSprite(1, 2, 320, 118, 0);
         }
-        if (this.counterD >= 20 && (this.counterC % 5) != 0) {
+        if (this.zoneB >= 20 && (this.counterC % 5) != 0) {
             if (difficulty != 7) {
                 SpriteCache.drawSprite(29, this.baseFrame + 4, 160, 98, 0);
             } else {
@@ -705,7 +536,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // At most four rows are shown, starting at row chipCount2.
         int nMaxDisplayLine = this.chipCount;
         nMaxDisplayLine = nMaxDisplayLine >= 4 ? 4 : this.chipCount;
-        if (this.counterD > 0) {
+        if (this.zoneB > 0) {
             Bitmap image2 = SpriteCache.getImage(18);
             for (int m = 0; m < 13; ++m) {
                 for (int i = 0; i < nMaxDisplayLine; ++i) {
@@ -719,7 +550,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 GameRenderer.drawWindIcon(174, i * 40 + 100, 2);
                 // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; difficulty % 4
                 // keeps chipCount2 at 3 or less.
-                int n = this.imgOffset[this.chipCount2 + i];
+                int n = this.handScores[this.chipCount2 + i];
                 GameRenderer.drawSignedScore(n, 381, i * 40 + 121, 0, 0, 2);
             }
             if (difficulty < 7 && this.chipCount >= difficulty) {
@@ -730,12 +561,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // visible row.
                     i--;
                     GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
-                } else if (this.chipCount2 == this.pileCount) {
+                } else if (this.chipCount2 == this.cardIndex) {
                     i--;
                     GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
                 }
             }
-            if (this.counterD >= 15) {
+            if (this.zoneB >= 15) {
                 Bitmap footerImage = SpriteCache.getImage(18);
                 for (int m = 0; m < 13; ++m) {
                     GameRenderer.canvas.drawImage(footerImage, m * 24 + 84, 275);
@@ -751,7 +582,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (this.chipCount > 4) {
                 if (this.chipCount2 == 0) {
                     this.drawLane(220, 1);
-                } else if (this.chipCount2 == this.pileCount) {
+                } else if (this.chipCount2 == this.cardIndex) {
                     this.drawLane(70, 0);
                 } else {
                     this.drawLane(70, 0);

@@ -22,91 +22,6 @@ import engine.SoundBank;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer{
 
-	public static ShangHaiFantan context;
-	public static int animFrame;
-	public static boolean initialized;
-	public static int[] cardSuits;
-	public static boolean paused2;
-	public static int[] cardRanks;
-	public static boolean gameOver2;
-	public static GameConfig soundEngine = new GameConfig();
-	public static SoundBank soundManager = new SoundBank();
-	public static InputState inputState = new InputState();
-	public static Canvas2D canvas = new Canvas2D();
-	public static FrameTimer frameTimer = new FrameTimer();
-	public static SpriteCache imageBank = new SpriteCache();
-	public static Animator animator = new Animator();
-	public static MessageBox gameState = new MessageBox();
-	public static GameData dataTables = new GameData();
-	public static int pendingAction = 0;
-	public static MenuItem[] players = new MenuItem[4];
-	public static boolean configLoaded = false;
-	public static ShuffleBag[][] boardCells2 = new ShuffleBag[3][3];
-	public static ShuffleBag pileA = new ShuffleBag();
-	public static ShuffleBag options = new ShuffleBag();
-	public static ShuffleBag pileC = new ShuffleBag();
-	public static ShuffleBag pileD = new ShuffleBag();
-	public static int frameCounter = 0;
-	public static Particle[] cards = new Particle[156];
-
-	public TextView statusText;
-	public Paint paint;
-	public AdManager menu;
-	public ProgressDialog progressDialog;
-	public String label;
-	public String titleText;
-	public String messageText;
-	public int chipTotal;
-	public int mode = 1;
-	public int score = 0;
-	public boolean paused = false;
-	public byte difficulty = 3;
-	public byte[] onlineState = new byte[1];
-	public byte[] onlineStateBuffer = new byte[1];
-	public int cursor = 0;
-	public boolean autoPlay = false;
-	public int delay = 0;
-	public int delay2 = 0;
-	public int errorCode = 0;
-	public int bidAmount = 0;
-	public float[] scale = {1.0F, 1.0F};
-	public int discardCount = 0;
-	public int centerX = 0;
-	public int bonusCount = 0;
-	public int chipCount = 0;
-	public int rowCount = 0;
-	public int clearCount = 0;
-	public int cursorY = 0;
-	public int[] cardIds = new int[20];
-	public int[] cardIds2 = new int[20];
-	public int[] cardStates = new int[20];
-	public int[] cardFlags = new int[20];
-	public int pendingTicks = 0;
-	public int activeSprites = 0;
-	public int[] barTimers = new int[5];
-	public boolean scrollEnabled = true;
-	public TableView tableView = new TableView();
-	public byte[] config = {1, 0, 3};
-	public boolean gameOver = false;
-	public DialogPanel dialogPanel = new DialogPanel();
-	public boolean musicOn = true;
-	public SpriteUnit[] slotsA = new SpriteUnit[10];
-	public SpriteUnit[] slotsB = new SpriteUnit[10];
-	public int choice1 = 1;
-	public boolean[] flags2;
-	public boolean[] flags3;
-	public int frameIndex;
-	public int buttonCount;
-	public Stage[] buttons;
-	public int tickCounter;
-	public int[] cellValues;
-	public int dealer;
-	public int baseIndex;
-	public int[] highlightFlags;
-	public int chipCount2;
-	public int[][] matrix;
-	public ShangHaiFantan mainActivity;
-
 	public final void initGame() 
 	{
 		gameOver2 = false;
@@ -116,11 +31,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		if (!initialized){
 			initialized = true;
 		}
-		mainActivity = ShangHaiFantan.instance;
+		game = ShangHaiFantan.instance;
 		// A failure in layout, input or sound setup is printed and skipped, and the rest of
 		// initialization still runs.
 		try {
-			tickCounter = 0;    
+			dragDistance = 0;    
 			gameOver = false;
 			setRunState(1);
 			int[] left = new int[10];
@@ -129,7 +44,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			int[] bottom = new int[10];
 			setLayoutPositions(left, top, right, bottom);
 			Canvas2D.setRegions(left, top, right, bottom);
-			InputState.activity = context;
+			InputState.activity = instance;
 			// All 128 key slots are zeroed so no press or release carries over from an earlier
 			// session.
 			for (int i = 0; i < 128; i++) {
@@ -147,7 +62,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			// Sound ids 0 to 29 are loaded in one batch.
 			int iArray[] = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29};
 			
-			soundManager.load(context, iArray);
+			soundManager.load(instance, iArray);
 			
 		}
 		catch (Exception e) {
@@ -155,29 +70,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		}
 		
 		//載入設定檔
-		int configLength = config.length;
+		int configLength = colorCodes.length;
 		// Existence is checked before loading. When no saved "cfg" exists, music-on and difficulty
 		// 3 are forced, while config[1] keeps whatever load left.
 		boolean configMissing = !InputState.exists("cfg");
-		InputState.load(config.length, config);
+		InputState.load(colorCodes.length, colorCodes);
 		if (configMissing)
 		{
-			config[0] = 1;
-			config[2] = 3;
+			colorCodes[0] = 1;
+			colorCodes[2] = 3;
 		}
 
-		if (config[0] == 1)
+		if (colorCodes[0] == 1)
 			musicOn = true;
 		else
 			musicOn = false;
 		
-		this.difficulty = config[2];
+		this.level = colorCodes[2];
 
 		soundManager.init();
 		soundManager.enabled = musicOn;
 
 		// region code from the SIM country, 1 for Taiwan
-		Context activityContext = context;
+		Context activityContext = instance;
 		if (GameConfig.region < 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) activityContext.getSystemService("phone");
 			// State 5 is TelephonyManager.SIM_STATE_READY, so the country is only read from a
@@ -193,7 +108,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 
 		SpriteCache.input = inputState;
 		SpriteCache.canvas = canvas;
-		SpriteCache.config = soundEngine;
+		SpriteCache.config = config;
 	        
 		int i;
 		for (i = 0; i < 2048; i++) {
@@ -250,11 +165,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		MessageBox.imageBank = imageBank;
 		MessageBox.timer = frameTimer;
 		MessageBox.input = inputState;
-		gameState.blinkDelay = gameState.blinkCounter = 3;
-		gameState.flags = 0x1000000;
-		gameState.text = null;
-		gameState.title = null;
-		gameState.defaultTitle = "玩家";
+		messageBox.blinkDelay = messageBox.blinkCounter = 3;
+		messageBox.flags = 0x1000000;
+		messageBox.text = null;
+		messageBox.title = null;
+		messageBox.defaultTitle = "玩家";
 		
 		//Animator
 		animator.source = inputState;
@@ -263,7 +178,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		animator.aniMode = 1;
 
 		//GameData: tables read from misc.dat, each located by an offset in the file header
-		dataTables.messageBox = gameState;
+		gameData.messageBox = messageBox;
 		byte[] miscData = InputState.readResource("misc.dat");
 
 		short rateOffset = InputState.readShort(0, miscData);
@@ -437,14 +352,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		DialogPanel.canvas = canvas;
-		DialogPanel.imageBank = imageBank;
-		dialogPanel.lineLimit = 10;
+		StepTimer.canvas = canvas;
+		StepTimer.imageBank = imageBank;
+		timer.lineLimit = 10;
 
-		tableView.canvas = canvas;
-		tableView.imageBank = imageBank;
+		dialog.canvas = canvas;
+		dialog.imageBank = imageBank;
 
-		if (config[1] == 1)
+		if (colorCodes[1] == 1)
 			configLoaded = true;
 		else
 			configLoaded = false;
@@ -483,7 +398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		pileC.setRange(2, 14);
 
 		for (int n = 0; n < 156; n++) {
-			cards[n] = new Particle();
+			particles[n] = new Particle();
 		}
 
 		// suit and rank for each of 100 card indices
@@ -505,27 +420,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			buttons[n] = null;
 		}
-		buttonCount = 0;
+		activeSprites = 0;
 		for (int n = 0; n < 4; n++) {
+			busy[n] = false;
 			flags2[n] = false;
-			flags3[n] = false;
 		}
 
 		//get init value from file
-		int onlineStateLength = onlineStateBuffer.length;
+		int onlineStateLength = outBuffer.length;
 		boolean stateMissing = !InputState.exists("SHF_Online_State");
-		InputState.load(onlineStateBuffer.length, onlineStateBuffer);
+		InputState.load(outBuffer.length, outBuffer);
 		if (stateMissing){
-			onlineState[0] = 0;
+			inBuffer[0] = 0;
 		}
 
 		// After loading, onlineState always mirrors the first byte of the buffer.
-		onlineState[0] = onlineStateBuffer[0];
+		inBuffer[0] = outBuffer[0];
 		
 		pendingAction = 0;
 
 		menu = ShangHaiFantan.instance.adManager;
-	    statusText =  new TextView(context);
+	    statusText =  new TextView(instance);
 	    statusText.setTextColor(0xff8888ff);
 	    statusText.setTextSize(24);
 	    statusText.setVisibility(View.INVISIBLE);

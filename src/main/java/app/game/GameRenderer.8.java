@@ -16,104 +16,6 @@ import engine.Texture;
  */
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
-    public static int animFrame;
-    public static SoundBank soundManager = new SoundBank();
-    public static InputState inputState = new InputState();
-    public static Canvas2D canvas = new Canvas2D();
-    public static SpriteCache imageBank = new SpriteCache();
-    public static MessageBox gameState = new MessageBox();
-
-    public static final String[] cachedNames = new String[5];
-    public static int[] scores = new int[5];
-    public static int[] bestScores = new int[5];
-    public static byte[] flags = { 0, 0, 0, 0, 0 };
-
-    /**
-     * These five 3-byte tables and the five slot tables below are read from the save in
-     * interleaved order (levelCounts, slotLevelA, levelLimits, slotLevelB, ...). Resizing any of
-     * them shifts the offset of every later field.
-     */
-    public static byte[] levelCounts = {10,0,6};
-    public static byte[] levelLimits = {10,0,6};
-    public static byte[] levelCosts  = {10,0,6};
-    public static byte[] levelTimers = {10,0,6};
-    public static byte[] levelRewards = {10,0,6};
-
-    public static byte[] slotLevelA = {1,0,0};
-    public static byte[] slotLevelB = {1,0,0};
-    public static byte[] slotLevelC = {1,0,0};
-    public static byte[] slotLevelD = {1,0,0};
-    public static byte[] slotLevelE = {1,0,0};
-
-    public static int bestLevel = 0;
-    public static int difficulty = 0;
-    public static int bonusPoints = 10;
-    public static int tickCounter = 0;
-
-    public int activeIndex;
-    public String title;
-    public TextView statusText;
-    public AdManager menu;
-    public ProgressDialog progressDialog;
-    public int mode = 1;
-    public boolean paused = false;
-    public byte difficulty3 = 3;
-    public byte[] inBuffer = new byte[1];
-    public int cursor = 0;
-    public int centerX = 0;
-    public int cursorY3 = 0;
-    public float[] scale = {1.0F, 1.0F};
-    public int pileCount = 0;
-    public int extra = 0;
-    public int baseIndex2 = 0;
-
-    // ---------- 陣列／表格常數 ----------
-    public final int[] columnOrder = new int[] {
-            0x05, 0x03, 0x00, 0x0b, 0x07, 0x01, 0x09 };
-
-    public int[] turnOrder = new int[20];
-    public int historyIndex = 0;
-    public int[] barTimers = new int[5];
-    public boolean autoPlay = true;
-    public Animator timer = new Animator();
-    public boolean musicOn = true;
-    public boolean inMenu = false;
-    public int chips = 0;
-    public int scrollOffset = 0;
-    public boolean animating = false;
-    public int actorCount = 0;
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-    public SpriteUnit[] slotsB = new SpriteUnit[10];
-    public int choice1 = 1;
-    public int bonusLeft = 0;
-    public boolean coverRuleMode;
-    public BoardItem[] boardItems;
-    public int[] columnSizes;
-    public int[][] matrix;
-    public int[][] table;
-    public int[][] layout;
-    public int chipCount2;
-    public int[] cardFlags;
-    public int animStep;
-    public boolean exitRequested;
-    public int[] hp;
-    public int[][] boardCells;
-    public byte[] saveBuffer;
-    public int bidAmount;
-    public int cellIndex;
-    public int[] slotValues;
-    public int frameX;
-    public int blinkFrame;
-    public int bossA;
-    public int bidCount;
-    public int activeSlot;
-    public int bonusMode;
-    public boolean twoPlayer;
-    public int resumeTimer;
-    public int lifeCount;
-    public int cardIndex;
-    public int[][] records;
-
     // 讀取存檔紀錄；無資料時改用預設分數
     public final void loadTables() {
         try {
@@ -292,7 +194,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawScreen2() {
         int index = 0;
-        Texture image;
+        Bitmap image;
         if (this.resumeTimer == 0) {
             clearScreen();
             image = imageBank.getImage(131);
@@ -334,7 +236,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if (this.resumeTimer == 50) {
                 drawWaves();
-                this.title = gameState.loadMessage(5);
+                this.title = messageBox.loadMessage(5);
                 int lineHeight = Canvas2D.fontHeight;
                 int lineCount = (Canvas2D.screenHeight - 16) / lineHeight;
                 int textY = Canvas2D.screenWidth - 30;
@@ -349,7 +251,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (this.resumeTimer == 90) {
                 drawWaves();
                 int textWidth = Canvas2D.textWidth("無存檔資料");
-                if (!this.animating) {
+                if (!this.exitRequested) {
                     // In Java, `-` binds tighter than `>>`, so this is (480 - width) / 2. For
                     // example, a width of 120 gives x 180. It centres on a fixed 480×320 area, not
                     // on the current screen size.
@@ -388,7 +290,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
 
                     drawAll();
-                    Texture frame = imageBank.getImage(69);
+                    Bitmap frame = imageBank.getImage(69);
                     canvas.drawImage(frame, 190, 70);
                     drawIcon(170, 71, 1);
                     drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
@@ -408,7 +310,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // Only the image matching bonusMode pulses. Mode 0 highlights 160, and any
                     // other mode highlights 164.
-                    if (this.bonusMode == 0) {
+                    if (this.chipCount2 == 0) {
                         image = imageBank.getImage(160);
                         SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 210, 116);
                         image = imageBank.getImage(164);

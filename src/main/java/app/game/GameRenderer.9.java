@@ -16,120 +16,6 @@ import engine.SoundBank;
  */
 public final class GameRenderer
 implements GLSurfaceView.Renderer {
-  public int mode = 1;
-  public int score = 0;
-  public boolean paused = false;
-  public byte difficulty3 = 3;
-  public byte[] inBuffer = new byte[1];
-  public TextView statusText;
-  public ProgressDialog progressDialog;
-  public int cursor = 0;
-  public boolean dirty = false;
-  public int scrollOffset = 0;
-  public int bonusCount = 0;
-  public int fxIndex = 0;
-  public Paint paint;
-  public int delay2 = 0;
-  public int errorCode = 0;
-  public int discardCount = 0;
-  public int buildOverLayout = 0;
-  public int centerX = 0;
-  public int cursorY3 = 0;
-  public int pauseTimer = 0;
-  public int direction = 0;
-  public int chipCount = 0;
-  public final int[] columnOrder = new int[]{5, 3, 0, 11, 7, 1, 9};
-  public int[] cardIds = new int[20];
-  public int[] cardIds2 = new int[20];
-  public int[] cardStates = new int[20];
-  public int[] cardFlags = new int[20];
-  public int historyIndex = 0;
-  public int confirmTimer = 0;
-  public int rowCount = 0;
-  public int clearCount = 0;
-  public int[] barTimers = new int[5];
-  public boolean autoPlay = true;
-  public DialogPanel dialogPanel = new DialogPanel();
-  public Random random = new Random();
-  public Animator timer = new Animator();
-  public boolean musicOn = true;
-  public AdManager menu;
-  public boolean inMenu = false;
-  public int activeSlot = 0;
-  public int cellIndex = 0;
-  public int[] animTimers = new int[5];
-  public int[] animDirections = new int[5];
-  public boolean exitRequested = false;
-  public PlayerSlot[] players2 = new PlayerSlot[4];
-  public SpriteUnit[] slotsB = new SpriteUnit[10];
-  public int bonusLeft = 0;
-  public int[] handScores = new int[7];
-  public int cooldown;
-  public boolean[] flags2;
-  public int addRectLayout;
-  public boolean animating;
-  public int[] columnSizes;
-  public int pileCount;
-  public int[] turnOrder;
-  public byte[] saveBuffer;
-  public int animStep;
-  public int baseIndex;
-  public int cursorX;
-  public int baseIndex2;
-  public int counter4;
-  public int menuPhase;
-  public int currentColor;
-  public int itemCount;
-  public int confirmChoice;
-  public int[] cardIds3;
-  public int bossA;
-  public int bidLevel;
-  public int lineCount;
-  public int helpState;
-  public int chipCount2;
-  public int endState;
-  public int endFlag;
-  public int endScore;
-  public int endBonus;
-  public int panelX;
-  public int zoneB;
-  public int bonusMode;
-  public int overDelay;
-  public int hintLevel;
-  public boolean twoPlayer;
-  public int resumeTimer;
-  public int cardIndex;
-  public int delayTicks;
-  public int iconOffsetX;
-  public int[][] matrix;
-  public int cardCount;
-  public static SoundBank soundManager = new SoundBank();
-  public static InputState inputState = new InputState();
-  public static Canvas2D canvas = new Canvas2D();
-  public static FrameTimer frameTimer = new FrameTimer();
-  public static SpriteCache imageBank = new SpriteCache();
-  public static MessageBox gameState = new MessageBox();
-  public static int pendingAction = 0;
-  public static int currentPlayer = 1;
-  public static boolean gameOver2;
-  public static int altMode = 8;
-  public static int animFrame;
-  public static int[] saveInts = new int[11];
-  public static int[] savedValues = new int[11];
-  public static int[] boardState = new int[14];
-  public static int[] handState = new int[7];
-  public static final String[] cachedNames = new String[5];
-  public static int[] scores = new int[5];
-  public static int[] bestScores = new int[5];
-  public static int bestLevel = 0;
-  public static int difficulty = 0;
-  public static MenuItem[] players = new MenuItem[4];
-  public static int[] cardIndexes = new int[4];
-  public static int[] deck = new int[14];
-  public static int bonus2 = 0;
-  public static boolean configLoaded = false;
-  public static int tickCounter = 0;
-  public static Particle[] cards = new Particle[156];
 
   /**
    * Advances one frame. Every delay here counts calls rather than time, so it must be called once
@@ -196,18 +82,18 @@ implements GLSurfaceView.Renderer {
                   if (this.exitRequested) {
                       if (inputState.isJustPressed(5, 2)) {
                           soundManager.playSound(11);
-                          this.bonusMode = 0;
+                          this.counterC = 0;
                           this.historyIndex = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
                           soundManager.playSound(11);
-                          this.bonusMode = 1;
+                          this.counterC = 1;
                           this.historyIndex = 1;
                       }
                       if (this.historyIndex > 0 && ++animFrame > 3) {
                           this.historyIndex = 0;
                           animFrame = 0;
-                          this.zoneB = this.bonusMode == 0 ? 30 : 80;
+                          this.zoneB = this.counterC == 0 ? 30 : 80;
                           break;
                       }
                       break;
@@ -229,13 +115,13 @@ implements GLSurfaceView.Renderer {
                       for (k = 0; k < 5; ++k) {
                           if (inputState.isJustPressed(this.columnOrder[k], 2)) {
                               this.cardIndex = k;
-                              if (this.delayTicks == k) {
+                              if (this.chipCount == k) {
                                   soundManager.playSound(21);
                                   this.clearCount = 1;
                                   continue;
                               }
                               soundManager.playSound(20);
-                              this.delayTicks = this.cardIndex;
+                              this.chipCount = this.cardIndex;
                               continue;
                           }
                       }
@@ -295,7 +181,7 @@ implements GLSurfaceView.Renderer {
                   for (k = 0; k < 5; ++k) {
                       if (inputState.isJustPressed(this.columnOrder[k], 2)) {
                           this.cardIndex = k;
-                          if (this.delayTicks == k) {
+                          if (this.chipCount == k) {
                               soundManager.playSound(21);
                               this.clearCount = 1;
                               // Here a confirmed tap also places a card at once, before the
@@ -304,7 +190,7 @@ implements GLSurfaceView.Renderer {
                               continue;
                           }
                           soundManager.playSound(20);
-                          this.delayTicks = this.cardIndex;
+                          this.chipCount = this.cardIndex;
                           continue;
                       }
                   }
@@ -346,7 +232,7 @@ implements GLSurfaceView.Renderer {
                           } else {
                               this.connectIfOnline(1);
                               soundManager.playTrack(0, true, false);
-                              this.bonusMode = 0;
+                              this.counterC = 0;
                               this.zoneB = 0;
                           }
                           // State 86 starts a timer, 88 waits for it, and 90 then runs the zoneB
@@ -381,11 +267,11 @@ implements GLSurfaceView.Renderer {
           switch (this.resumeTimer) {
               case 0: {
                   releaseMemory();
-                  this.addRectLayout = 0;
+                  this.dealer = 0;
                   bonus2 = 0;
                   bestLevel = 0;
                   difficulty = 0;
-                  this.dialogPanel.clear();
+                  this.dialog.clear();
                   this.resumeTimer = 20;
                   break;
               }
@@ -646,7 +532,7 @@ implements GLSurfaceView.Renderer {
       // This block runs only while bit 0x01000000 of gameState.flags is clear. bl3 is set by any
       // listed key or the timeout, while bl2 is set only by the held keys or the timeout, so bl2
       // implies bl3.
-      if ((gameState.flags & 16777216) == 0) {
+      if ((messageBox.flags & 16777216) == 0) {
           bl3 = false;
           bl2 = false;
           if (MessageBox.reader.isDown(19) || MessageBox.reader.isDown(2)) {
@@ -668,20 +554,20 @@ implements GLSurfaceView.Renderer {
           // A lastTick of 0 or less disables the timeout. Otherwise it triggers once nowTick -
           // startTick reaches lastTick; for example, startTick 100 and lastTick 50 trigger at
           // nowTick 150.
-          if (gameState.lastTick > 0 && gameState.nowTick - gameState.startTick >= gameState.lastTick) {
+          if (messageBox.lastTick > 0 && messageBox.nowTick - messageBox.startTick >= messageBox.lastTick) {
               bl2 = true;
               bl3 = true;
           }
           if (bl3) {
-              gameState.flags |= 131072;
+              messageBox.flags |= 131072;
           }
           // Bit 134217728 is only ever added here. It needs bl2 together with either bit 67108864,
           // or bit 268435456 with bit 262144 clear.
-          if ((gameState.flags & 67108864) != 0 && bl2) {
-              gameState.flags |= 134217728;
+          if ((messageBox.flags & 67108864) != 0 && bl2) {
+              messageBox.flags |= 134217728;
           }
-          if ((gameState.flags & 268435456) != 0 && (gameState.flags & 262144) == 0 && bl2) {
-              gameState.flags |= 134217728;
+          if ((messageBox.flags & 268435456) != 0 && (messageBox.flags & 262144) == 0 && bl2) {
+              messageBox.flags |= 134217728;
           }
       }
       if (pendingAction == 14) {
@@ -700,25 +586,25 @@ implements GLSurfaceView.Renderer {
                   if (inputState.isJustPressed(5, 2)) {
                       this.menu.showInterstitial();
                       soundManager.playSound(11);
-                      this.hintLevel = 0;
+                      this.chipCount2 = 0;
                       this.historyIndex = 1;
                   }
                   if (inputState.isJustPressed(3, 2)) {
                       this.menu.showInterstitial();
                       soundManager.playSound(11);
-                      this.hintLevel = 1;
+                      this.chipCount2 = 1;
                       this.historyIndex = 1;
                   }
                   if (this.historyIndex <= 0 || ++animFrame <= 3) break;
                   this.historyIndex = 0;
                   animFrame = 0;
-                  this.overDelay = this.hintLevel == 0 ? 70 : 30;
+                  this.overDelay = this.chipCount2 == 0 ? 70 : 30;
               }
           }
       }
       // cardCount goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
-      if (pendingAction == 18 && this.cardCount == 5 && inputState.isHeld(5)) {
-          this.cardCount = 10;
+      if (pendingAction == 18 && this.handOwner == 5 && inputState.isHeld(5)) {
+          this.handOwner = 10;
       }
       switch (pendingAction) {
           case 20: {
@@ -732,8 +618,8 @@ implements GLSurfaceView.Renderer {
                       // topmost overlapping card wins. The hit box is 66 px wide and spans from 20
                       // px above the card's y to 110 px below it.
                       while (k >= 0) {
-                          int n22 = cards[k].x;
-                          int n3 = cards[k].y;
+                          int n22 = particles[k].x;
+                          int n3 = particles[k].y;
                           int px = InputState.touchX;
                           int py = InputState.touchY;
                           if (px >= n22 && py >= n3 - 20 && px < n22 + 66 && py < n3 + 110) {
@@ -751,7 +637,7 @@ implements GLSurfaceView.Renderer {
                       k = this.cellIndex;
                       m = -1;
                       h = 0;
-                      int[] order = this.turnOrder;
+                      int[] order = this.hp;
                       int n3 = this.pileCount;
                       while (h < n3) {
                           if (k == order[h]) {
@@ -760,7 +646,7 @@ implements GLSurfaceView.Renderer {
                           ++h;
                       }
                       this.activeSlot = m;
-                      if (this.activeSlot >= 0 && this.turnOrder[this.activeSlot] != 99) {
+                      if (this.activeSlot >= 0 && this.hp[this.activeSlot] != 99) {
                           soundManager.playSound(12);
                           this.placeCard();
                           this.cooldown = 1;
@@ -820,12 +706,12 @@ implements GLSurfaceView.Renderer {
               if (this.bidLevel != 20) break;
               if (inputState.isJustPressed(5, 2)) {
                   soundManager.playSound(11);
-                  this.lineCount = 0;
+                  this.bidCount = 0;
                   this.historyIndex = 1;
               }
               if (inputState.isJustPressed(3, 2)) {
                   soundManager.playSound(11);
-                  this.lineCount = 1;
+                  this.bidCount = 1;
                   this.historyIndex = 1;
               }
               if (this.historyIndex <= 0 || ++animFrame <= 3) break;
@@ -861,12 +747,12 @@ implements GLSurfaceView.Renderer {
                           // magnitude 2 or more that differs from pauseTimer. A positive value
                           // sets animDirections[2] to 1 and a negative value sets it to 0; both
                           // move to menuPhase 10.
-                          if (this.pauseTimer > 0 && this.direction == 0) {
-                              this.chipCount = this.centerX - this.pauseTimer;
+                          if (this.pauseTimer > 0 && this.delay == 0) {
+                              this.confirmChoice = this.centerX - this.pauseTimer;
                               this.centerX = this.pauseTimer;
                           }
-                          if (this.centerX > 0 && this.direction > 0) {
-                              k = this.chipCount % Canvas2D.period;
+                          if (this.centerX > 0 && this.delay > 0) {
+                              k = this.confirmChoice % Canvas2D.period;
                               if (this.cursorY3 != 0) {
                                   if (this.cursorY3 > 0) {
                                       if (Math.abs(this.cursorY3) >= 2 && this.cursorY3 != this.pauseTimer) {
@@ -958,12 +844,12 @@ implements GLSurfaceView.Renderer {
                   case 30: {
                       if (inputState.isJustPressed(5, 2)) {
                           soundManager.playSound(11);
-                          this.confirmChoice = 0;
+                          this.frameX = 0;
                           this.historyIndex = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
                           soundManager.playSound(11);
-                          this.confirmChoice = 1;
+                          this.frameX = 1;
                           this.historyIndex = 1;
                       }
                       if (this.historyIndex <= 0 || ++animFrame <= 3) break;
@@ -971,7 +857,7 @@ implements GLSurfaceView.Renderer {
                       animFrame = 0;
                       // Choice 0 accepts the three picks. Choice 1 clears them and restarts the
                       // selection at menuPhase 20.
-                      if (this.confirmChoice == 0) {
+                      if (this.frameX == 0) {
                           this.menuPhase = 80;
                           break;
                       }
@@ -980,7 +866,7 @@ implements GLSurfaceView.Renderer {
                           this.cardIds3[k] = -1;
                       }
                       this.itemCount = 0;
-                      this.confirmChoice = 0;
+                      this.frameX = 0;
                       this.menuPhase = 20;
                   }
               }
@@ -988,9 +874,9 @@ implements GLSurfaceView.Renderer {
           }
           case 90: {
               // Key 5 moves counter4 to 90 only when counter4 is 80.
-              if (this.counter4 != 80 || !inputState.isJustPressed(5, 2)) break;
+              if (this.resultTimer != 80 || !inputState.isJustPressed(5, 2)) break;
               soundManager.playSound(11);
-              this.counter4 = 90;
+              this.resultTimer = 90;
               break;
           }
           case 100: {
