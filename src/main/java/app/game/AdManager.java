@@ -162,6 +162,11 @@ public final class AdManager {
 		th.start();
 	}
 	
+	// Clears a failed banner state.
+	public void reset() {
+		bannerState = 0;
+	}
+	
 	public void scheduleHideBanner() {
 		if (!started)
 			return;

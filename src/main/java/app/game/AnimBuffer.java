@@ -1,6 +1,6 @@
 package app.game;
 
-import app.graphics.Bitmap;
+import engine.Bitmap;
 
 public final class AnimBuffer {
 

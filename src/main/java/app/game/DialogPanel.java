@@ -43,6 +43,31 @@ public final class DialogPanel {
     }
 
 
+    /**
+     * Sets the text and the box around it: columns fit the widest line plus the two frame
+     * columns, rows the lines plus the two frame rows, 24 px each.
+     */
+    public final void setMessage(String[] text, int padX, int padY, int x, int y, int textColor, int shadowColor, int flags, int hideTimer) {
+        lines = text;
+        lineCount = text.length;
+        int widest = 0;
+        for (int i = 0; i < lineCount; i++) {
+            widest = Math.max(widest, Canvas2D.textWidth(text[i]));
+        }
+        columns = widest / 24 + 2;
+        rows = lineCount * Canvas2D.fontHeight / 24 + 2;
+        boxWidth = columns * 24;
+        boxHeight = rows * 24;
+        this.padX = padX;
+        this.padY = padY;
+        this.x = x;
+        this.y = y;
+        this.textColor = textColor;
+        this.shadowColor = shadowColor;
+        this.flags = flags;
+        this.hideTimer = hideTimer;
+    }
+
     // ===============================================================================#3 Drawing
 
     public final void draw() {

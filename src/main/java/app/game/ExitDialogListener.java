@@ -13,7 +13,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Sound is stopped and the run state set to 3 before game.finish().
-		GameRenderer.sound.stop();
+		GameRenderer.soundManager.stop();
 		gameScreen.setRunState(3);
 		gameScreen.game.finish();
 	}

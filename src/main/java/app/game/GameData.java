@@ -2,12 +2,12 @@ package app.game;
 
  public final class GameData {
 
-		public MessageBox loader;
+		public MessageBox messageBox;
 		
 		/**
 		 * Static tables stay null until assigned; only ordinals is set here.
 		 */
-		public static int[] levelLengths;
+		public static int[] rateTable;
 		public static int[] spriteOffsets;
 		public static int[] spriteWidths;
 		public static int[] spriteHeights;
@@ -21,9 +21,9 @@ package app.game;
 		public static final String[] ordinals = {"1ST", "2ND"
 				, "3RD", "4TH", "5TH"};
 		/**
-		 * MenuItem.buildLabel indexes this as labels[levelIndices[message]][level][n].
+		 * MenuItem.buildLabel indexes this as messages[levelIndices[message]][level][n].
 		 */
-		public static String[][][] labels;
+		public static String[][][] messages;
 		public static int currentLevel;
 		public static byte[][] mapData;
 		public static byte[][] mapFlags;

@@ -71,7 +71,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         sortHand(hands, handOwner);
         columnSizes[handOwner]--;
         flags2[handOwner] = true;
-        refreshHands();
+        updateEffects();
 
         // Start the flight of the card from the hand to the pile
         int slot = tickCounter;
@@ -99,7 +99,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         particle.rank = cardRanks[pileCard];
         // The assignments inside the argument list set the particle's start and target before the
         // step vector is computed.
-        StepCalculator.compute(
+        StepCalculator.computeStep(
                 particle.x = seatX[handOwner],
                 particle.y = seatY[handOwner],
                 particle.targetX = gridStates[cardSuit][column],

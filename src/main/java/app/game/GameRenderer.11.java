@@ -123,7 +123,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
               break;
 
           case 12:
-              drawTitleScreen();
+              drawSettings();
               break;
 
           case 14:
@@ -263,7 +263,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         {
             // A growing phaseTimer slides the whole panel up.
             int top = 28 - phaseTimer;
-            drawFrame(48, top, 16, 11);
+            drawWindow(48, top, 16, 11);
             Bitmap img2 = SpriteCache.getImage(100);
             canvas.drawImage(img2, 28, 15 - phaseTimer);
             img2 = SpriteCache.getImage(67);
@@ -334,7 +334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         drawWaves();
         img = SpriteCache.getImage(99);
         canvas.drawImage(img, 116, 0);
-        drawFrame(36, 70, 17, 4);
+        drawWindow(36, 70, 17, 4);
         drawArrow(5, 0);
         drawArrow(480 - 35, 1);
         for(int k = 0; k < 14; k++) {
@@ -462,7 +462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         drawBackground();
         img = SpriteCache.getImage(98);
         canvas.drawImage(img, 116, 20);
-        drawFrame(96, 89, 12, 8);
+        drawWindow(96, 89, 12, 8);
         img = SpriteCache.getImage(102);
         canvas.drawImage(img, 154, 140);
         drawScore(308, 148, choice1, 5, 0);
@@ -487,13 +487,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
         drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.tick & 3) >> 1), e, 0);
     } else if (pendingAction == 170) {
-        drawScreen170();
+        drawScreen();
     } else if (pendingAction == 180) {
-        drawScreen180();
+        drawFreeModeEnd();
     } else if (pendingAction == 1000) {
-        drawScreen1000();
+        drawGrid();
     } else if (pendingAction == 9999) {
-        drawScreen9999();
+        drawGame2();
     }
 
     timer.render();

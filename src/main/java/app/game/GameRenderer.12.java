@@ -268,7 +268,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * available. Every other case, including no active network (null), reports offline and stops
      * sync.
      */
-    public final void updateNetworkState(int enable) {
+    public final void connectIfOnline(int enable) {
         AdManager currentHost = menu;
         networkMode = currentHost.networkMode;
         if (enable != 0) {
@@ -354,7 +354,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             dealState = 80;
             return;
         }
-        addRectLayout(240, 160, 240, 160);
+        layoutSingleButton(240, 160, 240, 160);
         dealState = 0;
     }
 
@@ -540,7 +540,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (ref == altMode) helpState = 80;
         else {
             soundManager.playMusic(6, true, false);
-            addRectLayout(240, 160, 240, 160);
+            layoutSingleButton(240, 160, 240, 160);
             helpState = 0;
         }
     }

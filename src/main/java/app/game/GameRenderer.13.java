@@ -26,7 +26,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // ── 生成精靈 ──────────────────────────────────────────
-    public final void spawnSprite(int type, int layout, int delay) {
+    public final void drawPlayerTag(int type, int layout, int delay) {
         Stage s = new Stage();
         s.sprite = new SpriteUnit();
         s.sprite.mode = 1; s.sprite.type = type;
@@ -52,7 +52,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void updateMode(int mode) {
         // With the default altMode, mode 8 sets helpState to 80 and leaves the layout untouched.
         if (mode == altMode) { helpState = 80; }
-        else { addRectLayout(240, 160, 240, 160); helpState = 0; }
+        else { layoutSingleButton(240, 160, 240, 160); helpState = 0; }
     }
     public final void setupMenuLayout() {
         int[] keys = new int[9];

@@ -107,7 +107,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 5:
 	                    if (gameOver) {
-	                        startRun(currentPlayer, true);
+	                        enterMenu(currentPlayer, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
@@ -145,7 +145,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 14:
 	                    if (advancePhase()) {
-	                        dealHands(currentPlayer, 0);
+	                        enterResult(currentPlayer, 0);
 	                        pendingAction = 16;
 	                    }
 	                    break;
@@ -158,7 +158,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    break;
 
 	                case 18:
-	                    if (update()) {
+	                    if (updateDeal()) {
 	                        aiTimer = 0;
 	                        dealer = 0;
 	                        // The icon strip is reset to its far position, 124, before each play;
@@ -173,7 +173,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                            pileCount++;
 
 	                            roundStarted = false;
-	                            beginRound();
+	                            setupMenuLayout();
 	                            pendingAction = 20;
 	                        } else {
 	                            roundStarted = true;
@@ -187,7 +187,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 200:
 	                    if (!frameTimer.isWaiting()) {
-	                        beginRound();
+	                        setupMenuLayout();
 	                        pendingAction = 20;
 	                    }
 	                    break;
@@ -249,8 +249,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        iconOffsetX = 124;
 	                    }
 
-	                    if (updateState()) {
-	                        // The busy flag for cursorRow is cleared only once updateState reports
+	                    if (dealStep()) {
+	                        // The busy flag for cursorRow is cleared only once dealStep reports
 	                        // the deal finished.
 	                        busy[cursorY] = false;
 	                        updateEffects();
@@ -335,7 +335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    activeSlot = 0;
 	                    cellIndex = 0;
 	                    dealer = 0;
-	                    beginRound();
+	                    setupMenuLayout();
 	                    pendingAction = 20;
 	                    break;
 
@@ -417,7 +417,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    if (pileCount > 0) {
 	                        roundStarted = false;
 	                        dealer = 0;
-	                        beginRound();
+	                        setupMenuLayout();
 	                        pendingAction = 20;
 	                    } else {
 	                        pileCount = 0;
@@ -460,7 +460,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                    // The round ends only when all four columns are empty.
 	                    if (columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0) {
-	                        endRound(currentPlayer);
+	                        enterFlash(currentPlayer);
 	                        pendingAction = 90;
 	                    } else {
 	                        // Seats 1..3 are handled here. After seat 3 the turn wraps to seat 0,
@@ -691,7 +691,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 90:
 	                    if (updateResultPhase()) {
-	                        finishRound(currentPlayer);
+	                        enterGame(currentPlayer);
 	                        pendingAction = 100;
 	                    }
 	                    break;
@@ -708,15 +708,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    if (animating) {
 	                        bestLevel++;
 	                        if (bestLevel >= choice1) {
-	                            showMatchEnd(currentPlayer);
+	                            updateMode(currentPlayer);
 	                            pendingAction = 180;
 	                        } else {
-	                            // When currentPlayer equals altMode, prepareSeat and the history
-	                            // reset are skipped and bidLevel starts at 80 instead of 0.
+	                            // When currentPlayer equals altMode, layoutYesNoButtons and the
+	                            // history reset are skipped and bidLevel starts at 80 instead of 0.
 	                            if (currentPlayer == altMode) {
 	                                bidLevel = 80;
 	                            } else {
-	                                prepareSeat();
+	                                layoutYesNoButtons();
 	                                historyIndex = 0;
 	                                animFrame = 0;
 	                                bidLevel = 0;
@@ -745,7 +745,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                                // Ending once difficulty passes 6 keeps handScores, which has
 	                                // 7 entries, from ever being indexed at 7.
 	                                if (difficulty > 6) {
-	                                    endGame(currentPlayer);
+	                                    onStateChanged(currentPlayer);
 	                                    pendingAction = 9999;
 	                                }
 	                            } else {
@@ -758,20 +758,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 150:
 	                    if (stepMenu()) {
-	                        showResult(currentPlayer);
+	                        enterSelectScreen(currentPlayer);
 	                        pendingAction = 160;
 	                    }
 	                    break;
 
 	                case 160:
-	                    if (updateSceneState()) {
+	                    if (updateScene()) {
 	                        // A finished result resets difficulty to 0 before the next deal.
 	                        difficulty = 0;
 	                        resetSlots();
 	                        if (currentPlayer == altMode) {
 	                            bidLevel = 80;
 	                        } else {
-	                            prepareSeat();
+	                            layoutYesNoButtons();
 	                            historyIndex = 0;
 	                            animFrame = 0;
 	                            bidLevel = 0;
@@ -788,24 +788,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 180:
 	                    if (updateEndingPhase()) {
-	                        // States 180, 1000 and 3000 all restart through startRun and re-enter
+	                        // States 180, 1000 and 3000 all restart through enterMenu and re-enter
 	                        // the round setup at state 10.
 	                        timer.state = 10;
-	                        startRun(currentPlayer, true);
+	                        enterMenu(currentPlayer, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
 
 	                case 1000:
-	                    if (advanceState()) {
-	                        startRun(currentPlayer, true);
+	                    if (updateStagePhase()) {
+	                        enterMenu(currentPlayer, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
 
 	                case 3000:
-	                    if (updateContinue()) {
-	                        startRun(currentPlayer, true);
+	                    if (advanceState()) {
+	                        enterMenu(currentPlayer, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
@@ -819,11 +819,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    break;
 
 	                case 9999:
-	                    if (updateFinalResult()) {
-	                        // difficulty is set to 7 before showEnding; the counter is used only
+	                    if (updateSceneState()) {
+	                        // difficulty is set to 7 before enterInfoScreen; the counter is used only
 	                        // up to 6 while playing.
 	                        difficulty = 7;
-	                        showEnding(currentPlayer);
+	                        enterInfoScreen(currentPlayer);
 	                        pendingAction = 1000;
 	                    }
 	                    break;

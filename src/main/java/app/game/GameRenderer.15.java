@@ -175,7 +175,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			return;
 		}
 		soundManager.play(7, true, false);
-		// Bar timers go back to 0 so that arrows drawn by drawArrow start at their base scale of
+		// Bar timers go back to 0 so that arrows drawn by drawLane start at their base scale of
 		// 2.0.
 		for (int i = 0; i < 5; i++) {
 			barTimers[i] = 0;
@@ -420,7 +420,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 	}
 
-	public final void enterPopup(int command, int popupType, int popupValue) {
+	public final void dealTo(int command, int popupType, int popupValue) {
 		if (command == altMode) {
 			scaleHold = 80;
 			return;
@@ -456,7 +456,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public final void enterConfirmScreen(int command) {
+	public final void beginScoring(int command) {
 		if (command == altMode) {
 			zoneB = 80;
 			return;
@@ -476,7 +476,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * side 0 draws the sprite region at x 0 and scales it by barTimers[1]. Any other side draws
 	 * the region at x 22 and scales it by barTimers[2].
 	 */
-	public final void drawArrow(int y, int side) {
+	public final void drawLane(int y, int side) {
 		Bitmap sprite = SpriteCache.getImage(22);
 		// The arrow bobs by one pixel with the frame counter and grows with its bar timer.
 		if (side == 0) {
@@ -534,7 +534,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 		// The message is sent only when autoplay is on, after the touch areas are in place.
 		if (autoplay) {
-			uiHandler.sendEmptyMessage(99);
+			handler.sendEmptyMessage(99);
 		}
 		extra = 0;
 	}
@@ -551,7 +551,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		this.blinkCounter = resultValue;
 	}
 
-	public final void enterClearScreen(int command) {
+	public final void advanceDeal(int command) {
 		if (command == altMode) {
 			menuTimer = 80;
 			return;

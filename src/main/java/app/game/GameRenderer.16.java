@@ -385,7 +385,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         } else {
             soundManager.play(0, true, false);
             this.connectIfOnline(1);
-            this.addRectLayout(415, 285, 150, 150);
+            this.layoutSingleButton(415, 285, 150, 150);
             this.menuTimer = 0;
         }
     }

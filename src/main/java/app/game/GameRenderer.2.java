@@ -19,7 +19,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Copies values into target's existing FrameData, so both sprites keep separate frame objects.
      * Both frames must be non-null.
      */
-    public static void copySprite(Stage target, Stage source) {
+    public static void copyState(Stage target, Stage source) {
         target.vx = source.vx;
         target.vy = source.vy;
         target.timer = source.timer;
@@ -53,7 +53,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         frame.frameIndex = sourceFrame.frameIndex;
     }
 
-    public static void purge() {
+    public static void releaseMemory() {
         SpriteCache.releaseImages();
         SpriteCache.releaseFrames();
         // Only a request to the runtime; collection is not guaranteed.
@@ -141,7 +141,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         SpriteDrawer.drawBlinking(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
     }
 
-    public static void drawTableEdge(int style) {
+    public static void drawProgressBar(int style) {
         Bitmap edge = SpriteCache.getImage(73);
         // Nine 56 px columns cover 504 px, enough for a 480 px wide screen.
         for (int column = 0; column < 9; column++) {
@@ -260,7 +260,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         InputState.setKeyMap(new int[]{5, 7, 0, 11, 3, 1, 9, 3});
     }
 
-    public static void drawFrameData(SpriteUnit frame, int x, int y, int tint) {
+    public static void drawPiece(SpriteUnit frame, int x, int y, int tint) {
         if (frame == null) {
             return;
         }
@@ -378,7 +378,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Each of the first three entries picks a 10 x 10 glyph by column and row in the digit sheet.
      * Both arrays need at least 3 entries.
      */
-    public static void drawDigits(byte[] columns, int x, byte[] rows, int y) {
+    public static void drawDiceFaces(byte[] columns, int x, byte[] rows, int y) {
         Bitmap digits = SpriteCache.getImage(56);
         for (int i = 0; i < 3; i++) {
             canvas.drawRegion(digits, columns[i] * 10, rows[i] * 10, 10, 10, i * 10 + x, y);
@@ -480,7 +480,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (aceCount < 4 && counter2 < 4) {
                             this.dealState = 90;
                         } else {
-                            beginAction(currentPlayer, 8);
+                            enterResult(currentPlayer, 8);
                             pendingAction = 16;
                         }
                     }
@@ -575,7 +575,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 int left = startX[owner];
                 int targetX = card.targetX = column * spacing[owner] + left;
                 int targetY = card.targetY = startY[owner];
-                Vectors.direction(219, card.y, targetX, targetY, this.stepVector);
+                StepCalculator.computeStep(219, card.y, targetX, targetY, this.stepVector);
                 Particle moving = particles[index];
                 // Longer horizontal trips get a faster speed. Seat 0 column 12 targets x 408; |219
                 // - 408| = 189, and 189 / 44 * 2 + 20 = 28.

@@ -219,7 +219,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 80:
                 if (timer.isFinished()) {
                     timer.speed = 10;
-                    setupPlayer(currentPlayer, true);
+                    enterMenu(currentPlayer, true);
                     pendingAction = 10;
                     state = 100;
                 }

@@ -15,7 +15,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 	/**
 	 * 依 scaleHold 階段繪製過場動畫
 	 */
-	public final void drawCutscene() {
+	public final void drawScene() {
 		int phase = handOwner;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {

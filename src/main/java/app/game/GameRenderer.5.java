@@ -450,7 +450,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 40:
                 if (!FrameTimer.isExpired()) {
-                    this.addRectLayout(245, 245, 480, 90);
+                    this.layoutSingleButton(245, 245, 480, 90);
                     this.menuPhase = 20;
                 }
                 break;
@@ -557,10 +557,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // method, and any other value takes the second branch.
                 if (this.bidCount == 1) {
                     this.timer.delay = 10;
-                    this.setPlayerFlag(currentPlayer, true);
+                    this.enterMenu(currentPlayer, true);
                     pendingAction = 10;
                 } else {
-                    this.setSlot(currentPlayer, 0);
+                    this.enterResult(currentPlayer, 0);
                     pendingAction = 16;
                 }
 

@@ -161,7 +161,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if (this.roundScores[i] > 0)
 						players[this.roundScores[i]].place(8, this.handOwner + 50);
 				}
-				layoutRect(240, 160, 240, 160);
+				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
 				// through case 30.
 				FrameTimer.start(40 * 75);
@@ -179,7 +179,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						players[this.roundScores[i]].place(8, this.handOwner + 50);
 				}
 				FrameTimer.start(40 * 25);
-				layoutRect(240, 160, 240, 160);
+				layoutSingleButton(240, 160, 240, 160);
 				this.counter4 = 80;
 				break;
 			case 80:
@@ -268,7 +268,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawFreeModeEnd() {
         this.drawWaves();
-        GameRenderer.drawFrame(96, 100, 12, 5);
+        GameRenderer.drawWindow(96, 100, 12, 5);
         int strLenW = Canvas2D.textWidth("自由模式結束");
         // Subtraction binds before the shift, so this centres the text in 480, e.g. width 120
         // gives x = 180.
@@ -520,7 +520,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void drawGrid() {
         this.drawWaves();
-        GameRenderer.drawFrame(60, 52, 15, 11);
+        GameRenderer.drawWindow(60, 52, 15, 11);
         if (difficulty != 7) {
             SpriteCache.drawSprite(1, 3, 320, 118, 0);
         } else {

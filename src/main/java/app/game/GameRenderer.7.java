@@ -42,7 +42,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			int[] top = new int[10];
 			int[] right = new int[10];
 			int[] bottom = new int[10];
-			setLayoutPositions(left, top, right, bottom);
+			layoutTouchAreas(left, top, right, bottom);
 			Canvas2D.setRegions(left, top, right, bottom);
 			InputState.activity = instance;
 			// All 128 key slots are zeroed so no press or release carries over from an earlier

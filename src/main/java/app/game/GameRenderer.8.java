@@ -202,7 +202,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else {
             int column;
             if (this.resumeTimer == 40) {
-                drawFrame(96, 16, 12, 12);
+                drawWindow(96, 16, 12, 12);
                 image = imageBank.getImage(67);
                 canvas.drawTile(image, 0, 62, 62, 116, 0);
 
@@ -382,7 +382,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // and 13 rows, top = (320 - 312) / 2 = 4.
                     int top = Canvas2D.screenHeight - rows * 24 >> 1;
                     int itemY = top + 60 - 10;
-                    drawFrame(-24, top, 24, rows);
+                    drawWindow(-24, top, 24, rows);
                     // Items appear only once the panel is fully open. lifeCount must stay at or
                     // below 5, the length of the id arrays.
                     if (this.actorCount >= 13) {

@@ -46,8 +46,8 @@ implements GLSurfaceView.Renderer {
                   if (this.historyIndex > 0 && ++animFrame > 3) {
                       this.historyIndex = 0;
                       animFrame = 0;
-                      this.setGameMode(altMode, false);
-                      this.resetBoard();
+                      this.enterMenu(altMode, false);
+                      this.setupMenuLayout();
                       this.resumeTimer = 20;
                       break;
                   }
@@ -61,8 +61,8 @@ implements GLSurfaceView.Renderer {
                   if (this.historyIndex > 0 && ++animFrame > 3) {
                       this.historyIndex = 0;
                       animFrame = 0;
-                      this.setGameMode(altMode, false);
-                      this.resetBoard();
+                      this.enterMenu(altMode, false);
+                      this.setupMenuLayout();
                       this.resumeTimer = 20;
                       break;
                   }
@@ -136,14 +136,14 @@ implements GLSurfaceView.Renderer {
                               case 0: {
                                   this.menu.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.setGameMode(altMode, false);
-                                  this.resetBoard();
+                                  this.enterMenu(altMode, false);
+                                  this.setupMenuLayout();
                                   break;
                               }
                               case 1: {
                                   this.menu.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.setLayoutRect(240, 160, 240, 160);
+                                  this.layoutSingleButton(240, 160, 240, 160);
                                   this.historyIndex = 0;
                                   animFrame = 0;
                                   this.resumeTimer = 40;
@@ -152,7 +152,7 @@ implements GLSurfaceView.Renderer {
                               case 2: {
                                   this.menu.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.setLayoutRect(415, 285, 150, 150);
+                                  this.layoutSingleButton(415, 285, 150, 150);
                                   this.historyIndex = 0;
                                   animFrame = 0;
                                   this.resumeTimer = 50;
@@ -161,8 +161,8 @@ implements GLSurfaceView.Renderer {
                               case 3: {
                                   this.menu.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.setGameMode(altMode, false);
-                                  this.finishRound();
+                                  this.enterMenu(altMode, false);
+                                  this.resetVolumeSettings();
                                   pendingAction = 4000;
                                   break;
                               }
@@ -171,7 +171,7 @@ implements GLSurfaceView.Renderer {
                                   // Unlike the other entries, this one calls connectIfOnline with
                                   // 0.
                                   this.connectIfOnline(0);
-                                  this.setGameMode(currentPlayer, true);
+                                  this.enterMenu(currentPlayer, true);
                                   pendingAction = 10;
                               }
                           }
@@ -184,9 +184,9 @@ implements GLSurfaceView.Renderer {
                           if (this.chipCount == k) {
                               soundManager.playSound(21);
                               this.clearCount = 1;
-                              // Here a confirmed tap also places a card at once, before the
-                              // delayed action runs.
-                              this.placeCard();
+                              // Here a confirmed tap also clears the touch areas at once, before
+                              // the delayed action runs.
+                              this.clearLayout();
                               continue;
                           }
                           soundManager.playSound(20);
@@ -218,8 +218,8 @@ implements GLSurfaceView.Renderer {
                       }
                       case 2: {
                           if (!this.autoPlay) {
-                              this.setGameMode(altMode, false);
-                              this.finishRound();
+                              this.enterMenu(altMode, false);
+                              this.resetVolumeSettings();
                               pendingAction = 4000;
                               break;
                           }
@@ -242,21 +242,21 @@ implements GLSurfaceView.Renderer {
                       }
                       case 3: {
                           if (this.autoPlay) {
-                              this.setGameMode(altMode, false);
-                              this.finishRound();
+                              this.enterMenu(altMode, false);
+                              this.resetVolumeSettings();
                               pendingAction = 4000;
                               break;
                           }
-                          this.setGameMode(altMode, false);
-                          this.beginRound();
+                          this.enterMenu(altMode, false);
+                          this.setupPanels();
                           this.errorCode = 0;
                           pendingAction = 5000;
                           break;
                       }
                       case 4: {
                           if (!this.autoPlay) break;
-                          this.setGameMode(altMode, false);
-                          this.beginRound();
+                          this.enterMenu(altMode, false);
+                          this.setupPanels();
                           this.errorCode = 0;
                           pendingAction = 5000;
                       }
@@ -304,7 +304,7 @@ implements GLSurfaceView.Renderer {
               }
               case 82: {
                   if (!this.timer.isFinished()) break;
-                  this.setGameMode(altMode, false);
+                  this.enterMenu(altMode, false);
                   // The slots are recreated, so every player starts at lives 0 and is then given 3
                   // lives and progress 0.
                   for (k = 0; k < 4; ++k) {
@@ -461,10 +461,10 @@ implements GLSurfaceView.Renderer {
                           // exitRequested is true only when a save with the marker was read; in
                           // that case the deal starts right away.
                           if (this.exitRequested) {
-                              this.beginDeal();
+                              this.layoutYesNoButtons();
                               break;
                           }
-                          this.setLayoutRect(240, 160, 240, 160);
+                          this.layoutSingleButton(240, 160, 240, 160);
                           break;
                       }
                       case 15: {
@@ -473,7 +473,7 @@ implements GLSurfaceView.Renderer {
                           break;
                       }
                       case 80: {
-                          this.setGameMode(currentPlayer, true);
+                          this.enterMenu(currentPlayer, true);
                           pendingAction = 10;
                           this.zoneB = 100;
                           break;
@@ -481,8 +481,8 @@ implements GLSurfaceView.Renderer {
                       case 50: {
                           if (!this.timer.isFinished()) break;
                           this.timer.phase = 11;
-                          this.setGameMode(altMode, false);
-                          this.setTurn(currentPlayer, 0);
+                          this.enterMenu(altMode, false);
+                          this.enterResult(currentPlayer, 0);
                           pendingAction = 16;
                           this.zoneB = 100;
                           break;
@@ -501,7 +501,7 @@ implements GLSurfaceView.Renderer {
               }
               case 110: {
                   if (!this.timer.isFinished()) break;
-                  this.setGameMode(altMode, false);
+                  this.enterMenu(altMode, false);
                   // When currentPlayer equals altMode, the three-item selection is skipped and
                   // menuPhase 80 is entered directly.
                   if (currentPlayer == altMode) {
@@ -514,7 +514,7 @@ implements GLSurfaceView.Renderer {
                       this.cardIds3[k] = -1;
                   }
                   this.itemCount = 0;
-                  this.setLayoutRect(245, 245, 480, 90);
+                  this.layoutSingleButton(245, 245, 480, 90);
                   this.menuPhase = 0;
                   pendingAction = 150;
                   break;
@@ -578,7 +578,7 @@ implements GLSurfaceView.Renderer {
               case 2: {
                   if (!inputState.isJustPressed(5, 2)) break;
                   soundManager.playSound(11);
-                  this.startGame(currentPlayer);
+                  this.enterInfoScreen(currentPlayer);
                   pendingAction = 1000;
                   break;
               }
@@ -648,7 +648,7 @@ implements GLSurfaceView.Renderer {
                       this.activeSlot = m;
                       if (this.activeSlot >= 0 && this.hp[this.activeSlot] != 99) {
                           soundManager.playSound(12);
-                          this.placeCard();
+                          this.clearLayout();
                           this.cooldown = 1;
                       } else {
                           frameTimer.pauseMillis(1000);
@@ -657,7 +657,7 @@ implements GLSurfaceView.Renderer {
                       }
                   }
               }
-              // Holding key 11 starts a three-frame countdown in rowCount, and setGameMode is then
+              // Holding key 11 starts a three-frame countdown in rowCount, and enterMenu is then
               // called with false. This check also runs while card picking is blocked.
               if (inputState.isHeld(11)) {
                   soundManager.playSound(2);
@@ -666,7 +666,7 @@ implements GLSurfaceView.Renderer {
               if (this.confirmTimer <= 0 || ++this.rowCount <= 3) break;
               this.confirmTimer = 0;
               this.rowCount = 0;
-              this.setGameMode(currentPlayer, false);
+              this.enterMenu(currentPlayer, false);
               break;
           }
           case 1000: {
@@ -861,7 +861,7 @@ implements GLSurfaceView.Renderer {
                           this.menuPhase = 80;
                           break;
                       }
-                      this.setLayoutRect(245, 245, 480, 90);
+                      this.layoutSingleButton(245, 245, 480, 90);
                       for (k = 0; k < 3; ++k) {
                           this.cardIds3[k] = -1;
                       }

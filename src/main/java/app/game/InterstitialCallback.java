@@ -23,7 +23,7 @@ public final class InterstitialCallback extends FullScreenContentCallback {
         if (adManager.gameScreen != null) {
         	adManager.gameScreen.setRunState(2);
             adManager.gameScreen.hideHeart = false;
-            adManager.gameScreen.idleTimeout = false;
+            adManager.gameScreen.exitConfirmed = false;
             adManager.gameScreen.fadeStep = 0;
         }
         // Preloads the next interstitial straight away.

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.graphics.Bitmap;
+import engine.Bitmap;
 
 /**
  * No constructor: arrays and image stay null and numbers zero until assigned.

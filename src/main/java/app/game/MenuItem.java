@@ -1,7 +1,7 @@
 package app.game;
 
-import app.graphics.Bitmap;
-import app.graphics.Canvas2D;
+import engine.Bitmap;
+import engine.Canvas2D;
 
 // menu item
 public final class MenuItem {
@@ -20,8 +20,8 @@ public final class MenuItem {
 				if (i % 5 != 0) { // the fifth pass sets nothing
 					int idx = i % 5 - 1;
 					items[idx].baseX = txtIdx[idx];
-					items[idx].x = xOff[idx];
-					items[idx].y = yOff[idx];
+					items[idx].screenX = xOff[idx];
+					items[idx].screenY = yOff[idx];
 					items[idx].flags = 1;
 					// A ticks value of 0 makes the next updateAndDraw call setIndex(0, -1).
 					items[idx].ticks = 0;
@@ -44,7 +44,7 @@ public final class MenuItem {
 			
 			for (int r = 0; r < 1; r++) {
 				int pi = GameData.levelIndices[message];
-				String[] lbl = GameData.labels[pi][level];
+				String[] lbl = GameData.messages[pi][level];
 				// Wraps offset into the label list. An empty list or a negative offset would throw
 				// here.
 				int idx = offset % lbl.length;
@@ -54,7 +54,7 @@ public final class MenuItem {
 				int w = cols * 24;
 				int[] dx = {0, 0, 0};
 				int left;
-				this.x = 0;
+				this.screenX = 0;
 				
 				if (align == 0)
 					left = 0 + dx[align];
@@ -69,7 +69,7 @@ public final class MenuItem {
 				int yPad = padsY[align];
 				txtPish[r].delete(0, txtPish[r].length());
 				
-				txtPish[0].append(GameData.labels[pi][level][idx]);
+				txtPish[0].append(GameData.messages[pi][level][idx]);
 				textPrg[0] = new String(txtPish[0].toString());
 				int fc = Canvas2D.rgb(0, 0, 0);
 				int lc = Canvas2D.rgb(255, 255, 255);
@@ -102,16 +102,16 @@ public final class MenuItem {
 				setIndex(0, -1);
 			
 			if ((this.flags & 4) != 0) {
-				Bitmap cursor = MenuItem.images.loadImage(44);
-				MenuItem.canvas.drawImage(cursor, this.x - 30, this.y - 2);
-				Bitmap frame = MenuItem.images.loadImage(83);
-				MenuItem.canvas.drawImage(frame, this.x - 28, this.y - 1);
+				Bitmap cursor = MenuItem.images.getImage(44);
+				MenuItem.canvas.drawImage(cursor, this.screenX - 30, this.screenY - 2);
+				Bitmap frame = MenuItem.images.getImage(83);
+				MenuItem.canvas.drawImage(frame, this.screenX - 28, this.screenY - 1);
 			}
 			
 			// Flag 16 draws the star and always returns false; otherwise flag 8 decides.
 			if ((this.flags & 16) != 0) {
-				Bitmap star = MenuItem.images.loadImage(84);
-				MenuItem.canvas.drawImage(star, this.x - 23, this.y - 32 - 6);
+				Bitmap star = MenuItem.images.getImage(84);
+				MenuItem.canvas.drawImage(star, this.screenX - 23, this.screenY - 32 - 6);
 				return false;
 			}
 			return (this.flags & 8) == 0;
@@ -123,8 +123,8 @@ public final class MenuItem {
 		public int index;
 		public int ticks; // counts down to an index reset
 		
-		public int x;
-		public int y;
+		public int screenX;
+		public int screenY;
 		
 		public static Canvas2D canvas;
 		public static SpriteCache images;

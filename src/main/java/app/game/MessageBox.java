@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import engine.Bitmap;
 import engine.Canvas2D;
-import engine.Font;
+import engine.FontRenderer;
 import engine.FrameTimer;
 import engine.InputState;
 
@@ -17,9 +17,9 @@ import engine.InputState;
  */
 public final class MessageBox {
 
-    public static FrameTimer f_timer = null;
+    public static FrameTimer timer = null;
 
-    public static InputState inputState = null;
+    public static InputState reader = null;
 
     public static StringBuffer textBuffer = new StringBuffer();
 
@@ -149,14 +149,14 @@ public final class MessageBox {
      * @param mode Text No. to load from file.
      * @return loaded text as (formatted) string
      */
-    public static String loadMessage(int mode) {
+    public static String getText(int mode) {
         // File layout: a 2-byte count n, then n 2-byte offsets, then the string data, with offsets
         // relative to the start of the data. Entry k spans offsets[k] to offsets[k+1], so the last
         // offset only marks the end and k must stay below n - 1. Any failure, including an entry
         // past the table, ends in the outer catch and returns null.
         byte[] nbb = new byte[2];
         try {
-            AssetManager assetManager = GameRenderer.bmult.getAssets();
+            AssetManager assetManager = GameRenderer.instance.getAssets();
             // the upper bits select the file, the low 8 bits the entry in it
             int fileNo = (mode >> 8) + 1;
             // For example, mode 0x0203 opens msg3.bin and reads entry 3.
@@ -195,7 +195,7 @@ public final class MessageBox {
             }
             // The stream is reopened so the skip below is measured from byte 0 of the file.
             ins.close();
-            ins = GameRenderer.bmult.getAssets().open("msg" + fileNo + ".bin");
+            ins = GameRenderer.instance.getAssets().open("msg" + fileNo + ".bin");
 
             int entry = mode & 255;
             // Skips the 2-byte count and the offset table, then the entry's own offset. Example:
@@ -247,7 +247,7 @@ public final class MessageBox {
         int col;
         title = null;
         text = null;
-        text = loadMessage(index);
+        text = getText(index);
         if (text == null) return;
 
         // flags 24 includes 0x10, so the check below always starts columns at 0 and draw() widens
@@ -377,7 +377,7 @@ public final class MessageBox {
     /**
      * Advances progress and draws current text to screen
      */
-    public final void draw() {
+    public final void advanceText() {
         // Each call redraws the page from m_nInputTextPos up to the next wait point. Bits read
         // here: 1 and 2 center, 17 shows all at once, 24 stops drawing, 25 marks the end found, 26
         // marks a paused or full page, and 28 marks finished. Bit 27 moves past a pause or closes
@@ -603,7 +603,7 @@ public final class MessageBox {
             }
 
             int style = this.style;
-            Font font = renderer.font;
+            FontRenderer font = renderer.font;
             float fx = x;
             float fy = y;
             font.prepare("" + c);

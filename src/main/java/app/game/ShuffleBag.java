@@ -18,7 +18,7 @@ public final class ShuffleBag {
     /**
      * Values run from _min to _max inclusive; max is stored one past the end.
      */
-    public final void init(int _min, int _max) {
+    public final void setRange(int _min, int _max) {
         max = _max + 1;
         min = _min;
         this.order = new int[max - min];

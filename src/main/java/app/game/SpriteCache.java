@@ -20,7 +20,7 @@ public final class SpriteCache {
     public static int tintGreen;
     public static int tintBlue;
     public static long[] crcTable;
-    public static InputState archive;
+    public static InputState input;
     public static GameConfig config;
     public static Canvas2D renderer;
     public static LevelData[] spriteFrames;
@@ -98,7 +98,7 @@ public final class SpriteCache {
         }
     }
 
-    public static void clearImageCache() {
+    public static void release() {
         var i = 2047;
 
         while (i >= 0) {
@@ -470,10 +470,10 @@ public final class SpriteCache {
     }
 
     public static void drawSprite(int id, int frame, int x, int y, int transform) {
-        drawSpriteFrame(id, frame, x, y, transform, 0);
+        drawSpriteTinted(id, frame, x, y, transform, 0);
     }
 
-    public static void drawSpriteFrame(int id, int frame, int x, int y, int transform, int flags) {
+    public static void drawSpriteTinted(int id, int frame, int x, int y, int transform, int flags) {
         // Clears the bits worth 2 and 8. Only the remaining bits reach tintFlags and
         // getTintedImage.
         var mode = flags & -11;
@@ -641,8 +641,8 @@ public final class SpriteCache {
      * Draws the image through getTintedImage, so flags select and cache a tinted variant the same
      * way.
      */
-    public static void drawImage(int id, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int flags) {
+    public static void drawImageRegion(int id, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int flags) {
         Bitmap image = getTintedImage(id, flags);
-        renderer.drawImage(image, arg1, arg2, arg3, arg4, arg5, arg6);
+        renderer.drawRegion(image, arg1, arg2, arg3, arg4, arg5, arg6);
     }
 }
