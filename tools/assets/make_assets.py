@@ -27,8 +27,8 @@ FONT = {c: g for c, g in zip(
     02060A121F0202 1F101E0101110E 0608101E11110E 1F010204080808 0E11110E11110E 0E11110F01020C
     0004041F040400 0000001F000000 0000110A040A11 01010204081010 00000000000C0C 04040404040004
     0E110102040004 000C0C000C0C00 02040810080402 08040201020408 040E1504040404 04040404150E04
-    040F140E051E04 04040800000000 000000000C0408 00001F001F0000 0A0A1F0A1F0A0A 00000000000000 0004150E150400
-    040E1F1F15040E 000A1F1F0E0400 00040E1F0E0400 0E0E151F15040E""".split())}
+    040F140E051E04 04040800000000 000000000C0408 00001F001F0000 0A0A1F0A1F0A0A 00000000000000
+    0004150E150400 040E1F1F15040E 000A1F1F0E0400 00040E1F0E0400 0E0E151F15040E""".split())}
 
 
 class Img:
@@ -226,7 +226,7 @@ def images():
     I[77] = frame_tiles(3, DBLUE, LGREY, ['tl', 't', 'tr', 'l', '', 'r', 'bl', 'b', 'br'])
     I[87] = frame_tiles(8, WHITE, BLACK, ['tl', 't', 'tr', 'l', 'r', 'bl', 'b', 'br'])
     I[85] = panel(48, 24, LGREY, GREY)
-    I[86] = Img(600, 24)                                             # speech tail; cells 0, 1 and 24 are drawn
+    I[86] = Img(600, 24)                                             # speech tail: cells 0, 1, 24 drawn
     for i in range(25):
         I[86].paste(pointer(24, 24, WHITE, 3), i * 24, 0)
     I[89] = card_back(66, 90, DBLUE)
@@ -267,6 +267,7 @@ def images():
     I[168] = button(60, 60, '>', ORANGE, BLACK)
     I[170] = bg(TEAL, 'THE END')
     I[171] = panel(480, 480, DGREEN, DGREEN)
+    I[172] = panel(128, 128, DBLUE, DBLUE); I[172].fill(0, 56, 128, 16, BLUE)  # menu backdrop tile
     I[173] = bg(FELT, '')
     I[174] = panel(480, 40, DGREEN, DGREEN)
     I[175] = panel(480, 30, BROWN, BLACK)
@@ -311,6 +312,9 @@ def archive(entries):
 
 
 # ---- sprite sheets (.chr) ----
+FRAMES = 32  # every sheet has 32 frames, so a caller's frame plus an animation pose stays inside
+
+
 def chr_file(sheet, rects, frames):
     """rects: [(x, y, w, h)] (part id k draws rect k, rect 0 is never drawn);
     frames: [[(part, dx, dy), ...], ...]."""
@@ -333,15 +337,15 @@ def strip_chr(items, anchor):
         rects.append((x, 0, w, h))
         frames.append([(i + 1, *anchor(w, h))])
         x += w
-    return chr_file(sheet, rects, frames)
+    return chr_file(sheet, rects, [frames[i % len(frames)] for i in range(FRAMES)])
 
 
 CHAR_C = [GREY, BLUE, RED, GREEN, ORANGE, PURPLE, TEAL, PINK, BROWN, CYAN, DGREEN, YELLOW, DRED, LGREY, DBLUE]
 
 
 def character(cid):
-    """Frames 0-4 poses (bottom-centre anchor), 5-13 repeat pose 0, 14 ring portrait
-    (bottom-centre), 15 small icon (top-left)."""
+    """Frames 0-4 poses (bottom-centre anchor), 14 ring portrait (bottom-centre), 15 small icon
+    (top-left), the others repeat pose 0."""
     c, name = CHAR_C[cid - 1], 'YOU' if cid == 1 else 'P%d' % cid
     fg = BLACK if c in (YELLOW, LGREY, CYAN, PINK, ORANGE) else WHITE
     sheet = Img(5 * 80 + 64 + 30, 110)
@@ -350,13 +354,14 @@ def character(cid):
         sheet.box(p * 80 + 20, 0, 40, 34, c, BLACK, 2)               # head
         sheet.box(p * 80 + 4, 30, 72, 80, c, BLACK, 2)               # body
         sheet.ctext(name, p * 80 + 6, 38, 68, 28, fg)
-        sheet.ctext(wd, p * 80 + 6, 72, 68, 28, YELLOW if p == 2 else fg)
+        sheet.ctext(wd, p * 80 + 6, 72, 68, 28, fg)
         rects.append((p * 80, 0, 80, 110))
     sheet.box(400, 38, 64, 72, c, WHITE, 2); sheet.ctext(name, 402, 40, 60, 68, fg)
     sheet.box(464, 0, 30, 30, c, WHITE, 2); sheet.ctext(name, 464, 0, 30, 30, fg)
     rects += [(400, 38, 64, 72), (464, 0, 30, 30)]
     pose = lambda r: [(r, -40, -110)]
     frames = [pose(p + 1) for p in range(5)] + [pose(1)] * 9 + [[(6, -32, -72)], [(7, 0, 0)]]
+    frames += [pose(1)] * (FRAMES - len(frames))
     return chr_file(sheet, rects, frames)
 
 
@@ -377,23 +382,50 @@ def sprites():
     return S
 
 
+# ---- animations (act.bin, read by anim.Animator) ----
+def act():
+    """int actCount, int actOffset[]; act: int animCount, int animOffset[]; anim: short count,
+    count x 10 shorts (imageId, frameIndex, flags, srcX, srcY, srcW, srcH, offsetX, offsetY,
+    duration). Act = SpriteUnit sheet id: 12-25 are characters 2-15 (id + 10), 1-9 the sprite set
+    of that id, the others the player (set 1). Anim = the unit's animation id (MenuItem.setIndex:
+    1/3 talk, 4 think, 6/9 cheer, 7 cover or lose, others idle), one frame of the matching pose;
+    the caller's pose is added to the frame."""
+    pose = {1: 1, 2: 2, 3: 1, 4: 4, 6: 2, 7: 3, 8: 3, 9: 2}
+    anims, body, base, acts = {}, bytearray(), 4 + 4 * 32, []
+    for a in range(32):
+        s = a - 10 if 12 <= a <= 25 else a if 1 <= a <= 9 else 1
+        offs = []
+        for k in range(16):
+            rec = struct.pack('<h10h', 1, 1000 + s, pose.get(k, 0), 0, 0, 0, 0, 0, 0, 0, 1)
+            anims.setdefault(rec, len(body))
+            if anims[rec] == len(body):
+                body += rec
+            offs.append(base + anims[rec])
+        acts.append(offs)
+    tables = base + len(body)
+    return (struct.pack('<i32i', 32, *[tables + 68 * a for a in range(32)]) + bytes(body)
+            + b''.join(struct.pack('<i16i', 16, *o) for o in acts))
+
+
 # ---- texts (msg1.bin) ----
 MSG = {
-    0: 'You win this hand!%NThe others pay you.',
     1: 'CREDITS%N%NGame design, code, art and sound:%Nthe developers%N%NThank you for playing!',
-    2: 'You finished first at every table.%NYou are the Sevens champion!%NA new opponent can now be picked in Free play.',
-    3: 'The last table is over.%NYou were not on top, but you stayed to the end.%NA new opponent can now be picked in Free play.',
+    2: ('You finished first at every table.%NYou are the Sevens champion!%N'
+        'A new opponent can now be picked in Free play.'),
+    3: ('The last table is over.%NYou were not on top, but you stayed to the end.%N'
+        'A new opponent can now be picked in Free play.'),
     4: 'Story mode',
-    5: ('RULES OF SEVENS%N'
-        'Four players get 13 cards each. A turned card picks the start suit; the holder of its 7 plays first.%N'
-        'A 7 opens its suit. On an open suit play the next card down (6 to A) or up (8 to K).%N'
-        'With no legal card you must cover one card face down; it costs its value (A=1 ... K=13). '
-        'In the first round an A or K may not be covered.%N'
-        'Bonus: finish a suit A-K +5, last card a 7 +20, out without covering +10, 13 cards covered +15.%N'
-        'When all hands are empty the player who lost the fewest points wins; each other player pays '
-        'the difference times the stake (double if over 50). The winner\'s bonuses raise the pay.'),
-    6: 'Well played!%NThat hand is yours.',
-    7: 'A clean win!%NCollect your points.',
+    5: ('RULES OF SEVENS%N'                                         # one screen: ~12 lines
+        '13 cards each. Whoever holds the 7 of the turned card\'s suit starts.%N'
+        'A 7 opens its suit, then play on: next card down (6..A) or up (8..K).%N'
+        'No legal card? Cover one face down and lose its value (A=1..K=13); no A or K in round one.%N'
+        'Bonus: suit A-K done +5, last card a 7 +20, out with no cover +10, 13 covered +15.%N'
+        'Fewest points lost wins; each other player pays the gap times the stake (x2 if over 50 lost).'),
+    # 13..20: a random one when you win a hand (GameData.currentLevel 13 + 0..7)
+    13: 'You win this hand!%NThe others pay you.', 14: 'Well played!%NThat hand is yours.',
+    15: 'A clean win!%NCollect your points.', 16: 'Nicely done!%NFewest points lost.',
+    17: 'Winner!%NThe table pays up.', 18: 'Good hand!%NKeep it going.',
+    19: 'You take this one!%NOn to the next hand.', 20: 'Great play!%NThe pot is yours.',
     23: ('STORY%N%NYou sit down with three opponents.%NEach table lasts ten hands.%N'
          'After a table the two lowest scores must leave,%Nand new players take their seats.%N'
          'If you are one of the two, the game is over.%NWin through all seven tables!'),
@@ -437,30 +469,32 @@ def msg_file():
 
 # ---- tables (misc.dat) ----
 def misc():
-    """Header shorts at 0..24 give each table's offset (slot 22 unused). Tables:
-    0 3 shorts at +5 (HUD shows the hand score when [1] != 0); 2/4 5 ints at +5 (default record
-    scores / second record values); 6/8/18/20 7 shorts per tier at +2 (AI play-chance base,
-    hand of the tier that gets the preset deal, starting score, hands per tier); 10 15 bytes at +2
-    (remark page per character); 12/14/16 grids, rows at +2, row r = 2 bytes + 7 shorts per tier
-    (AI play chance, AI cover chance, preset-deal percent; rows = characters 2..15 and row 14);
-    24 rows at +2, row = short 30 + 3 (dx, dy) byte pairs per seat (sprite offset per character)."""
+    """Header shorts at 0..24 give each table's offset (slot 22 unused); as initGame files them:
+    0 rateTable, 3 shorts at +5 (hands per tier); 2 / 4 spriteOffsets / spriteWidths, 5 ints at +5
+    (default record scores and their second values); 7 shorts per tier at +2: 6 spriteHeights
+    (points a tier starts with), 8 spriteSteps ([1] != 0 shows the hand score), 18 levelOffsets
+    (AI chance base, summed up to the tier), 20 spriteIds (hand of the tier dealt with presets);
+    10 levelIndices, 15 bytes at +2 (remark page per character); grids, rows at +2, row r =
+    2 bytes + 7 shorts per tier, rows = characters 2..15 and row 14: 12 levelMap (AI play chance),
+    14 tileMap (preset-deal percent, row 14 the human), 16 collisionMap (AI cover chance);
+    24 mapData / mapFlags, rows at +2, row = short 30 + 3 (dx, dy) byte pairs per seat."""
     tiers = range(7)
     rows = range(15)
     t = {
-        0: struct.pack('<hBh3h', 0, 3, 0, 0, 1, 0),
-        2: struct.pack('<hBhiiiii', 2, 5, 0, 15000, 13000, 12000, 11000, 10000),
-        4: struct.pack('<hBhiiiii', 4, 5, 0, 5, 4, 3, 2, 1),
-        6: struct.pack('<h7h', 6, *[40 if k == 0 else 5 for k in tiers]),
-        8: struct.pack('<h7h', 8, *[9] * 7),
-        18: struct.pack('<h7h', 18, *[10000] * 7),
-        20: struct.pack('<h7h', 20, *[10] * 7),
+        0: struct.pack('<hBh3h', 0, 3, 0, 10, 10, 10),
+        2: struct.pack('<hBh5i', 2, 5, 0, 3000, 2500, 2000, 1500, 1000),
+        4: struct.pack('<hBh5i', 4, 5, 0, 5, 4, 3, 2, 1),
+        6: struct.pack('<h7h', 6, *[0] * 7),
+        8: struct.pack('<h7h', 8, *[1] * 7),
+        18: struct.pack('<h7h', 18, *[40 if k == 0 else 5 for k in tiers]),
+        20: struct.pack('<h7h', 20, *[9] * 7),
         10: struct.pack('<h15b', 10, *[r % 3 for r in rows]),
         24: struct.pack('<hB', 24, 15) + b''.join(struct.pack('<h6b', 30, 0, 0, 0, 0, 0, 0) for r in rows),
     }
     grid = lambda f: b''.join(struct.pack('<h7h', r, *[f(r, k) for k in tiers]) for r in rows)
     t[12] = struct.pack('<hB', 12, 15) + grid(lambda r, k: r % 5 * 3 + k * 2)
-    t[14] = struct.pack('<hB', 14, 15) + grid(lambda r, k: r % 4 * 4 + k * 2)
-    t[16] = struct.pack('<hB', 16, 15) + grid(lambda r, k: 0 if r == 14 else 10 + r % 4 * 5 + k)
+    t[14] = struct.pack('<hB', 14, 15) + grid(lambda r, k: 0 if r == 14 else 10 + r % 4 * 5 + k)
+    t[16] = struct.pack('<hB', 16, 15) + grid(lambda r, k: r % 4 * 4 + k * 2)
     head, body = [0] * 13, b''
     for slot in sorted(t):
         head[slot // 2] = 26 + len(body)
@@ -480,7 +514,8 @@ def tone(notes, dur):
 
 
 def sounds():
-    music = {0: [262, 330, 392, 523], 1: [294, 370, 440, 370], 6: [392, 494, 587, 784], 7: [220, 262, 330, 262]}
+    music = {0: [262, 330, 392, 523], 1: [294, 370, 440, 370], 6: [392, 494, 587, 784],
+             7: [220, 262, 330, 262]}
     S = {}
     for i in range(30):
         S[i] = tone(music[i], 0.25) if i in music else tone([300 + 40 * i, 450 + 40 * i], 0.06 + i % 4 * 0.03)

@@ -127,7 +127,7 @@ public final class InputState {
         }
     }
 
-    /** Last call of a frame: drops this frame's edges and samples every key for the next frame. */
+    /** Last call of a frame: drops this frame's edges, samples every key for the next frame, advances the frame clock. */
     public void endFrame() {
         for (int c = 0; c < 128; c++) {
             keyPressed[c] = keyReleased[c] = 0;
@@ -136,6 +136,7 @@ public final class InputState {
         }
         java.util.Arrays.fill(rawHit, false);
         touchHit = false;
+        FrameTimer.nextFrame();
     }
 
     public void reset() {

@@ -65,10 +65,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           if( pileCard >= 0 )
             columnRanks[k] = cardRanks[pileCard];
         }
-        // 99 marks the emptied hand slot. It is written before sortHand and before the hand size
+        // 99 marks the emptied hand slot. It is written before sortGroup and before the hand size
         // is decremented.
         hands[handOwner][handSlot] = 99;
-        sortHand(hands, handOwner);
+        sortGroup(hands, handOwner);
         columnSizes[handOwner]--;
         flags2[handOwner] = true;
         updateEffects();
@@ -76,24 +76,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Start the flight of the card from the hand to the pile
         int slot = tickCounter;
         Particle particle = particles[slot];
-        particle.scale = 16;
+        particle.flags = 16;
         int column = pileColumn;
         if( column == 0 )
         {
-          particle.sprite = ++offsetScale;
+          particle.order = ++offsetScale;
         } else
         if( column == 1 )
         {
-          particle.sprite = warnTime;
+          particle.order = warnTime;
         } else
         if( column == 2 )
         {
-          particle.sprite = ++timeLimit;
+          particle.order = ++timeLimit;
         }
-        cardSprite = particle.sprite;
+        cardSprite = particle.order;
         // The flying card shows sprite 159. Its pile sprite is kept in cardSprite and restored on
         // arrival.
-        particle.sprite = 159;
+        particle.order = 159;
         int pileCard = Particle.slotCards[cardSuit][column];
         particle.suit = cardSuits[pileCard];
         particle.rank = cardRanks[pileCard];
@@ -112,8 +112,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int distanceSpeed = Math.abs(particle.x - particle.targetX) / 44 * 2 + 20;
         if( handOwner == 0 )
           speed = distanceSpeed;
-        particle.velocityX = stepVector[0] * speed;
-        particle.velocityY = stepVector[1] * speed;
+        particle.vx = stepVector[0] * speed;
+        particle.vy = stepVector[1] * speed;
         // Positions are kept in fixed point, scaled by 1000.
         particle.fixedX = particle.x * 1000;
         particle.fixedY = particle.y * 1000;
@@ -136,8 +136,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           if( columnSizes[activeIndex] <= 0 )
             blocked[activeIndex] = true;
 
-          particles[slot].sprite = cardSprite;
-          particles[slot].scale = 256;
+          particles[slot].order = cardSprite;
+          particles[slot].flags = 256;
 
           // Sprites 53..155 are reused in a ring. Slots below 53 are only used before the first
           // wrap.
@@ -154,11 +154,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
           if( activeIndex > 0 )
           {
-            // seatPiles values must be at least 2, because they index pileOrder after subtracting
+            // seatPiles values must be at least 2, because they index levelIndices after subtracting
             // 2.
-            int pileValue = boardCells2[GameData.pileOrder[cardIndexes[activeIndex] - 2]][0].next();
+            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
-            players[activeIndex].show(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
           }
 
           PlayerSlot stats = players2[activeIndex];
@@ -166,7 +166,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // The streak is capped at 4.
           if( ++stats.streak >= 4 )
             stats.streak = 4;
-          stats.awards[1] = 1;
+          stats.flags[1] = 1;
           setPosition(currentPlayer, 0, cardSuit);
 
           dealState = 40;
@@ -175,13 +175,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
           if( activeIndex > 0 )
           {
-            int pileValue = boardCells2[GameData.pileOrder[cardIndexes[handOwner] - 2]][0].next();
-            players[activeIndex].show(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[handOwner] - 2]][0].next();
+            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
           }
 
           PlayerSlot stats = players2[handOwner];
           stats.points += 20;
-          stats.awards[4] = 1;
+          stats.flags[4] = 1;
           setPosition(currentPlayer, 1, cardSuit);
 
           dealState = 40;
@@ -200,7 +200,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         {
           PlayerSlot stats = players2[activeIndex];
           stats.points += 10;
-          stats.awards[2] = 1;
+          stats.flags[2] = 1;
           setPosition(currentPlayer, 3, cardSuit);
 
           dealState = 60;

@@ -225,7 +225,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             canvas.drawImage(img, (480 - img.width()) >> 1, (320 - img.height()) >> 1);
         }
     } else if (pendingAction == 90) {
-        if(resultTimer >= 2)
+        if(counter4 >= 2)
         {
             if(counterA == 1)
                 drawProgressBar(0);
@@ -234,23 +234,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         }
 
         Animator.update(slotsA[7]);
-        if(resultTimer >= 5 && resultTimer < 20) {
+        if(counter4 >= 5 && counter4 < 20) {
 
-            // The frame is stored as a byte, so baseFrame+4 must stay within byte range.
+            // The pose is stored as a byte, so baseFrame+4 must stay within byte range.
             if(slots[3] == 0)
-                slotsA[7].frame = (byte) baseFrame;
+                slotsA[7].pose = (byte) baseFrame;
             else
-                slotsA[7].frame = (byte) (baseFrame + 4);
+                slotsA[7].pose = (byte) (baseFrame + 4);
             if(resultScroll != 1)
-                drawPiece(slotsA[7], (480 - slotsA[7].width) >> 1, ((320 - slotsA[7].height) >> 1) + 40, 0);
+                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 0);
             else
             {
                 // Sets the shared tint to white before drawing in mode 1.
                 tintRed = 0xFF; tintGreen = 0xFF; tintBlue = 0xFF;
-                drawPiece(slotsA[7], (480 - slotsA[7].width) >> 1, ((320 - slotsA[7].height) >> 1) + 40, 1);
+                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 1);
             }
         }
-        if(resultTimer >= 10)
+        if(counter4 >= 10)
             if(slots[3] == 0) {
                 SpriteCache.drawSprite(1, 2, phaseFrame, menuCursor - resultStep, 0);
                 messageBox.advanceText();
@@ -296,13 +296,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             drawSignedScore(players2[slots[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
-            int character = players[slots[this.selectedRow]].characterId;
+            int character = players[slots[this.selectedRow]].baseX;
             if(character == 0)
             {
                 SpriteCache.drawSprite(1 + character,
                         slots[this.selectedRow] == slots[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(1 + players[slots[this.selectedRow]].characterId,
+                SpriteCache.drawSprite(1 + players[slots[this.selectedRow]].baseX,
                         15, 148 + 225, e2 + 17, 0);
             }
             else
@@ -310,7 +310,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 SpriteCache.drawSprite(character,
                         slots[this.selectedRow] == slots[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(players[slots[this.selectedRow]].characterId,
+                SpriteCache.drawSprite(players[slots[this.selectedRow]].baseX,
                         15, 148 + 225, e2 + 17, 0);
             }
             SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
@@ -481,7 +481,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         int e = 90 + 60 + (bidCount * 54);
         // slotsA must hold at least 10 entries.
         for(int m = 0; m < 2; m++) {
-            slotsA[8 + m].animation = 1; slotsA[8 + m].variant = m + 1;
+            slotsA[8 + m].frame = 1; slotsA[8 + m].index = m + 1;
             Animator.update(slotsA[7 + m]);
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.

@@ -36,7 +36,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         if (mode == 100) return true;
                                     } else overDelay = 100;
                                 } else {
-                                    if (timer.isDone()) {
+                                    if (timer.isFinished()) {
                                         overDelay = 80;
                                     }
                                 }
@@ -48,14 +48,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             int[] arr = saveInts;
                             arr[0] = difficulty;
                             arr[1] = bestLevel;
-                            arr[2] = players2[0].score;
-                            arr[3] = players2[0].total;
+                            arr[2] = players2[0].points;
+                            arr[3] = players2[0].totalScore;
                             arr[4] = cardIndexes[1];
                             arr[5] = cardIndexes[2];
                             arr[6] = cardIndexes[3];
-                            arr[7] = players2[3].score;
-                            arr[8] = players2[2].score;
-                            arr[9] = players2[1].score;
+                            arr[7] = players2[3].points;
+                            arr[8] = players2[2].points;
+                            arr[9] = players2[1].points;
                             for (int i = 0; i < 14; i++) boardState[i] = deck[i];
                             saveInts[10] = bonus2;
                             for (int i = 0; i < 7; i++) handState[i] = handScores[i];
@@ -199,8 +199,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             // Card images sit at card index + 10, the same offset used when state
                             // 0 sets up the sprites.
-                            slotsB[bonusFlags[0]].imageId = cardIndexes[bonusFlags[0]] + 10;
-                            slotsB[bonusFlags[1]].imageId = cardIndexes[bonusFlags[1]] + 10;
+                            slotsB[bonusFlags[0]].frame = cardIndexes[bonusFlags[0]] + 10;
+                            slotsB[bonusFlags[1]].frame = cardIndexes[bonusFlags[1]] + 10;
                             int j = 0;
                             // k runs 1 to 5 and m = k % 5 gives 1, 2, 3, 4, 0. The 0 is skipped,
                             // so players[0..3] each get their card index once.
@@ -210,7 +210,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     MenuItem item4 = players[m - 1];
                                     item4.baseX = cardIndexes[m - 1];
                                     item4.flags = 1;
-                                    item4.timer = 0;
+                                    item4.ticks = 0;
                                 }
                             }
                             overDelay = 10;
@@ -222,7 +222,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 overDelay = 5;
             }
         } else {
-            timer.mode = 10;
+            timer.state = 10;
             stageTicks = 0;
             slotsB[1].x = 366;
             slotsB[2].x = 206;
@@ -237,8 +237,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 MenuItem.setupItems(players, cardIndexes);
                 for (int i = 0; i < 4; i++) {
                     SpriteUnit unit = slotsB[i];
-                    unit.imageId = players[i].baseX + 10;
-                    unit.frame = 10;
+                    unit.frame = players[i].baseX + 10;
+                    unit.index = 10;
                 }
                 stageTicks = 0;
                 for (int i = 0; i < 4; i++) {
@@ -254,7 +254,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     overDelay = 2;
                 } else {
                     for (int i = 0; i < 4; i++) {
-                        players2[i].score = LevelData.spriteHeights[difficulty];
+                        players2[i].points = GameData.spriteHeights[difficulty];
                     }
                     overDelay = 3;
                 }
@@ -270,9 +270,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void connectIfOnline(int enable) {
         AdManager currentHost = menu;
-        networkMode = currentHost.networkMode;
+        networkMode = currentHost.bannerHeight;
         if (enable != 0) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.context.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.activity.getSystemService("connectivity"))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                 fadeLevel = 1;
@@ -280,7 +280,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // retryCount.
                 connectTime = System.currentTimeMillis();
                 canvas.setStatusMode(networkMode);
-                menu.startSync();
+                menu.scheduleShowBanner();
                 hideHeart = false;
                 exitConfirmed = false;
                 fadeStep = 0;
@@ -288,7 +288,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         canvas.setStatusMode(0);
-        menu.stopSync();
+        menu.scheduleHideBanner();
         fadeLevel = 0;
     }
 
@@ -298,7 +298,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawScene2() {
         drawWaves();
         if (overDelay >= 2) {
-            Bitmap bg = imageBank.get(67);
+            Bitmap bg = imageBank.getImage(67);
             canvas.drawRegion(bg, 0, 0, 62, 62, 110, 0);
             // Each tile is 62 wide. The left cap is at x 110 and the middle tiles at 172–358; the
             // loop leaves i at 5, so the right cap lands at 420.
@@ -314,36 +314,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             drawScore(335, 16, bestLevel + 1, 5, 0);
             drawBackIcon(365);
             drawScore(415, 16, bonusPoints, 5, 0);
-            Bitmap image = imageBank.get(73);
+            Bitmap image = imageBank.getImage(73);
             // Nine 56-pixel tiles span x 0–504.
             for (int loop1 = 0; loop1 < 9; loop1++) {
                 canvas.drawImage(image, loop1 * 56, 132);
             }
             drawAll();
-            Bitmap image1 = imageBank.get(69);
+            Bitmap image1 = imageBank.getImage(69);
             canvas.drawImage(image1, 190, 70);
             drawIcon(170, 71, 1);
-            drawSignedScore(players2[0].score, 272, 74, 0, 0, 2);
+            drawSignedScore(players2[0].points, 272, 74, 0, 0, 2);
             canvas.drawImage(image1, 340, 70);
             drawIcon(310, 71, 0);
-            drawSignedScore(players2[0].total, 422, 74, 0, 0, 2);
+            drawSignedScore(players2[0].totalScore, 422, 74, 0, 0, 2);
             for (int row1 = 0; row1 < 3; row1++) {
                 drawIcon(12 + 160 * row1, 296, 1);
                 canvas.drawImage(image1, 352 - 160 * row1, 294);
-                drawSignedScore(players2[row1 + 1].score, 434 - 160 * row1, 298, 0, 0, 2);
+                drawSignedScore(players2[row1 + 1].points, 434 - 160 * row1, 298, 0, 0, 2);
             }
             // Only one of the two hint images pulses, chosen by hintLevel.
             if (chipCount2 == 0) {
-                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.get(159), 210, 116);
-                canvas.drawImage(imageBank.get(163), 350, 116);
+                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(159), 210, 116);
+                canvas.drawImage(imageBank.getImage(163), 350, 116);
             } else {
-                canvas.drawImage(imageBank.get(159), 210, 116);
-                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.get(163), 350, 116);
+                canvas.drawImage(imageBank.getImage(159), 210, 116);
+                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(163), 350, 116);
             }
         }
         // Markers above the two selected cards appear only while advancePhase is in state 2 or 5.
         if (overDelay == 2 || overDelay == 5) for (int i = 0; i < 2; i++) {
-            canvas.drawImage(imageBank.get(36), players[bonusFlags[i]].screenX - 40, players[bonusFlags[i]].screenY - 110);
+            canvas.drawImage(imageBank.getImage(36), players[bonusFlags[i]].screenX - 40, players[bonusFlags[i]].screenY - 110);
         }
     }
 
@@ -374,23 +374,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // reaches 0 after five more frames.
                     if ((phaseTimer -= 80) <= -350) {
                         loadGroupFlags(--selectedRow);
-                        players2[slots[selectedRow]].score += players2[slots[selectedRow]].delta;
+                        players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
                         players[slots[selectedRow]].setIndex(0, 20);
-                        slotsB[slots[selectedRow]].imageId = players[slots[selectedRow]].baseX + 10;
-                        slotsB[slots[selectedRow]].frame = 10;
+                        slotsB[slots[selectedRow]].frame = players[slots[selectedRow]].baseX + 10;
+                        slotsB[slots[selectedRow]].index = 10;
                         phaseTimer = 350;
                         extra = 18;
                     }
                     break;
                 case 10:
-                    if (timer.isDone() == true) {
+                    if (timer.isFinished() == true) {
                         extra = 20;
                     }
                     break;
                 case 30:
                     // Applies every row not yet revealed, without changing selectedRow.
                     for (int i = selectedRow - 1; i >= 0; i--) {
-                        players2[slots[i]].score += players2[slots[i]].delta;
+                        players2[slots[i]].points += players2[slots[i]].delta;
                     }
                     extra = 70;
                     break;
@@ -404,8 +404,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     break;
                 case 80:
-                    if (timer.isDone()) {
-                        timer.mode = 11;
+                    if (timer.isFinished()) {
+                        timer.state = 11;
                         extra = 100;
                     }
                     break;
@@ -450,13 +450,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             phaseTimer = 0;
             selectedRow = 3;
             speedFactor = 0;
-            int levelRequirement = LevelData.levelLengths[difficulty];
+            int levelRequirement = GameData.rateTable[difficulty];
             baseScore = slotTiebreaks[3];
-            if (players2[slots[3]].bonuses[2] > 0) multiplier = 2;
-            else if (players2[slots[3]].bonuses[3] > 0) multiplier = 4;
-            else if (players2[slots[3]].bonuses[4] > 0) multiplier = 5;
-            else if (players2[slots[3]].bonuses[2] > 0 &&
-                    players2[slots[3]].bonuses[4] > 0)
+            if (players2[slots[3]].flags[2] > 0) multiplier = 2;
+            else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
+            else if (players2[slots[3]].flags[4] > 0) multiplier = 5;
+            else if (players2[slots[3]].flags[2] > 0 &&
+                    players2[slots[3]].flags[4] > 0)
                 multiplier = 10;
             else multiplier = 1;
             if (!animating) {
@@ -465,12 +465,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 speedFactor = bonusLeft;
             }
             // Each loser pays |baseScore − its highlight| × speedFactor × multiplier, doubled when
-            // its bonuses[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
+            // its flags[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
             // 180, or 360 doubled.
             for (int i5 = 0; i5 < 3; i5++) {
                 columnCounts[slots[i5]] = Math.abs((baseScore - slotTiebreaks[i5]) *
                         speedFactor * multiplier);
-                if (players2[slots[i5]].bonuses[0] > 0) {
+                if (players2[slots[i5]].flags[0] > 0) {
                     columnCounts[slots[i5]] *= 2;
                     players2[slots[i5]].getClass();
                 }
@@ -483,9 +483,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
             // are applied later, as their rows are revealed.
-            players2[slots[selectedRow]].score += players2[slots[selectedRow]].delta;
+            players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
             loadGroupFlags(selectedRow);
-            timer.mode = 10;
+            timer.state = 10;
             timer.start(5);
             extra = 10;
         }
@@ -493,15 +493,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setPosition(int ref, int min, int max) {
-        // A ref equal to altMode only sets scaleHold. Any other ref takes the new values and
+        // A ref equal to altMode only sets dealState. Any other ref takes the new values and
         // clears it.
-        if (ref == altMode) scaleHold = 80;
+        if (ref == altMode) dealState = 80;
         else {
             pileColumn = min;
             popupValue = max;
             releaseMemory();
             pulseIndex = 0;
-            scaleHold = 0;
+            dealState = 0;
         }
     }
 
@@ -537,11 +537,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void onStateChanged(int ref) {
         // A ref equal to altMode only sets endState to 80.
-        if (ref == altMode) helpState = 80;
+        if (ref == altMode) endState = 80;
         else {
             soundManager.playMusic(6, true, false);
             layoutSingleButton(240, 160, 240, 160);
-            helpState = 0;
+            endState = 0;
         }
     }
 }

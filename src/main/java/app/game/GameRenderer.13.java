@@ -29,10 +29,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawPlayerTag(int type, int layout, int delay) {
         Stage s = new Stage();
         s.sprite = new SpriteUnit();
-        s.sprite.mode = 1; s.sprite.type = type;
-        // mode and type are set before prepare, so prepare sees them.
+        s.sprite.frame = 1; s.sprite.index = type;
+        // frame and index are set before prepare, so prepare sees them.
         animator.prepare(s.sprite);
-        s.layout = layout; s.delay = delay; s.size = 20; s.frame = 0; s.timer = 0; s.step = 0; s.depth = 99; s.state = 5;
+        s.x = layout; s.y = delay; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
         // buttons must already hold at least 64 entries.
         if (activeSprites < 64) buttons[activeSprites++] = s;

@@ -83,15 +83,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                case 0:
 	                    for (int m = 0; m < 4; m++) {
 	                        players2[m] = new PlayerSlot();
-	                        players2[m].credits = 0;
+	                        players2[m].lives = 0;
 	                    }
 
-	                    // Every slot was just given 0 credits, so this always resets all four to
-	                    // totalScore 0 and credits 3.
+	                    // Every slot was just given 0 lives, so this always resets all four to
+	                    // totalScore 0 and lives 3.
 	                    for (int m = 0; m < 4; m++) {
-	                        if (players2[m].credits <= 0) {
+	                        if (players2[m].lives <= 0) {
 	                            players2[m].totalScore = 0;
-	                            players2[m].credits = 3;
+	                            players2[m].lives = 3;
 	                        }
 	                    }
 
@@ -281,7 +281,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    hp[0]++;
 	                    sortGroup(hands, 0);
 	                    columnSizes[0]--;
-	                    particles[playedCard].state = 8;
+	                    particles[playedCard].flags = 8;
 	                    tickCounter++;
 	                    // tickCounter cycles 53..155, so it always indexes inside cards (156
 	                    // entries). Once it wraps, entries 0..52 are never reached again by this
@@ -340,7 +340,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    break;
 
 	                // Three passes fill turnOrder: one below each open suit's low end
-	                // (gridBytesC[suit][0] - 1), exact matches for suits whose suitState is
+	                // (gridBytesC[suit][0] - 1), exact matches for suits whose slotCards is
 	                // negative, and one above each open suit's high end ([2] + 1). For example, a
 	                // low end of 6 and a high end of 8 accept ranks 5 and 9.
 	                case 32:
@@ -360,7 +360,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    int openCount = 0;
 
 	                    for (int m = 0; m < 4; m++) {
-	                        if (Particle.suitState[m][1] > 0) {
+	                        if (Particle.slotCards[m][1] > 0) {
 	                            openSuits[openCount] = m;
 	                            openCount++;
 	                        }
@@ -390,7 +390,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    }
 
 	                    for (k = 0; k < 4; k++) {
-	                        if (Particle.suitState[k][1] < 0) {
+	                        if (Particle.slotCards[k][1] < 0) {
 	                            for (int m = 0; m < handCount; m++) {
 	                                if (gridStates[k][1] == handSuits[m] && gridBytesC[k][1] == handRanks[m]) {
 	                                    turnOrder[pileCount] = m;
@@ -482,7 +482,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                            int j;
 
 	                            for (j = 0; j < 4; j++) {
-	                                if (Particle.suitState[j][1] > 0) {
+	                                if (Particle.slotCards[j][1] > 0) {
 	                                    openSuits1[openCount] = j;
 	                                    openCount++;
 	                                }
@@ -524,7 +524,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                            }
 
 	                            for (j = 0; j < 4; j++) {
-	                                if (Particle.suitState[j][1] < 0) {
+	                                if (Particle.slotCards[j][1] < 0) {
 	                                    for (int m = 0; m < handCount; m++) {
 	                                        if (gridStates[j][1] == handSuits1[m] && gridBytesC[j][1] == handRanks1[m]) {
 	                                            turnOrder[pileCount] = m;
@@ -653,7 +653,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // turn.
 	                    flags2[activeIndex] = true;
 	                    updateEffects();
-	                    particles[movedCard].state = 8;
+	                    particles[movedCard].flags = 8;
 	                    tickCounter++;
 	                    if (tickCounter > 155) {
 	                        tickCounter = 53;

@@ -60,8 +60,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if (menu != null) {
 				canvas.setTint(0);
 				AdManager state = menu;
-				if (state.enabled && state.connected && state.attempts != 0 && state.loaded) {
-					if (state.attempts >= 3) {
+				if (state.adsEnabled && state.started && state.bannerState != 0 && state.initDone) {
+					if (state.bannerState >= 3) {
 						state.reset();
 						canvas.setTint(0);
 					} else {
@@ -171,7 +171,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public final void enterInfoScreen(int command) {
 		if (command == altMode) {
-			helpState = 80;
+			zoneB = 80;
 			return;
 		}
 		soundManager.play(7, true, false);
@@ -211,7 +211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		rectH[3] = 50;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		helpState = 0;
+		zoneB = 0;
 	}
 
 	/**
@@ -318,8 +318,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			// Unlike onSurfaceChanged, there is no null check here, so service must already be set
 			// before the sub menu opens.
 			AdManager state = menu;
-			if (state.enabled) {
-				new ServiceThread(state).start();
+			if (state.adsEnabled) {
+				new BannerRevealThread(state).start();
 			}
 		}
 		aiTimer = 0;
@@ -353,7 +353,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void enterSelectScreen(int command) {
 		if (command == altMode) {
-			bidLevel = 80;
+			bossA = 80;
 			return;
 		}
 		releaseMemory();
@@ -392,7 +392,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		rectH[5] = 30;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		bidLevel = 0;
+		bossA = 0;
 	}
 
 	/**
@@ -422,12 +422,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void dealTo(int command, int popupType, int popupValue) {
 		if (command == altMode) {
-			scaleHold = 80;
+			dealState = 80;
 			return;
 		}
 		this.pileColumn = popupType;
 		this.popupValue = popupValue;
-		scaleHold = 0;
+		dealState = 0;
 	}
 
 	/**
@@ -458,7 +458,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	public final void beginScoring(int command) {
 		if (command == altMode) {
-			zoneB = 80;
+			overDelay = 80;
 			return;
 		}
 		soundManager.play(0, true, false);
@@ -469,7 +469,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		layoutYesNoButtons();
 		historyIndex = 0;
 		animFrame = 0;
-		zoneB = 0;
+		overDelay = 0;
 	}
 
 	/**
@@ -540,15 +540,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public final void enterResult(int command, int resultValue) {
-		// In this method altMode writes 80 into resultValue, and resultTimer is left unchanged.
+		// In this method altMode writes 80 into bonus3, the state stepGameFlow reads.
 		if (command == altMode) {
-			this.blinkCounter = 80;
+			this.bonus3 = 80;
 			return;
 		}
 		soundManager.play(1, true, false);
 		releaseMemory();
 		dealState = 0;
-		this.blinkCounter = resultValue;
+		this.bonus3 = resultValue;
 	}
 
 	public final void advanceDeal(int command) {
@@ -567,9 +567,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	public final void enterFlash(int command) {
 		if (command == altMode) {
 			// The flash restart uses 100 where the other screens use 80.
-			bonus3 = 100;
+			counter4 = 100;
 			return;
 		}
-		bonus3 = 0;
+		counter4 = 0;
 	}
 }

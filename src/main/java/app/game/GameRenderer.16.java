@@ -66,7 +66,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         for (int seat = 1; seat < 4; ++seat) {
             SpriteUnit unit = slotsB[seat];
             unit.frame = players[seat].baseX + 10;
-            unit.speed = 10;
+            unit.index = 10;
         }
 
         // A seat whose updateAndDraw succeeds with baseX <= 0 breaks the loop. That skips the
@@ -370,7 +370,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             // >> binds looser than -, so this is (480 - cells * 24) / 2. For example, a 200 px
             // message gives 10 cells (240 px) at x = 120.
             int cells = Canvas2D.textWidth(message) / 24 + 2;
-            messageBox.drawBox(480 - cells * 24 >> 1, cells);
+            MessageBox.drawFrame(480 - cells * 24 >> 1, cells);
             canvas.drawText(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.textHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
         }
     }

@@ -20,17 +20,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Both frames must be non-null.
      */
     public static void copyState(Stage target, Stage source) {
-        target.vx = source.vx;
-        target.vy = source.vy;
-        target.timer = source.timer;
-        target.owner = source.owner;
+        target.life = source.life;
+        target.speedY = source.speedY;
+        target.hold = source.hold;
+        target.kind = source.kind;
         target.x = source.x;
         target.y = source.y;
-        target.kind = source.kind;
-        target.value = source.value;
-        target.state = source.state;
-        SpriteUnit frame = target.frame;
-        SpriteUnit sourceFrame = source.frame;
+        target.limitY = source.limitY;
+        target.sortKey = source.sortKey;
+        target.flags = source.flags;
+        SpriteUnit frame = target.sprite;
+        SpriteUnit sourceFrame = source.sprite;
         frame.left = sourceFrame.left;
         frame.top = sourceFrame.top;
         frame.right = sourceFrame.right;
@@ -51,11 +51,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         frame.velocityY = sourceFrame.velocityY;
         frame.imageId = sourceFrame.imageId;
         frame.frameIndex = sourceFrame.frameIndex;
+        frame.x = sourceFrame.x;
+        frame.y = sourceFrame.y;
+        frame.frame = sourceFrame.frame;
+        frame.index = sourceFrame.index;
+        frame.pose = sourceFrame.pose;
     }
 
     public static void releaseMemory() {
-        SpriteCache.releaseImages();
-        SpriteCache.releaseFrames();
+        SpriteCache.release();
+        SpriteCache.clearSpriteCache();
         // Only a request to the runtime; collection is not guaranteed.
         System.gc();
     }
@@ -210,7 +215,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             values[seat] = 99;
         }
         bonus2 += 3;
-        MenuItem.assign(players, cardIndexes);
+        MenuItem.setupItems(players, cardIndexes);
     }
 
     /**
@@ -277,7 +282,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 SpriteCache.tintRed = tintRed;
                 SpriteCache.tintGreen = tintGreen;
                 SpriteCache.tintBlue = tintBlue;
-                SpriteCache.drawTintedSprite(frame.imageId - 1000, frame.frameIndex, x + frame.offsetX, y + frame.offsetY, frame.variant, 1);
+                SpriteCache.drawSpriteTinted(frame.imageId - 1000, frame.frameIndex, x + frame.offsetX, y + frame.offsetY, frame.variant, 1);
             } else {
                 imageId -= 1000;
                 SpriteCache.drawSprite(imageId, frame.frameIndex, frame.offsetX + x, y + frame.offsetY, frame.variant);
@@ -295,8 +300,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 short height = frame.srcHeight;
                 int drawX = x + frame.offsetX;
                 int drawY = y + frame.offsetY;
-                Bitmap texture = SpriteCache.getFrameImage(imageId, frame.variant);
-                SpriteCache.target.drawTile(texture, frameIndex, width, height, drawX, drawY);
+                Bitmap texture = SpriteCache.getTintedImage(imageId, frame.variant);
+                SpriteCache.renderer.drawTile(texture, frameIndex, width, height, drawX, drawY);
             } else {
                 // frames stacked vertically in one image
                 SpriteCache.drawImageRegion(imageId, 0, frame.frameIndex * frame.srcHeight, frame.srcWidth, frame.srcHeight, x + frame.offsetX, y + frame.offsetY, frame.variant);
@@ -407,9 +412,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             IntSorter.mergeSort(0, hand.length - 1, hand, new int[hand.length]);
                             for (int card = 0; card < 52; card++) {
                                 if (cardSuits[card] == 0) {
-                                    particles[card].face = 1;
+                                    particles[card].flags = 1;
                                 } else {
-                                    particles[card].face = 2;
+                                    particles[card].flags = 2;
                                 }
                                 particles[card].vx = 0;
                             }
@@ -421,17 +426,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int[] tagIds = {20, 20, 21, 20, 21, 20, 21, 21, 20, 21, 20, 20, 20, 20};
                     // Dealt values are 2..14, so card - 2 indexes this 14-entry table at 0..12.
                     // For example, a 9 reads tagIds[7], which is 21.
-                    drawPlayerTag(tagIds[players[1].card - 2], 415, 160);
+                    drawPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
                     // Sets the seat on the sprite at the end of the list, so it has to follow its
                     // drawPlayerTag call directly.
-                    buttons[activeSprites - 1].owner = 1;
-                    drawPlayerTag(tagIds[players[2].card - 2], 245, 145);
-                    buttons[activeSprites - 1].owner = 2;
-                    drawPlayerTag(tagIds[players[3].card - 2], 75, 160);
-                    buttons[activeSprites - 1].owner = 3;
+                    buttons[activeSprites - 1].kind = 1;
+                    drawPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
+                    buttons[activeSprites - 1].kind = 2;
+                    drawPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
+                    buttons[activeSprites - 1].kind = 3;
                     for (; seat < 4; seat++) {
                         layoutTiles(seat, -22);
-                        players[seat].startAnimation(4, 30);
+                        players[seat].setIndex(4, 30);
                     }
                     // Runs after sorting, so startCardSlot is the slot of the start suit's rank-6
                     // card in the sorted hand of the first player.
@@ -497,9 +502,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // move the current card towards its place in the hand
                 int index = selectedIndex;
                 Particle card = particles[index];
-                card.depth = 52;
-                card.advance();
-                particles[index].snap();
+                card.order = 52;
+                card.move();
+                particles[index].update();
                 Particle moved = particles[index];
                 if (moved.x == moved.targetX && moved.y == moved.targetY) {
                     soundManager.play(9);
@@ -509,21 +514,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // decrementing dealIndex.
                         if (remaining == 0) {
                             Particle last = particles[index];
-                            last.face = 2;
+                            last.flags = 2;
                             // y 260 is seat 0's row, so only that seat's landed cards get face 1;
                             // the other seats get face 2.
                             if (last.y == 260) {
-                                last.face = 1;
+                                last.flags = 1;
                             }
                             this.dealState = 10;
                         } else {
                             Particle placed = particles[index];
                             // Once landed, the card's depth follows its column (0 to 12) instead
                             // of its deal index.
-                            placed.depth = 12 - (index >> 2);
-                            placed.face = 2;
+                            placed.order = 12 - (index >> 2);
+                            placed.flags = 2;
                             if (placed.y == 260) {
-                                placed.face = 1;
+                                placed.flags = 1;
                             }
                             selectedIndex = remaining - 1;
                         }
@@ -548,7 +553,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int index = 51; index >= 0; index--) {
                 int owner = dealt % 4;
                 Particle card = particles[index];
-                card.face = 32;
+                card.flags = 32;
                 card.x = 219;
                 // The source pile is stacked in bands of nine cards, 4 px apart, from y 160 for
                 // the top indices to y 180 for indices 0..6.
@@ -588,15 +593,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // steps.
                 placed.fixedX = placed.x * 1000;
                 placed.fixedY = placed.y * 1000;
-                placed.depth = index;
+                placed.order = index;
                 dealt++;
             }
             // Cards 52..155 are not part of this deal; they take face 8 and sit at depths above
             // every dealt card.
             for (int index = 52; index < 156; index++) {
                 Particle card = particles[index];
-                card.face = 8;
-                card.depth = index + 60;
+                card.flags = 8;
+                card.order = index + 60;
             }
             for (int index = 0; index < 52; index++) {
                 int[][] hands = this.hands;

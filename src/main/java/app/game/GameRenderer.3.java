@@ -218,7 +218,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 80:
                 if (timer.isFinished()) {
-                    timer.speed = 10;
+                    timer.state = 10;
                     enterMenu(currentPlayer, true);
                     pendingAction = 10;
                     state = 100;
@@ -438,7 +438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // slotsA starts as ten null entries, so entries 3 to 5 must be filled before this
                 // runs.
                 for (int i = 3; i < 6; i++) {
-                    slotsA[i].layer = 8;
+                    slotsA[i].frame = 8;
                 }
 
                 gapCount = 0;
@@ -580,7 +580,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void drawAll() {
         for (int i = 0; i < 4; i++) {
-            if (players[i].isActive()) {
+            if (players[i].updateAndDraw()) {
                 animator.update(players[i].state);
                 drawPiece(players[i].state, players[i].screenX, players[i].screenY, 0);
             }

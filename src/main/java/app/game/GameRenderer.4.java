@@ -113,7 +113,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 				pose = 0;
 			}
 			// 角色編號為 0 時以 1 代替
-			int charId = players[activeIndex].charId;
+			int charId = players[activeIndex].baseX;
 			if (charId == 0) {
 				imageBank.getClass();
 				SpriteCache.drawSprite(1, pose, 130, 225, 0);
@@ -307,8 +307,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
                         currentObj.life++; // 抵銷遞減，保持存活
                         // For type 2, kind is the X step per frame. Type 5 uses kind as an index
                         // into blocked, busy and flags2.
-                        currentObj.posX += (int)currentObj.kind;
-                        int targetY = currentObj.posY += (int)currentObj.speedY;
+                        currentObj.x += (int)currentObj.kind;
+                        int targetY = currentObj.y += (int)currentObj.speedY;
                         int remainingDelay = currentObj.hold;
                         
                         if (remainingDelay > 0) {
@@ -323,7 +323,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
                             short clampY = currentObj.limitY;
                             if (clampY > 0 && targetY > clampY) {
                                 currentObj.speedY = (short)0;
-                                currentObj.posY = (int)clampY;
+                                currentObj.y = (int)clampY;
                             }
                         }
                         break;
@@ -334,38 +334,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
                         SpriteUnit animSprite = currentObj.sprite;
                         
                         if (busy[kindIdx]) {
-                            switch (animSprite.spriteId) {
+                            switch (animSprite.index) {
                                 case 21:
                                 case 23:
-                                    animSprite.spriteId = 23;
+                                    animSprite.index = 23;
                                     break;
                                 case 20:
                                 case 22:
-                                    animSprite.spriteId = 22;
+                                    animSprite.index = 22;
                                     break;
                             }
                         } else if (flags2[kindIdx]) {
-                            switch (animSprite.spriteId) {
+                            switch (animSprite.index) {
                                 case 21:
                                 case 25:
-                                    animSprite.spriteId = 25;
+                                    animSprite.index = 25;
                                     break;
                                 case 20:
                                 case 24:
-                                    animSprite.spriteId = 24;
+                                    animSprite.index = 24;
                                     break;
                             }
                         } else {
-                            switch (animSprite.spriteId) {
+                            switch (animSprite.index) {
                                 case 21:
                                 case 25:
                                 case 23:
-                                    animSprite.spriteId = 21;
+                                    animSprite.index = 21;
                                     break;
                                 case 20:
                                 case 24:
                                 case 22:
-                                    animSprite.spriteId = 20;
+                                    animSprite.index = 20;
                                     break;
                             }
                         }
@@ -426,7 +426,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		// This takes two calls: the first closes the menu, and the next stops the run, sends
 		// message 1 and resets. Any other score is ignored.
 		case 10:
-			menu.close();
+			menu.scheduleHideBanner();
 			score = 20;
 			break;
 		case 20:
@@ -527,7 +527,7 @@ public final void updateScroll() {
 public final boolean updateSceneState() {
 	switch (endState) {
 	case 0:
-		timer.frameDelay = 10;
+		timer.state = 10;
 		// configLoaded is static, so "cfg" is written only on the first pass through state 0 in
 		// the process.
 		if (!configLoaded) {
@@ -548,15 +548,15 @@ public final boolean updateSceneState() {
 		wobbleOffset = 0;
 		pendingTicks = 0;
 		for(int i=0;i<2 ;i++){
-			slotsA[i].state = 1;
+			slotsA[i].frame = 1;
 		}
-		slotsA[0].spriteId = 5;
+		slotsA[0].index = 5;
 	
 		if(modeFlag==0){
-		slotsA[1].spriteId = 6;
+		slotsA[1].index = 6;
 		playerSprite = 2;
 		}else{
-		slotsA[1].spriteId = 7;
+		slotsA[1].index = 7;
 		playerSprite = 3;
 		}
 		actorCount = 0;

@@ -19,7 +19,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // before its slot is cleared.
         for (int c = 63; c >= 0; --c) {
             if (this.buttons[c] != null) {
-                this.buttons[c].content = null;
+                this.buttons[c].sprite = null;
             }
 
             this.buttons[c] = null;
@@ -32,8 +32,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Every one of the 156 cards must already exist, because none is created here.
         for (int c = 0; c < 156; ++c) {
             Particle card = particles[c];
-            card.state = 8;
-            card.value = 999;
+            card.flags = 8;
+            card.order = 999;
         }
 
         tickCounter = 52;
@@ -243,7 +243,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.gridStates[c][k] = c;
                 this.gridBytesC[c][k] = 6;
                 // slotIds is static, so this reset affects every Particle user.
-                Particle.slotIds[c][k] = -1;
+                Particle.slotCards[c][k] = -1;
             }
         }
 
@@ -268,7 +268,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.players2[c].bonus = 0;
 
             for (int k = 0; k < 5; ++k) {
-                this.players2[c].hand[k] = 0;
+                this.players2[c].flags[k] = 0;
             }
 
             this.players2[c].tokens = 0;
@@ -322,8 +322,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 20:
                 ++this.baseIndex2;
                 SpriteUnit unit = this.slotsA[2];
-                unit.x = 1;
-                unit.y = 10;
+                unit.frame = 1;
+                unit.index = 10;
                 Animator.animate(unit);
                 // After 26 ticks one value is drawn from pileD. Its level is value / 13, for
                 // example 27 gives level 2.
@@ -517,18 +517,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.bidCount = 0;
                 // The three other slots sit 160 apart on the same row, matching the 160-pixel
                 // spacing of the opponent rows in drawScreen.
-                this.slotsB[1].targetX = 366;
-                this.slotsB[2].targetX = 206;
-                this.slotsB[3].targetX = 46;
-                this.slotsB[3].targetY = 270;
-                this.slotsB[2].targetY = 270;
-                this.slotsB[1].targetY = 270;
+                this.slotsB[1].x = 366;
+                this.slotsB[2].x = 206;
+                this.slotsB[3].x = 46;
+                this.slotsB[3].y = 270;
+                this.slotsB[2].y = 270;
+                this.slotsB[1].y = 270;
                 // Set before the loop so slot 0 starts at x 11.
                 players[0].baseX = 1;
 
                 for (int k = 0; k < 4; ++k) {
-                    this.slotsB[k].x = players[k].baseX + 10;
-                    this.slotsB[k].y = 10;
+                    this.slotsB[k].frame = players[k].baseX + 10;
+                    this.slotsB[k].index = 10;
                 }
 
                 MenuItem.setupItems(players, cardIndexes);
@@ -556,7 +556,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // lineCount is cleared in state 0. A value of 1 can only come from outside this
                 // method, and any other value takes the second branch.
                 if (this.bidCount == 1) {
-                    this.timer.delay = 10;
+                    this.timer.state = 10;
                     this.enterMenu(currentPlayer, true);
                     pendingAction = 10;
                 } else {
@@ -591,7 +591,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
         canvas.draw(badge, 340, 70);
         drawIcon(310, 71, 0);
-        drawSignedScore(this.players2[0].total, 422, 74, 0, 0, 2);
+        drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
 
         // Opponent k uses players2[k + 1]. The icon moves right by 160 per row while the badge and
         // score move left: the icon sits at 12, 172, 332 and the badge at 352, 192, 32.

@@ -30,12 +30,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				this.baseIndex2 = 0;
 				this.baseFrame = 0;
 				this.selectedUnit = 0;
-				this.slotsA[7].column = 8;
-				this.slotsA[7].row = 5;
+				this.slotsA[7].frame = 8;
+				this.slotsA[7].index = 5;
 				// Seats with marks[3] set count as having no discards for the sorting and the
 				// 13-discard check below.
 				for (int i = 0; i < 4; i++)
-					if (this.players2[i].marks[3] > 0) {
+					if (this.players2[i].flags[3] > 0) {
 						this.hp[i] = 0;
 					}
 				// The four arrays are parallel, one entry per seat, and every swap below has to
@@ -78,7 +78,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].marks[3] > 0) {
+					if (this.players2[this.roundScores[i]].flags[3] > 0) {
 						int sA = this.roundScores[3];
 						int sb = this.totalScores[3];
 						int sk = this.slots[3];
@@ -94,7 +94,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].marks[4] > 0) {
+					if (this.players2[this.roundScores[i]].flags[4] > 0) {
 						int sA = this.roundScores[3];
 						int sb = this.totalScores[3];
 						this.roundScores[3] = this.roundScores[i];
@@ -116,14 +116,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				this.counter4 = 2;
 				break;
 			case 90:
-				messageBox.style = 16777216;
-				messageBox.paddingX = 3;
-				messageBox.paddingY = 3;
-				messageBox.message = null;
-				messageBox.lines = null;
-				messageBox.endTime = 0L;
-				messageBox.lastTime = 0L;
-				messageBox.startTime = 0L;
+				messageBox.flags = 16777216;
+				messageBox.offsetX = 3;
+				messageBox.offsetY = 3;
+				messageBox.text = null;
+				messageBox.title = null;
+				messageBox.buffer_last_time = 0L;
+				messageBox.buffer_current_time = 0L;
+				messageBox.buffer_start_time = 0L;
 				this.timer.start(6);
 				this.counter4 = 95;
 				break;
@@ -149,8 +149,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					else {
 						messageBox.offsetX = 0;
 						messageBox.offsetY = 10 * 4;
-						messageBox.backgroundColor = Canvas2D.rgb(0, 0, 0);
-						messageBox.open(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
+						messageBox.fillColor = Canvas2D.rgb(0, 0, 0);
+						messageBox.setMessage(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
 						this.counter4 = 20;
 					}
 				}
@@ -159,7 +159,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
 					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].place(8, this.handOwner + 50);
+						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -172,11 +172,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				int acropIdx = Math.abs(this.selectedUnit - 3);
 				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
 				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
-				int subRowIx = boardCells2[sRowIx][0].getIndex();
-				players[this.selectedUnit].setup(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
+				int subRowIx = boardCells2[sRowIx][0].next();
+				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
 				for (int i = 0; i < 3; i++) {
 					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].place(8, this.handOwner + 50);
+						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -252,14 +252,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public final void resetSlots() {
 		for (int m = 0; m < 4; m++) {
-			this.players2[m].score = 0;
+			this.players2[m].roundScore = 0;
 			this.players2[m].rank = 0;
 			// difficulty must be a valid index into spriteHeights.
-			this.players2[m].stock = GameData.spriteHeights[difficulty];
+			this.players2[m].points = GameData.spriteHeights[difficulty];
 			this.players2[m].count = 0;
 			this.players2[m].order = 0;
 			for (int j = 0; j < 5; j++)
-				this.players2[m].marks[j] = 0;
+				this.players2[m].flags[j] = 0;
 			this.players2[m].status = 0;
 		}
 		for (int m = 0; m < 7; m++)
@@ -449,10 +449,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				this.counterC = 1;
 				this.stageTicks = 0;
 				this.baseFrame = 0;
-				this.slotsB[0].column = 11;
-				this.slotsB[0].row = 10;
-				this.slotsA[7].column = 8;
-				this.slotsA[7].row = 5;
+				this.slotsB[0].frame = 11;
+				this.slotsB[0].index = 10;
+				this.slotsA[7].frame = 8;
+				this.slotsA[7].index = 5;
 				this.chipCount2 = 0;
 				this.chipCount = 0;
 				this.cardIndex = 0;
@@ -573,7 +573,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 Bitmap image4 = SpriteCache.getImage(38);
                 GameRenderer.canvas.drawImage(image4, 84, 262);
-                GameRenderer.drawSignedScore(this.players2[0].score, 300, 277, 0, 0, 2);
+                GameRenderer.drawSignedScore(this.players2[0].roundScore, 300, 277, 0, 0, 2);
             }
             Bitmap image5 = SpriteCache.getImage(162);
             SpriteDrawer.drawFading(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);

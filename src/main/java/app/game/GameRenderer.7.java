@@ -57,7 +57,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			InputState.setWidth(320);
 			InputState.setWidth(Canvas2D.width);
 			InputState.setRegions(Canvas2D.regionX, Canvas2D.regionY, Canvas2D.regionW, Canvas2D.regionH);
-			initTable();
+			clearLayout();
 
 			// Sound ids 0 to 29 are loaded in one batch.
 			int iArray[] = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29};
@@ -107,7 +107,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		}
 
 		SpriteCache.input = inputState;
-		SpriteCache.canvas = canvas;
+		SpriteCache.renderer = canvas;
 		SpriteCache.config = config;
 	        
 		int i;
@@ -161,11 +161,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		FrameTimer.frameDelay = 32L;
 
 		//MessageBox
-		MessageBox.canvas = canvas;
-		MessageBox.imageBank = imageBank;
+		MessageBox.renderer = canvas;
+		MessageBox.sprites = imageBank;
 		MessageBox.timer = frameTimer;
-		MessageBox.input = inputState;
-		messageBox.blinkDelay = messageBox.blinkCounter = 3;
+		MessageBox.reader = inputState;
+		messageBox.pauseTime = messageBox.buffer_type = 3;
 		messageBox.flags = 0x1000000;
 		messageBox.text = null;
 		messageBox.title = null;
@@ -195,35 +195,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 
 		short scoreOffset = InputState.readShort(2, miscData);
 		byte scoreCount = miscData[scoreOffset + 2];
-		GameData.scoreTable = new int[5];
+		GameData.spriteOffsets = new int[5];
 		int scorePos = 5;
 		for (int n = 0; n < 5; n++) {
-			GameData.scoreTable[n] = InputState.readInt(scoreOffset + scorePos, miscData);
+			GameData.spriteOffsets[n] = InputState.readInt(scoreOffset + scorePos, miscData);
 			scorePos += 4;
 		}
 
 		short bonusOffset = InputState.readShort(4, miscData);
 		byte bonusEntries = miscData[bonusOffset + 2];
-		GameData.bonusTable = new int[5];
+		GameData.spriteWidths = new int[5];
 		int bonusPos = 5;
 		for (int n = 0; n < 5; n++) {
-			GameData.bonusTable[n] = InputState.readInt(bonusOffset + bonusPos, miscData);
+			GameData.spriteWidths[n] = InputState.readInt(bonusOffset + bonusPos, miscData);
 			bonusPos += 4;
 		}
 
 		short levelOffset = InputState.readShort(6, miscData);
-		GameData.levelTable = new int[7];
+		GameData.spriteHeights = new int[7];
 		int levelPos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.levelTable[n] = InputState.readShort(levelOffset + levelPos, miscData);
+			GameData.spriteHeights[n] = InputState.readShort(levelOffset + levelPos, miscData);
 			levelPos += 2;
 		}
 
 		short stageOffset = InputState.readShort(8, miscData);
-		GameData.stageTable = new int[7];
+		GameData.spriteSteps = new int[7];
 		int stagePos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.stageTable[n] = InputState.readShort(stageOffset + stagePos, miscData);
+			GameData.spriteSteps[n] = InputState.readShort(stageOffset + stagePos, miscData);
 			stagePos += 2;
 		}
 
@@ -231,62 +231,62 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		// The read byte is unsigned, since + binds tighter than &: (b + 256) & 0xff maps byte -1
 		// to 255, so a table can declare up to 255 rows.
 		int levelRows = miscData[levelGridOffset + 2] + 256 & 0xff;
-		GameData.levelGrid = new int[levelRows][7];
+		GameData.levelMap = new int[levelRows][7];
 		int levelGridPos = 3;
 		// Each grid row skips a 2-byte field and then holds 7 shorts, a 16-byte stride. Row 0
 		// reads +5..+17 and row 1 starts at +21.
 		for (int row = 0; row < levelRows; row++) {
 			levelGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.levelGrid[row][col] = InputState.readShort(levelGridOffset + levelGridPos, miscData);
+				GameData.levelMap[row][col] = InputState.readShort(levelGridOffset + levelGridPos, miscData);
 				levelGridPos += 2;
 			}
 		}
 
 		short stageGridOffset = InputState.readShort(14, miscData);
 		int stageRows = miscData[stageGridOffset + 2] + 256 & 0xff;
-		GameData.stageGrid = new int[stageRows][7];
+		GameData.tileMap = new int[stageRows][7];
 		int stageGridPos = 3;
 		for (int row = 0; row < stageRows; row++) {
 			stageGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.stageGrid[row][col] = InputState.readShort(stageGridOffset + stageGridPos, miscData);
+				GameData.tileMap[row][col] = InputState.readShort(stageGridOffset + stageGridPos, miscData);
 				stageGridPos += 2;
 			}
 		}
 
 		short bonusGridOffset = InputState.readShort(16, miscData);
 		int bonusRows = miscData[bonusGridOffset + 2] + 256 & 0xff;
-		GameData.bonusGrid = new int[bonusRows][7];
+		GameData.collisionMap = new int[bonusRows][7];
 		int bonusGridPos = 3;
 		for (int row = 0; row < bonusRows; row++) {
 			bonusGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.bonusGrid[row][col] = InputState.readShort(bonusGridOffset + bonusGridPos, miscData);
+				GameData.collisionMap[row][col] = InputState.readShort(bonusGridOffset + bonusGridPos, miscData);
 				bonusGridPos += 2;
 			}
 		}
 
 		short timeOffset = InputState.readShort(18, miscData);
-		GameData.timeTable = new int[7];
+		GameData.levelOffsets = new int[7];
 		int timePos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.timeTable[n] = InputState.readShort(timeOffset + timePos, miscData);
+			GameData.levelOffsets[n] = InputState.readShort(timeOffset + timePos, miscData);
 			timePos += 2;
 		}
 
 		short limitOffset = InputState.readShort(20, miscData);
-		GameData.limitTable = new int[7];
+		GameData.spriteIds = new int[7];
 		int limitPos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.limitTable[n] = InputState.readShort(limitOffset + limitPos, miscData);
+			GameData.spriteIds[n] = InputState.readShort(limitOffset + limitPos, miscData);
 			limitPos += 2;
 		}
 
 		short colorOffset = InputState.readShort(24, miscData);
 		int colorRows = miscData[colorOffset + 2] + 256 & 0xff;
-		GameData.colorTable = new byte[colorRows][3];
-		GameData.shadeTable = new byte[colorRows][3];
+		GameData.mapData = new byte[colorRows][3];
+		GameData.mapFlags = new byte[colorRows][3];
 		int colorPos = 3;
 		// A row is a 2-byte marker followed by three byte pairs: the first byte goes to colorTable
 		// and the second to shadeTable. A row that breaks early leaves it and all later rows
@@ -300,17 +300,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			for (int col = 0; col < 3; col++) {
 				int index = colorOffset + colorPos;
-				GameData.colorTable[row][col] = miscData[index];
-				GameData.shadeTable[row][col] = miscData[index + 1];
+				GameData.mapData[row][col] = miscData[index];
+				GameData.mapFlags[row][col] = miscData[index + 1];
 				colorPos += 2;
 			}
 		}
 
 		short flagOffset = InputState.readShort(10, miscData);
-		GameData.flagTable = new int[15];
+		GameData.levelIndices = new int[15];
 		int flagPos = 2;
 		for (int n = 0; n < 15; n++) {
-			GameData.flagTable[n] = miscData[flagOffset + flagPos];
+			GameData.levelIndices[n] = miscData[flagOffset + flagPos];
 			flagPos++;
 		}
 
@@ -319,7 +319,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		new String();
 		new String();
 		String[] lines = new String[20];
-		GameData.messageCount = 13;
+		GameData.currentLevel = 13;
 		for (int page = 0; page < 3; page++) {
 			String text = MessageBox.getText(page + 10);
 			int start = 0;
@@ -354,10 +354,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 
 		StepTimer.canvas = canvas;
 		StepTimer.imageBank = imageBank;
-		timer.lineLimit = 10;
+		timer.state = 10;
 
-		dialog.canvas = canvas;
-		dialog.imageBank = imageBank;
+		dialog.renderer = canvas;
+		dialog.spriteBank = imageBank;
 
 		if (colorCodes[1] == 1)
 			configLoaded = true;
@@ -374,7 +374,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		messageText = MessageBox.getText(23);
 
 		for (int n = 0; n < 4; n++) {
-			(players[n] = new MenuItem()).sprite = new SpriteUnit();
+			(players[n] = new MenuItem()).state = new SpriteUnit();
 		}
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
@@ -382,7 +382,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 		MenuItem.canvas = canvas;
-		MenuItem.imageBank = imageBank;
+		MenuItem.images = imageBank;
 		pileA.setRange(1, 3);
 		options.setRange(0, 3);
 		// 0..51 covers 52 values, one per card of a deck. The 156 particles below give three per
@@ -416,7 +416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		for (int n = 63; n >= 0; n--) {
 			Stage stage = buttons[n];
 			if (stage != null) {
-				stage.link = null;
+				stage.sprite = null;
 			}
 			buttons[n] = null;
 		}

@@ -236,7 +236,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if (this.resumeTimer == 50) {
                 drawWaves();
-                this.title = messageBox.loadMessage(5);
+                this.title = MessageBox.getText(5);
                 int lineHeight = Canvas2D.fontHeight;
                 int lineCount = (Canvas2D.screenHeight - 16) / lineHeight;
                 int textY = Canvas2D.screenWidth - 30;
@@ -296,7 +296,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
                     canvas.drawImage(frame, 340, 70);
                     drawIcon(310, 71, 0);
-                    drawSignedScore(this.players2[0].extraPoints, 422, 74, 0, 0, 2);
+                    drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
 
                     // index is incremented before drawSignedScore, so this loop shows
                     // players2[1..3]. Icons go to x 12, 172, 332 and frames to x 352, 192, 32.
@@ -426,7 +426,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         return false;
                     }
 
-                    if (timer.isDone()) {
+                    if (timer.isFinished()) {
                         this.bossA = 100;
                         return false;
                     }
@@ -435,7 +435,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     timer.start(4);
                     this.bossA = 90;
                 }
-            } else if (timer.isDone()) {
+            } else if (timer.isFinished()) {
                 // Moving to 20 hands control to handleInput3.
                 this.bossA = 20;
                 return false;

@@ -306,14 +306,14 @@ implements GLSurfaceView.Renderer {
                   if (!this.timer.isFinished()) break;
                   this.enterMenu(altMode, false);
                   // The slots are recreated, so every player starts at lives 0 and is then given 3
-                  // lives and progress 0.
+                  // lives and totalScore 0.
                   for (k = 0; k < 4; ++k) {
                       this.players2[k] = new PlayerSlot();
                       this.players2[k].lives = 0;
                   }
                   for (k = 0; k < 4; ++k) {
                       if (this.players2[k].lives > 0) continue;
-                      this.players2[k].progress = 0;
+                      this.players2[k].totalScore = 0;
                       this.players2[k].lives = 3;
                   }
                   for (k = 0; k < 5; ++k) {
@@ -326,7 +326,7 @@ implements GLSurfaceView.Renderer {
                   // Only slots that loadTables left at zero or fewer lives are refilled.
                   for (k = 0; k < 4; ++k) {
                       if (this.players2[k].lives > 0) continue;
-                      this.players2[k].progress = 0;
+                      this.players2[k].totalScore = 0;
                       this.players2[k].lives = 3;
                   }
                   break;
@@ -346,12 +346,12 @@ implements GLSurfaceView.Renderer {
                       case 0: {
                           // The three opponent slots sit in a row at y 270, 160 px apart (x 46,
                           // 206 and 366).
-                          this.slotsB[1].posX = 366;
-                          this.slotsB[2].posX = 206;
-                          this.slotsB[3].posX = 46;
-                          this.slotsB[3].posY = 270;
-                          this.slotsB[2].posY = 270;
-                          this.slotsB[1].posY = 270;
+                          this.slotsB[1].x = 366;
+                          this.slotsB[2].x = 206;
+                          this.slotsB[3].x = 46;
+                          this.slotsB[3].y = 270;
+                          this.slotsB[2].y = 270;
+                          this.slotsB[1].y = 270;
                           this.timer.start(1);
                           try {
                               int i;
@@ -418,7 +418,7 @@ implements GLSurfaceView.Renderer {
                           GameRenderer.bestLevel = savedValues[0];
                           GameRenderer.difficulty = savedValues[1];
                           this.players2[0].points = savedValues[2];
-                          this.players2[0].progress = savedValues[3];
+                          this.players2[0].totalScore = savedValues[3];
                           cardIndexes[1] = savedValues[4];
                           cardIndexes[2] = savedValues[5];
                           cardIndexes[3] = savedValues[6];
@@ -443,7 +443,7 @@ implements GLSurfaceView.Renderer {
                               // The frame is the restored card index offset by 10, so index 2
                               // gives frame 12.
                               this.slotsB[k].frame = cardIndexes[k] + 10;
-                              this.slotsB[k].step = 10;
+                              this.slotsB[k].index = 10;
                               ++k;
                           }
                           MenuItem.setupItems(players, cardIndexes);
@@ -480,7 +480,7 @@ implements GLSurfaceView.Renderer {
                       }
                       case 50: {
                           if (!this.timer.isFinished()) break;
-                          this.timer.phase = 11;
+                          this.timer.state = 11;
                           this.enterMenu(altMode, false);
                           this.enterResult(currentPlayer, 0);
                           pendingAction = 16;
@@ -554,7 +554,7 @@ implements GLSurfaceView.Renderer {
           // A lastTick of 0 or less disables the timeout. Otherwise it triggers once nowTick -
           // startTick reaches lastTick; for example, startTick 100 and lastTick 50 trigger at
           // nowTick 150.
-          if (messageBox.lastTick > 0 && messageBox.nowTick - messageBox.startTick >= messageBox.lastTick) {
+          if (messageBox.buffer_last_time > 0 && messageBox.buffer_current_time - messageBox.buffer_start_time >= messageBox.buffer_last_time) {
               bl2 = true;
               bl3 = true;
           }
@@ -874,9 +874,9 @@ implements GLSurfaceView.Renderer {
           }
           case 90: {
               // Key 5 moves counter4 to 90 only when counter4 is 80.
-              if (this.resultTimer != 80 || !inputState.isJustPressed(5, 2)) break;
+              if (this.counter4 != 80 || !inputState.isJustPressed(5, 2)) break;
               soundManager.playSound(11);
-              this.resultTimer = 90;
+              this.counter4 = 90;
               break;
           }
           case 100: {

@@ -151,13 +151,13 @@ public int pendingTicks;
                     break;
                 }
                 case 99:
-                    GameRenderer.this.menu.refresh();
+                    GameRenderer.this.menu.refreshBanner();
                     break;
                 case 6:
-                    GameRenderer.this.menu.hide();
+                    GameRenderer.this.menu.scheduleHideBanner();
                     break;
                 case 7:
-                    GameRenderer.this.menu.show();
+                    GameRenderer.this.menu.scheduleShowBanner();
                     break;
                 case 8: {
                     GameRenderer renderer = GameRenderer.this;
@@ -171,7 +171,7 @@ public int pendingTicks;
                     break;
                 }
                 case 10:
-                    GameRenderer.this.menu.refresh();
+                    GameRenderer.this.menu.refreshBanner();
                     break;
                 case 11:
                     GameRenderer.this.progressDialog.dismiss();
@@ -263,7 +263,6 @@ public int pendingTicks;
     public boolean allowAll;
     public int hintCard;
     public int turnCount;
-    public SaveStore hud;
     public byte[] saveBuffer;
     public final int[] digitTable;
     public byte[] bytesOut;
@@ -433,7 +432,6 @@ public boolean roundStarted;
 public int effectSeed;
 
     public GameRenderer(ShangHaiFantan fantan) {
-        Tile[][] tiles = (Tile[][]) Array.newInstance(Tile.class, 4, 6);
         cooldown = 0;
         busy = new boolean[4];
         flags2 = new boolean[4];
@@ -462,7 +460,6 @@ public int effectSeed;
         allowAll = false;
         hintCard = 0;
         turnCount = 0;
-        hud = null;
         saveBuffer = null;
         digitTable = new int[]{0, 9, 1, 2, 3, 4, 5, 6, 7, 8};
         bytesOut = new byte[]{0, 0, 0};

@@ -1,0 +1,91 @@
+package app.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import com.wagame.ShangHaiFantan_Lite.ShangHaiFantan;
+import engine.InputState;
+import gl.NoGL10;
+import java.util.function.BooleanSupplier;
+import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+// Runs the program as a player does: the activity launched, the GL thread's frames, touches and keys given to the activity.
+final class Driver {
+    final ActivityController<ShangHaiFantan> controller;
+    final ShangHaiFantan activity;
+    final GameRenderer game;
+    final GL10 gl = new NoGL10();
+    int frames;
+
+    Driver() {
+        controller = Robolectric.buildActivity(ShangHaiFantan.class).setup();
+        activity = controller.get();
+        game = activity.gameScreen;
+        game.onSurfaceCreated(gl, null);
+        game.onSurfaceChanged(gl, 480, 320);
+    }
+
+    // One frame: 34 ms of the timer's period pass, the UI thread runs, then the GL thread draws.
+    void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(34));
+        game.onDrawFrame(gl);
+        frames++;
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    // Runs frames until the condition holds; fails after max frames.
+    void until(BooleanSupplier done, int max, String what) {
+        for (int i = 0; i < max; i++) {
+            if (done.getAsBoolean()) return;
+            frame();
+        }
+        if (!done.getAsBoolean())
+            throw new AssertionError("not reached: " + what + " (pendingAction " + GameRenderer.pendingAction
+                    + ", inMenu " + game.inMenu + ", resumeTimer " + game.resumeTimer + ")");
+    }
+
+    void touch(int action, int x, int y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.onTouchEvent(e);
+        e.recycle();
+    }
+
+    // A tap at (x, y) on the 480x320 screen, held for two frames.
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(2);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(2);
+    }
+
+    // Taps the centre of the touch area that fires the given key.
+    void tapKey(int key) {
+        for (int k = 1; k < InputState.areaX.length && k <= InputState.keyCodes.length; k++)
+            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) {
+                tap(InputState.areaX[k], InputState.areaY[k]);
+                return;
+            }
+        throw new AssertionError("no touch area for key " + key + " in state " + GameRenderer.pendingAction);
+    }
+
+    void key(int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        frames(2);
+        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(2);
+    }
+
+    // From the launch to the title menu.
+    Driver toTitle() {
+        until(() -> GameRenderer.pendingAction == 10 && game.inMenu && game.resumeTimer == 20, 400, "title menu");
+        return this;
+    }
+}
