@@ -18,7 +18,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final boolean dealStep() {
       if( dealState == 0 )
       {
-        handSlot = startX[aceCount];
+        handSlot = turnOrder[popupValue];
         pileColumn = 0;
         cardSprite = 0;
         dealState = 10;

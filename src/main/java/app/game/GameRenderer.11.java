@@ -227,9 +227,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     } else if (pendingAction == 90) {
         if(counter4 >= 2)
         {
-            if(counterA == 1)
+            if(hintState == 1)
                 drawProgressBar(0);
-            if(counterA == 2)
+            if(hintState == 2)
                 drawProgressBar(1);
         }
 
@@ -241,7 +241,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
                 slotsA[7].pose = (byte) baseFrame;
             else
                 slotsA[7].pose = (byte) (baseFrame + 4);
-            if(resultScroll != 1)
+            if(baseIndex2 != 1)
                 drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 0);
             else
             {
@@ -252,7 +252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         }
         if(counter4 >= 10)
             if(slots[3] == 0) {
-                SpriteCache.drawSprite(1, 2, phaseFrame, menuCursor - resultStep, 0);
+                SpriteCache.drawSprite(1, 2, menuPhase, frameX - bonus3, 0);
                 messageBox.advanceText();
             }
     } else if (pendingAction == 100) {

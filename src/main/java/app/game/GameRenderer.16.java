@@ -40,16 +40,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             image = imageBank.getImage(173);
             canvas.drawImage(image, animStep, 0);
             canvas.drawImage(image, baseIndex, 0);
-            // Short-circuit: frameIndex only starts advancing once animCounter reaches 50. From
-            // then on it steps every frame until it passes 4, when both reset. So frameIndex stays
+            // Short-circuit: phaseFrame only starts advancing once animCounter reaches 50. From
+            // then on it steps every frame until it passes 4, when both reset. So phaseFrame stays
             // in 0..4 and cellValues needs at least 5 entries.
-            if (++animCounter >= 50 && ++counter4 > 4) {
-                counter4 = 0;
+            if (++animCounter >= 50 && ++phaseFrame > 4) {
+                phaseFrame = 0;
                 animCounter = 0;
             }
 
             image = imageBank.getImage(174);
-            canvas.drawImage(image, 0, cellValues[counter4] - 10);
+            canvas.drawImage(image, 0, cellValues[phaseFrame] - 10);
         } else if (blinkCounter == 1){
             image = imageBank.getImage(176);
             canvas.drawImage(image, 0, 0);
@@ -280,7 +280,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             }
         }
 
-        if (pendingAction == 30 && (this.tickInState == 40 || this.tickInState == 60)) {
+        if (pendingAction == 30 && (this.dealState == 40 || this.dealState == 60)) {
             drawScene();
         }
 

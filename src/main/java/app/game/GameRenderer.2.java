@@ -438,13 +438,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         layoutTiles(seat, -22);
                         players[seat].setIndex(4, 30);
                     }
-                    // Runs after sorting, so startCardSlot is the slot of the start suit's rank-6
+                    // Runs after sorting, so hintState is the slot of the start suit's rank-6
                     // card in the sorted hand of the first player.
                     for (int slot = 0; slot < 13; slot++) {
                         int[] ranks = GameRenderer.cardRanks;
                         int card = this.hands[activeIndex][slot];
-                        if (ranks[card] == 6 && cardSuits[card] == hintState) {
-                            startCardSlot = slot;
+                        if (ranks[card] == 6 && cardSuits[card] == startCardSlot) {
+                            hintState = slot;
                             break;
                         }
                     }
@@ -541,7 +541,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             progressA = 0;
             aceCount = 0;
             counter2 = 0;
-            startCardSlot = 0;
+            hintState = 0;
             int[] spacing = {34, 8, 8, 8};
             int[] startX = {0, 345, 185, 15};
             int[] startY = {260, 128, 119, 128};
@@ -612,7 +612,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 hand[slot] = card.suit * 13 + rank;
             }
             // the seven of the start suit decides who begins
-            handSlot = hintState * 13 + 6;
+            handSlot = startCardSlot * 13 + 6;
             for (int player = 0; player < 4; player++) {
                 for (int slot = 0; slot < columnSizes[player]; slot++) {
                     if (this.hands[player][slot] == handSlot) {

@@ -450,8 +450,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // blinkPhase 1 or 2 choose two value sets. Any other blinkPhase keeps the zeros.
                 if (pileColumn == 0) {
                     progressA = 480;
-                    if (blinkPhase != 0 && blinkPhase != 3) {
-                        if (blinkPhase == 1 || blinkPhase == 2) {
+                    if (popupValue != 0 && popupValue != 3) {
+                        if (popupValue == 1 || popupValue == 2) {
                             counter2 = 0;
                             gapCount = 23;
                             offsetScale = 3;
@@ -496,7 +496,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 20:
-                actorFlag = blinkPhase;
+                actorFlag = popupValue;
                 // progressA falls from 480 by 80 per call and reaches 0 on the sixth. After that
                 // frame cycles 0..4, and each wrap adds one to blinkCounter. The fifth wrap, on
                 // the 30th call, ends the step. flag turns to 1 at the first wrap.

@@ -56,7 +56,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 
 		if (dealState == 30) {
 			Bitmap marker = imageBank.getImage(28);
-			drawCard(baseOffsets[frame] + 240, 115, blinkPhase * 13 + 6, 0);
+			drawCard(baseOffsets[frame] + 240, 115, popupValue * 13 + 6, 0);
 			int step = progressA;
 			// The full marker shows for steps 0-6 and a cropped one at 7, with none after, so
 			// xStepTable needs 8 entries.
@@ -67,7 +67,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			animator.update(slotsA[3]);
 			Bitmap glow = imageBank.getImage(26);
-			if (resultScroll % 2 != 0) {
+			if (blinkCounter % 2 != 0) {
 				canvas.drawImage(glow, -50, 88);
 				slotsA[3].pose = 4;
 			} else {
@@ -96,7 +96,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			if (frame >= 15) {
 				animator.update(slotsA[3]);
-				if (resultScroll % 2 != 0) {
+				if (blinkCounter % 2 != 0) {
 					slotsA[3].pose = 0;
 				} else {
 					slotsA[3].pose = 1;
@@ -143,7 +143,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 			animator.update(slotsA[5]);
 			if (frame > 2) {
-				if (resultScroll % 2 != 0) {
+				if (blinkCounter % 2 != 0) {
 					slotsA[5].pose = 2;
 				} else {
 					slotsA[5].pose = 3;

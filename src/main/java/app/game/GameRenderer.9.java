@@ -637,7 +637,7 @@ implements GLSurfaceView.Renderer {
                       k = this.cellIndex;
                       m = -1;
                       h = 0;
-                      int[] order = this.hp;
+                      int[] order = this.turnOrder;
                       int n3 = this.pileCount;
                       while (h < n3) {
                           if (k == order[h]) {
@@ -646,7 +646,7 @@ implements GLSurfaceView.Renderer {
                           ++h;
                       }
                       this.activeSlot = m;
-                      if (this.activeSlot >= 0 && this.hp[this.activeSlot] != 99) {
+                      if (this.activeSlot >= 0 && this.turnOrder[this.activeSlot] != 99) {
                           soundManager.playSound(12);
                           this.clearLayout();
                           this.cooldown = 1;

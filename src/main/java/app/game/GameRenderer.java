@@ -837,4 +837,8136 @@ public int effectSeed;
         // y is fixed at 17, so only the horizontal position can vary.
         GameRenderer.canvas.drawRegion(SpriteCache.getImage(17), 44, 0, 22, 22, x, 17);
     }
+
+
+    /**
+     * Copies values into target's existing FrameData, so both sprites keep separate frame objects.
+     * Both frames must be non-null.
+     */
+    public static void copyState(Stage target, Stage source) {
+        target.life = source.life;
+        target.speedY = source.speedY;
+        target.hold = source.hold;
+        target.kind = source.kind;
+        target.x = source.x;
+        target.y = source.y;
+        target.limitY = source.limitY;
+        target.sortKey = source.sortKey;
+        target.flags = source.flags;
+        SpriteUnit frame = target.sprite;
+        SpriteUnit sourceFrame = source.sprite;
+        frame.left = sourceFrame.left;
+        frame.top = sourceFrame.top;
+        frame.right = sourceFrame.right;
+        frame.bottom = sourceFrame.bottom;
+        frame.anchorX = sourceFrame.anchorX;
+        frame.anchorY = sourceFrame.anchorY;
+        frame.spanY = sourceFrame.spanY;
+        frame.spanX = sourceFrame.spanX;
+        frame.variant = sourceFrame.variant;
+        frame.flags = sourceFrame.flags;
+        frame.srcX = sourceFrame.srcX;
+        frame.srcY = sourceFrame.srcY;
+        frame.offsetX = sourceFrame.offsetX;
+        frame.offsetY = sourceFrame.offsetY;
+        frame.srcWidth = sourceFrame.srcWidth;
+        frame.srcHeight = sourceFrame.srcHeight;
+        frame.velocityX = sourceFrame.velocityX;
+        frame.velocityY = sourceFrame.velocityY;
+        frame.imageId = sourceFrame.imageId;
+        frame.frameIndex = sourceFrame.frameIndex;
+        frame.x = sourceFrame.x;
+        frame.y = sourceFrame.y;
+        frame.frame = sourceFrame.frame;
+        frame.index = sourceFrame.index;
+        frame.pose = sourceFrame.pose;
+    }
+
+    public static void releaseMemory() {
+        SpriteCache.release();
+        SpriteCache.clearSpriteCache();
+        // Only a request to the runtime; collection is not guaranteed.
+        System.gc();
+    }
+
+    public static void drawSettings() {
+        drawBackground();
+        Bitmap title = SpriteCache.getImage(97);
+        GameRenderer.canvas.drawImage(title, 116, 20);
+        drawWindow(96, 89, 12, 8);
+        drawWindIcon(176, 75, 0);
+        drawNumber36(216, 77, difficulty);
+        drawWindIcon(266, 75, 2);
+        // Levels 2 and 3 split image 107 into 36 and 40 px halves. Level 5 takes a 44 px slice of
+        // image 108. Values outside 0..6 draw no level image.
+        switch (difficulty) {
+            case 0:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(105);
+                    GameRenderer.canvas.drawImage(levelImage, 180, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 256, 124);
+                    break;
+                }
+            case 1:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(106);
+                    GameRenderer.canvas.drawImage(levelImage, 180, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 256, 124);
+                    break;
+                }
+            case 2:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(107);
+                    GameRenderer.canvas.drawRegion(levelImage, 0, 0, 36, 48, 198, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 236, 124);
+                    break;
+                }
+            case 3:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(107);
+                    GameRenderer.canvas.drawRegion(levelImage, 36, 0, 40, 48, 198, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 236, 124);
+                    break;
+                }
+            case 4:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(108);
+                    GameRenderer.canvas.drawImage(levelImage, 180, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 256, 124);
+                    break;
+                }
+            case 5:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(108);
+                    GameRenderer.canvas.drawRegion(levelImage, 34, 0, 44, 48, 178, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 254, 124);
+                    break;
+                }
+            case 6:
+                {
+                    Bitmap levelImage = SpriteCache.getImage(109);
+                    GameRenderer.canvas.drawImage(levelImage, 180, 124);
+                    Bitmap markImage = SpriteCache.getImage(110);
+                    GameRenderer.canvas.drawImage(markImage, 256, 124);
+                    break;
+                }
+            default:
+                break;
+        }
+        Bitmap bonusLabel = SpriteCache.getImage(102);
+        GameRenderer.canvas.drawImage(bonusLabel, 154, 181);
+        drawScore(308, 196, bonusPoints, 5, 0);
+        Bitmap speedLabel = SpriteCache.getImage(103);
+        GameRenderer.canvas.drawImage(speedLabel, 180, 229);
+        drawScore(308, 244, defaultSpeed, 5, 0);
+        Bitmap button = SpriteCache.getImage(162);
+        Canvas2D canvas = GameRenderer.canvas;
+        SpriteDrawer.drawBlinking(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
+    }
+
+    public static void drawProgressBar(int style) {
+        Bitmap edge = SpriteCache.getImage(73);
+        // Nine 56 px columns cover 504 px, enough for a 480 px wide screen.
+        for (int column = 0; column < 9; column++) {
+            if (style == 0) {
+                Canvas2D canvas = GameRenderer.canvas;
+                int x = column * 56;
+                // Style 0 draws a 6 px strip from the top of the edge image and another from y 50,
+                // both at y 148.
+                canvas.drawRegion(edge, 0, 0, 56, 6, x, 148);
+                GameRenderer.canvas.drawRegion(edge, 0, 50, 56, 6, x, 148);
+            } else {
+                GameRenderer.canvas.drawImage(edge, column * 56, 132);
+            }
+        }
+    }
+
+    public static void drawBackground() {
+        Bitmap background = SpriteCache.getImage(171);
+        // Copies the 480 x 320 band starting at y 160 of the background image to the screen
+        // origin.
+        canvas.drawRegion(background, 0, 160, 480, 320, 0, 0);
+    }
+
+    /**
+     * Builds a 14-value deck, deals its first three values to seats 1 to 3 and marks those slots
+     * 99. Seat 0's entry in playerCards is left at 0.
+     */
+    public static void shuffleDeck() {
+        int seat = 0;
+        for (int i = 0; i < 4; i++) {
+            cardIndexes[i] = 0;
+        }
+        int[] deck = GameRenderer.deck;
+        Random random = new Random();
+        for (int i = 13; i >= 0; i--) {
+            deck[i] = i;
+        }
+        for (int i = 13; i > 0; i--) {
+            // Masking the sign bit keeps the modulo non-negative. j is always in 0..i-1, so each
+            // step swaps position i with an earlier slot.
+            int j = (random.nextInt() & 0x7fffffff) % i;
+            // The sum-and-subtract swap below needs distinct slots; with i equal to j it would
+            // zero the value instead of keeping it.
+            if (i != j) {
+                // swap deck[i] and deck[j] without a temporary
+                int swapped = deck[j] = (deck[i] += deck[j]) - deck[j];
+                deck[i] -= swapped;
+            }
+        }
+        // Moves the value 13 into the last slot, then adds 2 to every value. The shuffled 0..12
+        // become 2..14 at indices 0..12, and index 13 always ends as 15.
+        for (int i = 0; i < 14; i++) {
+            int[] values = GameRenderer.deck;
+            if (values[i] == 13) {
+                values[i] = values[13];
+                values[13] = 13;
+            }
+            values[i] += 2;
+        }
+        int next;
+        for (; seat < 3; seat = next) {
+            int[] dealt = cardIndexes;
+            next = seat + 1;
+            int[] values = GameRenderer.deck;
+            dealt[next] = values[seat];
+            values[seat] = 99;
+        }
+        bonus2 += 3;
+        MenuItem.setupItems(players, cardIndexes);
+    }
+
+    /**
+     * Entries 6 and 8 reuse area 3, 5 reuses area 4, and 7 spans the whole screen width. The
+     * arrays need at least 9 slots. At height 320, ys[0] is 233.
+     */
+    public static void layoutTouchAreas(int[] xs, int[] ys, int[] widths, int[] heights) {
+        applyKeyMap();
+        xs[0] = 67;
+        int height = Canvas2D.screenHeight;
+        ys[0] = height - 100 + 15 + 18;
+        heights[0] = 130;
+        widths[0] = 130;
+        int width = Canvas2D.screenWidth;
+        xs[1] = width - 51 + 9;
+        ys[1] = height - 143 + 15 + 28;
+        widths[1] = 37;
+        heights[1] = 47;
+        xs[2] = width - 146 + 31;
+        int lowerY = ys[2] = height - 68 + 15 + 16;
+        widths[2] = 37;
+        heights[2] = 43;
+        xs[3] = width - 260 + 65;
+        ys[3] = lowerY;
+        widths[3] = 37;
+        heights[3] = 43;
+        xs[8] = xs[6] = xs[3];
+        ys[8] = ys[6] = ys[3];
+        widths[8] = widths[6] = widths[3];
+        heights[6] = 43;
+        heights[8] = 43;
+        xs[4] = width - 39;
+        ys[4] = 25;
+        heights[4] = 60;
+        widths[4] = 60;
+        xs[5] = xs[4];
+        ys[5] = ys[4];
+        widths[5] = 60;
+        heights[5] = heights[4];
+        xs[7] = width / 2;
+        ys[7] = height / 2;
+        heights[7] = width;
+        widths[7] = width;
+    }
+
+    public static void applyKeyMap() {
+        InputState.setKeyMap(new int[]{5, 7, 0, 11, 3, 1, 9, 3});
+    }
+
+    public static void drawPiece(SpriteUnit frame, int x, int y, int tint) {
+        if (frame == null) {
+            return;
+        }
+        if (tint > 0) {
+            int[] offset = colorOffsets[tint - 1];
+            int red = offset[0];
+            int green = offset[1];
+            int blue = offset[2];
+        }
+        int imageId = frame.imageId;
+        // ids above 1000 refer to animated sprites
+        if (imageId > 1000) {
+            if (tint > 0) {
+                SpriteCache.tintRed = tintRed;
+                SpriteCache.tintGreen = tintGreen;
+                SpriteCache.tintBlue = tintBlue;
+                SpriteCache.drawSpriteTinted(frame.imageId - 1000, frame.frameIndex, x + frame.offsetX, y + frame.offsetY, frame.variant, 1);
+            } else {
+                imageId -= 1000;
+                SpriteCache.drawSprite(imageId, frame.frameIndex, frame.offsetX + x, y + frame.offsetY, frame.variant);
+            }
+        } else {
+            byte flags = frame.flags;
+            // Bit 8 takes the explicit source rectangle and ignores frameIndex.
+            if ((flags & 8) != 0) {
+                SpriteCache.drawImageRegion(imageId, frame.srcX, frame.srcY, frame.srcWidth, frame.srcHeight, x + frame.offsetX, y + frame.offsetY, frame.variant);
+                return;
+            }
+            if ((flags & 2) == 0) {
+                byte frameIndex = frame.frameIndex;
+                short width = frame.srcWidth;
+                short height = frame.srcHeight;
+                int drawX = x + frame.offsetX;
+                int drawY = y + frame.offsetY;
+                Bitmap texture = SpriteCache.getTintedImage(imageId, frame.variant);
+                SpriteCache.renderer.drawTile(texture, frameIndex, width, height, drawX, drawY);
+            } else {
+                // frames stacked vertically in one image
+                SpriteCache.drawImageRegion(imageId, 0, frame.frameIndex * frame.srcHeight, frame.srcWidth, frame.srcHeight, x + frame.offsetX, y + frame.offsetY, frame.variant);
+            }
+        }
+    }
+
+    public static void drawArrow(int x, int direction) {
+        Bitmap arrow = SpriteCache.getImage(21);
+        if (direction == 0) {
+            // (frame & 3) >> 1 gives 0, 0, 1, 1, so the arrow nudges 1 px toward its direction
+            // every two frames.
+            canvas.drawRegion(arrow, 0, 0, 16, 22, x - ((FrameTimer.frame & 3) >> 1), 100);
+        } else {
+            canvas.drawRegion(arrow, 16, 0, 16, 22, x + ((FrameTimer.frame & 3) >> 1), 100);
+        }
+    }
+
+    public static void drawIcon(int x, int y, int index) {
+        Bitmap icon = SpriteCache.getImage(index + 50);
+        canvas.drawImage(icon, x, y);
+    }
+
+    /**
+     * Sheet cells 0..8 form a 3x3 grid of 24 px tiles: 0, 2, 6 and 8 are corners, 1 and 7 are
+     * horizontal edges, 3 and 5 are sides, and 4 is fill. The counts include the corners, so 12 x
+     * 8 covers 288 x 192 px.
+     */
+    public static void drawWindow(int x, int y, int columns, int rows) {
+        Bitmap border = SpriteCache.getImage(77);
+        if (border == null) {
+            return;
+        }
+        int lastColumn = columns - 1;
+        int lastRow = rows - 1;
+        int rightX = x + lastColumn * 24;
+        int bottomY = y + lastRow * 24;
+        // corners
+        canvas.drawCell(border, 0, 24, 24, x, y, 0);
+        canvas.drawCell(border, 2, 24, 24, rightX, y, 0);
+        canvas.drawCell(border, 6, 24, 24, x, bottomY, 0);
+        canvas.drawCell(border, 8, 24, 24, rightX, bottomY, 0);
+        int cellX;
+        int innerX = cellX = x + 24;
+        int column = 1;
+        // top and bottom edges
+        while (column < lastColumn) {
+            canvas.drawCell(border, 1, 24, 24, cellX, y, 0);
+            canvas.drawCell(border, 7, 24, 24, cellX, bottomY, 0);
+            column++;
+            cellX += 24;
+        }
+        int innerY = y + 24;
+        int cellY = innerY;
+        int row = 1;
+        // left and right edges
+        while (row < lastRow) {
+            canvas.drawCell(border, 3, 24, 24, x, cellY, 0);
+            canvas.drawCell(border, 5, 24, 24, rightX, cellY, 0);
+            row++;
+            cellY += 24;
+        }
+        int fillRow = 1;
+        // interior
+        while (fillRow < lastRow) {
+            int fillX = innerX;
+            int fillColumn = 1;
+            while (fillColumn < lastColumn) {
+                canvas.drawCell(border, 4, 24, 24, fillX, innerY, 0);
+                fillColumn++;
+                fillX += 24;
+            }
+            fillRow++;
+            innerY += 24;
+        }
+    }
+
+    /**
+     * Each of the first three entries picks a 10 x 10 glyph by column and row in the digit sheet.
+     * Both arrays need at least 3 entries.
+     */
+    public static void drawDiceFaces(byte[] columns, int x, byte[] rows, int y) {
+        Bitmap digits = SpriteCache.getImage(56);
+        for (int i = 0; i < 3; i++) {
+            canvas.drawRegion(digits, columns[i] * 10, rows[i] * 10, 10, 10, i * 10 + x, y);
+        }
+    }
+
+    /**
+     * Deal state machine: phases run 0, 5, 10, 20, then 80 and 90 alternate once per seat, then
+     * 100. It returns true only in phase 100.
+     */
+    public final boolean updateDeal() {
+        int phase = this.dealState;
+        int seat = 1;
+        if (phase != 0) {
+            if (phase != 5) {
+                if (phase == 10) {
+                    // dealing finished: sort the hands and show the players' tags
+                    int[] order = Particle.dealOrder;
+                    selectedIndex = -1;
+                    for (int player = 0; player < 4; player++) {
+                        columnSizes[player] = 13;
+                        // Seats 1..3 are merge-sorted with a scratch buffer the same length as the
+                        // hand; seat 0 goes through sortGroup.
+                        if (player > 0) {
+                            int[] hand = this.hands[player];
+                            IntSorter.mergeSort(0, hand.length - 1, hand, new int[hand.length]);
+                            for (int card = 0; card < 52; card++) {
+                                if (cardSuits[card] == 0) {
+                                    particles[card].flags = 1;
+                                } else {
+                                    particles[card].flags = 2;
+                                }
+                                particles[card].vx = 0;
+                            }
+                            layoutTiles(player, 0);
+                        } else {
+                            sortGroup(this.hands, player);
+                        }
+                    }
+                    int[] tagIds = {20, 20, 21, 20, 21, 20, 21, 21, 20, 21, 20, 20, 20, 20};
+                    // Dealt values are 2..14, so card - 2 indexes this 14-entry table at 0..12.
+                    // For example, a 9 reads tagIds[7], which is 21.
+                    drawPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
+                    // Sets the seat on the sprite at the end of the list, so it has to follow its
+                    // drawPlayerTag call directly.
+                    buttons[activeSprites - 1].kind = 1;
+                    drawPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
+                    buttons[activeSprites - 1].kind = 2;
+                    drawPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
+                    buttons[activeSprites - 1].kind = 3;
+                    for (; seat < 4; seat++) {
+                        layoutTiles(seat, -22);
+                        players[seat].setIndex(4, 30);
+                    }
+                    // Runs after sorting, so hintState is the slot of the start suit's rank-6
+                    // card in the sorted hand of the first player.
+                    for (int slot = 0; slot < 13; slot++) {
+                        int[] ranks = GameRenderer.cardRanks;
+                        int card = this.hands[activeIndex][slot];
+                        if (ranks[card] == 6 && cardSuits[card] == startCardSlot) {
+                            hintState = slot;
+                            break;
+                        }
+                    }
+                    updateEffects();
+                    this.dealState = 20;
+                    return false;
+                }
+                if (phase != 20) {
+                    if (phase != 80) {
+                        if (phase != 90) {
+                            if (phase == 100) {
+                                return true;
+                            }
+                        } else {
+                            // Seats 0..3 are checked in turn; after seat 3 the deal is done.
+                            int checked = ++progressA;
+                            aceCount = 0;
+                            counter2 = 0;
+                            if (checked > 3) {
+                                this.dealState = 100;
+                            } else {
+                                this.dealState = 80;
+                            }
+                        }
+                    } else {
+                        // count aces and kings in the checked hand
+                        for (int slot = 0; slot < 13; slot++) {
+                            int card = this.hands[progressA][slot];
+                            if (card == 0 || card == 13 || card == 26 || card == 39) {
+                                aceCount++;
+                            }
+                            if (card == 12 || card == 25 || card == 38 || card == 51) {
+                                counter2++;
+                            }
+                        }
+                        // A hand holding all four of either rank starts action 8. The phase stays
+                        // 80, so this check repeats on later calls.
+                        if (aceCount < 4 && counter2 < 4) {
+                            this.dealState = 90;
+                        } else {
+                            enterResult(currentPlayer, 8);
+                            pendingAction = 16;
+                        }
+                    }
+                } else if (++handOwner >= 6) {
+                    pileCount = 0;
+                    for (int slot = 0; slot < 13; slot++) {
+                        hp[pileCount] = 99;
+                    }
+                    activeSlot = 0;
+                    cellIndex = 0;
+                    this.dealState = 80;
+                }
+            } else {
+                // move the current card towards its place in the hand
+                int index = selectedIndex;
+                Particle card = particles[index];
+                card.order = 52;
+                card.move();
+                particles[index].update();
+                Particle moved = particles[index];
+                if (moved.x == moved.targetX && moved.y == moved.targetY) {
+                    soundManager.play(9);
+                    int remaining = selectedIndex;
+                    if (remaining >= 0) {
+                        // The last card, index 0, moves the machine to phase 10 instead of
+                        // decrementing dealIndex.
+                        if (remaining == 0) {
+                            Particle last = particles[index];
+                            last.flags = 2;
+                            // y 260 is seat 0's row, so only that seat's landed cards get face 1;
+                            // the other seats get face 2.
+                            if (last.y == 260) {
+                                last.flags = 1;
+                            }
+                            this.dealState = 10;
+                        } else {
+                            Particle placed = particles[index];
+                            // Once landed, the card's depth follows its column (0 to 12) instead
+                            // of its deal index.
+                            placed.order = 12 - (index >> 2);
+                            placed.flags = 2;
+                            if (placed.y == 260) {
+                                placed.flags = 1;
+                            }
+                            selectedIndex = remaining - 1;
+                        }
+                    }
+                }
+            }
+        } else {
+            // set up the deal: stack the cards and compute their targets
+            handOwner = 0;
+            progressA = 0;
+            aceCount = 0;
+            counter2 = 0;
+            hintState = 0;
+            int[] spacing = {34, 8, 8, 8};
+            int[] startX = {0, 345, 185, 15};
+            int[] startY = {260, 128, 119, 128};
+            int[] order = Particle.dealOrder;
+            int dealt = 0;
+            // Deals round-robin from index 51 down: 51 goes to seat 0, 50 to seat 1, and index 0
+            // goes to seat 3, because dealt reaches 51. column = 12 - (index >> 2) gives every
+            // seat columns 0..12. Index 51 takes column 0 and index 0 takes column 12.
+            for (int index = 51; index >= 0; index--) {
+                int owner = dealt % 4;
+                Particle card = particles[index];
+                card.flags = 32;
+                card.x = 219;
+                // The source pile is stacked in bands of nine cards, 4 px apart, from y 160 for
+                // the top indices to y 180 for indices 0..6.
+                if (index >= 43 && index <= 51) {
+                    card.y = 160;
+                }
+                if (index >= 34 && index <= 42) {
+                    card.y = 164;
+                }
+                if (index >= 25 && index <= 33) {
+                    card.y = 168;
+                }
+                if (index >= 16 && index <= 24) {
+                    card.y = 172;
+                }
+                if (index >= 7 && index <= 15) {
+                    card.y = 176;
+                }
+                if (index >= 0 && index <= 6) {
+                    card.y = 180;
+                }
+                int column = 12 - (index >> 2);
+                card.owner = owner;
+                int left = startX[owner];
+                int targetX = card.targetX = column * spacing[owner] + left;
+                int targetY = card.targetY = startY[owner];
+                StepCalculator.computeStep(219, card.y, targetX, targetY, this.stepVector);
+                Particle moving = particles[index];
+                // Longer horizontal trips get a faster speed. Seat 0 column 12 targets x 408; |219
+                // - 408| = 189, and 189 / 44 * 2 + 20 = 28.
+                int speed = Math.abs(moving.x - moving.targetX) / 44 * 2 + 20;
+                Particle placed = particles[index];
+                int[] direction = this.stepVector;
+                placed.vx = direction[0] * speed;
+                placed.vy = direction[1] * speed;
+                // Positions are kept in thousandths so the per-frame velocity can carry fractional
+                // steps.
+                placed.fixedX = placed.x * 1000;
+                placed.fixedY = placed.y * 1000;
+                placed.order = index;
+                dealt++;
+            }
+            // Cards 52..155 are not part of this deal; they take face 8 and sit at depths above
+            // every dealt card.
+            for (int index = 52; index < 156; index++) {
+                Particle card = particles[index];
+                card.flags = 8;
+                card.order = index + 60;
+            }
+            for (int index = 0; index < 52; index++) {
+                int[][] hands = this.hands;
+                Particle card = particles[index];
+                int[] hand = hands[card.owner];
+                int slot = GameRenderer.cardRanks[index];
+                int rank = card.rank;
+                hand[slot] = card.suit * 13 + rank;
+            }
+            // the seven of the start suit decides who begins
+            handSlot = startCardSlot * 13 + 6;
+            for (int player = 0; player < 4; player++) {
+                for (int slot = 0; slot < columnSizes[player]; slot++) {
+                    if (this.hands[player][slot] == handSlot) {
+                        activeIndex = player;
+                        break;
+                    }
+                }
+            }
+            for (int player = 0; player < 4; player++) {
+                // Each seat's offset comes from the seatOffsets row of the player who starts.
+                players2[player].offset = seatOffsets[activeIndex][player];
+            }
+            if (activeIndex == 0) {
+                autoPlay2 = true;
+            } else {
+                autoPlay2 = false;
+            }
+            selectedIndex = 51;
+            this.dealState = 5;
+        }
+        return false;
+    }
+
+
+    public final void handleInput() {
+        // Edits happen only in state 20, and either key of each pair acts. The up/down pairs step
+        // the chosen table's entry at cursorCol by one, which may leave it out of range. They also
+        // record the direction in direction2 for the wrap in drawGame.
+        if (state == 20) {
+            if (inputState.isKeyDown(19, keyMask) || inputState.isKeyDown(2, keyMask)) {
+                direction2 = 0;
+                switch (selectedIndex) {
+                    case 0:
+                        levelCounts[cursorCol]--;
+                        break;
+                    case 1:
+                        levelLimits[cursorCol]--;
+                        break;
+                    case 2:
+                        levelCosts[cursorCol]--;
+                        break;
+                    case 3:
+                        levelTimers[cursorCol]--;
+                        break;
+                    case 4:
+                        levelRewards[cursorCol]--;
+                        break;
+                }
+            }
+
+            if (inputState.isKeyDown(20, keyMask) || inputState.isKeyDown(8, keyMask)) {
+                direction2 = 1;
+                switch (selectedIndex) {
+                    case 0:
+                        levelCounts[cursorCol]++;
+                        break;
+                    case 1:
+                        levelLimits[cursorCol]++;
+                        break;
+                    case 2:
+                        levelCosts[cursorCol]++;
+                        break;
+                    case 3:
+                        levelTimers[cursorCol]++;
+                        break;
+                    case 4:
+                        levelRewards[cursorCol]++;
+                        break;
+                }
+            }
+
+            // cursorCol moves over 0..2 and cursorY moves with it in steps of 10 over 0..20.
+            // cursorY therefore stays at cursorCol * 10 as long as both start at 0.
+            if (inputState.isKeyDown(21, keyMask) || inputState.isKeyDown(4, keyMask)) {
+                if (--cursorCol < 0) {
+                    cursorCol = 0;
+                }
+                if ((cursorY -= 10) < 0) {
+                    cursorY = 0;
+                }
+            }
+
+            if (inputState.isKeyDown(22, keyMask) || inputState.isKeyDown(6, keyMask)) {
+                if (++cursorCol > 2) {
+                    cursorCol = 2;
+                }
+                if ((cursorY += 10) > 20) {
+                    cursorY = 20;
+                }
+            }
+
+            // Confirm is ignored until the countdown in advanceState reaches 0. Once accepted, it
+            // hands over to the save in state 30.
+            if (timeLeft <= 0 && (inputState.isKeyPressed(16) || inputState.isKeyPressed(5))) {
+                state = 30;
+            }
+        }
+    }
+
+    /**
+     * This is the screen state machine, advancing one step per call. State 0 sets up and starts
+     * timer 1, and 12 waits for it. State 10 loads the tables when selectedIndex is negative and
+     * starts timer 2. State 20 counts timeLeft down and 30 saves. State 80 waits for the timer and
+     * sets up currentPlayer. State 100 returns true on every call.
+     */
+    public final boolean advanceState() {
+        switch (state) {
+            case 0:
+                timeLeft = 200;
+                animStep2 = -1;
+                timer.start(1);
+                state = 12;
+                break;
+            case 10:
+                if (selectedIndex < 0) {
+                    loadTables();
+                }
+                timer.start(2);
+                state = 20;
+                break;
+            case 12:
+                if (timer.isFinished()) {
+                    state = 10;
+                }
+                break;
+            case 20:
+                // timeLeft falls from 200 to 5 after 13 calls and is clamped to 0 on the 14th.
+                // drawGame uses it as a slide offset, and handleInput accepts confirm only at 0,
+                // so the rows finish sliding in before the screen can be left.
+                timeLeft -= 15;
+                if (timeLeft <= 0) {
+                    timeLeft = 0;
+                }
+                break;
+            case 30:
+                if (selectedIndex >= 0) {
+                    // Pack scores, flags and level settings into the store record
+                    try {
+                        // The record layout is fixed. scores take bytes 0-19 and bestScores 20-39,
+                        // four bytes each, and flags take 40-44. Each table then follows as its
+                        // three value bytes and its three slot bytes: levelCounts 45-47,
+                        // slotLevelA 48-50, and so on up to slotLevelE 72-74. off ends at 75, so
+                        // the 256-byte buffer always passes the size check. Whatever reads this
+                        // record must use the same order.
+                        saveBuffer = new byte[256];
+                        InputState.openStore("chart_58");
+                        int off = 0;
+                        for (int i = 0; i < scores.length; i++) {
+                            InputState.putInt(scores[i], saveBuffer, off);
+                            off += 4;
+                        }
+
+                        for (int i = 0; i < bestScores.length; i++) {
+                            InputState.putInt(bestScores[i], saveBuffer, off);
+                            off += 4;
+                        }
+
+                        for (int i = 0; i < flags.length; i++) {
+                            saveBuffer[off] = flags[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < levelCounts.length; i++) {
+                            saveBuffer[off] = levelCounts[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < slotLevelA.length; i++) {
+                            saveBuffer[off] = slotLevelA[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < levelLimits.length; i++) {
+                            saveBuffer[off] = levelLimits[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < slotLevelB.length; i++) {
+                            saveBuffer[off] = slotLevelB[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < levelCosts.length; i++) {
+                            saveBuffer[off] = levelCosts[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < slotLevelC.length; i++) {
+                            saveBuffer[off] = slotLevelC[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < levelTimers.length; i++) {
+                            saveBuffer[off] = levelTimers[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < slotLevelD.length; i++) {
+                            saveBuffer[off] = slotLevelD[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < levelRewards.length; i++) {
+                            saveBuffer[off] = levelRewards[i];
+                            off++;
+                        }
+
+                        for (int i = 0; i < slotLevelE.length; i++) {
+                            saveBuffer[off] = slotLevelE[i];
+                            off++;
+                        }
+
+                        if (off < saveBuffer.length) {
+                            InputState.saveStore(off, saveBuffer);
+                        }
+
+                        saveBuffer = null;
+                    } catch (Exception e) {
+                    }
+                }
+
+                // This state is reached whether the save ran, was skipped for a negative
+                // selectedIndex, or threw. A thrown exception is ignored.
+                state = 80;
+                break;
+            case 80:
+                if (timer.isFinished()) {
+                    timer.state = 10;
+                    enterMenu(currentPlayer, true);
+                    pendingAction = 10;
+                    state = 100;
+                }
+                break;
+            case 100:
+                return true;
+        }
+
+        return false;
+    }
+
+    public final void drawGame() {
+        Bitmap image9 = imageBank.getImage(9);
+        Bitmap image101 = imageBank.getImage(101);
+        // Nothing is drawn in states up to 10. State 12 shows only the background while timer 1
+        // runs.
+        if (state > 10) {
+            if (state == 12) {
+                drawBackground();
+            } else {
+                drawBackground();
+                animStep2++;
+                if (animStep2 >= 6) {
+                    animStep2 = 6;
+                }
+
+                // animStep2 starts at -1 from state 0, so the first draw reads rowOffsets[0]. It
+                // stops at 6, so rowOffsets needs at least seven entries. Rows and scores are
+                // drawn only while it holds at 6.
+                canvas.drawImage(image101, 26, targetLimits[animStep2] - 10);
+                if (animStep2 == 6) {
+                    // The carry rules run only here, on a frame where animStep2 is 6. Between
+                    // handleInput and that frame a value can sit at -1 or 12. direction2 picks
+                    // which end is checked.
+                    if (selectedIndex >= 0) {
+                        // Wrap the edited value into its valid range
+                        if (direction2 == 0) {
+                            switch (selectedIndex) {
+                                case 0:
+                                    if (levelCounts[cursorCol] < 0 && slotLevelA[cursorCol] <= 0) {
+                                        levelCounts[cursorCol] = 3;
+                                        slotLevelA[cursorCol] = 3;
+                                    }
+
+                                    if (levelCounts[cursorCol] < 0) {
+                                        levelCounts[cursorCol] = 11;
+                                        slotLevelA[cursorCol]--;
+                                    }
+                                    break;
+                                case 1:
+                                    if (levelLimits[cursorCol] < 0 && slotLevelB[cursorCol] <= 0) {
+                                        levelLimits[cursorCol] = 3;
+                                        slotLevelB[cursorCol] = 3;
+                                    }
+
+                                    if (levelLimits[cursorCol] < 0) {
+                                        levelLimits[cursorCol] = 11;
+                                        slotLevelB[cursorCol]--;
+                                    }
+                                    break;
+                                case 2:
+                                    if (levelCosts[cursorCol] < 0 && slotLevelC[cursorCol] <= 0) {
+                                        levelCosts[cursorCol] = 3;
+                                        slotLevelC[cursorCol] = 3;
+                                    }
+
+                                    if (levelCosts[cursorCol] < 0) {
+                                        levelCosts[cursorCol] = 11;
+                                        slotLevelC[cursorCol]--;
+                                    }
+                                    break;
+                                case 3:
+                                    if (levelTimers[cursorCol] < 0 && slotLevelD[cursorCol] <= 0) {
+                                        levelTimers[cursorCol] = 3;
+                                        slotLevelD[cursorCol] = 3;
+                                    }
+
+                                    if (levelTimers[cursorCol] < 0) {
+                                        levelTimers[cursorCol] = 11;
+                                        slotLevelD[cursorCol]--;
+                                    }
+                                    break;
+                                case 4:
+                                    if (levelRewards[cursorCol] < 0 && slotLevelE[cursorCol] <= 0) {
+                                        levelRewards[cursorCol] = 3;
+                                        slotLevelE[cursorCol] = 3;
+                                    }
+
+                                    if (levelRewards[cursorCol] < 0) {
+                                        levelRewards[cursorCol] = 11;
+                                        slotLevelE[cursorCol]--;
+                                    }
+                            }
+                        }
+
+                        // Carrying works the other way. Value 12 becomes (slot+1, 0), and (3, 4),
+                        // one past 39, wraps to (0, 0). Starting at (1, 10), which is 22, two
+                        // steps up give (2, 0), which is 24.
+                        if (direction2 == 1) {
+                            switch (selectedIndex) {
+                                case 0:
+                                    if (levelCounts[cursorCol] > 11) {
+                                        slotLevelA[cursorCol]++;
+                                        levelCounts[cursorCol] = 0;
+                                    }
+
+                                    if (levelCounts[cursorCol] == 4 && slotLevelA[cursorCol] == 3) {
+                                        levelCounts[cursorCol] = 0;
+                                        slotLevelA[cursorCol] = 0;
+                                    }
+                                    break;
+                                case 1:
+                                    if (levelLimits[cursorCol] > 11) {
+                                        slotLevelB[cursorCol]++;
+                                        levelLimits[cursorCol] = 0;
+                                    }
+
+                                    if (levelLimits[cursorCol] == 4 && slotLevelB[cursorCol] == 3) {
+                                        levelLimits[cursorCol] = 0;
+                                        slotLevelB[cursorCol] = 0;
+                                    }
+                                    break;
+                                case 2:
+                                    if (levelCosts[cursorCol] > 11) {
+                                        slotLevelC[cursorCol]++;
+                                        levelCosts[cursorCol] = 0;
+                                    }
+
+                                    if (levelCosts[cursorCol] == 4 && slotLevelC[cursorCol] == 3) {
+                                        levelCosts[cursorCol] = 0;
+                                        slotLevelC[cursorCol] = 0;
+                                    }
+                                    break;
+                                case 3:
+                                    if (levelTimers[cursorCol] > 11) {
+                                        slotLevelD[cursorCol]++;
+                                        levelTimers[cursorCol] = 0;
+                                    }
+
+                                    if (levelTimers[cursorCol] == 4 && slotLevelD[cursorCol] == 3) {
+                                        levelTimers[cursorCol] = 0;
+                                        slotLevelD[cursorCol] = 0;
+                                    }
+                                    break;
+                                case 4:
+                                    if (levelRewards[cursorCol] > 11) {
+                                        slotLevelE[cursorCol]++;
+                                        levelRewards[cursorCol] = 0;
+                                    }
+
+                                    if (levelRewards[cursorCol] == 4 && slotLevelE[cursorCol] == 3) {
+                                        levelRewards[cursorCol] = 0;
+                                        slotLevelE[cursorCol] = 0;
+                                    }
+                            }
+                        }
+
+                        switch (selectedIndex) {
+                            case 0:
+                                drawDiceFaces(levelCounts, 62 - timeLeft, slotLevelA, 53);
+                                break;
+                            case 1:
+                                drawDiceFaces(levelLimits, timeLeft + 62, slotLevelB, 78);
+                                break;
+                            case 2:
+                                drawDiceFaces(levelCosts, 62 - timeLeft, slotLevelC, 103);
+                                break;
+                            case 3:
+                                drawDiceFaces(levelTimers, timeLeft + 62, slotLevelD, 128);
+                                break;
+                            case 4:
+                                drawDiceFaces(levelRewards, 62 - timeLeft, slotLevelE, 153);
+                        }
+
+                        // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
+                        // follows cursorY, which is 0, 10 or 20 per column, and y steps 26 per
+                        // row.
+                        canvas.drawTile(image9, FrameTimer.ticks & 2, 8, 8, cursorY + 63 + timeLeft, selectedIndex * 26 + 62);
+                    }
+
+                    // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
+                    // they enter from opposite sides. At timeLeft 200 they start at x -138 and
+                    // 262, and they meet at 62 when it reaches 0.
+                    drawDiceFaces(levelCounts, 62 - timeLeft, slotLevelA, 53);
+                    drawDiceFaces(levelLimits, timeLeft + 62, slotLevelB, 78);
+                    drawDiceFaces(levelCosts, 62 - timeLeft, slotLevelC, 103);
+                    drawDiceFaces(levelTimers, timeLeft + 62, slotLevelD, 128);
+                    drawDiceFaces(levelRewards, 62 - timeLeft, slotLevelE, 153);
+                    int yNum = 30;
+
+                    // After the +23, yNum gives 53, 78 and so on up to 153, matching the y of the
+                    // five dice rows. Labels and scores slide with timeLeft as well.
+                    for (int num = 0; num < 5; num++) {
+                        drawScore(20 - timeLeft, yNum + 23, rowIndexes[num], 5, 0);
+                        drawScore(151 - timeLeft, yNum + 24, scores[num], 2, 0);
+                        yNum += 25;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Steps a timed sequence keyed on scaleHold, one step per call. It returns true on every call
+     * once scaleHold reaches 100.
+     */
+    public final boolean advanceScene() {
+        switch (dealState) {
+            case 0:
+                handOwner = 0;
+                frame = 0;
+                flag = 0;
+                progressA = 0;
+
+                // slotsA starts as ten null entries, so entries 3 to 5 must be filled before this
+                // runs.
+                for (int i = 3; i < 6; i++) {
+                    slotsA[i].frame = 8;
+                }
+
+                gapCount = 0;
+                actorFlag = 0;
+                offsetScale = 0;
+                counter2 = 0;
+                blinkCounter = 0;
+                // Only difficulty2 0 gets the 480 countdown used by case 20. blinkPhase 0 or 3 and
+                // blinkPhase 1 or 2 choose two value sets. Any other blinkPhase keeps the zeros.
+                if (pileColumn == 0) {
+                    progressA = 480;
+                    if (popupValue != 0 && popupValue != 3) {
+                        if (popupValue == 1 || popupValue == 2) {
+                            counter2 = 0;
+                            gapCount = 23;
+                            offsetScale = 3;
+                        }
+                    } else {
+                        counter2 = 3;
+                        gapCount = 24;
+                        offsetScale = 2;
+                    }
+                }
+
+                dealState = 10;
+                break;
+            case 10:
+                if (++handOwner >= 2) {
+                    handOwner = 2;
+                    switch (pileColumn) {
+                        case 0:
+                            slotsA[3].pose = 0;
+                            break;
+                        case 1:
+                            slotsA[3].pose = 2;
+                            break;
+                        case 2:
+                            slotsA[3].pose = 2;
+                            break;
+                        case 3:
+                            slotsA[3].pose = 1;
+                            slotsA[4].pose = 1;
+                            slotsA[5].pose = 2;
+                    }
+
+                    // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
+                    // gives a scaleHold that no case handles, and the method then returns false on
+                    // every call.
+                    dealState = 20 + pileColumn * 10;
+                    if (pileColumn == 0) {
+                        soundManager.play(24);
+                    } else {
+                        soundManager.play(5);
+                    }
+                }
+                break;
+            case 20:
+                actorFlag = popupValue;
+                // progressA falls from 480 by 80 per call and reaches 0 on the sixth. After that
+                // frame cycles 0..4, and each wrap adds one to blinkCounter. The fifth wrap, on
+                // the 30th call, ends the step. flag turns to 1 at the first wrap.
+                if ((progressA -= 80) <= 0) {
+                    progressA = 0;
+                    if (++frame > 4) {
+                        frame = 0;
+                        flag = 1;
+                        if (++blinkCounter > 4) {
+                            blinkCounter = 4;
+                            dealState = 80;
+                        }
+                    }
+                }
+                break;
+            case 30:
+                if (++progressA > 7) {
+                    progressA = 8;
+                }
+
+                // frame holds at 2 after two calls. Each later call adds one to blinkCounter,
+                // which passes 16 on the 19th call.
+                if (++frame > 2) {
+                    frame = 2;
+                    if (++blinkCounter > 16) {
+                        blinkCounter = 16;
+                        dealState = 80;
+                    }
+                }
+                break;
+            case 40:
+                if (++counter2 > 13) {
+                    counter2 = 13;
+                }
+
+                // frame is clamped to 16, not 15, and blinkCounter climbs only after frame passes
+                // 15.
+                if (++frame > 15) {
+                    frame = 16;
+                    if (++blinkCounter > 16) {
+                        blinkCounter = 16;
+                        dealState = 80;
+                    }
+                }
+                break;
+            case 50:
+                // progressA climbs 5, 10, 15 and reaches 20 on the fourth call, where it is
+                // clamped and frame starts counting. blinkCounter climbs only once frame passes 2.
+                if ((progressA += 5) > 15) {
+                    progressA = 15;
+                    if (++frame > 4) {
+                        frame = 5;
+                    }
+                }
+
+                if (frame > 2) {
+                    actorFlag = 1;
+                    if (++blinkCounter > 10) {
+                        blinkCounter = 10;
+                        dealState = 80;
+                    }
+                }
+                break;
+            case 80:
+                // Case 10 left phaseCode at 2, so this takes two calls.
+                if (--handOwner <= 0) {
+                    dealState = 100;
+                }
+                break;
+            case 100:
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Every players entry and slotsB entries 0 to 3 must be non-null. slotsB[i] is animated on
+     * every pass even when players[i] is inactive. slotsB[0] is drawn at a fixed 160, 105, and the
+     * others at their own x and y.
+     */
+    public final void drawAll() {
+        for (int i = 0; i < 4; i++) {
+            if (players[i].updateAndDraw()) {
+                animator.update(players[i].state);
+                drawPiece(players[i].state, players[i].screenX, players[i].screenY, 0);
+            }
+
+            animator.update(slotsB[i]);
+        }
+
+        drawPiece(slotsB[0], 160, 105, 0);
+
+        for (int i = 1; i < 4; i++) {
+            drawPiece(slotsB[i], slotsB[i].x, slotsB[i].y, 0);
+        }
+    }
+ 
+
+	/**
+	 * 依 scaleHold 階段繪製過場動畫
+	 */
+	public final void drawScene() {
+		int phase = handOwner;
+		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
+		for (int i = 0; i < 9; i++) {
+			if (phase == 0) {
+				Bitmap tile = imageBank.getImage(59);
+				canvas.drawImage(tile, i * 88, 153);
+			} else if (phase == 1) {
+				Bitmap tile = imageBank.getImage(60);
+				canvas.drawImage(tile, i * 88, 124);
+			} else if (phase == 2) {
+				Bitmap tile = imageBank.getImage(61);
+				canvas.drawImage(tile, i * 80, 88);
+			}
+		}
+
+		if (dealState == 20) {
+			int baseX = offsetScale * -15 + progressA;
+			Bitmap sheet = imageBank.getImage(25);
+			int k;
+			// After the loop, k is counter2 + 2, and that entry places the cropped strip below.
+			// xTableAlt and yTableAlt therefore need at least counter2 + 3 entries.
+			for (k = counter2; k < counter2 + 2; k++) {
+				canvas.drawImage(sheet, xTableAlt[k] + baseX, yTableAlt[k] + 64);
+			}
+			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + xTableAlt[k], 64 + yTableAlt[k]);
+			Bitmap figure = imageBank.getImage(gapCount);
+			if (gapCount == 23) {
+				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
+			} else {
+				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
+			}
+			animator.update(slotsA[3]);
+			slotsA[3].pose = (byte) actorFlag;
+			if (flag > 0) {
+				drawPiece(slotsA[3], 360, 215, 0);
+			}
+		}
+
+		if (dealState == 30) {
+			Bitmap marker = imageBank.getImage(28);
+			drawCard(baseOffsets[frame] + 240, 115, popupValue * 13 + 6, 0);
+			int step = progressA;
+			// The full marker shows for steps 0-6 and a cropped one at 7, with none after, so
+			// xStepTable needs 8 entries.
+			if (step < 7) {
+				canvas.drawImage(marker, xStepTable[step] + 240, 93);
+			} else if (step == 7) {
+				canvas.drawRegion(marker, 0, 14, 32, 45, xStepTable[step] + 240, 93);
+			}
+			animator.update(slotsA[3]);
+			Bitmap glow = imageBank.getImage(26);
+			if (blinkCounter % 2 != 0) {
+				canvas.drawImage(glow, -50, 88);
+				slotsA[3].pose = 4;
+			} else {
+				slotsA[3].pose = 5;
+			}
+			if (progressA > 3) {
+				drawPiece(slotsA[3], 350, 195, 0);
+			}
+		}
+
+		if (dealState == 40) {
+			for (int i = 0; i < counter2; i++) {
+				drawCard(i * 15 + 20, 133, 0, 1);
+			}
+			Bitmap marker = imageBank.getImage(28);
+			int pos = frame;
+			if (pos < 14) {
+				// The marker shares the cards' 15-px pitch, so position pos sits over card pos -
+				// 1. Positions 14 and 15 use cropped frames shifted 5 and 10 px, and nothing is
+				// drawn beyond 15.
+				canvas.drawImage(marker, (pos - 1) * 15 + 20, 93);
+			} else if (pos == 14) {
+				canvas.drawRegion(marker, 0, 36, 64, 82, (pos - 1) * 15 + 20 + 5, 93);
+			} else if (pos == 15) {
+				canvas.drawRegion(marker, 0, 74, 64, 44, (pos - 1) * 15 + 20 + 10, 93);
+			}
+			if (frame >= 15) {
+				animator.update(slotsA[3]);
+				if (blinkCounter % 2 != 0) {
+					slotsA[3].pose = 0;
+				} else {
+					slotsA[3].pose = 1;
+				}
+				drawPiece(slotsA[3], 370, 205, 0);
+			}
+		}
+
+		if (dealState == 50) {
+			int pose;
+			if (frame > 1) {
+				pose = 2;
+			} else {
+				pose = 0;
+			}
+			// 角色編號為 0 時以 1 代替
+			int charId = players[activeIndex].baseX;
+			if (charId == 0) {
+				imageBank.getClass();
+				SpriteCache.drawSprite(1, pose, 130, 225, 0);
+			} else {
+				imageBank.getClass();
+				SpriteCache.drawSprite(charId, pose, 130, 225, 0);
+			}
+			if (frame < 2) {
+				int startX = progressA + 155;
+				for (int k = 0; k < 3; k++) {
+					drawCard(k * 5 + startX, 133, 0, 1);
+				}
+			}
+			animator.update(slotsA[3]);
+			animator.update(slotsA[4]);
+			animator.update(slotsA[5]);
+			slotsA[3].pose = (byte) actorFlag;
+			drawPiece(slotsA[3], progressA + 190, 226, 0);
+			if (progressA >= 15 && frame < 5) {
+				// The count goes up to 3 and holds there, so the burst keeps showing frame 3 while
+				// the condition lasts.
+				if (++networkMode > 2) {
+					networkMode = 3;
+				}
+				Bitmap burst = imageBank.getImage(27);
+				canvas.drawFrame(burst, networkMode, 40, 40, 180, 153);
+			}
+			animator.update(slotsA[5]);
+			if (frame > 2) {
+				if (blinkCounter % 2 != 0) {
+					slotsA[5].pose = 2;
+				} else {
+					slotsA[5].pose = 3;
+				}
+				drawPiece(slotsA[5], 360, 200, 0);
+			}
+		}
+
+		// 上下邊框
+		int stage = dealState;
+		if (stage >= 20 && stage < 50) {
+			Bitmap border = imageBank.getImage(61);
+			for (int col = 0; col < 9; col++) {
+				int x = col * 80;
+				canvas.drawRegion(border, 0, 0, 80, 8, x, 88);
+				// These are rows 0-7 and 136-143 of image 61. Placed at y 88 and 224, they match
+				// the top and bottom edges of the 61 tiles drawn at y 88.
+				canvas.drawRegion(border, 0, 136, 80, 8, x, 224);
+			}
+		}
+	}
+	
+	/**
+     * 繪製過場畫面
+     */
+    public final void drawGame2() {
+        SpriteCache sc = imageBank;
+        sc.getClass(); 
+        Bitmap tex1 = sc.getImage(170);
+        
+        // 準備精靈動畫幀
+		animator.update(slotsA[0]);
+		animator.update(slotsA[1]);
+		clearScreen();
+		
+		// The slots are still animated and the screen cleared before this return, so state 0
+		// frames show only the cleared screen.
+		if (endState < 30) return;
+
+		// 取出顯示文字
+        String currentText = label;
+		String overlayText = messageText;
+
+		// 繪製捲動背景
+		canvas.drawImage(tex1, backgroundScrollX, 0);
+		canvas.drawImage(tex1, backgroundScrollY, 0);
+		
+		// 畫角色
+		 drawPiece(slotsA[0], backgroundScrollX+ 390, 150, 0);
+		 drawPiece(slotsA[0], backgroundScrollX+ 340, 160, 0);
+		 drawPiece(slotsA[0], backgroundScrollX+ 260, 105, 0);
+		 drawPiece(slotsA[0], backgroundScrollX- 10, 120, 0);
+		 drawPiece(slotsA[0], backgroundScrollY+ 390, 150, 0);
+		 drawPiece(slotsA[0], backgroundScrollY+ 340, 160, 0);
+		 drawPiece(slotsA[0], backgroundScrollY+ 260, 105, 0);
+		 drawPiece(slotsA[0], backgroundScrollY- 10, 120, 0);
+
+		if(modeFlag==0){
+			drawPiece(slotsA[1], swayTableA[leftSwayIndex] - wobbleOffset, swayTableB[leftSwayIndex] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayTableA[rightSwayIndex] - wobbleOffset, swayTableB[rightSwayIndex] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayTableA[0] - wobbleOffset, swayTableB[0] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayTableA[0] - wobbleOffset, swayTableB[0] + wobbleOffset, 0);
+		}
+        
+		if(modeFlag==0){
+	  
+		imageBank.getClass(); 
+        // 240 - panelX/2 keeps the sprite centred in the area left of the panel; for example,
+        // panelX 240 gives 120, the centre of 0..240. pendingTicks stays within 0..8 after
+        // updateScroll, so bounceTable needs 9 entries.
+        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
+		}
+        
+        else{
+        	imageBank.getClass(); 
+            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
+        }
+		
+		if(modeFlag!=0){
+		// This is a 9 × 9 grid at a 64-px pitch, 576 px square.
+		for (int i = 0; i < 9; i++) 	
+			for (int j = 0; j < 9; j++) 
+				drawPiece(slotsA[1], i*64, j*64, 0);
+                
+		}
+		// This black panel slides in from the right edge. With panelX at 240 it covers x 240..480.
+		canvas.fillRect(480 - panelX, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
+		canvas.fillRect(0, 230 + zoneB, 480, 90, Canvas2D.rgb(0, 0, 0));
+		
+		messageBox.advanceText();
+	
+		
+		// 置中系統文字與對話框狀態
+		if ((messageBox.flags & (1 << 24)) == 1<<24) {
+			 endFlag= canvas.drawTextBox(currentText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, endScore, Canvas2D.rgb(255, 232, 187),1);
+		}
+		if ((endFlag==0)&&(endBonus!=0)) {
+			 canvas.drawTextBox(overlayText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, 120, Canvas2D.rgb(255, 232, 187),1);
+		}
+	
+	}
+
+    /**
+     * 依 itemValues 進行希爾排序，itemColors 與 itemLevels 隨之交換
+     */
+    public final void sortSprites() {
+    	// Gaps 7, 3 and 1 run over the first 14 entries, so all three arrays need at least 14.
+    	// Only a strict > swaps, so equal values keep their order.
+    	for (int i = 7; i > 0; i = i / 2) {
+			int j = 0;
+			int k = 0;
+			for (j = 0; j < i; j++) {
+				for (k = j + i; k < 14; k = k + i) {
+					int h = k - i;
+					while (true) {
+						if (h < j)
+							break;
+						if (itemValues[h] > itemValues[h + i]) {
+							final int tmp = itemColors[h];
+							itemColors[h] = itemColors[h + i];
+							itemColors[h + i] = tmp;
+
+							final int tmp2 = itemLevels[h];
+							itemLevels[h] = itemLevels[h + i];
+							itemLevels[h + i] = tmp2;
+
+							final int tmp3 = itemValues[h];
+							itemValues[h] = itemValues[h + i];
+							itemValues[h + i] = tmp3;
+
+							h -= i;
+						} else {
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+    
+    /**
+     * 更新特效物件、移除已結束者並依 sortKey 排序
+     */
+    public final void updateEffects() {
+        if (activeSprites <= 0) return;
+        
+        Stage[] objArray = buttons;
+        int totalActive = activeSprites;
+        
+        for (int i = totalActive - 1; i >= 0; --i) {
+            Stage currentObj = objArray[i];
+            // Every object loses one life per call. Types 2, 5 and 9 add it back, so only other
+            // types age out. An object that enters with life 1 drops to 0, skips the switch and is
+            // removed whatever its type.
+            int lt = --currentObj.life;
+            short physicsType = (short)(currentObj.flags & 0xF);
+            
+            if (lt > 0) {
+                switch (physicsType) {
+                    case 2: // 移動物件
+                        currentObj.life++; // 抵銷遞減，保持存活
+                        // For type 2, kind is the X step per frame. Type 5 uses kind as an index
+                        // into blocked, busy and flags2.
+                        currentObj.x += (int)currentObj.kind;
+                        int targetY = currentObj.y += (int)currentObj.speedY;
+                        int remainingDelay = currentObj.hold;
+                        
+                        if (remainingDelay > 0) {
+                            currentObj.hold = (byte)(remainingDelay - 1);
+                            // Bit 0x100 is cleared on the frame hold reaches zero. The Y clamp
+                            // only starts on the next frame, because it runs only when hold was
+                            // already 0.
+                            if (currentObj.hold == 0) {
+                                currentObj.flags = (short)(currentObj.flags & ~0x100);
+                            }
+                        } else {
+                            short clampY = currentObj.limitY;
+                            if (clampY > 0 && targetY > clampY) {
+                                currentObj.speedY = (short)0;
+                                currentObj.y = (int)clampY;
+                            }
+                        }
+                        break;
+                    case 5: // 依狀態切換圖樣的物件
+                        currentObj.life++;
+                        int kindIdx = currentObj.kind;
+                        boolean lethal = blocked[kindIdx];
+                        SpriteUnit animSprite = currentObj.sprite;
+                        
+                        if (busy[kindIdx]) {
+                            switch (animSprite.index) {
+                                case 21:
+                                case 23:
+                                    animSprite.index = 23;
+                                    break;
+                                case 20:
+                                case 22:
+                                    animSprite.index = 22;
+                                    break;
+                            }
+                        } else if (flags2[kindIdx]) {
+                            switch (animSprite.index) {
+                                case 21:
+                                case 25:
+                                    animSprite.index = 25;
+                                    break;
+                                case 20:
+                                case 24:
+                                    animSprite.index = 24;
+                                    break;
+                            }
+                        } else {
+                            switch (animSprite.index) {
+                                case 21:
+                                case 25:
+                                case 23:
+                                    animSprite.index = 21;
+                                    break;
+                                case 20:
+                                case 24:
+                                case 22:
+                                    animSprite.index = 20;
+                                    break;
+                            }
+                        }
+                        // A life of -1 makes the removal pass below drop the object in this same
+                        // call.
+                        if (lethal) currentObj.life = -1;
+                        break;
+                    case 9: // 永久保留物件
+                        currentObj.life++;
+                        break;
+                }
+            }
+        }
+        
+        // 整批清除已死亡物件
+        int i = 0;
+        while (i < activeSprites) {
+            Stage currentObj = buttons[i];
+            // Swap-remove: the last live entry moves into slot i, and i is stepped back so that
+            // moved entry is checked too. This breaks the old order, which is why the sort runs
+            // afterwards. When slot i is the last one, it is left null.
+            if (currentObj.life <= 0) {
+                currentObj.sprite = null;
+                buttons[i] = null;
+                activeSprites--;
+                buttons[i] = buttons[activeSprites];
+                i--;
+            }
+            i++;
+        }
+
+        // 根據 sortKey 以 Shell Sort 排序
+        Stage tempObj = new Stage();
+        tempObj.sprite = new SpriteUnit();
+        
+        for (int gap = activeSprites / 2; gap > 0; gap /= 2) {
+            for (int startIdx = 0; startIdx < gap; ++startIdx) {
+                for (int idx = startIdx + gap; idx < activeSprites; idx += gap) {
+                    int curr = idx - gap;
+                    while (curr >= startIdx && buttons[curr].sortKey > buttons[curr + gap].sortKey) {
+                        copyState(tempObj, buttons[curr]);
+                        copyState(buttons[curr], buttons[curr + gap]);
+                        copyState(buttons[curr + gap], tempObj);
+                        curr -= gap;
+                    }
+                }
+            }
+        }
+        tempObj.sprite = null;
+    }
+    
+    /**
+     * 處理結束流程狀態
+     */
+    public final void handleMessage2() {
+		switch (score) {
+
+		// This takes two calls: the first closes the menu, and the next stops the run, sends
+		// message 1 and resets. Any other score is ignored.
+		case 10:
+			menu.scheduleHideBanner();
+			score = 20;
+			break;
+		case 20:
+			setRunState(0);
+			handler.sendEmptyMessage(1);
+			score = 0;
+			break;
+		}
+	}
+    
+    /**
+     * 依分數排序四名對戰者並更新相關索引。
+     */
+    public final void sortTiers() {
+        final int[] tierIndices = new int[4];
+        final int[] tierScores = new int[4];
+        
+        for (int i = 0; i < 4; i++) {
+            tierIndices[i] = i;
+            tierScores[i] = players2[i].points;
+        }
+        
+        // 冒泡排序
+        for (int outer = 3; outer > 0; outer--) {
+            for (int inner = 0; inner < outer; inner++) {
+                // The sort is ascending by points, and ties keep the lower player index first. For
+                // example, points {5, 9, 2, 7} give the order {2, 0, 3, 1}.
+                if (tierScores[inner] > tierScores[inner + 1]) {
+                    // Swap indices
+                    int tempIndex = tierIndices[inner];
+                    tierIndices[inner] = tierIndices[inner + 1];
+                    tierIndices[inner + 1] = tempIndex;
+
+                    // Swap scores
+                    int tempScore = tierScores[inner];
+                    tierScores[inner] = tierScores[inner + 1];
+                    tierScores[inner + 1] = tempScore;
+                }
+            }
+        }
+        
+        // 分數最低的兩名
+        for (int i = 0; i < 2; i++) {
+            // In that example, bonusFlags become {2, 0}.
+            bonusFlags[i] = tierIndices[i];
+        }
+        
+        // 分數較高兩名中最後一個非 0 的索引
+        for (int j = 2; j < 4; j++) {
+            final int temp2 = tierIndices[j];
+            // The indices are distinct, so heldIndex is tierIndices[3] unless that is 0, in which
+            // case it is tierIndices[2]. The example gives 1.
+            if (temp2 != 0) {
+                heldIndex = temp2;
+            }
+        }
+        
+        if (difficulty >= 7) {
+            // This is the index of the highest score, 1 in the example.
+            modeFlag = tierIndices[3];
+        }
+    }
+    
+/**
+ * 捲動背景並更新晃動偏移
+ */	
+public final void updateScroll() {
+	backgroundScrollX += 4;
+	backgroundScrollY += 4;
+	
+	wobbleOffset += 2 + nextRandom(10);
+	pendingTicks ++;
+
+	// The two copies start 480 apart (0 and -480), both move 4 px per call and wrap from 480 to
+	// -480. This keeps them 480 apart, so they tile without a gap.
+	if (backgroundScrollX >= 480) {backgroundScrollX = -480;}
+	if (backgroundScrollY >= 480) {backgroundScrollY = -480;}
+
+	// Once the wobble reaches 200 it restarts, and new sway entries are picked for the two swaying
+	// pieces.
+	if (wobbleOffset >= 200) {
+		wobbleOffset = 0;
+	    leftSwayIndex =nextRandom(6);
+	    rightSwayIndex = nextRandom(6);
+	   
+	    }
+	    
+	if (pendingTicks > 8) {
+		pendingTicks = 0;
+		
+		}
+	}
+
+
+/**
+* 動畫狀態機制
+*/
+public final boolean updateSceneState() {
+	switch (endState) {
+	case 0:
+		timer.state = 10;
+		// configLoaded is static, so "cfg" is written only on the first pass through state 0 in
+		// the process.
+		if (!configLoaded) {
+			configLoaded = true;
+			byte[] data = colorCodes;
+			InputState.open("cfg");
+			if (configLoaded) {
+				data[1] = 1;
+			} else {
+				data[1] = 0;
+			}
+			InputState.write(data.length, data);
+		}
+		endFlag = 0;
+		endScore =320;
+		backgroundScrollX = 0;
+		backgroundScrollY = -480;
+		wobbleOffset = 0;
+		pendingTicks = 0;
+		for(int i=0;i<2 ;i++){
+			slotsA[i].frame = 1;
+		}
+		slotsA[0].index = 5;
+	
+		if(modeFlag==0){
+		slotsA[1].index = 6;
+		playerSprite = 2;
+		}else{
+		slotsA[1].index = 7;
+		playerSprite = 3;
+		}
+		actorCount = 0;
+		endBonus = 0;
+		panelX = 0;
+		zoneB = 0;
+        timer.start(3);
+		// The states run 0 → 30 → 40 → 50 → 60 → 70, and only state 100 makes this return true.
+		endState = 30;
+		break;
+	case 30:
+		if (timer.isFinished()) {
+			messageBox.offsetY = messageBox.offsetX = 0;
+			messageBox.fillColor = Canvas2D.rgb(255, 232, 187);
+			messageBox.shadowColor  = Canvas2D.rgb(77, 28, 15);
+			messageBox.setMessage(playerSprite, 10, 250, 480, 192, 0);
+			endState = 40;
+		}
+		break;
+	case 40:
+		updateScroll();
+		if ((messageBox.flags & (1 << 24)) != 0) {
+			if (((messageBox.flags & (1 << 24)) == 1<<24)) {
+				endState = 50;
+			}
+		}
+		break;
+	case 50:
+		updateScroll();
+		zoneB +=20;
+		// The steps run 20, 40, 60, 80, then 100 is clamped to 90. That moves the bottom bar's top
+		// edge to y 320.
+		if (zoneB >= 90) {
+			zoneB = 90;
+			endState = 60;
+		}
+		break;
+	case 60:
+		updateScroll();
+		panelX +=20;
+		// panelX steps through 20, 40, ... 240 without exceeding 240. So the 13th step (260) is
+		// clamped back to 240, and the panel holds fully open for one frame before state 70.
+		if (panelX > 240) {
+			panelX = 240;
+			endState = 70;
+		}
+		break;
+	case 70:
+		updateScroll();
+		// endScore starts at 320 in state 0 and is passed to drawTextBox, dropping by 5 per call.
+		endScore -=5;
+		int limit = endFlag;
+		// endFlag is the drawTextBox result that drawGame2 stores while bit 24 is set. Once it is
+		// positive, endBonus becomes nonzero, which lets the overlay text draw when endFlag is 0.
+		if (limit > 0) {
+			endBonus =limit+1;
+		}
+		break;
+	case 90:
+		endState = 100;
+	   
+		break;
+	case 100:
+		return true;
+	}
+	return false;
+}
+
+
+
+    // Clears the table and deals a fresh hand.
+    public final void resetGame() {
+        // Runs from 63 down, so buttons needs at least 64 entries. Each button drops its content
+        // before its slot is cleared.
+        for (int c = 63; c >= 0; --c) {
+            if (this.buttons[c] != null) {
+                this.buttons[c].sprite = null;
+            }
+
+            this.buttons[c] = null;
+        }
+
+        this.activeSprites = 0;
+        releaseMemory();
+        this.dialog.clear();
+
+        // Every one of the 156 cards must already exist, because none is created here.
+        for (int c = 0; c < 156; ++c) {
+            Particle card = particles[c];
+            card.flags = 8;
+            card.order = 999;
+        }
+
+        tickCounter = 52;
+        this.animTimers[2] = 0;
+        int c = 0;
+
+        // Only step 0 passes the modulo test, while c is 0. The loop leaves animTimers[2] at 1 and
+        // c at 4.
+        for (int step = 0; c < 4; ++step) {
+            if (step % 4 == 0) {
+                this.animTimers[2] = c % 4 + 1;
+            }
+
+            ++c;
+        }
+
+        int[] order = new int[52];
+        int[] deal = new int[52];
+        int[] freeSlots = new int[52];
+        int[] remaining = new int[52];
+        int[] picks = new int[52];
+        int[] sortKeys = new int[52];
+        this.blinkCounter = nextRandom(2);
+        this.deckCount = 0;
+
+        for (c = 0; c < 4; ++c) {
+            this.pileCounts[c] = 0;
+        }
+
+        this.emptySlotCount = 0;
+
+        // Sort key of each card from its rank.
+        for (c = 0; c < 52; ++c) {
+            order[c] = c;
+            deal[c] = -1;
+            switch (GameRenderer.cardRanks[order[c]]) {
+                case 0:
+                    sortKeys[c] = 11;
+                    break;
+                case 1:
+                    sortKeys[c] = 9;
+                    break;
+                case 2:
+                    sortKeys[c] = 7;
+                    break;
+                case 3:
+                    sortKeys[c] = 5;
+                    break;
+                case 4:
+                    sortKeys[c] = 3;
+                    break;
+                case 5:
+                    sortKeys[c] = 1;
+                    break;
+                case 6:
+                    sortKeys[c] = 0;
+                    break;
+                case 7:
+                    sortKeys[c] = 2;
+                    break;
+                case 8:
+                    sortKeys[c] = 4;
+                    break;
+                case 9:
+                    sortKeys[c] = 6;
+                    break;
+                case 10:
+                    sortKeys[c] = 8;
+                    break;
+                case 11:
+                    sortKeys[c] = 10;
+                    break;
+                case 12:
+                    sortKeys[c] = 12;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Stable bubble sort on sortKeys, so cards with equal keys keep their index order.
+        // Afterwards order[] starts with rank 6, then ranks 5 and 7, and so on outward. Rank 12
+        // comes last.
+        for (int pass = 51; pass > 0; --pass) {
+            for (int k = 0; k < pass; ++k) {
+                int key = sortKeys[k];
+                if (key > sortKeys[k + 1]) {
+                    int card = order[k];
+                    order[k] = order[k + 1];
+                    sortKeys[k] = sortKeys[k + 1];
+                    order[k + 1] = card;
+                    sortKeys[k + 1] = key;
+                }
+            }
+        }
+
+        // Rows come from players 3, 2 and 1 at baseX - 2, so their baseX must be at least 2. The
+        // fourth value always uses row 14.
+        this.cardValues[this.matrix[0][0]] = GameData.tileMap[players[3].baseX - 2][difficulty];
+        this.cardValues[this.matrix[0][1]] = GameData.tileMap[players[2].baseX - 2][difficulty];
+        this.cardValues[this.matrix[0][2]] = GameData.tileMap[players[1].baseX - 2][difficulty];
+        this.cardValues[this.matrix[0][3]] = GameData.tileMap[14][difficulty];
+        // Preset piles are dealt only when bestLevel matches this difficulty's spriteIds entry.
+        // Otherwise every card goes to the random part.
+        if (bestLevel == GameData.spriteIds[difficulty]) {
+            // Scales a percentage to 13 cards, rounded to nearest. For example, value 50 gives
+            // (650+50)/100 = 7. The cap below keeps each pile at most 13, so the four piles never
+            // need more than 52 cards.
+            this.pileCounts[0] = (this.cardValues[0] * 13 + 50) / 100;
+            this.pileCounts[1] = (this.cardValues[1] * 13 + 50) / 100;
+            this.pileCounts[2] = (this.cardValues[2] * 13 + 50) / 100;
+            this.pileCounts[3] = (this.cardValues[3] * 13 + 50) / 100;
+
+            for (c = 0; c < 4; ++c) {
+                if (this.pileCounts[c] >= 13) {
+                    this.pileCounts[c] = 13;
+                }
+            }
+        } else {
+            for (c = 0; c < 4; ++c) {
+                this.pileCounts[c] = 0;
+            }
+        }
+
+        // Pile p takes every fourth deal slot, starting at p, filled with the next pileCounts[p]
+        // cards of the sorted order. Pile 0 gets the lowest keys. The slots c*4+p never collide
+        // between piles.
+        for (c = 0; c < this.pileCounts[0]; ++c) {
+            deal[c * 4 + 0] = order[c];
+        }
+
+        for (c = 0; c < this.pileCounts[1]; ++c) {
+            deal[c * 4 + 1] = order[this.pileCounts[0] + c];
+        }
+
+        for (c = 0; c < this.pileCounts[2]; ++c) {
+            deal[c * 4 + 2] = order[this.pileCounts[0] + this.pileCounts[1] + c];
+        }
+
+        for (c = 0; c < this.pileCounts[3]; ++c) {
+            deal[c * 4 + 3] = order[this.pileCounts[0] + this.pileCounts[1] + this.pileCounts[2] + c];
+        }
+
+        for (c = this.pileCounts[0] + this.pileCounts[1] + this.pileCounts[2] + this.pileCounts[3]; c < 52; ++c) {
+            remaining[this.deckCount++] = order[c];
+        }
+
+        // Draw distinct random positions into the remaining cards.
+        for (c = 0; c < this.deckCount; ++c) {
+            picks[c] = nextRandom(this.deckCount);
+            if (picks[c] < 0) {
+                picks[c] = picks[c] * -1;
+            }
+
+            for (int k = 0; k < c; ++k) {
+                if (picks[c] == picks[k]) {
+                    --c;
+                    break;
+                }
+            }
+        }
+
+        // The free slots are the 52 minus the preset ones, so emptySlotCount always equals
+        // deckCount. Every entry of picks is therefore used exactly once below.
+        for (c = 0; c < 52; ++c) {
+            if (deal[c] == -1) {
+                freeSlots[this.emptySlotCount++] = c;
+            }
+        }
+
+        for (c = 0; c < this.emptySlotCount; ++c) {
+            deal[freeSlots[c]] = remaining[picks[c]];
+        }
+
+        // Only cards 0..51 receive a rank and suit. Cards 52..155 keep the state 8 and value 999
+        // set above.
+        for (c = 0; c < 52; ++c) {
+            Particle card = particles[c];
+            card.rank = GameRenderer.cardRanks[deal[c]];
+            card.suit = cardSuits[deal[c]];
+        }
+
+        this.cooldown = 0;
+
+        for (c = 0; c < 4; ++c) {
+            this.columnSizes[c] = 13;
+            this.blocked[c] = false;
+        }
+
+        for (c = 0; c < 3; ++c) {
+            // Three x positions per pile, 15 apart. Pile 0 gets 80, 95, 110 and pile 3 gets 320,
+            // 335, 350.
+            this.hands[0][c] = c * 15 + 80;
+            this.hands[1][c] = c * 15 + 160;
+            this.hands[2][c] = c * 15 + 240;
+            this.hands[3][c] = c * 15 + 320;
+        }
+
+        for (c = 0; c < 4; ++c) {
+            this.pileXs[c][0] = 150;
+            this.pileXs[c][1] = 160;
+            this.pileXs[c][2] = 170;
+        }
+
+        for (c = 0; c < 4; ++c) {
+            for (int k = 0; k < 3; ++k) {
+                this.gridStates[c][k] = c;
+                this.gridBytesC[c][k] = 6;
+                // slotIds is static, so this reset affects every Particle user.
+                Particle.slotCards[c][k] = -1;
+            }
+        }
+
+        for (c = 0; c < 4; ++c) {
+            this.hp[c] = 0;
+        }
+
+        for (c = 0; c < 4; ++c) {
+            for (int k = 0; k < 13; ++k) {
+                this.boardCells[c][k] = -1;
+            }
+        }
+
+        this.offsetScale = 0;
+        this.warnTime = 50;
+        this.timeLimit = 150;
+        this.allowAll = false;
+
+        for (c = 0; c < 4; ++c) {
+            this.players2[c].count = 0;
+            this.players2[c].bet = 0;
+            this.players2[c].bonus = 0;
+
+            for (int k = 0; k < 5; ++k) {
+                this.players2[c].flags[k] = 0;
+            }
+
+            this.players2[c].tokens = 0;
+        }
+
+        this.hintState = 0;
+        this.cursorX = 0;
+        this.baseIndex2 = 0;
+        this.bonus4 = 0;
+        this.autoPlay2 = false;
+        firstRun = true;
+
+        for (c = 0; c < 3; ++c) {
+            this.columnRanks[c] = 99;
+        }
+
+    }
+
+    // Returns true once the flow has run through all its states.
+    public final boolean stepGameFlow() {
+        // Each call advances at most one state. An unknown state returns false and stays put.
+        switch (this.bonus3) {
+            case 0:
+                this.resetGame();
+                this.timer.start(1);
+                this.bonus3 = 5;
+                break;
+            case 5:
+                if (this.timer.isFinished()) {
+                    this.bonus3 = 10;
+                }
+                break;
+            // Same as state 0 but without the start delay.
+            case 8:
+                this.resetGame();
+                this.bonus3 = 10;
+                break;
+            case 10:
+                // hintState climbs to 2, then cursorX counts 16 ticks before state 20. This
+                // assumes hintState starts no higher than 2.
+                ++this.hintState;
+                if (this.hintState > 2) {
+                    this.hintState = 2;
+                    ++this.cursorX;
+                    if (this.cursorX > 15) {
+                        this.cursorX = 0;
+                        this.bonus3 = 20;
+                    }
+                }
+                break;
+            case 20:
+                ++this.baseIndex2;
+                SpriteUnit unit = this.slotsA[2];
+                unit.frame = 1;
+                unit.index = 10;
+                Animator.animate(unit);
+                // After 26 ticks one value is drawn from pileD. Its level is value / 13, for
+                // example 27 gives level 2.
+                if (this.baseIndex2 > 25) {
+                    this.baseIndex2 = 0;
+                    this.bonus4 = pileD.next();
+                    this.startCardSlot = this.bonus4 / 13;
+                    this.bonus3 = 30;
+                }
+                break;
+            case 30:
+                --this.hintState;
+                if (this.hintState <= 0) {
+                    this.hintState = 0;
+                    ++this.baseIndex2;
+                    if (this.baseIndex2 > 2) {
+                        this.baseIndex2 = 2;
+                        this.bonus3 = 40;
+                    }
+                }
+                break;
+            case 40:
+                // cursorX was reset to 0 in state 10, so this state takes three ticks.
+                ++this.cursorX;
+                if (this.cursorX > 2) {
+                    this.cursorX = 2;
+                    FrameTimer.start(1000);
+                    this.bonus3 = 50;
+                }
+                break;
+            case 50:
+                if (!FrameTimer.isExpired()) {
+                    this.bonus3 = 100;
+                }
+                break;
+            case 100:
+                // Resets to 0 before returning true, so the next call starts the flow over with
+                // resetGame.
+                this.bonus3 = 0;
+                return true;
+            default:
+                return false;
+        }
+
+        return false;
+    }
+
+    public final boolean stepMenu() {
+        switch (this.menuPhase) {
+            case 0:
+                this.frameX = 0;
+
+                for (int k = 0; k < 2; ++k) {
+                }
+
+                for (int k = 0; k < 4; ++k) {
+                    this.animTimers[k] = 0;
+                    this.animDirections[k] = 0;
+                }
+
+                // The ring has 28 positions and 14 items two apart. From 24, item k reads index
+                // (24 + 2k) % 28, so item 2 reads index 0. cardTableA and cardTableB need 28
+                // entries, and startX and the item arrays need 14.
+                this.animTimers[2] = 24;
+
+                for (int k = 0; k < 14; ++k) {
+                    this.itemColors[k] = this.startX[k];
+                    this.itemLevels[k] = this.cardTableA[(this.animTimers[2] + k * 2) % 28] + 12;
+                    this.itemValues[k] = this.cardTableB[(this.animTimers[2] + k * 2) % 28] + 7;
+                }
+
+                // Runs after positions change so draw order follows the new levels.
+                this.sortSprites();
+                this.timer.start(1);
+                this.menuPhase = 2;
+                break;
+            case 2:
+                if (this.timer.isFinished()) {
+                    this.menuPhase = 20;
+                }
+                break;
+            case 10:
+                --this.animTimers[3];
+                if (this.animTimers[3] <= 0) {
+                    // Rotate the item ring one step in the chosen direction.
+                    if (this.animDirections[2] == 1) {
+                        --this.animTimers[2];
+                        if (this.animTimers[2] < 0) {
+                            this.animTimers[2] = 27;
+                        }
+                    } else {
+                        ++this.animTimers[2];
+                        if (this.animTimers[2] > 27) {
+                            this.animTimers[2] = 0;
+                        }
+                    }
+
+                    for (int k = 0; k < 14; ++k) {
+                        this.itemColors[k] = this.startX[k];
+                        this.itemLevels[k] = this.cardTableA[(this.animTimers[2] + k * 2) % 28] + 12;
+                        this.itemValues[k] = this.cardTableB[(this.animTimers[2] + k * 2) % 28] + 7;
+                    }
+
+                    this.sortSprites();
+                    // Items sit on even positions. An odd stop sets the delay to 0, so the next
+                    // tick steps again and each rotation moves two positions.
+                    if (this.animTimers[2] % 2 == 0) {
+                        this.cursorY3 = 0;
+                        this.delay = 0;
+                        this.pauseTimer = 0;
+                        this.centerX = 0;
+                        this.menuPhase = 20;
+                    } else {
+                        this.animTimers[3] = 0;
+                    }
+                }
+                break;
+            case 30:
+                // Fills cardIndexes 1..3 and leaves index 0 alone. The phase stays at 30 until
+                // changed elsewhere.
+                for (int k = 0; k < 3; ++k) {
+                    cardIndexes[k + 1] = this.cardIds3[k];
+                }
+                break;
+            case 40:
+                if (!FrameTimer.isExpired()) {
+                    this.layoutSingleButton(245, 245, 480, 90);
+                    this.menuPhase = 20;
+                }
+                break;
+            case 80:
+                this.timer.start(4);
+                this.menuPhase = 90;
+                break;
+            case 90:
+                if (this.timer.isFinished()) {
+                    this.menuPhase = 100;
+                }
+                break;
+            case 100:
+                // Returns true once and resets to phase 0, so the next call rebuilds the ring.
+                this.menuPhase = 0;
+                return true;
+        }
+
+        return false;
+    }
+
+    public final boolean stepStart() {
+        switch (this.menuTimer) {
+            case 0:
+                this.timer.start(3);
+                this.menuTimer = 5;
+                break;
+            case 5:
+                if (this.timer.isFinished()) {
+                    this.menuTimer = 20;
+                }
+                break;
+            case 20:
+                // A press starts a four-tick countdown on animFrame before moving to state 80.
+                // animFrame is static and also drives the pulse in drawScreen.
+                if (inputState.wasPressed(5, 2)) {
+                    this.historyIndex = 1;
+                    soundManager.play(11);
+                }
+
+                if (this.historyIndex > 0) {
+                    ++animFrame;
+                    if (animFrame > 3) {
+                        this.historyIndex = 0;
+                        animFrame = 0;
+                        this.menuTimer = 80;
+                    }
+                }
+                break;
+            case 80:
+                this.menuTimer = 100;
+                break;
+            case 100:
+                this.menuTimer = 0;
+                return true;
+        }
+
+        return false;
+    }
+
+    public final void stepDeal() {
+        switch (this.bidLevel) {
+            case 0:
+                this.bidCount = 0;
+                // The three other slots sit 160 apart on the same row, matching the 160-pixel
+                // spacing of the opponent rows in drawScreen.
+                this.slotsB[1].x = 366;
+                this.slotsB[2].x = 206;
+                this.slotsB[3].x = 46;
+                this.slotsB[3].y = 270;
+                this.slotsB[2].y = 270;
+                this.slotsB[1].y = 270;
+                // Set before the loop so slot 0 starts at x 11.
+                players[0].baseX = 1;
+
+                for (int k = 0; k < 4; ++k) {
+                    this.slotsB[k].frame = players[k].baseX + 10;
+                    this.slotsB[k].index = 10;
+                }
+
+                MenuItem.setupItems(players, cardIndexes);
+                this.timer.start(3);
+                this.bidLevel = 5;
+                break;
+            case 5:
+                if (this.timer.isFinished()) {
+                    this.bidLevel = 20;
+                }
+                break;
+            case 70:
+                this.timer.start(2);
+                this.bidLevel = 72;
+                break;
+            case 72:
+                if (this.timer.isFinished()) {
+                    this.bidLevel = 80;
+                }
+                break;
+            case 80:
+                this.bidLevel = 100;
+                break;
+            case 100:
+                // lineCount is cleared in state 0. A value of 1 can only come from outside this
+                // method, and any other value takes the second branch.
+                if (this.bidCount == 1) {
+                    this.timer.state = 10;
+                    this.enterMenu(currentPlayer, true);
+                    pendingAction = 10;
+                } else {
+                    this.enterResult(currentPlayer, 0);
+                    pendingAction = 16;
+                }
+
+                // Returning to 0 makes the next call lay out the deal again.
+                this.bidLevel = 0;
+        }
+
+    }
+
+    public final void drawScreen() {
+        this.drawWaves();
+        Bitmap header = SpriteCache.getImage(98);
+        canvas.draw(header, 110, 0);
+        drawScore(370, 16, bestLevel + 1, 5, 0);
+        drawBackIcon(400);
+        drawScore(450, 16, this.choice1, 5, 0);
+        Bitmap tile = SpriteCache.getImage(73);
+
+        // Nine 56-pixel tiles make one 504-pixel strip at y 132.
+        for (int k = 0; k < 9; ++k) {
+            canvas.draw(tile, k * 56, 132);
+        }
+
+        this.drawAll();
+        Bitmap badge = SpriteCache.getImage(69);
+        canvas.draw(badge, 190, 70);
+        drawIcon(170, 71, 1);
+        drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
+        canvas.draw(badge, 340, 70);
+        drawIcon(310, 71, 0);
+        drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
+
+        // Opponent k uses players2[k + 1]. The icon moves right by 160 per row while the badge and
+        // score move left: the icon sits at 12, 172, 332 and the badge at 352, 192, 32.
+        for (int k = 0; k < 3; ++k) {
+            int offset = k * 160;
+            drawIcon(offset + 12, 296, 1);
+            canvas.draw(badge, 352 - offset, 294);
+            drawSignedScore(this.players2[k + 1].points, 434 - offset, 298, 0, 0, 2);
+        }
+
+        // The highlighted choice pulses with the animation frame.
+        if (this.bidCount == 0) {
+            Bitmap leftChoice = SpriteCache.getImage(159);
+            SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, leftChoice, 210, 116);
+            Bitmap rightChoice = SpriteCache.getImage(164);
+            canvas.draw(rightChoice, 350, 116);
+        } else {
+            Bitmap leftChoice = SpriteCache.getImage(159);
+            canvas.draw(leftChoice, 210, 116);
+            Bitmap rightChoice = SpriteCache.getImage(164);
+            SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, rightChoice, 350, 116);
+        }
+
+    }
+
+
+	public final boolean updateResultPhase() {
+		boolean rcode = false;
+		int by = this.counter4;
+		switch (by) {
+			case 0:
+				this.bonus3 = 0;
+				this.hintState = 0;
+				this.baseIndex2 = 0;
+				this.baseFrame = 0;
+				this.selectedUnit = 0;
+				this.slotsA[7].frame = 8;
+				this.slotsA[7].index = 5;
+				// Seats with marks[3] set count as having no discards for the sorting and the
+				// 13-discard check below.
+				for (int i = 0; i < 4; i++)
+					if (this.players2[i].flags[3] > 0) {
+						this.hp[i] = 0;
+					}
+				// The four arrays are parallel, one entry per seat, and every swap below has to
+				// move them together.
+				for (int i = 0; i < 4; i++) {
+					this.roundScores[i] = i;
+					this.totalScores[i] = this.players2[i].rank;
+					this.slots[i] = this.hp[i];
+					this.slotTiebreaks[i] = this.players2[i].order;
+				}
+				// order the seats by rank, ascending
+				for (int m = 3; m > 0; m--)
+					for (int i = 0; i < m; i++) {
+						if (this.totalScores[i] > this.totalScores[i + 1]) {
+							int sb = this.totalScores[i];
+							int sA = this.roundScores[i];
+							int sC = this.slots[i];
+							int si = this.slotTiebreaks[i];
+							this.roundScores[i] = this.roundScores[i + 1];
+							this.totalScores[i] = this.totalScores[i + 1];
+							this.slots[i] = this.slots[i + 1];
+							this.slotTiebreaks[i] = this.slotTiebreaks[i + 1];
+							this.roundScores[i + 1] = sA;
+							this.totalScores[i + 1] = sb;
+							this.slots[i + 1] = sC;
+							this.slotTiebreaks[i + 1] = si;
+						}
+					}
+				// break rank ties by discard count, then by the tiebreak value
+				for (int m = 3; m > 0; m--)
+					for (int i = 0; i < m; i++) {
+						// Only entries of equal rank are passed on, so slotsB needs no swap in
+						// this pass.
+						if (this.totalScores[i] == this.totalScores[i + 1]) {
+							IntSorter.sortPair(i, i + 1, this.slots, this.roundScores);
+							if (this.slots[i] == this.slots[i + 1])
+								IntSorter.sortPair(i, i + 1, this.slotTiebreaks, this.roundScores);
+						}
+					}
+				// The first seat in sorted order with marks[3] set is swapped into the last
+				// position, which case 10 reads as the seat to present.
+				for (int i = 0; i < 4; i++) {
+					if (this.players2[this.roundScores[i]].flags[3] > 0) {
+						int sA = this.roundScores[3];
+						int sb = this.totalScores[3];
+						int sk = this.slots[3];
+						this.roundScores[3] = this.roundScores[i];
+						this.totalScores[3] = this.totalScores[i];
+						this.slots[3] = this.slots[i];
+						this.roundScores[i] = sA;
+						this.totalScores[i] = sb;
+						this.slots[i] = sk;
+						break;
+					}
+				}
+				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
+				// position over one with marks[3].
+				for (int i = 0; i < 4; i++) {
+					if (this.players2[this.roundScores[i]].flags[4] > 0) {
+						int sA = this.roundScores[3];
+						int sb = this.totalScores[3];
+						this.roundScores[3] = this.roundScores[i];
+						this.totalScores[3] = this.totalScores[i];
+						this.roundScores[i] = sA;
+						this.totalScores[i] = sb;
+						break;
+					}
+				}
+				// A seat in the last position with 13 or more discards gets rank 15, written both
+				// to the sorted copy and to the player itself.
+				if (this.hp[this.roundScores[3]] >= 13) {
+					PlayerSlot aPlayerSlot = this.players2[this.roundScores[3]];
+					this.totalScores[3] = 15;
+					aPlayerSlot.rank = 15;
+				}
+				this.menuPhase = 100;
+				this.frameX = 360;
+				this.counter4 = 2;
+				break;
+			case 90:
+				messageBox.flags = 16777216;
+				messageBox.offsetX = 3;
+				messageBox.offsetY = 3;
+				messageBox.text = null;
+				messageBox.title = null;
+				messageBox.buffer_last_time = 0L;
+				messageBox.buffer_current_time = 0L;
+				messageBox.buffer_start_time = 0L;
+				this.timer.start(6);
+				this.counter4 = 95;
+				break;
+			case 95:
+				if (this.timer.isFinished()) {
+					this.timer.state = 11;
+					this.counter4 = 100;
+				}
+				break;
+			case 100:
+				releaseMemory();
+				rcode = true;
+				// Resetting to 0 lets the next call start the result sequence from the beginning.
+				this.counter4 = 0;
+				break;
+			case 40:
+				// acts was left at 2 by case 2, so this counts down over two calls.
+				this.hintState--;
+				if (this.hintState <= 0) {
+					this.hintState = 0;
+					if (this.selectedUnit != 0)
+						this.counter4 = 30;
+					else {
+						messageBox.offsetX = 0;
+						messageBox.offsetY = 10 * 4;
+						messageBox.fillColor = Canvas2D.rgb(0, 0, 0);
+						messageBox.setMessage(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
+						this.counter4 = 20;
+					}
+				}
+				break;
+			case 20:
+				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
+				for (int i = 0; i < 3; i++) {
+					if (this.roundScores[i] > 0)
+						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+				}
+				layoutSingleButton(240, 160, 240, 160);
+				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
+				// through case 30.
+				FrameTimer.start(40 * 75);
+				this.counter4 = 80;
+				break;
+			case 30:
+				// For example, seat 1 gives 2 and seat 3 gives 0.
+				int acropIdx = Math.abs(this.selectedUnit - 3);
+				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
+				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
+				int subRowIx = boardCells2[sRowIx][0].next();
+				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
+				for (int i = 0; i < 3; i++) {
+					if (this.roundScores[i] > 0)
+						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+				}
+				FrameTimer.start(40 * 25);
+				layoutSingleButton(240, 160, 240, 160);
+				this.counter4 = 80;
+				break;
+			case 80:
+				if (!FrameTimer.isRunning()) {
+					this.counter4 = 90;
+				}
+				break;
+			case 2:
+				this.hintState++;
+				if (this.hintState >= 2) {
+					this.hintState = 2;
+					this.counter4 = 5;
+				}
+				break;
+			case 5:
+				this.baseFrame++;
+				if (this.baseFrame > 3) {
+					this.baseFrame = 3;
+					this.counter4 = 6;
+				}
+				break;
+			case 6:
+				this.baseIndex2++;
+				if (this.baseIndex2 >= 2) {
+					this.baseIndex2 = 0;
+					this.counter4 = 10;
+				}
+				break;
+			case 10:
+				// Seat 0 in the last position takes the second branch: targetY rises by 10 per
+				// call, 10, 20, 30, 40, before moving on.
+				this.selectedUnit = this.roundScores[3];
+				if (this.selectedUnit != 0) {
+					soundManager.play(4);
+					this.bonus3 = 0;
+					this.counter4 = 40;
+					break;
+				}
+				soundManager.play(3);
+				this.bonus3 += 10;
+				if (this.bonus3 >= 40) {
+					this.bonus3 = 40;
+					this.counter4 = 40;
+					break;
+				}
+				break;
+		}
+		return rcode;
+	}
+
+    public final boolean updateEndingPhase() {
+        boolean bl = false;
+        // Only 0, 80 and 100 are handled here, so this method never leaves state 20 by itself.
+        switch (this.helpState) {
+            case 0: {
+                this.timer.state = 10;
+                this.helpState = 20;
+                break;
+            }
+            case 100: {
+                bl = true;
+                break;
+            }
+            case 80: {
+                this.helpState = 100;
+            }
+        }
+        return bl;
+    }
+
+    public final void resetSlots() {
+		for (int m = 0; m < 4; m++) {
+			this.players2[m].roundScore = 0;
+			this.players2[m].rank = 0;
+			// difficulty must be a valid index into spriteHeights.
+			this.players2[m].points = GameData.spriteHeights[difficulty];
+			this.players2[m].count = 0;
+			this.players2[m].order = 0;
+			for (int j = 0; j < 5; j++)
+				this.players2[m].flags[j] = 0;
+			this.players2[m].status = 0;
+		}
+		for (int m = 0; m < 7; m++)
+			this.handScores[m] = 0;
+	}
+
+    public final void drawFreeModeEnd() {
+        this.drawWaves();
+        GameRenderer.drawWindow(96, 100, 12, 5);
+        int strLenW = Canvas2D.textWidth("自由模式結束");
+        // Subtraction binds before the shift, so this centres the text in 480, e.g. width 120
+        // gives x = 180.
+        int x = 480 - strLenW >> 1;
+        int y = (320 - Canvas2D.fontHeight >> 1) + 15;
+        canvas.drawOutlinedText("自由模式結束", x, y, Canvas2D.rgb(0xff, 0xe8, 0xbb), Canvas2D.rgb(77, 28, 15));
+    }
+
+    public final boolean updateMenuPhase() {
+        boolean rcode = false;
+        // Skipping is accepted only in states 20 and 22; sY = 1 then runs four animFrame steps
+        // before jumping to 30.
+        if (this.menuTimer >= 20 && this.menuTimer < 30 && inputState.isTriggered(5, 2)) {
+            soundManager.play(11);
+            this.historyIndex = 1;
+        }
+        if (this.historyIndex > 0) {
+            GameRenderer.animFrame += 1;
+            if (GameRenderer.animFrame > 3) {
+                this.historyIndex = 0;
+                GameRenderer.animFrame = 0;
+                this.menuTimer = 30;
+            }
+        }
+        switch (this.menuTimer) {
+            case 0: {
+                this.historyIndex = 0;
+                GameRenderer.animFrame = 0;
+                int i = 0;
+                while (i < 2) {
+                    this.levelIndex[i] = i + 12;
+                    ++i;
+                }
+                this.scrollRemaining = 0;
+                this.scrollY = 330;
+                this.menuDelay = 340;
+                this.timer.start(1);
+                this.menuTimer = 10;
+                break;
+            }
+            case 10: {
+                if (!this.timer.isFinished()) break;
+                this.menuTimer = 20;
+                break;
+            }
+            case 20: {
+                // Starting from 340, fifteen steps of 30 reach -110, which moves on to the next
+                // image.
+                this.menuDelay -= 30;
+                if (this.menuDelay <= -100) {
+                    this.menuDelay = 340;
+                    int[] indices = this.levelIndex;
+                    int slot = 0;
+                    int current = indices[slot];
+                    indices[slot] = current + 1;
+                    // Counting from 12, the fourteenth advance gives 26 and wraps to 11; state 22
+                    // then slides the image to 120 and holds it there.
+                    if (this.levelIndex[0] > 25) {
+                        this.levelIndex[0] = 11;
+                        this.menuTimer = 22;
+                    } else {
+                        this.menuTimer = 20;
+                    }
+                }
+                this.scrollY -= 6;
+                // scrollRemaining comes from drawHud, so the text has to be fully scrolled out as
+                // well as scrollY reaching 0; from 330 that takes at least 55 calls.
+                if (this.scrollRemaining > 0 || this.scrollY > 0) break;
+                this.menuTimer = 30;
+                break;
+            }
+            case 22: {
+                this.menuDelay -= 30;
+                if (this.menuDelay <= 120) {
+                    this.menuDelay = 120;
+                }
+                this.scrollY -= 6;
+                if (this.scrollRemaining > 0 || this.scrollY > 0) break;
+                this.menuTimer = 30;
+                break;
+            }
+            case 30: {
+                this.timer.start(4);
+                this.menuTimer = 32;
+                break;
+            }
+            case 32: {
+                if (!this.timer.isFinished()) break;
+                this.timer.state = 11;
+                this.menuTimer = 80;
+                break;
+            }
+            case 80: {
+                this.menuTimer = 100;
+                break;
+            }
+            case 100: {
+                rcode = true;
+                break;
+            }
+        }
+        return rcode;
+    }
+
+    /**
+     * Input is read only while the stage waits in state 20; a later trigger in the same frame
+     * overrides an earlier one.
+     */
+    public final void handleInput2() {
+		if (this.zoneB == 20) {
+			if (inputState.isTriggered(3, 2)) {
+				this.historyIndex = 1;
+			}
+			if (inputState.isTriggered(0, 2)) {
+				this.historyIndex = 2;
+			}
+			if (inputState.isTriggered(5, 2)) {
+				soundManager.play(11);
+				this.historyIndex = 3;
+			}
+			if (this.historyIndex > 0) {
+				// The action fires on the fourth frame after a trigger, and the timer is cleared
+				// with it.
+				this.barTimers[this.historyIndex]++;
+				if (this.barTimers[this.historyIndex] > 3)
+					switch (this.historyIndex) {
+						case 1:
+							this.chipCount2--;
+							if (this.chipCount2 <= 0) {
+								this.chipCount2 = 0;
+							}
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
+							break;
+						case 2:
+							// Scrolling down is only possible with more than four rows, and stops
+							// at difficulty % 4.
+							if (difficulty > 4) {
+								this.chipCount2++;
+								this.cardIndex = difficulty % 4;
+								if (this.chipCount2 >= this.cardIndex) {
+									this.chipCount2 = this.cardIndex;
+								}
+							}
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
+							break;
+						case 3:
+							this.zoneB = 80;
+							this.barTimers[this.historyIndex] = 0;
+							this.historyIndex = 0;
+							break;
+					}
+			}
+		}
+	}
+
+    public final void drawHud() {
+        Bitmap image = SpriteCache.getImage(171);
+        String name = this.messageText;
+        GameRenderer.canvas.drawRegion(image, 0, 160, 480, 320, 0, 0);
+        // levelIndex[0] runs from 12 to 25 and then sits at 11, so this draws indices 1 to 15.
+        SpriteCache.drawSprite(this.levelIndex[0] - 10, 0, this.menuDelay, 320, 0);
+        GameRenderer.canvas.drawLine(240, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
+        if (this.menuTimer >= 20) {
+            // The return value is fed back to updateMenuPhase, and it is only refreshed once
+            // menuTimer reaches 20.
+            this.scrollRemaining = GameRenderer.canvas.drawTextBlock(name, 26, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
+            Bitmap image2 = SpriteCache.getImage(158);
+            SpriteDrawer.drawFading(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
+        }
+    }
+
+    public final boolean updateStagePhase() {
+        boolean bl = false;
+        switch (this.zoneB) {
+			case 0: {
+				this.counterC = 1;
+				this.stageTicks = 0;
+				this.baseFrame = 0;
+				this.slotsB[0].frame = 11;
+				this.slotsB[0].index = 10;
+				this.slotsA[7].frame = 8;
+				this.slotsA[7].index = 5;
+				this.chipCount2 = 0;
+				this.chipCount = 0;
+				this.cardIndex = 0;
+				this.zoneB = 10;
+				break;
+			}
+			case 100: {
+				bl = true;
+				this.zoneB = 0;
+				break;
+			}
+			case 10: {
+				// For difficulty 5 to 7, difficulty % 4 equals difficulty - 4: the first row that
+				// keeps the last row inside a four-row window, e.g. 2 for 6 rows.
+				this.cardIndex = difficulty % 4;
+				this.stageTicks++;
+				// A new row appears every fifth tick until chipCount equals difficulty.
+				if (this.stageTicks % 5 == 0) {
+					this.chipCount++;
+					if (this.chipCount >= difficulty) {
+						this.chipCount = difficulty;
+						if (difficulty > 4) {
+							this.chipCount2++;
+							if (this.chipCount2 >= this.cardIndex) {
+								this.stageTicks = 0;
+								this.chipCount2 = this.cardIndex;
+								this.zoneB = 15;
+							}
+						} else {
+							this.stageTicks = 0;
+							this.chipCount2 = 0;
+							this.zoneB = 15;
+						}
+					}
+				}
+				break;
+			}
+			case 15: {
+				this.stageTicks++;
+				if (this.stageTicks > 5) {
+					this.stageTicks = 5;
+					this.zoneB = 20;
+				}
+				break;
+			}
+			case 80: {
+				this.zoneB = 100;
+				break;
+			}
+			case 20: {
+				this.baseFrame++;
+				if (this.baseFrame > 3) {
+					this.baseFrame = 3;
+					// counterC steps 1 to 9 and then holds at 11, never 10, so the blink test in
+					// drawGrid hides the sprite only while it is 5.
+					this.counterC++;
+					if (this.counterC >= 10) {
+						this.counterC = 11;
+					}
+				}
+			}
+		}
+        return bl;
+    }
+
+    public final void drawGrid() {
+        this.drawWaves();
+        GameRenderer.drawWindow(60, 52, 15, 11);
+        if (difficulty != 7) {
+            SpriteCache.drawSprite(1, 3, 320, 118, 0);
+        } else {
+            SpriteCache.drawSprite(1, 2, 320, 118, 0);
+        }
+        if (this.zoneB >= 20 && (this.counterC % 5) != 0) {
+            if (difficulty != 7) {
+                SpriteCache.drawSprite(29, this.baseFrame + 4, 160, 98, 0);
+            } else {
+                SpriteCache.drawSprite(29, this.baseFrame + 8, 160, 98, 0);
+            }
+        }
+        // At most four rows are shown, starting at row chipCount2.
+        int nMaxDisplayLine = this.chipCount;
+        nMaxDisplayLine = nMaxDisplayLine >= 4 ? 4 : this.chipCount;
+        if (this.zoneB > 0) {
+            Bitmap image2 = SpriteCache.getImage(18);
+            for (int m = 0; m < 13; ++m) {
+                for (int i = 0; i < nMaxDisplayLine; ++i) {
+                    GameRenderer.canvas.drawImage(image2, m * 24 + 84, i * 40 + 118);
+                }
+            }
+            int i;
+            for (i = 0; i < nMaxDisplayLine; ++i) {
+                GameRenderer.drawWindIcon(84, i * 40 + 98, 0);
+                GameRenderer.drawNumber36(124, i * 40 + 103, this.chipCount2 + i);
+                GameRenderer.drawWindIcon(174, i * 40 + 100, 2);
+                // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; difficulty % 4
+                // keeps chipCount2 at 3 or less.
+                int n = this.handScores[this.chipCount2 + i];
+                GameRenderer.drawSignedScore(n, 381, i * 40 + 121, 0, 0, 2);
+            }
+            if (difficulty < 7 && this.chipCount >= difficulty) {
+                Bitmap image3 = SpriteCache.getImage(37);
+                // marks the last listed row
+                if (difficulty < 5) {
+                    // The loop has left i equal to the number of rows drawn, so i - 1 is the last
+                    // visible row.
+                    i--;
+                    GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
+                } else if (this.chipCount2 == this.cardIndex) {
+                    i--;
+                    GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
+                }
+            }
+            if (this.zoneB >= 15) {
+                Bitmap footerImage = SpriteCache.getImage(18);
+                for (int m = 0; m < 13; ++m) {
+                    GameRenderer.canvas.drawImage(footerImage, m * 24 + 84, 275);
+                }
+                Bitmap image4 = SpriteCache.getImage(38);
+                GameRenderer.canvas.drawImage(image4, 84, 262);
+                GameRenderer.drawSignedScore(this.players2[0].roundScore, 300, 277, 0, 0, 2);
+            }
+            Bitmap image5 = SpriteCache.getImage(162);
+            SpriteDrawer.drawFading(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
+            // With more than four rows, lane 220 is drawn unless the window is at the end and lane
+            // 70 unless it is at the start.
+            if (this.chipCount > 4) {
+                if (this.chipCount2 == 0) {
+                    this.drawLane(220, 1);
+                } else if (this.chipCount2 == this.cardIndex) {
+                    this.drawLane(70, 0);
+                } else {
+                    this.drawLane(70, 0);
+                    this.drawLane(220, 1);
+                }
+            }
+        }
+    }
+
+
+	public final void initGame() 
+	{
+		gameOver2 = false;
+		paused2 = false;
+		
+		inputState.reset();
+		if (!initialized){
+			initialized = true;
+		}
+		game = ShangHaiFantan.instance;
+		// A failure in layout, input or sound setup is printed and skipped, and the rest of
+		// initialization still runs.
+		try {
+			dragDistance = 0;    
+			gameOver = false;
+			setRunState(1);
+			int[] left = new int[10];
+			int[] top = new int[10];
+			int[] right = new int[10];
+			int[] bottom = new int[10];
+			layoutTouchAreas(left, top, right, bottom);
+			Canvas2D.setRegions(left, top, right, bottom);
+			InputState.activity = instance;
+			// All 128 key slots are zeroed so no press or release carries over from an earlier
+			// session.
+			for (int i = 0; i < 128; i++) {
+				inputState.keyState[i] = 0;
+				inputState.keyTime[i] = 0L;
+				inputState.keyRepeat[i] = 0;
+				inputState.keyPressed[i] = 0;
+				inputState.keyReleased[i] = 0;
+			}
+			InputState.setWidth(320);
+			InputState.setWidth(Canvas2D.width);
+			InputState.setRegions(Canvas2D.regionX, Canvas2D.regionY, Canvas2D.regionW, Canvas2D.regionH);
+			clearLayout();
+
+			// Sound ids 0 to 29 are loaded in one batch.
+			int iArray[] = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29};
+			
+			soundManager.load(instance, iArray);
+			
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		//載入設定檔
+		int configLength = colorCodes.length;
+		// Existence is checked before loading. When no saved "cfg" exists, music-on and difficulty
+		// 3 are forced, while config[1] keeps whatever load left.
+		boolean configMissing = !InputState.exists("cfg");
+		InputState.load(colorCodes.length, colorCodes);
+		if (configMissing)
+		{
+			colorCodes[0] = 1;
+			colorCodes[2] = 3;
+		}
+
+		if (colorCodes[0] == 1)
+			musicOn = true;
+		else
+			musicOn = false;
+		
+		this.level = colorCodes[2];
+
+		soundManager.init();
+		soundManager.enabled = musicOn;
+
+		// region code from the SIM country, 1 for Taiwan
+		Context activityContext = instance;
+		if (GameConfig.region < 0) {
+			TelephonyManager telephonyManager = (TelephonyManager) activityContext.getSystemService("phone");
+			// State 5 is TelephonyManager.SIM_STATE_READY, so the country is only read from a
+			// ready SIM. A region already set (>= 0) is never re-detected.
+			if (telephonyManager.getSimState() == 5) {
+				String simCountryIso = telephonyManager.getSimCountryIso();
+				System.out.println("Locale code:" + simCountryIso);
+				if (simCountryIso.equals("tw")) {
+					GameConfig.region = 1;
+				}
+			}
+		}
+
+		SpriteCache.input = inputState;
+		SpriteCache.renderer = canvas;
+		SpriteCache.config = config;
+	        
+		int i;
+		for (i = 0; i < 2048; i++) {
+			SpriteCache.imageCache[i] = null;
+			SpriteCache.slotCache[i] = null;
+		}
+			
+		SpriteCache.clearSpriteCache();
+		
+		for (int j = 0; j < 6; j++){
+			SpriteCache.imageArchives[j] = null;
+		}
+
+		for (int k = 0; k < 8; k++){
+			SpriteCache.pakArchives[k] = null;
+		}
+
+		//initialize spicache char preference table
+		SpriteCache.tintTable = null;
+		SpriteCache.tintTable = new int[3][256];
+		// The three rows are the 11/59/30 percent grayscale weights. For i = 255 they give 28, 150
+		// and 76, which sums to 254 because each term is truncated.
+		for (i = 0; i < 256; i++) {
+			SpriteCache.tintTable[0][i] = (i * 11) / 100;
+			SpriteCache.tintTable[1][i] = (i * 59) / 100;
+			SpriteCache.tintTable[2][i] = (i * 30) / 100;
+		}
+
+		try
+		{
+			// This runs after the sprite caches are emptied, so the dropped images can be
+			// collected before new resources are read. An interrupted sleep is ignored.
+			System.gc();
+			Thread.sleep(50L);
+		}
+		catch(Exception exception)
+		{
+		}
+		
+		//FrameTimer
+		FrameTimer.running = false;
+		FrameTimer.startTime = 0L;
+		FrameTimer.lastTime = 0L;
+		FrameTimer.frameDelay = 1L;
+		FrameTimer.elapsed = 0L;
+		FrameTimer.pausedTime = 0L;
+		FrameTimer.frameTime = 0L;
+		FrameTimer.frameCount = 0;
+		// The final frame delay is 32 ms. The earlier value of 1 is overwritten.
+		FrameTimer.frameDelay = 32L;
+
+		//MessageBox
+		MessageBox.renderer = canvas;
+		MessageBox.sprites = imageBank;
+		MessageBox.timer = frameTimer;
+		MessageBox.reader = inputState;
+		messageBox.pauseTime = messageBox.buffer_type = 3;
+		messageBox.flags = 0x1000000;
+		messageBox.text = null;
+		messageBox.title = null;
+		messageBox.defaultTitle = "玩家";
+		
+		//Animator
+		animator.source = inputState;
+		Animator.actData = null;
+		Animator.actData = InputState.readResource("/act.bin");
+		animator.aniMode = 1;
+
+		//GameData: tables read from misc.dat, each located by an offset in the file header
+		gameData.messageBox = messageBox;
+		byte[] miscData = InputState.readResource("misc.dat");
+
+		short rateOffset = InputState.readShort(0, miscData);
+		byte rateCount = miscData[rateOffset + 2];
+		GameData.rateTable = new int[3];
+		int ratePos = 3;
+		// ratePos is advanced before each read, so the three shorts come from offsets +5, +7 and
+		// +9, the same start as the score and bonus tables. The byte at +2 is read but the entry
+		// count is fixed at 3.
+		for (int n = 0; n < 3; n++) {
+			ratePos += 2;
+			GameData.rateTable[n] = InputState.readShort(rateOffset + ratePos, miscData);
+		}
+
+		short scoreOffset = InputState.readShort(2, miscData);
+		byte scoreCount = miscData[scoreOffset + 2];
+		GameData.spriteOffsets = new int[5];
+		int scorePos = 5;
+		for (int n = 0; n < 5; n++) {
+			GameData.spriteOffsets[n] = InputState.readInt(scoreOffset + scorePos, miscData);
+			scorePos += 4;
+		}
+
+		short bonusOffset = InputState.readShort(4, miscData);
+		byte bonusEntries = miscData[bonusOffset + 2];
+		GameData.spriteWidths = new int[5];
+		int bonusPos = 5;
+		for (int n = 0; n < 5; n++) {
+			GameData.spriteWidths[n] = InputState.readInt(bonusOffset + bonusPos, miscData);
+			bonusPos += 4;
+		}
+
+		short levelOffset = InputState.readShort(6, miscData);
+		GameData.spriteHeights = new int[7];
+		int levelPos = 2;
+		for (int n = 0; n < 7; n++) {
+			GameData.spriteHeights[n] = InputState.readShort(levelOffset + levelPos, miscData);
+			levelPos += 2;
+		}
+
+		short stageOffset = InputState.readShort(8, miscData);
+		GameData.spriteSteps = new int[7];
+		int stagePos = 2;
+		for (int n = 0; n < 7; n++) {
+			GameData.spriteSteps[n] = InputState.readShort(stageOffset + stagePos, miscData);
+			stagePos += 2;
+		}
+
+		short levelGridOffset = InputState.readShort(12, miscData);
+		// The read byte is unsigned, since + binds tighter than &: (b + 256) & 0xff maps byte -1
+		// to 255, so a table can declare up to 255 rows.
+		int levelRows = miscData[levelGridOffset + 2] + 256 & 0xff;
+		GameData.levelMap = new int[levelRows][7];
+		int levelGridPos = 3;
+		// Each grid row skips a 2-byte field and then holds 7 shorts, a 16-byte stride. Row 0
+		// reads +5..+17 and row 1 starts at +21.
+		for (int row = 0; row < levelRows; row++) {
+			levelGridPos += 2;
+			for (int col = 0; col < 7; col++) {
+				GameData.levelMap[row][col] = InputState.readShort(levelGridOffset + levelGridPos, miscData);
+				levelGridPos += 2;
+			}
+		}
+
+		short stageGridOffset = InputState.readShort(14, miscData);
+		int stageRows = miscData[stageGridOffset + 2] + 256 & 0xff;
+		GameData.tileMap = new int[stageRows][7];
+		int stageGridPos = 3;
+		for (int row = 0; row < stageRows; row++) {
+			stageGridPos += 2;
+			for (int col = 0; col < 7; col++) {
+				GameData.tileMap[row][col] = InputState.readShort(stageGridOffset + stageGridPos, miscData);
+				stageGridPos += 2;
+			}
+		}
+
+		short bonusGridOffset = InputState.readShort(16, miscData);
+		int bonusRows = miscData[bonusGridOffset + 2] + 256 & 0xff;
+		GameData.collisionMap = new int[bonusRows][7];
+		int bonusGridPos = 3;
+		for (int row = 0; row < bonusRows; row++) {
+			bonusGridPos += 2;
+			for (int col = 0; col < 7; col++) {
+				GameData.collisionMap[row][col] = InputState.readShort(bonusGridOffset + bonusGridPos, miscData);
+				bonusGridPos += 2;
+			}
+		}
+
+		short timeOffset = InputState.readShort(18, miscData);
+		GameData.levelOffsets = new int[7];
+		int timePos = 2;
+		for (int n = 0; n < 7; n++) {
+			GameData.levelOffsets[n] = InputState.readShort(timeOffset + timePos, miscData);
+			timePos += 2;
+		}
+
+		short limitOffset = InputState.readShort(20, miscData);
+		GameData.spriteIds = new int[7];
+		int limitPos = 2;
+		for (int n = 0; n < 7; n++) {
+			GameData.spriteIds[n] = InputState.readShort(limitOffset + limitPos, miscData);
+			limitPos += 2;
+		}
+
+		short colorOffset = InputState.readShort(24, miscData);
+		int colorRows = miscData[colorOffset + 2] + 256 & 0xff;
+		GameData.mapData = new byte[colorRows][3];
+		GameData.mapFlags = new byte[colorRows][3];
+		int colorPos = 3;
+		// A row is a 2-byte marker followed by three byte pairs: the first byte goes to colorTable
+		// and the second to shadeTable. A row that breaks early leaves it and all later rows
+		// zero-filled.
+		for (int row = 0; row < colorRows; row++) {
+			short marker = InputState.readShort(colorOffset + colorPos, miscData);
+			colorPos += 2;
+			// each row starts with the marker 30, anything else ends the table
+			if (marker != 30) {
+				break;
+			}
+			for (int col = 0; col < 3; col++) {
+				int index = colorOffset + colorPos;
+				GameData.mapData[row][col] = miscData[index];
+				GameData.mapFlags[row][col] = miscData[index + 1];
+				colorPos += 2;
+			}
+		}
+
+		short flagOffset = InputState.readShort(10, miscData);
+		GameData.levelIndices = new int[15];
+		int flagPos = 2;
+		for (int n = 0; n < 15; n++) {
+			GameData.levelIndices[n] = miscData[flagOffset + flagPos];
+			flagPos++;
+		}
+
+		// message texts: entries end with "%Q", lines inside an entry are split by "%N"
+		GameData.messages = new String[3][15][];
+		new String();
+		new String();
+		String[] lines = new String[20];
+		GameData.currentLevel = 13;
+		for (int page = 0; page < 3; page++) {
+			String text = MessageBox.getText(page + 10);
+			int start = 0;
+			// Each page text must hold at least 14 entries ending in "%Q". Slot 14 of each page's
+			// 15 is never filled and stays null.
+			for (int entry = 0; entry < 14; entry++) {
+				int end = text.indexOf("%Q", start);
+				String entryText = text.substring(start, end);
+				start = end + 2;
+				int searchFrom = 0;
+				int lineCount = 1;
+				int lineStart = 0;
+				while (true) {
+					int split = entryText.indexOf("%N", searchFrom);
+					// A "%N" at position 0 is not treated as a split. At most 20 lines per entry
+					// fit in the shared lines buffer.
+					if (split <= 0) {
+						break;
+					}
+					lines[lineCount - 1] = entryText.substring(lineStart, split);
+					lineCount++;
+					lineStart = split + 2;
+					searchFrom = lineStart;
+				}
+				lines[lineCount - 1] = entryText.substring(lineStart, entryText.length());
+				GameData.messages[page][entry] = new String[lineCount];
+				for (int line = 0; line < lineCount; line++) {
+					GameData.messages[page][entry][line] = lines[line];
+				}
+			}
+		}
+
+		StepTimer.canvas = canvas;
+		StepTimer.imageBank = imageBank;
+		timer.state = 10;
+
+		dialog.renderer = canvas;
+		dialog.spriteBank = imageBank;
+
+		if (colorCodes[1] == 1)
+			configLoaded = true;
+		else
+			configLoaded = false;
+
+		for (int n = 0; n < 10; n++) {
+			slotsB[n] = new SpriteUnit();
+			slotsA[n] = new SpriteUnit();
+		}
+
+		label = MessageBox.getText(1);
+		titleText = MessageBox.getText(4);
+		messageText = MessageBox.getText(23);
+
+		for (int n = 0; n < 4; n++) {
+			(players[n] = new MenuItem()).state = new SpriteUnit();
+		}
+		for (int row = 0; row < 3; row++) {
+			for (int col = 0; col < 3; col++) {
+				boardCells2[row][col] = new ShuffleBag();
+			}
+		}
+		MenuItem.canvas = canvas;
+		MenuItem.images = imageBank;
+		pileA.setRange(1, 3);
+		options.setRange(0, 3);
+		// 0..51 covers 52 values, one per card of a deck. The 156 particles below give three per
+		// value.
+		pileD.setRange(0, 51);
+		for (int row = 0; row < 3; row++) {
+			for (int col = 0; col < 3; col++) {
+				// Columns map to entries 10, 11 and 12, all of which the loop above fills. Each
+				// bag spans every line index of its entry.
+				boardCells2[row][col].setRange(0, GameData.messages[row][col + 10].length - 1);
+			}
+		}
+		pileC.setRange(2, 14);
+
+		for (int n = 0; n < 156; n++) {
+			particles[n] = new Particle();
+		}
+
+		// suit and rank for each of 100 card indices
+		if (cardSuits == null) {
+			cardSuits = new int[100];
+			cardRanks = new int[100];
+			for (int n = 0; n < 100; n++) {
+				cardSuits[n] = n / 13;
+				cardRanks[n] = n % 13;
+			}
+		}
+
+		// buttons must already hold at least 64 slots, and flags2 and flags3 at least 4, because
+		// nothing here allocates them. Links are cut before slots are cleared.
+		for (int n = 63; n >= 0; n--) {
+			Stage stage = buttons[n];
+			if (stage != null) {
+				stage.sprite = null;
+			}
+			buttons[n] = null;
+		}
+		activeSprites = 0;
+		for (int n = 0; n < 4; n++) {
+			busy[n] = false;
+			flags2[n] = false;
+		}
+
+		//get init value from file
+		int onlineStateLength = outBuffer.length;
+		boolean stateMissing = !InputState.exists("SHF_Online_State");
+		InputState.load(outBuffer.length, outBuffer);
+		if (stateMissing){
+			inBuffer[0] = 0;
+		}
+
+		// After loading, onlineState always mirrors the first byte of the buffer.
+		inBuffer[0] = outBuffer[0];
+		
+		pendingAction = 0;
+
+		menu = ShangHaiFantan.instance.adManager;
+	    statusText =  new TextView(instance);
+	    statusText.setTextColor(0xff8888ff);
+	    statusText.setTextSize(24);
+	    statusText.setVisibility(View.INVISIBLE);
+	
+        paint = new Paint();
+        paint.setTextSize(14);
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+	}
+	
+
+
+    // 讀取存檔紀錄；無資料時改用預設分數
+    public final void loadTables() {
+        try {
+            // The buffer is allocated before the record check. When no record exists it is never
+            // released, and every table keeps its initial value.
+            this.saveBuffer = new byte[256];
+            if (InputState.hasRecord("chart_" + "58")) {
+                byte[] buffer = this.saveBuffer;
+                int length = buffer.length;
+                InputState.input(length, buffer);
+                buffer = this.saveBuffer;
+                // Reading starts at offset 0, so the first stored score also acts as the validity
+                // marker.
+                int offset = 0;
+                // If the first score is zero or negative, the record counts as empty and defaults
+                // are used instead. The defaults need at least 5 entries in GameData.spriteOffsets
+                // and spriteWidths.
+                if (InputState.readInt(0, buffer) <= 0) {
+                    for(offset = 0; offset < 5; ++offset) {
+                        cachedNames[offset] = cachedNames[offset];
+                        scores[offset] = GameData.spriteOffsets[offset];
+                        bestScores[offset] = GameData.spriteWidths[offset];
+                    }
+
+                    this.saveBuffer = null;
+                    return;
+                }
+                else {
+                    // Each nested loop runs only after the previous table is full, so the tables
+                    // are read strictly one after another in the order listed above.
+                    int index = 0;
+                    while (true) {
+                        if (index < scores.length) {
+                            // readInt consumes 4 bytes per score, hence offset += 4. The byte
+                            // tables below advance offset by 1.
+                            scores[index] = InputState.readInt(offset, this.saveBuffer);
+                            offset += 4;
+                            ++index;
+                            continue;
+                        }
+
+                        index = 0;
+
+                        while (true) {
+                            if (index >= bestScores.length) {
+                                index = 0;
+
+                                while (true) {
+                                    if (index >= flags.length) {
+                                        index = 0;
+
+                                        while (true) {
+                                            if (index >= levelCounts.length) {
+                                                index = 0;
+
+                                                while (true) {
+                                                    if (index >= slotLevelA.length) {
+                                                        index = 0;
+
+                                                        while (true) {
+                                                            if (index >= levelLimits.length) {
+                                                                index = 0;
+
+                                                                while (true) {
+                                                                    if (index >= slotLevelB.length) {
+                                                                        index = 0;
+
+                                                                        while (true) {
+                                                                            if (index >= levelCosts.length) {
+                                                                                index = 0;
+
+                                                                                while (true) {
+                                                                                    if (index >= slotLevelC.length) {
+                                                                                        index = 0;
+
+                                                                                        while (true) {
+                                                                                            if (index >= levelTimers.length) {
+                                                                                                index = 0;
+
+                                                                                                while (true) {
+                                                                                                    if (index >= slotLevelD.length) {
+                                                                                                        index = 0;
+
+                                                                                                        while (true) {
+                                                                                                            if (index >= levelRewards.length) {
+                                                                                                                index = 0;
+
+                                                                                                                while (true) {
+                                                                                                                    if (index >= slotLevelE.length) {
+                                                                                                                        this.saveBuffer = null;
+                                                                                                                        return;
+                                                                                                                    }
+
+                                                                                                                    slotLevelE[index] = this.saveBuffer[offset];
+                                                                                                                    ++index;
+                                                                                                                    ++offset;
+                                                                                                                }
+                                                                                                            }
+
+                                                                                                            levelRewards[index] = this.saveBuffer[offset];
+                                                                                                            ++index;
+                                                                                                            ++offset;
+                                                                                                        }
+                                                                                                    }
+
+                                                                                                    slotLevelD[index] = this.saveBuffer[offset];
+                                                                                                    ++index;
+                                                                                                    ++offset;
+                                                                                                }
+                                                                                            }
+
+                                                                                            levelTimers[index] = this.saveBuffer[offset];
+                                                                                            ++index;
+                                                                                            ++offset;
+                                                                                        }
+                                                                                    }
+
+                                                                                    slotLevelC[index] = this.saveBuffer[offset];
+                                                                                    ++index;
+                                                                                    ++offset;
+                                                                                }
+                                                                            }
+
+                                                                            levelCosts[index] = this.saveBuffer[offset];
+                                                                            ++index;
+                                                                            ++offset;
+                                                                        }
+                                                                    }
+
+                                                                    slotLevelB[index] = this.saveBuffer[offset];
+                                                                    ++index;
+                                                                    ++offset;
+                                                                }
+                                                            }
+
+                                                            levelLimits[index] = this.saveBuffer[offset];
+                                                            ++index;
+                                                            ++offset;
+                                                        }
+                                                    }
+
+                                                    slotLevelA[index] = this.saveBuffer[offset];
+                                                    ++index;
+                                                    ++offset;
+                                                }
+                                            }
+
+                                            levelCounts[index] = this.saveBuffer[offset];
+                                            ++index;
+                                            ++offset;
+                                        }
+                                    }
+
+                                    flags[index] = this.saveBuffer[offset];
+                                    ++index;
+                                    ++offset;
+                                }
+                            }
+
+                            bestScores[index] = InputState.readInt(offset, this.saveBuffer);
+                            offset += 4;
+                            ++index;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Draws the screen selected by resumeTimer: 0 title image, 40 status panel, 50 message text,
+     * 70 game, 90 empty-save notice or score header, and any other positive value a menu. Negative
+     * values draw nothing.
+     */
+    public final void drawScreen2() {
+        int index = 0;
+        Bitmap image;
+        if (this.resumeTimer == 0) {
+            clearScreen();
+            image = imageBank.getImage(131);
+            canvas.drawImage(image, 0, 0);
+        } else {
+            int column;
+            if (this.resumeTimer == 40) {
+                drawWindow(96, 16, 12, 12);
+                image = imageBank.getImage(67);
+                canvas.drawTile(image, 0, 62, 62, 116, 0);
+
+                // The middle tiles land at x 178 and 240, and the right cap at 302, so the bar
+                // spans x 116–364.
+                for(column = 1; column <= 2; ++column) {
+                    canvas.drawTile(image, 1, 62, 62, column * 62 + 116, 0);
+                }
+
+                canvas.drawTile(image, 2, 62, 62, 302, 0);
+                imageBank.drawSprite(26, 10, 184, 15, 0);
+                imageBank.drawSprite(1, 15, 126, 66, 0);
+                drawScore(246, 69, this.hp[0], 0, 3);
+
+                // One card is drawn per hp[0], spaced 14 px apart, so hp[0] must not exceed
+                // boardCells[0].length.
+                for(column = 0; column < this.hp[0]; ++column) {
+                    drawCard(column * 14 + 126, 96, this.boardCells[0][column], 0);
+                }
+
+                // Slots 1–3 are stacked 30 px apart from y 196. slotsB[0] is not drawn here.
+                for(column = 1; column < 4; ++column) {
+                    SpriteUnit unit = this.slotsB[column];
+                    int offset = (column - 1) * 30;
+                    drawPiece(unit, 126, offset + 196, 0);
+                    drawScore(246, offset + 199, this.hp[column], 0, 3);
+                }
+
+                return;
+            }
+
+            if (this.resumeTimer == 50) {
+                drawWaves();
+                this.title = MessageBox.getText(5);
+                int lineHeight = Canvas2D.fontHeight;
+                int lineCount = (Canvas2D.screenHeight - 16) / lineHeight;
+                int textY = Canvas2D.screenWidth - 30;
+                int white = Canvas2D.rgb(255, 255, 255);
+                canvas.drawWrappedText(this.title, lineHeight, textY, lineCount, Canvas2D.screenHeight, 23, 23, white, 0);
+                image = imageBank.getImage(268);
+                SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 360, 280);
+                image = imageBank.getImage(267);
+                SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 380, 270);
+            } else if (this.resumeTimer == 70) {
+                drawGame();
+            } else if (this.resumeTimer == 90) {
+                drawWaves();
+                int textWidth = Canvas2D.textWidth("無存檔資料");
+                if (!this.exitRequested) {
+                    // In Java, `-` binds tighter than `>>`, so this is (480 - width) / 2. For
+                    // example, a width of 120 gives x 180. It centres on a fixed 480×320 area, not
+                    // on the current screen size.
+                    canvas.drawOutlinedText("無存檔資料", 480 - textWidth >> 1, 320 - Canvas2D.fontHeight >> 1,
+                            Canvas2D.rgb(253, 250, 5), Canvas2D.rgb(253, 120, 1));
+                    // blinkFrame alternates 0, 1, 0, ... on each call, choosing one of the two
+                    // 30×38 tiles of image 275.
+                    if (++this.blinkFrame > 1) {
+                        this.blinkFrame = 0;
+                    }
+
+                    image = imageBank.getImage(275);
+                    canvas.drawTile(image, this.blinkFrame, 30, 38, 225, 161);
+                } else {
+                    image = imageBank.getImage(67);
+                    canvas.drawRegion(image, 0, 0, 62, 62, 110, 0);
+
+                    for(column = 1; column < 5; ++column) {
+                        canvas.drawRegion(image, 62, 0, 62, 62, column * 62 + 110, 0);
+                    }
+
+                    // After the loop, column is 5, so the right cap sits at x 420 and the header
+                    // spans 110–482.
+                    canvas.drawRegion(image, 124, 0, 62, 62, column * 62 + 110, 0);
+                    drawWindIcon(145, 6, 0);
+                    drawNumber36(195, 8, difficulty);
+                    drawWindIcon(255, 6, 2);
+                    drawScore(335, 16, bestLevel + 1, 5, 0);
+                    drawBackIcon(365);
+                    drawScore(415, 16, bonusPoints, 5, 0);
+                    image = imageBank.getImage(73);
+
+                    // Nine 56 px tiles cover 504 px, wider than the 480 px layout.
+                    for(column = 0; column < 9; ++column) {
+                        canvas.drawImage(image, column * 56, 132);
+                    }
+
+                    drawAll();
+                    Bitmap frame = imageBank.getImage(69);
+                    canvas.drawImage(frame, 190, 70);
+                    drawIcon(170, 71, 1);
+                    drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
+                    canvas.drawImage(frame, 340, 70);
+                    drawIcon(310, 71, 0);
+                    drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
+
+                    // index is incremented before drawSignedScore, so this loop shows
+                    // players2[1..3]. Icons go to x 12, 172, 332 and frames to x 352, 192, 32.
+                    while (index < 3) {
+                        int offset = index * 160;
+                        drawIcon(offset + 12, 296, 1);
+                        canvas.drawImage(frame, 352 - offset, 294);
+                        ++index;
+                        drawSignedScore(this.players2[index].points, 434 - offset, 298, 0, 0, 2);
+                    }
+
+                    // Only the image matching bonusMode pulses. Mode 0 highlights 160, and any
+                    // other mode highlights 164.
+                    if (this.chipCount2 == 0) {
+                        image = imageBank.getImage(160);
+                        SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 210, 116);
+                        image = imageBank.getImage(164);
+                        canvas.drawImage(image, 350, 116);
+                    } else {
+                        image = imageBank.getImage(160);
+                        canvas.drawImage(image, 210, 116);
+                        image = imageBank.getImage(164);
+                        SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 350, 116);
+                    }
+                }
+            } else if (this.resumeTimer >= 1) {
+                if (this.twoPlayer) {
+                    image = imageBank.getImage(131);
+                    canvas.drawImage(image, 0, 0);
+                    int[] normalIds = new int[]{10, 20, 13, 14};
+                    int[] selectedIds = new int[]{15, 21, 18, 19};
+                    int row;
+                    if (this.autoPlay) {
+                        // There are six rows 60 px apart. The normal images are 138–143 and the
+                        // highlighted ones 143–148, so image 143 serves both roles.
+                        for(row = 0; row < 6; ++row) {
+                            if (this.cardIndex == row) {
+                                image = imageBank.getImage(row + 143);
+                                // Alpha drops by 100 per barTimers step. For example, a step of 2
+                                // gives alpha 55.
+                                canvas.setAlpha(255 - this.barTimers[this.cardIndex] * 100);
+                                SpriteDrawer.drawPulse(this.barTimers[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
+                                canvas.setAlpha(255);
+                            } else {
+                                image = imageBank.getImage(row + 138);
+                                canvas.drawImage(image, 300, row * 60 + 20);
+                            }
+                        }
+                    } else {
+                        for(row = 0; row < 4; ++row) {
+                            if (this.cardIndex == row) {
+                                // The ids are offset by 128, so selected id 15 becomes image 143.
+                                image = imageBank.getImage(selectedIds[row] + 128);
+                                canvas.setAlpha(255 - this.barTimers[this.cardIndex] * 100);
+                                SpriteDrawer.drawPulse(this.barTimers[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
+                                canvas.setAlpha(255);
+                            } else {
+                                image = imageBank.getImage(normalIds[row] + 128);
+                                canvas.drawImage(image, 300, row * 60 + 20);
+                            }
+                        }
+                    }
+
+                    if (!this.autoPlay) {
+                        image = imageBank.getImage(132);
+                        canvas.drawImage(image, 0, 0);
+                    }
+                } else {
+                    imageBank.getImage(8);
+                    int[] normalIds = new int[]{13, 28, 14, 15, 16};
+                    int[] selectedIds = new int[]{17, 29, 18, 20, 21};
+                    // The panel grows by 2 rows per call and is capped at 13 rows: 2, 4, ... 12,
+                    // then 13. It is fully open after 7 calls.
+                    int next = this.actorCount + 2;
+                    if (next >= 13) {
+                        this.actorCount = 13;
+                    } else if (next < 13) {
+                        this.actorCount = next;
+                    }
+
+                    int rows = this.actorCount;
+                    // This centres the panel vertically. For example, with a screen height of 320
+                    // and 13 rows, top = (320 - 312) / 2 = 4.
+                    int top = Canvas2D.screenHeight - rows * 24 >> 1;
+                    int itemY = top + 60 - 10;
+                    drawWindow(-24, top, 24, rows);
+                    // Items appear only once the panel is fully open. lifeCount must stay at or
+                    // below 5, the length of the id arrays.
+                    if (this.actorCount >= 13) {
+                        while(index < this.lifeCount) {
+                            if (this.cardIndex == index) {
+                                image = imageBank.getImage(selectedIds[index] + 256);
+                                // Alpha falls by 80 per animFrame step, so frame 2 gives 95.
+                                canvas.setAlpha(255 - animFrame * 80);
+                                SpriteDrawer.drawPulse(animFrame, 0.2F, 1.2F, canvas, image, 20, itemY - 3);
+                                canvas.setAlpha(255);
+                            } else {
+                                image = imageBank.getImage(normalIds[index] + 256);
+                                canvas.drawImage(image, 20, itemY);
+                            }
+
+                            ++index;
+                            itemY += 48;
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    // 逐步推進場景狀態，完成時回傳 true
+    public final boolean updateScene() {
+        int step = this.bossA;
+        if (step != 0) {
+            if (step != 5) {
+                if (step != 80) {
+                    if (step != 90) {
+                        if (step == 100) {
+                            // Resetting to 0 means the next call starts a fresh round.
+                            this.bossA = 0;
+                            return true;
+                        }
+
+                        // Any other state, including 20, waits here until handleInput3 moves bossA
+                        // to 80.
+                        return false;
+                    }
+
+                    if (timer.isFinished()) {
+                        this.bossA = 100;
+                        return false;
+                    }
+                } else {
+                    // The timer is started only once, because the state moves straight to 90.
+                    timer.start(4);
+                    this.bossA = 90;
+                }
+            } else if (timer.isFinished()) {
+                // Moving to 20 hands control to handleInput3.
+                this.bossA = 20;
+                return false;
+            }
+        } else {
+            // The reset happens on entry. All four players2 entries must be non-null at this
+            // point.
+            this.bidCount = 0;
+            this.choice1 = 1;
+            this.bonusLeft = 1;
+
+            for(step = 0; step < 4; ++step) {
+                this.players2[step].status = 0;
+            }
+
+            timer.start(3);
+            this.bossA = 5;
+        }
+
+        return false;
+    }
+
+    /**
+     * Acts only while updateScene is in state 20.
+     */
+    public final void handleInput3() {
+        if (this.bossA == 20) {
+
+            // The checks run in order, so if several keys are pressed in one call, key 0 (action
+            // 3) wins over 3 and 5.
+            if (inputState.isPressed(5, 2)) {
+                soundManager.play(11);
+                this.historyIndex = 1;
+            }
+
+            if (inputState.isPressed(3, 2)) {
+                this.historyIndex = 2;
+            }
+
+            if (inputState.isPressed(0, 2)) {
+                this.historyIndex = 3;
+            }
+
+            // The chosen action is latched in historyIndex. Its barTimers counter rises once per
+            // call, and the action fires on the call where the counter reaches 4. The counter then
+            // resets to 0 and the latch clears.
+            int pressed = this.historyIndex;
+            if (pressed > 0) {
+                int[] timers = this.barTimers;
+                int value = timers[pressed] + 1;
+                timers[pressed] = value;
+                if (value > 3) {
+                    if (pressed != 1) {
+                        if (pressed != 2) {
+                            if (pressed == 3) {
+                                value = this.bidCount;
+                                int count;
+                                // When bidCount is neither 0 nor 1, nothing is reset, so the latch
+                                // stays set and the counter keeps rising on later calls.
+                                if (value != 0) {
+                                    if (value == 1) {
+                                        count = this.bonusLeft - 1;
+                                        this.bonusLeft = count;
+                                        if (count <= 1) {
+                                            this.bonusLeft = 1;
+                                        }
+
+                                        timers[pressed] = 0;
+                                        this.historyIndex = 0;
+                                    }
+                                } else {
+                                    count = this.choice1 - 1;
+                                    this.choice1 = count;
+                                    // Decrements stop at a floor of 1 for both choice1 and
+                                    // bonusLeft.
+                                    if (count <= 1) {
+                                        this.choice1 = 1;
+                                    }
+
+                                    timers[pressed] = 0;
+                                    this.historyIndex = 0;
+                                }
+                            }
+                        } else {
+                            value = this.bidCount;
+                            int count;
+                            if (value != 0) {
+                                if (value == 1) {
+                                    count = this.bonusLeft + 1;
+                                    this.bonusLeft = count;
+                                    if (count >= 100) {
+                                        this.bonusLeft = 100;
+                                    }
+
+                                    timers[pressed] = 0;
+                                    this.historyIndex = 0;
+                                }
+                            } else {
+                                count = this.choice1 + 1;
+                                this.choice1 = count;
+                                // choice1 is capped at 99, while bonusLeft (above) is capped at
+                                // 100.
+                                if (count >= 99) {
+                                    this.choice1 = 99;
+                                }
+
+                                timers[pressed] = 0;
+                                this.historyIndex = 0;
+                            }
+                        }
+                    } else {
+                        // Confirm clears the latch and sends updateScene to state 80, which starts
+                        // the closing timer.
+                        timers[pressed] = 0;
+                        this.historyIndex = 0;
+                        this.bossA = 80;
+                    }
+                }
+            }
+
+            // Keys 11 and 7 choose which value the adjust keys edit: 0 for choice1, 1 for
+            // bonusLeft. They are read after the action step, so a switch applies to the next
+            // action that fires.
+            if (inputState.isPressed(11, 2)) {
+                this.bidCount = 0;
+            }
+
+            if (inputState.isPressed(7, 2)) {
+                this.bidCount = 1;
+            }
+
+        }
+    }
+
+
+
+  /**
+   * Advances one frame. Every delay here counts calls rather than time, so it must be called once
+   * per frame.
+   */
+  public final void updateFrame() {
+      boolean bl2;
+      int h;
+      boolean bl3;
+      int m;
+      int k;
+      // While inMenu, the first switch reads input for the current resumeTimer state and the
+      // second switch advances that state in the same frame. The method then returns without
+      // reaching the in-game logic below.
+      if (this.inMenu) {
+          switch (this.resumeTimer) {
+              // Cases 40 and 50 handle input the same way. They are entered with different layout
+              // rects by menu entries 1 and 2 below.
+              case 40: {
+                  if (inputState.isJustPressed(5, 2)) {
+                      soundManager.playSound(11);
+                      this.historyIndex = 1;
+                  }
+                  // This is the confirm delay. The press frame sets historyIndex and already
+                  // raises animFrame to 1, so the action fires on the third frame after the press.
+                  // animFrame is static and shared by every confirm counter in this method, so
+                  // each one resets it to 0 when it fires.
+                  if (this.historyIndex > 0 && ++animFrame > 3) {
+                      this.historyIndex = 0;
+                      animFrame = 0;
+                      this.enterMenu(altMode, false);
+                      this.setupMenuLayout();
+                      this.resumeTimer = 20;
+                      break;
+                  }
+                  break;
+              }
+              case 50: {
+                  if (inputState.isJustPressed(5, 2)) {
+                      soundManager.playSound(11);
+                      this.historyIndex = 1;
+                  }
+                  if (this.historyIndex > 0 && ++animFrame > 3) {
+                      this.historyIndex = 0;
+                      animFrame = 0;
+                      this.enterMenu(altMode, false);
+                      this.setupMenuLayout();
+                      this.resumeTimer = 20;
+                      break;
+                  }
+                  break;
+              }
+              case 70: {
+                  this.handleInput();
+                  break;
+              }
+              case 90: {
+                  // Input is taken only once zoneB has reached 20, after the save check and its
+                  // timer in the second switch.
+                  if (this.zoneB != 20) break;
+                  // The two-way choice appears only after a valid save was read. Key 5 leads to
+                  // zoneB 30 and key 3 leads to zoneB 80. Without a save, key 5 goes straight to
+                  // 80.
+                  if (this.exitRequested) {
+                      if (inputState.isJustPressed(5, 2)) {
+                          soundManager.playSound(11);
+                          this.counterC = 0;
+                          this.historyIndex = 1;
+                      }
+                      if (inputState.isJustPressed(3, 2)) {
+                          soundManager.playSound(11);
+                          this.counterC = 1;
+                          this.historyIndex = 1;
+                      }
+                      if (this.historyIndex > 0 && ++animFrame > 3) {
+                          this.historyIndex = 0;
+                          animFrame = 0;
+                          this.zoneB = this.counterC == 0 ? 30 : 80;
+                          break;
+                      }
+                      break;
+                  }
+                  if (!inputState.isJustPressed(5, 2)) break;
+                  soundManager.playSound(11);
+                  this.zoneB = 80;
+                  break;
+              }
+              // This runs for every resumeTimer value without its own case, including 20 and the
+              // timed transition states. The second block below is used only when twoPlayer is set
+              // and resumeTimer is 20.
+              default: {
+                  if (!this.twoPlayer || this.resumeTimer != 20) {
+                      // Selection takes two taps. A key on a new index moves the highlight (sound
+                      // 20), and the same index again arms the action (sound 21). Only the first
+                      // five columnOrder entries are polled. If several keys are pressed in one
+                      // frame, the last one decides cardIndex.
+                      for (k = 0; k < 5; ++k) {
+                          if (inputState.isJustPressed(this.columnOrder[k], 2)) {
+                              this.cardIndex = k;
+                              if (this.chipCount == k) {
+                                  soundManager.playSound(21);
+                                  this.clearCount = 1;
+                                  continue;
+                              }
+                              soundManager.playSound(20);
+                              this.chipCount = this.cardIndex;
+                              continue;
+                          }
+                      }
+                      // Each entry counts in its own barTimers slot, so the action fires three
+                      // frames after arming. The counter and clearCount are then reset so it runs
+                      // once.
+                      if (this.clearCount > 0 && ++this.barTimers[this.cardIndex] > 3) {
+                          this.clearCount = 0;
+                          animFrame = 0;
+                          this.barTimers[this.cardIndex] = 0;
+                          switch (this.cardIndex) {
+                              case 0: {
+                                  this.menu.refreshBanner();
+                                  this.connectIfOnline(1);
+                                  this.enterMenu(altMode, false);
+                                  this.setupMenuLayout();
+                                  break;
+                              }
+                              case 1: {
+                                  this.menu.refreshBanner();
+                                  this.connectIfOnline(1);
+                                  this.layoutSingleButton(240, 160, 240, 160);
+                                  this.historyIndex = 0;
+                                  animFrame = 0;
+                                  this.resumeTimer = 40;
+                                  break;
+                              }
+                              case 2: {
+                                  this.menu.refreshBanner();
+                                  this.connectIfOnline(1);
+                                  this.layoutSingleButton(415, 285, 150, 150);
+                                  this.historyIndex = 0;
+                                  animFrame = 0;
+                                  this.resumeTimer = 50;
+                                  break;
+                              }
+                              case 3: {
+                                  this.menu.refreshBanner();
+                                  this.connectIfOnline(1);
+                                  this.enterMenu(altMode, false);
+                                  this.resetVolumeSettings();
+                                  pendingAction = 4000;
+                                  break;
+                              }
+                              case 4: {
+                                  this.menu.refreshBanner();
+                                  // Unlike the other entries, this one calls connectIfOnline with
+                                  // 0.
+                                  this.connectIfOnline(0);
+                                  this.enterMenu(currentPlayer, true);
+                                  pendingAction = 10;
+                              }
+                          }
+                      }
+                      break;
+                  }
+                  for (k = 0; k < 5; ++k) {
+                      if (inputState.isJustPressed(this.columnOrder[k], 2)) {
+                          this.cardIndex = k;
+                          if (this.chipCount == k) {
+                              soundManager.playSound(21);
+                              this.clearCount = 1;
+                              // Here a confirmed tap also clears the touch areas at once, before
+                              // the delayed action runs.
+                              this.clearLayout();
+                              continue;
+                          }
+                          soundManager.playSound(20);
+                          this.chipCount = this.cardIndex;
+                          continue;
+                      }
+                  }
+                  if (this.clearCount <= 0 || ++this.barTimers[this.cardIndex] <= 3) break;
+                  this.clearCount = 0;
+                  animFrame = 0;
+                  this.barTimers[this.cardIndex] = 0;
+                  switch (this.cardIndex) {
+                      case 0: {
+                          this.connectIfOnline(1);
+                          SpriteCache.release();
+                          this.animating = false;
+                          this.resumeTimer = 80;
+                          break;
+                      }
+                      case 1: {
+                          // Entries 1 and 4 do nothing unless autoPlay is set. Entries 2 and 3
+                          // switch behaviour on autoPlay.
+                          if (!this.autoPlay) break;
+                          this.connectIfOnline(1);
+                          this.animating = true;
+                          SpriteCache.release();
+                          this.resumeTimer = 100;
+                          break;
+                      }
+                      case 2: {
+                          if (!this.autoPlay) {
+                              this.enterMenu(altMode, false);
+                              this.resetVolumeSettings();
+                              pendingAction = 4000;
+                              break;
+                          }
+                          this.connectIfOnline(1);
+                          this.animating = false;
+                          // When currentPlayer equals altMode, the save check is skipped (zoneB
+                          // 80). Otherwise zoneB 0 loads the save when state 90 is reached.
+                          if (currentPlayer == altMode) {
+                              this.zoneB = 80;
+                          } else {
+                              this.connectIfOnline(1);
+                              soundManager.playTrack(0, true, false);
+                              this.counterC = 0;
+                              this.zoneB = 0;
+                          }
+                          // State 86 starts a timer, 88 waits for it, and 90 then runs the zoneB
+                          // steps.
+                          this.resumeTimer = 86;
+                          break;
+                      }
+                      case 3: {
+                          if (this.autoPlay) {
+                              this.enterMenu(altMode, false);
+                              this.resetVolumeSettings();
+                              pendingAction = 4000;
+                              break;
+                          }
+                          this.enterMenu(altMode, false);
+                          this.setupPanels();
+                          this.errorCode = 0;
+                          pendingAction = 5000;
+                          break;
+                      }
+                      case 4: {
+                          if (!this.autoPlay) break;
+                          this.enterMenu(altMode, false);
+                          this.setupPanels();
+                          this.errorCode = 0;
+                          pendingAction = 5000;
+                      }
+                  }
+                  break;
+              }
+          }
+          switch (this.resumeTimer) {
+              case 0: {
+                  releaseMemory();
+                  this.dealer = 0;
+                  bonus2 = 0;
+                  bestLevel = 0;
+                  difficulty = 0;
+                  this.dialog.clear();
+                  this.resumeTimer = 20;
+                  break;
+              }
+              // Each timed transition uses two states: one starts the timer and the next polls it,
+              // so the timer is started only once.
+              case 30: {
+                  this.timer.start(2);
+                  this.resumeTimer = 32;
+                  break;
+              }
+              case 32: {
+                  if (!this.timer.isFinished()) break;
+                  this.resumeTimer = 70;
+                  break;
+              }
+              case 70: {
+                  if (this.advanceState()) {
+                      if (this.twoPlayer) {
+                          soundManager.playTrack(0, true, false);
+                      }
+                      this.resumeTimer = 20;
+                      break;
+                  }
+                  break;
+              }
+              case 80: {
+                  this.timer.start(2);
+                  this.resumeTimer = 82;
+                  break;
+              }
+              case 82: {
+                  if (!this.timer.isFinished()) break;
+                  this.enterMenu(altMode, false);
+                  // The slots are recreated, so every player starts at lives 0 and is then given 3
+                  // lives and totalScore 0.
+                  for (k = 0; k < 4; ++k) {
+                      this.players2[k] = new PlayerSlot();
+                      this.players2[k].lives = 0;
+                  }
+                  for (k = 0; k < 4; ++k) {
+                      if (this.players2[k].lives > 0) continue;
+                      this.players2[k].totalScore = 0;
+                      this.players2[k].lives = 3;
+                  }
+                  for (k = 0; k < 5; ++k) {
+                      cachedNames[k] = GameData.ordinals[k];
+                      GameRenderer.scores[k] = GameData.spriteOffsets[k];
+                      GameRenderer.bestScores[k] = GameData.spriteWidths[k];
+                  }
+                  this.loadTables();
+                  gameOver2 = false;
+                  // Only slots that loadTables left at zero or fewer lives are refilled.
+                  for (k = 0; k < 4; ++k) {
+                      if (this.players2[k].lives > 0) continue;
+                      this.players2[k].totalScore = 0;
+                      this.players2[k].lives = 3;
+                  }
+                  break;
+              }
+              case 86: {
+                  this.timer.start(2);
+                  this.resumeTimer = 88;
+                  break;
+              }
+              case 88: {
+                  if (!this.timer.isFinished()) break;
+                  this.resumeTimer = 90;
+                  break;
+              }
+              case 90: {
+                  switch (this.zoneB) {
+                      case 0: {
+                          // The three opponent slots sit in a row at y 270, 160 px apart (x 46,
+                          // 206 and 366).
+                          this.slotsB[1].x = 366;
+                          this.slotsB[2].x = 206;
+                          this.slotsB[3].x = 46;
+                          this.slotsB[3].y = 270;
+                          this.slotsB[2].y = 270;
+                          this.slotsB[1].y = 270;
+                          this.timer.start(1);
+                          try {
+                              int i;
+                              this.exitRequested = false;
+                              this.saveBuffer = new byte[256];
+                              // When a save file exists, the buffer is released again after
+                              // reading, whether or not the marker matched.
+                              if (InputState.hasSaveFile("save_58")) {
+                                  InputState.readSaveBytes(this.saveBuffer.length, this.saveBuffer);
+                                  // a valid save starts with the marker byte 95, followed by 4-byte values
+                                  if (this.saveBuffer[0] == 95) {
+                                      this.exitRequested = true;
+                                      // All three tables are zeroed first, so if a read throws
+                                      // partway through, the fields not yet reached stay 0.
+                                      i = 0;
+                                      while (i < saveInts.length) {
+                                          savedValues[i] = 0;
+                                          saveInts[i] = 0;
+                                          ++i;
+                                      }
+                                      i = 0;
+                                      while (i < boardState.length) {
+                                          boardState[i] = 0;
+                                          ++i;
+                                      }
+                                      i = 0;
+                                      while (i < handState.length) {
+                                          handState[i] = 0;
+                                          ++i;
+                                      }
+                                      // After the marker byte, values are read at a 4-byte stride:
+                                      // the 11 header ints take bytes 1 to 44, the 14 board ints
+                                      // take bytes 45 to 100 and the 7 hand ints take bytes 101 to
+                                      // 128. Only 129 of the 256 bytes are used.
+                                      i = 0;
+                                      k = 1;
+                                      while (i < saveInts.length) {
+                                          savedValues[i] = saveInts[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          k += 4;
+                                          ++i;
+                                      }
+                                      i = 0;
+                                      while (i < boardState.length) {
+                                          boardState[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          k += 4;
+                                          ++i;
+                                      }
+                                      i = 0;
+                                      while (i < handState.length) {
+                                          handState[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          k += 4;
+                                          ++i;
+                                      }
+                                      this.saveBuffer = null;
+                                  } else {
+                                      this.saveBuffer = null;
+                                  }
+                              }
+                          }
+                          catch (Exception in) {}
+                          // Any exception while reading is swallowed and loading continues here.
+                          // If there is no save file or the marker differs, savedValues is not
+                          // cleared, so these assignments use whatever it already holds.
+                          GameRenderer.bestLevel = savedValues[0];
+                          GameRenderer.difficulty = savedValues[1];
+                          this.players2[0].points = savedValues[2];
+                          this.players2[0].totalScore = savedValues[3];
+                          cardIndexes[1] = savedValues[4];
+                          cardIndexes[2] = savedValues[5];
+                          cardIndexes[3] = savedValues[6];
+                          // Save slots 7 to 9 map to players 3, 2 and 1 in reverse order.
+                          // cardIndexes[0] is never restored from the save.
+                          this.players2[3].points = savedValues[7];
+                          this.players2[2].points = savedValues[8];
+                          this.players2[1].points = savedValues[9];
+                          k = 0;
+                          while (k < 14) {
+                              deck[k] = boardState[k];
+                              ++k;
+                          }
+                          bonus2 = savedValues[10];
+                          k = 0;
+                          while (k < 7) {
+                              this.handScores[k] = handState[k];
+                              ++k;
+                          }
+                          k = 0;
+                          while (k < 4) {
+                              // The frame is the restored card index offset by 10, so index 2
+                              // gives frame 12.
+                              this.slotsB[k].frame = cardIndexes[k] + 10;
+                              this.slotsB[k].index = 10;
+                              ++k;
+                          }
+                          MenuItem.setupItems(players, cardIndexes);
+                          // The status of players 1 to 3 is reset, and player 0 keeps its value.
+                          int i = 1;
+                          while (i < 4) {
+                              this.players2[i].status = 0;
+                              ++i;
+                          }
+                          // zoneB 15 waits for the one-step timer started above before input is
+                          // accepted at zoneB 20.
+                          this.zoneB = 15;
+                          this.historyIndex = 0;
+                          animFrame = 0;
+                          // exitRequested is true only when a save with the marker was read; in
+                          // that case the deal starts right away.
+                          if (this.exitRequested) {
+                              this.layoutYesNoButtons();
+                              break;
+                          }
+                          this.layoutSingleButton(240, 160, 240, 160);
+                          break;
+                      }
+                      case 15: {
+                          if (!this.timer.isFinished()) break;
+                          this.zoneB = 20;
+                          break;
+                      }
+                      case 80: {
+                          this.enterMenu(currentPlayer, true);
+                          pendingAction = 10;
+                          this.zoneB = 100;
+                          break;
+                      }
+                      case 50: {
+                          if (!this.timer.isFinished()) break;
+                          this.timer.state = 11;
+                          this.enterMenu(altMode, false);
+                          this.enterResult(currentPlayer, 0);
+                          pendingAction = 16;
+                          this.zoneB = 100;
+                          break;
+                      }
+                      case 30: {
+                          this.timer.start(2);
+                          this.zoneB = 50;
+                      }
+                  }
+                  break;
+              }
+              case 100: {
+                  this.timer.start(2);
+                  this.resumeTimer = 110;
+                  break;
+              }
+              case 110: {
+                  if (!this.timer.isFinished()) break;
+                  this.enterMenu(altMode, false);
+                  // When currentPlayer equals altMode, the three-item selection is skipped and
+                  // menuPhase 80 is entered directly.
+                  if (currentPlayer == altMode) {
+                      this.menuPhase = 80;
+                      pendingAction = 150;
+                      break;
+                  }
+                  soundManager.playTrack(0, true, false);
+                  for (k = 0; k < 3; ++k) {
+                      this.cardIds3[k] = -1;
+                  }
+                  this.itemCount = 0;
+                  this.layoutSingleButton(245, 245, 480, 90);
+                  this.menuPhase = 0;
+                  pendingAction = 150;
+                  break;
+              }
+          }
+          return;
+      }
+      // Outside the menu, nothing runs after game over or while pendingAction is 0.
+      if (gameOver2) {
+          return;
+      }
+      if (pendingAction == 0) {
+          return;
+      }
+      // This block runs only while bit 0x01000000 of gameState.flags is clear. bl3 is set by any
+      // listed key or the timeout, while bl2 is set only by the held keys or the timeout, so bl2
+      // implies bl3.
+      if ((messageBox.flags & 16777216) == 0) {
+          bl3 = false;
+          bl2 = false;
+          if (MessageBox.reader.isDown(19) || MessageBox.reader.isDown(2)) {
+              bl3 = true;
+          }
+          if (MessageBox.reader.isDown(20) || MessageBox.reader.isDown(8)) {
+              bl3 = true;
+          }
+          if (MessageBox.reader.isDown(21) || MessageBox.reader.isDown(4)) {
+              bl3 = true;
+          }
+          if (MessageBox.reader.isDown(22) || MessageBox.reader.isDown(6)) {
+              bl3 = true;
+          }
+          if (MessageBox.reader.isHeld(5) || MessageBox.reader.isHeld(23) || MessageBox.reader.isHeld(16)) {
+              bl2 = true;
+              bl3 = true;
+          }
+          // A lastTick of 0 or less disables the timeout. Otherwise it triggers once nowTick -
+          // startTick reaches lastTick; for example, startTick 100 and lastTick 50 trigger at
+          // nowTick 150.
+          if (messageBox.buffer_last_time > 0 && messageBox.buffer_current_time - messageBox.buffer_start_time >= messageBox.buffer_last_time) {
+              bl2 = true;
+              bl3 = true;
+          }
+          if (bl3) {
+              messageBox.flags |= 131072;
+          }
+          // Bit 134217728 is only ever added here. It needs bl2 together with either bit 67108864,
+          // or bit 268435456 with bit 262144 clear.
+          if ((messageBox.flags & 67108864) != 0 && bl2) {
+              messageBox.flags |= 134217728;
+          }
+          if ((messageBox.flags & 268435456) != 0 && (messageBox.flags & 262144) == 0 && bl2) {
+              messageBox.flags |= 134217728;
+          }
+      }
+      if (pendingAction == 14) {
+          // overDelay 2 starts the game on key 5 and moves pendingAction to 1000. overDelay 20
+          // lets key 5 or key 3 choose hintLevel 0 or 1, each also showing an interstitial, and
+          // then moves to 70 or 30.
+          switch (this.overDelay) {
+              case 2: {
+                  if (!inputState.isJustPressed(5, 2)) break;
+                  soundManager.playSound(11);
+                  this.enterInfoScreen(currentPlayer);
+                  pendingAction = 1000;
+                  break;
+              }
+              case 20: {
+                  if (inputState.isJustPressed(5, 2)) {
+                      this.menu.showInterstitial();
+                      soundManager.playSound(11);
+                      this.chipCount2 = 0;
+                      this.historyIndex = 1;
+                  }
+                  if (inputState.isJustPressed(3, 2)) {
+                      this.menu.showInterstitial();
+                      soundManager.playSound(11);
+                      this.chipCount2 = 1;
+                      this.historyIndex = 1;
+                  }
+                  if (this.historyIndex <= 0 || ++animFrame <= 3) break;
+                  this.historyIndex = 0;
+                  animFrame = 0;
+                  this.overDelay = this.chipCount2 == 0 ? 70 : 30;
+              }
+          }
+      }
+      // cardCount goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
+      if (pendingAction == 18 && this.handOwner == 5 && inputState.isHeld(5)) {
+          this.handOwner = 10;
+      }
+      switch (pendingAction) {
+          case 20: {
+              // A card can be picked only while iconOffsetX is 0 or less.
+              if (this.iconOffsetX <= 0) {
+                  // Touch selection needs cooldown 0. A placement sets it to 1, and this method
+                  // never clears it.
+                  if (this.cooldown == 0 && inputState.isHeld(5)) {
+                      k = this.columnSizes[0] - 1;
+                      // Cards are tested from the top of the first column downwards, so the
+                      // topmost overlapping card wins. The hit box is 66 px wide and spans from 20
+                      // px above the card's y to 110 px below it.
+                      while (k >= 0) {
+                          int n22 = particles[k].x;
+                          int n3 = particles[k].y;
+                          int px = InputState.touchX;
+                          int py = InputState.touchY;
+                          if (px >= n22 && py >= n3 - 20 && px < n22 + 66 && py < n3 + 110) {
+                              soundManager.playSound(10);
+                              this.cellIndex = k;
+                              break;
+                          }
+                          --k;
+                      }
+                  }
+                  // activeSlot becomes the last position among the first pileCount entries of
+                  // turnOrder that holds cellIndex, or -1 if there is none. A miss, or a matching
+                  // entry of 99, switches pendingAction to 200 after pauseMillis(1000).
+                  if (inputState.isJustPressed(3, 2)) {
+                      k = this.cellIndex;
+                      m = -1;
+                      h = 0;
+                      int[] order = this.turnOrder;
+                      int n3 = this.pileCount;
+                      while (h < n3) {
+                          if (k == order[h]) {
+                              m = h;
+                          }
+                          ++h;
+                      }
+                      this.activeSlot = m;
+                      if (this.activeSlot >= 0 && this.turnOrder[this.activeSlot] != 99) {
+                          soundManager.playSound(12);
+                          this.clearLayout();
+                          this.cooldown = 1;
+                      } else {
+                          frameTimer.pauseMillis(1000);
+                          soundManager.playSound(13);
+                          pendingAction = 200;
+                      }
+                  }
+              }
+              // Holding key 11 starts a three-frame countdown in rowCount, and enterMenu is then
+              // called with false. This check also runs while card picking is blocked.
+              if (inputState.isHeld(11)) {
+                  soundManager.playSound(2);
+                  this.confirmTimer = 1;
+              }
+              if (this.confirmTimer <= 0 || ++this.rowCount <= 3) break;
+              this.confirmTimer = 0;
+              this.rowCount = 0;
+              this.enterMenu(currentPlayer, false);
+              break;
+          }
+          case 1000: {
+              this.handleInput2();
+              break;
+          }
+          case 3000: {
+              this.handleInput();
+              break;
+          }
+          case 70: {
+              break;
+          }
+          case 9999: {
+              switch (this.endState) {
+                  case 70: {
+                      boolean bl4 = false;
+                      // Any key code from 127 down to 0 counts, and the scan stops at the first
+                      // hit. Each such frame takes 20 from endScore. State 90 follows only when
+                      // endFlag is 0 and endBonus is non-zero.
+                      for (k = 127; k >= 0; --k) {
+                          if (!inputState.isJustPressed(k, 5)) continue;
+                          bl4 = true;
+                          break;
+                      }
+                      if (!bl4) break;
+                      this.endScore -= 20;
+                      if (this.endFlag != 0 || this.endBonus == 0) break;
+                      this.endState = 90;
+                  }
+              }
+              break;
+          }
+          case 170: {
+              // Input is read only while bidLevel is 20. Key 5 selects lineCount 0 and key 3
+              // selects lineCount 1, then bidLevel moves to 70 after the shared confirm delay.
+              if (this.bidLevel != 20) break;
+              if (inputState.isJustPressed(5, 2)) {
+                  soundManager.playSound(11);
+                  this.bidCount = 0;
+                  this.historyIndex = 1;
+              }
+              if (inputState.isJustPressed(3, 2)) {
+                  soundManager.playSound(11);
+                  this.bidCount = 1;
+                  this.historyIndex = 1;
+              }
+              if (this.historyIndex <= 0 || ++animFrame <= 3) break;
+              this.historyIndex = 0;
+              animFrame = 0;
+              this.bidLevel = 70;
+              break;
+          }
+          case 180: {
+              if (this.helpState != 20 || !inputState.isHeld(5)) break;
+              this.helpState = 80;
+              break;
+          }
+          case 160: {
+              this.handleInput3();
+              break;
+          }
+          case 150: {
+              switch (this.menuPhase) {
+                  case 20: {
+                      int n4 = 0;
+                      // Element 0 of cardIds, cardIds2, cardStates and cardFlags is overwritten
+                      // every frame with the swipe area (x 0 to 480, y 0 to 160), so anything else
+                      // stored there is lost.
+                      this.cardIds[0] = 0;
+                      this.cardIds2[0] = 0;
+                      this.cardStates[0] = 480;
+                      this.cardFlags[0] = 160;
+                      int px = InputState.touchX;
+                      int py = InputState.touchY;
+                      if (px >= this.cardIds[0] && py >= this.cardIds2[0] && px < this.cardStates[0] && py < 160) {
+                          // A swipe needs centerX and direction above 0, and a cursorY3 of
+                          // magnitude 2 or more that differs from pauseTimer. A positive value
+                          // sets animDirections[2] to 1 and a negative value sets it to 0; both
+                          // move to menuPhase 10.
+                          if (this.pauseTimer > 0 && this.delay == 0) {
+                              this.confirmChoice = this.centerX - this.pauseTimer;
+                              this.centerX = this.pauseTimer;
+                          }
+                          if (this.centerX > 0 && this.delay > 0) {
+                              k = this.confirmChoice % Canvas2D.period;
+                              if (this.cursorY3 != 0) {
+                                  if (this.cursorY3 > 0) {
+                                      if (Math.abs(this.cursorY3) >= 2 && this.cursorY3 != this.pauseTimer) {
+                                          n4 = -1;
+                                      }
+                                  } else if (Math.abs(this.cursorY3) >= 2 && this.cursorY3 != this.pauseTimer) {
+                                      n4 = 1;
+                                  }
+                              }
+                              if (n4 == 1) {
+                                  this.animDirections[2] = 0;
+                                  this.animTimers[3] = 0;
+                                  this.menuPhase = 10;
+                              } else if (n4 == -1) {
+                                  this.animDirections[2] = 1;
+                                  this.animTimers[3] = 0;
+                                  this.menuPhase = 10;
+                              }
+                          }
+                      }
+                      if (!inputState.isJustPressed(5, 2)) break;
+                      soundManager.playSound(11);
+                      // Color 15 can be picked only when configLoaded is set. Otherwise the press
+                      // is rejected with sound 13 and menuPhase 40.
+                      if (GameRenderer.configLoaded || this.currentColor != 15) {
+                        int n5 = -1;
+                        // Picking a color that is already listed removes it and shifts the rest
+                        // left; for example, [4, 7, -1] with color 4 becomes [7, -1, -1] with
+                        // itemCount 1. n5 -2 stops it from being re-added in the same press.
+                        if (this.itemCount > 0) {
+                            h = 0;
+                            while (h < this.itemCount) {
+                                if (this.cardIds3[h] == this.currentColor) {
+                                    for (int i = h; i < this.itemCount - 1; ++i) {
+                                        this.cardIds3[i] = this.cardIds3[i + 1];
+                                    }
+                                    this.cardIds3[this.itemCount - 1] = -1;
+                                    --this.itemCount;
+                                    n5 = -2;
+                                    break;
+                                }
+                                ++h;
+                            }
+                        }
+                        // A color is appended only while fewer than 3 are chosen. The third pick
+                        // remaps the keys and touch buttons and opens the confirm step.
+                        if (this.itemCount < 3 && n5 == -1) {
+                            this.cardIds3[this.itemCount] = this.currentColor;
+                            ++this.itemCount;
+                            if (this.itemCount == 3) {
+                                // The first seven key codes equal columnOrder, and the last two
+                                // are 0.
+                                int[] nArray = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
+                                InputState.setKeyMap(nArray);
+                                int[] nArray2 = new int[10];
+                                int[] nArray3 = new int[10];
+                                int[] nArray4 = new int[10];
+                                int[] nArray5 = new int[10];
+                                // Only button regions 1 and 2 are set, both 80 by 50 at y 270, at
+                                // x 65 and x 400.
+                                nArray2[1] = 65;
+                                nArray3[1] = 270;
+                                nArray4[1] = 80;
+                                nArray5[1] = 50;
+                                nArray2[2] = 400;
+                                nArray3[2] = 270;
+                                nArray4[2] = 80;
+                                nArray5[2] = 50;
+                                canvas.setButtonRegions(nArray2, nArray3, nArray4, nArray5);
+                                // The touch regions are read from Canvas2D's static button arrays
+                                // after setButtonRegions has run.
+                                int[] nArray6 = Canvas2D.buttonX;
+                                int[] nArray7 = Canvas2D.buttonY;
+                                int[] nArray8 = Canvas2D.buttonW;
+                                int[] nArray9 = Canvas2D.buttonH;
+                                InputState.setTouchRegions(nArray6, nArray7, nArray8, nArray9);
+                                this.historyIndex = 0;
+                                animFrame = 0;
+                                this.menuPhase = 30;
+                            }
+                        }
+                    } else {
+                        frameTimer.pauseMillis(1000);
+                        soundManager.playSound(13);
+                        this.menuPhase = 40;
+                    }
+                      break;
+                  }
+                  case 30: {
+                      if (inputState.isJustPressed(5, 2)) {
+                          soundManager.playSound(11);
+                          this.frameX = 0;
+                          this.historyIndex = 1;
+                      }
+                      if (inputState.isJustPressed(3, 2)) {
+                          soundManager.playSound(11);
+                          this.frameX = 1;
+                          this.historyIndex = 1;
+                      }
+                      if (this.historyIndex <= 0 || ++animFrame <= 3) break;
+                      this.historyIndex = 0;
+                      animFrame = 0;
+                      // Choice 0 accepts the three picks. Choice 1 clears them and restarts the
+                      // selection at menuPhase 20.
+                      if (this.frameX == 0) {
+                          this.menuPhase = 80;
+                          break;
+                      }
+                      this.layoutSingleButton(245, 245, 480, 90);
+                      for (k = 0; k < 3; ++k) {
+                          this.cardIds3[k] = -1;
+                      }
+                      this.itemCount = 0;
+                      this.frameX = 0;
+                      this.menuPhase = 20;
+                  }
+              }
+              break;
+          }
+          case 90: {
+              // Key 5 moves counter4 to 90 only when counter4 is 80.
+              if (this.counter4 != 80 || !inputState.isJustPressed(5, 2)) break;
+              soundManager.playSound(11);
+              this.counter4 = 90;
+              break;
+          }
+          case 100: {
+              break;
+          }
+      }
+  }
+
+
+
+    /**
+     * Advances the play of the selected card by one step; returns true once it is finished.
+     */
+    public final boolean dealStep() {
+      if( dealState == 0 )
+      {
+        handSlot = turnOrder[popupValue];
+        pileColumn = 0;
+        cardSprite = 0;
+        dealState = 10;
+      } else
+      if( dealState == 10 )
+      {
+        // Take the card out of the hand and put it on its pile
+        int card = hands[handOwner][handSlot];
+        cardSuit = cardSuits[card];
+        cardRank = cardRanks[card];
+        for( int k = 0; k < 3; k++ )
+        {
+          // 99 marks an empty column, so the full-row check fails unless all three columns of the
+          // suit hold a card.
+          columnRanks[k] = 99;
+        }
+        // Ranks 0..5 go to the low column, 6 to the middle and 7..12 to the high. Any other rank
+        // keeps the column from the previous step.
+        if( cardRank >= 0 && cardRank <= 5 )
+        {
+          pileColumn = 0;
+        } else
+        if( cardRank == 6 )
+        {
+          pileColumn = 1;
+        } else
+        if( cardRank >= 7 && cardRank <= 12 )
+        {
+          pileColumn = 2;
+        }
+        // The low pile count shrinks and the high one grows. The middle count never changes.
+        if( pileColumn == 0 )
+        {
+          boardCells[cardSuit][pileColumn]--;
+        } else
+        if( pileColumn == 2 )
+        {
+          boardCells[cardSuit][pileColumn]++;
+        }
+        Particle.slotCards[cardSuit][pileColumn] = hands[handOwner][handSlot];
+        for( int k = 0; k < 3; k++ )
+        {
+          int pileCard = Particle.slotCards[cardSuit][k];
+          if( pileCard >= 0 )
+            columnRanks[k] = cardRanks[pileCard];
+        }
+        // 99 marks the emptied hand slot. It is written before sortGroup and before the hand size
+        // is decremented.
+        hands[handOwner][handSlot] = 99;
+        sortGroup(hands, handOwner);
+        columnSizes[handOwner]--;
+        flags2[handOwner] = true;
+        updateEffects();
+
+        // Start the flight of the card from the hand to the pile
+        int slot = tickCounter;
+        Particle particle = particles[slot];
+        particle.flags = 16;
+        int column = pileColumn;
+        if( column == 0 )
+        {
+          particle.order = ++offsetScale;
+        } else
+        if( column == 1 )
+        {
+          particle.order = warnTime;
+        } else
+        if( column == 2 )
+        {
+          particle.order = ++timeLimit;
+        }
+        cardSprite = particle.order;
+        // The flying card shows sprite 159. Its pile sprite is kept in cardSprite and restored on
+        // arrival.
+        particle.order = 159;
+        int pileCard = Particle.slotCards[cardSuit][column];
+        particle.suit = cardSuits[pileCard];
+        particle.rank = cardRanks[pileCard];
+        // The assignments inside the argument list set the particle's start and target before the
+        // step vector is computed.
+        StepCalculator.computeStep(
+                particle.x = seatX[handOwner],
+                particle.y = seatY[handOwner],
+                particle.targetX = gridStates[cardSuit][column],
+                particle.targetY = gridBytesC[cardSuit][column],
+                stepVector
+        );
+        int speed = 30;
+        // Only seat 0's speed depends on distance: |dx|/44*2+20 with integer division, so dx 440
+        // gives 40 and any dx under 44 gives 20. Other seats always fly at 30.
+        int distanceSpeed = Math.abs(particle.x - particle.targetX) / 44 * 2 + 20;
+        if( handOwner == 0 )
+          speed = distanceSpeed;
+        particle.vx = stepVector[0] * speed;
+        particle.vy = stepVector[1] * speed;
+        // Positions are kept in fixed point, scaled by 1000.
+        particle.fixedX = particle.x * 1000;
+        particle.fixedY = particle.y * 1000;
+
+        dealState = 20;
+      } else
+      if( dealState == 20 )
+      {
+        int slot = tickCounter;
+        particles[slot].move();
+        particles[slot].update();
+
+        Particle particle = particles[slot];
+        // Arrival needs exact equality with the target, so the flight continues until move and
+        // update land on it exactly.
+        if( particle.x == particle.targetX && particle.y == particle.targetY )
+        {
+          soundManager.play(9);
+
+          if( columnSizes[activeIndex] <= 0 )
+            blocked[activeIndex] = true;
+
+          particles[slot].order = cardSprite;
+          particles[slot].flags = 256;
+
+          // Sprites 53..155 are reused in a ring. Slots below 53 are only used before the first
+          // wrap.
+          if( ++tickCounter > 155 )
+            tickCounter = 53;
+
+          dealState = 30;
+        }
+      } else
+      if( dealState == 30 )
+      {
+        // Full row of low, seven and high on one suit
+        if( columnRanks[0] == 0 && columnRanks[1] == 6 && columnRanks[2] == 12 )
+        {
+          if( activeIndex > 0 )
+          {
+            // seatPiles values must be at least 2, because they index levelIndices after subtracting
+            // 2.
+            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
+            // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
+            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+          }
+
+          PlayerSlot stats = players2[activeIndex];
+          stats.points += 5;
+          // The streak is capped at 4.
+          if( ++stats.streak >= 4 )
+            stats.streak = 4;
+          stats.flags[1] = 1;
+          setPosition(currentPlayer, 0, cardSuit);
+
+          dealState = 40;
+        } else
+        if( columnSizes[handOwner] == 0 && cardRank == 6 )
+        {
+          if( activeIndex > 0 )
+          {
+            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[handOwner] - 2]][0].next();
+            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+          }
+
+          PlayerSlot stats = players2[handOwner];
+          stats.points += 20;
+          stats.flags[4] = 1;
+          setPosition(currentPlayer, 1, cardSuit);
+
+          dealState = 40;
+        } else
+          dealState = 50;
+      } else
+      if( dealState == 40 )
+      {
+        if( advanceScene() )
+          dealState = 50;
+      } else
+      if( dealState == 50 )
+      {
+        // The 10-point bonus needs both the hand and the stock to be empty.
+        if( columnSizes[activeIndex] <= 0 && bounceTable[activeIndex] <= 0 )
+        {
+          PlayerSlot stats = players2[activeIndex];
+          stats.points += 10;
+          stats.flags[2] = 1;
+          setPosition(currentPlayer, 3, cardSuit);
+
+          dealState = 60;
+        } else
+        {
+          dealState = 80;
+        }
+      } else
+      if( dealState == 60 )
+      {
+        if( advanceScene() )
+          dealState = 80;
+      } else
+      if( dealState == 80 )
+      {
+        firstRun = false;
+        activeSlot = 0;
+        cellIndex = 0;
+
+        dealState = 100;
+      } else
+      if( dealState == 100 )
+      {
+        // The final state returns true on every call until dealState is reset.
+        return true;
+      }
+
+      return false;
+    }
+
+
+
+  public final void onDrawFrame2(GL10 gl) {
+    // While suspended, nothing is cleared or drawn and updateFrame does not run.
+    if (paused2) return;
+
+    // The GL handle is passed in on every call, so it is stored again before any drawing.
+    canvas.gl = gl;
+    Canvas2D.drawing = true;
+
+    // The draw-call count is per frame.
+    canvas.drawCalls = 0;
+    gl.glLoadIdentity();
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+
+    // The drawing helpers rely on these states being enabled. They are disabled again at the end
+    // of the frame.
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);         // 開啟頂點陣列支援
+
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);  // 開啟材質陣列支援
+    gl.glEnable(GL10.GL_BLEND);
+
+    Bitmap img;
+    // inMenu overrides screenId for the base screen only. The overlay chain below still follows
+    // screenId.
+    if (inMenu)
+      drawScreen2();
+    else {
+      switch (pendingAction) {
+          case 10:
+              drawScreen2();
+              break;
+          case 3000:
+              drawGame();
+              break;
+          case 4000:
+              if (twoPlayer)
+                  drawScreen2();
+              else
+                  renderFrame();
+              img = SpriteCache.getImage(258);
+              canvas.drawImage(img, 50, 31);
+              img = SpriteCache.getImage(257);
+              // Centres horizontally on the 480-wide screen. For example, a 200-px image lands at
+              // x=140.
+              canvas.drawImage(img, (480 - img.width()) >> 1, 51);
+              int [] a1 = {117, 273, 134, 269};
+              int [] a2 = {44, 44, 90, 90};
+              img = SpriteCache.getImage(259);
+              canvas.drawImage(img, 73, 110);
+              img = SpriteCache.getImage(262);
+              // Only entries 2 and 3 of a1/a2 are used. They are the two toggle boxes, offset by
+              // (50, 27) like the panel.
+              for(int i = 2; i < 4; i++)
+                  canvas.drawImage(img, a1[i] + 50, a2[i] + 27);
+              img = SpriteCache.getImage(263);
+              // The marker sits 5 px inside whichever box matches musicOn.
+              if(musicOn)
+                  canvas.drawImage(img, a1[2] + 50 + 5, a2[2] + 27 + 5);
+              else
+                  canvas.drawImage(img, a1[3] + 50 + 5, a2[3] + 27 + 5);
+              img = SpriteCache.getImage(260);
+              canvas.drawImage(img, 230, 110);
+              img = SpriteCache.getImage(261);
+              canvas.drawImage(img, 364, 112);
+              img = SpriteCache.getImage(264);
+              canvas.drawImage(img, 77, 171);
+              img = SpriteCache.getImage(265);
+              canvas.drawImage(img, 50 + 52 + scrollOffset - 5, 167);
+              img = SpriteCache.getImage(142);
+              img = SpriteCache.getImage(268);
+              // delay2 indexes a two-entry array and scaleFactors, so it must be 0 or 1.
+              canvas.drawImageScaled(img, new int [] {75, 295}[delay2], 256, scaleFactors[delay2], scaleFactors[delay2]);
+              img = SpriteCache.getImage(266);
+              canvas.drawImageScaled(img, 100, 241, scaleFactors[0], scaleFactors[0]);
+              img = SpriteCache.getImage(267);
+              canvas.drawImageScaled(img, 320, 241, scaleFactors[1], scaleFactors[1]);
+              break;
+          case 5000:
+                img = SpriteCache.getImage(282);
+                canvas.drawImage(img, (480 - img.width()) >> 1, 320 - img.height());
+                if(bidAmount == 1)
+                {
+                    img = SpriteCache.getImage(278);
+                    SpriteDrawer.drawPulsing(discardCount, 0.1f, 1.0f, canvas, img, 0, 240);
+                    img = SpriteCache.getImage(281);
+                    SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.2f, canvas, img, 379, 240);
+                }
+                else if(bidAmount < 0)
+                {
+                    img = SpriteCache.getImage(280);
+                    SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.0f, canvas, img, 379, 240);
+                }
+                break;
+
+          case 6000:
+              break;
+
+          case 0:
+              clearScreen();
+              break;
+
+          case 5:
+              drawLogoFrame();
+              break;
+
+          case 11:
+              drawHud();
+              break;
+
+          case 12:
+              drawSettings();
+              break;
+
+          case 14:
+              drawScene2();
+              break;
+
+          default:
+              renderFrame();
+              dialog.draw();
+              break;
+      }
+    }
+
+    // overlays drawn on top of the base screen
+    if (pendingAction == 16) {
+        img = SpriteCache.getImage(32);
+
+        if(hintState == 1)
+            drawProgressBar(0);
+        if(hintState == 2)
+            drawProgressBar(1);
+
+        int x = 0, y = 0;
+        int left = 157 + 62;
+        if(bonus3 == 10)
+        {
+            if(cursorX >= 2)
+                drawWindIcon(129, 140, 0);
+            if(cursorX >= 7)
+            {
+                if(bestLevel < 10) {
+                    drawNumber36(157 + 62, 141, bestLevel);
+                }
+                else {
+                    // Splits the level into tens b and ones a. For 10–19, or any ones digit of 9,
+                    // two cells are drawn, with the tens cell taken from digitTable[b+1] when a is
+                    // 9. For example, 29 gives digitTable[3] and cell 9. A level of 99 reads
+                    // digitTable[10].
+                    int a = bestLevel % 10;
+                    int b = bestLevel / 10;
+                    Bitmap im = SpriteCache.getImage(95);
+                    if( ( bestLevel >= 10 && bestLevel <= 19) ||  a == 9)
+                    {
+                        int c = a == 9 ? b + 1 : b;
+                        canvas.drawCell(im, digitTable[c], 36, 34, 157 + 46, 141);
+                        canvas.drawCell(im, a, 36, 34, 157 + 86, 141);
+                    }
+                    else {
+                        canvas.drawCell(im, digitTable[b], 36, 34, 157 + 26, 141);
+                        canvas.drawCell(im, digitTable[1], 36, 34, 157 + 66, 141);
+                        canvas.drawCell(im, a, 36, 34, 157 + 106, 141);
+                    }
+                }
+            }
+            if(cursorX >= 13)
+                drawWindIcon(324, 140, 1);
+            x = 157 + 62; y = 132;
+        }
+
+        if(bonus3 == 20)
+            drawPiece(slotsA[2], 480 / 2, 320 - 100, 0);
+        if(bonus3 >= 30 && hintState <= 0) {
+            if(baseIndex2 == 1)
+                y = 160;
+            else if(baseIndex2 >= 2)
+                y = 180;
+            // Six copies 4 px apart are stacked into a pile, with the top copy 20 px above y.
+            for(int j = 0; j < 6; j++)
+                canvas.drawImage(img, 157 + 62, y - j * 4);
+        }
+        else
+            left = x;
+        if(bonus3 >= 40)
+        {
+            if(cursorX <= 1)
+            {
+                Bitmap img2 = SpriteCache.getImage(33);
+                canvas.drawImage(img2, left + 10, y - 40);
+            }
+            if(cursorX == 2)
+            {
+                // Moves the card 100 px above the pile position.
+                y -= 100;
+                drawCard(157 + 50, y, bonus4, 0);
+            }
+        }
+    } else if (pendingAction == 18) {
+        if(pendingAction == 18 && handOwner == 0)
+        {
+            img = SpriteCache.getImage(32);
+            for(int i = 0; i < 6; i++)
+                canvas.drawImage(img, 219, 180 - i * 4);
+        }
+        if(handOwner >= 20) {
+            if(progressA <= 2)
+                img = SpriteCache.getImage(34);
+            else
+                img = SpriteCache.getImage(35);
+            canvas.drawImage(img, (480 - img.width()) >> 1, (320 - img.height()) >> 1);
+        }
+    } else if (pendingAction == 90) {
+        if(counter4 >= 2)
+        {
+            if(hintState == 1)
+                drawProgressBar(0);
+            if(hintState == 2)
+                drawProgressBar(1);
+        }
+
+        Animator.update(slotsA[7]);
+        if(counter4 >= 5 && counter4 < 20) {
+
+            // The pose is stored as a byte, so baseFrame+4 must stay within byte range.
+            if(slots[3] == 0)
+                slotsA[7].pose = (byte) baseFrame;
+            else
+                slotsA[7].pose = (byte) (baseFrame + 4);
+            if(baseIndex2 != 1)
+                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 0);
+            else
+            {
+                // Sets the shared tint to white before drawing in mode 1.
+                tintRed = 0xFF; tintGreen = 0xFF; tintBlue = 0xFF;
+                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 1);
+            }
+        }
+        if(counter4 >= 10)
+            if(slots[3] == 0) {
+                SpriteCache.drawSprite(1, 2, menuPhase, frameX - bonus3, 0);
+                messageBox.advanceText();
+            }
+    } else if (pendingAction == 100) {
+        SpriteCache.getImage(100);
+        SpriteCache.getImage(67);
+        drawBackground();
+        if(extra >= 10)
+        {
+            // A growing phaseTimer slides the whole panel up.
+            int top = 28 - phaseTimer;
+            drawWindow(48, top, 16, 11);
+            Bitmap img2 = SpriteCache.getImage(100);
+            canvas.drawImage(img2, 28, 15 - phaseTimer);
+            img2 = SpriteCache.getImage(67);
+            canvas.drawRegion(img2, 0, 0, 62, 62, 28, 260 - phaseTimer);
+            int m = 1;
+            // m leaves the loop at 4, so the right cap lands at 28+4*62=276. The left cap is at 28
+            // and the middle tiles are at 90, 152 and 214.
+            for(; m < 4; m++)
+            {
+                canvas.drawRegion(img2, 62, 0, 62, 62, 28 + m * 62, 260 - phaseTimer);
+            }
+            canvas.drawRegion(img2, 124, 0, 62, 62, 28 + m * 62, 260 - phaseTimer);
+
+            int e2 = top + 75;
+            int rowY = e2 + 6;
+
+            SpriteCache.drawSprite(27, 0, 68, e2, 0);
+            // selectedRow is mapped through order before indexing players2 and players. order
+            // needs at least 4 entries because order[3] is also read.
+            drawSignedScore(players2[slots[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
+
+            SpriteCache.drawSprite(27, 1, 68, e2 + 40, 0);
+            drawSignedScore(bonusA, 148 + 72, rowY + 40, 3, 3, 3);
+            SpriteCache.drawSprite(27, 2, 68, e2 + 80, 0);
+            drawSignedScore(bonusC, 148 + 72, rowY + 80, 3, 1, 2);
+            SpriteCache.drawSprite(27, 3, 68, e2 + 120, 0);
+            drawSignedScore(bonusE, 148 + 72, rowY + 120, 3, 1, 2);
+
+            SpriteCache.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
+            drawSignedScore(players2[slots[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
+
+            // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
+            int character = players[slots[this.selectedRow]].baseX;
+            if(character == 0)
+            {
+                SpriteCache.drawSprite(1 + character,
+                        slots[this.selectedRow] == slots[3] ? 2 : 3,
+                        148 + 200, 40 + e2, 0);
+                SpriteCache.drawSprite(1 + players[slots[this.selectedRow]].baseX,
+                        15, 148 + 225, e2 + 17, 0);
+            }
+            else
+            {
+                SpriteCache.drawSprite(character,
+                        slots[this.selectedRow] == slots[3] ? 2 : 3,
+                        148 + 200, 40 + e2, 0);
+                SpriteCache.drawSprite(players[slots[this.selectedRow]].baseX,
+                        15, 148 + 225, e2 + 17, 0);
+            }
+            SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
+            drawSignedScore(bonusB, 148 + 252, rowY + 40, 3, 1, 2);
+            SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
+            drawSignedScore(bonusD, 148 + 252, rowY + 80, 3, 1, 2);
+            SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
+            drawSignedScore(players2[slots[this.selectedRow]].extraScore, 148 + 252, rowY + 120, 3, 1, 2);
+            img = SpriteCache.getImage(166);
+
+            // With selectedRow at 0 or below, only the lower pulsing button is drawn.
+            if(selectedRow <= 0)
+                SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
+            else {
+                SpriteDrawer.drawPulsing(bonusCounter, 0.2f, 1.0f, canvas, img, 370, 10);
+                img = SpriteCache.getImage(165);
+                SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
+            }
+        }
+    } else if (pendingAction == 150) {
+        drawWaves();
+        img = SpriteCache.getImage(99);
+        canvas.drawImage(img, 116, 0);
+        drawWindow(36, 70, 17, 4);
+        drawArrow(5, 0);
+        drawArrow(480 - 35, 1);
+        for(int k = 0; k < 14; k++) {
+            // Values of 39 or less are skipped. Values from 40 to 86 are always darkened to
+            // 30,30,30. Values of 87 and above are drawn plainly, except colour 15 before
+            // configLoaded. The loop reads exactly 14 entries from itemValues, itemColors and
+            // itemLevels.
+            if(itemValues[k] > 39)
+            {
+                int mx = itemColors[k];
+                currentColor = mx;
+                if(itemValues[k] >= 87){
+                    if(!configLoaded && mx == 15) {
+                        SpriteCache.tintRed = 30;
+                        SpriteCache.tintGreen = 30;
+                        SpriteCache.tintBlue = 30;
+                        SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                    }
+                    else if(configLoaded && mx == 15)
+                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                    else
+                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                } else
+                {
+                    SpriteCache.tintRed = 30;
+                    SpriteCache.tintGreen = 30;
+                    SpriteCache.tintBlue = 30;
+                    SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                }
+            }
+        }
+
+        // Slots are 170 px apart. cardIds3 needs at least itemCount entries.
+        for(int k = 0; k < itemCount; k++)
+        {
+            SpriteCache.drawSprite(cardIds3[k], 2, 70 + k * (170), 340, 0);
+        }
+
+        int k = 0;
+        img = SpriteCache.getImage(175);
+        canvas.drawImage(img, 0, 290);
+        for(k = 0; k < itemCount; k++) {
+            SpriteCache.drawSprite(cardIds3[k], 15, 34 + k * (170), 180, 0);
+        }
+
+        // The offsets are rewritten every frame, so the border shape never drifts. waveX and waveY
+        // need at least 4 entries.
+        waveX[0] = 0; waveY[0] = -4;
+        waveX[1] = 76; waveY[1] = 0;
+        waveX[2] = 56; waveY[2] = 76;
+        waveX[3] = -4; waveY[3] = 56;
+
+        int Color = 0;
+        // Draws 16 segments around a square, four per side. Each segment is 20 px long and 4 px
+        // thick, and its red level is height*4+75, so a height of 10 gives red 115. Top edge: l=15
+        // starts at x=186 and l=12 at x=246, y=71. Right edge: x=262, y from 75 (l=11) to 135
+        // (l=8). Bottom edge: runs back from x=242 to x=182 at y=151. Left edge: x=182, climbs
+        // from y=131 to y=71.
+        for(int l = 15; l >= 0; l--)
+        {
+            Color = Canvas2D.rgb((waveHeights[l] << 2) + 75, 25, 25);
+            if(l < 16 && l >= 12) {
+                int wx = waveX[0] + (20) * (15 - l) + 186;
+                int wy = waveY[0] + 75;
+                canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
+            }
+            if(l < 12 && l >= 8) {
+                int wx = waveX[1] + 186;
+                int wy = waveY[1] + 20 * (11 - l) + 75;
+                canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
+            }
+            if(l < 8 && l >= 4) {
+                int wx = waveX[2] - (20) * (7 - l) + 186;
+                int wy = waveY[2] + 75;
+                canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
+            }
+            if(l < 4) {
+                int wx = waveX[3] + 186;
+                int wy = waveY[3] - (20) * (3 - l) + 75;
+                canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
+            }
+        }
+
+        // rotate the heights so the border pattern scrolls each frame
+        byte t = waveHeights[15];
+        for(int c = 14; c >= 0; c--)
+        {
+            waveHeights[c + 1] = waveHeights[c];
+        }
+        waveHeights[0] = (byte) t;
+        // Alternates between 0 and 1 every frame. The cursor cell sits at 60+160*itemCount.
+        blinkFrame++;
+        if(blinkFrame > 1)
+            blinkFrame = 0;
+        img = SpriteCache.getImage(275);
+        canvas.drawCell(img, blinkFrame, 30, 38, 60 + 160 * itemCount, 180);
+        if(menuPhase == 30) {
+            if(frameX == 0)
+            {
+                img = SpriteCache.getImage(162);
+                SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 5, 270);
+                img = SpriteCache.getImage(161);
+                canvas.drawImage(img, 340, 270);
+            }
+            else {
+                img = SpriteCache.getImage(162);
+                canvas.drawImage(img, 5, 270);
+                img = SpriteCache.getImage(161);
+                SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 340, 270);
+            }
+        }
+
+        if(menuPhase == 40) {
+            // The frame is sized in 24-px units with one unit of margin each side. A 300-px text
+            // gives h=14, a 336-px frame at x=72.
+            int h = Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!") / 24 + 2;
+            MessageBox.drawFrame((480 - h * 24) >> 1, h);
+            canvas.drawOutlinedText("故事模式破關一次，才可選擇此人物!", ( 480 -
+                    Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!")) >> 1,
+                    (320 - Canvas2D.fontHeight) >> 1,
+                    Canvas2D.rgb(255, 255, 255),
+                    Canvas2D.rgb(255, 0, 0));
+        }
+    } else if (pendingAction == 160) {
+        drawBackground();
+        img = SpriteCache.getImage(98);
+        canvas.drawImage(img, 116, 20);
+        drawWindow(96, 89, 12, 8);
+        img = SpriteCache.getImage(102);
+        canvas.drawImage(img, 154, 140);
+        drawScore(308, 148, choice1, 5, 0);
+        img = SpriteCache.getImage(103);
+        canvas.drawImage(img, 180, 194);
+        drawScore(308, 202, bonusLeft, 5, 0);
+
+        img = SpriteCache.getImage(162);
+        SpriteDrawer.drawPulsing(barTimers[1], 0.1f, 1.0f, canvas, img, 350, 275);
+        img = SpriteCache.getImage(167);
+        SpriteDrawer.drawPulsing(barTimers[2], 0.1f, 1.0f, canvas, img, 20, 153);
+        img = SpriteCache.getImage(168);
+        SpriteDrawer.drawPulsing(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
+
+        // Each bid step moves the piece down 54 px. For example, bidCount 2 gives y=258.
+        int e = 90 + 60 + (bidCount * 54);
+        // slotsA must hold at least 10 entries.
+        for(int m = 0; m < 2; m++) {
+            slotsA[8 + m].frame = 1; slotsA[8 + m].index = m + 1;
+            Animator.update(slotsA[7 + m]);
+        }
+        // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
+        drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.tick & 3) >> 1), e, 0);
+    } else if (pendingAction == 170) {
+        drawScreen();
+    } else if (pendingAction == 180) {
+        drawFreeModeEnd();
+    } else if (pendingAction == 1000) {
+        drawGrid();
+    } else if (pendingAction == 9999) {
+        drawGame2();
+    }
+
+    timer.render();
+    // A transition marked 1 becomes 2 only after one full frame has been drawn with it.
+    if (blinkPhase == 1)
+      blinkPhase = 2;
+
+    // Undoes the states enabled at the start of the frame. Canvas2D.drawing is cleared only when
+    // canvas.gl is set.
+    if (canvas.gl != null) {
+      canvas.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+      canvas.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+      canvas.gl.glDisable(GL10.GL_BLEND);
+      Canvas2D.drawing = false;
+    }
+    // Runs after drawing, so state changes show on the next frame. It is skipped entirely while
+    // suspended.
+    updateFrame();
+  }
+
+
+    /**
+     * Steps the deal and save sequence by one frame, keyed on overDelay: 0 goes to 20, 2 or 3,
+     * then 3 → 5 → 10 → 20. State 30 saves, then 70 → 72 (waits on timer) → 80 → 100. Returns true
+     * only in state 100, and keeps doing so until overDelay is changed; states 2 and 20 are left
+     * unchanged here.
+     */
+    public final boolean advancePhase() {
+        int mode = overDelay;
+        if (mode != 0) {
+            if (mode != 3) {
+                if (mode != 5) {
+                    if (mode != 10) {
+                        if (mode != 30) {
+                            if (mode != 70) {
+                                if (mode != 72) {
+                                    if (mode != 80) {
+                                        if (mode == 100) return true;
+                                    } else overDelay = 100;
+                                } else {
+                                    if (timer.isFinished()) {
+                                        overDelay = 80;
+                                    }
+                                }
+                            } else {
+                                timer.start(2);
+                                overDelay = 72;
+                            }
+                        } else {
+                            int[] arr = saveInts;
+                            arr[0] = difficulty;
+                            arr[1] = bestLevel;
+                            arr[2] = players2[0].points;
+                            arr[3] = players2[0].totalScore;
+                            arr[4] = cardIndexes[1];
+                            arr[5] = cardIndexes[2];
+                            arr[6] = cardIndexes[3];
+                            arr[7] = players2[3].points;
+                            arr[8] = players2[2].points;
+                            arr[9] = players2[1].points;
+                            for (int i = 0; i < 14; i++) boardState[i] = deck[i];
+                            saveInts[10] = bonus2;
+                            for (int i = 0; i < 7; i++) handState[i] = handScores[i];
+                            // Any failure while writing is swallowed. exitRequested and the move
+                            // to state 70 happen whether or not the record was stored.
+                            try {
+                                // Save record: a marker byte followed by the values as 4-byte ints
+                                saveBuffer = new byte[256];
+                                InputState.openStore("save_58");
+                                saveBuffer[0] = 95;
+                                int pos = 1;
+                                // Record layout is byte 0 as the marker, then 11 + 14 + 7 = 32
+                                // ints of 4 bytes each, so pos ends at 129, inside the 256-byte
+                                // buffer. Resizing any of the three arrays shifts every later
+                                // field.
+                                for (int i = 0; i < saveInts.length; i++, pos += 4) InputState.writeInt(saveInts[i], saveBuffer, pos);
+                                for (int i = 0; i < boardState.length; i++, pos += 4) InputState.writeInt(boardState[i], saveBuffer, pos);
+                                for (int i = 0; i < handState.length; i++, pos += 4) InputState.writeInt(handState[i], saveBuffer, pos);
+                                if (pos < saveBuffer.length) InputState.writeRecord(pos, saveBuffer);
+                                saveBuffer = null;
+                            } catch (Exception e) {}
+                            exitRequested = true;
+                            overDelay = 70;
+                        }
+                    } else {
+                        // This reverses the state 5 slide in 32-pixel steps. When a card reaches
+                        // targetLimits, its sprite snaps back to the home coordinate set in state
+                        // 0 (366, 270 or 46).
+                        for (int i = 0; i < 2; i++) {
+                            int sel = bonusFlags[i];
+                            if (sel != 1) {
+                                if (sel != 2) {
+                                    if (sel == 3) {
+                                        MenuItem item = players[sel];
+                                        item.screenX += 32;
+                                        SpriteUnit unit = slotsB[sel];
+                                        unit.x += 32;
+                                        if (item.screenX >= targetLimits[sel]) {
+                                            item.screenX = targetLimits[sel];
+                                            unit.x = 46;
+                                        }
+                                    }
+                                } else {
+                                    MenuItem item = players[sel];
+                                    item.screenY -= 32;
+                                    SpriteUnit unit = slotsB[sel];
+                                    unit.y -= 32;
+                                    if (item.screenY <= targetLimits[sel]) {
+                                        item.screenY = targetLimits[sel];
+                                        unit.y = 270;
+                                    }
+                                }
+                            } else {
+                                MenuItem item = players[sel];
+                                item.screenX -= 32;
+                                SpriteUnit unit = slotsB[sel];
+                                unit.x -= 32;
+                                if (item.screenX <= targetLimits[sel]) {
+                                    item.screenX = targetLimits[sel];
+                                    unit.x = 366;
+                                }
+                            }
+                        }
+                        // A flag-2 card moves on screenY and the others on screenX. doneFlags[0]
+                        // records a Y arrival and doneFlags[1] an X arrival, and both are needed
+                        // before state 20.
+                        if (bonusFlags[0] == 2 || bonusFlags[1] == 2) {
+                            if (players[bonusFlags[0]].screenY == targetLimits[bonusFlags[0]]) {
+                                doneFlags[0] = 1;
+                            }
+                            if (players[bonusFlags[1]].screenY == targetLimits[bonusFlags[1]]) {
+                                doneFlags[0] = 1;
+                            }
+                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]]) {
+                                doneFlags[1] = 1;
+                            }
+                            if (players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                                doneFlags[1] = 1;
+                            }
+                        } else {
+                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]] && players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                                overDelay = 20;
+                            }
+                            return false;
+                        }
+                        if (doneFlags[0] != 0 && doneFlags[1] != 0) {
+                            overDelay = 20;
+                        }
+                    }
+                } else {
+                    // Slides the two selected cards 32 pixels per call toward limits, clamping at
+                    // the limit. Flag 3 moves left here and right on the way back in state 10.
+                    for (int i = 0; i < 2; i++) {
+                        switch (bonusFlags[i]) {
+                            case 1:
+                                MenuItem item = players[bonusFlags[i]];
+                                item.screenX -= 32;
+                                SpriteUnit unit = slotsB[bonusFlags[i]];
+                                unit.x -= 32;
+                                if (item.screenX <= limits[bonusFlags[i]]) {
+                                    item.screenX = limits[bonusFlags[i]];
+                                }
+                                break;
+                            case 2:
+                                MenuItem item2 = players[bonusFlags[i]];
+                                item2.screenY += 32;
+                                SpriteUnit unit2 = slotsB[bonusFlags[i]];
+                                unit2.y += 32;
+                                if (item2.screenY >= limits[bonusFlags[i]]) {
+                                    item2.screenY = limits[bonusFlags[i]];
+                                }
+                                break;
+                            case 3:
+                                MenuItem item3 = players[bonusFlags[i]];
+                                item3.screenX -= 32;
+                                SpriteUnit unit3 = slotsB[bonusFlags[i]];
+                                unit3.x -= 32;
+                                if (item3.screenX <= limits[bonusFlags[i]]) {
+                                    item3.screenX = limits[bonusFlags[i]];
+                                }
+                        }
+                        // There is one limits entry per player, compared against both axes, so
+                        // reaching it on either axis counts as arrival. The check runs per card,
+                        // so a deal can fire as soon as the first card arrives.
+                        if (players[bonusFlags[i]].screenX == limits[bonusFlags[i]] ||
+                                players[bonusFlags[i]].screenY == limits[bonusFlags[i]]) {
+                            if (difficulty <= 5) {
+                                // Reuses the outer index, which ends the outer loop once both cards are dealt
+                                for (i = bonus2; i < bonus2 + 2; i++) {
+                                    cardIndexes[bonusFlags[i - bonus2]] = deck[i];
+                                    deck[i] = 99;
+                                }
+                                bonus2 += 2;
+                            } else {
+                                // At higher difficulty the first card is always deck[13]. The
+                                // second comes from pileC and is redrawn once if it matches the
+                                // held card; a second match is kept.
+                                cardIndexes[bonusFlags[0]] = deck[13];
+                                if ((cardIndex = pileC.next()) == cardIndexes[heldIndex]) cardIndex = pileC.next();
+                                cardIndexes[bonusFlags[1]] = cardIndex;
+                            }
+                            // Card images sit at card index + 10, the same offset used when state
+                            // 0 sets up the sprites.
+                            slotsB[bonusFlags[0]].frame = cardIndexes[bonusFlags[0]] + 10;
+                            slotsB[bonusFlags[1]].frame = cardIndexes[bonusFlags[1]] + 10;
+                            int j = 0;
+                            // k runs 1 to 5 and m = k % 5 gives 1, 2, 3, 4, 0. The 0 is skipped,
+                            // so players[0..3] each get their card index once.
+                            for (int k = 1; j < 5; j++, k++) {
+                                int m = k % 5;
+                                if (m != 0) {
+                                    MenuItem item4 = players[m - 1];
+                                    item4.baseX = cardIndexes[m - 1];
+                                    item4.flags = 1;
+                                    item4.ticks = 0;
+                                }
+                            }
+                            overDelay = 10;
+                        }
+                    }
+                }
+            } else if (++stageTicks > 5) {
+                stageTicks = 5;
+                overDelay = 5;
+            }
+        } else {
+            timer.state = 10;
+            stageTicks = 0;
+            slotsB[1].x = 366;
+            slotsB[2].x = 206;
+            slotsB[3].x = 46;
+            slotsB[3].y = 270;
+            slotsB[2].y = 270;
+            slotsB[1].y = 270;
+            for (int i = 0; i < 2; i++) {
+                doneFlags[i] = 0;
+            }
+            if (difficulty < 1 || bestLevel > 0) {
+                MenuItem.setupItems(players, cardIndexes);
+                for (int i = 0; i < 4; i++) {
+                    SpriteUnit unit = slotsB[i];
+                    unit.frame = players[i].baseX + 10;
+                    unit.index = 10;
+                }
+                stageTicks = 0;
+                for (int i = 0; i < 4; i++) {
+                    players2[i].status = 0;
+                }
+                overDelay = 20;
+            } else {
+                MenuItem.setupItems(players, cardIndexes);
+                sortTiers();
+                // A zero in either selection stops at state 2, which this method never leaves.
+                // drawScene2 marks the selected cards while in that state.
+                if (bonusFlags[0] == 0 || bonusFlags[1] == 0) {
+                    overDelay = 2;
+                } else {
+                    for (int i = 0; i < 4; i++) {
+                        players2[i].points = GameData.spriteHeights[difficulty];
+                    }
+                    overDelay = 3;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Goes online only when enable is nonzero and the active network is both connected and
+     * available. Every other case, including no active network (null), reports offline and stops
+     * sync.
+     */
+    public final void connectIfOnline(int enable) {
+        AdManager currentHost = menu;
+        networkMode = currentHost.bannerHeight;
+        if (enable != 0) {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.activity.getSystemService("connectivity"))
+                    .getActiveNetworkInfo();
+            if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
+                fadeLevel = 1;
+                // Each successful start records the connect time and clears the transfer flags and
+                // retryCount.
+                connectTime = System.currentTimeMillis();
+                canvas.setStatusMode(networkMode);
+                menu.scheduleShowBanner();
+                hideHeart = false;
+                exitConfirmed = false;
+                fadeStep = 0;
+                return;
+            }
+        }
+        canvas.setStatusMode(0);
+        menu.scheduleHideBanner();
+        fadeLevel = 0;
+    }
+
+    /**
+     * drawWaves always runs; everything else waits until overDelay reaches 2.
+     */
+    public final void drawScene2() {
+        drawWaves();
+        if (overDelay >= 2) {
+            Bitmap bg = imageBank.getImage(67);
+            canvas.drawRegion(bg, 0, 0, 62, 62, 110, 0);
+            // Each tile is 62 wide. The left cap is at x 110 and the middle tiles at 172–358; the
+            // loop leaves i at 5, so the right cap lands at 420.
+            int i = 1;
+            for (; i < 5; i++) {
+                canvas.drawRegion(bg, 62, 0, 62, 62, i * 62 + 110, 0);
+            }
+            canvas.drawRegion(bg, 124, 0, 62, 62, i * 62 + 110, 0);
+            drawWindIcon(145, 6, 0);
+            drawNumber36(195, 8, difficulty);
+            drawWindIcon(255, 6, 2);
+            // bestLevel is shown 1-based.
+            drawScore(335, 16, bestLevel + 1, 5, 0);
+            drawBackIcon(365);
+            drawScore(415, 16, bonusPoints, 5, 0);
+            Bitmap image = imageBank.getImage(73);
+            // Nine 56-pixel tiles span x 0–504.
+            for (int loop1 = 0; loop1 < 9; loop1++) {
+                canvas.drawImage(image, loop1 * 56, 132);
+            }
+            drawAll();
+            Bitmap image1 = imageBank.getImage(69);
+            canvas.drawImage(image1, 190, 70);
+            drawIcon(170, 71, 1);
+            drawSignedScore(players2[0].points, 272, 74, 0, 0, 2);
+            canvas.drawImage(image1, 340, 70);
+            drawIcon(310, 71, 0);
+            drawSignedScore(players2[0].totalScore, 422, 74, 0, 0, 2);
+            for (int row1 = 0; row1 < 3; row1++) {
+                drawIcon(12 + 160 * row1, 296, 1);
+                canvas.drawImage(image1, 352 - 160 * row1, 294);
+                drawSignedScore(players2[row1 + 1].points, 434 - 160 * row1, 298, 0, 0, 2);
+            }
+            // Only one of the two hint images pulses, chosen by hintLevel.
+            if (chipCount2 == 0) {
+                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(159), 210, 116);
+                canvas.drawImage(imageBank.getImage(163), 350, 116);
+            } else {
+                canvas.drawImage(imageBank.getImage(159), 210, 116);
+                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(163), 350, 116);
+            }
+        }
+        // Markers above the two selected cards appear only while advancePhase is in state 2 or 5.
+        if (overDelay == 2 || overDelay == 5) for (int i = 0; i < 2; i++) {
+            canvas.drawImage(imageBank.getImage(36), players[bonusFlags[i]].screenX - 40, players[bonusFlags[i]].screenY - 110);
+        }
+    }
+
+    public final void setMenuItem(int ref) {
+        // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
+        // and clears the hold.
+        if (ref == altMode) {
+            dealState = 80;
+            return;
+        }
+        layoutSingleButton(240, 160, 240, 160);
+        dealState = 0;
+    }
+
+    /**
+     * Per-frame settlement of a round, keyed on extra. State 0 computes the deltas, then goes 10 →
+     * 20. In 20 rows are revealed one by one (16 → 18 → 20) or all settled at once (30), then 70 →
+     * 80 → 100. State 100 resets extra to 0 and returns true once, so the next call starts a new
+     * settlement.
+     */
+    public final boolean advanceRound() {
+        int state = extra;
+        if (state != 0) {
+            switch (state) {
+                case 16:
+                    // phaseTimer falls 80 per frame from 0 and passes −350 on the fifth frame. The
+                    // next row is then applied and the timer restarts at 350 for state 18, which
+                    // reaches 0 after five more frames.
+                    if ((phaseTimer -= 80) <= -350) {
+                        loadGroupFlags(--selectedRow);
+                        players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
+                        players[slots[selectedRow]].setIndex(0, 20);
+                        slotsB[slots[selectedRow]].frame = players[slots[selectedRow]].baseX + 10;
+                        slotsB[slots[selectedRow]].index = 10;
+                        phaseTimer = 350;
+                        extra = 18;
+                    }
+                    break;
+                case 10:
+                    if (timer.isFinished() == true) {
+                        extra = 20;
+                    }
+                    break;
+                case 30:
+                    // Applies every row not yet revealed, without changing selectedRow.
+                    for (int i = selectedRow - 1; i >= 0; i--) {
+                        players2[slots[i]].points += players2[slots[i]].delta;
+                    }
+                    extra = 70;
+                    break;
+                case 100:
+                    extra = 0;
+                    return true;
+                case 18:
+                    if ((phaseTimer -= 80) <= 0) {
+                        phaseTimer = 0;
+                        extra = 20;
+                    }
+                    break;
+                case 80:
+                    if (timer.isFinished()) {
+                        timer.state = 11;
+                        extra = 100;
+                    }
+                    break;
+                case 70:
+                    timer.start(4);
+                    extra = 80;
+                    break;
+                case 20:
+                    if (inputState.isKeyPressed(3, 2) && selectedRow > 0) {
+                        soundManager.playEffect(11);
+                        counter = 1;
+                    }
+                    // Key 3 counts only while rows remain, and takes effect on the fourth frame
+                    // after the press.
+                    if (counter > 0 && ++bonusCounter > 3) {
+                        counter = 0;
+                        bonusCounter = 0;
+                        extra = 30;
+                    }
+                    if (inputState.isKeyPressed(5, 2)) {
+                        soundManager.playEffect(11);
+                        historyIndex = 1;
+                    }
+                    // animFrame is the static counter that also drives the pulsing hint in
+                    // drawScene2, so resetting it here restarts that pulse.
+                    if (historyIndex > 0 && ++animFrame > 3) {
+                        historyIndex = 0;
+                        animFrame = 0;
+                        phaseTimer = 0;
+                        extra = 16;
+                        // With no rows left, skip straight to the closing timer.
+                        if (selectedRow <= 0) {
+                            selectedRow = 0;
+                            extra = 70;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            phaseTimer = 0;
+            selectedRow = 3;
+            speedFactor = 0;
+            int levelRequirement = GameData.rateTable[difficulty];
+            baseScore = slotTiebreaks[3];
+            if (players2[slots[3]].flags[2] > 0) multiplier = 2;
+            else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
+            else if (players2[slots[3]].flags[4] > 0) multiplier = 5;
+            else if (players2[slots[3]].flags[2] > 0 &&
+                    players2[slots[3]].flags[4] > 0)
+                multiplier = 10;
+            else multiplier = 1;
+            if (!animating) {
+                speedFactor = defaultSpeed;
+            } else {
+                speedFactor = bonusLeft;
+            }
+            // Each loser pays |baseScore − its highlight| × speedFactor × multiplier, doubled when
+            // its flags[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
+            // 180, or 360 doubled.
+            for (int i5 = 0; i5 < 3; i5++) {
+                columnCounts[slots[i5]] = Math.abs((baseScore - slotTiebreaks[i5]) *
+                        speedFactor * multiplier);
+                if (players2[slots[i5]].flags[0] > 0) {
+                    columnCounts[slots[i5]] *= 2;
+                    players2[slots[i5]].getClass();
+                }
+            }
+            // The winner's delta is the sum of the three losses and each loser's delta is its own
+            // loss negated, so the four deltas always sum to zero.
+            columnCounts[slots[3]] = players2[slots[3]].delta = 0 + columnCounts[slots[0]] + columnCounts[slots[1]] + columnCounts[slots[2]];
+            for (int i = 0; i < 3; i++) {
+                players2[slots[i]].delta = -columnCounts[slots[i]];
+            }
+            // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
+            // are applied later, as their rows are revealed.
+            players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
+            loadGroupFlags(selectedRow);
+            timer.state = 10;
+            timer.start(5);
+            extra = 10;
+        }
+        return false;
+    }
+
+    public final void setPosition(int ref, int min, int max) {
+        // A ref equal to altMode only sets dealState. Any other ref takes the new values and
+        // clears it.
+        if (ref == altMode) dealState = 80;
+        else {
+            pileColumn = min;
+            popupValue = max;
+            releaseMemory();
+            pulseIndex = 0;
+            dealState = 0;
+        }
+    }
+
+    /**
+     * Run state 0 pauses music and 3 only logs. Entering 2 from any other state hides statusText
+     * and resets input, but music resumes only when coming from 0.
+     */
+    public final void setRunState(int runState) {
+        int oldState = mode;
+        mode = runState;
+        if (runState == 3) {
+            System.out.println("stop");
+        } else if ((oldState != 2) & (runState == 2)) {
+            System.out.println("running all");
+            if (oldState == 0) {
+                if (soundManager.musicEnabled) {
+                    soundManager.paused = false;
+                    // A failing resume is ignored so the state change still completes.
+                    try {
+                        soundManager.playMusic(soundManager.currentTrack, soundManager.looping, true);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            // 4 is View.INVISIBLE.
+            statusText.setVisibility(4);
+            inputState.reset();
+        } else if (runState == 0 && soundManager.musicEnabled) {
+            soundManager.paused = true;
+            soundManager.pause();
+        }
+    }
+
+    public final void onStateChanged(int ref) {
+        // A ref equal to altMode only sets endState to 80.
+        if (ref == altMode) endState = 80;
+        else {
+            soundManager.playMusic(6, true, false);
+            layoutSingleButton(240, 160, 240, 160);
+            endState = 0;
+        }
+    }
+
+
+    // ── 初始化介面區域 ──────────────────────────────────
+    public final void setupPanels() {
+        // Only the first seven keys are set; entries 7 and 8 stay 0.
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        // Slot 0 and slots 3 to 9 stay 0.
+        x[1]=75; y[1]=230; w[1]=100; h[1]=100;
+        x[2]=405; y[2]=230; w[2]=100; h[2]=100;
+        canvas.setRects(x,y,w,h);
+        // Touch areas are read from canvas after setRects, so they match the rects just set.
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+    // ── 生成精靈 ──────────────────────────────────────────
+    public final void drawPlayerTag(int type, int layout, int delay) {
+        Stage s = new Stage();
+        s.sprite = new SpriteUnit();
+        s.sprite.frame = 1; s.sprite.index = type;
+        // frame and index are set before prepare, so prepare sees them.
+        animator.prepare(s.sprite);
+        s.x = layout; s.y = delay; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
+        // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
+        // buttons must already hold at least 64 entries.
+        if (activeSprites < 64) buttons[activeSprites++] = s;
+    }
+
+    public final void clearLayout() {
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        // Only slots 0 to 4 become -1; slots 5 to 9 keep 0.
+        for (int i = 0; i < 5; i++) { x[i]=y[i]=w[i]=h[i]=-1; }
+        canvas.setRects(x,y,w,h);
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+    public final void updateMode(int mode) {
+        // With the default altMode, mode 8 sets helpState to 80 and leaves the layout untouched.
+        if (mode == altMode) { helpState = 80; }
+        else { layoutSingleButton(240, 160, 240, 160); helpState = 0; }
+    }
+    public final void setupMenuLayout() {
+        int[] keys = new int[9];
+        keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
+        inputState.setKeyOrder(keys);
+        int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
+        x[1]=240; y[1]=270; w[1]=240; h[1]=63;
+        x[2]=240; y[2]=155; w[2]=240; h[2]=50;
+        x[4]=455; y[4]=45;  w[4]=60;  h[4]=45;
+        cellIndex = 0; activeSlot = 0;
+        canvas.setRects(x,y,w,h);
+        inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
+    }
+
+
+
+
+    
+    @Override
+    public final void onDrawFrame(GL10 gl)
+    {
+        // A paused renderer returns before the frame clock is touched, so neither tickCount nor
+        // the FPS figure advances while paused.
+        if (paused2) return;
+
+	        // frame clock and FPS counter
+	        long currentTimeMillis = System.currentTimeMillis();
+	        // Stamped once per frame so every key state recorded below carries the same time.
+	        FrameTimer.now = currentTimeMillis;
+	        // At most one tick is counted per frame, however long the gap; after a 3-interval
+	        // stall tickCount still rises by only 1.
+	        if (currentTimeMillis - FrameTimer.lastTick > FrameTimer.tickInterval) {
+	            FrameTimer.tickCount++;
+	            FrameTimer.lastTick = currentTimeMillis;
+	        }
+	        int frames = ++frameTimer.frameCount;
+	        // The FPS window restarts at the current time rather than at lastSecond + 1000. For
+	        // example, 58 frames over 1016 ms gives fps 58, and the next window starts from that
+	        // frame.
+	        if (currentTimeMillis - frameTimer.lastSecond >= 1000L) {
+	            frameTimer.fps = frames;
+	            frameTimer.frameCount = 0;
+	            frameTimer.lastSecond = currentTimeMillis;
+	        }
+	        // This check comes after the clock update, so time and FPS keep running while the
+	        // canvas is locked, but input, game logic and drawing are all skipped.
+	        if (Canvas2D.locked) return;
+	        // Only mode 2 reads input, steps the game and draws; any other mode just keeps the
+	        // clock.
+	        if (mode == 2) {
+	            // Key slots 0 to 16 are sampled every frame, so keyCodes needs at least 17
+	            // entries.
+	            inputState.setKeyState(FrameTimer.now, 0, inputState.readKey(InputState.keyCodes[0]));
+	            inputState.setKeyState(FrameTimer.now, 1, inputState.readKey(InputState.keyCodes[1]));
+	            inputState.setKeyState(FrameTimer.now, 2, inputState.readKey(InputState.keyCodes[2]));
+	            inputState.setKeyState(FrameTimer.now, 3, inputState.readKey(InputState.keyCodes[3]));
+	            inputState.setKeyState(FrameTimer.now, 4, inputState.readKey(InputState.keyCodes[4]));
+	            inputState.setKeyState(FrameTimer.now, 5, inputState.readKey(InputState.keyCodes[5]));
+	            inputState.setKeyState(FrameTimer.now, 6, inputState.readKey(InputState.keyCodes[6]));
+	            inputState.setKeyState(FrameTimer.now, 7, inputState.readKey(InputState.keyCodes[7]));
+	            inputState.setKeyState(FrameTimer.now, 8, inputState.readKey(InputState.keyCodes[8]));
+	            inputState.setKeyState(FrameTimer.now, 9, inputState.readKey(InputState.keyCodes[9]));
+	            inputState.setKeyState(FrameTimer.now, 10, inputState.readKey(InputState.keyCodes[10]));
+	            inputState.setKeyState(FrameTimer.now, 11, inputState.readKey(InputState.keyCodes[11]));
+	            inputState.setKeyState(FrameTimer.now, 12, inputState.readKey(InputState.keyCodes[12]));
+	            inputState.setKeyState(FrameTimer.now, 13, inputState.readKey(InputState.keyCodes[13]));
+	            inputState.setKeyState(FrameTimer.now, 14, inputState.readKey(InputState.keyCodes[14]));
+	            inputState.setKeyState(FrameTimer.now, 15, inputState.readKey(InputState.keyCodes[15]));
+	            inputState.setKeyState(FrameTimer.now, 16, inputState.readKey(InputState.keyCodes[16]));
+	            // Key states must be set before updateInput and handleMessage2 run, or those would
+	            // see the previous frame's keys.
+	            updateInput();
+	            handleMessage2();
+	            // With gameOver2 or inMenu set the state machine is frozen, but onDrawFrame2 and
+	            // endFrame below still run.
+	            if (!gameOver2 && !inMenu) {
+	            // One step of the game flow per frame. States that wait (timer, animation, or a
+	            // helper returning false) keep the same pendingAction and retry on the next frame.
+	            switch (pendingAction) {
+	                case 0:
+	                    for (int m = 0; m < 4; m++) {
+	                        players2[m] = new PlayerSlot();
+	                        players2[m].lives = 0;
+	                    }
+
+	                    // Every slot was just given 0 lives, so this always resets all four to
+	                    // totalScore 0 and lives 3.
+	                    for (int m = 0; m < 4; m++) {
+	                        if (players2[m].lives <= 0) {
+	                            players2[m].totalScore = 0;
+	                            players2[m].lives = 3;
+	                        }
+	                    }
+
+	                    for (int m = 0; m < 5; m++) {
+	                        cachedNames[m] = GameData.ordinals[m];
+	                        scores[m] = GameData.spriteOffsets[m];
+	                        bestScores[m] = GameData.spriteWidths[m];
+	                    }
+
+	                    loadTables();
+	                    pendingAction = 5;
+	                    break;
+
+	                case 5:
+	                    if (gameOver) {
+	                        enterMenu(currentPlayer, true);
+	                        pendingAction = 10;
+	                    }
+	                    break;
+
+	                case 10:
+	                    if (inMenu) {
+	                        break;
+	                    }
+
+	                    // A negative actorCount is clamped to 0; positive values pass through
+	                    // unchanged.
+	                    if (actorCount <= 0) {
+	                        actorCount = 0;
+	                    }
+
+	                    shuffleDeck();
+	                    resetSlots();
+	                    setScreen(currentPlayer);
+	                    pendingAction = 11;
+	                    break;
+
+	                case 11:
+	                    if (updateMenuPhase()) {
+	                        advanceDeal(currentPlayer);
+	                        pendingAction = 12;
+	                    }
+	                    break;
+
+	                case 12:
+	                    if (stepStart()) {
+	                        beginScoring(currentPlayer);
+	                        pendingAction = 14;
+	                    }
+	                    break;
+
+	                case 14:
+	                    if (advancePhase()) {
+	                        enterResult(currentPlayer, 0);
+	                        pendingAction = 16;
+	                    }
+	                    break;
+
+	                case 16:
+	                    if (stepGameFlow()) {
+	                        setMenuItem(currentPlayer);
+	                        pendingAction = 18;
+	                    }
+	                    break;
+
+	                case 18:
+	                    if (updateDeal()) {
+	                        aiTimer = 0;
+	                        dealer = 0;
+	                        // The icon strip is reset to its far position, 124, before each play;
+	                        // states 20, 30 and 40 slide it between 0 and 124.
+	                        iconOffsetX = 124;
+	                        // Either way chosenIndex is appended to turnOrder. The first branch
+	                        // plays it through the selection state 20 with roundStarted false. The
+	                        // second marks the round started, points frameX at the new entry and
+	                        // deals it after a 500 ms wait (26 → 28).
+	                        if (autoPlay2 && activeIndex == 0) {
+	                            turnOrder[pileCount] = chosenIndex;
+	                            pileCount++;
+
+	                            roundStarted = false;
+	                            setupMenuLayout();
+	                            pendingAction = 20;
+	                        } else {
+	                            roundStarted = true;
+	                            turnOrder[pileCount] = chosenIndex;
+	                            frameX = pileCount;
+	                            pileCount++;
+	                            pendingAction = 26;
+	                        }
+	                    }
+	                    break;
+
+	                case 200:
+	                    if (!frameTimer.isWaiting()) {
+	                        setupMenuLayout();
+	                        pendingAction = 20;
+	                    }
+	                    break;
+
+	                case 20:
+	                    // Slides 50 per frame toward 0 and is clamped there: 124 → 74 → 24 → 0 in
+	                    // three frames.
+	                    iconOffsetX -= 50;
+	                    if (iconOffsetX <= 0) {
+	                        iconOffsetX = 0;
+	                    }
+
+	                    // allowAll only ever latches true here, once every column holds fewer than
+	                    // 13 cards; nothing in this method sets it back to false.
+	                    if (columnSizes[0] < 13 && columnSizes[1] < 13 && columnSizes[2] < 13 && columnSizes[3] < 13) {
+	                        allowAll = true;
+	                    }
+
+	                    // With cooldown 0, the first 13 cards sit at y 260 and the one at
+	                    // cellIndex is lifted to 230. Cooldown 1 commits the choice; other values
+	                    // only update effects.
+	                    if (cooldown == 0) {
+	                        for (int m = 0; m < 13; m++) {
+	                            particles[m].targetY = 260;
+	                        }
+
+	                        particles[cellIndex].targetY = 230;
+	                    } else if (cooldown == 1) {
+	                        // roundStarted false plays the selection through dealTo; true goes to
+	                        // 40, which moves hand 0's card at turnOrder[activeSlot] straight onto
+	                        // the board.
+	                        if (!roundStarted) {
+	                            dealTo(currentPlayer, 0, activeSlot);
+	                            pendingAction = 30;
+	                        } else {
+	                            pendingAction = 40;
+	                        }
+	                    }
+
+	                    updateEffects();
+	                    break;
+
+	                case 26:
+	                    frameTimer.startWait(500);
+	                    pendingAction = 28;
+	                    break;
+
+	                case 28:
+	                    if (!frameTimer.isWaiting()) {
+	                        dealTo(currentPlayer, activeIndex, 0);
+	                        pendingAction = 30;
+	                    }
+	                    break;
+
+	                case 30:
+	                    // Slides back toward 124 and is clamped: 24 → 74 → 124.
+	                    iconOffsetX += 50;
+	                    if (iconOffsetX >= 124) {
+	                        iconOffsetX = 124;
+	                    }
+
+	                    if (dealStep()) {
+	                        // The busy flag for cursorRow is cleared only once dealStep reports
+	                        // the deal finished.
+	                        busy[cursorY] = false;
+	                        updateEffects();
+	                        pendingAction = 50;
+	                    }
+	                    break;
+
+	                case 40:
+	                    iconOffsetX += 50;
+	                    if (iconOffsetX >= 124) {
+	                        iconOffsetX = 124;
+	                    }
+
+	                    // The card index is taken before tickCounter advances, so the card that
+	                    // gets state 8 is the current one.
+	                    int playedCard = tickCounter;
+	                    boardCells[0][hp[0]] = hands[0][turnOrder[activeSlot]];
+	                    // 99 marks an empty hand position; every candidate scan below skips it.
+	                    hands[0][turnOrder[activeSlot]] = 99;
+	                    PlayerSlot playerSlot1 = players2[0];
+	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
+	                    // 13. Past a magnitude of 50, flags[0] is set.
+	                    playerSlot1.points = playerSlot1.points - (cardRanks[boardCells[0][hp[0]]] + 1);
+	                    if (Math.abs(players2[0].points) > 50) {
+	                        players2[0].flags[0] = 1;
+	                    }
+
+	                    hp[0]++;
+	                    sortGroup(hands, 0);
+	                    columnSizes[0]--;
+	                    particles[playedCard].flags = 8;
+	                    tickCounter++;
+	                    // tickCounter cycles 53..155, so it always indexes inside cards (156
+	                    // entries). Once it wraps, entries 0..52 are never reached again by this
+	                    // counter.
+	                    if (tickCounter > 155) {
+	                        tickCounter = 53;
+	                    }
+
+	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
+	                    // the scene in state 85 before play resumes at 50.
+	                    if (hp[0] >= 13) {
+	                        players2[0].points += 15;
+	                        players2[0].flags[3] = 1;
+	                        setPosition(currentPlayer, 2, cardSuit);
+	                        pendingAction = 85;
+	                    } else {
+	                        pendingAction = 50;
+	                    }
+	                    break;
+
+	                case 42:
+	                    // Fallback candidate list for hand 0. slots is compacted to the non-empty
+	                    // positions; for example, non-empty positions 0, 3 and 5 give slots [0, 3,
+	                    // 5, 99, ...].
+	                    int[] slots = new int[13];
+	                    cooldown = 0;
+	                    pileCount = 0;
+	                    int slotCount = 0;
+
+	                    for (int m = 0; m < 13; m++) {
+	                        turnOrder[m] = 99;
+	                        slots[m] = 99;
+	                        if (hands[0][m] != 99) {
+	                            slots[slotCount] = m;
+	                            slotCount++;
+	                        }
+	                    }
+
+	                    for (int m = 0; m < slotCount; m++) {
+	                        // Until allowAll latches, ranks 0 and 12 are left out of the
+	                        // candidates.
+	                        if (allowAll) {
+	                            turnOrder[pileCount] = slots[m];
+	                            pileCount++;
+	                        } else if (cardRanks[hands[0][slots[m]]] != 0 && cardRanks[hands[0][slots[m]]] != 12) {
+	                            turnOrder[pileCount] = slots[m];
+	                            pileCount++;
+	                        }
+	                    }
+
+	                    activeSlot = 0;
+	                    cellIndex = 0;
+	                    dealer = 0;
+	                    setupMenuLayout();
+	                    pendingAction = 20;
+	                    break;
+
+	                // Three passes fill turnOrder: one below each open suit's low end
+	                // (gridBytesC[suit][0] - 1), exact matches for suits whose slotCards is
+	                // negative, and one above each open suit's high end ([2] + 1). For example, a
+	                // low end of 6 and a high end of 8 accept ranks 5 and 9.
+	                case 32:
+	                    // collect the cards of the first hand that fit next to an open pile
+	                    int[] openSuits = new int[4];
+	                    int[] lowRanks = new int[4];
+	                    int[] highRanks = new int[4];
+	                    int[] handRanks = new int[13];
+	                    int[] handSuits = new int[13];
+	                    cooldown = 0;
+	                    pileCount = 0;
+
+	                    for (int m = 0; m < 13; m++) {
+	                        turnOrder[m] = 99;
+	                    }
+
+	                    int openCount = 0;
+
+	                    for (int m = 0; m < 4; m++) {
+	                        if (Particle.slotCards[m][1] > 0) {
+	                            openSuits[openCount] = m;
+	                            openCount++;
+	                        }
+	                    }
+
+	                    int handCount = 0;
+
+	                    for (int m = 0; m < 13; m++) {
+	                        if (hands[0][m] != 99) {
+	                            handRanks[handCount] = cardRanks[hands[0][handCount]];
+	                            handSuits[handCount] = cardSuits[hands[0][handCount]];
+	                            handCount++;
+	                        }
+	                    }
+
+	                    int k;
+
+	                    for (k = 0; k < openCount; k++) {
+	                        lowRanks[k] = gridBytesC[openSuits[k]][0] - 1;
+
+	                        for (int m = 0; m < handCount; m++) {
+	                            if (openSuits[k] == handSuits[m] && lowRanks[k] == handRanks[m]) {
+	                                turnOrder[pileCount] = m;
+	                                pileCount++;
+	                            }
+	                        }
+	                    }
+
+	                    for (k = 0; k < 4; k++) {
+	                        if (Particle.slotCards[k][1] < 0) {
+	                            for (int m = 0; m < handCount; m++) {
+	                                if (gridStates[k][1] == handSuits[m] && gridBytesC[k][1] == handRanks[m]) {
+	                                    turnOrder[pileCount] = m;
+	                                    pileCount++;
+	                                }
+	                            }
+	                        }
+	                    }
+
+	                    for (k = 0; k < openCount; k++) {
+	                        highRanks[k] = gridBytesC[openSuits[k]][2] + 1;
+
+	                        for (int m = 0; m < handCount; m++) {
+	                            if (openSuits[k] == handSuits[m] && highRanks[k] == handRanks[m]) {
+	                                turnOrder[pileCount] = m;
+	                                pileCount++;
+	                            }
+	                        }
+	                    }
+
+	                    // Only the first pileCount entries are ordered. With no match the turn
+	                    // falls back to state 42, which lists the whole hand.
+	                    sortByValue(turnOrder, pileCount);
+	                    if (pileCount > 0) {
+	                        roundStarted = false;
+	                        dealer = 0;
+	                        setupMenuLayout();
+	                        pendingAction = 20;
+	                    } else {
+	                        pileCount = 0;
+	                        roundStarted = true;
+	                        pendingAction = 42;
+	                    }
+	                    break;
+
+	                // Holds for 6 frames (tickInState 1..6) before acting. With candidates it goes
+	                // to the random pick at 60; otherwise it builds a label and lists the whole
+	                // hand at 70.
+	                case 46:
+	                    iconOffsetX = 124;
+	                    tickInState++;
+	                    players[activeIndex].setIndex(4, effectSeed);
+	                    if (tickInState > 5) {
+	                        if (pileCount > 0) {
+	                            pendingAction = 60;
+	                        } else {
+	                            // cardIndexes[activeIndex] must be at least 2 here, since 2 is
+	                            // subtracted before indexing levelIndices and levelMap.
+	                            int v = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
+	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, cardIndexes[activeIndex] - 2, v, effectSeed);
+	                            pendingAction = 70;
+	                        }
+	                    }
+	                    break;
+
+	                case 50:
+	                    int[] openSuits1 = new int[4];
+	                    int[] lowRanks1 = new int[4];
+	                    int[] highRanks1 = new int[4];
+	                    int[] handRanks1 = new int[13];
+	                    int[] handSuits1 = new int[13];
+	                    flags2[activeIndex] = false;
+	                    updateEffects();
+	                    if (columnSizes[0] < 13 && columnSizes[1] < 13 && columnSizes[2] < 13 && columnSizes[3] < 13) {
+	                        allowAll = true;
+	                    }
+
+	                    // The round ends only when all four columns are empty.
+	                    if (columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0) {
+	                        enterFlash(currentPlayer);
+	                        pendingAction = 90;
+	                    } else {
+	                        // Seats 1..3 are handled here. After seat 3 the turn wraps to seat 0,
+	                        // whose candidates are built by state 32 instead.
+	                        activeIndex++;
+	                        if (activeIndex > 3) {
+	                            activeIndex = 0;
+	                            pendingAction = 32;
+	                        } else {
+	                            cooldown = 0;
+	                            pileCount = 0;
+
+	                            for (int m = 0; m < 13; m++) {
+	                                turnOrder[m] = 99;
+	                            }
+
+	                            openCount = 0;
+
+	                            int j;
+
+	                            for (j = 0; j < 4; j++) {
+	                                if (Particle.slotCards[j][1] > 0) {
+	                                    openSuits1[openCount] = j;
+	                                    openCount++;
+	                                }
+	                            }
+
+	                            handCount = 0;
+
+	                            for (j = 0; j < 13; j++) {
+	                                if (hands[activeIndex][j] != 99) {
+	                                    handRanks1[handCount] = cardRanks[hands[activeIndex][handCount]];
+	                                    handSuits1[handCount] = cardSuits[hands[activeIndex][handCount]];
+	                                    handCount++;
+	                                }
+	                            }
+
+	                            // Unlike state 32, this list is not sorted, and the high-end pass
+	                            // runs before the negative-suit pass. The pass order therefore
+	                            // decides which entry each frameX value picks.
+	                            for (j = 0; j < openCount; j++) {
+	                                lowRanks1[j] = gridBytesC[openSuits1[j]][0] - 1;
+
+	                                for (int m = 0; m < handCount; m++) {
+	                                    if (openSuits1[j] == handSuits1[m] && lowRanks1[j] == handRanks1[m]) {
+	                                        turnOrder[pileCount] = m;
+	                                        pileCount++;
+	                                    }
+	                                }
+	                            }
+
+	                            for (j = 0; j < openCount; j++) {
+	                                highRanks1[j] = gridBytesC[openSuits1[j]][2] + 1;
+
+	                                for (int m = 0; m < handCount; m++) {
+	                                    if (openSuits1[j] == handSuits1[m] && highRanks1[j] == handRanks1[m]) {
+	                                        turnOrder[pileCount] = m;
+	                                        pileCount++;
+	                                    }
+	                                }
+	                            }
+
+	                            for (j = 0; j < 4; j++) {
+	                                if (Particle.slotCards[j][1] < 0) {
+	                                    for (int m = 0; m < handCount; m++) {
+	                                        if (gridStates[j][1] == handSuits1[m] && gridBytesC[j][1] == handRanks1[m]) {
+	                                            turnOrder[pileCount] = m;
+	                                            pileCount++;
+	                                        }
+	                                    }
+	                                }
+	                            }
+
+	                            // With candidates, the pick starts at the last entry and state 60
+	                            // walks downward. Without any, frameX starts at 0 for the upward
+	                            // walk in state 72.
+	                            if (pileCount > 0) {
+	                                frameX = pileCount - 1;
+	                                tickInState = 0;
+	                                pendingAction = 46;
+	                            } else {
+	                                sortGroup(hands, activeIndex);
+	                                frameX = 0;
+	                                tickInState = 0;
+	                                pendingAction = 46;
+	                            }
+	                        }
+	                    }
+	                    break;
+
+	                case 60:
+	                    // The threshold is the sum of levelOffsets[0..difficulty] plus the
+	                    // levelMap entry for this seat and difficulty. Each failed roll moves
+	                    // frameX down one entry per frame. For example, with pileCount 3 the pick
+	                    // starts at 2 and settles on 0 after two failures.
+	                    int roll = nextRandom(100);
+	                    int offsetSum = 0;
+
+	                    int level;
+	                    for (level = 0; level <= difficulty; level++) {
+	                        offsetSum += GameData.levelOffsets[level];
+	                    }
+
+	                    // A successful roll and hitting frameX 0 both deal the current entry after
+	                    // a 500 ms wait.
+	                    if (roll < offsetSum + GameData.levelMap[cardIndexes[activeIndex] - 2][difficulty]) {
+	                        frameTimer.startWait(500);
+	                        pendingAction = 62;
+	                    } else if (frameX <= 0) {
+	                        frameX = 0;
+	                        frameTimer.startWait(500);
+	                        pendingAction = 62;
+	                    } else {
+	                        frameX--;
+	                        pendingAction = 60;
+	                    }
+	                    break;
+
+	                case 62:
+	                    if (!frameTimer.isWaiting()) {
+	                        dealTo(currentPlayer, activeIndex, frameX);
+	                        pendingAction = 30;
+	                    }
+	                    break;
+
+	                case 70:
+	                    cooldown = 0;
+	                    pileCount = 0;
+
+	                    for (int m = 0; m < 13; m++) {
+	                        turnOrder[m] = 99;
+	                    }
+
+	                    // This list stores original hand positions k, whereas the lists in states
+	                    // 32 and 50 store indexes into the compacted rank and suit arrays.
+	                    for (k = 0; k < 13; k++) {
+	                        if (hands[activeIndex][k] != 99) {
+	                            if (allowAll) {
+	                                turnOrder[pileCount] = k;
+	                                pileCount++;
+	                            } else if (cardRanks[hands[activeIndex][k]] != 0 && cardRanks[hands[activeIndex][k]] != 12) {
+	                                turnOrder[pileCount] = k;
+	                                pileCount++;
+	                            }
+	                        }
+	                    }
+
+	                    pendingAction = 72;
+	                    break;
+
+	                case 72:
+	                    int roll2 = nextRandom(100);
+	                    int offsetSum2 = 0;
+
+	                    for (int lvl = 0; lvl <= difficulty; lvl++) {
+	                        offsetSum2 += GameData.levelOffsets[lvl];
+	                    }
+
+	                    // Mirror of state 60 using collisionMap: frameX walks upward one entry per
+	                    // frame and stops at pileCount - 1.
+	                    if (roll2 < offsetSum2 + GameData.collisionMap[cardIndexes[activeIndex] - 2][difficulty]) {
+	                        pendingAction = 74;
+	                    } else if (frameX >= pileCount - 1) {
+	                        frameX = pileCount - 1;
+	                        pendingAction = 74;
+	                    } else {
+	                        frameX++;
+	                        pendingAction = 72;
+	                    }
+	                    break;
+
+	                case 74:
+	                    int movedCard = tickCounter;
+	                    boardCells[activeIndex][hp[activeIndex]] = hands[activeIndex][turnOrder[frameX]];
+	                    hands[activeIndex][turnOrder[frameX]] = 99;
+	                    PlayerSlot playerSlot = players2[activeIndex];
+	                    playerSlot.points -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
+	                    hp[activeIndex]++;
+	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
+	                    // it does so on every play while it stays there.
+	                    if (Math.abs(players2[activeIndex].points) > 50) {
+	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
+	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, effectSeed);
+	                        players2[activeIndex].flags[0] = 1;
+	                    }
+
+	                    sortGroup(hands, activeIndex);
+	                    columnSizes[activeIndex]--;
+	                    // flags2 stays set for this seat until state 50 clears it on the next
+	                    // turn.
+	                    flags2[activeIndex] = true;
+	                    updateEffects();
+	                    particles[movedCard].flags = 8;
+	                    tickCounter++;
+	                    if (tickCounter > 155) {
+	                        tickCounter = 53;
+	                    }
+
+	                    hintState = 0;
+	                    pendingAction = 80;
+	                    break;
+
+	                case 80:
+	                    // Waits 7 frames after the play before checking for an empty column or a
+	                    // full row.
+	                    hintState++;
+	                    if (hintState > 6) {
+	                        if (columnSizes[activeIndex] <= 0) {
+	                            blocked[activeIndex] = true;
+	                        }
+
+	                        if (hp[activeIndex] >= 13) {
+	                            players2[activeIndex].points += 15;
+	                            players2[activeIndex].flags[3] = 1;
+	                            setPosition(currentPlayer, 2, cardSuit);
+	                            pendingAction = 85;
+	                        } else {
+	                            pendingAction = 50;
+	                        }
+	                    }
+	                    break;
+
+	                case 85:
+	                    if (advanceScene()) {
+	                        pendingAction = 50;
+	                    }
+	                    break;
+
+	                case 90:
+	                    if (updateResultPhase()) {
+	                        enterGame(currentPlayer);
+	                        pendingAction = 100;
+	                    }
+	                    break;
+
+	                case 100:
+	                    if (advanceRound()) {
+	                        pendingAction = 110;
+	                    }
+	                    break;
+
+	                // animating chooses between the match path, which counts rounds against
+	                // maxRounds, and the tiered path in the else branch.
+	                case 110:
+	                    if (animating) {
+	                        bestLevel++;
+	                        if (bestLevel >= choice1) {
+	                            updateMode(currentPlayer);
+	                            pendingAction = 180;
+	                        } else {
+	                            // When currentPlayer equals altMode, layoutYesNoButtons and the
+	                            // history reset are skipped and bidLevel starts at 80 instead of 0.
+	                            if (currentPlayer == altMode) {
+	                                bidLevel = 80;
+	                            } else {
+	                                layoutYesNoButtons();
+	                                historyIndex = 0;
+	                                animFrame = 0;
+	                                bidLevel = 0;
+	                            }
+
+	                            pendingAction = 170;
+	                        }
+	                    } else {
+	                        bestLevel++;
+	                        // pendingAction may be overwritten below; the last assignment in this
+	                        // branch wins.
+	                        beginScoring(currentPlayer);
+	                        pendingAction = 14;
+	                        // Every 10 rounds closes a tier. roundScore is stored in
+	                        // handScores[difficulty] and added to totalScore, then difficulty
+	                        // advances.
+	                        if (bestLevel > 9) {
+	                            handScores[difficulty] = players2[0].roundScore;
+	                            players2[0].totalScore += handScores[difficulty];
+	                            difficulty++;
+	                            bestLevel = 0;
+	                            sortTiers();
+	                            if (bonusFlags[0] != 0 && bonusFlags[1] != 0) {
+	                                advanceDeal(currentPlayer);
+	                                pendingAction = 12;
+	                                // Ending once difficulty passes 6 keeps handScores, which has
+	                                // 7 entries, from ever being indexed at 7.
+	                                if (difficulty > 6) {
+	                                    onStateChanged(currentPlayer);
+	                                    pendingAction = 9999;
+	                                }
+	                            } else {
+	                                beginScoring(currentPlayer);
+	                                pendingAction = 14;
+	                            }
+	                        }
+	                    }
+	                    break;
+
+	                case 150:
+	                    if (stepMenu()) {
+	                        enterSelectScreen(currentPlayer);
+	                        pendingAction = 160;
+	                    }
+	                    break;
+
+	                case 160:
+	                    if (updateScene()) {
+	                        // A finished result resets difficulty to 0 before the next deal.
+	                        difficulty = 0;
+	                        resetSlots();
+	                        if (currentPlayer == altMode) {
+	                            bidLevel = 80;
+	                        } else {
+	                            layoutYesNoButtons();
+	                            historyIndex = 0;
+	                            animFrame = 0;
+	                            bidLevel = 0;
+	                        }
+
+	                        pendingAction = 170;
+	                    }
+	                    break;
+
+	                case 170:
+	                    // The game stays in 170 until stepDeal itself changes pendingAction.
+	                    stepDeal();
+	                    break;
+
+	                case 180:
+	                    if (updateEndingPhase()) {
+	                        // States 180, 1000 and 3000 all restart through enterMenu and re-enter
+	                        // the round setup at state 10.
+	                        timer.state = 10;
+	                        enterMenu(currentPlayer, true);
+	                        pendingAction = 10;
+	                    }
+	                    break;
+
+	                case 1000:
+	                    if (updateStagePhase()) {
+	                        enterMenu(currentPlayer, true);
+	                        pendingAction = 10;
+	                    }
+	                    break;
+
+	                case 3000:
+	                    if (advanceState()) {
+	                        enterMenu(currentPlayer, true);
+	                        pendingAction = 10;
+	                    }
+	                    break;
+
+	                case 4000:
+	                    updateMenuState();
+	                    break;
+
+	                case 5000:
+	                    updateMenu();
+	                    break;
+
+	                case 9999:
+	                    if (updateSceneState()) {
+	                        // difficulty is set to 7 before enterInfoScreen; the counter is used only
+	                        // up to 6 while playing.
+	                        difficulty = 7;
+	                        enterInfoScreen(currentPlayer);
+	                        pendingAction = 1000;
+	                    }
+	                    break;
+	            }
+	            }
+
+	            // Drawing runs after the state step, even when the step was skipped. endFrame must
+	            // come last so this frame's key edges stay visible until then.
+	            onDrawFrame2(gl);
+	            inputState.endFrame();
+	        }
+
+    }
+
+
+
+
+	/**
+	 * The real surface size is recorded and mapped onto the 480x320 virtual area. For example, a
+	 * 960x640 surface gives scaleX = scaleY = 0.5, which turns touch pixels into virtual units.
+	 */
+	@Override
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
+		ShangHaiFantan fantan = game;
+		fantan.x = width;
+		fantan.y = height;
+		Canvas2D.screenWidth = width;
+		Canvas2D.screenHeight = height;
+		Canvas2D.viewHeight = height;
+		ShangHaiFantan current = game;
+		int currentWidth = current.x;
+		int currentHeight = current.y;
+		Canvas2D.setupViewport(gl, currentWidth, currentHeight, 480, 320);
+		Canvas2D.originX = 0;
+		Canvas2D.originY = 0;
+		Canvas2D.virtualWidth = 480;
+		Canvas2D.virtualHeight = 320;
+		Canvas2D.scaleX = (float) 480 / Canvas2D.screenWidth;
+		Canvas2D.scaleY = (float) 320 / Canvas2D.screenHeight;
+		// The service fields are only read when service is non-null, and any exception here is
+		// swallowed. The tint is fadeLevel only while the service is enabled, connected and loaded
+		// and has made 1 or 2 attempts. At 3 or more attempts the service is reset and the tint
+		// goes back to 0.
+		try {
+			if (menu != null) {
+				canvas.setTint(0);
+				AdManager state = menu;
+				if (state.adsEnabled && state.started && state.bannerState != 0 && state.initDone) {
+					if (state.bannerState >= 3) {
+						state.reset();
+						canvas.setTint(0);
+					} else {
+						canvas.setTint(fadeLevel);
+					}
+				} else {
+					canvas.setTint(0);
+				}
+			}
+		} catch (Exception e) {}
+	}
+
+	@Override
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		Canvas2D canvas = GameRenderer.canvas;
+		FontRenderer textureCache = GameRenderer.font;
+		ShangHaiFantan fantan = game;
+		int width = fantan.x;
+		int height = fantan.y;
+		canvas.gl = gl;
+		canvas.font = textureCache;
+		Canvas2D.textPaint = null;
+		(Canvas2D.textPaint = new Paint()).setTextSize(20);
+		Canvas2D.textPaint.setAntiAlias(true);
+		Canvas2D.textPaint.setTextAlign(Paint.Align.LEFT);
+		Canvas2D.textPaint.setStyle(Paint.Style.FILL);
+		FontRenderer font = canvas.font;
+		if (font != null) {
+			Canvas2D.fontTexture = font.texture;
+		}
+		canvas.textBounds = null;
+		canvas.textBounds = new Rect();
+		new Rect();
+		new RectF();
+		Canvas2D.bitmapPaint = null;
+		(Canvas2D.bitmapPaint = new Paint()).setARGB(255, 255, 255, 255);
+		Canvas2D.bitmapPaint.setAntiAlias(true);
+		Canvas2D.bitmapPaint.setFilterBitmap(true);
+		Canvas2D.backgroundColor = -16777216;
+		// Both calls write into the same Rect, so only the second glyph's bounds remain in
+		// textBounds.
+		Canvas2D.textPaint.getTextBounds("A", 0, 1, canvas.textBounds);
+		Canvas2D.textPaint.getTextBounds("\u6e2c", 0, 1, canvas.textBounds);
+		Canvas2D.originX = 0;
+		Canvas2D.originY = 0;
+		Canvas2D.originLayer = 0;
+		Canvas2D.clipping = false;
+		Canvas2D.screenWidth = width;
+		Canvas2D.screenHeight = height;
+		Canvas2D.viewHeight = height;
+		Log.d("", "480,320real wh:" + Canvas2D.screenWidth + "," + Canvas2D.screenHeight);
+		Canvas2D.baseWidth = 480;
+		Canvas2D.baseHeight = 320;
+		Canvas2D.virtualWidth = 480;
+		Canvas2D.virtualHeight = 320;
+		Canvas2D.initialized = true;
+		Canvas2D.visible = true;
+		canvas.gl.glHint(3152, 4353);
+		canvas.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+		canvas.gl.glShadeModel(7425);
+		canvas.gl.glDisable(2929);
+		canvas.gl.glDisable(3024);
+		canvas.gl.glDisable(2896);
+		canvas.gl.glEnable(3553);
+		canvas.gl.glDisable(3042);
+		canvas.gl.glClear(16384);
+		canvas.gl.glBlendFunc(770, 771);
+		canvas.gl.glEnableClientState(32884);
+		canvas.gl.glEnableClientState(32888);
+		canvas.gl.glGetString(7938);
+		// The extension check only logs its result. Nothing else depends on it.
+		if (canvas.gl.glGetString(7939).contains("GL_OES_vertex_buffer_object")) {
+			Log.d("", "SupportVBO");
+		}
+		(canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.vertices.length * 4)).order(ByteOrder.nativeOrder());
+		canvas.vertexBuffer = canvas.byteBuffer.asFloatBuffer();
+		(canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.texCoords.length * 4)).order(ByteOrder.nativeOrder());
+		FloatBuffer texCoordBuffer = canvas.texCoordBuffer = canvas.byteBuffer.asFloatBuffer();
+		canvas.activeVertexBuffer = canvas.vertexBuffer;
+		canvas.activeTexCoordBuffer = texCoordBuffer;
+		// The screen is provisionally set to 480x320, giving a scale of 1. GLSurfaceView calls
+		// onSurfaceChanged after this, and that call replaces these values with the real size.
+		Canvas2D.screenWidth = 480;
+		Canvas2D.screenHeight = 320;
+		Canvas2D.viewHeight = 320;
+		Canvas2D.setupViewport(canvas.gl, 480, 320, 480, 320);
+		Canvas2D.originX = 0;
+		Canvas2D.originY = 0;
+		Canvas2D.virtualWidth = 480;
+		Canvas2D.virtualHeight = 320;
+		Canvas2D.scaleX = (float) 480 / Canvas2D.screenWidth;
+		Canvas2D.scaleY = (float) 320 / Canvas2D.screenHeight;
+		// paused is set once the 34 ms tick task (about 29 ticks a second) has been scheduled. The
+		// guard keeps a recreated surface from starting a second Timer.
+		if (mode == 1) {
+			setRunState(2);
+			if (!paused) {
+				paused = true;
+				new Timer().schedule(new RenderTimerTask(this), 0L, 34L);
+			}
+		}
+	}
+
+	/**
+	 * Every enter* method treats altMode as "restart this screen's timer" and skips the rest of
+	 * its setup.
+	 */
+	public final void enterInfoScreen(int command) {
+		if (command == altMode) {
+			zoneB = 80;
+			return;
+		}
+		soundManager.play(7, true, false);
+		// Bar timers go back to 0 so that arrows drawn by drawLane start at their base scale of
+		// 2.0.
+		for (int i = 0; i < 5; i++) {
+			barTimers[i] = 0;
+		}
+		historyIndex = 0;
+		// Only the first 7 of the 9 key slots are set, with the same values as columnOrder. Slots
+		// 7 and 8 stay 0.
+		int[] keyCodes = new int[9];
+		keyCodes[0] = 5;
+		keyCodes[1] = 3;
+		keyCodes[2] = 0;
+		keyCodes[3] = 11;
+		keyCodes[4] = 7;
+		keyCodes[5] = 1;
+		keyCodes[6] = 9;
+		InputState.setKeyCodes(keyCodes);
+		// Touch rectangles per button slot: x, y, width, height
+		int[] rectX = new int[10];
+		int[] rectY = new int[10];
+		int[] rectW = new int[10];
+		int[] rectH = new int[10];
+		rectX[1] = 400;
+		rectY[1] = 290;
+		rectW[1] = 100;
+		rectH[1] = 40;
+		rectX[2] = 445;
+		rectY[2] = 60;
+		rectW[2] = 100;
+		rectH[2] = 50;
+		rectX[3] = 445;
+		rectY[3] = 185;
+		rectW[3] = 100;
+		rectH[3] = 50;
+		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+		zoneB = 0;
+	}
+
+	/**
+	 * title selects the main menu layout and sound. When it is false, the sub menu opens instead.
+	 */
+	public final void enterMenu(int command, boolean title) {
+		if (command == altMode) {
+			gameOver2 = false;
+			inMenu = false;
+			return;
+		}
+		twoPlayer = title;
+		inMenu = true;
+		emptySlotCount = 0;
+		clearCount = 0;
+		animFrame = 0;
+		for (int i = 0; i < 5; i++) {
+			barTimers[i] = 0;
+		}
+		if (twoPlayer) {
+			soundManager.play(0, true, false);
+			int[] keyCodes = new int[9];
+			keyCodes[0] = 5;
+			keyCodes[1] = 3;
+			keyCodes[2] = 0;
+			keyCodes[3] = 11;
+			keyCodes[4] = 7;
+			keyCodes[5] = 1;
+			keyCodes[6] = 9;
+			InputState.setKeyCodes(keyCodes);
+			int[] rectX = new int[10];
+			int[] rectY = new int[10];
+			int[] rectW = new int[10];
+			int[] rectH = new int[10];
+			rectX[1] = 400;
+			rectY[1] = 40;
+			rectW[1] = 120;
+			rectH[1] = 30;
+			rectX[2] = 400;
+			rectY[2] = 100;
+			rectW[2] = 120;
+			rectH[2] = 30;
+			rectX[3] = 400;
+			rectY[3] = 160;
+			rectW[3] = 120;
+			rectH[3] = 30;
+			rectX[4] = 400;
+			rectY[4] = 220;
+			rectW[4] = 120;
+			rectH[4] = 30;
+			// The fifth button only gets a touch area when autoPlay is true. Otherwise its
+			// rectangle stays zero-sized.
+			if (autoPlay) {
+				rectX[5] = 400;
+				rectY[5] = 280;
+				rectW[5] = 120;
+				rectH[5] = 30;
+			}
+			Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+			InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+			releaseMemory();
+			resumeTimer = 0;
+		} else {
+			soundManager.play(1, true, false);
+			gameOver2 = true;
+			int[] keyCodes = new int[9];
+			keyCodes[0] = 5;
+			keyCodes[1] = 3;
+			keyCodes[2] = 0;
+			keyCodes[3] = 11;
+			keyCodes[4] = 7;
+			keyCodes[5] = 1;
+			keyCodes[6] = 9;
+			InputState.setKeyCodes(keyCodes);
+			int[] rectX = new int[10];
+			int[] rectY = new int[10];
+			int[] rectW = new int[10];
+			int[] rectH = new int[10];
+			rectX[1] = 170;
+			rectY[1] = 75;
+			rectW[1] = 150;
+			rectH[1] = 20;
+			rectX[2] = 170;
+			rectY[2] = 120;
+			rectW[2] = 150;
+			rectH[2] = 20;
+			rectX[3] = 170;
+			rectY[3] = 165;
+			rectW[3] = 150;
+			rectH[3] = 20;
+			rectX[4] = 170;
+			rectY[4] = 210;
+			rectW[4] = 150;
+			rectH[4] = 20;
+			rectX[5] = 170;
+			rectY[5] = 255;
+			rectW[5] = 150;
+			rectH[5] = 20;
+			Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+			InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+			resumeTimer = 20;
+			actorCount = 0;
+			lifeCount = 5;
+			// Unlike onSurfaceChanged, there is no null check here, so service must already be set
+			// before the sub menu opens.
+			AdManager state = menu;
+			if (state.adsEnabled) {
+				new BannerRevealThread(state).start();
+			}
+		}
+		aiTimer = 0;
+	}
+
+	public final void layoutYesNoButtons() {
+		int[] keyCodes = new int[9];
+		keyCodes[0] = 5;
+		keyCodes[1] = 3;
+		keyCodes[2] = 0;
+		keyCodes[3] = 11;
+		keyCodes[4] = 7;
+		keyCodes[5] = 1;
+		keyCodes[6] = 9;
+		InputState.setKeyCodes(keyCodes);
+		int[] rectX = new int[10];
+		int[] rectY = new int[10];
+		int[] rectW = new int[10];
+		int[] rectH = new int[10];
+		rectX[1] = 275;
+		rectY[1] = 135;
+		rectW[1] = 70;
+		rectH[1] = 100;
+		rectX[2] = 415;
+		rectY[2] = 135;
+		rectW[2] = 70;
+		rectH[2] = 100;
+		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+	}
+
+	public final void enterSelectScreen(int command) {
+		if (command == altMode) {
+			bossA = 80;
+			return;
+		}
+		releaseMemory();
+		int[] keyCodes = new int[9];
+		keyCodes[0] = 5;
+		keyCodes[1] = 3;
+		keyCodes[2] = 0;
+		keyCodes[3] = 11;
+		keyCodes[4] = 7;
+		keyCodes[5] = 1;
+		keyCodes[6] = 9;
+		InputState.setKeyCodes(keyCodes);
+		int[] rectX = new int[10];
+		int[] rectY = new int[10];
+		int[] rectW = new int[10];
+		int[] rectH = new int[10];
+		rectX[1] = 415;
+		rectY[1] = 285;
+		rectW[1] = 80;
+		rectH[1] = 30;
+		rectX[2] = 50;
+		rectY[2] = 155;
+		rectW[2] = 50;
+		rectH[2] = 80;
+		rectX[3] = 430;
+		rectY[3] = 155;
+		rectW[3] = 50;
+		rectH[3] = 80;
+		rectX[4] = 240;
+		rectY[4] = 180;
+		rectW[4] = 120;
+		rectH[4] = 30;
+		rectX[5] = 240;
+		rectY[5] = 230;
+		rectW[5] = 120;
+		rectH[5] = 30;
+		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+		bossA = 0;
+	}
+
+	/**
+	 * Replaces every touch area with one button in slot 1. All other slots are cleared.
+	 */
+	public final void layoutSingleButton(int x, int y, int width, int height) {
+		int[] keyCodes = new int[9];
+		keyCodes[0] = 5;
+		keyCodes[1] = 3;
+		keyCodes[2] = 0;
+		keyCodes[3] = 11;
+		keyCodes[4] = 7;
+		keyCodes[5] = 1;
+		keyCodes[6] = 9;
+		InputState.setKeyCodes(keyCodes);
+		int[] rectX = new int[10];
+		int[] rectY = new int[10];
+		int[] rectW = new int[10];
+		int[] rectH = new int[10];
+		rectX[1] = x;
+		rectY[1] = y;
+		rectW[1] = width;
+		rectH[1] = height;
+		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+	}
+
+	public final void dealTo(int command, int popupType, int popupValue) {
+		if (command == altMode) {
+			dealState = 80;
+			return;
+		}
+		this.pileColumn = popupType;
+		this.popupValue = popupValue;
+		dealState = 0;
+	}
+
+	/**
+	 * Stream 3 is AudioManager.STREAM_MUSIC. The current volume is mapped onto a 0..300 slider.
+	 */
+	public final void resetVolumeSettings() {
+		fxIndex = 0;
+		delay2 = 0;
+		float[] scaleFactors = this.scaleFactors;
+		scaleFactors[1] = 1.0F;
+		scaleFactors[0] = 1.0F;
+		cursor = 0;
+		dirty = musicOn;
+		pointerX = GameConfig.delay;
+		this.chips = ShangHaiFantan.audioManager.getStreamVolume(3);
+		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(3);
+		// This is integer division. With a maximum of 15, step is 20 and volume 7 gives 140. With
+		// a maximum of 16, step is 18 and full volume would give only 288, so the branch below
+		// pins full volume to 300.
+		int step = bonusCount = 301 / streamMaxVolume;
+		int volume = this.chips;
+		if (volume >= streamMaxVolume) {
+			scrollOffset = 300;
+		} else {
+			scrollOffset = volume * step;
+		}
+	}
+
+	public final void beginScoring(int command) {
+		if (command == altMode) {
+			overDelay = 80;
+			return;
+		}
+		soundManager.play(0, true, false);
+		pick = 0;
+		releaseMemory();
+		// The yes/no touch areas are laid out after memory is released, replacing whatever areas
+		// the previous screen used.
+		layoutYesNoButtons();
+		historyIndex = 0;
+		animFrame = 0;
+		overDelay = 0;
+	}
+
+	/**
+	 * side 0 draws the sprite region at x 0 and scales it by barTimers[1]. Any other side draws
+	 * the region at x 22 and scales it by barTimers[2].
+	 */
+	public final void drawLane(int y, int side) {
+		Bitmap sprite = SpriteCache.getImage(22);
+		// The arrow bobs by one pixel with the frame counter and grows with its bar timer.
+		if (side == 0) {
+			Canvas2D canvas = GameRenderer.canvas;
+			// (frame & 3) >> 1 runs 0, 0, 1, 1, so the arrow shifts one pixel every two frames.
+			int drawY = y - ((FrameTimer.frame & 3) >> 1);
+			float scale = barTimers[1] * 0.3F + 2.0F;
+			canvas.drawScaled(sprite, 0, 22, 16, 437, drawY, scale, scale);
+		} else {
+			Canvas2D canvas = GameRenderer.canvas;
+			int drawY = y + ((FrameTimer.frame & 3) >> 1);
+			float scale = barTimers[2] * 0.3F + 2.0F;
+			canvas.drawScaled(sprite, 22, 22, 16, 437, drawY, scale, scale);
+		}
+	}
+
+	public final void enterGame(int command) {
+		if (command == altMode) {
+			extra = 80;
+			return;
+		}
+		bonusA = 0;
+		bonusB = 0;
+		bonusC = 0;
+		bonusD = 0;
+		bonusE = 0;
+		// playerCounts must be non-null and hold at least 4 entries before a game starts.
+		for (int i = 0; i < 4; i++) {
+			startX[i] = 0;
+		}
+		flashCount = 0;
+		soundManager.play(7, true, false);
+		int[] keyCodes = new int[9];
+		keyCodes[0] = 5;
+		keyCodes[1] = 3;
+		keyCodes[2] = 0;
+		keyCodes[3] = 11;
+		keyCodes[4] = 7;
+		keyCodes[5] = 1;
+		keyCodes[6] = 9;
+		InputState.setKeyCodes(keyCodes);
+		int[] rectX = new int[10];
+		int[] rectY = new int[10];
+		int[] rectW = new int[10];
+		int[] rectH = new int[10];
+		rectX[1] = 415;
+		rectY[1] = 285;
+		rectW[1] = 100;
+		rectH[1] = 100;
+		rectX[2] = 415;
+		rectY[2] = 40;
+		rectW[2] = 100;
+		rectH[2] = 100;
+		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+		// The message is sent only when autoplay is on, after the touch areas are in place.
+		if (autoplay) {
+			handler.sendEmptyMessage(99);
+		}
+		extra = 0;
+	}
+
+	public final void enterResult(int command, int resultValue) {
+		// In this method altMode writes 80 into bonus3, the state stepGameFlow reads.
+		if (command == altMode) {
+			this.bonus3 = 80;
+			return;
+		}
+		soundManager.play(1, true, false);
+		releaseMemory();
+		dealState = 0;
+		this.bonus3 = resultValue;
+	}
+
+	public final void advanceDeal(int command) {
+		if (command == altMode) {
+			menuTimer = 80;
+			return;
+		}
+		soundManager.play(0, true, false);
+		releaseMemory();
+		historyIndex = 0;
+		animFrame = 0;
+		layoutSingleButton(415, 285, 150, 150);
+		menuTimer = 0;
+	}
+
+	public final void enterFlash(int command) {
+		if (command == altMode) {
+			// The flash restart uses 100 where the other screens use 80.
+			counter4 = 100;
+			return;
+		}
+		counter4 = 0;
+	}
+
+
+    /**
+     * Draws one frame in fixed layer order: background, seat sprites, sorted cards, HUD panels,
+     * stage sprites, then overlays chosen by pendingAction. Later draws cover earlier ones.
+     */
+    public final void renderFrame() {
+    	clearScreen();
+    	
+        Bitmap image;
+        if (blinkCounter == 0) {
+            animStep += 5;
+            baseIndex += 5;
+            // Each strip offset moves 5 px per frame and wraps from 480 to -480, so it stays
+            // within -480..475.
+            if (animStep >= 480 ) {
+                animStep = -480;
+            }
+            if (baseIndex >= 480 ) {
+                baseIndex = -480;
+            }
+            image = imageBank.getImage(173);
+            canvas.drawImage(image, animStep, 0);
+            canvas.drawImage(image, baseIndex, 0);
+            // Short-circuit: phaseFrame only starts advancing once animCounter reaches 50. From
+            // then on it steps every frame until it passes 4, when both reset. So phaseFrame stays
+            // in 0..4 and cellValues needs at least 5 entries.
+            if (++animCounter >= 50 && ++phaseFrame > 4) {
+                phaseFrame = 0;
+                animCounter = 0;
+            }
+
+            image = imageBank.getImage(174);
+            canvas.drawImage(image, 0, cellValues[phaseFrame] - 10);
+        } else if (blinkCounter == 1){
+            image = imageBank.getImage(176);
+            canvas.drawImage(image, 0, 0);
+        }
+
+        if (pendingAction < 100) {
+            for (int seat = 0; seat < 3; ++seat) {
+                MenuItem player = players[seat + 1];
+                player.screenX = this.seatX[seat];
+                player.screenY = this.seatY[seat];
+            }
+        }
+
+        for (int seat = 1; seat < 4; ++seat) {
+            SpriteUnit unit = slotsB[seat];
+            unit.frame = players[seat].baseX + 10;
+            unit.index = 10;
+        }
+
+        // A seat whose updateAndDraw succeeds with baseX <= 0 breaks the loop. That skips the
+        // remaining seats and the three spriteUnits draws below.
+        int seat = 1;
+        while (true) {
+            if (seat >= 4) {
+                drawPiece(slotsB[3], 38, 0 - gapCount, 0);
+                drawPiece(slotsB[2], 210, 0 - gapCount, 0);
+                drawPiece(slotsB[1], 382, 0 - gapCount, 0);
+                break;
+            }
+            if (players[seat].updateAndDraw()) {
+                if (players[seat].baseX <= 0) {
+                    break;
+                }
+                animator.advance(players[seat].state);
+                MenuItem player = players[seat];
+                // mapData and mapFlags rows are indexed by baseX - 2, so baseX must be at least 2
+                // here.
+                int level = player.baseX;
+                int index = seat - 1;
+                drawPiece(player.state, player.screenX + GameData.mapData[level - 2][index], player.screenY + GameData.mapFlags[level - 2][index] + 10, 0);
+            }
+            animator.advance(slotsB[seat]);
+            seat++;
+        }
+
+        image = imageBank.getImage(175);
+        canvas.drawImage(image, 0, 120);
+        // Fires once every 51 frames while pendingAction is in 20..89, since the timer resets only
+        // after exceeding 50.
+        if (pendingAction >= 20 && pendingAction < 90 && ++aiTimer > 50) {
+            aiTimer = 0;
+            int chosen = pileA.next();
+            if (players[chosen].index != 0) {
+                // Look for another idle seat; seat 3 is used when none is found
+                int other = 0;
+                while (other < 3 && (other == chosen || players[other].index != 0)) {
+                    other++;
+                }
+                if (other >= 3) {
+                    chosen = other;
+                }
+            }
+
+            players[chosen].setIndex(1, 6);
+        }
+
+        if (pendingAction >= 18 && handOwner > 0) {
+            imageBank.getImage(30);
+
+            for (int n = 0; n < 156; ++n) {
+                Particle.sortKeys[0][n] = n;
+                Particle.sortKeys[1][n] = particles[n].order;
+            }
+
+            // The draw loop reads cards through sortKeys[0], so the draw order follows this sort
+            // and later cards overlap earlier ones.
+            IntSorter.sort(0, 155, Particle.sortKeys[1], Particle.sortKeys[0]);
+
+            for (int n = 0; n < 156; ++n) {
+                Particle card = particles[Particle.sortKeys[0][n]];
+                // Bit 8 hides a card, and suits above 3 are skipped. The flag tests below run in
+                // priority order: 2, 16, 32, 64, 1, 256, 512, otherwise the back image.
+                if (card != null && (card.flags & 8) == 0 && card.suit <= 3) {
+                    int rank = card.rank;
+                    int x = card.x;
+                    int y = card.y;
+                    if ((card.flags & 2) != 0) {
+                        canvas.drawImage(imageBank.getImage(94), x, y);
+                    } else if ((card.flags & 16) != 0) {
+                        canvas.drawImage(imageBank.getImage(94), x, y);
+                    } else if ((card.flags & 32) != 0) {
+                        canvas.drawImage(imageBank.getImage(32), x, y);
+                    } else if ((card.flags & 64) != 0) {
+                        canvas.drawImage(imageBank.getImage(33), x, y);
+                    } else if ((card.flags & 1) != 0) {
+                        // Bit 4 lifts a face-up card by 10 px, while the back image at the end is
+                        // lifted by only 6.
+                        if ((card.flags & 4) != 0) {
+                            y -= 10;
+                        }
+
+                        if (rank >= 10) {
+                            canvas.drawFrame(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
+                        } else {
+                            canvas.drawFrame(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
+                        }
+                    } else if ((card.flags & 256) != 0) {
+                        canvas.drawFrameScaled(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y, 0.65F, 0.65F);
+                    } else if ((card.flags & 512) != 0) {
+                        canvas.drawImageScaled(imageBank.getImage(89), x, y, 1.6F, 1.6F);
+                    } else {
+                        if ((card.flags & 4) != 0) {
+                            y -= 6;
+                        }
+
+                        canvas.drawImage(imageBank.getImage(94), x, y);
+                    }
+                }
+            }
+        }
+
+        if (pendingAction == 20) {
+            dealer = 20;
+            ++hintTimer;
+            if (hintTimer > 50) {
+                int labelType;
+                if (firstRun) {
+                    labelType = 9;
+                } else {
+                    labelType = 10;
+                }
+
+                hintTimer = 0;
+                int chosen = pileA.next();
+                int cell = boardCells2[GameData.levelIndices[cardIndexes[chosen] - 2]][0].next();
+                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, cardIndexes[chosen] - 2, cell, dealer);
+            }
+
+            image = imageBank.getImage(283);
+            // (ticks & 3) >> 1 yields 0, 0, 1, 1 repeating, so the pulse frame alternates every
+            // two ticks.
+            SpriteDrawer.drawPulse(clearCount, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.ticks & 3) >> 1);
+
+            // blinkFrame cycles 0..7, so blinkFrame / 4 shows frame 0 for four frames and then
+            // frame 1 for four.
+            blinkFrame = ++blinkFrame % 8;
+            image = imageBank.getImage(275);
+            canvas.drawFrame(image, blinkFrame / 4, 30, 38, 225, 151);
+        }
+
+        imageBank.getImage(68);
+        Bitmap scoreLabel = imageBank.getImage(69);
+        image = imageBank.getImage(19);
+        // Slides the HUD panels out by 30 px per frame, reaching the 180 cap after 6 frames.
+        // Nothing here moves them back.
+        if (pendingAction >= 20) {
+            gapCount += 30;
+            if (gapCount > 180) {
+                gapCount = 180;
+            }
+        }
+
+        canvas.drawImage(image, 0 - gapCount, 165);
+        drawNumber26(8 - gapCount, 172, scoreTiles[0][3]);
+        imageBank.drawSprite(1, 15, 45 - gapCount, 175, 0);
+        if (GameData.spriteSteps[1] != 0) {
+            drawSignedScore(this.players2[0].roundScore, 128 - gapCount, 181, 0, 0, 2);
+        }
+
+        canvas.drawImage(scoreLabel, 0 - gapCount, 200);
+        drawSignedScore(this.players2[0].totalScore, 82 - gapCount, 204, 0, 0, 2);
+        int[] seatX = new int[]{38, 210, 382};
+
+        for (int n = 0; n < 3; ++n) {
+            canvas.drawImage(image, seatX[n] - 42, -10 - gapCount);
+        }
+
+        for (int n = 0; n < 3; ++n) {
+            // Seats are drawn in reverse: player 1 at x 382 and player 3 at x 38, matching the
+            // spriteUnits draws above.
+            drawNumber26(seatX[2 - n] - 42 + 8, 0 - gapCount, scoreTiles[0][n]);
+            canvas.drawImage(scoreLabel, seatX[2 - n] - 20, 26 - gapCount);
+            drawSignedScore(this.players2[n + 1].totalScore, seatX[2 - n] + 62, 30 - gapCount, 0, 0, 2);
+        }
+
+        byte[] outFlags = this.bytesOut;
+        // bytesOut must hold at least 3 entries.
+        outFlags[0] = 0;
+        outFlags[1] = 0;
+        outFlags[2] = 0;
+
+        // Iterates from the last stage down, so buttons[0] is drawn last and ends up on top. Flag
+        // 256 hides a stage, and flag 2048 draws it with mode 2.
+        for (int n = this.activeSprites - 1; n >= 0; --n) {
+            Stage stage = this.buttons[n];
+            if (stage != null && (stage.flags & 256) == 0) {
+                int x = stage.x;
+                int y = stage.y;
+                animator.advance(stage.sprite);
+                if ((stage.flags & 2048) != 0) {
+                    drawPiece(stage.sprite, x, y, 2);
+                } else {
+                    drawPiece(stage.sprite, x, y, 0);
+                }
+            }
+        }
+
+        if (pendingAction == 20 || pendingAction == 30 || pendingAction == 40) {
+            int iconX = this.iconOffsetX + 356;
+            image = imageBank.getImage(178);
+            canvas.drawImage(image, iconX, 200);
+            if (!this.coverRuleMode) {
+                image = imageBank.getImage(179);
+                canvas.drawImage(image, iconX + 45, 207);
+            } else {
+                image = imageBank.getImage(180);
+                canvas.drawImage(image, iconX + 45, 207);
+            }
+        }
+
+        if (pendingAction == 20) {
+            // These order values are written after this frame's sort, so they only affect the draw
+            // order from the next frame on.
+            int[] cardId = new int[]{300, 301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312};
+
+            for (int n = 0; n < 13; ++n) {
+                particles[n].order = cardId[n];
+            }
+        }
+
+        if (pendingAction == 30 && (this.dealState == 40 || this.dealState == 60)) {
+            drawScene();
+        }
+
+        if (pendingAction == 85) {
+            drawScene();
+        }
+
+        if (pendingAction == 62 || pendingAction == 28) {
+            dealer = 0;
+            int active = this.activeIndex;
+            int card = this.hands[active][this.turnOrder[this.pileCount]];
+            // Cards are encoded as suit * 13 + rank. For example, 27 gives suit 2 and rank 1.
+            int suit = card / 13;
+            int rank = card % 13;
+            int boxX;
+            // Box x by active seat: 1 gives 320, 2 gives 164, 3 gives 0, anything else gives 120.
+            if (active != 1) {
+                if (active != 2) {
+                    if (active != 3) {
+                        boxX = 120;
+                    } else {
+                        boxX = 0;
+                    }
+                } else {
+                    boxX = 164;
+                }
+            } else {
+                boxX = 320;
+            }
+
+            image = imageBank.getImage(87);
+            if (image != null) {
+                canvas.drawTile(image, 0, 24, 24, boxX, 0, 0);
+                canvas.drawTile(image, 2, 24, 24, boxX + 48, 0, 0);
+                canvas.drawTile(image, 5, 24, 24, boxX, 24, 0);
+                canvas.drawTile(image, 7, 24, 24, boxX + 48, 24, 0);
+
+                // This runs once (n = 1), filling the middle column, so the box is 3 tiles wide
+                // and 2 high (72 x 48 px).
+                for (int n = 1; n < 2; ++n) {
+                    canvas.drawTile(image, 1, 24, 24, boxX + 24 * n, 0, 0);
+                    canvas.drawTile(image, 6, 24, 24, boxX + 24 * n, 24, 0);
+                }
+
+                image = imageBank.getImage(86);
+                canvas.drawFrame(image, 1, 24, 24, boxX + 42 - 10, 36);
+            }
+
+            players[active].setIndex(5, 10);
+            int labelX = boxX + 5;
+            image = imageBank.getImage(63);
+            canvas.drawFrame(image, suit, 18, 20, labelX + 10, 12);
+            int digitsImage;
+            // Suits 1 and 2 use image 64 and suits 0 and 3 use image 65. Any other suit falls back
+            // to image 0.
+            if (suit != 1 && suit != 2) {
+                if (suit != 0 && suit != 3) {
+                    digitsImage = 0;
+                } else {
+                    digitsImage = 65;
+                }
+            } else {
+                digitsImage = 64;
+            }
+
+            image = imageBank.getImage(digitsImage);
+            // Ranks 0..8 use digit frame rank + 1. Rank 9 is drawn as frames 1 and 0, 16 px apart.
+            // Higher ranks use their own frame index.
+            if (rank < 9) {
+                canvas.drawFrame(image, rank + 1, 14, 20, labelX + 30, 12);
+            } else if (rank == 9) {
+                canvas.drawFrame(image, 1, 14, 20, labelX + 30, 12);
+                canvas.drawFrame(image, 0, 14, 20, labelX + 46, 12);
+            } else {
+                canvas.drawFrame(image, rank, 14, 20, labelX + 30, 12);
+            }
+        }
+
+        if (pendingAction == 200) {
+            String message;
+            if (!this.coverRuleMode) {
+                message = "不符出牌規則，無法出牌!";
+            } else {
+                message = "不符蓋牌規則，第一輪蓋牌不可蓋A或K!";
+            }
+
+            // >> binds looser than -, so this is (480 - cells * 24) / 2. For example, a 200 px
+            // message gives 10 cells (240 px) at x = 120.
+            int cells = Canvas2D.textWidth(message) / 24 + 2;
+            MessageBox.drawFrame(480 - cells * 24 >> 1, cells);
+            canvas.drawText(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.textHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
+        }
+    }
+
+    /**
+     * The altMode screen only sets menuTimer to 80. Any other screen plays sound 0, connects, adds
+     * the layout and clears menuTimer.
+     */
+    public final void setScreen(int screen) {
+        if (screen == altMode) {
+            this.menuTimer = 80;
+        } else {
+            soundManager.play(0, true, false);
+            this.connectIfOnline(1);
+            this.layoutSingleButton(415, 285, 150, 150);
+            this.menuTimer = 0;
+        }
+    }
+
+
+
+    // Touch x seen by the previous updateInput; a drag lasts while it keeps changing.
+    public int lastTouchX = -1;
+
+    // Pseudo-random int in [0, n). Never negative, since callers index arrays with it.
+    public final int nextRandom(int n) {
+        return (random.nextInt() & 0x7fffffff) % n;
+    }
+
+    /**
+     * Re-sorts a seat's hand by card id, so emptied slots (99) end up last, and lays its cards out
+     * again: the human row as dealt, the opponents' fans 22 px up as after the deal. The sortHand
+     * call in dealStep is this method.
+     */
+    public final void sortGroup(int[][] hands, int seat) {
+        IntSorter.mergeSort(0, 12, hands[seat], new int[13]);
+        layoutTiles(seat, seat == 0 ? 0 : -22);
+    }
+
+    // Sorts the first n entries of a ascending (state 32's candidate slots follow the hand).
+    public final void sortByValue(int[] a, int n) {
+        IntSorter.sort(0, n - 1, a, new int[a.length]);
+    }
+
+    /**
+     * Card k of hands[seat] is drawn by particles[seat * 13 + k], at the place the deal flew it to,
+     * moved dy px up or down. Seat 0 shows faces, the others backs; empty slots are hidden.
+     */
+    public final void layoutTiles(int seat, int dy) {
+        int[] spacing = {34, 8, 8, 8};
+        int[] left = {0, 345, 185, 15};
+        int[] top = {260, 128, 119, 128};
+        for (int k = 0; k < 13; k++) {
+            Particle card = particles[seat * 13 + k];
+            int id = hands[seat][k];
+            card.x = card.targetX = left[seat] + k * spacing[seat];
+            card.y = card.targetY = top[seat] + dy;
+            card.order = k;
+            if (id == 99) {
+                card.flags = 8;
+            } else {
+                card.suit = cardSuits[id];
+                card.rank = cardRanks[id];
+                card.flags = seat == 0 ? 1 : 2;
+            }
+        }
+    }
+
+    /**
+     * Settlement row `row` shows the bonus markers of its seat: bonusA the x2 for passing 50
+     * points, then the points of the other four (5 suit row, 10 hand and stock empty, 15 thirteen
+     * covered, 20 last card a 7), in the order of the labels of sprite 27.
+     */
+    public final void loadGroupFlags(int row) {
+        int[] marks = players2[slots[row]].flags;
+        bonusA = marks[0] > 0 ? 2 : 1;
+        bonusC = marks[1] > 0 ? 5 : 0;
+        bonusE = marks[2] > 0 ? 10 : 0;
+        bonusB = marks[3] > 0 ? 15 : 0;
+        bonusD = marks[4] > 0 ? 20 : 0;
+    }
+
+    // Backdrop of the menu and info pages: the 128 px tile 172 in five columns, 128 px apart, that
+    // scroll right 2 px a call and wrap, and three rows.
+    public final void drawWaves() {
+        Bitmap tile = SpriteCache.getImage(172);
+        for (int i = 0; i < 5; i++) {
+            waveOffsets[i] += 2;
+            if (waveOffsets[i] >= 512) {
+                waveOffsets[i] -= 640;
+            }
+            for (int y = 0; y < 320; y += 128) {
+                canvas.drawImage(tile, waveOffsets[i], y);
+            }
+        }
+    }
+
+    /**
+     * Screen of state 5: the title picture. initGame clears gameOver and dragDistance; after 30
+     * frames (about a second) gameOver is set, and state 5 opens the title menu.
+     */
+    public final void drawLogoFrame() {
+        clearScreen();
+        canvas.drawImage(SpriteCache.getImage(131), 0, 0);
+        if (++dragDistance > 30) {
+            gameOver = true;
+        }
+    }
+
+    /**
+     * Options screen (state 4000), set up by resetVolumeSettings. fxIndex 0 puts touch areas on the
+     * drawn controls: key 5 OK (266), key 3 cancel (267), key 0 / 11 the music on / off boxes, key 7
+     * the volume bar. OK saves music on/off in "cfg"; cancel puts back the music setting and volume
+     * found on entry (dirty, chips). Either returns to the menu the screen came from.
+     */
+    public final void updateMenuState() {
+        if (fxIndex == 0) {
+            int[] keyCodes = {5, 3, 0, 11, 7, 1, 9, 0, 0};
+            InputState.setKeyCodes(keyCodes);
+            int[] rectX = {0, 150, 370, 220, 355, 250, 0, 0, 0, 0};
+            int[] rectY = {0, 265, 265, 135, 135, 185, 0, 0, 0, 0};
+            int[] rectW = {0, 70, 70, 45, 45, 165, 0, 0, 0, 0};
+            int[] rectH = {0, 30, 30, 25, 25, 25, 0, 0, 0, 0};
+            Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
+            InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
+            fxIndex = 20;
+            return;
+        }
+        if (cursor == 0) {
+            if (inputState.isJustPressed(0, 2)) {
+                soundManager.playSound(11);
+                musicOn = true;
+            }
+            if (inputState.isJustPressed(11, 2)) {
+                soundManager.playSound(11);
+                musicOn = false;
+            }
+            // The knob is drawn at 97 + scrollOffset; the volume follows it at once.
+            if (inputState.isHeld(7)) {
+                scrollOffset = Math.max(0, Math.min(300, InputState.touchX - 102));
+                ShangHaiFantan.audioManager.setStreamVolume(3, scrollOffset / bonusCount, 0);
+            }
+            if (inputState.isJustPressed(5, 2)) {
+                soundManager.playSound(11);
+                delay2 = 0;
+                cursor = 1;
+            }
+            if (inputState.isJustPressed(3, 2)) {
+                soundManager.playSound(11);
+                delay2 = 1;
+                cursor = 1;
+            }
+            return;
+        }
+        // The pressed button grows for three frames, then acts.
+        scaleFactors[delay2] = 1.0F + 0.1F * cursor;
+        if (++cursor <= 4) {
+            return;
+        }
+        scaleFactors[delay2] = 1.0F;
+        cursor = 0;
+        if (delay2 == 0) {
+            colorCodes[0] = (byte) (musicOn ? 1 : 0);
+            InputState.open("cfg");
+            InputState.write(colorCodes.length, colorCodes);
+        } else {
+            musicOn = dirty;
+            ShangHaiFantan.audioManager.setStreamVolume(3, chips, 0);
+        }
+        // enterMenu restarts the menu's music, which stays silent while sound is off.
+        soundManager.enabled = musicOn;
+        if (twoPlayer) {
+            enterMenu(currentPlayer, true);
+            pendingAction = 10;
+        } else {
+            enterMenu(currentPlayer, false);
+            pendingAction = 20;
+        }
+    }
+
+    /**
+     * Extra page (state 5000), set up by setupPanels (key 5 left, key 3 right) with errorCode 0.
+     * When the ad manager holds a consent form, bidAmount 1 offers it again (278, privacy options)
+     * beside back (281); without one, -1 leaves back (280) alone. Back returns to the title menu.
+     */
+    public final void updateMenu() {
+        if (errorCode == 0) {
+            bidAmount = menu.consentForm != null ? 1 : -1;
+            discardCount = 0;
+            buildOverLayout = 0;
+            errorCode = 20;
+            return;
+        }
+        if (bidAmount == 1 && inputState.isJustPressed(5, 2)) {
+            soundManager.playSound(11);
+            discardCount = 1;
+        }
+        if (inputState.isJustPressed(3, 2)) {
+            soundManager.playSound(11);
+            buildOverLayout = 1;
+        }
+        // A pressed button pulses for three frames, then acts.
+        if (discardCount > 0 && ++discardCount > 3) {
+            discardCount = 0;
+            final AdManager ads = menu;
+            final com.google.android.ump.ConsentForm form = ads.consentForm;
+            // A form shows once; the next one is loaded when it is dismissed.
+            ads.consentForm = null;
+            bidAmount = -1;
+            ads.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    form.show(ads.activity, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
+                        public void onConsentFormDismissed(com.google.android.ump.FormError error) {
+                            com.google.android.ump.UserMessagingPlatform.loadConsentForm(ads.activity,
+                                    new ConsentFormLoadSuccessListener(ads), new ConsentFormLoadFailureListener(ads));
+                        }
+                    });
+                }
+            });
+        }
+        if (buildOverLayout > 0 && ++buildOverLayout > 3) {
+            buildOverLayout = 0;
+            enterMenu(currentPlayer, true);
+            pendingAction = 10;
+        }
+    }
+
+    /**
+     * Drag bookkeeping, once a frame before the state step, for the swipe in state 150:
+     * pauseTimer is the x where the drag began (0 = none), cursorY3 its travel so far and delay 1
+     * once it has moved. The host reports only positions, so a frame without movement ends it.
+     */
+    public final void updateInput() {
+        int x = InputState.touchX;
+        if (x == lastTouchX) {
+            pauseTimer = 0;
+            cursorY3 = 0;
+            delay = 0;
+        } else if (pauseTimer == 0) {
+            pauseTimer = x;
+        } else {
+            cursorY3 = x - pauseTimer;
+            delay = 1;
+        }
+        lastTouchX = x;
+    }
 }
