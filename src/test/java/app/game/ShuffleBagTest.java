@@ -1,0 +1,36 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Test;
+
+public class ShuffleBagTest {
+    // Each round gives every value of the range once; a round that would start with the value the
+    // last round ended on skips it and so gives one value fewer.
+    @Test
+    public void roundsGiveEachValueOnceAndNeverRepeatTheLast() {
+        ShuffleBag bag = new ShuffleBag();
+        bag.setRange(2, 14);
+        int last = -1, shortRounds = 0;
+        for (int round = 0; round < 300; round++) {
+            int previousLast = last;
+            Set<Integer> seen = new HashSet<>();
+            do {
+                int v = bag.next();
+                assertNotEquals(last, v);
+                assertTrue(v >= 2 && v <= 14 && seen.add(v));
+                last = v;
+            } while (bag.pos != -1);
+            if (seen.size() == 12) {
+                shortRounds++;
+                assertFalse(seen.contains(previousLast));
+            } else assertEquals(13, seen.size());
+        }
+        assertTrue(shortRounds > 0);
+    }
+}
