@@ -76,6 +76,19 @@ final class Driver {
         throw new AssertionError("no touch area for key " + key + " in state " + GameRenderer.pendingAction);
     }
 
+    // A drag at height y from x0 to x1: down, two moves a frame apart, up, then four frames. The
+    // game sees one drag wherever the previous touch ended.
+    void swipe(int x0, int x1, int y) {
+        touch(MotionEvent.ACTION_DOWN, x0, y);
+        frame();
+        touch(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y);
+        frame();
+        touch(MotionEvent.ACTION_MOVE, x1, y);
+        frame();
+        touch(MotionEvent.ACTION_UP, x1, y);
+        frames(4);
+    }
+
     void key(int code) {
         activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frames(2);
