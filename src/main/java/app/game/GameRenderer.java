@@ -8905,44 +8905,22 @@ public final boolean updateSceneState() {
 
     /**
      * Extra page (state 5000), set up by setupPanels (key 5 left, key 3 right) with errorCode 0.
-     * When the ad manager holds a consent form, bidAmount 1 offers it again (278, privacy options)
-     * beside back (281); without one, -1 leaves back (280) alone. Back returns to the title menu.
+     * bidAmount picks the buttons drawn: 1 both (278 left, 281 right), below 0 the right one alone
+     * (280). Nothing offers the left one, so the page shows 282 and the right button, which
+     * returns to the title menu.
      */
     public final void updateMenu() {
         if (errorCode == 0) {
-            bidAmount = menu.consentForm != null ? 1 : -1;
-            discardCount = 0;
+            bidAmount = -1;
             buildOverLayout = 0;
             errorCode = 20;
             return;
-        }
-        if (bidAmount == 1 && inputState.isJustPressed(5, 2)) {
-            soundManager.playSound(11);
-            discardCount = 1;
         }
         if (inputState.isJustPressed(3, 2)) {
             soundManager.playSound(11);
             buildOverLayout = 1;
         }
-        // A pressed button pulses for three frames, then acts.
-        if (discardCount > 0 && ++discardCount > 3) {
-            discardCount = 0;
-            final AdManager ads = menu;
-            final com.google.android.ump.ConsentForm form = ads.consentForm;
-            // A form shows once; the next one is loaded when it is dismissed.
-            ads.consentForm = null;
-            bidAmount = -1;
-            ads.activity.runOnUiThread(new Runnable() {
-                public void run() {
-                    form.show(ads.activity, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
-                        public void onConsentFormDismissed(com.google.android.ump.FormError error) {
-                            com.google.android.ump.UserMessagingPlatform.loadConsentForm(ads.activity,
-                                    new ConsentFormLoadSuccessListener(ads), new ConsentFormLoadFailureListener(ads));
-                        }
-                    });
-                }
-            });
-        }
+        // The pressed button pulses for three frames, then acts.
         if (buildOverLayout > 0 && ++buildOverLayout > 3) {
             buildOverLayout = 0;
             enterMenu(currentPlayer, true);

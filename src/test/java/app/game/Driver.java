@@ -83,6 +83,37 @@ final class Driver {
         frames(2);
     }
 
+    // The GL thread draws one frame while the UI thread runs nothing.
+    void glFrame() {
+        game.onDrawFrame(gl);
+    }
+
+    // Waits (real time, at most 5 s) for the game's own threads, running one by one what they post to the
+    // UI thread, until done holds.
+    void untilUi(BooleanSupplier done, String what) {
+        for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            else try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("not reached: " + what);
+    }
+
+    // Whether a music track is playing now.
+    static boolean musicPlaying() {
+        try {
+            java.lang.reflect.Field f = engine.SoundBank.class.getDeclaredField("player");
+            f.setAccessible(true);
+            android.media.MediaPlayer player = (android.media.MediaPlayer) f.get(GameRenderer.soundManager);
+            return player != null && player.isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // From the launch to the title menu.
     Driver toTitle() {
         until(() -> GameRenderer.pendingAction == 10 && game.inMenu && game.resumeTimer == 20, 400, "title menu");

@@ -1,0 +1,73 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import com.google.android.ump.ConsentInformation;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Job 12 (and job 11's interstitial pause): banner, interstitial before a hand, consent form, through the stand-ins.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.game"})
+public class AdsTest {
+    @After
+    public void noConsentRequired() {
+        ConsentInformation.status = ConsentInformation.ConsentStatus.NOT_REQUIRED;
+    }
+
+    // The in-game menu, opened as state 20 does on key 11: its entries show the banner again.
+    @Test
+    public void menuActionsShowTheBanner() {
+        Driver d = new Driver().toTitle();
+        AdManager ads = d.game.menu;
+        d.untilUi(() -> ads.bannerState == 2, "banner loaded");
+        assertEquals(View.GONE, ads.bannerView.getVisibility());
+        d.game.enterMenu(GameRenderer.currentPlayer, false);
+        d.frames(8);                            // the panel opens
+        d.tapKey(0);
+        d.tapKey(0);                            // rules
+        d.until(() -> d.game.resumeTimer == 50, 10, "rules page");
+        d.untilUi(() -> ads.bannerView.getVisibility() == View.VISIBLE, "banner shown");
+        assertEquals(View.GONE, ads.secondBannerView.getVisibility());
+    }
+
+    // State 14's choice shows an interstitial: the game pauses while it is up, goes on when it is dismissed,
+    // and the next one is loaded.
+    @Test
+    public void interstitialBeforeAHand() {
+        Driver d = new Driver().toTitle();
+        AdManager ads = d.game.menu;
+        d.tapKey(5);                            // story (item 0 is highlighted already)
+        d.until(() -> GameRenderer.pendingAction == 11, 60, "story intro");
+        d.until(() -> { if (d.frames % 20 == 0) d.tapKey(5); return GameRenderer.pendingAction == 14; }, 200, "before a hand");
+        d.until(() -> d.game.overDelay == 20, 100, "choice");
+        d.untilUi(() -> ads.interstitialAd != null, "an interstitial loaded");
+
+        d.touch(MotionEvent.ACTION_DOWN, 275, 135);    // left choice (key 5)
+        d.glFrame();
+        d.touch(MotionEvent.ACTION_UP, 275, 135);
+        d.untilUi(() -> d.game.mode == 0, "game paused for the ad");
+        for (int i = 0; i < 10; i++) d.glFrame();      // no state steps while the ad is up
+        assertEquals(14, GameRenderer.pendingAction);
+        assertEquals(20, d.game.overDelay);
+
+        d.untilUi(() -> d.game.mode == 2 && ads.interstitialAd != null, "ad dismissed and the next one loaded");
+        d.until(() -> GameRenderer.pendingAction == 16, 20, "the hand is dealt");
+    }
+
+    // Consent required: the form is loaded and shown, consent is obtained, and a fresh form is kept.
+    @Test
+    public void consentFormShownWhenRequired() {
+        ConsentInformation.status = ConsentInformation.ConsentStatus.REQUIRED;
+        Driver d = new Driver();
+        AdManager ads = d.game.menu;
+        d.untilUi(() -> ads.consentInfo != null && ads.consentForm != null, "consent form loaded");
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, ads.consentInfo.getConsentStatus());
+        d.toTitle();
+    }
+}
