@@ -310,7 +310,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     // Only the image matching bonusMode pulses. Mode 0 highlights 160, and any
                     // other mode highlights 164.
-                    if (this.chipCount2 == 0) {
+                    if (this.counterC == 0) {
                         image = imageBank.getImage(160);
                         SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 210, 116);
                         image = imageBank.getImage(164);
