@@ -274,6 +274,8 @@ public int pendingTicks;
     public int dragDistance;
     public int[] waveOffsets;
     public int blinkCounter;
+    // table background of the hand: 0 scrolling strips 173/174, 1 image 176
+    public int animPhase;
     public int animStep;
     public int baseIndex;
     public int animCounter;
@@ -381,7 +383,12 @@ public int pendingTicks;
     public int deckCount;
     public int[][] matrix;
     public int dealState;
+    // deal phase of updateDeal (0 set up, 5 flight, 10 sorted, 20.. checks, 100 done)
+    public int cardCount;
     public int handOwner;
+    // advanceScene / drawScene: band counter, figure image id (23/24)
+    public int phaseCode;
+    public int bonus;
     public int progressA;
     public int handSlot;
     public int counter2;
@@ -397,6 +404,8 @@ public int pendingTicks;
     public int[] seatX;
     public int[] seatY;
     public int offsetScale;
+    // order of the next card put on a low column (dealStep)
+    public int lowSprite;
     public int warnTime;
     public int timeLimit;
     public int pileColumn;

@@ -52,11 +52,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The low pile count shrinks and the high one grows. The middle count never changes.
         if( pileColumn == 0 )
         {
-          boardCells[cardSuit][pileColumn]--;
+          gridBytesC[cardSuit][pileColumn]--;
         } else
         if( pileColumn == 2 )
         {
-          boardCells[cardSuit][pileColumn]++;
+          gridBytesC[cardSuit][pileColumn]++;
         }
         Particle.slotCards[cardSuit][pileColumn] = hands[handOwner][handSlot];
         for( int k = 0; k < 3; k++ )
@@ -80,7 +80,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int column = pileColumn;
         if( column == 0 )
         {
-          particle.order = ++offsetScale;
+          particle.order = ++lowSprite;
         } else
         if( column == 1 )
         {
@@ -102,8 +102,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         StepCalculator.computeStep(
                 particle.x = seatX[handOwner],
                 particle.y = seatY[handOwner],
-                particle.targetX = gridStates[cardSuit][column],
-                particle.targetY = gridBytesC[cardSuit][column],
+                particle.targetX = handStats[cardSuit][column],
+                particle.targetY = pileXs[cardSuit][column],
                 stepVector
         );
         int speed = 30;
@@ -162,7 +162,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           PlayerSlot stats = players2[activeIndex];
-          stats.points += 5;
+          stats.roundScore += 5;
           // The streak is capped at 4.
           if( ++stats.streak >= 4 )
             stats.streak = 4;
@@ -180,7 +180,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
 
           PlayerSlot stats = players2[handOwner];
-          stats.points += 20;
+          stats.roundScore += 20;
           stats.flags[4] = 1;
           setPosition(currentPlayer, 1, cardSuit);
 
@@ -196,10 +196,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if( dealState == 50 )
       {
         // The 10-point bonus needs both the hand and the stock to be empty.
-        if( columnSizes[activeIndex] <= 0 && bounceTable[activeIndex] <= 0 )
+        if( columnSizes[activeIndex] <= 0 && hp[activeIndex] <= 0 )
         {
           PlayerSlot stats = players2[activeIndex];
-          stats.points += 10;
+          stats.roundScore += 10;
           stats.flags[2] = 1;
           setPosition(currentPlayer, 3, cardSuit);
 

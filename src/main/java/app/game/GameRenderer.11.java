@@ -211,13 +211,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             }
         }
     } else if (pendingAction == 18) {
-        if(pendingAction == 18 && handOwner == 0)
+        if(pendingAction == 18 && cardCount == 0)
         {
             img = SpriteCache.getImage(32);
             for(int i = 0; i < 6; i++)
                 canvas.drawImage(img, 219, 180 - i * 4);
         }
-        if(handOwner >= 20) {
+        if(cardCount >= 20) {
             if(progressA <= 2)
                 img = SpriteCache.getImage(34);
             else
@@ -318,7 +318,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
             drawSignedScore(bonusD, 148 + 252, rowY + 80, 3, 1, 2);
             SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
-            drawSignedScore(players2[slots[this.selectedRow]].extraScore, 148 + 252, rowY + 120, 3, 1, 2);
+            drawSignedScore(players2[slots[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
             img = SpriteCache.getImage(166);
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.

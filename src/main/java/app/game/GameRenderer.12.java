@@ -351,11 +351,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
         // and clears the hold.
         if (ref == altMode) {
-            dealState = 80;
+            cardCount = 80;
             return;
         }
         layoutSingleButton(240, 160, 240, 160);
-        dealState = 0;
+        cardCount = 0;
     }
 
     /**
@@ -493,15 +493,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setPosition(int ref, int min, int max) {
-        // A ref equal to altMode only sets dealState. Any other ref takes the new values and
+        // A ref equal to altMode only sets scaleHold. Any other ref takes the new values and
         // clears it.
-        if (ref == altMode) dealState = 80;
+        if (ref == altMode) scaleHold = 80;
         else {
             pileColumn = min;
             popupValue = max;
             releaseMemory();
             pulseIndex = 0;
-            dealState = 0;
+            scaleHold = 0;
         }
     }
 

@@ -164,12 +164,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        // The icon strip is reset to its far position, 124, before each play;
 	                        // states 20, 30 and 40 slide it between 0 and 124.
 	                        iconOffsetX = 124;
-	                        // Either way chosenIndex is appended to turnOrder. The first branch
-	                        // plays it through the selection state 20 with roundStarted false. The
-	                        // second marks the round started, points frameX at the new entry and
-	                        // deals it after a 500 ms wait (26 → 28).
+	                        // Either way hintState, the slot of the start 7, is appended to
+	                        // turnOrder. The first branch plays it through the selection state 20
+	                        // with roundStarted false. The second marks the round started, points
+	                        // frameX at the new entry and deals it after a 500 ms wait (26 → 28).
 	                        if (autoPlay2 && activeIndex == 0) {
-	                            turnOrder[pileCount] = chosenIndex;
+	                            turnOrder[pileCount] = hintState;
 	                            pileCount++;
 
 	                            roundStarted = false;
@@ -177,7 +177,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                            pendingAction = 20;
 	                        } else {
 	                            roundStarted = true;
-	                            turnOrder[pileCount] = chosenIndex;
+	                            turnOrder[pileCount] = hintState;
 	                            frameX = pileCount;
 	                            pileCount++;
 	                            pendingAction = 26;
@@ -211,10 +211,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // only update effects.
 	                    if (cooldown == 0) {
 	                        for (int m = 0; m < 13; m++) {
-	                            particles[m].targetY = 260;
+	                            particles[m].y = 260;
 	                        }
 
-	                        particles[cellIndex].targetY = 230;
+	                        particles[cellIndex].y = 230;
 	                    } else if (cooldown == 1) {
 	                        // roundStarted false plays the selection through dealTo; true goes to
 	                        // 40, which moves hand 0's card at turnOrder[activeSlot] straight onto
@@ -273,8 +273,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    PlayerSlot playerSlot1 = players2[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
-	                    playerSlot1.points = playerSlot1.points - (cardRanks[boardCells[0][hp[0]]] + 1);
-	                    if (Math.abs(players2[0].points) > 50) {
+	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[boardCells[0][hp[0]]] + 1);
+	                    if (Math.abs(players2[0].roundScore) > 50) {
 	                        players2[0].flags[0] = 1;
 	                    }
 
@@ -293,7 +293,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
 	                    // the scene in state 85 before play resumes at 50.
 	                    if (hp[0] >= 13) {
-	                        players2[0].points += 15;
+	                        players2[0].roundScore += 15;
 	                        players2[0].flags[3] = 1;
 	                        setPosition(currentPlayer, 2, cardSuit);
 	                        pendingAction = 85;
@@ -637,11 +637,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                    boardCells[activeIndex][hp[activeIndex]] = hands[activeIndex][turnOrder[frameX]];
 	                    hands[activeIndex][turnOrder[frameX]] = 99;
 	                    PlayerSlot playerSlot = players2[activeIndex];
-	                    playerSlot.points -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
+	                    playerSlot.roundScore -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
 	                    hp[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
-	                    if (Math.abs(players2[activeIndex].points) > 50) {
+	                    if (Math.abs(players2[activeIndex].roundScore) > 50) {
 	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
 	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, effectSeed);
 	                        players2[activeIndex].flags[0] = 1;
@@ -673,7 +673,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        }
 
 	                        if (hp[activeIndex] >= 13) {
-	                            players2[activeIndex].points += 15;
+	                            players2[activeIndex].roundScore += 15;
 	                            players2[activeIndex].flags[3] = 1;
 	                            setPosition(currentPlayer, 2, cardSuit);
 	                            pendingAction = 85;
@@ -730,11 +730,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	                        // branch wins.
 	                        beginScoring(currentPlayer);
 	                        pendingAction = 14;
-	                        // Every 10 rounds closes a tier. roundScore is stored in
+	                        // Every 10 rounds closes a tier. The tier's points are stored in
 	                        // handScores[difficulty] and added to totalScore, then difficulty
 	                        // advances.
 	                        if (bestLevel > 9) {
-	                            handScores[difficulty] = players2[0].roundScore;
+	                            handScores[difficulty] = players2[0].points;
 	                            players2[0].totalScore += handScores[difficulty];
 	                            difficulty++;
 	                            bestLevel = 0;

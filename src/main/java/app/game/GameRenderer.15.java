@@ -425,7 +425,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			dealState = 80;
 			return;
 		}
-		this.pileColumn = popupType;
+		this.handOwner = popupType;
 		this.popupValue = popupValue;
 		dealState = 0;
 	}

@@ -26,7 +26,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     	clearScreen();
     	
         Bitmap image;
-        if (blinkCounter == 0) {
+        if (animPhase == 0) {
             animStep += 5;
             baseIndex += 5;
             // Each strip offset moves 5 px per frame and wraps from 480 to -480, so it stays
@@ -50,7 +50,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
 
             image = imageBank.getImage(174);
             canvas.drawImage(image, 0, cellValues[phaseFrame] - 10);
-        } else if (blinkCounter == 1){
+        } else if (animPhase == 1){
             image = imageBank.getImage(176);
             canvas.drawImage(image, 0, 0);
         }
@@ -116,7 +116,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             players[chosen].setIndex(1, 6);
         }
 
-        if (pendingAction >= 18 && handOwner > 0) {
+        if (pendingAction >= 18 && cardCount > 0) {
             imageBank.getImage(30);
 
             for (int n = 0; n < 156; ++n) {
@@ -261,7 +261,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
             int iconX = this.iconOffsetX + 356;
             image = imageBank.getImage(178);
             canvas.drawImage(image, iconX, 200);
-            if (!this.coverRuleMode) {
+            if (!this.roundStarted) {
                 image = imageBank.getImage(179);
                 canvas.drawImage(image, iconX + 45, 207);
             } else {
@@ -291,7 +291,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
         if (pendingAction == 62 || pendingAction == 28) {
             dealer = 0;
             int active = this.activeIndex;
-            int card = this.hands[active][this.turnOrder[this.pileCount]];
+            int card = this.hands[active][this.turnOrder[this.frameX]];
             // Cards are encoded as suit * 13 + rank. For example, 27 gives suit 2 and rank 1.
             int suit = card / 13;
             int rank = card % 13;
@@ -361,7 +361,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
 
         if (pendingAction == 200) {
             String message;
-            if (!this.coverRuleMode) {
+            if (!this.roundStarted) {
                 message = "不符出牌規則，無法出牌!";
             } else {
                 message = "不符蓋牌規則，第一輪蓋牌不可蓋A或K!";

@@ -395,7 +395,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 100. It returns true only in phase 100.
      */
     public final boolean updateDeal() {
-        int phase = this.dealState;
+        int phase = this.cardCount;
         int seat = 1;
         if (phase != 0) {
             if (phase != 5) {
@@ -449,7 +449,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
                     updateEffects();
-                    this.dealState = 20;
+                    this.cardCount = 20;
                     return false;
                 }
                 if (phase != 20) {
@@ -464,9 +464,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             aceCount = 0;
                             counter2 = 0;
                             if (checked > 3) {
-                                this.dealState = 100;
+                                this.cardCount = 100;
                             } else {
-                                this.dealState = 80;
+                                this.cardCount = 80;
                             }
                         }
                     } else {
@@ -483,7 +483,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // A hand holding all four of either rank starts action 8. The phase stays
                         // 80, so this check repeats on later calls.
                         if (aceCount < 4 && counter2 < 4) {
-                            this.dealState = 90;
+                            this.cardCount = 90;
                         } else {
                             enterResult(currentPlayer, 8);
                             pendingAction = 16;
@@ -492,11 +492,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (++handOwner >= 6) {
                     pileCount = 0;
                     for (int slot = 0; slot < 13; slot++) {
-                        hp[pileCount] = 99;
+                        turnOrder[slot] = 99;
                     }
                     activeSlot = 0;
                     cellIndex = 0;
-                    this.dealState = 80;
+                    this.cardCount = 80;
                 }
             } else {
                 // move the current card towards its place in the hand
@@ -520,7 +520,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (last.y == 260) {
                                 last.flags = 1;
                             }
-                            this.dealState = 10;
+                            this.cardCount = 10;
                         } else {
                             Particle placed = particles[index];
                             // Once landed, the card's depth follows its column (0 to 12) instead
@@ -631,7 +631,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 autoPlay2 = false;
             }
             selectedIndex = 51;
-            this.dealState = 5;
+            this.cardCount = 5;
         }
         return false;
     }

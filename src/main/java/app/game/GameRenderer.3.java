@@ -428,9 +428,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * once scaleHold reaches 100.
      */
     public final boolean advanceScene() {
-        switch (dealState) {
+        switch (scaleHold) {
             case 0:
-                handOwner = 0;
+                phaseCode = 0;
                 frame = 0;
                 flag = 0;
                 progressA = 0;
@@ -441,7 +441,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     slotsA[i].frame = 8;
                 }
 
-                gapCount = 0;
+                bonus = 0;
                 actorFlag = 0;
                 offsetScale = 0;
                 counter2 = 0;
@@ -453,21 +453,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (popupValue != 0 && popupValue != 3) {
                         if (popupValue == 1 || popupValue == 2) {
                             counter2 = 0;
-                            gapCount = 23;
+                            bonus = 23;
                             offsetScale = 3;
                         }
                     } else {
                         counter2 = 3;
-                        gapCount = 24;
+                        bonus = 24;
                         offsetScale = 2;
                     }
                 }
 
-                dealState = 10;
+                scaleHold = 10;
                 break;
             case 10:
-                if (++handOwner >= 2) {
-                    handOwner = 2;
+                if (++phaseCode >= 2) {
+                    phaseCode = 2;
                     switch (pileColumn) {
                         case 0:
                             slotsA[3].pose = 0;
@@ -487,7 +487,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
                     // gives a scaleHold that no case handles, and the method then returns false on
                     // every call.
-                    dealState = 20 + pileColumn * 10;
+                    scaleHold = 20 + pileColumn * 10;
                     if (pileColumn == 0) {
                         soundManager.play(24);
                     } else {
@@ -507,7 +507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         flag = 1;
                         if (++blinkCounter > 4) {
                             blinkCounter = 4;
-                            dealState = 80;
+                            scaleHold = 80;
                         }
                     }
                 }
@@ -523,7 +523,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     frame = 2;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
@@ -538,7 +538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     frame = 16;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
@@ -556,14 +556,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     actorFlag = 1;
                     if (++blinkCounter > 10) {
                         blinkCounter = 10;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
             case 80:
                 // Case 10 left phaseCode at 2, so this takes two calls.
-                if (--handOwner <= 0) {
-                    dealState = 100;
+                if (--phaseCode <= 0) {
+                    scaleHold = 100;
                 }
                 break;
             case 100:

@@ -16,7 +16,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 	 * 依 scaleHold 階段繪製過場動畫
 	 */
 	public final void drawScene() {
-		int phase = handOwner;
+		int phase = phaseCode;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {
 			if (phase == 0) {
@@ -31,7 +31,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (dealState == 20) {
+		if (scaleHold == 20) {
 			int baseX = offsetScale * -15 + progressA;
 			Bitmap sheet = imageBank.getImage(25);
 			int k;
@@ -41,8 +41,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 				canvas.drawImage(sheet, xTableAlt[k] + baseX, yTableAlt[k] + 64);
 			}
 			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + xTableAlt[k], 64 + yTableAlt[k]);
-			Bitmap figure = imageBank.getImage(gapCount);
-			if (gapCount == 23) {
+			Bitmap figure = imageBank.getImage(bonus);
+			if (bonus == 23) {
 				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
 			} else {
 				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
@@ -54,7 +54,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (dealState == 30) {
+		if (scaleHold == 30) {
 			Bitmap marker = imageBank.getImage(28);
 			drawCard(baseOffsets[frame] + 240, 115, popupValue * 13 + 6, 0);
 			int step = progressA;
@@ -78,7 +78,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (dealState == 40) {
+		if (scaleHold == 40) {
 			for (int i = 0; i < counter2; i++) {
 				drawCard(i * 15 + 20, 133, 0, 1);
 			}
@@ -105,7 +105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 
-		if (dealState == 50) {
+		if (scaleHold == 50) {
 			int pose;
 			if (frame > 1) {
 				pose = 2;
@@ -153,7 +153,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer{
 		}
 
 		// 上下邊框
-		int stage = dealState;
+		int stage = scaleHold;
 		if (stage >= 20 && stage < 50) {
 			Bitmap border = imageBank.getImage(61);
 			for (int col = 0; col < 9; col++) {

@@ -56,7 +56,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int[] remaining = new int[52];
         int[] picks = new int[52];
         int[] sortKeys = new int[52];
-        this.blinkCounter = nextRandom(2);
+        this.animPhase = nextRandom(2);
         this.deckCount = 0;
 
         for (c = 0; c < 4; ++c) {
@@ -226,10 +226,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         for (c = 0; c < 3; ++c) {
             // Three x positions per pile, 15 apart. Pile 0 gets 80, 95, 110 and pile 3 gets 320,
             // 335, 350.
-            this.hands[0][c] = c * 15 + 80;
-            this.hands[1][c] = c * 15 + 160;
-            this.hands[2][c] = c * 15 + 240;
-            this.hands[3][c] = c * 15 + 320;
+            this.handStats[0][c] = c * 15 + 80;
+            this.handStats[1][c] = c * 15 + 160;
+            this.handStats[2][c] = c * 15 + 240;
+            this.handStats[3][c] = c * 15 + 320;
         }
 
         for (c = 0; c < 4; ++c) {
@@ -257,7 +257,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        this.offsetScale = 0;
+        this.lowSprite = 0;
         this.warnTime = 50;
         this.timeLimit = 150;
         this.allowAll = false;
@@ -272,6 +272,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             this.players2[c].tokens = 0;
+            this.players2[c].roundScore = 0;
         }
 
         this.hintState = 0;

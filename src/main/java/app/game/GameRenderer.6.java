@@ -41,27 +41,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				// The four arrays are parallel, one entry per seat, and every swap below has to
 				// move them together.
 				for (int i = 0; i < 4; i++) {
-					this.roundScores[i] = i;
-					this.totalScores[i] = this.players2[i].rank;
-					this.slots[i] = this.hp[i];
-					this.slotTiebreaks[i] = this.players2[i].order;
+					this.slots[i] = i;
+					this.slotTiebreaks[i] = this.players2[i].roundScore;
+					this.roundScores[i] = this.hp[i];
+					this.totalScores[i] = this.players2[i].offset;
 				}
 				// order the seats by rank, ascending
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
-						if (this.totalScores[i] > this.totalScores[i + 1]) {
-							int sb = this.totalScores[i];
-							int sA = this.roundScores[i];
-							int sC = this.slots[i];
-							int si = this.slotTiebreaks[i];
-							this.roundScores[i] = this.roundScores[i + 1];
-							this.totalScores[i] = this.totalScores[i + 1];
+						if (this.slotTiebreaks[i] > this.slotTiebreaks[i + 1]) {
+							int sb = this.slotTiebreaks[i];
+							int sA = this.slots[i];
+							int sC = this.roundScores[i];
+							int si = this.totalScores[i];
 							this.slots[i] = this.slots[i + 1];
 							this.slotTiebreaks[i] = this.slotTiebreaks[i + 1];
-							this.roundScores[i + 1] = sA;
-							this.totalScores[i + 1] = sb;
-							this.slots[i + 1] = sC;
-							this.slotTiebreaks[i + 1] = si;
+							this.roundScores[i] = this.roundScores[i + 1];
+							this.totalScores[i] = this.totalScores[i + 1];
+							this.slots[i + 1] = sA;
+							this.slotTiebreaks[i + 1] = sb;
+							this.roundScores[i + 1] = sC;
+							this.totalScores[i + 1] = si;
 						}
 					}
 				// break rank ties by discard count, then by the tiebreak value
@@ -69,47 +69,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					for (int i = 0; i < m; i++) {
 						// Only entries of equal rank are passed on, so slotsB needs no swap in
 						// this pass.
-						if (this.totalScores[i] == this.totalScores[i + 1]) {
-							IntSorter.sortPair(i, i + 1, this.slots, this.roundScores);
-							if (this.slots[i] == this.slots[i + 1])
-								IntSorter.sortPair(i, i + 1, this.slotTiebreaks, this.roundScores);
+						if (this.slotTiebreaks[i] == this.slotTiebreaks[i + 1]) {
+							IntSorter.sortPair(i, i + 1, this.roundScores, this.slots);
+							if (this.roundScores[i] == this.roundScores[i + 1])
+								IntSorter.sortPair(i, i + 1, this.totalScores, this.slots);
 						}
 					}
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].flags[3] > 0) {
-						int sA = this.roundScores[3];
-						int sb = this.totalScores[3];
-						int sk = this.slots[3];
-						this.roundScores[3] = this.roundScores[i];
-						this.totalScores[3] = this.totalScores[i];
+					if (this.players2[this.slots[i]].flags[3] > 0) {
+						int sA = this.slots[3];
+						int sb = this.slotTiebreaks[3];
+						int sk = this.roundScores[3];
 						this.slots[3] = this.slots[i];
-						this.roundScores[i] = sA;
-						this.totalScores[i] = sb;
-						this.slots[i] = sk;
+						this.slotTiebreaks[3] = this.slotTiebreaks[i];
+						this.roundScores[3] = this.roundScores[i];
+						this.slots[i] = sA;
+						this.slotTiebreaks[i] = sb;
+						this.roundScores[i] = sk;
 						break;
 					}
 				}
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].flags[4] > 0) {
-						int sA = this.roundScores[3];
-						int sb = this.totalScores[3];
-						this.roundScores[3] = this.roundScores[i];
-						this.totalScores[3] = this.totalScores[i];
-						this.roundScores[i] = sA;
-						this.totalScores[i] = sb;
+					if (this.players2[this.slots[i]].flags[4] > 0) {
+						int sA = this.slots[3];
+						int sb = this.slotTiebreaks[3];
+						this.slots[3] = this.slots[i];
+						this.slotTiebreaks[3] = this.slotTiebreaks[i];
+						this.slots[i] = sA;
+						this.slotTiebreaks[i] = sb;
 						break;
 					}
 				}
 				// A seat in the last position with 13 or more discards gets rank 15, written both
 				// to the sorted copy and to the player itself.
-				if (this.hp[this.roundScores[3]] >= 13) {
-					PlayerSlot aPlayerSlot = this.players2[this.roundScores[3]];
-					this.totalScores[3] = 15;
-					aPlayerSlot.rank = 15;
+				if (this.hp[this.slots[3]] >= 13) {
+					PlayerSlot aPlayerSlot = this.players2[this.slots[3]];
+					this.slotTiebreaks[3] = 15;
+					aPlayerSlot.roundScore = 15;
 				}
 				this.menuPhase = 100;
 				this.frameX = 360;
@@ -158,8 +158,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case 20:
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
-					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+					if (this.slots[i] > 0)
+						players[this.slots[i]].setIndex(8, this.handOwner + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -175,8 +175,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				int subRowIx = boardCells2[sRowIx][0].next();
 				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
 				for (int i = 0; i < 3; i++) {
-					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+					if (this.slots[i] > 0)
+						players[this.slots[i]].setIndex(8, this.handOwner + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -211,7 +211,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			case 10:
 				// Seat 0 in the last position takes the second branch: targetY rises by 10 per
 				// call, 10, 20, 30, 40, before moving on.
-				this.selectedUnit = this.roundScores[3];
+				this.selectedUnit = this.slots[3];
 				if (this.selectedUnit != 0) {
 					soundManager.play(4);
 					this.bonus3 = 0;

@@ -603,8 +603,8 @@ implements GLSurfaceView.Renderer {
           }
       }
       // cardCount goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
-      if (pendingAction == 18 && this.handOwner == 5 && inputState.isHeld(5)) {
-          this.handOwner = 10;
+      if (pendingAction == 18 && this.cardCount == 5 && inputState.isHeld(5)) {
+          this.cardCount = 10;
       }
       switch (pendingAction) {
           case 20: {

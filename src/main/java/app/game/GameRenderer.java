@@ -274,6 +274,8 @@ public int pendingTicks;
     public int dragDistance;
     public int[] waveOffsets;
     public int blinkCounter;
+    // table background of the hand: 0 scrolling strips 173/174, 1 image 176
+    public int animPhase;
     public int animStep;
     public int baseIndex;
     public int animCounter;
@@ -381,7 +383,12 @@ public int pendingTicks;
     public int deckCount;
     public int[][] matrix;
     public int dealState;
+    // deal phase of updateDeal (0 set up, 5 flight, 10 sorted, 20.. checks, 100 done)
+    public int cardCount;
     public int handOwner;
+    // advanceScene / drawScene: band counter, figure image id (23/24)
+    public int phaseCode;
+    public int bonus;
     public int progressA;
     public int handSlot;
     public int counter2;
@@ -397,6 +404,8 @@ public int pendingTicks;
     public int[] seatX;
     public int[] seatY;
     public int offsetScale;
+    // order of the next card put on a low column (dealStep)
+    public int lowSprite;
     public int warnTime;
     public int timeLimit;
     public int pileColumn;
@@ -1219,7 +1228,7 @@ public int effectSeed;
      * 100. It returns true only in phase 100.
      */
     public final boolean updateDeal() {
-        int phase = this.dealState;
+        int phase = this.cardCount;
         int seat = 1;
         if (phase != 0) {
             if (phase != 5) {
@@ -1273,7 +1282,7 @@ public int effectSeed;
                         }
                     }
                     updateEffects();
-                    this.dealState = 20;
+                    this.cardCount = 20;
                     return false;
                 }
                 if (phase != 20) {
@@ -1288,9 +1297,9 @@ public int effectSeed;
                             aceCount = 0;
                             counter2 = 0;
                             if (checked > 3) {
-                                this.dealState = 100;
+                                this.cardCount = 100;
                             } else {
-                                this.dealState = 80;
+                                this.cardCount = 80;
                             }
                         }
                     } else {
@@ -1307,7 +1316,7 @@ public int effectSeed;
                         // A hand holding all four of either rank starts action 8. The phase stays
                         // 80, so this check repeats on later calls.
                         if (aceCount < 4 && counter2 < 4) {
-                            this.dealState = 90;
+                            this.cardCount = 90;
                         } else {
                             enterResult(currentPlayer, 8);
                             pendingAction = 16;
@@ -1316,11 +1325,11 @@ public int effectSeed;
                 } else if (++handOwner >= 6) {
                     pileCount = 0;
                     for (int slot = 0; slot < 13; slot++) {
-                        hp[pileCount] = 99;
+                        turnOrder[slot] = 99;
                     }
                     activeSlot = 0;
                     cellIndex = 0;
-                    this.dealState = 80;
+                    this.cardCount = 80;
                 }
             } else {
                 // move the current card towards its place in the hand
@@ -1344,7 +1353,7 @@ public int effectSeed;
                             if (last.y == 260) {
                                 last.flags = 1;
                             }
-                            this.dealState = 10;
+                            this.cardCount = 10;
                         } else {
                             Particle placed = particles[index];
                             // Once landed, the card's depth follows its column (0 to 12) instead
@@ -1455,7 +1464,7 @@ public int effectSeed;
                 autoPlay2 = false;
             }
             selectedIndex = 51;
-            this.dealState = 5;
+            this.cardCount = 5;
         }
         return false;
     }
@@ -1874,9 +1883,9 @@ public int effectSeed;
      * once scaleHold reaches 100.
      */
     public final boolean advanceScene() {
-        switch (dealState) {
+        switch (scaleHold) {
             case 0:
-                handOwner = 0;
+                phaseCode = 0;
                 frame = 0;
                 flag = 0;
                 progressA = 0;
@@ -1887,7 +1896,7 @@ public int effectSeed;
                     slotsA[i].frame = 8;
                 }
 
-                gapCount = 0;
+                bonus = 0;
                 actorFlag = 0;
                 offsetScale = 0;
                 counter2 = 0;
@@ -1899,21 +1908,21 @@ public int effectSeed;
                     if (popupValue != 0 && popupValue != 3) {
                         if (popupValue == 1 || popupValue == 2) {
                             counter2 = 0;
-                            gapCount = 23;
+                            bonus = 23;
                             offsetScale = 3;
                         }
                     } else {
                         counter2 = 3;
-                        gapCount = 24;
+                        bonus = 24;
                         offsetScale = 2;
                     }
                 }
 
-                dealState = 10;
+                scaleHold = 10;
                 break;
             case 10:
-                if (++handOwner >= 2) {
-                    handOwner = 2;
+                if (++phaseCode >= 2) {
+                    phaseCode = 2;
                     switch (pileColumn) {
                         case 0:
                             slotsA[3].pose = 0;
@@ -1933,7 +1942,7 @@ public int effectSeed;
                     // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
                     // gives a scaleHold that no case handles, and the method then returns false on
                     // every call.
-                    dealState = 20 + pileColumn * 10;
+                    scaleHold = 20 + pileColumn * 10;
                     if (pileColumn == 0) {
                         soundManager.play(24);
                     } else {
@@ -1953,7 +1962,7 @@ public int effectSeed;
                         flag = 1;
                         if (++blinkCounter > 4) {
                             blinkCounter = 4;
-                            dealState = 80;
+                            scaleHold = 80;
                         }
                     }
                 }
@@ -1969,7 +1978,7 @@ public int effectSeed;
                     frame = 2;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
@@ -1984,7 +1993,7 @@ public int effectSeed;
                     frame = 16;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
@@ -2002,14 +2011,14 @@ public int effectSeed;
                     actorFlag = 1;
                     if (++blinkCounter > 10) {
                         blinkCounter = 10;
-                        dealState = 80;
+                        scaleHold = 80;
                     }
                 }
                 break;
             case 80:
                 // Case 10 left phaseCode at 2, so this takes two calls.
-                if (--handOwner <= 0) {
-                    dealState = 100;
+                if (--phaseCode <= 0) {
+                    scaleHold = 100;
                 }
                 break;
             case 100:
@@ -2046,7 +2055,7 @@ public int effectSeed;
 	 * 依 scaleHold 階段繪製過場動畫
 	 */
 	public final void drawScene() {
-		int phase = handOwner;
+		int phase = phaseCode;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {
 			if (phase == 0) {
@@ -2061,7 +2070,7 @@ public int effectSeed;
 			}
 		}
 
-		if (dealState == 20) {
+		if (scaleHold == 20) {
 			int baseX = offsetScale * -15 + progressA;
 			Bitmap sheet = imageBank.getImage(25);
 			int k;
@@ -2071,8 +2080,8 @@ public int effectSeed;
 				canvas.drawImage(sheet, xTableAlt[k] + baseX, yTableAlt[k] + 64);
 			}
 			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + xTableAlt[k], 64 + yTableAlt[k]);
-			Bitmap figure = imageBank.getImage(gapCount);
-			if (gapCount == 23) {
+			Bitmap figure = imageBank.getImage(bonus);
+			if (bonus == 23) {
 				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
 			} else {
 				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
@@ -2084,7 +2093,7 @@ public int effectSeed;
 			}
 		}
 
-		if (dealState == 30) {
+		if (scaleHold == 30) {
 			Bitmap marker = imageBank.getImage(28);
 			drawCard(baseOffsets[frame] + 240, 115, popupValue * 13 + 6, 0);
 			int step = progressA;
@@ -2108,7 +2117,7 @@ public int effectSeed;
 			}
 		}
 
-		if (dealState == 40) {
+		if (scaleHold == 40) {
 			for (int i = 0; i < counter2; i++) {
 				drawCard(i * 15 + 20, 133, 0, 1);
 			}
@@ -2135,7 +2144,7 @@ public int effectSeed;
 			}
 		}
 
-		if (dealState == 50) {
+		if (scaleHold == 50) {
 			int pose;
 			if (frame > 1) {
 				pose = 2;
@@ -2183,7 +2192,7 @@ public int effectSeed;
 		}
 
 		// 上下邊框
-		int stage = dealState;
+		int stage = scaleHold;
 		if (stage >= 20 && stage < 50) {
 			Bitmap border = imageBank.getImage(61);
 			for (int col = 0; col < 9; col++) {
@@ -2700,7 +2709,7 @@ public final boolean updateSceneState() {
         int[] remaining = new int[52];
         int[] picks = new int[52];
         int[] sortKeys = new int[52];
-        this.blinkCounter = nextRandom(2);
+        this.animPhase = nextRandom(2);
         this.deckCount = 0;
 
         for (c = 0; c < 4; ++c) {
@@ -2870,10 +2879,10 @@ public final boolean updateSceneState() {
         for (c = 0; c < 3; ++c) {
             // Three x positions per pile, 15 apart. Pile 0 gets 80, 95, 110 and pile 3 gets 320,
             // 335, 350.
-            this.hands[0][c] = c * 15 + 80;
-            this.hands[1][c] = c * 15 + 160;
-            this.hands[2][c] = c * 15 + 240;
-            this.hands[3][c] = c * 15 + 320;
+            this.handStats[0][c] = c * 15 + 80;
+            this.handStats[1][c] = c * 15 + 160;
+            this.handStats[2][c] = c * 15 + 240;
+            this.handStats[3][c] = c * 15 + 320;
         }
 
         for (c = 0; c < 4; ++c) {
@@ -2901,7 +2910,7 @@ public final boolean updateSceneState() {
             }
         }
 
-        this.offsetScale = 0;
+        this.lowSprite = 0;
         this.warnTime = 50;
         this.timeLimit = 150;
         this.allowAll = false;
@@ -2916,6 +2925,7 @@ public final boolean updateSceneState() {
             }
 
             this.players2[c].tokens = 0;
+            this.players2[c].roundScore = 0;
         }
 
         this.hintState = 0;
@@ -3283,27 +3293,27 @@ public final boolean updateSceneState() {
 				// The four arrays are parallel, one entry per seat, and every swap below has to
 				// move them together.
 				for (int i = 0; i < 4; i++) {
-					this.roundScores[i] = i;
-					this.totalScores[i] = this.players2[i].rank;
-					this.slots[i] = this.hp[i];
-					this.slotTiebreaks[i] = this.players2[i].order;
+					this.slots[i] = i;
+					this.slotTiebreaks[i] = this.players2[i].roundScore;
+					this.roundScores[i] = this.hp[i];
+					this.totalScores[i] = this.players2[i].offset;
 				}
 				// order the seats by rank, ascending
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
-						if (this.totalScores[i] > this.totalScores[i + 1]) {
-							int sb = this.totalScores[i];
-							int sA = this.roundScores[i];
-							int sC = this.slots[i];
-							int si = this.slotTiebreaks[i];
-							this.roundScores[i] = this.roundScores[i + 1];
-							this.totalScores[i] = this.totalScores[i + 1];
+						if (this.slotTiebreaks[i] > this.slotTiebreaks[i + 1]) {
+							int sb = this.slotTiebreaks[i];
+							int sA = this.slots[i];
+							int sC = this.roundScores[i];
+							int si = this.totalScores[i];
 							this.slots[i] = this.slots[i + 1];
 							this.slotTiebreaks[i] = this.slotTiebreaks[i + 1];
-							this.roundScores[i + 1] = sA;
-							this.totalScores[i + 1] = sb;
-							this.slots[i + 1] = sC;
-							this.slotTiebreaks[i + 1] = si;
+							this.roundScores[i] = this.roundScores[i + 1];
+							this.totalScores[i] = this.totalScores[i + 1];
+							this.slots[i + 1] = sA;
+							this.slotTiebreaks[i + 1] = sb;
+							this.roundScores[i + 1] = sC;
+							this.totalScores[i + 1] = si;
 						}
 					}
 				// break rank ties by discard count, then by the tiebreak value
@@ -3311,47 +3321,47 @@ public final boolean updateSceneState() {
 					for (int i = 0; i < m; i++) {
 						// Only entries of equal rank are passed on, so slotsB needs no swap in
 						// this pass.
-						if (this.totalScores[i] == this.totalScores[i + 1]) {
-							IntSorter.sortPair(i, i + 1, this.slots, this.roundScores);
-							if (this.slots[i] == this.slots[i + 1])
-								IntSorter.sortPair(i, i + 1, this.slotTiebreaks, this.roundScores);
+						if (this.slotTiebreaks[i] == this.slotTiebreaks[i + 1]) {
+							IntSorter.sortPair(i, i + 1, this.roundScores, this.slots);
+							if (this.roundScores[i] == this.roundScores[i + 1])
+								IntSorter.sortPair(i, i + 1, this.totalScores, this.slots);
 						}
 					}
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].flags[3] > 0) {
-						int sA = this.roundScores[3];
-						int sb = this.totalScores[3];
-						int sk = this.slots[3];
-						this.roundScores[3] = this.roundScores[i];
-						this.totalScores[3] = this.totalScores[i];
+					if (this.players2[this.slots[i]].flags[3] > 0) {
+						int sA = this.slots[3];
+						int sb = this.slotTiebreaks[3];
+						int sk = this.roundScores[3];
 						this.slots[3] = this.slots[i];
-						this.roundScores[i] = sA;
-						this.totalScores[i] = sb;
-						this.slots[i] = sk;
+						this.slotTiebreaks[3] = this.slotTiebreaks[i];
+						this.roundScores[3] = this.roundScores[i];
+						this.slots[i] = sA;
+						this.slotTiebreaks[i] = sb;
+						this.roundScores[i] = sk;
 						break;
 					}
 				}
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.roundScores[i]].flags[4] > 0) {
-						int sA = this.roundScores[3];
-						int sb = this.totalScores[3];
-						this.roundScores[3] = this.roundScores[i];
-						this.totalScores[3] = this.totalScores[i];
-						this.roundScores[i] = sA;
-						this.totalScores[i] = sb;
+					if (this.players2[this.slots[i]].flags[4] > 0) {
+						int sA = this.slots[3];
+						int sb = this.slotTiebreaks[3];
+						this.slots[3] = this.slots[i];
+						this.slotTiebreaks[3] = this.slotTiebreaks[i];
+						this.slots[i] = sA;
+						this.slotTiebreaks[i] = sb;
 						break;
 					}
 				}
 				// A seat in the last position with 13 or more discards gets rank 15, written both
 				// to the sorted copy and to the player itself.
-				if (this.hp[this.roundScores[3]] >= 13) {
-					PlayerSlot aPlayerSlot = this.players2[this.roundScores[3]];
-					this.totalScores[3] = 15;
-					aPlayerSlot.rank = 15;
+				if (this.hp[this.slots[3]] >= 13) {
+					PlayerSlot aPlayerSlot = this.players2[this.slots[3]];
+					this.slotTiebreaks[3] = 15;
+					aPlayerSlot.roundScore = 15;
 				}
 				this.menuPhase = 100;
 				this.frameX = 360;
@@ -3400,8 +3410,8 @@ public final boolean updateSceneState() {
 			case 20:
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
-					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+					if (this.slots[i] > 0)
+						players[this.slots[i]].setIndex(8, this.handOwner + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -3417,8 +3427,8 @@ public final boolean updateSceneState() {
 				int subRowIx = boardCells2[sRowIx][0].next();
 				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
 				for (int i = 0; i < 3; i++) {
-					if (this.roundScores[i] > 0)
-						players[this.roundScores[i]].setIndex(8, this.handOwner + 50);
+					if (this.slots[i] > 0)
+						players[this.slots[i]].setIndex(8, this.handOwner + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -3453,7 +3463,7 @@ public final boolean updateSceneState() {
 			case 10:
 				// Seat 0 in the last position takes the second branch: targetY rises by 10 per
 				// call, 10, 20, 30, 40, before moving on.
-				this.selectedUnit = this.roundScores[3];
+				this.selectedUnit = this.slots[3];
 				if (this.selectedUnit != 0) {
 					soundManager.play(4);
 					this.bonus3 = 0;
@@ -5408,8 +5418,8 @@ public final boolean updateSceneState() {
           }
       }
       // cardCount goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
-      if (pendingAction == 18 && this.handOwner == 5 && inputState.isHeld(5)) {
-          this.handOwner = 10;
+      if (pendingAction == 18 && this.cardCount == 5 && inputState.isHeld(5)) {
+          this.cardCount = 10;
       }
       switch (pendingAction) {
           case 20: {
@@ -5732,11 +5742,11 @@ public final boolean updateSceneState() {
         // The low pile count shrinks and the high one grows. The middle count never changes.
         if( pileColumn == 0 )
         {
-          boardCells[cardSuit][pileColumn]--;
+          gridBytesC[cardSuit][pileColumn]--;
         } else
         if( pileColumn == 2 )
         {
-          boardCells[cardSuit][pileColumn]++;
+          gridBytesC[cardSuit][pileColumn]++;
         }
         Particle.slotCards[cardSuit][pileColumn] = hands[handOwner][handSlot];
         for( int k = 0; k < 3; k++ )
@@ -5760,7 +5770,7 @@ public final boolean updateSceneState() {
         int column = pileColumn;
         if( column == 0 )
         {
-          particle.order = ++offsetScale;
+          particle.order = ++lowSprite;
         } else
         if( column == 1 )
         {
@@ -5782,8 +5792,8 @@ public final boolean updateSceneState() {
         StepCalculator.computeStep(
                 particle.x = seatX[handOwner],
                 particle.y = seatY[handOwner],
-                particle.targetX = gridStates[cardSuit][column],
-                particle.targetY = gridBytesC[cardSuit][column],
+                particle.targetX = handStats[cardSuit][column],
+                particle.targetY = pileXs[cardSuit][column],
                 stepVector
         );
         int speed = 30;
@@ -5842,7 +5852,7 @@ public final boolean updateSceneState() {
           }
 
           PlayerSlot stats = players2[activeIndex];
-          stats.points += 5;
+          stats.roundScore += 5;
           // The streak is capped at 4.
           if( ++stats.streak >= 4 )
             stats.streak = 4;
@@ -5860,7 +5870,7 @@ public final boolean updateSceneState() {
           }
 
           PlayerSlot stats = players2[handOwner];
-          stats.points += 20;
+          stats.roundScore += 20;
           stats.flags[4] = 1;
           setPosition(currentPlayer, 1, cardSuit);
 
@@ -5876,10 +5886,10 @@ public final boolean updateSceneState() {
       if( dealState == 50 )
       {
         // The 10-point bonus needs both the hand and the stock to be empty.
-        if( columnSizes[activeIndex] <= 0 && bounceTable[activeIndex] <= 0 )
+        if( columnSizes[activeIndex] <= 0 && hp[activeIndex] <= 0 )
         {
           PlayerSlot stats = players2[activeIndex];
-          stats.points += 10;
+          stats.roundScore += 10;
           stats.flags[2] = 1;
           setPosition(currentPlayer, 3, cardSuit);
 
@@ -6110,13 +6120,13 @@ public final boolean updateSceneState() {
             }
         }
     } else if (pendingAction == 18) {
-        if(pendingAction == 18 && handOwner == 0)
+        if(pendingAction == 18 && cardCount == 0)
         {
             img = SpriteCache.getImage(32);
             for(int i = 0; i < 6; i++)
                 canvas.drawImage(img, 219, 180 - i * 4);
         }
-        if(handOwner >= 20) {
+        if(cardCount >= 20) {
             if(progressA <= 2)
                 img = SpriteCache.getImage(34);
             else
@@ -6217,7 +6227,7 @@ public final boolean updateSceneState() {
             SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
             drawSignedScore(bonusD, 148 + 252, rowY + 80, 3, 1, 2);
             SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
-            drawSignedScore(players2[slots[this.selectedRow]].extraScore, 148 + 252, rowY + 120, 3, 1, 2);
+            drawSignedScore(players2[slots[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
             img = SpriteCache.getImage(166);
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.
@@ -6748,11 +6758,11 @@ public final boolean updateSceneState() {
         // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
         // and clears the hold.
         if (ref == altMode) {
-            dealState = 80;
+            cardCount = 80;
             return;
         }
         layoutSingleButton(240, 160, 240, 160);
-        dealState = 0;
+        cardCount = 0;
     }
 
     /**
@@ -6890,15 +6900,15 @@ public final boolean updateSceneState() {
     }
 
     public final void setPosition(int ref, int min, int max) {
-        // A ref equal to altMode only sets dealState. Any other ref takes the new values and
+        // A ref equal to altMode only sets scaleHold. Any other ref takes the new values and
         // clears it.
-        if (ref == altMode) dealState = 80;
+        if (ref == altMode) scaleHold = 80;
         else {
             pileColumn = min;
             popupValue = max;
             releaseMemory();
             pulseIndex = 0;
-            dealState = 0;
+            scaleHold = 0;
         }
     }
 
@@ -7149,12 +7159,12 @@ public final boolean updateSceneState() {
 	                        // The icon strip is reset to its far position, 124, before each play;
 	                        // states 20, 30 and 40 slide it between 0 and 124.
 	                        iconOffsetX = 124;
-	                        // Either way chosenIndex is appended to turnOrder. The first branch
-	                        // plays it through the selection state 20 with roundStarted false. The
-	                        // second marks the round started, points frameX at the new entry and
-	                        // deals it after a 500 ms wait (26 → 28).
+	                        // Either way hintState, the slot of the start 7, is appended to
+	                        // turnOrder. The first branch plays it through the selection state 20
+	                        // with roundStarted false. The second marks the round started, points
+	                        // frameX at the new entry and deals it after a 500 ms wait (26 → 28).
 	                        if (autoPlay2 && activeIndex == 0) {
-	                            turnOrder[pileCount] = chosenIndex;
+	                            turnOrder[pileCount] = hintState;
 	                            pileCount++;
 
 	                            roundStarted = false;
@@ -7162,7 +7172,7 @@ public final boolean updateSceneState() {
 	                            pendingAction = 20;
 	                        } else {
 	                            roundStarted = true;
-	                            turnOrder[pileCount] = chosenIndex;
+	                            turnOrder[pileCount] = hintState;
 	                            frameX = pileCount;
 	                            pileCount++;
 	                            pendingAction = 26;
@@ -7196,10 +7206,10 @@ public final boolean updateSceneState() {
 	                    // only update effects.
 	                    if (cooldown == 0) {
 	                        for (int m = 0; m < 13; m++) {
-	                            particles[m].targetY = 260;
+	                            particles[m].y = 260;
 	                        }
 
-	                        particles[cellIndex].targetY = 230;
+	                        particles[cellIndex].y = 230;
 	                    } else if (cooldown == 1) {
 	                        // roundStarted false plays the selection through dealTo; true goes to
 	                        // 40, which moves hand 0's card at turnOrder[activeSlot] straight onto
@@ -7258,8 +7268,8 @@ public final boolean updateSceneState() {
 	                    PlayerSlot playerSlot1 = players2[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
-	                    playerSlot1.points = playerSlot1.points - (cardRanks[boardCells[0][hp[0]]] + 1);
-	                    if (Math.abs(players2[0].points) > 50) {
+	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[boardCells[0][hp[0]]] + 1);
+	                    if (Math.abs(players2[0].roundScore) > 50) {
 	                        players2[0].flags[0] = 1;
 	                    }
 
@@ -7278,7 +7288,7 @@ public final boolean updateSceneState() {
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
 	                    // the scene in state 85 before play resumes at 50.
 	                    if (hp[0] >= 13) {
-	                        players2[0].points += 15;
+	                        players2[0].roundScore += 15;
 	                        players2[0].flags[3] = 1;
 	                        setPosition(currentPlayer, 2, cardSuit);
 	                        pendingAction = 85;
@@ -7622,11 +7632,11 @@ public final boolean updateSceneState() {
 	                    boardCells[activeIndex][hp[activeIndex]] = hands[activeIndex][turnOrder[frameX]];
 	                    hands[activeIndex][turnOrder[frameX]] = 99;
 	                    PlayerSlot playerSlot = players2[activeIndex];
-	                    playerSlot.points -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
+	                    playerSlot.roundScore -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
 	                    hp[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
-	                    if (Math.abs(players2[activeIndex].points) > 50) {
+	                    if (Math.abs(players2[activeIndex].roundScore) > 50) {
 	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
 	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, effectSeed);
 	                        players2[activeIndex].flags[0] = 1;
@@ -7658,7 +7668,7 @@ public final boolean updateSceneState() {
 	                        }
 
 	                        if (hp[activeIndex] >= 13) {
-	                            players2[activeIndex].points += 15;
+	                            players2[activeIndex].roundScore += 15;
 	                            players2[activeIndex].flags[3] = 1;
 	                            setPosition(currentPlayer, 2, cardSuit);
 	                            pendingAction = 85;
@@ -7715,11 +7725,11 @@ public final boolean updateSceneState() {
 	                        // branch wins.
 	                        beginScoring(currentPlayer);
 	                        pendingAction = 14;
-	                        // Every 10 rounds closes a tier. roundScore is stored in
+	                        // Every 10 rounds closes a tier. The tier's points are stored in
 	                        // handScores[difficulty] and added to totalScore, then difficulty
 	                        // advances.
 	                        if (bestLevel > 9) {
-	                            handScores[difficulty] = players2[0].roundScore;
+	                            handScores[difficulty] = players2[0].points;
 	                            players2[0].totalScore += handScores[difficulty];
 	                            difficulty++;
 	                            bestLevel = 0;
@@ -8221,7 +8231,7 @@ public final boolean updateSceneState() {
 			dealState = 80;
 			return;
 		}
-		this.pileColumn = popupType;
+		this.handOwner = popupType;
 		this.popupValue = popupValue;
 		dealState = 0;
 	}
@@ -8378,7 +8388,7 @@ public final boolean updateSceneState() {
     	clearScreen();
     	
         Bitmap image;
-        if (blinkCounter == 0) {
+        if (animPhase == 0) {
             animStep += 5;
             baseIndex += 5;
             // Each strip offset moves 5 px per frame and wraps from 480 to -480, so it stays
@@ -8402,7 +8412,7 @@ public final boolean updateSceneState() {
 
             image = imageBank.getImage(174);
             canvas.drawImage(image, 0, cellValues[phaseFrame] - 10);
-        } else if (blinkCounter == 1){
+        } else if (animPhase == 1){
             image = imageBank.getImage(176);
             canvas.drawImage(image, 0, 0);
         }
@@ -8468,7 +8478,7 @@ public final boolean updateSceneState() {
             players[chosen].setIndex(1, 6);
         }
 
-        if (pendingAction >= 18 && handOwner > 0) {
+        if (pendingAction >= 18 && cardCount > 0) {
             imageBank.getImage(30);
 
             for (int n = 0; n < 156; ++n) {
@@ -8613,7 +8623,7 @@ public final boolean updateSceneState() {
             int iconX = this.iconOffsetX + 356;
             image = imageBank.getImage(178);
             canvas.drawImage(image, iconX, 200);
-            if (!this.coverRuleMode) {
+            if (!this.roundStarted) {
                 image = imageBank.getImage(179);
                 canvas.drawImage(image, iconX + 45, 207);
             } else {
@@ -8643,7 +8653,7 @@ public final boolean updateSceneState() {
         if (pendingAction == 62 || pendingAction == 28) {
             dealer = 0;
             int active = this.activeIndex;
-            int card = this.hands[active][this.turnOrder[this.pileCount]];
+            int card = this.hands[active][this.turnOrder[this.frameX]];
             // Cards are encoded as suit * 13 + rank. For example, 27 gives suit 2 and rank 1.
             int suit = card / 13;
             int rank = card % 13;
@@ -8713,7 +8723,7 @@ public final boolean updateSceneState() {
 
         if (pendingAction == 200) {
             String message;
-            if (!this.coverRuleMode) {
+            if (!this.roundStarted) {
                 message = "不符出牌規則，無法出牌!";
             } else {
                 message = "不符蓋牌規則，第一輪蓋牌不可蓋A或K!";
