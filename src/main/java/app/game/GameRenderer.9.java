@@ -415,8 +415,8 @@ implements GLSurfaceView.Renderer {
                           // Any exception while reading is swallowed and loading continues here.
                           // If there is no save file or the marker differs, savedValues is not
                           // cleared, so these assignments use whatever it already holds.
-                          GameRenderer.bestLevel = savedValues[0];
-                          GameRenderer.difficulty = savedValues[1];
+                          GameRenderer.bestLevel = savedValues[1];
+                          GameRenderer.difficulty = savedValues[0];
                           this.players2[0].points = savedValues[2];
                           this.players2[0].totalScore = savedValues[3];
                           cardIndexes[1] = savedValues[4];

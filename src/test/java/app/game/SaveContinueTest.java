@@ -1,0 +1,152 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import engine.InputState;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Job 7: save the story between hands (state 14, right choice), then continue it from the title after a new start.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.game"})
+public class SaveContinueTest {
+    static int state() {
+        return GameRenderer.pendingAction;
+    }
+
+    static boolean hasArea(int key) {
+        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
+            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
+        return false;
+    }
+
+    // The statics a new process starts with (the title's menu init resets bestLevel, difficulty, bonus2).
+    static void freshProcess() {
+        GameRenderer.pileA = new ShuffleBag();
+        GameRenderer.pileD = new ShuffleBag();
+        Arrays.fill(GameRenderer.deck, 0);
+        Arrays.fill(GameRenderer.cardIndexes, 0);
+    }
+
+    // Title → Continue (item 2: one tap highlights, the next arms it) → the continue screen open to input.
+    static void toContinueScreen(Driver d) {
+        d.tapKey(0);
+        d.tapKey(0);
+        d.until(() -> d.game.resumeTimer == 90 && d.game.zoneB == 20, 30, "continue screen");
+    }
+
+    @Test
+    public void savesBetweenHandsAndContinuesAfterANewStart() throws Exception {
+        freshProcess();
+        Driver d = new Driver().toTitle();
+        GameRenderer g = d.game;
+        d.tapKey(5);
+        // intro and stage start passed with key 5, up to the pre-hand choice
+        for (int i = 0; i < 300 && !(state() == 14 && g.overDelay == 20); i++) {
+            if ((state() == 11 || state() == 12) && g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+            else d.frame();
+        }
+        assertEquals(14, state());
+        int[] deck = GameRenderer.deck.clone(), opponents = GameRenderer.cardIndexes.clone();
+        int bonus2 = GameRenderer.bonus2;
+        assertTrue(bonus2 > 0);
+
+        // right choice: save, then the hand goes on
+        d.tapKey(3);
+        d.until(() -> state() == 16, 100, "the deal after saving");
+        byte[] file = Files.readAllBytes(new File(d.activity.getFilesDir(), "save_58").toPath());
+        assertEquals(1 + 32 * 4, file.length);
+        assertEquals(95, file[0]);
+
+        // next launch: the title, Continue shows the saved game
+        freshProcess();
+        Driver d2 = new Driver().toTitle();
+        GameRenderer g2 = d2.game;
+        toContinueScreen(d2);
+        assertTrue(g2.exitRequested);           // a save was read: its header, scores and the two choices
+        assertEquals(0, GameRenderer.difficulty);
+        assertEquals(0, GameRenderer.bestLevel);
+        for (int s = 0; s < 4; s++)
+            assertEquals(g.players2[s].points, g2.players2[s].points);
+        assertArrayEquals(deck, GameRenderer.deck);
+        for (int k = 1; k < 4; k++)
+            assertEquals(opponents[k], g2.players[k].baseX);
+
+        // key 5: that game resumes at the deal
+        d2.tapKey(5);
+        d2.until(() -> state() == 16 && !g2.inMenu, 30, "resumed at the deal");
+        assertArrayEquals(opponents, GameRenderer.cardIndexes);
+        assertEquals(bonus2, GameRenderer.bonus2);
+        d2.until(() -> state() == 18, 300, "deal");
+    }
+
+    // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
+    @Test
+    public void everySavedFieldIsReadBackAsWritten() {
+        freshProcess();
+        Driver d = new Driver().toTitle();
+        GameRenderer g = d.game;
+        int[] deck = {7, 3, 11, 2, 9, 4, 13, 5, 6, 10, 8, 12, 14, 15}, tiers = {100, -200, 300, 0, 5, -6, 70};
+        GameRenderer.difficulty = 4;
+        GameRenderer.bestLevel = 6;
+        g.players2[0].points = 1234;
+        g.players2[0].totalScore = -5678;
+        GameRenderer.cardIndexes[1] = 9;
+        GameRenderer.cardIndexes[2] = 3;
+        GameRenderer.cardIndexes[3] = 14;
+        g.players2[1].points = 111;
+        g.players2[2].points = -222;
+        g.players2[3].points = 333;
+        GameRenderer.bonus2 = 11;
+        System.arraycopy(deck, 0, GameRenderer.deck, 0, 14);
+        System.arraycopy(tiers, 0, g.handScores, 0, 7);
+        g.overDelay = 30;
+        assertFalse(g.advancePhase());
+        assertEquals(70, g.overDelay);
+
+        // other values in memory, so what follows comes from the file
+        GameRenderer.difficulty = GameRenderer.bestLevel = GameRenderer.bonus2 = 0;
+        Arrays.fill(GameRenderer.deck, 0);
+        Arrays.fill(GameRenderer.cardIndexes, 0);
+        Arrays.fill(g.handScores, 0);
+        for (PlayerSlot p : g.players2)
+            p.points = p.totalScore = 0;
+        toContinueScreen(d);
+        assertTrue(g.exitRequested);
+        assertEquals(4, GameRenderer.difficulty);
+        assertEquals(6, GameRenderer.bestLevel);
+        assertEquals(1234, g.players2[0].points);
+        assertEquals(-5678, g.players2[0].totalScore);
+        assertArrayEquals(new int[] {0, 9, 3, 14}, GameRenderer.cardIndexes);
+        assertEquals(111, g.players2[1].points);
+        assertEquals(-222, g.players2[2].points);
+        assertEquals(333, g.players2[3].points);
+        assertEquals(11, GameRenderer.bonus2);
+        assertArrayEquals(deck, GameRenderer.deck);
+        assertArrayEquals(tiers, g.handScores);
+    }
+
+    // Key 3 on the continue screen goes back to the title; the saved game is not resumed.
+    @Test
+    public void key3OnTheContinueScreenReturnsToTheTitle() {
+        freshProcess();
+        Driver d = new Driver().toTitle();
+        GameRenderer g = d.game;
+        g.overDelay = 30;
+        g.advancePhase();
+        toContinueScreen(d);
+        assertTrue(g.exitRequested);
+        d.tapKey(3);
+        assertEquals(1, g.counterC);            // the right choice (164) is the one highlighted
+        d.toTitle();
+        assertEquals(10, state());
+    }
+}
