@@ -3,13 +3,16 @@ package app.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Free mode (title item 1): character select 150, settings 160, the match screen 170.
+// Free mode (title item 1): character select 150, settings 160, the match screen 170, the hands
+// and the free-mode end 180.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class FreeModeTest {
@@ -138,5 +141,99 @@ public class FreeModeTest {
         d.until(() -> GameRenderer.pendingAction == 16, 20, "first hand");
         assertEquals(99, g.choice1);
         assertEquals(100, g.bonusLeft);
+    }
+
+    // Deals the hand (its flight skipped by holding the screen), lets the first card be played,
+    // then ends the hand there with the given hand scores and waits for its result.
+    static void playHand(Driver d, int... scores) {
+        GameRenderer g = d.game;
+        do {
+            d.until(() -> GameRenderer.pendingAction == 18 && g.cardCount == 5, 200, "deal flight");
+            d.touch(MotionEvent.ACTION_DOWN, 240, 160);
+            d.frame();
+            d.touch(MotionEvent.ACTION_UP, 240, 160);
+            d.until(() -> GameRenderer.pendingAction == 20 || GameRenderer.pendingAction == 26
+                    || GameRenderer.pendingAction == 16, 100, "first turn");
+        } while (GameRenderer.pendingAction == 16);
+        if (GameRenderer.pendingAction == 20) {
+            // the human holds the start suit's 7, the one card offered
+            d.until(() -> g.iconOffsetX <= 0 && g.cooldown == 0, 100, "cards open");
+            Particle card = GameRenderer.particles[g.turnOrder[0]];
+            d.tap(card.x + 33, card.y + 45);
+            d.tapKey(3);
+        }
+        d.until(() -> GameRenderer.pendingAction == 50, 600, "a turn ends");
+        for (int s = 0; s < 4; s++) {
+            g.columnSizes[s] = 0;
+            g.players2[s].roundScore = scores[s];
+        }
+        d.until(() -> GameRenderer.pendingAction == 90 && g.counter4 == 80, 400, "result");
+    }
+
+    // Taps on to the settlement and returns its deltas; key 3 then settles every row.
+    static int[] settle(Driver d) {
+        GameRenderer g = d.game;
+        d.tapKey(5);
+        d.until(() -> GameRenderer.pendingAction == 100 && g.extra == 20, 200, "settlement");
+        int[] delta = new int[4];
+        for (int s = 0; s < 4; s++) delta[s] = g.players2[s].delta;
+        d.tapKey(3);
+        return delta;
+    }
+
+    // The text has been drawn (the font keeps each drawn string).
+    static boolean textDrawn(String s) {
+        try {
+            java.lang.reflect.Field f = engine.FontRenderer.class.getDeclaredField("cache");
+            f.setAccessible(true);
+            return ((java.util.Map<?, ?>) f.get(GameRenderer.canvas.font)).containsKey(s);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // The job: a match of two hands at stake 3. Each loser pays the winner its score gap x 3 (the
+    // story's stake is 60); after hand 1 the match screen shows hand 2 of 2 and key 5 deals it;
+    // after hand 2 the free-mode end screen, and a tap anywhere returns to the title.
+    @Test
+    public void twoHandMatchToTheEnd() {
+        // the static shuffle bags outlive an activity: start as a fresh process
+        GameRenderer.pileA = new ShuffleBag();
+        GameRenderer.pileD = new ShuffleBag();
+        Driver d = toSelect();
+        GameRenderer g = d.game;
+        pickThreeAndConfirm(d);
+        d.tapKey(3);
+        d.tapKey(7);
+        taps(d, 3, 2);
+        assertEquals(2, g.choice1);
+        assertEquals(3, g.bonusLeft);
+        d.tapKey(5);
+        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 100, "match screen");
+        int[] points = new int[4];
+        for (int s = 0; s < 4; s++) points[s] = g.players2[s].points;
+        d.tapKey(5);
+
+        playHand(d, -10, 8, -30, -3);
+        int[] delta = settle(d);
+        assertArrayEquals(new int[] {-18 * 3, (18 + 38 + 11) * 3, -38 * 3, -11 * 3}, delta);
+        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 200, "match screen, hand 2");
+        assertEquals(1, GameRenderer.bestLevel);
+        for (int s = 0; s < 4; s++) assertEquals(points[s] += delta[s], g.players2[s].points);
+        d.tapKey(5);
+        d.until(() -> GameRenderer.pendingAction == 16, 20, "second hand");
+
+        playHand(d, 5, -2, -7, -20);
+        delta = settle(d);
+        assertArrayEquals(new int[] {(7 + 12 + 25) * 3, -7 * 3, -12 * 3, -25 * 3}, delta);
+        assertFalse(textDrawn("自由模式結束"));
+        d.until(() -> GameRenderer.pendingAction == 180 && g.helpState == 20, 200, "free-mode end");
+        assertEquals(2, GameRenderer.bestLevel);
+        for (int s = 0; s < 4; s++) assertEquals(points[s] + delta[s], g.players2[s].points);
+        d.frame();
+        assertTrue(textDrawn("自由模式結束"));
+        d.tap(20, 300);
+        d.toTitle();
+        assertEquals(0, GameRenderer.bestLevel);
     }
 }
