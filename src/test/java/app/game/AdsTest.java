@@ -20,20 +20,19 @@ public class AdsTest {
         ConsentInformation.status = ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
-    // The in-game menu, opened as state 20 does on key 11: its entries show the banner again.
+    // The in-game menu, opened by holding key 11 at state 20: its entries show the banner again.
     @Test
     public void menuActionsShowTheBanner() {
-        Driver d = new Driver().toTitle();
+        Driver d = Driver.atTurn();
         AdManager ads = d.game.menu;
         d.untilUi(() -> ads.bannerState == 2, "banner loaded");
-        assertEquals(View.GONE, ads.bannerView.getVisibility());
-        d.game.enterMenu(GameRenderer.currentPlayer, false);
-        d.frames(8);                            // the panel opens
+        d.openMenu();
+        d.untilUi(() -> ads.secondBannerView.getVisibility() == View.VISIBLE, "menu shows the second banner");
         d.tapKey(0);
         d.tapKey(0);                            // rules
         d.until(() -> d.game.resumeTimer == 50, 10, "rules page");
-        d.untilUi(() -> ads.bannerView.getVisibility() == View.VISIBLE, "banner shown");
-        assertEquals(View.GONE, ads.secondBannerView.getVisibility());
+        d.untilUi(() -> ads.bannerView.getVisibility() == View.VISIBLE
+                && ads.secondBannerView.getVisibility() == View.GONE, "banner shown, the second one hidden");
     }
 
     // State 14's choice shows an interstitial: the game pauses while it is up, goes on when it is dismissed,

@@ -132,4 +132,39 @@ final class Driver {
         until(() -> GameRenderer.pendingAction == 10 && game.inMenu && game.resumeTimer == 20, 400, "title menu");
         return this;
     }
+
+    // Launches and picks Story (its item is highlighted already), on to the player's first turn.
+    static Driver atTurn() {
+        GameRenderer.pileA = new ShuffleBag();  // the static bags outlive an activity: start as a fresh process
+        GameRenderer.pileD = new ShuffleBag();
+        Driver d = new Driver().toTitle();
+        d.tapKey(5);
+        return d.toTurn();
+    }
+
+    // From Story picked, through the intro, stage start and deal (its flight skipped by a touch) to the
+    // player's first turn.
+    Driver toTurn() {
+        for (int i = 0; i < 2000 && !turn(); i++) {
+            int s = GameRenderer.pendingAction;
+            if ((s == 11 || s == 12 || s == 14 && game.overDelay == 20) && game.historyIndex == 0) tapKey(5);
+            else if (s == 18 && game.cardCount == 5) tap(240, 160);
+            else frame();
+        }
+        until(this::turn, 0, "player's turn");
+        return this;
+    }
+
+    // The player's turn, the cards open to a touch.
+    boolean turn() {
+        return GameRenderer.pendingAction == 20 && game.iconOffsetX <= 0 && game.cooldown == 0;
+    }
+
+    // Holds the menu icon (key 11) of the player's turn until the in-game menu is open.
+    void openMenu() {
+        touch(MotionEvent.ACTION_DOWN, 455, 45);
+        until(() -> game.inMenu, 10, "in-game menu");
+        touch(MotionEvent.ACTION_UP, 455, 45);
+        until(() -> game.actorCount == 13, 10, "menu panel open");
+    }
 }
