@@ -82,7 +82,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     } else {
                         // This reverses the state 5 slide in 32-pixel steps. When a card reaches
-                        // targetLimits, its sprite snaps back to the home coordinate set in state
+                        // limits, its sprite snaps back to the home coordinate set in state
                         // 0 (366, 270 or 46).
                         for (int i = 0; i < 2; i++) {
                             int sel = bonusFlags[i];
@@ -93,8 +93,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         item.screenX += 32;
                                         SpriteUnit unit = slotsB[sel];
                                         unit.x += 32;
-                                        if (item.screenX >= targetLimits[sel]) {
-                                            item.screenX = targetLimits[sel];
+                                        if (item.screenX >= limits[sel]) {
+                                            item.screenX = limits[sel];
                                             unit.x = 46;
                                         }
                                     }
@@ -103,8 +103,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     item.screenY -= 32;
                                     SpriteUnit unit = slotsB[sel];
                                     unit.y -= 32;
-                                    if (item.screenY <= targetLimits[sel]) {
-                                        item.screenY = targetLimits[sel];
+                                    if (item.screenY <= limits[sel]) {
+                                        item.screenY = limits[sel];
                                         unit.y = 270;
                                     }
                                 }
@@ -113,8 +113,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 item.screenX -= 32;
                                 SpriteUnit unit = slotsB[sel];
                                 unit.x -= 32;
-                                if (item.screenX <= targetLimits[sel]) {
-                                    item.screenX = targetLimits[sel];
+                                if (item.screenX <= limits[sel]) {
+                                    item.screenX = limits[sel];
                                     unit.x = 366;
                                 }
                             }
@@ -123,20 +123,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // records a Y arrival and doneFlags[1] an X arrival, and both are needed
                         // before state 20.
                         if (bonusFlags[0] == 2 || bonusFlags[1] == 2) {
-                            if (players[bonusFlags[0]].screenY == targetLimits[bonusFlags[0]]) {
+                            if (players[bonusFlags[0]].screenY == limits[bonusFlags[0]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[1]].screenY == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[1]].screenY == limits[bonusFlags[1]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]]) {
+                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]]) {
                                 doneFlags[1] = 1;
                             }
-                            if (players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
                                 doneFlags[1] = 1;
                             }
                         } else {
-                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]] && players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]] && players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
                                 overDelay = 20;
                             }
                             return false;
@@ -146,17 +146,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
                 } else {
-                    // Slides the two selected cards 32 pixels per call toward limits, clamping at
-                    // the limit. Flag 3 moves left here and right on the way back in state 10.
+                    // Slides the two selected cards 32 pixels per call toward slideFrom, clamping
+                    // at it. Flag 3 moves left here and right on the way back in state 10.
                     for (int i = 0; i < 2; i++) {
                         switch (bonusFlags[i]) {
                             case 1:
                                 MenuItem item = players[bonusFlags[i]];
-                                item.screenX -= 32;
+                                item.screenX += 32;
                                 SpriteUnit unit = slotsB[bonusFlags[i]];
-                                unit.x -= 32;
-                                if (item.screenX <= limits[bonusFlags[i]]) {
-                                    item.screenX = limits[bonusFlags[i]];
+                                unit.x += 32;
+                                if (item.screenX >= slideFrom[bonusFlags[i]]) {
+                                    item.screenX = slideFrom[bonusFlags[i]];
                                 }
                                 break;
                             case 2:
@@ -164,8 +164,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 item2.screenY += 32;
                                 SpriteUnit unit2 = slotsB[bonusFlags[i]];
                                 unit2.y += 32;
-                                if (item2.screenY >= limits[bonusFlags[i]]) {
-                                    item2.screenY = limits[bonusFlags[i]];
+                                if (item2.screenY >= slideFrom[bonusFlags[i]]) {
+                                    item2.screenY = slideFrom[bonusFlags[i]];
                                 }
                                 break;
                             case 3:
@@ -173,15 +173,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 item3.screenX -= 32;
                                 SpriteUnit unit3 = slotsB[bonusFlags[i]];
                                 unit3.x -= 32;
-                                if (item3.screenX <= limits[bonusFlags[i]]) {
-                                    item3.screenX = limits[bonusFlags[i]];
+                                if (item3.screenX <= slideFrom[bonusFlags[i]]) {
+                                    item3.screenX = slideFrom[bonusFlags[i]];
                                 }
                         }
-                        // There is one limits entry per player, compared against both axes, so
+                        // There is one slideFrom entry per player, compared against both axes, so
                         // reaching it on either axis counts as arrival. The check runs per card,
                         // so a deal can fire as soon as the first card arrives.
-                        if (players[bonusFlags[i]].screenX == limits[bonusFlags[i]] ||
-                                players[bonusFlags[i]].screenY == limits[bonusFlags[i]]) {
+                        if (players[bonusFlags[i]].screenX == slideFrom[bonusFlags[i]] ||
+                                players[bonusFlags[i]].screenY == slideFrom[bonusFlags[i]]) {
                             if (difficulty <= 5) {
                                 // Reuses the outer index, which ends the outer loop once both cards are dealt
                                 for (i = bonus2; i < bonus2 + 2; i++) {
@@ -450,7 +450,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             phaseTimer = 0;
             selectedRow = 3;
             speedFactor = 0;
-            int levelRequirement = GameData.rateTable[difficulty];
             baseScore = slotTiebreaks[3];
             if (players2[slots[3]].flags[2] > 0) multiplier = 2;
             else if (players2[slots[3]].flags[3] > 0) multiplier = 4;

@@ -3825,7 +3825,7 @@ public final boolean updateSceneState() {
                 }
                 Bitmap image4 = SpriteCache.getImage(38);
                 GameRenderer.canvas.drawImage(image4, 84, 262);
-                GameRenderer.drawSignedScore(this.players2[0].roundScore, 300, 277, 0, 0, 2);
+                GameRenderer.drawSignedScore(this.players2[0].totalScore, 300, 277, 0, 0, 2);
             }
             Bitmap image5 = SpriteCache.getImage(162);
             SpriteDrawer.drawFading(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
@@ -6489,7 +6489,7 @@ public final boolean updateSceneState() {
                         }
                     } else {
                         // This reverses the state 5 slide in 32-pixel steps. When a card reaches
-                        // targetLimits, its sprite snaps back to the home coordinate set in state
+                        // limits, its sprite snaps back to the home coordinate set in state
                         // 0 (366, 270 or 46).
                         for (int i = 0; i < 2; i++) {
                             int sel = bonusFlags[i];
@@ -6500,8 +6500,8 @@ public final boolean updateSceneState() {
                                         item.screenX += 32;
                                         SpriteUnit unit = slotsB[sel];
                                         unit.x += 32;
-                                        if (item.screenX >= targetLimits[sel]) {
-                                            item.screenX = targetLimits[sel];
+                                        if (item.screenX >= limits[sel]) {
+                                            item.screenX = limits[sel];
                                             unit.x = 46;
                                         }
                                     }
@@ -6510,8 +6510,8 @@ public final boolean updateSceneState() {
                                     item.screenY -= 32;
                                     SpriteUnit unit = slotsB[sel];
                                     unit.y -= 32;
-                                    if (item.screenY <= targetLimits[sel]) {
-                                        item.screenY = targetLimits[sel];
+                                    if (item.screenY <= limits[sel]) {
+                                        item.screenY = limits[sel];
                                         unit.y = 270;
                                     }
                                 }
@@ -6520,8 +6520,8 @@ public final boolean updateSceneState() {
                                 item.screenX -= 32;
                                 SpriteUnit unit = slotsB[sel];
                                 unit.x -= 32;
-                                if (item.screenX <= targetLimits[sel]) {
-                                    item.screenX = targetLimits[sel];
+                                if (item.screenX <= limits[sel]) {
+                                    item.screenX = limits[sel];
                                     unit.x = 366;
                                 }
                             }
@@ -6530,20 +6530,20 @@ public final boolean updateSceneState() {
                         // records a Y arrival and doneFlags[1] an X arrival, and both are needed
                         // before state 20.
                         if (bonusFlags[0] == 2 || bonusFlags[1] == 2) {
-                            if (players[bonusFlags[0]].screenY == targetLimits[bonusFlags[0]]) {
+                            if (players[bonusFlags[0]].screenY == limits[bonusFlags[0]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[1]].screenY == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[1]].screenY == limits[bonusFlags[1]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]]) {
+                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]]) {
                                 doneFlags[1] = 1;
                             }
-                            if (players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
                                 doneFlags[1] = 1;
                             }
                         } else {
-                            if (players[bonusFlags[0]].screenX == targetLimits[bonusFlags[0]] && players[bonusFlags[1]].screenX == targetLimits[bonusFlags[1]]) {
+                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]] && players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
                                 overDelay = 20;
                             }
                             return false;
@@ -6553,17 +6553,17 @@ public final boolean updateSceneState() {
                         }
                     }
                 } else {
-                    // Slides the two selected cards 32 pixels per call toward limits, clamping at
-                    // the limit. Flag 3 moves left here and right on the way back in state 10.
+                    // Slides the two selected cards 32 pixels per call toward slideFrom, clamping
+                    // at it. Flag 3 moves left here and right on the way back in state 10.
                     for (int i = 0; i < 2; i++) {
                         switch (bonusFlags[i]) {
                             case 1:
                                 MenuItem item = players[bonusFlags[i]];
-                                item.screenX -= 32;
+                                item.screenX += 32;
                                 SpriteUnit unit = slotsB[bonusFlags[i]];
-                                unit.x -= 32;
-                                if (item.screenX <= limits[bonusFlags[i]]) {
-                                    item.screenX = limits[bonusFlags[i]];
+                                unit.x += 32;
+                                if (item.screenX >= slideFrom[bonusFlags[i]]) {
+                                    item.screenX = slideFrom[bonusFlags[i]];
                                 }
                                 break;
                             case 2:
@@ -6571,8 +6571,8 @@ public final boolean updateSceneState() {
                                 item2.screenY += 32;
                                 SpriteUnit unit2 = slotsB[bonusFlags[i]];
                                 unit2.y += 32;
-                                if (item2.screenY >= limits[bonusFlags[i]]) {
-                                    item2.screenY = limits[bonusFlags[i]];
+                                if (item2.screenY >= slideFrom[bonusFlags[i]]) {
+                                    item2.screenY = slideFrom[bonusFlags[i]];
                                 }
                                 break;
                             case 3:
@@ -6580,15 +6580,15 @@ public final boolean updateSceneState() {
                                 item3.screenX -= 32;
                                 SpriteUnit unit3 = slotsB[bonusFlags[i]];
                                 unit3.x -= 32;
-                                if (item3.screenX <= limits[bonusFlags[i]]) {
-                                    item3.screenX = limits[bonusFlags[i]];
+                                if (item3.screenX <= slideFrom[bonusFlags[i]]) {
+                                    item3.screenX = slideFrom[bonusFlags[i]];
                                 }
                         }
-                        // There is one limits entry per player, compared against both axes, so
+                        // There is one slideFrom entry per player, compared against both axes, so
                         // reaching it on either axis counts as arrival. The check runs per card,
                         // so a deal can fire as soon as the first card arrives.
-                        if (players[bonusFlags[i]].screenX == limits[bonusFlags[i]] ||
-                                players[bonusFlags[i]].screenY == limits[bonusFlags[i]]) {
+                        if (players[bonusFlags[i]].screenX == slideFrom[bonusFlags[i]] ||
+                                players[bonusFlags[i]].screenY == slideFrom[bonusFlags[i]]) {
                             if (difficulty <= 5) {
                                 // Reuses the outer index, which ends the outer loop once both cards are dealt
                                 for (i = bonus2; i < bonus2 + 2; i++) {
@@ -6857,7 +6857,6 @@ public final boolean updateSceneState() {
             phaseTimer = 0;
             selectedRow = 3;
             speedFactor = 0;
-            int levelRequirement = GameData.rateTable[difficulty];
             baseScore = slotTiebreaks[3];
             if (players2[slots[3]].flags[2] > 0) multiplier = 2;
             else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
