@@ -1,0 +1,193 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import engine.InputState;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Job 3: story mode's tiers of ten hands. Playing 70 hands is too slow and no program path reaches a
+// late tier cheaply, so the tests set the tier (difficulty) and the hand counter (bestLevel) at the
+// pre-hand table (state 14), and end the hand with chosen scores when its first turn ends.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.game"})
+public class StoryModeTest {
+    Driver d;
+    GameRenderer g;
+
+    static int state() {
+        return GameRenderer.pendingAction;
+    }
+
+    static boolean hasArea(int key) {
+        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
+            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
+        return false;
+    }
+
+    // Title → Story, through the intro and the stage start to the pre-hand table.
+    void startStory() {
+        // the static shuffle bags outlive an activity (re-ranged, they give 0s first): start as a fresh process
+        GameRenderer.pileA = new ShuffleBag();
+        GameRenderer.pileC = new ShuffleBag();
+        GameRenderer.pileD = new ShuffleBag();
+        d = new Driver().toTitle();
+        g = d.game;
+        d.tapKey(5);
+        toTable();
+    }
+
+    // Taps through the intro (11) and the stage start (12) to the pre-hand table's choice.
+    void toTable() {
+        for (int i = 0; i < 300 && !(state() == 14 && g.overDelay == 20); i++) {
+            if ((state() == 11 || state() == 12) && g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+            else d.frame();
+        }
+        assertEquals(20, g.overDelay);
+    }
+
+    // Taps through the stage start (12).
+    void toStageEnd() {
+        for (int i = 0; i < 100 && state() == 12; i++) {
+            if (g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+            else d.frame();
+        }
+        assertEquals(14, state());
+    }
+
+    // At the table: the last hand of the given tier, ended with these penalty scores (seat 0 is the
+    // player), then the result and the settlement; returns once state 110 has run.
+    void lastHandOfTier(int tier, int... scores) {
+        GameRenderer.difficulty = tier;
+        GameRenderer.bestLevel = 9;
+        d.tapKey(5);
+        do {    // the deal's flight skipped by holding the screen (again after a redeal)
+            d.until(() -> state() == 18 && g.cardCount == 5, 300, "deal flight");
+            d.touch(MotionEvent.ACTION_DOWN, 240, 160);
+            d.frame();
+            d.touch(MotionEvent.ACTION_UP, 240, 160);
+            d.until(() -> state() == 20 || state() == 26 || state() == 16, 100, "the deal over");
+        } while (state() == 16);
+        d.until(() -> state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || state() == 50, 600, "first turn");
+        if (state() == 20) {
+            // the player holds the start suit's 7: it is the one card offered
+            Particle card = GameRenderer.particles[g.turnOrder[0]];
+            d.tap(card.x + 33, card.y + 45);
+            d.tapKey(3);
+        }
+        d.until(() -> state() == 50, 300, "first turn over");
+        for (int s = 0; s < 4; s++) {
+            g.columnSizes[s] = 0;
+            g.players2[s].roundScore = scores[s];
+        }
+        d.until(() -> state() == 90 && g.counter4 == 80, 400, "result");
+        d.tapKey(5);
+        d.until(() -> state() == 100 && g.extra == 20, 200, "settlement");
+        d.tapKey(3);
+        d.until(() -> state() == 110, 200, "after the hand");
+        d.frame();
+    }
+
+    // A tap on the key's area; the tier table acts on the fourth frame after it.
+    void press(int key) {
+        d.tapKey(key);
+        d.frames(4);
+    }
+
+    @Test
+    public void tierEndReplacesTheTwoLowestOpponents() {
+        startStory();
+        int[] before = GameRenderer.cardIndexes.clone(), deck = GameRenderer.deck.clone();
+        lastHandOfTier(0, 10, -5, -20, -1);
+        int points = g.players2[0].points;
+        assertEquals(12, state());
+        assertEquals(1, GameRenderer.difficulty);
+        assertEquals(0, GameRenderer.bestLevel);
+        assertEquals(points, g.handScores[0]);
+        assertEquals(points, g.players2[0].totalScore);
+        // seats 2 and 1 lost most: they leave (seat 1 to the right, seat 2 down) and the next two
+        // characters of the deck take their places
+        assertArrayEquals(new int[] {2, 1}, g.bonusFlags);
+        toStageEnd();
+        d.until(() -> g.overDelay == 5, 20, "leaving");
+        d.until(() -> g.players[1].screenX == 550, 10, "seat 1 off to the right");
+        assertTrue(g.players[2].screenY > 320);
+        d.until(() -> g.overDelay == 20, 60, "new opponents seated");
+        assertArrayEquals(new int[] {0, deck[4], deck[3], before[3]}, GameRenderer.cardIndexes);
+        assertNotEquals(before[1], GameRenderer.cardIndexes[1]);
+        assertNotEquals(before[2], GameRenderer.cardIndexes[2]);
+        assertEquals(400, g.players[1].screenX);
+        assertEquals(320, g.players[2].screenY);
+        for (int s = 0; s < 4; s++)
+            assertEquals(GameData.spriteHeights[1], g.players2[s].points);
+
+        // at the last tier the first newcomer is always character 15
+        lastHandOfTier(5, 10, -5, -20, -1);
+        toTable();
+        assertEquals(6, GameRenderer.difficulty);
+        assertEquals(15, GameRenderer.cardIndexes[2]);
+        assertEquals(points, g.players2[0].totalScore - g.handScores[5]);
+    }
+
+    @Test
+    public void playerInTheBottomTwoEndsTheGame() {
+        startStory();
+        lastHandOfTier(5, -20, 10, -5, -1);
+        // the table stays: markers over the two lowest, one of them the player; key 5 shows the tiers
+        assertEquals(14, state());
+        d.until(() -> g.overDelay == 2, 20, "game over");
+        assertEquals(0, g.bonusFlags[0]);
+        assertEquals(g.players2[0].points, g.handScores[5]);
+        d.tapKey(5);
+        assertEquals(1000, state());
+        d.until(() -> g.zoneB == 20, 100, "tier table");
+        // six tiers, four rows shown: the arrows scroll the window down to row 2 and back
+        assertEquals(6, g.chipCount);
+        assertEquals(2, g.chipCount2);
+        for (int i = 0; i < 3; i++) press(3);
+        assertEquals(0, g.chipCount2);
+        press(0);
+        assertEquals(1, g.chipCount2);
+        d.tapKey(5);
+        d.toTitle();
+        assertEquals(0, GameRenderer.difficulty);
+    }
+
+    @Test
+    public void endingUnlocksCharacter15() throws Exception {
+        startStory();
+        File cfg = new File(d.activity.getFilesDir(), "cfg");
+        assertFalse(cfg.exists());
+        lastHandOfTier(6, 10, -5, -20, -1);
+        assertEquals(9999, state());
+        // the player is the top scorer: the winner's text (msg 2)
+        d.until(() -> g.endState == 30, 10, "ending");
+        assertEquals(2, g.playerSprite);
+        assertArrayEquals(new byte[] {1, 1, 3}, Files.readAllBytes(cfg.toPath()));
+        for (int i = 0; i < 200 && state() == 9999; i++) {
+            if (i % 10 == 0) d.tapKey(5);
+            else d.frame();
+        }
+        assertEquals(1000, state());
+        d.until(() -> g.zoneB == 20, 100, "tier table");
+        assertEquals(7, g.chipCount);
+        d.tapKey(5);
+        d.toTitle();
+
+        // a new start reads cfg: character 15 is picked in free mode
+        Driver free = FreeModeTest.toSelect();
+        free.swipe(340, 300, 80);
+        assertEquals(15, free.game.currentColor);
+        free.tapKey(5);
+        assertEquals(15, free.game.cardIds3[0]);
+    }
+}
