@@ -573,7 +573,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 Bitmap image4 = SpriteCache.getImage(38);
                 GameRenderer.canvas.drawImage(image4, 84, 262);
-                GameRenderer.drawSignedScore(this.players2[0].roundScore, 300, 277, 0, 0, 2);
+                GameRenderer.drawSignedScore(this.players2[0].totalScore, 300, 277, 0, 0, 2);
             }
             Bitmap image5 = SpriteCache.getImage(162);
             SpriteDrawer.drawFading(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
