@@ -22,6 +22,8 @@ public final class ShuffleBag {
         max = _max + 1;
         min = _min;
         this.order = new int[max - min];
+        // a new range starts a new round (the old round's position would read the new, empty order)
+        pos = -1;
     }
 
     public final int next() {

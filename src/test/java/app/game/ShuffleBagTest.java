@@ -32,5 +32,12 @@ public class ShuffleBagTest {
             } else assertEquals(13, seen.size());
         }
         assertTrue(shortRounds > 0);
+        // a new range (initGame on a new start of the activity) mid-round draws from the new range
+        bag.next();
+        bag.setRange(2, 4);
+        for (int i = 0; i < 6; i++) {
+            int v = bag.next();
+            assertTrue(v >= 2 && v <= 4);
+        }
     }
 }
