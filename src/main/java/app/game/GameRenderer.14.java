@@ -788,8 +788,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 180:
 	                    if (updateEndingPhase()) {
-	                        // States 180, 1000 and 3000 all restart through enterMenu and re-enter
-	                        // the round setup at state 10.
+	                        // States 180 and 3000 both restart through enterMenu and re-enter the
+	                        // round setup at state 10.
 	                        timer.state = 10;
 	                        enterMenu(currentPlayer, true);
 	                        pendingAction = 10;
@@ -798,8 +798,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	                case 1000:
 	                    if (updateStagePhase()) {
-	                        enterMenu(currentPlayer, true);
-	                        pendingAction = 10;
+	                        rankTotal(players2[0].totalScore);
+	                        pendingAction = 3000;
 	                    }
 	                    break;
 

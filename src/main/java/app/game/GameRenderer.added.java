@@ -197,6 +197,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
+     * After the tier table (state 1000), sets up the records screen (state 3000) for the player's
+     * total. A total above a row's score takes that row: the rows below move down one, the last
+     * drops out, and the new row gets the tier count (difficulty) and the name the rows start with,
+     * which the name entry (selectedIndex = the row) then edits. A total that beats no row only
+     * shows the records (selectedIndex -1: advanceState reloads them and does not save).
+     */
+    public final void rankTotal(int total) {
+        byte[][] columns = {levelCounts, levelLimits, levelCosts, levelTimers, levelRewards};
+        byte[][] rows = {slotLevelA, slotLevelB, slotLevelC, slotLevelD, slotLevelE};
+        selectedIndex = -1;
+        for (int i = 4; i >= 0 && total > scores[i]; i--) {
+            selectedIndex = i;
+        }
+        if (selectedIndex >= 0) {
+            for (int i = 4; i > selectedIndex; i--) {
+                scores[i] = scores[i - 1];
+                bestScores[i] = bestScores[i - 1];
+                flags[i] = flags[i - 1];
+                System.arraycopy(columns[i - 1], 0, columns[i], 0, 3);
+                System.arraycopy(rows[i - 1], 0, rows[i], 0, 3);
+            }
+            scores[selectedIndex] = total;
+            bestScores[selectedIndex] = difficulty;
+            flags[selectedIndex] = 0;
+            System.arraycopy(new byte[] {10, 0, 6}, 0, columns[selectedIndex], 0, 3);
+            System.arraycopy(new byte[] {1, 0, 0}, 0, rows[selectedIndex], 0, 3);
+        }
+        state = 0;
+        cursorCol = 0;
+        cursorY = 0;
+    }
+
+    /**
      * Drag bookkeeping, once a frame before the state step, for the swipe in state 150:
      * pauseTimer is the x where the drag began (0 = none), cursorY3 its travel so far and delay 1
      * once it has moved. The host reports only positions, so a frame without movement ends it.

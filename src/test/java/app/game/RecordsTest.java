@@ -1,10 +1,12 @@
 package app.game;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,8 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // Job 8: the five records kept in chart_58. The program reads them (loadTables) at the start and when a
-// story starts; no code enters the records screen (pendingAction 3000, menu 30) or ranks a score into
-// it, so the file is laid down here as advanceState's state 30 writes it.
+// story starts; after a story's tier table the player's total is ranked into them and the records
+// screen (pendingAction 3000) shows them, with a name entry for a new record. The tests lay the file
+// down as advanceState's state 30 writes it. No menu item opens the records view (menu 30).
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class RecordsTest {
@@ -45,6 +48,63 @@ public class RecordsTest {
         return new byte[][] {GameRenderer.levelCounts, GameRenderer.slotLevelA, GameRenderer.levelLimits,
                 GameRenderer.slotLevelB, GameRenderer.levelCosts, GameRenderer.slotLevelC, GameRenderer.levelTimers,
                 GameRenderer.slotLevelD, GameRenderer.levelRewards, GameRenderer.slotLevelE};
+    }
+
+    // A story lost at tier 5 (see StoryModeTest), its total set at the tier table; key 5 there leads
+    // to the records screen, returned once its rows have slid in.
+    static StoryModeTest toRecords(int total) throws Exception {
+        writeChart(SCORES);
+        StoryModeTest s = new StoryModeTest();
+        s.startStory();
+        s.lastHandOfTier(5, -20, 10, -5, -1);
+        s.d.until(() -> s.g.overDelay == 2, 20, "game over");
+        s.d.tapKey(5);
+        s.d.until(() -> s.g.zoneB == 20, 100, "tier table");
+        s.g.players2[0].totalScore = total;
+        s.d.tapKey(5);
+        s.d.until(() -> s.state() == 3000 && s.g.state == 20 && s.g.timeLeft == 0, 100, "records");
+        return s;
+    }
+
+    @Test
+    public void newRecordIsEnteredAfterAGame() throws Exception {
+        Driver d = toRecords(6000).d;
+        // third row: the rows below move down, the fifth drops out; the name starts as the rows do
+        assertEquals(2, d.game.selectedIndex);
+        assertArrayEquals(new int[] {9000, 7000, 6000, 5000, 800}, GameRenderer.scores);
+        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.bestScores);
+        // first letter down one, second letter up one (wraps to the last glyph), then OK
+        d.key(20);
+        d.key(22);
+        d.key(19);
+        d.tapKey(5);
+        d.until(() -> GameRenderer.pendingAction == 10 && d.game.inMenu, 20, "title");
+        byte[][] names = {NAMES[0], NAMES[1], NAMES[2], NAMES[3], {11, 3, 6}, {1, 3, 0}, NAMES[4], NAMES[5],
+                NAMES[6], NAMES[7]};
+        assertArrayEquals(names, names());
+        assertEquals(75, chart().length());
+
+        // a new start reads the new chart
+        for (byte[] b : names()) Arrays.fill(b, (byte) 0);
+        Arrays.fill(GameRenderer.flags, (byte) 0);
+        new Driver().toTitle();
+        assertArrayEquals(new int[] {9000, 7000, 6000, 5000, 800}, GameRenderer.scores);
+        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.bestScores);
+        assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, GameRenderer.flags);
+        assertArrayEquals(names, names());
+    }
+
+    // A total that beats no row (a tie included): the records are only shown, and not saved.
+    @Test
+    public void lowTotalOnlyShowsTheRecords() throws Exception {
+        Driver d = toRecords(20).d;
+        assertEquals(-1, d.game.selectedIndex);
+        assertArrayEquals(SCORES, GameRenderer.scores);
+        assertArrayEquals(NAMES, names());
+        chart().delete();
+        d.tapKey(5);
+        d.until(() -> GameRenderer.pendingAction == 10 && d.game.inMenu, 20, "title");
+        assertFalse(chart().exists());
     }
 
     @Test

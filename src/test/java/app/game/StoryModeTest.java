@@ -97,6 +97,15 @@ public class StoryModeTest {
         d.frame();
     }
 
+    // Key 5 leaves the tier table for the records screen (RecordsTest); key 5 there, once its rows
+    // are in, returns to the title.
+    void leaveTierTable() {
+        d.tapKey(5);
+        d.until(() -> state() == 3000 && g.state == 20 && g.timeLeft == 0, 100, "records");
+        d.tapKey(5);
+        d.toTitle();
+    }
+
     // A tap on the key's area; the tier table acts on the fourth frame after it.
     void press(int key) {
         d.tapKey(key);
@@ -157,8 +166,7 @@ public class StoryModeTest {
         assertEquals(0, g.chipCount2);
         press(0);
         assertEquals(1, g.chipCount2);
-        d.tapKey(5);
-        d.toTitle();
+        leaveTierTable();
         assertEquals(0, GameRenderer.difficulty);
     }
 
@@ -180,8 +188,7 @@ public class StoryModeTest {
         assertEquals(1000, state());
         d.until(() -> g.zoneB == 20, 100, "tier table");
         assertEquals(7, g.chipCount);
-        d.tapKey(5);
-        d.toTitle();
+        leaveTierTable();
 
         // a new start reads cfg: character 15 is picked in free mode
         Driver free = FreeModeTest.toSelect();
