@@ -127,6 +127,17 @@ final class Driver {
         }
     }
 
+    static int state() {
+        return GameRenderer.pendingAction;
+    }
+
+    // Whether a touch area fires the given key.
+    static boolean hasArea(int key) {
+        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
+            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
+        return false;
+    }
+
     // From the launch to the title menu.
     Driver toTitle() {
         until(() -> GameRenderer.pendingAction == 10 && game.inMenu && game.resumeTimer == 20, 400, "title menu");
@@ -135,8 +146,6 @@ final class Driver {
 
     // Launches and picks Story (its item is highlighted already), on to the player's first turn.
     static Driver atTurn() {
-        GameRenderer.pileA = new ShuffleBag();  // the static bags outlive an activity: start as a fresh process
-        GameRenderer.pileD = new ShuffleBag();
         Driver d = new Driver().toTitle();
         d.tapKey(5);
         return d.toTurn();

@@ -197,9 +197,6 @@ public class FreeModeTest {
     // after hand 2 the free-mode end screen, and a tap anywhere returns to the title.
     @Test
     public void twoHandMatchToTheEnd() {
-        // the static shuffle bags outlive an activity: start as a fresh process
-        GameRenderer.pileA = new ShuffleBag();
-        GameRenderer.pileD = new ShuffleBag();
         Driver d = toSelect();
         GameRenderer g = d.game;
         pickThreeAndConfirm(d);

@@ -19,10 +19,6 @@ public class InGameMenuTest {
     Driver d;
     GameRenderer g;
 
-    static int state() {
-        return GameRenderer.pendingAction;
-    }
-
     void start() {
         d = Driver.atTurn();
         g = d.game;
@@ -31,9 +27,9 @@ public class InGameMenuTest {
     // Two-tap selection: a tap highlights the item, a tap on the highlighted item runs it.
     void choose(int item, int key) {
         if (g.chipCount != item) {
-            int s = state();
+            int s = Driver.state();
             d.tapKey(key);                      // highlights it only
-            assertTrue(g.inMenu && g.resumeTimer == 20 && state() == s && g.chipCount == item);
+            assertTrue(g.inMenu && g.resumeTimer == 20 && Driver.state() == s && g.chipCount == item);
         }
         d.tapKey(key);
     }
@@ -54,7 +50,7 @@ public class InGameMenuTest {
         assertEquals(20, g.resumeTimer);
         choose(0, 5);                           // resume
         d.until(() -> !g.inMenu, 10, "menu closed");
-        assertEquals(20, state());
+        assertEquals(20, Driver.state());
         assertArrayEquals(hand, g.hands[0]);
         assertEquals(455, InputState.areaX[4]);  // the turn's areas: hand, table, menu icon
         play(g.turnOrder[0]);                   // the turn goes on: the card is played (or covered)
@@ -65,7 +61,7 @@ public class InGameMenuTest {
     // and 3 in hand): the 3 is covered.
     void cover() {
         play(g.turnOrder[0]);
-        d.until(() -> state() == 32, 600, "player's next turn");
+        d.until(() -> Driver.state() == 32, 600, "player's next turn");
         for (int s = 0; s < 4; s++) {
             Arrays.fill(Particle.slotCards[s], -1);
             Arrays.fill(g.gridBytesC[s], 6);
@@ -94,7 +90,7 @@ public class InGameMenuTest {
         d.until(() -> g.resumeTimer == 40, 10, "covered cards");
         d.tapKey(5);
         d.until(() -> !g.inMenu, 10, "back to the turn");
-        assertEquals(20, state());
+        assertEquals(20, Driver.state());
         assertEquals(455, InputState.areaX[4]);
 
         d.openMenu();
@@ -104,7 +100,7 @@ public class InGameMenuTest {
         assertEquals(MessageBox.getText(5), g.title);
         d.tapKey(5);
         d.until(() -> !g.inMenu, 10, "back to the turn");
-        assertEquals(20, state());
+        assertEquals(20, Driver.state());
         assertEquals(455, InputState.areaX[4]);
     }
 
@@ -113,17 +109,17 @@ public class InGameMenuTest {
         start();
         d.openMenu();
         choose(3, 11);                          // options
-        d.until(() -> state() == 4000 && g.fxIndex == 20, 10, "options");
+        d.until(() -> Driver.state() == 4000 && g.fxIndex == 20, 10, "options");
         assertFalse(g.inMenu);
         d.tapKey(3);                            // cancel
         d.until(() -> g.inMenu, 10, "back into the menu");
-        assertEquals(20, state());
+        assertEquals(20, Driver.state());
         assertEquals(20, g.resumeTimer);
         assertFalse(g.twoPlayer);
 
         d.until(() -> g.actorCount == 13, 10, "menu panel open");
         choose(4, 7);                           // quit
-        d.until(() -> state() == 10 && g.twoPlayer && g.resumeTimer == 20, 20, "title menu");
+        d.until(() -> Driver.state() == 10 && g.twoPlayer && g.resumeTimer == 20, 20, "title menu");
         assertEquals(400, InputState.areaX[1]);
         choose(0, 5);                           // a new Story starts from there
         d.toTurn();

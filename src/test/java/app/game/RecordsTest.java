@@ -62,7 +62,7 @@ public class RecordsTest {
         s.d.until(() -> s.g.zoneB == 20, 100, "tier table");
         s.g.players2[0].totalScore = total;
         s.d.tapKey(5);
-        s.d.until(() -> s.state() == 3000 && s.g.state == 20 && s.g.timeLeft == 0, 100, "records");
+        s.d.until(() -> Driver.state() == 3000 && s.g.state == 20 && s.g.timeLeft == 0, 100, "records");
         return s;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import engine.InputState;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,20 +17,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class SaveContinueTest {
-    static int state() {
-        return GameRenderer.pendingAction;
-    }
-
-    static boolean hasArea(int key) {
-        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
-            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
-        return false;
-    }
 
     // The statics a new process starts with (the title's menu init resets bestLevel, difficulty, bonus2).
     static void freshProcess() {
-        GameRenderer.pileA = new ShuffleBag();
-        GameRenderer.pileD = new ShuffleBag();
         Arrays.fill(GameRenderer.deck, 0);
         Arrays.fill(GameRenderer.cardIndexes, 0);
     }
@@ -50,18 +38,18 @@ public class SaveContinueTest {
         GameRenderer g = d.game;
         d.tapKey(5);
         // intro and stage start passed with key 5, up to the pre-hand choice
-        for (int i = 0; i < 300 && !(state() == 14 && g.overDelay == 20); i++) {
-            if ((state() == 11 || state() == 12) && g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+        for (int i = 0; i < 300 && !(Driver.state() == 14 && g.overDelay == 20); i++) {
+            if ((Driver.state() == 11 || Driver.state() == 12) && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
-        assertEquals(14, state());
+        assertEquals(14, Driver.state());
         int[] deck = GameRenderer.deck.clone(), opponents = GameRenderer.cardIndexes.clone();
         int bonus2 = GameRenderer.bonus2;
         assertTrue(bonus2 > 0);
 
         // right choice: save, then the hand goes on
         d.tapKey(3);
-        d.until(() -> state() == 16, 100, "the deal after saving");
+        d.until(() -> Driver.state() == 16, 100, "the deal after saving");
         byte[] file = Files.readAllBytes(new File(d.activity.getFilesDir(), "save_58").toPath());
         assertEquals(1 + 32 * 4, file.length);
         assertEquals(95, file[0]);
@@ -82,10 +70,10 @@ public class SaveContinueTest {
 
         // key 5: that game resumes at the deal
         d2.tapKey(5);
-        d2.until(() -> state() == 16 && !g2.inMenu, 30, "resumed at the deal");
+        d2.until(() -> Driver.state() == 16 && !g2.inMenu, 30, "resumed at the deal");
         assertArrayEquals(opponents, GameRenderer.cardIndexes);
         assertEquals(bonus2, GameRenderer.bonus2);
-        d2.until(() -> state() == 18, 300, "deal");
+        d2.until(() -> Driver.state() == 18, 300, "deal");
     }
 
     // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
@@ -147,6 +135,6 @@ public class SaveContinueTest {
         d.tapKey(3);
         assertEquals(1, g.counterC);            // the right choice (164) is the one highlighted
         d.toTitle();
-        assertEquals(10, state());
+        assertEquals(10, Driver.state());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import engine.InputState;
 import java.util.Arrays;
 import java.util.Random;
 import org.junit.Test;
@@ -21,21 +20,8 @@ public class StoryHandTest {
     Driver d;
     GameRenderer g;
 
-    static int state() {
-        return GameRenderer.pendingAction;
-    }
-
-    static boolean hasArea(int key) {
-        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
-            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
-        return false;
-    }
-
     // Title → Story (its item is already highlighted, so one tap arms it), then to the deal.
     void startStory() {
-        // the static shuffle bags outlive an activity (re-ranged, they give 0s first): start as a fresh process
-        GameRenderer.pileA = new ShuffleBag();
-        GameRenderer.pileD = new ShuffleBag();
         d = new Driver().toTitle();
         g = d.game;
         d.tapKey(5);
@@ -45,24 +31,24 @@ public class StoryHandTest {
     // The intro, the stage start and the pre-hand choice (continue) are passed with key 5.
     // Returns on entering the deal setup (16).
     void toDeal() {
-        for (int i = 0; i < 300 && state() != 16; i++) {
-            boolean ready = state() == 11 || state() == 12 || state() == 14 && g.overDelay == 20;
-            if (ready && g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+        for (int i = 0; i < 300 && Driver.state() != 16; i++) {
+            boolean ready = Driver.state() == 11 || Driver.state() == 12 || Driver.state() == 14 && g.overDelay == 20;
+            if (ready && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
-        assertEquals(16, state());
+        assertEquals(16, Driver.state());
     }
 
     // The deal, its flight skipped by holding the screen (again after a redeal); returns at the first turn.
     void deal() {
         do {
             skipFlight();
-            d.until(() -> state() == 20 || state() == 26 || state() == 16, 100, "first turn");
-        } while (state() == 16);
+            d.until(() -> Driver.state() == 20 || Driver.state() == 26 || Driver.state() == 16, 100, "first turn");
+        } while (Driver.state() == 16);
     }
 
     void skipFlight() {
-        d.until(() -> state() == 18 && g.cardCount == 5, 200, "deal flight");
+        d.until(() -> Driver.state() == 18 && g.cardCount == 5, 200, "deal flight");
         d.touch(MotionEvent.ACTION_DOWN, 240, 160);
         d.frame();
         d.touch(MotionEvent.ACTION_UP, 240, 160);
@@ -71,7 +57,7 @@ public class StoryHandTest {
     // The deal; when the human holds the start suit's 7, it is played, so play goes round to the others.
     void dealAndLead() {
         deal();
-        if (state() == 20) {
+        if (Driver.state() == 20) {
             humanTurn();
             play(g.turnOrder[0]);
         }
@@ -79,7 +65,7 @@ public class StoryHandTest {
 
     // Waits for the human's turn with the cards open to a touch, or for the hand's result.
     void humanTurn() {
-        d.until(() -> state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || state() == 90, 600, "human turn");
+        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || Driver.state() == 90, 600, "human turn");
     }
 
     // Touches hand card k, then the table.
@@ -119,7 +105,7 @@ public class StoryHandTest {
     // A position at the human's turn, laid before state 32 lists the cards: the human holds `hand`;
     // each run {suit, low rank, high rank} lies on the table, the other suits are not opened.
     void arrange(int[] hand, int[]... runs) {
-        d.until(() -> state() == 32, 600, "human's turn listed");
+        d.until(() -> Driver.state() == 32, 600, "human's turn listed");
         lay(hand, runs);
     }
 
@@ -188,13 +174,13 @@ public class StoryHandTest {
         // the seat holding the 7 of the start suit leads with it
         int start7 = g.startCardSlot * 13 + 6;
         assertTrue(Arrays.stream(g.hands[g.activeIndex]).anyMatch(c -> c == start7));
-        if (state() == 26) {
-            d.until(() -> state() == 50, 100, "lead played");
+        if (Driver.state() == 26) {
+            d.until(() -> Driver.state() == 50, 100, "lead played");
             assertEquals(start7, Particle.slotCards[g.startCardSlot][1]);
         }
 
         int plays = 0, covers = 0;
-        for (humanTurn(); state() != 90; humanTurn()) {
+        for (humanTurn(); Driver.state() != 90; humanTurn()) {
             // offered: the legal cards; with none, cover mode offers every card (no A or K in the first round)
             boolean anyLegal = false;
             for (int k = 0; k < g.columnSizes[0]; k++)
@@ -233,14 +219,14 @@ public class StoryHandTest {
         // result: tap on; settlement: key 3 settles every row
         d.until(() -> g.counter4 == 80, 400, "result shown");
         d.tapKey(5);
-        d.until(() -> state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
         int sum = 0;
         for (int s = 0; s < 4; s++)
             sum += g.players2[s].delta;
         assertEquals(0, sum);
         assertTrue(g.players2[g.slots[3]].delta >= 0);
         d.tapKey(3);
-        d.until(() -> state() == 14, 200, "next hand");
+        d.until(() -> Driver.state() == 14, 200, "next hand");
         for (int s = 0; s < 4; s++)
             assertEquals(GameData.spriteHeights[0] + g.players2[s].delta, g.players2[s].points);
         assertEquals(1, GameRenderer.bestLevel);
@@ -259,8 +245,8 @@ public class StoryHandTest {
 
         // an illegal card is refused for a second, and the turn goes on
         play(slotOf(18));
-        assertEquals(200, state());
-        d.until(() -> state() == 20, 60, "back to the turn");
+        assertEquals(200, Driver.state());
+        d.until(() -> Driver.state() == 20, 60, "back to the turn");
         assertEquals(7, g.columnSizes[0]);
 
         // the next card down goes to the suit's low column, and the one below it becomes playable
@@ -278,7 +264,7 @@ public class StoryHandTest {
         startStory();
         dealAndLead();
         // first round, nothing to play: the whole hand but the A and the K may be covered
-        d.until(() -> state() == 32, 600, "human's turn listed");
+        d.until(() -> Driver.state() == 32, 600, "human's turn listed");
         g.allowAll = false;
         lay(new int[] {0, 12, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 14});
         assertTrue(g.roundStarted);
@@ -287,13 +273,13 @@ public class StoryHandTest {
         assertFalse(offered(slotOf(12)));
 
         play(slotOf(0));
-        assertEquals(200, state());
-        d.until(() -> state() == 20, 60, "back to the turn");
+        assertEquals(200, Driver.state());
+        d.until(() -> Driver.state() == 20, 60, "back to the turn");
 
         // covering lays the card face down and costs its rank + 1
         int points = g.players2[0].roundScore;
         play(slotOf(4));
-        d.until(() -> state() == 50, 100, "covered");
+        d.until(() -> Driver.state() == 50, 100, "covered");
         assertEquals(1, g.hp[0]);
         assertEquals(4, g.boardCells[0][0]);
         assertEquals(points - 5, g.players2[0].roundScore);
@@ -306,8 +292,8 @@ public class StoryHandTest {
         // this seed deals the human the four aces
         g.random = new Random(197);
         skipFlight();
-        d.until(() -> state() == 16 || state() == 20 || state() == 26, 100, "after the deal check");
-        assertEquals(16, state());
+        d.until(() -> Driver.state() == 16 || Driver.state() == 20 || Driver.state() == 26, 100, "after the deal check");
+        assertEquals(16, Driver.state());
         for (int ace : new int[] {0, 13, 26, 39})
             assertTrue(Arrays.stream(g.hands[0]).anyMatch(c -> c == ace));
         deal();
@@ -329,7 +315,7 @@ public class StoryHandTest {
         arrange(new int[] {0}, new int[] {0, 1, 12});
         int points = g.players2[0].roundScore;
         play(0);
-        d.until(() -> state() == 50, 300, "row and empty hand scenes");
+        d.until(() -> Driver.state() == 50, 300, "row and empty hand scenes");
         assertEquals(points + 15, g.players2[0].roundScore);
         assertEquals(1, g.players2[0].flags[1]);
         assertEquals(1, g.players2[0].flags[2]);
@@ -339,7 +325,7 @@ public class StoryHandTest {
         arrange(new int[] {19});
         points = g.players2[0].roundScore;
         play(0);
-        d.until(() -> state() == 50, 300, "last-seven scene");
+        d.until(() -> Driver.state() == 50, 300, "last-seven scene");
         assertEquals(points + 20, g.players2[0].roundScore);
         assertEquals(1, g.players2[0].flags[4]);
 
@@ -348,25 +334,25 @@ public class StoryHandTest {
         arrange(new int[] {1});
         points = g.players2[0].roundScore;
         play(0);
-        d.until(() -> state() == 85, 100, "thirteen covered");
-        d.until(() -> state() == 50, 300, "scene over");
+        d.until(() -> Driver.state() == 85, 100, "thirteen covered");
+        d.until(() -> Driver.state() == 50, 300, "scene over");
         assertEquals(points - 2 + 15, g.players2[0].roundScore);
         assertEquals(1, g.players2[0].flags[3]);
     }
 
     // Ends the hand at the next state 50 with the given hand scores.
     void endHand(int... scores) {
-        d.until(() -> state() == 50, 600, "a turn ends");
+        d.until(() -> Driver.state() == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {
             g.columnSizes[s] = 0;
             g.players2[s].roundScore = scores[s];
         }
-        d.until(() -> state() == 90 && g.counter4 == 80, 400, "result");
+        d.until(() -> Driver.state() == 90 && g.counter4 == 80, 400, "result");
     }
 
     void settle() {
         d.tapKey(5);
-        d.until(() -> state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
     }
 
     @Test
@@ -383,7 +369,7 @@ public class StoryHandTest {
         assertEquals(-660, g.players2[3].delta);
         assertEquals(6300, g.players2[1].delta);
         d.tapKey(3);
-        d.until(() -> state() == 14, 200, "next hand");
+        d.until(() -> Driver.state() == 14, 200, "next hand");
         assertEquals(6300, g.players2[1].points);
         assertEquals(1, GameRenderer.bestLevel);
 

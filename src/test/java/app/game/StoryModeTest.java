@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import engine.InputState;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -24,22 +23,8 @@ public class StoryModeTest {
     Driver d;
     GameRenderer g;
 
-    static int state() {
-        return GameRenderer.pendingAction;
-    }
-
-    static boolean hasArea(int key) {
-        for (int k = 1; k < InputState.areaW.length && k <= InputState.keyCodes.length; k++)
-            if (InputState.keyCodes[k - 1] == key && InputState.areaW[k] > 0) return true;
-        return false;
-    }
-
     // Title → Story, through the intro and the stage start to the pre-hand table.
     void startStory() {
-        // the static shuffle bags outlive an activity (re-ranged, they give 0s first): start as a fresh process
-        GameRenderer.pileA = new ShuffleBag();
-        GameRenderer.pileC = new ShuffleBag();
-        GameRenderer.pileD = new ShuffleBag();
         d = new Driver().toTitle();
         g = d.game;
         d.tapKey(5);
@@ -48,8 +33,8 @@ public class StoryModeTest {
 
     // Taps through the intro (11) and the stage start (12) to the pre-hand table's choice.
     void toTable() {
-        for (int i = 0; i < 300 && !(state() == 14 && g.overDelay == 20); i++) {
-            if ((state() == 11 || state() == 12) && g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+        for (int i = 0; i < 300 && !(Driver.state() == 14 && g.overDelay == 20); i++) {
+            if ((Driver.state() == 11 || Driver.state() == 12) && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
         assertEquals(20, g.overDelay);
@@ -57,11 +42,11 @@ public class StoryModeTest {
 
     // Taps through the stage start (12).
     void toStageEnd() {
-        for (int i = 0; i < 100 && state() == 12; i++) {
-            if (g.historyIndex == 0 && hasArea(5)) d.tapKey(5);
+        for (int i = 0; i < 100 && Driver.state() == 12; i++) {
+            if (g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
-        assertEquals(14, state());
+        assertEquals(14, Driver.state());
     }
 
     // At the table: the last hand of the given tier, ended with these penalty scores (seat 0 is the
@@ -71,29 +56,29 @@ public class StoryModeTest {
         GameRenderer.bestLevel = 9;
         d.tapKey(5);
         do {    // the deal's flight skipped by holding the screen (again after a redeal)
-            d.until(() -> state() == 18 && g.cardCount == 5, 300, "deal flight");
+            d.until(() -> Driver.state() == 18 && g.cardCount == 5, 300, "deal flight");
             d.touch(MotionEvent.ACTION_DOWN, 240, 160);
             d.frame();
             d.touch(MotionEvent.ACTION_UP, 240, 160);
-            d.until(() -> state() == 20 || state() == 26 || state() == 16, 100, "the deal over");
-        } while (state() == 16);
-        d.until(() -> state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || state() == 50, 600, "first turn");
-        if (state() == 20) {
+            d.until(() -> Driver.state() == 20 || Driver.state() == 26 || Driver.state() == 16, 100, "the deal over");
+        } while (Driver.state() == 16);
+        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || Driver.state() == 50, 600, "first turn");
+        if (Driver.state() == 20) {
             // the player holds the start suit's 7: it is the one card offered
             Particle card = GameRenderer.particles[g.turnOrder[0]];
             d.tap(card.x + 33, card.y + 45);
             d.tapKey(3);
         }
-        d.until(() -> state() == 50, 300, "first turn over");
+        d.until(() -> Driver.state() == 50, 300, "first turn over");
         for (int s = 0; s < 4; s++) {
             g.columnSizes[s] = 0;
             g.players2[s].roundScore = scores[s];
         }
-        d.until(() -> state() == 90 && g.counter4 == 80, 400, "result");
+        d.until(() -> Driver.state() == 90 && g.counter4 == 80, 400, "result");
         d.tapKey(5);
-        d.until(() -> state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
         d.tapKey(3);
-        d.until(() -> state() == 110, 200, "after the hand");
+        d.until(() -> Driver.state() == 110, 200, "after the hand");
         d.frame();
     }
 
@@ -101,7 +86,7 @@ public class StoryModeTest {
     // are in, returns to the title.
     void leaveTierTable() {
         d.tapKey(5);
-        d.until(() -> state() == 3000 && g.state == 20 && g.timeLeft == 0, 100, "records");
+        d.until(() -> Driver.state() == 3000 && g.state == 20 && g.timeLeft == 0, 100, "records");
         d.tapKey(5);
         d.toTitle();
     }
@@ -118,7 +103,7 @@ public class StoryModeTest {
         int[] before = GameRenderer.cardIndexes.clone(), deck = GameRenderer.deck.clone();
         lastHandOfTier(0, 10, -5, -20, -1);
         int points = g.players2[0].points;
-        assertEquals(12, state());
+        assertEquals(12, Driver.state());
         assertEquals(1, GameRenderer.difficulty);
         assertEquals(0, GameRenderer.bestLevel);
         assertEquals(points, g.handScores[0]);
@@ -152,12 +137,12 @@ public class StoryModeTest {
         startStory();
         lastHandOfTier(5, -20, 10, -5, -1);
         // the table stays: markers over the two lowest, one of them the player; key 5 shows the tiers
-        assertEquals(14, state());
+        assertEquals(14, Driver.state());
         d.until(() -> g.overDelay == 2, 20, "game over");
         assertEquals(0, g.bonusFlags[0]);
         assertEquals(g.players2[0].points, g.handScores[5]);
         d.tapKey(5);
-        assertEquals(1000, state());
+        assertEquals(1000, Driver.state());
         d.until(() -> g.zoneB == 20, 100, "tier table");
         // six tiers, four rows shown: the arrows scroll the window down to row 2 and back
         assertEquals(6, g.chipCount);
@@ -176,16 +161,16 @@ public class StoryModeTest {
         File cfg = new File(d.activity.getFilesDir(), "cfg");
         assertFalse(cfg.exists());
         lastHandOfTier(6, 10, -5, -20, -1);
-        assertEquals(9999, state());
+        assertEquals(9999, Driver.state());
         // the player is the top scorer: the winner's text (msg 2)
         d.until(() -> g.endState == 30, 10, "ending");
         assertEquals(2, g.playerSprite);
         assertArrayEquals(new byte[] {1, 1, 3}, Files.readAllBytes(cfg.toPath()));
-        for (int i = 0; i < 200 && state() == 9999; i++) {
+        for (int i = 0; i < 200 && Driver.state() == 9999; i++) {
             if (i % 10 == 0) d.tapKey(5);
             else d.frame();
         }
-        assertEquals(1000, state());
+        assertEquals(1000, Driver.state());
         d.until(() -> g.zoneB == 20, 100, "tier table");
         assertEquals(7, g.chipCount);
         leaveTierTable();
