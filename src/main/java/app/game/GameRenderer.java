@@ -114,10 +114,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int cardRank;
     public int cardSprite;
     public String title;
-public int backgroundScrollX;
-public int backgroundScrollY;
-public int wobbleOffset;
-public int pendingTicks;
+    public int backgroundScrollX;
+    public int backgroundScrollY;
+    public int wobbleOffset;
+    public int pendingTicks;
     public TextView statusText;
     public Paint paint;
     public AdManager menu;
@@ -436,9 +436,11 @@ public int pendingTicks;
     public boolean exitConfirmed;
     public int fadeStep;
     public ShangHaiFantan game;
-public int chosenIndex;
-public boolean roundStarted;
-public int effectSeed;
+    public int chosenIndex;
+    public boolean roundStarted;
+    public int effectSeed;
+    // Touch x seen by the previous updateInput; a drag lasts while it keeps changing.
+    public int lastTouchX = -1;
 
     public GameRenderer(ShangHaiFantan fantan) {
         cooldown = 0;
@@ -8751,10 +8753,6 @@ public final boolean updateSceneState() {
         }
     }
 
-
-
-    // Touch x seen by the previous updateInput; a drag lasts while it keeps changing.
-    public int lastTouchX = -1;
 
     // Pseudo-random int in [0, n). Never negative, since callers index arrays with it.
     public final int nextRandom(int n) {
