@@ -164,6 +164,29 @@ final class Driver {
         return this;
     }
 
+    // The deal's flight skipped by holding the screen, once it is flying (within maxFrames).
+    void skipFlight(int maxFrames) {
+        until(() -> state() == 18 && game.cardCount == 5, maxFrames, "deal flight");
+        touch(MotionEvent.ACTION_DOWN, 240, 160);
+        frame();
+        touch(MotionEvent.ACTION_UP, 240, 160);
+    }
+
+    // The deal, its flight skipped (again after a redeal); returns when the first turn begins.
+    void deal(int maxFrames) {
+        do {
+            skipFlight(maxFrames);
+            until(() -> state() == 20 || state() == 26 || state() == 16, 100, "first turn");
+        } while (state() == 16);
+    }
+
+    // Touches the card, then the table (key 3), as the player plays it.
+    void play(int card) {
+        Particle p = GameRenderer.particles[card];
+        tap(p.x + 33, p.y + 45);
+        tapKey(3);
+    }
+
     // The player's turn, the cards open to a touch.
     boolean turn() {
         return GameRenderer.pendingAction == 20 && game.iconOffsetX <= 0 && game.cooldown == 0;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -147,20 +146,11 @@ public class FreeModeTest {
     // then ends the hand there with the given hand scores and waits for its result.
     static void playHand(Driver d, int... scores) {
         GameRenderer g = d.game;
-        do {
-            d.until(() -> GameRenderer.pendingAction == 18 && g.cardCount == 5, 200, "deal flight");
-            d.touch(MotionEvent.ACTION_DOWN, 240, 160);
-            d.frame();
-            d.touch(MotionEvent.ACTION_UP, 240, 160);
-            d.until(() -> GameRenderer.pendingAction == 20 || GameRenderer.pendingAction == 26
-                    || GameRenderer.pendingAction == 16, 100, "first turn");
-        } while (GameRenderer.pendingAction == 16);
+        d.deal(200);
         if (GameRenderer.pendingAction == 20) {
             // the human holds the start suit's 7, the one card offered
             d.until(() -> g.iconOffsetX <= 0 && g.cooldown == 0, 100, "cards open");
-            Particle card = GameRenderer.particles[g.turnOrder[0]];
-            d.tap(card.x + 33, card.y + 45);
-            d.tapKey(3);
+            d.play(g.turnOrder[0]);
         }
         d.until(() -> GameRenderer.pendingAction == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import java.util.Arrays;
 import java.util.Random;
 import org.junit.Test;
@@ -39,27 +38,12 @@ public class StoryHandTest {
         assertEquals(16, Driver.state());
     }
 
-    // The deal, its flight skipped by holding the screen (again after a redeal); returns at the first turn.
-    void deal() {
-        do {
-            skipFlight();
-            d.until(() -> Driver.state() == 20 || Driver.state() == 26 || Driver.state() == 16, 100, "first turn");
-        } while (Driver.state() == 16);
-    }
-
-    void skipFlight() {
-        d.until(() -> Driver.state() == 18 && g.cardCount == 5, 200, "deal flight");
-        d.touch(MotionEvent.ACTION_DOWN, 240, 160);
-        d.frame();
-        d.touch(MotionEvent.ACTION_UP, 240, 160);
-    }
-
     // The deal; when the human holds the start suit's 7, it is played, so play goes round to the others.
     void dealAndLead() {
-        deal();
+        d.deal(200);
         if (Driver.state() == 20) {
             humanTurn();
-            play(g.turnOrder[0]);
+            d.play(g.turnOrder[0]);
         }
     }
 
@@ -69,12 +53,6 @@ public class StoryHandTest {
     }
 
     // Touches hand card k, then the table.
-    void play(int k) {
-        Particle card = GameRenderer.particles[k];
-        d.tap(card.x + 33, card.y + 45);
-        d.tapKey(3);
-    }
-
     boolean offered(int k) {
         for (int j = 0; j < g.pileCount; j++)
             if (g.turnOrder[j] == k) return true;
@@ -166,7 +144,7 @@ public class StoryHandTest {
     @Test
     public void playsAStoryHand() {
         startStory();
-        deal();
+        d.deal(200);
         for (int s = 0; s < 4; s++) {
             assertEquals(13, g.columnSizes[s]);
             assertEquals(13, handSize(s));
@@ -192,7 +170,7 @@ public class StoryHandTest {
                 assertEquals("card " + card, expected, offered(k));
             }
             int card = g.hands[0][g.turnOrder[0]], hp = g.hp[0], size = g.columnSizes[0];
-            play(g.turnOrder[0]);
+            d.play(g.turnOrder[0]);
             d.until(() -> g.columnSizes[0] < size, 100, "card played");
             if (anyLegal) {
                 plays++;
@@ -244,13 +222,13 @@ public class StoryHandTest {
             assertTrue("card " + card, offered(slotOf(card)));
 
         // an illegal card is refused for a second, and the turn goes on
-        play(slotOf(18));
+        d.play(slotOf(18));
         assertEquals(200, Driver.state());
         d.until(() -> Driver.state() == 20, 60, "back to the turn");
         assertEquals(7, g.columnSizes[0]);
 
         // the next card down goes to the suit's low column, and the one below it becomes playable
-        play(slotOf(2));
+        d.play(slotOf(2));
         d.until(() -> g.columnSizes[0] == 6, 100, "played");
         assertEquals(2, Particle.slotCards[0][0]);
         humanTurn();
@@ -272,13 +250,13 @@ public class StoryHandTest {
         assertFalse(offered(slotOf(0)));
         assertFalse(offered(slotOf(12)));
 
-        play(slotOf(0));
+        d.play(slotOf(0));
         assertEquals(200, Driver.state());
         d.until(() -> Driver.state() == 20, 60, "back to the turn");
 
         // covering lays the card face down and costs its rank + 1
         int points = g.players2[0].roundScore;
-        play(slotOf(4));
+        d.play(slotOf(4));
         d.until(() -> Driver.state() == 50, 100, "covered");
         assertEquals(1, g.hp[0]);
         assertEquals(4, g.boardCells[0][0]);
@@ -291,12 +269,12 @@ public class StoryHandTest {
         startStory();
         // this seed deals the human the four aces
         g.random = new Random(197);
-        skipFlight();
+        d.skipFlight(200);
         d.until(() -> Driver.state() == 16 || Driver.state() == 20 || Driver.state() == 26, 100, "after the deal check");
         assertEquals(16, Driver.state());
         for (int ace : new int[] {0, 13, 26, 39})
             assertTrue(Arrays.stream(g.hands[0]).anyMatch(c -> c == ace));
-        deal();
+        d.deal(200);
         for (int s = 0; s < 4; s++) {
             int aces = 0, kings = 0;
             for (int card : g.hands[s]) {
@@ -314,7 +292,7 @@ public class StoryHandTest {
         // the A that completes a suit's row (+5), leaving the hand empty with nothing covered (+10)
         arrange(new int[] {0}, new int[] {0, 1, 12});
         int points = g.players2[0].roundScore;
-        play(0);
+        d.play(0);
         d.until(() -> Driver.state() == 50, 300, "row and empty hand scenes");
         assertEquals(points + 15, g.players2[0].roundScore);
         assertEquals(1, g.players2[0].flags[1]);
@@ -324,7 +302,7 @@ public class StoryHandTest {
         g.hp[0] = 1;
         arrange(new int[] {19});
         points = g.players2[0].roundScore;
-        play(0);
+        d.play(0);
         d.until(() -> Driver.state() == 50, 300, "last-seven scene");
         assertEquals(points + 20, g.players2[0].roundScore);
         assertEquals(1, g.players2[0].flags[4]);
@@ -333,7 +311,7 @@ public class StoryHandTest {
         g.hp[0] = 12;
         arrange(new int[] {1});
         points = g.players2[0].roundScore;
-        play(0);
+        d.play(0);
         d.until(() -> Driver.state() == 85, 100, "thirteen covered");
         d.until(() -> Driver.state() == 50, 300, "scene over");
         assertEquals(points - 2 + 15, g.players2[0].roundScore);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -55,19 +54,11 @@ public class StoryModeTest {
         GameRenderer.difficulty = tier;
         GameRenderer.bestLevel = 9;
         d.tapKey(5);
-        do {    // the deal's flight skipped by holding the screen (again after a redeal)
-            d.until(() -> Driver.state() == 18 && g.cardCount == 5, 300, "deal flight");
-            d.touch(MotionEvent.ACTION_DOWN, 240, 160);
-            d.frame();
-            d.touch(MotionEvent.ACTION_UP, 240, 160);
-            d.until(() -> Driver.state() == 20 || Driver.state() == 26 || Driver.state() == 16, 100, "the deal over");
-        } while (Driver.state() == 16);
+        d.deal(300);
         d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || Driver.state() == 50, 600, "first turn");
         if (Driver.state() == 20) {
             // the player holds the start suit's 7: it is the one card offered
-            Particle card = GameRenderer.particles[g.turnOrder[0]];
-            d.tap(card.x + 33, card.y + 45);
-            d.tapKey(3);
+            d.play(g.turnOrder[0]);
         }
         d.until(() -> Driver.state() == 50, 300, "first turn over");
         for (int s = 0; s < 4; s++) {
