@@ -51,17 +51,4 @@ public final class Animator {
         u.offsetX = InputState.readShort(r + 14, d);
         u.offsetY = InputState.readShort(r + 16, d);
     }
-
-    public static void advance(SpriteUnit u) {
-        update(u);
-    }
-
-    public static void animate(SpriteUnit u) {
-        update(u);
-    }
-
-    // A new unit shows its current frame at once.
-    public static void prepare(SpriteUnit u) {
-        update(u);
-    }
 }

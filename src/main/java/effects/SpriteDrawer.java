@@ -12,20 +12,4 @@ public final class SpriteDrawer {
         int w = img.getWidth(), h = img.getHeight();
         c.drawImageScaled(img, x + (int) (w - w * s) / 2, y + (int) (h - h * s) / 2, s, s);
     }
-
-    public static void drawPulsing(int phase, float step, float base, Canvas2D c, Bitmap img, int x, int y) {
-        drawPulse(phase, step, base, c, img, x, y);
-    }
-
-    public static void drawFading(int phase, float step, float base, Canvas2D c, Bitmap img, int x, int y) {
-        drawPulse(phase, step, base, c, img, x, y);
-    }
-
-    public static void draw(int phase, float step, float base, Canvas2D c, Bitmap img, int x, int y) {
-        drawPulse(phase, step, base, c, img, x, y);
-    }
-
-    public static void drawBlinking(int phase, float step, float base, Canvas2D c, Bitmap img, int x, int y) {
-        drawPulse(phase, step, base, c, img, x, y);
-    }
 }

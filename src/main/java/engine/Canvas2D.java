@@ -170,14 +170,6 @@ public class Canvas2D {
         if (b != null) region(b, 0, 0, b.width, b.height, x, y, b.width, b.height, false, 0xFFFFFF);
     }
 
-    public void draw(Bitmap b, int x, int y) {
-        drawImage(b, x, y);
-    }
-
-    public void drawImage(Bitmap b, int sx, int sy, int w, int h, int x, int y) {
-        drawRegion(b, sx, sy, w, h, x, y, 0);
-    }
-
     public void drawRegion(Bitmap b, int sx, int sy, int w, int h, int x, int y) {
         drawRegion(b, sx, sy, w, h, x, y, 0);
     }
@@ -195,24 +187,8 @@ public class Canvas2D {
         cell(b, index, w, h, x, y, 1f, 1f, 0);
     }
 
-    public void drawCell(Bitmap b, int index, int w, int h, int x, int y, int transform) {
-        drawTile(b, index, w, h, x, y, transform);
-    }
-
-    public void drawCell(Bitmap b, int index, int w, int h, int x, int y) {
-        cell(b, index, w, h, x, y, 1f, 1f, 0);
-    }
-
-    public void drawFrame(Bitmap b, int index, int w, int h, int x, int y) {
-        cell(b, index, w, h, x, y, 1f, 1f, 0);
-    }
-
     // Cell scaled by (scX, scY) from its top-left corner.
     public void drawTileScaled(Bitmap b, int index, int w, int h, int x, int y, int scX, float scY) {
-        cell(b, index, w, h, x, y, scX, scY, 0);
-    }
-
-    public void drawCellScaled(Bitmap b, int index, int w, int h, int x, int y, int scX, float scY) {
         cell(b, index, w, h, x, y, scX, scY, 0);
     }
 
@@ -264,18 +240,6 @@ public class Canvas2D {
         drawGlyphs(b, x, y, b.width, b.height, rgb);
     }
 
-    public void drawLabel(String s, int x, int y, int rgb, int outlineRgb) {
-        drawString(s, x, y, rgb, outlineRgb);
-    }
-
-    public void drawText(String s, int x, int y, int rgb, int outlineRgb) {
-        drawString(s, x, y, rgb, outlineRgb);
-    }
-
-    public void drawOutlinedText(String s, int x, int y, int rgb, int outlineRgb) {
-        drawString(s, x, y, rgb, outlineRgb);
-    }
-
     // Breaks text into lines of at most maxWidth px; '\n', %N and %Q break, other %codes are dropped.
     static ArrayList<String> wrap(String text, int maxWidth) {
         ArrayList<String> lines = new ArrayList<>();
@@ -325,10 +289,6 @@ public class Canvas2D {
         }
         gl.glDisable(GL10.GL_SCISSOR_TEST);
         return remaining;
-    }
-
-    public int drawTextBlock(String text, int size, int cx, int top, int w, int h, int scrollY, int rgb, int align) {
-        return drawTextBox(text, size, cx, top, w, h, scrollY, rgb, align);
     }
 
     // Text wrapped to maxWidth px from (x,y), lineHeight apart, at most maxLines lines, above areaH.

@@ -39,24 +39,8 @@ public class FrameTimer {
         waitUntil = now + ms;
     }
 
-    public static void startWait(int ms) {
-        start(ms);
-    }
-
-    public static void pauseMillis(int ms) {
-        start(ms);
-    }
-
-    // True while the wait is still running (all three names).
+    // True while the wait is still running.
     public static boolean isWaiting() {
         return now < waitUntil;
-    }
-
-    public static boolean isRunning() {
-        return isWaiting();
-    }
-
-    public static boolean isExpired() {
-        return isWaiting();
     }
 }

@@ -66,27 +66,11 @@ public final class InputState {
         for (int i = 0; i < keyCodes.length; i++) keyCodes[i] = i < codes.length ? codes[i] : 0;
     }
 
-    public static void setKeyMap(int[] codes) {
-        setKeyCodes(codes);
-    }
-
-    public void setKeyOrder(int[] codes) {
-        setKeyCodes(codes);
-    }
-
     public static void setTouchAreas(int[] x, int[] y, int[] w, int[] h) {
         areaX = x;
         areaY = y;
         areaW = w;
         areaH = h;
-    }
-
-    public static void setTouchRegions(int[] x, int[] y, int[] w, int[] h) {
-        setTouchAreas(x, y, w, h);
-    }
-
-    public static void setRegions(int[] x, int[] y, int[] w, int[] h) {
-        setTouchAreas(x, y, w, h);
     }
 
     public static void setWidth(int w) {
@@ -157,22 +141,6 @@ public final class InputState {
         return keyPressed[key] != 0;
     }
 
-    public boolean isPressed(int key, int mode) {
-        return isJustPressed(key, mode);
-    }
-
-    public boolean isTriggered(int key, int mode) {
-        return isJustPressed(key, mode);
-    }
-
-    public boolean wasPressed(int key, int mode) {
-        return isJustPressed(key, mode);
-    }
-
-    public boolean isKeyPressed(int key, int mode) {
-        return isJustPressed(key, mode);
-    }
-
     public boolean isKeyPressed(int key) {
         return isJustPressed(key, 0);
     }
@@ -205,10 +173,6 @@ public final class InputState {
         return b[offset] & 255 | (b[offset + 1] & 255) << 8 | (b[offset + 2] & 255) << 16 | b[offset + 3] << 24;
     }
 
-    public static int readSaveInt(int offset, byte[] b) {
-        return readInt(offset, b);
-    }
-
     public static short readShort(int offset, byte[] b) {
         return (short) (b[offset] & 255 | b[offset + 1] << 8);
     }
@@ -218,10 +182,6 @@ public final class InputState {
         b[offset + 1] = (byte) (value >> 8);
         b[offset + 2] = (byte) (value >> 16);
         b[offset + 3] = (byte) (value >> 24);
-    }
-
-    public static void writeInt(int value, byte[] b, int offset) {
-        putInt(value, b, offset);
     }
 
     // Message file entries are UTF-8 (a leading BOM becomes U+FEFF, which MessageBox skips).
@@ -235,10 +195,6 @@ public final class InputState {
         store = name;
     }
 
-    public static void openStore(String name) {
-        open(name);
-    }
-
     public static void write(int len, byte[] b) {
         try (OutputStream out = activity.openFileOutput(store, Context.MODE_PRIVATE)) {
             out.write(b, 0, len);
@@ -247,26 +203,10 @@ public final class InputState {
         }
     }
 
-    public static void saveStore(int len, byte[] b) {
-        write(len, b);
-    }
-
-    public static void writeRecord(int len, byte[] b) {
-        write(len, b);
-    }
-
     /** Whether the saved file exists; it also becomes the file the next load reads. */
     public static boolean exists(String name) {
         store = name;
         return activity.getFileStreamPath(name).exists();
-    }
-
-    public static boolean hasRecord(String name) {
-        return exists(name);
-    }
-
-    public static boolean hasSaveFile(String name) {
-        return exists(name);
     }
 
     /** Reads up to len bytes of the current file into b; b stays as it is when the file is missing. */
@@ -275,13 +215,5 @@ public final class InputState {
             for (int n = 0, r; n < len && (r = in.read(b, n, len - n)) > 0; ) n += r;
         } catch (IOException e) {
         }
-    }
-
-    public static void input(int len, byte[] b) {
-        load(len, b);
-    }
-
-    public static void readSaveBytes(int len, byte[] b) {
-        load(len, b);
     }
 }

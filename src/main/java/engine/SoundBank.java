@@ -54,14 +54,6 @@ public final class SoundBank {
             pool.play(poolIds[id], 1f, 1f, 1, 0, 1f);
     }
 
-    public void playSound(int id) {
-        play(id);
-    }
-
-    public void playEffect(int id) {
-        play(id);
-    }
-
     /** Starts music track `id` (resume = continue the paused track instead of restarting). */
     public void playMusic(int id, boolean loop, boolean resume) {
         musicEnabled = enabled;
@@ -83,14 +75,6 @@ public final class SoundBank {
             // a track that cannot be opened stays silent
             stopMusic();
         }
-    }
-
-    public void play(int id, boolean loop, boolean resume) {
-        playMusic(id, loop, resume);
-    }
-
-    public void playTrack(int id, boolean loop, boolean resume) {
-        playMusic(id, loop, resume);
     }
 
     public void pause() {

@@ -15,12 +15,4 @@ public final class IntSorter {
             other[j + 1] = o;
         }
     }
-
-    public static void sortPair(int lo, int hi, int[] keys, int[] other) {
-        sort(lo, hi, keys, other);
-    }
-
-    public static void mergeSort(int lo, int hi, int[] keys, int[] other) {
-        sort(lo, hi, keys, other);
-    }
 }

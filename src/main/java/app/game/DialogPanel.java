@@ -113,12 +113,12 @@ public final class DialogPanel {
 
         // marker below the box: left, centered or right
         if ((flags & (1 << 6)) != 0) {
-            renderer.drawCellScaled(cornerSprite, 24, 24, 24, innerX + padX, y2 + padY + 10, 1, 1.1f);
+            renderer.drawTileScaled(cornerSprite, 24, 24, 24, innerX + padX, y2 + padY + 10, 1, 1.1f);
         } else if ((flags & (1 << 4)) != 0) {
             // Centered over the inner columns: 8 columns give (8 - 2) / 2 * 24 = 72 px from x1.
             int w = columns;
             if (w >= 2) w -= 2;
-            renderer.drawCellScaled(cornerSprite, 24, 24, 24, w / 2 * 24 + x1 + padX, y2 + padY + 10, 1, 1.1f);
+            renderer.drawTileScaled(cornerSprite, 24, 24, 24, w / 2 * 24 + x1 + padX, y2 + padY + 10, 1, 1.1f);
         } else if ((flags & (1 << 5)) != 0) {
             xp -= 68;
             renderer.drawRegion(cornerSprite, 24, 0, 24, 24, xp + padX, y2 + padY + 10);
@@ -143,7 +143,7 @@ public final class DialogPanel {
             for (int i = 1; i < rows - 1; i++) {
                 xp = innerX;
                 for (int k = 1; k < columns - 1; k++) {
-                    renderer.drawCellScaled(currentTileSprite, 5 * 8 + 3, scale, scale, xp, innerY, 1, 1.1f);
+                    renderer.drawTileScaled(currentTileSprite, 5 * 8 + 3, scale, scale, xp, innerY, 1, 1.1f);
                     xp += 24;
                 }
                 innerY += 24;

@@ -729,7 +729,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The strip holds fixed-size frames indexed by digit, and each digit steps left by one
             // width, so x is the left edge of the units digit. For 305 in style 0, the 5 is at x,
             // the 0 at x-10 and the 3 at x-20.
-            GameRenderer.canvas.drawFrame(image, GameRenderer.digits[index], width, height, x - offset * width, y);
+            GameRenderer.canvas.drawTile(image, GameRenderer.digits[index], width, height, x - offset * width, y);
             index++;
             offset++;
         }
@@ -738,7 +738,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // strip are the signs, and any other non-zero suffix uses the digit count as its
             // frame.
             int frame = suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : count;
-            GameRenderer.canvas.drawFrame(image, frame, width, height, x - offset * width - 4, y);
+            GameRenderer.canvas.drawTile(image, frame, width, height, x - offset * width - 4, y);
         }
     }
 
@@ -758,7 +758,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         count--;
         int offset = 0;
         while (count >= 0) {
-            GameRenderer.canvas.drawFrame(image, GameRenderer.digits[count], 26, 24, offset * 26 + x, y);
+            GameRenderer.canvas.drawTile(image, GameRenderer.digits[count], 26, 24, offset * 26 + x, y);
             count--;
             offset++;
         }
@@ -780,7 +780,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         count--;
         int offset = 0;
         while (count >= 0) {
-            GameRenderer.canvas.drawFrame(image, GameRenderer.digits[count], 36, 34, offset * 36 + x, y);
+            GameRenderer.canvas.drawTile(image, GameRenderer.digits[count], 36, 34, offset * 36 + x, y);
             count--;
             offset++;
         }
@@ -821,7 +821,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             else {
                 imageId = 0;
             }
-            GameRenderer.canvas.drawFrame(SpriteCache.getImage(imageId), rank, 66, 90, x, y);
+            GameRenderer.canvas.drawTile(SpriteCache.getImage(imageId), rank, 66, 90, x, y);
         }
         else {
             // The face-down path ignores card and draws image 89 whole.
@@ -978,7 +978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         drawScore(308, 244, defaultSpeed, 5, 0);
         Bitmap button = SpriteCache.getImage(162);
         Canvas2D canvas = GameRenderer.canvas;
-        SpriteDrawer.drawBlinking(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
+        SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
     }
 
     public static void drawProgressBar(int style) {
@@ -1097,7 +1097,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public static void applyKeyMap() {
-        InputState.setKeyMap(new int[]{5, 7, 0, 11, 3, 1, 9, 3});
+        InputState.setKeyCodes(new int[]{5, 7, 0, 11, 3, 1, 9, 3});
     }
 
     public static void drawPiece(SpriteUnit frame, int x, int y, int tint) {
@@ -1175,17 +1175,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int rightX = x + lastColumn * 24;
         int bottomY = y + lastRow * 24;
         // corners
-        canvas.drawCell(border, 0, 24, 24, x, y, 0);
-        canvas.drawCell(border, 2, 24, 24, rightX, y, 0);
-        canvas.drawCell(border, 6, 24, 24, x, bottomY, 0);
-        canvas.drawCell(border, 8, 24, 24, rightX, bottomY, 0);
+        canvas.drawTile(border, 0, 24, 24, x, y, 0);
+        canvas.drawTile(border, 2, 24, 24, rightX, y, 0);
+        canvas.drawTile(border, 6, 24, 24, x, bottomY, 0);
+        canvas.drawTile(border, 8, 24, 24, rightX, bottomY, 0);
         int cellX;
         int innerX = cellX = x + 24;
         int column = 1;
         // top and bottom edges
         while (column < lastColumn) {
-            canvas.drawCell(border, 1, 24, 24, cellX, y, 0);
-            canvas.drawCell(border, 7, 24, 24, cellX, bottomY, 0);
+            canvas.drawTile(border, 1, 24, 24, cellX, y, 0);
+            canvas.drawTile(border, 7, 24, 24, cellX, bottomY, 0);
             column++;
             cellX += 24;
         }
@@ -1194,8 +1194,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         int row = 1;
         // left and right edges
         while (row < lastRow) {
-            canvas.drawCell(border, 3, 24, 24, x, cellY, 0);
-            canvas.drawCell(border, 5, 24, 24, rightX, cellY, 0);
+            canvas.drawTile(border, 3, 24, 24, x, cellY, 0);
+            canvas.drawTile(border, 5, 24, 24, rightX, cellY, 0);
             row++;
             cellY += 24;
         }
@@ -1205,7 +1205,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int fillX = innerX;
             int fillColumn = 1;
             while (fillColumn < lastColumn) {
-                canvas.drawCell(border, 4, 24, 24, fillX, innerY, 0);
+                canvas.drawTile(border, 4, 24, 24, fillX, innerY, 0);
                 fillColumn++;
                 fillX += 24;
             }
@@ -1244,7 +1244,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // hand; seat 0 goes through sortGroup.
                         if (player > 0) {
                             int[] hand = this.hands[player];
-                            IntSorter.mergeSort(0, hand.length - 1, hand, new int[hand.length]);
+                            IntSorter.sort(0, hand.length - 1, hand, new int[hand.length]);
                             for (int card = 0; card < 52; card++) {
                                 if (cardSuits[card] == 0) {
                                     particles[card].flags = 1;
@@ -1593,7 +1593,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // the 256-byte buffer always passes the size check. Whatever reads this
                         // record must use the same order.
                         saveBuffer = new byte[256];
-                        InputState.openStore("chart_58");
+                        InputState.open("chart_58");
                         int off = 0;
                         for (int i = 0; i < scores.length; i++) {
                             InputState.putInt(scores[i], saveBuffer, off);
@@ -1661,7 +1661,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         if (off < saveBuffer.length) {
-                            InputState.saveStore(off, saveBuffer);
+                            InputState.write(off, saveBuffer);
                         }
 
                         saveBuffer = null;
@@ -2180,7 +2180,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					networkMode = 3;
 				}
 				Bitmap burst = imageBank.getImage(27);
-				canvas.drawFrame(burst, networkMode, 40, 40, 180, 153);
+				canvas.drawTile(burst, networkMode, 40, 40, 180, 153);
 			}
 			animator.update(slotsA[5]);
 			if (frame > 2) {
@@ -2980,7 +2980,7 @@ public final boolean updateSceneState() {
                 SpriteUnit unit = this.slotsA[2];
                 unit.frame = 1;
                 unit.index = 10;
-                Animator.animate(unit);
+                Animator.update(unit);
                 // After 26 ticks one value is drawn from pileD. Its level is value / 13, for
                 // example 27 gives level 2.
                 if (this.baseIndex2 > 25) {
@@ -3011,7 +3011,7 @@ public final boolean updateSceneState() {
                 }
                 break;
             case 50:
-                if (!FrameTimer.isExpired()) {
+                if (!FrameTimer.isWaiting()) {
                     this.bonus3 = 100;
                 }
                 break;
@@ -3105,7 +3105,7 @@ public final boolean updateSceneState() {
                 }
                 break;
             case 40:
-                if (!FrameTimer.isExpired()) {
+                if (!FrameTimer.isWaiting()) {
                     this.layoutSingleButton(245, 245, 480, 90);
                     this.menuPhase = 20;
                 }
@@ -3142,7 +3142,7 @@ public final boolean updateSceneState() {
             case 20:
                 // A press starts a four-tick countdown on animFrame before moving to state 80.
                 // animFrame is static and also drives the pulse in drawScreen.
-                if (inputState.wasPressed(5, 2)) {
+                if (inputState.isJustPressed(5, 2)) {
                     this.historyIndex = 1;
                     soundManager.play(11);
                 }
@@ -3229,7 +3229,7 @@ public final boolean updateSceneState() {
     public final void drawScreen() {
         this.drawWaves();
         Bitmap header = SpriteCache.getImage(98);
-        canvas.draw(header, 110, 0);
+        canvas.drawImage(header, 110, 0);
         drawScore(370, 16, bestLevel + 1, 5, 0);
         drawBackIcon(400);
         drawScore(450, 16, this.choice1, 5, 0);
@@ -3237,15 +3237,15 @@ public final boolean updateSceneState() {
 
         // Nine 56-pixel tiles make one 504-pixel strip at y 132.
         for (int k = 0; k < 9; ++k) {
-            canvas.draw(tile, k * 56, 132);
+            canvas.drawImage(tile, k * 56, 132);
         }
 
         this.drawAll();
         Bitmap badge = SpriteCache.getImage(69);
-        canvas.draw(badge, 190, 70);
+        canvas.drawImage(badge, 190, 70);
         drawIcon(170, 71, 1);
         drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
-        canvas.draw(badge, 340, 70);
+        canvas.drawImage(badge, 340, 70);
         drawIcon(310, 71, 0);
         drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
 
@@ -3254,21 +3254,21 @@ public final boolean updateSceneState() {
         for (int k = 0; k < 3; ++k) {
             int offset = k * 160;
             drawIcon(offset + 12, 296, 1);
-            canvas.draw(badge, 352 - offset, 294);
+            canvas.drawImage(badge, 352 - offset, 294);
             drawSignedScore(this.players2[k + 1].points, 434 - offset, 298, 0, 0, 2);
         }
 
         // The highlighted choice pulses with the animation frame.
         if (this.bidCount == 0) {
             Bitmap leftChoice = SpriteCache.getImage(159);
-            SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, leftChoice, 210, 116);
+            SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, leftChoice, 210, 116);
             Bitmap rightChoice = SpriteCache.getImage(164);
-            canvas.draw(rightChoice, 350, 116);
+            canvas.drawImage(rightChoice, 350, 116);
         } else {
             Bitmap leftChoice = SpriteCache.getImage(159);
-            canvas.draw(leftChoice, 210, 116);
+            canvas.drawImage(leftChoice, 210, 116);
             Bitmap rightChoice = SpriteCache.getImage(164);
-            SpriteDrawer.draw(animFrame, 0.1F, 1.0F, canvas, rightChoice, 350, 116);
+            SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, rightChoice, 350, 116);
         }
 
     }
@@ -3324,9 +3324,9 @@ public final boolean updateSceneState() {
 						// Only entries of equal rank are passed on, so slotsB needs no swap in
 						// this pass.
 						if (this.slotTiebreaks[i] == this.slotTiebreaks[i + 1]) {
-							IntSorter.sortPair(i, i + 1, this.roundScores, this.slots);
+							IntSorter.sort(i, i + 1, this.roundScores, this.slots);
 							if (this.roundScores[i] == this.roundScores[i + 1])
-								IntSorter.sortPair(i, i + 1, this.totalScores, this.slots);
+								IntSorter.sort(i, i + 1, this.totalScores, this.slots);
 						}
 					}
 				// The first seat in sorted order with marks[3] set is swapped into the last
@@ -3437,7 +3437,7 @@ public final boolean updateSceneState() {
 				this.counter4 = 80;
 				break;
 			case 80:
-				if (!FrameTimer.isRunning()) {
+				if (!FrameTimer.isWaiting()) {
 					this.counter4 = 90;
 				}
 				break;
@@ -3528,14 +3528,14 @@ public final boolean updateSceneState() {
         // gives x = 180.
         int x = 480 - strLenW >> 1;
         int y = (320 - Canvas2D.fontHeight >> 1) + 15;
-        canvas.drawOutlinedText("自由模式結束", x, y, Canvas2D.rgb(0xff, 0xe8, 0xbb), Canvas2D.rgb(77, 28, 15));
+        canvas.drawString("自由模式結束", x, y, Canvas2D.rgb(0xff, 0xe8, 0xbb), Canvas2D.rgb(77, 28, 15));
     }
 
     public final boolean updateMenuPhase() {
         boolean rcode = false;
         // Skipping is accepted only in states 20 and 22; sY = 1 then runs four animFrame steps
         // before jumping to 30.
-        if (this.menuTimer >= 20 && this.menuTimer < 30 && inputState.isTriggered(5, 2)) {
+        if (this.menuTimer >= 20 && this.menuTimer < 30 && inputState.isJustPressed(5, 2)) {
             soundManager.play(11);
             this.historyIndex = 1;
         }
@@ -3633,13 +3633,13 @@ public final boolean updateSceneState() {
      */
     public final void handleInput2() {
 		if (this.zoneB == 20) {
-			if (inputState.isTriggered(3, 2)) {
+			if (inputState.isJustPressed(3, 2)) {
 				this.historyIndex = 1;
 			}
-			if (inputState.isTriggered(0, 2)) {
+			if (inputState.isJustPressed(0, 2)) {
 				this.historyIndex = 2;
 			}
-			if (inputState.isTriggered(5, 2)) {
+			if (inputState.isJustPressed(5, 2)) {
 				soundManager.play(11);
 				this.historyIndex = 3;
 			}
@@ -3690,9 +3690,9 @@ public final boolean updateSceneState() {
         if (this.menuTimer >= 20) {
             // The return value is fed back to updateMenuPhase, and it is only refreshed once
             // menuTimer reaches 20.
-            this.scrollRemaining = GameRenderer.canvas.drawTextBlock(name, 26, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
+            this.scrollRemaining = GameRenderer.canvas.drawTextBox(name, 26, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
             Bitmap image2 = SpriteCache.getImage(158);
-            SpriteDrawer.drawFading(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
+            SpriteDrawer.drawPulse(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
         }
     }
 
@@ -3830,7 +3830,7 @@ public final boolean updateSceneState() {
                 GameRenderer.drawSignedScore(this.players2[0].totalScore, 300, 277, 0, 0, 2);
             }
             Bitmap image5 = SpriteCache.getImage(162);
-            SpriteDrawer.drawFading(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
+            SpriteDrawer.drawPulse(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
             // With more than four rows, lane 220 is drawn unless the window is at the end and lane
             // 70 unless it is at the start.
             if (this.chipCount > 4) {
@@ -3881,7 +3881,7 @@ public final boolean updateSceneState() {
 			}
 			InputState.setWidth(320);
 			InputState.setWidth(Canvas2D.width);
-			InputState.setRegions(Canvas2D.regionX, Canvas2D.regionY, Canvas2D.regionW, Canvas2D.regionH);
+			InputState.setTouchAreas(Canvas2D.regionX, Canvas2D.regionY, Canvas2D.regionW, Canvas2D.regionH);
 			clearLayout();
 
 			// Sound ids 0 to 29 are loaded in one batch.
@@ -4284,10 +4284,10 @@ public final boolean updateSceneState() {
             // The buffer is allocated before the record check. When no record exists it is never
             // released, and every table keeps its initial value.
             this.saveBuffer = new byte[256];
-            if (InputState.hasRecord("chart_" + "58")) {
+            if (InputState.exists("chart_" + "58")) {
                 byte[] buffer = this.saveBuffer;
                 int length = buffer.length;
-                InputState.input(length, buffer);
+                InputState.load(length, buffer);
                 buffer = this.saveBuffer;
                 // Reading starts at offset 0, so the first stored score also acts as the validity
                 // marker.
@@ -4517,7 +4517,7 @@ public final boolean updateSceneState() {
                     // In Java, `-` binds tighter than `>>`, so this is (480 - width) / 2. For
                     // example, a width of 120 gives x 180. It centres on a fixed 480×320 area, not
                     // on the current screen size.
-                    canvas.drawOutlinedText("無存檔資料", 480 - textWidth >> 1, 320 - Canvas2D.fontHeight >> 1,
+                    canvas.drawString("無存檔資料", 480 - textWidth >> 1, 320 - Canvas2D.fontHeight >> 1,
                             Canvas2D.rgb(253, 250, 5), Canvas2D.rgb(253, 120, 1));
                     // blinkFrame alternates 0, 1, 0, ... on each call, choosing one of the two
                     // 30×38 tiles of image 275.
@@ -4728,16 +4728,16 @@ public final boolean updateSceneState() {
 
             // The checks run in order, so if several keys are pressed in one call, key 0 (action
             // 3) wins over 3 and 5.
-            if (inputState.isPressed(5, 2)) {
+            if (inputState.isJustPressed(5, 2)) {
                 soundManager.play(11);
                 this.historyIndex = 1;
             }
 
-            if (inputState.isPressed(3, 2)) {
+            if (inputState.isJustPressed(3, 2)) {
                 this.historyIndex = 2;
             }
 
-            if (inputState.isPressed(0, 2)) {
+            if (inputState.isJustPressed(0, 2)) {
                 this.historyIndex = 3;
             }
 
@@ -4821,11 +4821,11 @@ public final boolean updateSceneState() {
             // Keys 11 and 7 choose which value the adjust keys edit: 0 for choice1, 1 for
             // bonusLeft. They are read after the action step, so a switch applies to the next
             // action that fires.
-            if (inputState.isPressed(11, 2)) {
+            if (inputState.isJustPressed(11, 2)) {
                 this.bidCount = 0;
             }
 
-            if (inputState.isPressed(7, 2)) {
+            if (inputState.isJustPressed(7, 2)) {
                 this.bidCount = 1;
             }
 
@@ -4853,7 +4853,7 @@ public final boolean updateSceneState() {
               // rects by menu entries 1 and 2 below.
               case 40: {
                   if (inputState.isJustPressed(5, 2)) {
-                      soundManager.playSound(11);
+                      soundManager.play(11);
                       this.historyIndex = 1;
                   }
                   // This is the confirm delay. The press frame sets historyIndex and already
@@ -4872,7 +4872,7 @@ public final boolean updateSceneState() {
               }
               case 50: {
                   if (inputState.isJustPressed(5, 2)) {
-                      soundManager.playSound(11);
+                      soundManager.play(11);
                       this.historyIndex = 1;
                   }
                   if (this.historyIndex > 0 && ++animFrame > 3) {
@@ -4898,12 +4898,12 @@ public final boolean updateSceneState() {
                   // 80.
                   if (this.exitRequested) {
                       if (inputState.isJustPressed(5, 2)) {
-                          soundManager.playSound(11);
+                          soundManager.play(11);
                           this.counterC = 0;
                           this.historyIndex = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
-                          soundManager.playSound(11);
+                          soundManager.play(11);
                           this.counterC = 1;
                           this.historyIndex = 1;
                       }
@@ -4916,7 +4916,7 @@ public final boolean updateSceneState() {
                       break;
                   }
                   if (!inputState.isJustPressed(5, 2)) break;
-                  soundManager.playSound(11);
+                  soundManager.play(11);
                   this.zoneB = 80;
                   break;
               }
@@ -4933,11 +4933,11 @@ public final boolean updateSceneState() {
                           if (inputState.isJustPressed(this.columnOrder[k], 2)) {
                               this.cardIndex = k;
                               if (this.chipCount == k) {
-                                  soundManager.playSound(21);
+                                  soundManager.play(21);
                                   this.clearCount = 1;
                                   continue;
                               }
-                              soundManager.playSound(20);
+                              soundManager.play(20);
                               this.chipCount = this.cardIndex;
                               continue;
                           }
@@ -4999,14 +4999,14 @@ public final boolean updateSceneState() {
                       if (inputState.isJustPressed(this.columnOrder[k], 2)) {
                           this.cardIndex = k;
                           if (this.chipCount == k) {
-                              soundManager.playSound(21);
+                              soundManager.play(21);
                               this.clearCount = 1;
                               // Here a confirmed tap also clears the touch areas at once, before
                               // the delayed action runs.
                               this.clearLayout();
                               continue;
                           }
-                          soundManager.playSound(20);
+                          soundManager.play(20);
                           this.chipCount = this.cardIndex;
                           continue;
                       }
@@ -5048,7 +5048,7 @@ public final boolean updateSceneState() {
                               this.zoneB = 80;
                           } else {
                               this.connectIfOnline(1);
-                              soundManager.playTrack(0, true, false);
+                              soundManager.playMusic(0, true, false);
                               this.counterC = 0;
                               this.zoneB = 0;
                           }
@@ -5107,7 +5107,7 @@ public final boolean updateSceneState() {
               case 70: {
                   if (this.advanceState()) {
                       if (this.twoPlayer) {
-                          soundManager.playTrack(0, true, false);
+                          soundManager.playMusic(0, true, false);
                       }
                       this.resumeTimer = 20;
                       break;
@@ -5176,8 +5176,8 @@ public final boolean updateSceneState() {
                               this.saveBuffer = new byte[256];
                               // When a save file exists, the buffer is released again after
                               // reading, whether or not the marker matched.
-                              if (InputState.hasSaveFile("save_58")) {
-                                  InputState.readSaveBytes(this.saveBuffer.length, this.saveBuffer);
+                              if (InputState.exists("save_58")) {
+                                  InputState.load(this.saveBuffer.length, this.saveBuffer);
                                   // a valid save starts with the marker byte 95, followed by 4-byte values
                                   if (this.saveBuffer[0] == 95) {
                                       this.exitRequested = true;
@@ -5206,19 +5206,19 @@ public final boolean updateSceneState() {
                                       i = 0;
                                       k = 1;
                                       while (i < saveInts.length) {
-                                          savedValues[i] = saveInts[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          savedValues[i] = saveInts[i] = InputState.readInt(k, this.saveBuffer);
                                           k += 4;
                                           ++i;
                                       }
                                       i = 0;
                                       while (i < boardState.length) {
-                                          boardState[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          boardState[i] = InputState.readInt(k, this.saveBuffer);
                                           k += 4;
                                           ++i;
                                       }
                                       i = 0;
                                       while (i < handState.length) {
-                                          handState[i] = InputState.readSaveInt(k, this.saveBuffer);
+                                          handState[i] = InputState.readInt(k, this.saveBuffer);
                                           k += 4;
                                           ++i;
                                       }
@@ -5326,7 +5326,7 @@ public final boolean updateSceneState() {
                       pendingAction = 150;
                       break;
                   }
-                  soundManager.playTrack(0, true, false);
+                  soundManager.playMusic(0, true, false);
                   for (k = 0; k < 3; ++k) {
                       this.cardIds3[k] = -1;
                   }
@@ -5394,7 +5394,7 @@ public final boolean updateSceneState() {
           switch (this.overDelay) {
               case 2: {
                   if (!inputState.isJustPressed(5, 2)) break;
-                  soundManager.playSound(11);
+                  soundManager.play(11);
                   this.enterInfoScreen(currentPlayer);
                   pendingAction = 1000;
                   break;
@@ -5402,13 +5402,13 @@ public final boolean updateSceneState() {
               case 20: {
                   if (inputState.isJustPressed(5, 2)) {
                       this.menu.showInterstitial();
-                      soundManager.playSound(11);
+                      soundManager.play(11);
                       this.chipCount2 = 0;
                       this.historyIndex = 1;
                   }
                   if (inputState.isJustPressed(3, 2)) {
                       this.menu.showInterstitial();
-                      soundManager.playSound(11);
+                      soundManager.play(11);
                       this.chipCount2 = 1;
                       this.historyIndex = 1;
                   }
@@ -5440,7 +5440,7 @@ public final boolean updateSceneState() {
                           int px = InputState.touchX;
                           int py = InputState.touchY;
                           if (px >= n22 && py >= n3 - 20 && px < n22 + 66 && py < n3 + 110) {
-                              soundManager.playSound(10);
+                              soundManager.play(10);
                               this.cellIndex = k;
                               break;
                           }
@@ -5449,7 +5449,7 @@ public final boolean updateSceneState() {
                   }
                   // activeSlot becomes the last position among the first pileCount entries of
                   // turnOrder that holds cellIndex, or -1 if there is none. A miss, or a matching
-                  // entry of 99, switches pendingAction to 200 after pauseMillis(1000).
+                  // entry of 99, switches pendingAction to 200 after a 1000 ms wait (FrameTimer.start).
                   if (inputState.isJustPressed(3, 2)) {
                       k = this.cellIndex;
                       m = -1;
@@ -5464,12 +5464,12 @@ public final boolean updateSceneState() {
                       }
                       this.activeSlot = m;
                       if (this.activeSlot >= 0 && this.turnOrder[this.activeSlot] != 99) {
-                          soundManager.playSound(12);
+                          soundManager.play(12);
                           this.clearLayout();
                           this.cooldown = 1;
                       } else {
-                          frameTimer.pauseMillis(1000);
-                          soundManager.playSound(13);
+                          frameTimer.start(1000);
+                          soundManager.play(13);
                           pendingAction = 200;
                       }
                   }
@@ -5477,7 +5477,7 @@ public final boolean updateSceneState() {
               // Holding key 11 starts a three-frame countdown in rowCount, and enterMenu is then
               // called with false. This check also runs while card picking is blocked.
               if (inputState.isHeld(11)) {
-                  soundManager.playSound(2);
+                  soundManager.play(2);
                   this.confirmTimer = 1;
               }
               if (this.confirmTimer <= 0 || ++this.rowCount <= 3) break;
@@ -5522,12 +5522,12 @@ public final boolean updateSceneState() {
               // selects lineCount 1, then bidLevel moves to 70 after the shared confirm delay.
               if (this.bidLevel != 20) break;
               if (inputState.isJustPressed(5, 2)) {
-                  soundManager.playSound(11);
+                  soundManager.play(11);
                   this.bidCount = 0;
                   this.historyIndex = 1;
               }
               if (inputState.isJustPressed(3, 2)) {
-                  soundManager.playSound(11);
+                  soundManager.play(11);
                   this.bidCount = 1;
                   this.historyIndex = 1;
               }
@@ -5591,7 +5591,7 @@ public final boolean updateSceneState() {
                           }
                       }
                       if (!inputState.isJustPressed(5, 2)) break;
-                      soundManager.playSound(11);
+                      soundManager.play(11);
                       // Color 15 can be picked only when configLoaded is set. Otherwise the press
                       // is rejected with sound 13 and menuPhase 40.
                       if (GameRenderer.configLoaded || this.currentColor != 15) {
@@ -5623,7 +5623,7 @@ public final boolean updateSceneState() {
                                 // The first seven key codes equal columnOrder, and the last two
                                 // are 0.
                                 int[] nArray = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
-                                InputState.setKeyMap(nArray);
+                                InputState.setKeyCodes(nArray);
                                 int[] nArray2 = new int[10];
                                 int[] nArray3 = new int[10];
                                 int[] nArray4 = new int[10];
@@ -5645,27 +5645,27 @@ public final boolean updateSceneState() {
                                 int[] nArray7 = Canvas2D.buttonY;
                                 int[] nArray8 = Canvas2D.buttonW;
                                 int[] nArray9 = Canvas2D.buttonH;
-                                InputState.setTouchRegions(nArray6, nArray7, nArray8, nArray9);
+                                InputState.setTouchAreas(nArray6, nArray7, nArray8, nArray9);
                                 this.historyIndex = 0;
                                 animFrame = 0;
                                 this.menuPhase = 30;
                             }
                         }
                     } else {
-                        frameTimer.pauseMillis(1000);
-                        soundManager.playSound(13);
+                        frameTimer.start(1000);
+                        soundManager.play(13);
                         this.menuPhase = 40;
                     }
                       break;
                   }
                   case 30: {
                       if (inputState.isJustPressed(5, 2)) {
-                          soundManager.playSound(11);
+                          soundManager.play(11);
                           this.frameX = 0;
                           this.historyIndex = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
-                          soundManager.playSound(11);
+                          soundManager.play(11);
                           this.frameX = 1;
                           this.historyIndex = 1;
                       }
@@ -5692,7 +5692,7 @@ public final boolean updateSceneState() {
           case 90: {
               // Key 5 moves counter4 to 90 only when counter4 is 80.
               if (this.counter4 != 80 || !inputState.isJustPressed(5, 2)) break;
-              soundManager.playSound(11);
+              soundManager.play(11);
               this.counter4 = 90;
               break;
           }
@@ -6007,14 +6007,14 @@ public final boolean updateSceneState() {
                 if(bidAmount == 1)
                 {
                     img = SpriteCache.getImage(278);
-                    SpriteDrawer.drawPulsing(discardCount, 0.1f, 1.0f, canvas, img, 0, 240);
+                    SpriteDrawer.drawPulse(discardCount, 0.1f, 1.0f, canvas, img, 0, 240);
                     img = SpriteCache.getImage(281);
-                    SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.2f, canvas, img, 379, 240);
+                    SpriteDrawer.drawPulse(buildOverLayout, 0.1f, 1.2f, canvas, img, 379, 240);
                 }
                 else if(bidAmount < 0)
                 {
                     img = SpriteCache.getImage(280);
-                    SpriteDrawer.drawPulsing(buildOverLayout, 0.1f, 1.0f, canvas, img, 379, 240);
+                    SpriteDrawer.drawPulse(buildOverLayout, 0.1f, 1.0f, canvas, img, 379, 240);
                 }
                 break;
 
@@ -6079,13 +6079,13 @@ public final boolean updateSceneState() {
                     if( ( bestLevel >= 10 && bestLevel <= 19) ||  a == 9)
                     {
                         int c = a == 9 ? b + 1 : b;
-                        canvas.drawCell(im, digitTable[c], 36, 34, 157 + 46, 141);
-                        canvas.drawCell(im, a, 36, 34, 157 + 86, 141);
+                        canvas.drawTile(im, digitTable[c], 36, 34, 157 + 46, 141);
+                        canvas.drawTile(im, a, 36, 34, 157 + 86, 141);
                     }
                     else {
-                        canvas.drawCell(im, digitTable[b], 36, 34, 157 + 26, 141);
-                        canvas.drawCell(im, digitTable[1], 36, 34, 157 + 66, 141);
-                        canvas.drawCell(im, a, 36, 34, 157 + 106, 141);
+                        canvas.drawTile(im, digitTable[b], 36, 34, 157 + 26, 141);
+                        canvas.drawTile(im, digitTable[1], 36, 34, 157 + 66, 141);
+                        canvas.drawTile(im, a, 36, 34, 157 + 106, 141);
                     }
                 }
             }
@@ -6234,11 +6234,11 @@ public final boolean updateSceneState() {
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.
             if(selectedRow <= 0)
-                SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
+                SpriteDrawer.drawPulse(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             else {
-                SpriteDrawer.drawPulsing(bonusCounter, 0.2f, 1.0f, canvas, img, 370, 10);
+                SpriteDrawer.drawPulse(bonusCounter, 0.2f, 1.0f, canvas, img, 370, 10);
                 img = SpriteCache.getImage(165);
-                SpriteDrawer.drawPulsing(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
+                SpriteDrawer.drawPulse(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             }
         }
     } else if (pendingAction == 150) {
@@ -6341,12 +6341,12 @@ public final boolean updateSceneState() {
         if(blinkFrame > 1)
             blinkFrame = 0;
         img = SpriteCache.getImage(275);
-        canvas.drawCell(img, blinkFrame, 30, 38, 60 + 160 * itemCount, 180);
+        canvas.drawTile(img, blinkFrame, 30, 38, 60 + 160 * itemCount, 180);
         if(menuPhase == 30) {
             if(frameX == 0)
             {
                 img = SpriteCache.getImage(162);
-                SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 5, 270);
+                SpriteDrawer.drawPulse(animFrame, 0.1f, 1.0f, canvas, img, 5, 270);
                 img = SpriteCache.getImage(161);
                 canvas.drawImage(img, 340, 270);
             }
@@ -6354,7 +6354,7 @@ public final boolean updateSceneState() {
                 img = SpriteCache.getImage(162);
                 canvas.drawImage(img, 5, 270);
                 img = SpriteCache.getImage(161);
-                SpriteDrawer.drawPulsing(animFrame, 0.1f, 1.0f, canvas, img, 340, 270);
+                SpriteDrawer.drawPulse(animFrame, 0.1f, 1.0f, canvas, img, 340, 270);
             }
         }
 
@@ -6363,7 +6363,7 @@ public final boolean updateSceneState() {
             // gives h=14, a 336-px frame at x=72.
             int h = Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!") / 24 + 2;
             MessageBox.drawFrame((480 - h * 24) >> 1, h);
-            canvas.drawOutlinedText("故事模式破關一次，才可選擇此人物!", ( 480 -
+            canvas.drawString("故事模式破關一次，才可選擇此人物!", ( 480 -
                     Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!")) >> 1,
                     (320 - Canvas2D.fontHeight) >> 1,
                     Canvas2D.rgb(255, 255, 255),
@@ -6382,11 +6382,11 @@ public final boolean updateSceneState() {
         drawScore(308, 202, bonusLeft, 5, 0);
 
         img = SpriteCache.getImage(162);
-        SpriteDrawer.drawPulsing(barTimers[1], 0.1f, 1.0f, canvas, img, 350, 275);
+        SpriteDrawer.drawPulse(barTimers[1], 0.1f, 1.0f, canvas, img, 350, 275);
         img = SpriteCache.getImage(167);
-        SpriteDrawer.drawPulsing(barTimers[2], 0.1f, 1.0f, canvas, img, 20, 153);
+        SpriteDrawer.drawPulse(barTimers[2], 0.1f, 1.0f, canvas, img, 20, 153);
         img = SpriteCache.getImage(168);
-        SpriteDrawer.drawPulsing(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
+        SpriteDrawer.drawPulse(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
 
         // Each bid step moves the piece down 54 px. For example, bidCount 2 gives y=258.
         int e = 90 + 60 + (bidCount * 54);
@@ -6473,17 +6473,17 @@ public final boolean updateSceneState() {
                             try {
                                 // Save record: a marker byte followed by the values as 4-byte ints
                                 saveBuffer = new byte[256];
-                                InputState.openStore("save_58");
+                                InputState.open("save_58");
                                 saveBuffer[0] = 95;
                                 int pos = 1;
                                 // Record layout is byte 0 as the marker, then 11 + 14 + 7 = 32
                                 // ints of 4 bytes each, so pos ends at 129, inside the 256-byte
                                 // buffer. Resizing any of the three arrays shifts every later
                                 // field.
-                                for (int i = 0; i < saveInts.length; i++, pos += 4) InputState.writeInt(saveInts[i], saveBuffer, pos);
-                                for (int i = 0; i < boardState.length; i++, pos += 4) InputState.writeInt(boardState[i], saveBuffer, pos);
-                                for (int i = 0; i < handState.length; i++, pos += 4) InputState.writeInt(handState[i], saveBuffer, pos);
-                                if (pos < saveBuffer.length) InputState.writeRecord(pos, saveBuffer);
+                                for (int i = 0; i < saveInts.length; i++, pos += 4) InputState.putInt(saveInts[i], saveBuffer, pos);
+                                for (int i = 0; i < boardState.length; i++, pos += 4) InputState.putInt(boardState[i], saveBuffer, pos);
+                                for (int i = 0; i < handState.length; i++, pos += 4) InputState.putInt(handState[i], saveBuffer, pos);
+                                if (pos < saveBuffer.length) InputState.write(pos, saveBuffer);
                                 saveBuffer = null;
                             } catch (Exception e) {}
                             exitRequested = true;
@@ -6743,11 +6743,11 @@ public final boolean updateSceneState() {
             }
             // Only one of the two hint images pulses, chosen by hintLevel.
             if (chipCount2 == 0) {
-                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(159), 210, 116);
+                SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(159), 210, 116);
                 canvas.drawImage(imageBank.getImage(163), 350, 116);
             } else {
                 canvas.drawImage(imageBank.getImage(159), 210, 116);
-                SpriteDrawer.drawPulsing(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(163), 350, 116);
+                SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(163), 350, 116);
             }
         }
         // Markers above the two selected cards appear only while advancePhase is in state 2 or 5.
@@ -6823,8 +6823,8 @@ public final boolean updateSceneState() {
                     extra = 80;
                     break;
                 case 20:
-                    if (inputState.isKeyPressed(3, 2) && selectedRow > 0) {
-                        soundManager.playEffect(11);
+                    if (inputState.isJustPressed(3, 2) && selectedRow > 0) {
+                        soundManager.play(11);
                         counter = 1;
                     }
                     // Key 3 counts only while rows remain, and takes effect on the fourth frame
@@ -6834,8 +6834,8 @@ public final boolean updateSceneState() {
                         bonusCounter = 0;
                         extra = 30;
                     }
-                    if (inputState.isKeyPressed(5, 2)) {
-                        soundManager.playEffect(11);
+                    if (inputState.isJustPressed(5, 2)) {
+                        soundManager.play(11);
                         historyIndex = 1;
                     }
                     // animFrame is the static counter that also drives the pulsing hint in
@@ -6959,7 +6959,7 @@ public final boolean updateSceneState() {
         // Only the first seven keys are set; entries 7 and 8 stay 0.
         int[] keys = new int[9];
         keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
-        inputState.setKeyOrder(keys);
+        InputState.setKeyCodes(keys);
         int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
         // Slot 0 and slots 3 to 9 stay 0.
         x[1]=75; y[1]=230; w[1]=100; h[1]=100;
@@ -6975,7 +6975,7 @@ public final boolean updateSceneState() {
         s.sprite = new SpriteUnit();
         s.sprite.frame = 1; s.sprite.index = type;
         // frame and index are set before prepare, so prepare sees them.
-        animator.prepare(s.sprite);
+        animator.update(s.sprite);
         s.x = layout; s.y = delay; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
         // buttons must already hold at least 64 entries.
@@ -6985,7 +6985,7 @@ public final boolean updateSceneState() {
     public final void clearLayout() {
         int[] keys = new int[9];
         keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
-        inputState.setKeyOrder(keys);
+        InputState.setKeyCodes(keys);
         int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
         // Only slots 0 to 4 become -1; slots 5 to 9 keep 0.
         for (int i = 0; i < 5; i++) { x[i]=y[i]=w[i]=h[i]=-1; }
@@ -7001,7 +7001,7 @@ public final boolean updateSceneState() {
     public final void setupMenuLayout() {
         int[] keys = new int[9];
         keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
-        inputState.setKeyOrder(keys);
+        InputState.setKeyCodes(keys);
         int[] x = new int[10], y = new int[10], w = new int[10], h = new int[10];
         x[1]=240; y[1]=270; w[1]=240; h[1]=63;
         x[2]=240; y[2]=155; w[2]=240; h[2]=50;
@@ -7227,7 +7227,7 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 26:
-	                    frameTimer.startWait(500);
+	                    frameTimer.start(500);
 	                    pendingAction = 28;
 	                    break;
 
@@ -7563,11 +7563,11 @@ public final boolean updateSceneState() {
 	                    // A successful roll and hitting frameX 0 both deal the current entry after
 	                    // a 500 ms wait.
 	                    if (roll < offsetSum + GameData.levelMap[cardIndexes[activeIndex] - 2][difficulty]) {
-	                        frameTimer.startWait(500);
+	                        frameTimer.start(500);
 	                        pendingAction = 62;
 	                    } else if (frameX <= 0) {
 	                        frameX = 0;
-	                        frameTimer.startWait(500);
+	                        frameTimer.start(500);
 	                        pendingAction = 62;
 	                    } else {
 	                        frameX--;
@@ -7981,7 +7981,7 @@ public final boolean updateSceneState() {
 			zoneB = 80;
 			return;
 		}
-		soundManager.play(7, true, false);
+		soundManager.playMusic(7, true, false);
 		// Bar timers go back to 0 so that arrows drawn by drawLane start at their base scale of
 		// 2.0.
 		for (int i = 0; i < 5; i++) {
@@ -8039,7 +8039,7 @@ public final boolean updateSceneState() {
 			barTimers[i] = 0;
 		}
 		if (twoPlayer) {
-			soundManager.play(0, true, false);
+			soundManager.playMusic(0, true, false);
 			int[] keyCodes = new int[9];
 			keyCodes[0] = 5;
 			keyCodes[1] = 3;
@@ -8082,7 +8082,7 @@ public final boolean updateSceneState() {
 			releaseMemory();
 			resumeTimer = 0;
 		} else {
-			soundManager.play(1, true, false);
+			soundManager.playMusic(1, true, false);
 			gameOver2 = true;
 			int[] keyCodes = new int[9];
 			keyCodes[0] = 5;
@@ -8268,7 +8268,7 @@ public final boolean updateSceneState() {
 			overDelay = 80;
 			return;
 		}
-		soundManager.play(0, true, false);
+		soundManager.playMusic(0, true, false);
 		pick = 0;
 		releaseMemory();
 		// The yes/no touch areas are laid out after memory is released, replacing whatever areas
@@ -8315,7 +8315,7 @@ public final boolean updateSceneState() {
 			startX[i] = 0;
 		}
 		flashCount = 0;
-		soundManager.play(7, true, false);
+		soundManager.playMusic(7, true, false);
 		int[] keyCodes = new int[9];
 		keyCodes[0] = 5;
 		keyCodes[1] = 3;
@@ -8352,7 +8352,7 @@ public final boolean updateSceneState() {
 			this.bonus3 = 80;
 			return;
 		}
-		soundManager.play(1, true, false);
+		soundManager.playMusic(1, true, false);
 		releaseMemory();
 		dealState = 0;
 		this.bonus3 = resultValue;
@@ -8363,7 +8363,7 @@ public final boolean updateSceneState() {
 			menuTimer = 80;
 			return;
 		}
-		soundManager.play(0, true, false);
+		soundManager.playMusic(0, true, false);
 		releaseMemory();
 		historyIndex = 0;
 		animFrame = 0;
@@ -8446,7 +8446,7 @@ public final boolean updateSceneState() {
                 if (players[seat].baseX <= 0) {
                     break;
                 }
-                animator.advance(players[seat].state);
+                animator.update(players[seat].state);
                 MenuItem player = players[seat];
                 // mapData and mapFlags rows are indexed by baseX - 2, so baseX must be at least 2
                 // here.
@@ -8454,7 +8454,7 @@ public final boolean updateSceneState() {
                 int index = seat - 1;
                 drawPiece(player.state, player.screenX + GameData.mapData[level - 2][index], player.screenY + GameData.mapFlags[level - 2][index] + 10, 0);
             }
-            animator.advance(slotsB[seat]);
+            animator.update(slotsB[seat]);
             seat++;
         }
 
@@ -8515,9 +8515,9 @@ public final boolean updateSceneState() {
                         }
 
                         if (rank >= 10) {
-                            canvas.drawFrame(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
+                            canvas.drawTile(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
                         } else {
-                            canvas.drawFrame(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
+                            canvas.drawTile(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y);
                         }
                     } else if ((card.flags & 256) != 0) {
                         canvas.drawFrameScaled(imageBank.getImage(card.suit + 90), rank, 66, 90, x, y, 0.65F, 0.65F);
@@ -8560,7 +8560,7 @@ public final boolean updateSceneState() {
             // frame 1 for four.
             blinkFrame = ++blinkFrame % 8;
             image = imageBank.getImage(275);
-            canvas.drawFrame(image, blinkFrame / 4, 30, 38, 225, 151);
+            canvas.drawTile(image, blinkFrame / 4, 30, 38, 225, 151);
         }
 
         imageBank.getImage(68);
@@ -8611,7 +8611,7 @@ public final boolean updateSceneState() {
             if (stage != null && (stage.flags & 256) == 0) {
                 int x = stage.x;
                 int y = stage.y;
-                animator.advance(stage.sprite);
+                animator.update(stage.sprite);
                 if ((stage.flags & 2048) != 0) {
                     drawPiece(stage.sprite, x, y, 2);
                 } else {
@@ -8689,13 +8689,13 @@ public final boolean updateSceneState() {
                 }
 
                 image = imageBank.getImage(86);
-                canvas.drawFrame(image, 1, 24, 24, boxX + 42 - 10, 36);
+                canvas.drawTile(image, 1, 24, 24, boxX + 42 - 10, 36);
             }
 
             players[active].setIndex(5, 10);
             int labelX = boxX + 5;
             image = imageBank.getImage(63);
-            canvas.drawFrame(image, suit, 18, 20, labelX + 10, 12);
+            canvas.drawTile(image, suit, 18, 20, labelX + 10, 12);
             int digitsImage;
             // Suits 1 and 2 use image 64 and suits 0 and 3 use image 65. Any other suit falls back
             // to image 0.
@@ -8713,12 +8713,12 @@ public final boolean updateSceneState() {
             // Ranks 0..8 use digit frame rank + 1. Rank 9 is drawn as frames 1 and 0, 16 px apart.
             // Higher ranks use their own frame index.
             if (rank < 9) {
-                canvas.drawFrame(image, rank + 1, 14, 20, labelX + 30, 12);
+                canvas.drawTile(image, rank + 1, 14, 20, labelX + 30, 12);
             } else if (rank == 9) {
-                canvas.drawFrame(image, 1, 14, 20, labelX + 30, 12);
-                canvas.drawFrame(image, 0, 14, 20, labelX + 46, 12);
+                canvas.drawTile(image, 1, 14, 20, labelX + 30, 12);
+                canvas.drawTile(image, 0, 14, 20, labelX + 46, 12);
             } else {
-                canvas.drawFrame(image, rank, 14, 20, labelX + 30, 12);
+                canvas.drawTile(image, rank, 14, 20, labelX + 30, 12);
             }
         }
 
@@ -8734,7 +8734,7 @@ public final boolean updateSceneState() {
             // message gives 10 cells (240 px) at x = 120.
             int cells = Canvas2D.textWidth(message) / 24 + 2;
             MessageBox.drawFrame(480 - cells * 24 >> 1, cells);
-            canvas.drawText(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.textHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
+            canvas.drawString(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.textHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
         }
     }
 
@@ -8746,7 +8746,7 @@ public final boolean updateSceneState() {
         if (screen == altMode) {
             this.menuTimer = 80;
         } else {
-            soundManager.play(0, true, false);
+            soundManager.playMusic(0, true, false);
             this.connectIfOnline(1);
             this.layoutSingleButton(415, 285, 150, 150);
             this.menuTimer = 0;
@@ -8765,7 +8765,7 @@ public final boolean updateSceneState() {
      * call in dealStep is this method.
      */
     public final void sortGroup(int[][] hands, int seat) {
-        IntSorter.mergeSort(0, 12, hands[seat], new int[13]);
+        IntSorter.sort(0, 12, hands[seat], new int[13]);
         layoutTiles(seat, seat == 0 ? 0 : -22);
     }
 
@@ -8860,11 +8860,11 @@ public final boolean updateSceneState() {
         }
         if (cursor == 0) {
             if (inputState.isJustPressed(0, 2)) {
-                soundManager.playSound(11);
+                soundManager.play(11);
                 musicOn = true;
             }
             if (inputState.isJustPressed(11, 2)) {
-                soundManager.playSound(11);
+                soundManager.play(11);
                 musicOn = false;
             }
             // The knob is drawn at 97 + scrollOffset; the volume follows it at once.
@@ -8873,12 +8873,12 @@ public final boolean updateSceneState() {
                 ShangHaiFantan.audioManager.setStreamVolume(3, scrollOffset / bonusCount, 0);
             }
             if (inputState.isJustPressed(5, 2)) {
-                soundManager.playSound(11);
+                soundManager.play(11);
                 delay2 = 0;
                 cursor = 1;
             }
             if (inputState.isJustPressed(3, 2)) {
-                soundManager.playSound(11);
+                soundManager.play(11);
                 delay2 = 1;
                 cursor = 1;
             }
@@ -8924,7 +8924,7 @@ public final boolean updateSceneState() {
             return;
         }
         if (inputState.isJustPressed(3, 2)) {
-            soundManager.playSound(11);
+            soundManager.play(11);
             buildOverLayout = 1;
         }
         // The pressed button pulses for three frames, then acts.

@@ -663,7 +663,7 @@ public final class MessageBox {
         if (title != null) {
             drawBox(drawX, drawY - 18 - 3, lineCount, 2);
 
-            renderer.drawLabel(title,
+            renderer.drawString(title,
                     drawX + 10, drawY + 4 - 18 - 3, this.textColor,
                     16777215);
         }

@@ -129,15 +129,15 @@ public class FormatsTest {
     @Test
     public void savedFilesRoundTrip() {
         byte[] save = new byte[12];
-        InputState.openStore("save_58");
-        InputState.writeInt(123456, save, 0);
-        InputState.writeInt(-7, save, 4);
-        InputState.writeRecord(8, save);
+        InputState.open("save_58");
+        InputState.putInt(123456, save, 0);
+        InputState.putInt(-7, save, 4);
+        InputState.write(8, save);
         byte[] back = new byte[12];
-        assertTrue(InputState.hasSaveFile("save_58"));
-        InputState.readSaveBytes(back.length, back);
-        assertEquals(123456, InputState.readSaveInt(0, back));
-        assertEquals(-7, InputState.readSaveInt(4, back));
+        assertTrue(InputState.exists("save_58"));
+        InputState.load(back.length, back);
+        assertEquals(123456, InputState.readInt(0, back));
+        assertEquals(-7, InputState.readInt(4, back));
 
         byte[] untouched = {9, 9};
         assertFalse(InputState.exists("chart_58"));
