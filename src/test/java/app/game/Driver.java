@@ -144,11 +144,16 @@ final class Driver {
         return this;
     }
 
-    // Launches and picks Story (its item is highlighted already), on to the player's first turn.
+    // Launches, picks Story and goes on to the player's first turn.
     static Driver atTurn() {
+        return story().toTurn();
+    }
+
+    // Launches and picks Story on the title menu (its item is highlighted already, so one tap arms it).
+    static Driver story() {
         Driver d = new Driver().toTitle();
         d.tapKey(5);
-        return d.toTurn();
+        return d;
     }
 
     // From Story picked, through the intro, stage start and deal (its flight skipped by a touch) to the

@@ -21,9 +21,8 @@ public class StoryHandTest {
 
     // Title → Story (its item is already highlighted, so one tap arms it), then to the deal.
     void startStory() {
-        d = new Driver().toTitle();
+        d = Driver.story();
         g = d.game;
-        d.tapKey(5);
         toDeal();
     }
 

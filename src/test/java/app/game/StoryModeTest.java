@@ -24,9 +24,8 @@ public class StoryModeTest {
 
     // Title → Story, through the intro and the stage start to the pre-hand table.
     void startStory() {
-        d = new Driver().toTitle();
+        d = Driver.story();
         g = d.game;
-        d.tapKey(5);
         toTable();
     }
 
