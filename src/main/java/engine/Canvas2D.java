@@ -23,7 +23,7 @@ public class Canvas2D {
     public static int fontTexture;
     public static boolean textEffectsEnabled = true;
     // Line height of textPaint, from setupViewport; never 0.
-    public static int fontHeight = 20, textHeight = 20;
+    public static int fontHeight = 20;
     public static final int DEFAULT_FONT = 26;
     // Swipe period, a modulus: the screen width.
     public static int period = 480;
@@ -71,7 +71,7 @@ public class Canvas2D {
         if (textPaint != null) {
             Paint.FontMetricsInt m = textPaint.getFontMetricsInt();
             int lineHeight = m.descent - m.ascent;
-            fontHeight = textHeight = lineHeight > 0 ? lineHeight : Math.max(1, (int) textPaint.getTextSize());
+            fontHeight = lineHeight > 0 ? lineHeight : Math.max(1, (int) textPaint.getTextSize());
         }
     }
 

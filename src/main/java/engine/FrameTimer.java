@@ -8,9 +8,7 @@ public class FrameTimer {
     public static long lastTick;
     public static long tickInterval = 32L;
     public static int tickCount;
-    // Frame counter under its three names (bobbing: (frame & 3) >> 1), advanced by nextFrame.
-    public static int tick;
-    public static int ticks;
+    // Frame counter (bobbing: (frame & 3) >> 1), advanced by nextFrame.
     public static int frame;
     // Game-clock bookkeeping reset by initGame.
     public static boolean running;
@@ -30,7 +28,6 @@ public class FrameTimer {
     // Once per frame, at the end of the frame: advances the frame counters and currentTime.
     public static void nextFrame() {
         frame++;
-        tick = ticks = frame;
         currentTime = now;
     }
 

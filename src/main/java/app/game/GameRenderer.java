@@ -1854,7 +1854,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
                         // follows cursorY, which is 0, 10 or 20 per column, and y steps 26 per
                         // row.
-                        canvas.drawTile(image9, FrameTimer.ticks & 2, 8, 8, cursorY + 63 + timeLeft, selectedIndex * 26 + 62);
+                        canvas.drawTile(image9, FrameTimer.frame & 2, 8, 8, cursorY + 63 + timeLeft, selectedIndex * 26 + 62);
                     }
 
                     // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
@@ -6396,7 +6396,7 @@ public final boolean updateSceneState() {
             Animator.update(slotsA[7 + m]);
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
-        drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.tick & 3) >> 1), e, 0);
+        drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), e, 0);
     } else if (pendingAction == 170) {
         drawScreen();
     } else if (pendingAction == 180) {
@@ -8554,7 +8554,7 @@ public final boolean updateSceneState() {
             image = imageBank.getImage(283);
             // (ticks & 3) >> 1 yields 0, 0, 1, 1 repeating, so the pulse frame alternates every
             // two ticks.
-            SpriteDrawer.drawPulse(clearCount, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.ticks & 3) >> 1);
+            SpriteDrawer.drawPulse(clearCount, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.frame & 3) >> 1);
 
             // blinkFrame cycles 0..7, so blinkFrame / 4 shows frame 0 for four frames and then
             // frame 1 for four.
@@ -8734,7 +8734,7 @@ public final boolean updateSceneState() {
             // message gives 10 cells (240 px) at x = 120.
             int cells = Canvas2D.textWidth(message) / 24 + 2;
             MessageBox.drawFrame(480 - cells * 24 >> 1, cells);
-            canvas.drawString(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.textHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
+            canvas.drawString(message, 480 - Canvas2D.textWidth(message) >> 1, 320 - Canvas2D.fontHeight >> 1, Canvas2D.rgb(255, 255, 255), Canvas2D.rgb(255, 0, 0));
         }
     }
 
