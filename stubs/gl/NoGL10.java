@@ -1,9 +1,9 @@
+// Stand-in for the OpenGL ES driver (no GPU here): every call does nothing, glGetString answers "",
+// glGetError answers GL_NO_ERROR and glGenTextures hands out new texture names.
 package gl;
 
 import javax.microedition.khronos.opengles.GL10;
 
-// Stand-in for the OpenGL ES driver (no GPU here): every call does nothing, glGetString answers "",
-// glGetError answers GL_NO_ERROR and glGenTextures hands out new texture names.
 public class NoGL10 implements GL10 {
     private int lastTexture = 0;
 

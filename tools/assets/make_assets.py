@@ -296,7 +296,7 @@ def images():
     I[278] = button(100, 80, 'OPEN', GREEN)
     I[280] = button(100, 80, 'BACK', GREY)
     I[281] = button(100, 80, 'BACK', RED)
-    I[282] = button(300, 80, 'MORE GAMES', BROWN, YELLOW)
+    I[282] = button(300, 80, 'EXTRA', BROWN, YELLOW)
     I[283] = button(50, 40, 'MENU', ORANGE, BLACK)
     return I
 
@@ -409,11 +409,9 @@ def act():
 
 # ---- texts (msg1.bin) ----
 MSG = {
-    1: 'CREDITS%N%NGame design, code, art and sound:%Nthe developers%N%NThank you for playing!',
-    2: ('You finished first at every table.%NYou are the Sevens champion!%N'
-        'A new opponent can now be picked in Free play.'),
-    3: ('The last table is over.%NYou were not on top, but you stayed to the end.%N'
-        'A new opponent can now be picked in Free play.'),
+    1: 'Credits',
+    2: 'Ending: you are the champion',
+    3: 'Ending: the last table is over',
     4: 'Story mode',
     5: ('RULES OF SEVENS%N'                                         # one screen: ~12 lines
         '13 cards each. Whoever holds the 7 of the turned card\'s suit starts.%N'
@@ -422,43 +420,22 @@ MSG = {
         'Bonus: suit A-K done +5, last card a 7 +20, out with no cover +10, 13 covered +15.%N'
         'Fewest points lost wins; each other player pays the gap times the stake (x2 if over 50 lost).'),
     # 13..20: a random one when you win a hand (GameData.currentLevel 13 + 0..7)
-    13: 'You win this hand!%NThe others pay you.', 14: 'Well played!%NThat hand is yours.',
-    15: 'A clean win!%NCollect your points.', 16: 'Nicely done!%NFewest points lost.',
-    17: 'Winner!%NThe table pays up.', 18: 'Good hand!%NKeep it going.',
-    19: 'You take this one!%NOn to the next hand.', 20: 'Great play!%NThe pot is yours.',
-    23: ('STORY%N%NYou sit down with three opponents.%NEach table lasts ten hands.%N'
-         'After a table the two lowest scores must leave,%Nand new players take their seats.%N'
-         'If you are one of the two, the game is over.%NWin through all seven tables!'),
+    **{k: 'You win this hand!' for k in range(13, 21)},
+    23: 'Story: win through seven tables of ten hands',
 }
-# Remarks per character page (GameData.levelIndices picks the page); entry k of a page is a
-# pool of %N-separated lines: 6 last card a 7, 7 over 50 lost, 8 won the hand, 9 and 10 idle
-# talk, 11 must cover, 13 finished a suit row; the others are spare.
-PAGES = [
-    ['Hello!%NHi there!%NHey!', 'Good luck!%NHave fun!%NLet us play!', 'Nice!%NGreat!%NWow!',
-     'Oops!%NOh no!%NHmm?', 'Yes!%NYay!%NOK!', 'Ha ha!%NHee hee!%NHo ho!',
-     'Seven to finish!%NA 7 to end it!%NLucky seven!', 'Ouch, over fifty!%NThat hurts!%NSo many points...',
-     'I win this one!%NHooray!%NMy hand!', 'Your move!%NGo on!%NYour turn!',
-     'Come on!%NTake your time!%NLa la la...', 'Nothing to play...%NI must cover.%NOh well.',
-     'Hmm...%NLet me see.%NOK.', 'Suit complete!%NA full row!%NAll done!'],
-    ['Good day.%NWelcome.%NHello.', 'Let us begin.%NFair play.%NReady.', 'Well done.%NNot bad.%NGood.',
-     'I see.%NHmm.%NInteresting.', 'Indeed.%NQuite so.%NCertainly.', 'Calm down.%NPatience.%NSteady.',
-     'A seven, last.%NFinished with a 7.%NNeat ending.', 'Over fifty.%NA heavy loss.%NNot my day.',
-     'My hand.%NAs planned.%NThank you.', 'Your turn.%NPlease play.%NGo ahead.',
-     'Think it over.%NNo hurry.%NWell?', 'I will cover.%NNo play for me.%NA card down.',
-     'Let me think.%NOne moment.%NI see.', 'Row complete.%NThat suit is done.%NA full suit.'],
-    ['What?%NHmph.%NYou again.', 'Let us get on.%NDeal already.%NFine.', 'Lucky.%NWhatever.%NHmph.',
-     'Bah!%NRubbish!%NUgh.', 'Sure.%NIf you say so.%NRight.', 'Grr!%NEnough!%NStop it!',
-     'Ha, a seven!%NTake that!%NBeat that!', 'Over fifty?!%NTerrible!%NThese cards!',
-     'I told you!%NMine!%NToo easy.', 'Hurry up!%NPlay already!%NCome on!',
-     'So slow...%NAny time now.%NYawn...', 'No card again!%NCovering, ugh.%NBad cards!',
-     'Hmph.%NWait.%NHmm.', 'Row done!%NMy suit!%NGot it!'],
-]
+# Remarks, one set for the three character pages (GameData.levelIndices picks the page); entry k
+# of a page is a pool of %N-separated lines: 6 last card a 7, 7 over 50 lost, 8 won the hand, 9
+# and 10 idle talk, 11 must cover, 13 finished a suit row; the others are spare. Pools 10 to 12
+# get two lines: their bags (setRange(0, lines - 1)) never give the same value twice running.
+REMARKS = ['Hello!', 'Good luck!', 'Nice!', 'Oops!', 'Yes!', 'Ha ha!', 'A seven to finish!', 'Over fifty!',
+           'I win this one!', 'Your move!', 'Come on!%NTake your time!', 'Nothing to play.%NI must cover.',
+           'Hmm...%NLet me see.', 'Suit complete!']
 
 
 def msg_file():
     ent = dict(MSG)
     for p in range(3):
-        ent[10 + p] = ''.join(t + '%Q' for t in PAGES[p])
+        ent[10 + p] = ''.join(t + '%Q' for t in REMARKS)
     n = max(ent) + 2                                                 # entry k ends at offset k+1
     offs, data = [], b''
     for k in range(n):

@@ -625,7 +625,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         timeLimit = 150;
         pileColumn = 0;
         columnRanks = new int[3];
-        popupValue = 20;
+        effectSeed = 20;
         pulseIndex = 0;
         scorePage = 0;
         scoreCount = 0;
@@ -3413,7 +3413,7 @@ public final boolean updateSceneState() {
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
 					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.handOwner + 50);
+						players[this.slots[i]].setIndex(8, this.effectSeed + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -3427,10 +3427,10 @@ public final boolean updateSceneState() {
 				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
 				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
 				int subRowIx = boardCells2[sRowIx][0].next();
-				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.handOwner);
+				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.effectSeed);
 				for (int i = 0; i < 3; i++) {
 					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.handOwner + 50);
+						players[this.slots[i]].setIndex(8, this.effectSeed + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -3506,12 +3506,12 @@ public final boolean updateSceneState() {
 
     public final void resetSlots() {
 		for (int m = 0; m < 4; m++) {
+			this.players2[m].totalScore = 0;
 			this.players2[m].roundScore = 0;
-			this.players2[m].rank = 0;
 			// difficulty must be a valid index into spriteHeights.
 			this.players2[m].points = GameData.spriteHeights[difficulty];
 			this.players2[m].count = 0;
-			this.players2[m].order = 0;
+			this.players2[m].offset = 0;
 			for (int j = 0; j < 5; j++)
 				this.players2[m].flags[j] = 0;
 			this.players2[m].status = 0;
@@ -8310,9 +8310,9 @@ public final boolean updateSceneState() {
 		bonusC = 0;
 		bonusD = 0;
 		bonusE = 0;
-		// playerCounts must be non-null and hold at least 4 entries before a game starts.
+		// columnCounts must be non-null and hold at least 4 entries before a game starts.
 		for (int i = 0; i < 4; i++) {
-			startX[i] = 0;
+			columnCounts[i] = 0;
 		}
 		flashCount = 0;
 		soundManager.playMusic(7, true, false);

@@ -6,14 +6,11 @@ public final class PlayerSlot {
     public int points;
     public int totalScore;
     public int roundScore;
-    public int extraScore;
     public int delta;
     public int lives;
     // bonus markers, 1 once earned
     public int[] flags = new int[5];
     public int status;
-    public int rank;
-    public int order;
     public int count;
     public int bet;
     public int bonus;

@@ -6,7 +6,7 @@ public final class Stage {
     public SpriteUnit sprite;
     public int x;
     public int y;
-    // low 4 bits: behaviour (2 moving, 5 follows its seat's state, 9 permanent); 0x100 held, 256 hidden, 2048 tinted
+    // low 4 bits: behaviour (2 moving, 5 follows its seat's state, 9 permanent); 0x100 hidden until hold runs out, 2048 tinted
     public short flags;
     // updates left; 0 or less removes the object
     public int life;

@@ -18,7 +18,10 @@ public class FreeModeTest {
 
     // From the launch through title item 1 (two taps) to the ring of character select.
     static Driver toSelect() {
-        Driver d = new Driver().toTitle();
+        return toSelect(new Driver().toTitle());
+    }
+
+    static Driver toSelect(Driver d) {
         d.tapKey(3);
         d.tapKey(3);
         d.until(() -> GameRenderer.pendingAction == 150 && !d.game.inMenu && d.game.menuPhase == 20, 200, "character select");

@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,6 +30,7 @@ public class SaveContinueTest {
         d.until(() -> d.game.resumeTimer == 90 && d.game.zoneB == 20, 30, "continue screen");
     }
 
+    // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
     @Test
     public void savesBetweenHandsAndContinuesAfterANewStart() throws Exception {
         freshProcess();
@@ -43,6 +43,14 @@ public class SaveContinueTest {
             else d.frame();
         }
         assertEquals(14, Driver.state());
+        // a value of its own in each saved field
+        int[] tiers = {100, -200, 300, 0, 5, -6, 70}, points = {1234, 111, -222, 333};
+        GameRenderer.difficulty = 4;
+        GameRenderer.bestLevel = 6;
+        g.players2[0].totalScore = -5678;
+        for (int s = 0; s < 4; s++)
+            g.players2[s].points = points[s];
+        System.arraycopy(tiers, 0, g.handScores, 0, 7);
         int[] deck = GameRenderer.deck.clone(), opponents = GameRenderer.cardIndexes.clone();
         int bonus2 = GameRenderer.bonus2;
         assertTrue(bonus2 > 0);
@@ -60,11 +68,13 @@ public class SaveContinueTest {
         GameRenderer g2 = d2.game;
         toContinueScreen(d2);
         assertTrue(g2.exitRequested);           // a save was read: its header, scores and the two choices
-        assertEquals(0, GameRenderer.difficulty);
-        assertEquals(0, GameRenderer.bestLevel);
+        assertEquals(4, GameRenderer.difficulty);
+        assertEquals(6, GameRenderer.bestLevel);
+        assertEquals(-5678, g2.players2[0].totalScore);
         for (int s = 0; s < 4; s++)
-            assertEquals(g.players2[s].points, g2.players2[s].points);
+            assertEquals(points[s], g2.players2[s].points);
         assertArrayEquals(deck, GameRenderer.deck);
+        assertArrayEquals(tiers, g2.handScores);
         for (int k = 1; k < 4; k++)
             assertEquals(opponents[k], g2.players[k].baseX);
 
@@ -73,53 +83,9 @@ public class SaveContinueTest {
         d2.until(() -> Driver.state() == 16 && !g2.inMenu, 30, "resumed at the deal");
         assertArrayEquals(opponents, GameRenderer.cardIndexes);
         assertEquals(bonus2, GameRenderer.bonus2);
+        assertEquals(-5678, g2.players2[0].totalScore);
+        assertEquals(1234, g2.players2[0].points);
         d2.until(() -> Driver.state() == 18, 300, "deal");
-    }
-
-    // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
-    @Test
-    public void everySavedFieldIsReadBackAsWritten() {
-        freshProcess();
-        Driver d = new Driver().toTitle();
-        GameRenderer g = d.game;
-        int[] deck = {7, 3, 11, 2, 9, 4, 13, 5, 6, 10, 8, 12, 14, 15}, tiers = {100, -200, 300, 0, 5, -6, 70};
-        GameRenderer.difficulty = 4;
-        GameRenderer.bestLevel = 6;
-        g.players2[0].points = 1234;
-        g.players2[0].totalScore = -5678;
-        GameRenderer.cardIndexes[1] = 9;
-        GameRenderer.cardIndexes[2] = 3;
-        GameRenderer.cardIndexes[3] = 14;
-        g.players2[1].points = 111;
-        g.players2[2].points = -222;
-        g.players2[3].points = 333;
-        GameRenderer.bonus2 = 11;
-        System.arraycopy(deck, 0, GameRenderer.deck, 0, 14);
-        System.arraycopy(tiers, 0, g.handScores, 0, 7);
-        g.overDelay = 30;
-        assertFalse(g.advancePhase());
-        assertEquals(70, g.overDelay);
-
-        // other values in memory, so what follows comes from the file
-        GameRenderer.difficulty = GameRenderer.bestLevel = GameRenderer.bonus2 = 0;
-        Arrays.fill(GameRenderer.deck, 0);
-        Arrays.fill(GameRenderer.cardIndexes, 0);
-        Arrays.fill(g.handScores, 0);
-        for (PlayerSlot p : g.players2)
-            p.points = p.totalScore = 0;
-        toContinueScreen(d);
-        assertTrue(g.exitRequested);
-        assertEquals(4, GameRenderer.difficulty);
-        assertEquals(6, GameRenderer.bestLevel);
-        assertEquals(1234, g.players2[0].points);
-        assertEquals(-5678, g.players2[0].totalScore);
-        assertArrayEquals(new int[] {0, 9, 3, 14}, GameRenderer.cardIndexes);
-        assertEquals(111, g.players2[1].points);
-        assertEquals(-222, g.players2[2].points);
-        assertEquals(333, g.players2[3].points);
-        assertEquals(11, GameRenderer.bonus2);
-        assertArrayEquals(deck, GameRenderer.deck);
-        assertArrayEquals(tiers, g.handScores);
     }
 
     // Key 3 on the continue screen goes back to the title; the saved game is not resumed.

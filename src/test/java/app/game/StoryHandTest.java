@@ -340,6 +340,10 @@ public class StoryHandTest {
         g.players2[2].flags[0] = 1;
         endHand(-10, 8, -30, -3);
         assertArrayEquals(new int[] {2, 0, 3, 1}, g.slots);
+        // the winner's remark and pose stay up for their 20 frames
+        d.frames(18);
+        assertTrue(g.dialog.lineCount > 0);
+        assertEquals(9, g.players[1].index);
         settle();
         assertEquals(-1080, g.players2[0].delta);
         assertEquals(-4560, g.players2[2].delta);

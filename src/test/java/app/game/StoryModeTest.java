@@ -143,6 +143,13 @@ public class StoryModeTest {
         assertEquals(1, g.chipCount2);
         leaveTierTable();
         assertEquals(0, GameRenderer.difficulty);
+        // a free match started next shows no total left over from the story, and the ring its characters
+        assertNotEquals(0, g.players2[0].totalScore);
+        FreeModeTest.pickThreeAndConfirm(FreeModeTest.toSelect(d));
+        assertArrayEquals(new int[] {2, 3, 4}, g.cardIds3);
+        d.tapKey(5);
+        d.until(() -> Driver.state() == 170 && g.bidLevel == 20, 100, "match screen");
+        assertEquals(0, g.players2[0].totalScore);
     }
 
     @Test

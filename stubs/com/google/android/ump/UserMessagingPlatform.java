@@ -1,9 +1,9 @@
+// Stand-in for the User Messaging Platform (not served by the registries here): no network, no form content.
+// loadConsentForm hands over a form when one is available, else reports an error.
 package com.google.android.ump;
 
 import android.content.Context;
 
-// Stand-in for the User Messaging Platform (not served by the registries here): no network, no form content.
-// loadConsentForm hands over a form when one is available, else reports an error.
 public class UserMessagingPlatform {
     private static final ConsentInformation consentInformation = new ConsentInformation();
 
@@ -24,6 +24,6 @@ public class UserMessagingPlatform {
         if (consentInformation.isConsentFormAvailable())
             success.onConsentFormLoadSuccess(new ConsentForm());
         else
-            failure.onConsentFormLoadFailure(new FormError(3, "No available form"));
+            failure.onConsentFormLoadFailure(new FormError());
     }
 }

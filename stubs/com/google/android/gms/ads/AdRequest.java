@@ -1,6 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 package com.google.android.gms.ads;
 
-// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 public class AdRequest {
     public static class Builder {
         public AdRequest build() {

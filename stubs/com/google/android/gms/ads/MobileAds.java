@@ -1,11 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
+// initialize completes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
-// initialize completes at once.
 public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus());

@@ -1,5 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 package com.google.android.gms.ads.initialization;
 
-// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 public class InitializationStatus {
 }

@@ -1,3 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
+// load hands over an ad on the main thread; show reports shown and then dismissed to its callback.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,8 +9,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
-// load hands over an ad on the main thread; show reports shown and then dismissed to its callback.
 public class InterstitialAd {
     private FullScreenContentCallback callback;
 

@@ -1,8 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;
 
-// Stand-in for the Google Mobile Ads SDK (not served by the registries here): no network, no ad content.
 public abstract class InterstitialAdLoadCallback {
     public abstract void onAdLoaded(InterstitialAd ad);
 
