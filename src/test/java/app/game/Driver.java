@@ -144,6 +144,16 @@ final class Driver {
         return this;
     }
 
+    // From Story picked, through the intro and the stage start (key 5) to the pre-hand table's choice.
+    Driver toTable() {
+        for (int i = 0; i < 300 && !(state() == 14 && game.overDelay == 20); i++) {
+            if ((state() == 11 || state() == 12) && game.historyIndex == 0 && hasArea(5)) tapKey(5);
+            else frame();
+        }
+        until(() -> state() == 14 && game.overDelay == 20, 0, "pre-hand table");
+        return this;
+    }
+
     // Launches, picks Story and goes on to the player's first turn.
     static Driver atTurn() {
         return story().toTurn();

@@ -34,15 +34,8 @@ public class SaveContinueTest {
     @Test
     public void savesBetweenHandsAndContinuesAfterANewStart() throws Exception {
         freshProcess();
-        Driver d = new Driver().toTitle();
+        Driver d = Driver.story().toTable();
         GameRenderer g = d.game;
-        d.tapKey(5);
-        // intro and stage start passed with key 5, up to the pre-hand choice
-        for (int i = 0; i < 300 && !(Driver.state() == 14 && g.overDelay == 20); i++) {
-            if ((Driver.state() == 11 || Driver.state() == 12) && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
-            else d.frame();
-        }
-        assertEquals(14, Driver.state());
         // a value of its own in each saved field
         int[] tiers = {100, -200, 300, 0, 5, -6, 70}, points = {1234, 111, -222, 333};
         GameRenderer.difficulty = 4;

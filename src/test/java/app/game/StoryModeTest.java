@@ -26,16 +26,7 @@ public class StoryModeTest {
     void startStory() {
         d = Driver.story();
         g = d.game;
-        toTable();
-    }
-
-    // Taps through the intro (11) and the stage start (12) to the pre-hand table's choice.
-    void toTable() {
-        for (int i = 0; i < 300 && !(Driver.state() == 14 && g.overDelay == 20); i++) {
-            if ((Driver.state() == 11 || Driver.state() == 12) && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
-            else d.frame();
-        }
-        assertEquals(20, g.overDelay);
+        d.toTable();
     }
 
     // Taps through the stage start (12).
@@ -116,7 +107,7 @@ public class StoryModeTest {
 
         // at the last tier the first newcomer is always character 15
         lastHandOfTier(5, 10, -5, -20, -1);
-        toTable();
+        d.toTable();
         assertEquals(6, GameRenderer.difficulty);
         assertEquals(15, GameRenderer.cardIndexes[2]);
         assertEquals(points, g.players2[0].totalScore - g.handScores[5]);
