@@ -3,7 +3,7 @@ package config;
 
 public final class GameConfig {
 
-    // Build variant; 0 would take archive 2 of the tinted images from image12.bin instead of image2.bin.
+    // Build variant; 0 would take archive 2 of the images from image12.bin instead of image2.bin.
     public static int variant = 1;
     // Region code: negative until detected from the SIM (1 = Taiwan).
     public static int region = -1;

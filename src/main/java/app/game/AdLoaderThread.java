@@ -53,6 +53,7 @@ public final class AdLoaderThread extends Thread {
                     // Cleared on both paths so another retry can be scheduled.
                     AdManager.retryScheduled = false;
                 } catch (Exception e) {
+                    adManager.secondBannerState = 3;
                     AdManager.retryScheduled = false;
                 }
             }

@@ -27,7 +27,7 @@ public final class AdManager {
 	public boolean bannerSetupDone = false;
 	public boolean started = false;
 	public boolean initDone = false;
-	public int sdkStatus = 0;
+	public volatile int sdkStatus = 0;
 	/**
 	 * Static, so it is shared by every AdManager. It is cleared on the UI thread once a banner
 	 * load attempt ends.
@@ -39,8 +39,8 @@ public final class AdManager {
 	/**
 	 * 1 while loading, 2 when loaded, 3 when the load failed.
 	 */
-	public int bannerState = 0;
-	public int secondBannerState = 0;
+	public volatile int bannerState = 0;
+	public volatile int secondBannerState = 0;
 	public int secondBannerShows = 0;
 	/**
 	 * Time the second banner has been visible since the last reload, summed across shows.
@@ -50,7 +50,7 @@ public final class AdManager {
 
 	
 	public InterstitialAd interstitialAd = null;
-	public int interstitialState = 0;  //0 Not Load 1 Loading  2 Loaded 3 Fail
+	public volatile int interstitialState = 0;  //0 Not Load 1 Loading  2 Loaded 3 Fail
 	public static boolean interstitialLoading = false;
 	public static boolean interstitialShowing = false;
 	public static boolean retryScheduled = false;
@@ -137,6 +137,8 @@ public final class AdManager {
 									// E.g. shows of 2000 ms and then 1500 ms sum to 3500, which
 									// passes 3000 and triggers one reload.
 									accumulatedMs += (System.currentTimeMillis() - lastShownMs);
+									// A show is timed once; a later refresh while hidden adds nothing.
+									secondBannerShows = 0;
 									if (accumulatedMs > 3000) {
 										lastShownMs = System.currentTimeMillis();
 										secondBannerShows = 0;
@@ -277,6 +279,7 @@ public final class AdManager {
 				                }
 				            });
 						}catch (Exception ex) {
+							interstitialState = 3;
 							interstitialLoading = false;
 						}
 					}

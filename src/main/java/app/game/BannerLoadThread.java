@@ -50,6 +50,8 @@ public final class BannerLoadThread extends Thread {
 							AdManager.hideBanner(adManager);
 					}
 				} catch (Exception ex) {
+					// a request that threw counts as failed, so the other loads stop waiting on it
+					adManager.bannerState = 3;
 				}
 				// Cleared even when the request threw or was skipped.
 				adManager.bannerLoadBusy = false;

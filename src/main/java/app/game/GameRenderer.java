@@ -215,7 +215,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int confirmTimer = 0;
     public int rowCount = 0;
     public int clearCount = 0;
-    public int[] barTimers = new int[5];
+    public int[] barTimers = new int[6];
     public boolean autoPlay = true;
     public boolean autoplay = true;
     public DialogPanel dialog = new DialogPanel();
@@ -1020,9 +1020,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             deck[i] = i;
         }
         for (int i = 13; i > 0; i--) {
-            // Masking the sign bit keeps the modulo non-negative. j is always in 0..i-1, so each
-            // step swaps position i with an earlier slot.
-            int j = (random.nextInt() & 0x7fffffff) % i;
+            // Masking the sign bit keeps the modulo non-negative. j is in 0..i, so each step
+            // swaps position i with itself or an earlier slot.
+            int j = (random.nextInt() & 0x7fffffff) % (i + 1);
             // The sum-and-subtract swap below needs distinct slots; with i equal to j it would
             // zero the value instead of keeping it.
             if (i != j) {
@@ -1104,19 +1104,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (frame == null) {
             return;
         }
+        int red = 0, green = 0, blue = 0;
         if (tint > 0) {
             int[] offset = colorOffsets[tint - 1];
-            int red = offset[0];
-            int green = offset[1];
-            int blue = offset[2];
+            red = offset[0];
+            green = offset[1];
+            blue = offset[2];
         }
         int imageId = frame.imageId;
         // ids above 1000 refer to animated sprites
         if (imageId > 1000) {
             if (tint > 0) {
-                SpriteCache.tintRed = tintRed;
-                SpriteCache.tintGreen = tintGreen;
-                SpriteCache.tintBlue = tintBlue;
+                // the mode's offsets are added to the shared tint
+                SpriteCache.tintRed = tintRed + red;
+                SpriteCache.tintGreen = tintGreen + green;
+                SpriteCache.tintBlue = tintBlue + blue;
                 SpriteCache.drawSpriteTinted(frame.imageId - 1000, frame.frameIndex, x + frame.offsetX, y + frame.offsetY, frame.variant, 1);
             } else {
                 imageId -= 1000;
@@ -2182,7 +2184,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Bitmap burst = imageBank.getImage(27);
 				canvas.drawTile(burst, networkMode, 40, 40, 180, 153);
 			}
-			animator.update(slotsA[5]);
 			if (frame > 2) {
 				if (blinkCounter % 2 != 0) {
 					slotsA[5].pose = 2;
@@ -6860,12 +6861,12 @@ public final boolean updateSceneState() {
             selectedRow = 3;
             speedFactor = 0;
             baseScore = slotTiebreaks[3];
-            if (players2[slots[3]].flags[2] > 0) multiplier = 2;
-            else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
-            else if (players2[slots[3]].flags[4] > 0) multiplier = 5;
-            else if (players2[slots[3]].flags[2] > 0 &&
+            if (players2[slots[3]].flags[2] > 0 &&
                     players2[slots[3]].flags[4] > 0)
                 multiplier = 10;
+            else if (players2[slots[3]].flags[2] > 0) multiplier = 2;
+            else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
+            else if (players2[slots[3]].flags[4] > 0) multiplier = 5;
             else multiplier = 1;
             if (!animating) {
                 speedFactor = defaultSpeed;
@@ -8471,9 +8472,7 @@ public final boolean updateSceneState() {
                 while (other < 3 && (other == chosen || players[other].index != 0)) {
                     other++;
                 }
-                if (other >= 3) {
-                    chosen = other;
-                }
+                chosen = other;
             }
 
             players[chosen].setIndex(1, 6);

@@ -215,6 +215,7 @@ public final class MessageBox {
             len = offsets[entry + 1] - offsets[entry];
             if (len <= 0) // empty entry
             {
+                ins.close();
                 return null;
             }
             nbb = new byte[len];
@@ -570,7 +571,7 @@ public final class MessageBox {
                     this.textColor
                             = palette[(int) c - 48];
                     current++;
-                    textBuffer.delete(0, 32);
+                    textBuffer.delete(0, textBuffer.length());
                     // The title runs up to the next '.', which must be present.
                     while (true) {
                         c = Z1[current];
@@ -579,11 +580,11 @@ public final class MessageBox {
                             if (title.equals("xxx")) {
                                 title = defaultTitle;
                             }
-                            // Title box width in 12 px units, rounded up: a 100 px title gives 124
-                            // / 12 = 10 remainder 4, so 11.
+                            // Title box width in 24 px tiles, rounded up: a 100 px title gives 124
+                            // / 24 = 5 remainder 4, so 6.
                             int t_width = Canvas2D.textWidth(title) + 24;
-                            lineCount = t_width / 12;
-                            if ((t_width % 12) != 0) lineCount++;
+                            lineCount = t_width / 24;
+                            if ((t_width % 24) != 0) lineCount++;
                             break;
                         }
                         textBuffer.append(c);
@@ -599,6 +600,8 @@ public final class MessageBox {
                     current++;
                     continue gg_loop;
                 }
+                // an unknown code is skipped
+                current += 2;
                 continue gg_loop;
             }
 

@@ -12,7 +12,7 @@ public final class ShuffleBag {
     public int[] order;
     public int pos = -1;
 
-    public int lastValue;
+    public int lastValue = -1;
     public int count = 0;
 
     /**
@@ -34,15 +34,15 @@ public final class ShuffleBag {
             int r;
             int a_count = 0;
             Random rnd = new Random();
-            // Refills with every value, then shuffles. r is always below i, so every value leaves
-            // its starting slot.
+            // Refills with every value, then shuffles. r runs up to i, so a value may also keep
+            // its slot.
             for (int i = max - 1; i >= min; i--) {
                 b[a_count++] = i;
             }
             int i = a_count;
             for (; --i > 0; ) {
                 // Masking the sign bit keeps r non-negative.
-                r = (rnd.nextInt() & 0x7fffffff) % i;
+                r = (rnd.nextInt() & 0x7fffffff) % (i + 1);
                 if (i != r) {
                     b[i] += b[r];
                     b[r] = b[i] - b[r];
@@ -51,8 +51,8 @@ public final class ShuffleBag {
             }
             count = a_count;
             pos = 0;
-            // avoid repeating the last value of the previous round
-            if (order[0] == lastValue) {
+            // avoid repeating the last value of the previous round (a one-value bag has no other)
+            if (order[0] == lastValue && count > 1) {
                 // Such a round returns one value fewer.
                 pos = 1;
                 lastValue = -1;

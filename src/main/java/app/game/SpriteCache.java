@@ -318,7 +318,9 @@ public final class SpriteCache {
                     // imageArchives is never used.
                     var archiveIndex = (id >> 7) + 1;
                     if (imageArchives[archiveIndex] == null) {
-                        imageArchives[archiveIndex] = InputState.readResource("image" + archiveIndex + ".bin");
+                        // variant 0 loads the second archive from image12.bin, as getTintedImage does
+                        var fileIndex = GameConfig.variant == 0 && archiveIndex == 2 ? archiveIndex + 10 : archiveIndex;
+                        imageArchives[archiveIndex] = InputState.readResource("image" + fileIndex + ".bin");
                     }
 
                     byte[] archiveData = imageArchives[archiveIndex];
@@ -362,11 +364,11 @@ public final class SpriteCache {
                     for (var slot = slotCache[id].kind - 1; slot >= 0; --slot) {
                         if (slotCache[id].frames[slot] != null) {
                             var cached = slotCache[id].frames[slot];
-                            if ((tintFlags & 1 | 4) != 0) {
+                            if ((tintFlags & (1 | 4)) != 0) {
                                 if (slotCache[id].frameX[slot] == tintRed && slotCache[id].frameY[slot] == tintGreen && slotCache[id].frameWidth[slot] == tintBlue) {
                                     return cached;
                                 }
-                            } else if ((tintFlags & 8 | 2 | 16) != 0 && slotCache[id].frameHeight[slot] == 0) {
+                            } else if ((tintFlags & (8 | 2 | 16)) != 0 && slotCache[id].frameHeight[slot] == 0) {
                                 return cached;
                             }
                         }
@@ -383,8 +385,8 @@ public final class SpriteCache {
             }
 
             // The tint triple is recorded before loading so later calls can match this variant.
-            // The variant count is held at 3.
-            var slot = slotCache[id].kind;
+            // The variant count is held at 3: once full, the newest slot is replaced.
+            var slot = Math.min(slotCache[id].kind, 2);
             slotCache[id].frameX[slot] = tintRed;
             slotCache[id].frameY[slot] = tintGreen;
             slotCache[id].frameWidth[slot] = tintBlue;
@@ -451,7 +453,7 @@ public final class SpriteCache {
                         result = imageCache[id] = new Bitmap(bytes, size);
                     }
                 } else {
-                    byte[] bytes = InputState.readResource("/image/" + entry + ".png");
+                    byte[] bytes = InputState.readResource("image/" + id + ".png");
                     var length = bytes.length;
                     if ((tintFlags & 16) != 0) {
                         result = slotCache[id].frames[slot] = new Bitmap(bytes, length);
@@ -488,7 +490,7 @@ public final class SpriteCache {
                     if (candidate != null) {
                         if ((tintFlags & 5) != 0
                                 ? candidate.levelWidth == tintRed && candidate.levelHeight == tintGreen && candidate.scrollX == tintBlue
-                                : (tintFlags & 10) != 0 && candidate.scrollY == 0) {
+                                : (tintFlags & (2 | 8 | 16)) != 0 && candidate.scrollY == 0) {
                             sprite = candidate;
                             break;
                         }
@@ -503,8 +505,9 @@ public final class SpriteCache {
                 if (data != null) {
                     if (tintFlags > 0) {
                         sprite = new LevelData();
-                        // The grid has three rows, so at most three tinted variants per id fit.
-                        // frameCounts[id] must stay below 3 here.
+                        // The grid has three rows, so at most three tinted variants per id fit:
+                        // once full, the newest row is replaced.
+                        if (frameCounts[id] == 3) frameCounts[id] = 2;
                         spriteFrameGrid[frameCounts[id]][id] = sprite;
                         sprite.levelWidth = tintRed;
                         sprite.levelHeight = tintGreen;
