@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +35,23 @@ public class AdsTest {
         d.until(() -> d.game.resumeTimer == 50, 10, "rules page");
         d.untilUi(() -> ads.bannerView.getVisibility() == View.VISIBLE
                 && ads.secondBannerView.getVisibility() == View.GONE, "banner shown, the second one hidden");
+    }
+
+    // A banner request that throws counts as failed, so the loads that wait while one is in flight go on.
+    @Test
+    public void aRequestThatThrowsIsNotLeftLoading() {
+        Driver d = new Driver().toTitle();
+        AdManager ads = d.game.menu;
+        d.untilUi(() -> ads.bannerState == 2, "banner loaded");
+        ads.bannerView = new AdView(d.activity) {
+            @Override
+            public void loadAd(AdRequest request) {
+                throw new IllegalStateException("no ad service");
+            }
+        };
+        ads.bannerState = 0;
+        new BannerLoadThread(ads).start();
+        d.untilUi(() -> ads.bannerState == 3, "the request failed");
     }
 
     // State 14's choice shows an interstitial: the game pauses while it is up, goes on when it is dismissed,

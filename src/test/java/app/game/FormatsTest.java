@@ -3,6 +3,7 @@ package app.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class FormatsTest {
             for (int entry = 0; entry < 14; entry++)
                 for (String line : GameData.messages[page][entry])
                     assertFalse(line.isEmpty() || line.contains("%"));
-            // the remark bags (setRange(0, lines - 1)) need two lines at least, see ShuffleBagTest
+            // the remark bags (setRange(0, lines - 1)) keep two lines, so a round can avoid the last one
             for (int entry = 10; entry <= 12; entry++)
                 assertTrue(GameData.messages[page][entry].length >= 2);
         }
@@ -66,6 +67,14 @@ public class FormatsTest {
         box.advanceText();
         assertTrue((box.flags & 1 << 24) != 0);
         assertNull(box.text);
+
+        // an unknown code is passed over; a title's box is its text and a margin, in 24-px tiles
+        box.setMessage(2, 10, 250, 480, 192, 0);
+        box.text = "%T1Name.A%XB";
+        box.flags |= 1 << 17;
+        box.advanceText();
+        assertTrue((box.flags & 1 << 28) != 0);
+        assertEquals((Canvas2D.textWidth("Name") + 24 + 23) / 24, box.lineCount);
     }
 
     // image<N>.bin: an id gives the image its draw calls cut cells from; a missing one gives none.
@@ -100,6 +109,20 @@ public class FormatsTest {
         SpriteCache.tintRed = SpriteCache.tintGreen = SpriteCache.tintBlue = 30;
         for (int i = 0; i < 4; i++) SpriteCache.drawSpriteTinted(5, 14, 48, 155, 0, 4);
         assertEquals(6, draws);
+        // a fourth tint replaces the newest variant, for sheets and for images alike
+        SpriteCache.getTintedImage(91, 1);
+        for (int t = 40; t <= 60; t += 10) {
+            SpriteCache.tintRed = t;
+            SpriteCache.drawSpriteTinted(5, 14, 48, 155, 0, 4);
+            SpriteCache.getTintedImage(91, 1);
+        }
+        assertEquals(9, draws);
+        assertEquals(3, SpriteCache.frameCounts[5]);
+        assertNotNull(SpriteCache.getTintedImage(91, 1));
+        assertSame(SpriteCache.getTintedImage(91, 1), SpriteCache.getTintedImage(91, 1));
+        // flag 16 alone is cached too: one decode for repeated draws
+        for (int i = 0; i < 4; i++) SpriteCache.drawSpriteTinted(6, 14, 48, 155, 0, 16);
+        assertEquals(1, SpriteCache.frameCounts[6]);
     }
 
     // misc.dat: initGame's tables, with a row per character 2..15 (and the human's row 14).

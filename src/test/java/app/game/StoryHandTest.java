@@ -365,5 +365,34 @@ public class StoryHandTest {
         assertEquals(-(11 * 60 * 5), g.players2[1].delta);
         assertEquals(-(27 * 60 * 5), g.players2[2].delta);
         assertEquals(45 * 60 * 5, g.players2[3].delta);
+
+        // a last card 7 that also empties the hand (flags 4 and 2) multiplies by 10
+        d.tapKey(3);
+        d.until(() -> Driver.state() == 14, 200, "next hand");
+        toDeal();
+        dealAndLead();
+        g.players2[3].flags[2] = 1;
+        g.players2[3].flags[4] = 1;
+        endHand(-10, 8, -30, -3);
+        settle();
+        assertEquals(-(7 * 60 * 10), g.players2[0].delta);
+    }
+
+    // Every 51 frames of play an opponent makes an idle gesture (pose 1); one that is speaking (pose 4)
+    // is passed over for an idle seat.
+    @Test
+    public void idleGesturePassesOverASpeakingSeat() {
+        startStory();
+        dealAndLead();
+        humanTurn();
+        for (int i = 0; i < 7; i++) {
+            g.players[1].setIndex(4, 500);
+            g.players[2].setIndex(0, -1);
+            g.players[3].setIndex(0, -1);
+            g.aiTimer = 50;
+            d.frame();
+            assertEquals(20, Driver.state());
+            assertEquals(4, g.players[1].index);
+        }
     }
 }
