@@ -141,7 +141,6 @@ public final class AdManager {
 									secondBannerShows = 0;
 									if (accumulatedMs > 3000) {
 										lastShownMs = System.currentTimeMillis();
-										secondBannerShows = 0;
 										accumulatedMs = 0;
 										// While retryScheduled stays true, no further
 										// AdLoaderThread starts from any AdManager.
