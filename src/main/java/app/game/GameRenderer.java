@@ -3691,7 +3691,7 @@ public final boolean updateSceneState() {
         if (this.menuTimer >= 20) {
             // The return value is fed back to updateMenuPhase, and it is only refreshed once
             // menuTimer reaches 20.
-            this.scrollRemaining = GameRenderer.canvas.drawTextBox(name, 26, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
+            this.scrollRemaining = GameRenderer.canvas.drawTextBox(name, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
             Bitmap image2 = SpriteCache.getImage(158);
             SpriteDrawer.drawPulse(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
         }

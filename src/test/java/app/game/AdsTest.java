@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 12 (and job 11's interstitial pause): banner, interstitial before a hand, consent form, through the stand-ins.
+// Banner, interstitial before a hand (and the pause it causes), consent form, through the stand-ins.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class AdsTest {

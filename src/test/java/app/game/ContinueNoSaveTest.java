@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 5 (part): Continue from the title with no save file shows the no-save message; a tap returns to the title.
+// Continue from the title with no save file shows the no-save message; a tap returns to the title.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class ContinueNoSaveTest {

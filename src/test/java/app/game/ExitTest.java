@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Job 10: the back key asks to leave (exit counter, run state 0, dialog); yes ends the activity, no or cancel goes on.
+// The back key asks to leave (exit counter, run state 0, dialog); yes ends the activity, no or cancel goes on.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class ExitTest {

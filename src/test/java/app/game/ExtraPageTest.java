@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 9: the fifth title item opens the extra page (5000); its back button returns to the title.
+// The fifth title item opens the extra page (5000); its back button returns to the title.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class ExtraPageTest {

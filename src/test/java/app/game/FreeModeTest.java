@@ -42,7 +42,7 @@ public class FreeModeTest {
         for (int i = 0; i < n; i++) d.tapKey(key);
     }
 
-    // The job: character 15 is refused once, three opponents are picked on the ring, hands and
+    // Character 15 is refused once, three opponents are picked on the ring, hands and
     // stake are changed with the arrows, OK shows the match screen with them; key 3 quits.
     @Test
     public void freeMatchSetup() {
@@ -185,7 +185,7 @@ public class FreeModeTest {
         }
     }
 
-    // The job: a match of two hands at stake 3. Each loser pays the winner its score gap x 3 (the
+    // A match of two hands at stake 3. Each loser pays the winner its score gap x 3 (the
     // story's stake is 60); after hand 1 the match screen shows hand 2 of 2 and key 5 deals it;
     // after hand 2 the free-mode end screen, and a tap anywhere returns to the title.
     @Test

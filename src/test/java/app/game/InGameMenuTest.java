@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 9 (and job 10's rules page): the in-game menu, opened by holding the menu icon on the player's turn.
+// The in-game menu and its rules page, opened by holding the menu icon on the player's turn.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class InGameMenuTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-// Job 6: title item 3 opens the options (4000); music and volume are set there, OK keeps them in cfg.
+// Title item 3 opens the options (4000); music and volume are set there, OK keeps them in cfg.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class OptionsTest {

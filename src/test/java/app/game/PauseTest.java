@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-// Job 11: the activity paused (home) stops the game and its music; resumed, both go on where they were.
+// The activity paused (home) stops the game and its music; resumed, both go on where they were.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class PauseTest {

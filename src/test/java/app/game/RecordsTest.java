@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 8: the five records kept in chart_58. The program reads them (loadTables) at the start and when a
+// The five records kept in chart_58. The program reads them (loadTables) at the start and when a
 // story starts; after a story's tier table the player's total is ranked into them and the records
 // screen (pendingAction 3000) shows them, with a name entry for a new record. The tests lay the file
 // down as advanceState's state 30 writes it. No menu item opens the records view (menu 30).

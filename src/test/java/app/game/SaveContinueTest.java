@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 7: save the story between hands (state 14, right choice), then continue it from the title after a new start.
+// Save the story between hands (state 14, right choice), then continue it from the title after a new start.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class SaveContinueTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-// Job 1: the start shows the logo, then the title menu with its items, its music and the banner.
+// The start shows the logo, then the title menu with its items, its music and the banner.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class StartTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 2: a hand of Sevens against three computer players, from the title's Story item to the next hand.
+// A hand of Sevens against three computer players, from the title's Story item to the next hand.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class StoryHandTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Job 3: story mode's tiers of ten hands. Playing 70 hands is too slow and no program path reaches a
+// Story mode's tiers of ten hands. Playing 70 hands is too slow and no program path reaches a
 // late tier cheaply, so the tests set the tier (difficulty) and the hand counter (bestLevel) at the
 // pre-hand table (state 14), and end the hand with chosen scores when its first turn ends.
 @RunWith(RobolectricTestRunner.class)
