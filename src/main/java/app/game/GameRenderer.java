@@ -335,40 +335,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int flashTimer;
     public int flashCount;
     public int bossA;
-    public int bidLevel;
-    public int bidCount;
+    public int matchPhase;
+    public int selectedOption;
     public int helpState;
     public int countdownTimer;
     public int endState;
-    public int endFlag;
-    public int endScore;
-    public int endBonus;
-    public int[] swayTableA;
-    public int[] swayTableB;
+    public int endLinesLeft;
+    public int endTextScrollY;
+    public int endLinesSeen;
+    public int[] swayX;
+    public int[] swayY;
     public int[] bounceTable;
     public int bounceIndex;
-    public int playerSprite;
+    public int endMessageId;
     public int panelX;
-    public int zoneB;
+    public int subPhase;
     public int counterC;
-    public int overDelay;
+    public int preHandPhase;
     public int stageTicks;
     public int chipCount2;
-    public int[] bonusFlags;
+    public int[] lowestSeats;
     public int heldIndex;
     public int[] doneFlags;
-    public int modeFlag;
-    public int[] slideFrom;
-    public int[] limits;
+    public int topSeat;
+    public int[] slideOutTarget;
+    public int[] slideHome;
     public int pick;
     public int state;
     public int cursorCol;
-    public int cursorY;
-    public int direction2;
+    public int cursorOffsetX;
+    public int editDirection;
     public int keyMask;
     public int selectedIndex;
     public int timeLeft;
-    public int[] targetLimits;
+    public int[] rowOffsets;
     public boolean twoPlayer;
     public int resumeTimer;
     public int lifeCount;
@@ -382,32 +382,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int emptySlotCount;
     public int deckCount;
     public int[][] matrix;
-    public int dealState;
+    public int cardPlayState;
     // deal phase of updateDeal (0 set up, 5 flight, 10 sorted, 20.. checks, 100 done)
-    public int cardCount;
+    public int dealPhase;
     public int handOwner;
     // advanceScene / drawScene: band counter, figure image id (23/24)
-    public int phaseCode;
-    public int bonus;
+    public int bandLevel;
+    public int figureImageId;
     public int progressA;
     public int handSlot;
     public int counter2;
     public int aceCount;
     public final int[][] seatOffsets;
-    public int frame;
+    public int sceneFrame;
     public int[] labelX;
     public int[] labelY;
-    public int gapCount;
+    public int hudSlideOut;
     public int actorFlag;
-    public int flag;
-    public int scaleHold;
+    public int actorVisible;
+    public int sceneState;
     public int[] seatX;
     public int[] seatY;
     public int offsetScale;
     // order of the next card put on a low column (dealStep)
-    public int lowSprite;
-    public int warnTime;
-    public int timeLimit;
+    public int lowColumnOrder;
+    public int middleColumnOrder;
+    public int highColumnOrder;
     public int pileColumn;
     public int[] columnRanks;
     public int popupValue;
@@ -422,8 +422,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int fadeLevel;
     public final int[] pressOffsetX;
     public final int[] pressOffsetY;
-    public final int[] xTableAlt;
-    public final int[] yTableAlt;
+    public final int[] decorX;
+    public final int[] decorY;
     public final int[] xStepTable;
     public final int[] baseOffsets;
     public int blinkPhase;
@@ -438,7 +438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public ShangHaiFantan game;
     public int chosenIndex;
     public boolean roundStarted;
-    public int effectSeed;
+    public int labelTicks;
     // Touch x seen by the previous updateInput; a drag lasts while it keeps changing.
     public int lastTouchX = -1;
 
@@ -548,43 +548,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         flashTimer = 0;
         flashCount = 0;
         bossA = 0;
-        bidLevel = 0;
-        bidCount = 0;
+        matchPhase = 0;
+        selectedOption = 0;
         helpState = 0;
         countdownTimer = 0;
         endState = 0;
-        endFlag = 0;
-        endScore = 0;
-        endBonus = 0;
-        // swayTableA and swayTableB both hold six entries read together by index.
-        swayTableA = new int[]{60, 200, 260, 380, 420, 480};
-        swayTableB = new int[]{-10, -30, 10, -10, -30, 10};
+        endLinesLeft = 0;
+        endTextScrollY = 0;
+        endLinesSeen = 0;
+        // swayX and swayY both hold six entries read together by index.
+        swayX = new int[]{60, 200, 260, 380, 420, 480};
+        swayY = new int[]{-10, -30, 10, -10, -30, 10};
         // Nine steps rise from 0 to 4 and fall back to 0, so the last frame matches the first.
         bounceTable = new int[]{0, 1, 2, 3, 4, 3, 2, 1, 0};
         bounceIndex = 0;
-        playerSprite = 0;
+        endMessageId = 0;
         panelX = 0;
-        zoneB = 0;
+        subPhase = 0;
         counterC = 0;
-        overDelay = 0;
+        preHandPhase = 0;
         stageTicks = 0;
         chipCount2 = 0;
-        bonusFlags = new int[2];
+        lowestSeats = new int[2];
         heldIndex = 0;
         doneFlags = new int[2];
-        modeFlag = 0;
-        // slideFrom and slideTo pair by index, giving a start and end for each of four slides.
-        slideFrom = new int[]{0, 550, 600, -150};
-        limits = new int[]{0, 400, 320, 86};
+        topSeat = 0;
+        // slideOutTarget and slideTo pair by index, giving a start and end for each of four slides.
+        slideOutTarget = new int[]{0, 550, 600, -150};
+        slideHome = new int[]{0, 400, 320, 86};
         pick = 0;
         state = 0;
         cursorCol = 0;
-        cursorY = 0;
-        direction2 = 0;
+        cursorOffsetX = 0;
+        editDirection = 0;
         keyMask = 2;
         selectedIndex = -1;
         timeLeft = 0;
-        targetLimits = new int[]{-35, -25, 5, 15, 5, 10, 15};
+        rowOffsets = new int[]{-35, -25, 5, 15, 5, 10, 15};
         twoPlayer = true;
         resumeTimer = 0;
         lifeCount = 8;
@@ -600,7 +600,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         deckCount = 0;
         // Row i, column j holds (i + j) mod 4. For row 3, column 2: 5 mod 4 = 1.
         matrix = new int[][]{{0, 1, 2, 3}, {1, 2, 3, 0}, {2, 3, 0, 1}, {3, 0, 1, 2}};
-        dealState = 0;
+        cardPlayState = 0;
         handOwner = 0;
         progressA = 0;
         handSlot = 0;
@@ -609,23 +609,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Row i, column j holds (j - i) mod 4, the reverse of seatOffsetTable. For row 1, column
         // 0: (0 - 1 + 4) mod 4 = 3.
         seatOffsets = new int[][]{{0, 1, 2, 3}, {3, 0, 1, 2}, {2, 3, 0, 1}, {1, 2, 3, 0}};
-        frame = 0;
+        sceneFrame = 0;
         // labelX and labelY pair by index for three labels.
         labelX = new int[]{410, 242, 70};
         labelY = new int[]{160, 153, 160};
-        gapCount = 0;
+        hudSlideOut = 0;
         actorFlag = 0;
-        flag = 0;
-        scaleHold = 0;
+        actorVisible = 0;
+        sceneState = 0;
         // seatX and seatY pair by seat index, with one position for each of the four seats.
         seatX = new int[]{207, 355, 205, 45};
         seatY = new int[]{220, 130, 120, 130};
         offsetScale = 0;
-        warnTime = 50;
-        timeLimit = 150;
+        middleColumnOrder = 50;
+        highColumnOrder = 150;
         pileColumn = 0;
         columnRanks = new int[3];
-        effectSeed = 20;
+        labelTicks = 20;
         pulseIndex = 0;
         scorePage = 0;
         scoreCount = 0;
@@ -640,8 +640,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         pressOffsetX = new int[]{0, 0, 2, 2, 0};
         pressOffsetY = new int[]{0, -2, -2, 0, 0};
         // decorX and decorY pair by index for six positions.
-        xTableAlt = new int[]{340, 80, 240, 440, 220, 50};
-        yTableAlt = new int[]{30, 90, 143, 100, 50, 143};
+        decorX = new int[]{340, 80, 240, 440, 220, 50};
+        decorY = new int[]{30, 90, 143, 100, 50, 143};
         xStepTable = new int[]{0, -75, -146, -151, -159, -165, -169, -172};
         baseOffsets = new int[]{0, -69, -140};
         blinkPhase = 0;
@@ -1232,7 +1232,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 100. It returns true only in phase 100.
      */
     public final boolean updateDeal() {
-        int phase = this.cardCount;
+        int phase = this.dealPhase;
         int seat = 1;
         if (phase != 0) {
             if (phase != 5) {
@@ -1286,7 +1286,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
                     updateEffects();
-                    this.cardCount = 20;
+                    this.dealPhase = 20;
                     return false;
                 }
                 if (phase != 20) {
@@ -1301,9 +1301,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             aceCount = 0;
                             counter2 = 0;
                             if (checked > 3) {
-                                this.cardCount = 100;
+                                this.dealPhase = 100;
                             } else {
-                                this.cardCount = 80;
+                                this.dealPhase = 80;
                             }
                         }
                     } else {
@@ -1320,7 +1320,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // A hand holding all four of either rank starts action 8. The phase stays
                         // 80, so this check repeats on later calls.
                         if (aceCount < 4 && counter2 < 4) {
-                            this.cardCount = 90;
+                            this.dealPhase = 90;
                         } else {
                             enterResult(currentPlayer, 8);
                             pendingAction = 16;
@@ -1333,7 +1333,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     activeSlot = 0;
                     cellIndex = 0;
-                    this.cardCount = 80;
+                    this.dealPhase = 80;
                 }
             } else {
                 // move the current card towards its place in the hand
@@ -1357,7 +1357,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (last.y == 260) {
                                 last.flags = 1;
                             }
-                            this.cardCount = 10;
+                            this.dealPhase = 10;
                         } else {
                             Particle placed = particles[index];
                             // Once landed, the card's depth follows its column (0 to 12) instead
@@ -1468,7 +1468,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 autoPlay2 = false;
             }
             selectedIndex = 51;
-            this.cardCount = 5;
+            this.dealPhase = 5;
         }
         return false;
     }
@@ -1477,10 +1477,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void handleInput() {
         // Edits happen only in state 20, and either key of each pair acts. The up/down pairs step
         // the chosen table's entry at cursorCol by one, which may leave it out of range. They also
-        // record the direction in direction2 for the wrap in drawGame.
+        // record the direction in editDirection for the wrap in drawGame.
         if (state == 20) {
             if (inputState.isKeyDown(19, keyMask) || inputState.isKeyDown(2, keyMask)) {
-                direction2 = 0;
+                editDirection = 0;
                 switch (selectedIndex) {
                     case 0:
                         levelCounts[cursorCol]--;
@@ -1501,7 +1501,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             if (inputState.isKeyDown(20, keyMask) || inputState.isKeyDown(8, keyMask)) {
-                direction2 = 1;
+                editDirection = 1;
                 switch (selectedIndex) {
                     case 0:
                         levelCounts[cursorCol]++;
@@ -1521,14 +1521,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            // cursorCol moves over 0..2 and cursorY moves with it in steps of 10 over 0..20.
-            // cursorY therefore stays at cursorCol * 10 as long as both start at 0.
+            // cursorCol moves over 0..2 and cursorOffsetX moves with it in steps of 10 over 0..20.
+            // cursorOffsetX therefore stays at cursorCol * 10 as long as both start at 0.
             if (inputState.isKeyDown(21, keyMask) || inputState.isKeyDown(4, keyMask)) {
                 if (--cursorCol < 0) {
                     cursorCol = 0;
                 }
-                if ((cursorY -= 10) < 0) {
-                    cursorY = 0;
+                if ((cursorOffsetX -= 10) < 0) {
+                    cursorOffsetX = 0;
                 }
             }
 
@@ -1536,8 +1536,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (++cursorCol > 2) {
                     cursorCol = 2;
                 }
-                if ((cursorY += 10) > 20) {
-                    cursorY = 20;
+                if ((cursorOffsetX += 10) > 20) {
+                    cursorOffsetX = 20;
                 }
             }
 
@@ -1708,14 +1708,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // animStep2 starts at -1 from state 0, so the first draw reads rowOffsets[0]. It
                 // stops at 6, so rowOffsets needs at least seven entries. Rows and scores are
                 // drawn only while it holds at 6.
-                canvas.drawImage(image101, 26, targetLimits[animStep2] - 10);
+                canvas.drawImage(image101, 26, rowOffsets[animStep2] - 10);
                 if (animStep2 == 6) {
                     // The carry rules run only here, on a frame where animStep2 is 6. Between
-                    // handleInput and that frame a value can sit at -1 or 12. direction2 picks
+                    // handleInput and that frame a value can sit at -1 or 12. editDirection picks
                     // which end is checked.
                     if (selectedIndex >= 0) {
                         // Wrap the edited value into its valid range
-                        if (direction2 == 0) {
+                        if (editDirection == 0) {
                             switch (selectedIndex) {
                                 case 0:
                                     if (levelCounts[cursorCol] < 0 && slotLevelA[cursorCol] <= 0) {
@@ -1777,7 +1777,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // Carrying works the other way. Value 12 becomes (slot+1, 0), and (3, 4),
                         // one past 39, wraps to (0, 0). Starting at (1, 10), which is 22, two
                         // steps up give (2, 0), which is 24.
-                        if (direction2 == 1) {
+                        if (editDirection == 1) {
                             switch (selectedIndex) {
                                 case 0:
                                     if (levelCounts[cursorCol] > 11) {
@@ -1854,9 +1854,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
 
                         // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
-                        // follows cursorY, which is 0, 10 or 20 per column, and y steps 26 per
+                        // follows cursorOffsetX, which is 0, 10 or 20 per column, and y steps 26 per
                         // row.
-                        canvas.drawTile(image9, FrameTimer.frame & 2, 8, 8, cursorY + 63 + timeLeft, selectedIndex * 26 + 62);
+                        canvas.drawTile(image9, FrameTimer.frame & 2, 8, 8, cursorOffsetX + 63 + timeLeft, selectedIndex * 26 + 62);
                     }
 
                     // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
@@ -1883,15 +1883,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Steps a timed sequence keyed on scaleHold, one step per call. It returns true on every call
-     * once scaleHold reaches 100.
+     * Steps a timed sequence keyed on sceneState, one step per call. It returns true on every call
+     * once sceneState reaches 100.
      */
     public final boolean advanceScene() {
-        switch (scaleHold) {
+        switch (sceneState) {
             case 0:
-                phaseCode = 0;
-                frame = 0;
-                flag = 0;
+                bandLevel = 0;
+                sceneFrame = 0;
+                actorVisible = 0;
                 progressA = 0;
 
                 // slotsA starts as ten null entries, so entries 3 to 5 must be filled before this
@@ -1900,7 +1900,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     slotsA[i].frame = 8;
                 }
 
-                bonus = 0;
+                figureImageId = 0;
                 actorFlag = 0;
                 offsetScale = 0;
                 counter2 = 0;
@@ -1912,21 +1912,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (popupValue != 0 && popupValue != 3) {
                         if (popupValue == 1 || popupValue == 2) {
                             counter2 = 0;
-                            bonus = 23;
+                            figureImageId = 23;
                             offsetScale = 3;
                         }
                     } else {
                         counter2 = 3;
-                        bonus = 24;
+                        figureImageId = 24;
                         offsetScale = 2;
                     }
                 }
 
-                scaleHold = 10;
+                sceneState = 10;
                 break;
             case 10:
-                if (++phaseCode >= 2) {
-                    phaseCode = 2;
+                if (++bandLevel >= 2) {
+                    bandLevel = 2;
                     switch (pileColumn) {
                         case 0:
                             slotsA[3].pose = 0;
@@ -1944,9 +1944,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
 
                     // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
-                    // gives a scaleHold that no case handles, and the method then returns false on
+                    // gives a sceneState that no case handles, and the method then returns false on
                     // every call.
-                    scaleHold = 20 + pileColumn * 10;
+                    sceneState = 20 + pileColumn * 10;
                     if (pileColumn == 0) {
                         soundManager.play(24);
                     } else {
@@ -1957,16 +1957,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 20:
                 actorFlag = popupValue;
                 // progressA falls from 480 by 80 per call and reaches 0 on the sixth. After that
-                // frame cycles 0..4, and each wrap adds one to blinkCounter. The fifth wrap, on
-                // the 30th call, ends the step. flag turns to 1 at the first wrap.
+                // sceneFrame cycles 0..4, and each wrap adds one to blinkCounter. The fifth wrap, on
+                // the 30th call, ends the step. actorVisible turns to 1 at the first wrap.
                 if ((progressA -= 80) <= 0) {
                     progressA = 0;
-                    if (++frame > 4) {
-                        frame = 0;
-                        flag = 1;
+                    if (++sceneFrame > 4) {
+                        sceneFrame = 0;
+                        actorVisible = 1;
                         if (++blinkCounter > 4) {
                             blinkCounter = 4;
-                            scaleHold = 80;
+                            sceneState = 80;
                         }
                     }
                 }
@@ -1976,13 +1976,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     progressA = 8;
                 }
 
-                // frame holds at 2 after two calls. Each later call adds one to blinkCounter,
+                // sceneFrame holds at 2 after two calls. Each later call adds one to blinkCounter,
                 // which passes 16 on the 19th call.
-                if (++frame > 2) {
-                    frame = 2;
+                if (++sceneFrame > 2) {
+                    sceneFrame = 2;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        scaleHold = 80;
+                        sceneState = 80;
                     }
                 }
                 break;
@@ -1991,38 +1991,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     counter2 = 13;
                 }
 
-                // frame is clamped to 16, not 15, and blinkCounter climbs only after frame passes
+                // sceneFrame is clamped to 16, not 15, and blinkCounter climbs only after sceneFrame passes
                 // 15.
-                if (++frame > 15) {
-                    frame = 16;
+                if (++sceneFrame > 15) {
+                    sceneFrame = 16;
                     if (++blinkCounter > 16) {
                         blinkCounter = 16;
-                        scaleHold = 80;
+                        sceneState = 80;
                     }
                 }
                 break;
             case 50:
                 // progressA climbs 5, 10, 15 and reaches 20 on the fourth call, where it is
-                // clamped and frame starts counting. blinkCounter climbs only once frame passes 2.
+                // clamped and sceneFrame starts counting. blinkCounter climbs only once sceneFrame passes 2.
                 if ((progressA += 5) > 15) {
                     progressA = 15;
-                    if (++frame > 4) {
-                        frame = 5;
+                    if (++sceneFrame > 4) {
+                        sceneFrame = 5;
                     }
                 }
 
-                if (frame > 2) {
+                if (sceneFrame > 2) {
                     actorFlag = 1;
                     if (++blinkCounter > 10) {
                         blinkCounter = 10;
-                        scaleHold = 80;
+                        sceneState = 80;
                     }
                 }
                 break;
             case 80:
-                // Case 10 left phaseCode at 2, so this takes two calls.
-                if (--phaseCode <= 0) {
-                    scaleHold = 100;
+                // Case 10 left bandLevel at 2, so this takes two calls.
+                if (--bandLevel <= 0) {
+                    sceneState = 100;
                 }
                 break;
             case 100:
@@ -2056,10 +2056,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
  
 
 	/**
-	 * 依 scaleHold 階段繪製過場動畫
+	 * 依 sceneState 階段繪製過場動畫
 	 */
 	public final void drawScene() {
-		int phase = phaseCode;
+		int phase = bandLevel;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {
 			if (phase == 0) {
@@ -2074,32 +2074,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		if (scaleHold == 20) {
+		if (sceneState == 20) {
 			int baseX = offsetScale * -15 + progressA;
 			Bitmap sheet = imageBank.getImage(25);
 			int k;
 			// After the loop, k is counter2 + 2, and that entry places the cropped strip below.
-			// xTableAlt and yTableAlt therefore need at least counter2 + 3 entries.
+			// decorX and decorY therefore need at least counter2 + 3 entries.
 			for (k = counter2; k < counter2 + 2; k++) {
-				canvas.drawImage(sheet, xTableAlt[k] + baseX, yTableAlt[k] + 64);
+				canvas.drawImage(sheet, decorX[k] + baseX, decorY[k] + 64);
 			}
-			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + xTableAlt[k], 64 + yTableAlt[k]);
-			Bitmap figure = imageBank.getImage(bonus);
-			if (bonus == 23) {
-				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
+			canvas.drawRegion(sheet, 0, 0, 148, 18, baseX + decorX[k], 64 + decorY[k]);
+			Bitmap figure = imageBank.getImage(figureImageId);
+			if (figureImageId == 23) {
+				canvas.drawRegion(figure, 0, 31, 354, 137, baseX + pressOffsetX[sceneFrame], pressOffsetY[sceneFrame] + 91);
 			} else {
-				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[frame], pressOffsetY[frame] + 91);
+				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[sceneFrame], pressOffsetY[sceneFrame] + 91);
 			}
 			animator.update(slotsA[3]);
 			slotsA[3].pose = (byte) actorFlag;
-			if (flag > 0) {
+			if (actorVisible > 0) {
 				drawPiece(slotsA[3], 360, 215, 0);
 			}
 		}
 
-		if (scaleHold == 30) {
+		if (sceneState == 30) {
 			Bitmap marker = imageBank.getImage(28);
-			drawCard(baseOffsets[frame] + 240, 115, popupValue * 13 + 6, 0);
+			drawCard(baseOffsets[sceneFrame] + 240, 115, popupValue * 13 + 6, 0);
 			int step = progressA;
 			// The full marker shows for steps 0-6 and a cropped one at 7, with none after, so
 			// xStepTable needs 8 entries.
@@ -2121,12 +2121,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		if (scaleHold == 40) {
+		if (sceneState == 40) {
 			for (int i = 0; i < counter2; i++) {
 				drawCard(i * 15 + 20, 133, 0, 1);
 			}
 			Bitmap marker = imageBank.getImage(28);
-			int pos = frame;
+			int pos = sceneFrame;
 			if (pos < 14) {
 				// The marker shares the cards' 15-px pitch, so position pos sits over card pos -
 				// 1. Positions 14 and 15 use cropped frames shifted 5 and 10 px, and nothing is
@@ -2137,7 +2137,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			} else if (pos == 15) {
 				canvas.drawRegion(marker, 0, 74, 64, 44, (pos - 1) * 15 + 20 + 10, 93);
 			}
-			if (frame >= 15) {
+			if (sceneFrame >= 15) {
 				animator.update(slotsA[3]);
 				if (blinkCounter % 2 != 0) {
 					slotsA[3].pose = 0;
@@ -2148,9 +2148,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		if (scaleHold == 50) {
+		if (sceneState == 50) {
 			int pose;
-			if (frame > 1) {
+			if (sceneFrame > 1) {
 				pose = 2;
 			} else {
 				pose = 0;
@@ -2164,7 +2164,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				imageBank.getClass();
 				SpriteCache.drawSprite(charId, pose, 130, 225, 0);
 			}
-			if (frame < 2) {
+			if (sceneFrame < 2) {
 				int startX = progressA + 155;
 				for (int k = 0; k < 3; k++) {
 					drawCard(k * 5 + startX, 133, 0, 1);
@@ -2175,7 +2175,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			animator.update(slotsA[5]);
 			slotsA[3].pose = (byte) actorFlag;
 			drawPiece(slotsA[3], progressA + 190, 226, 0);
-			if (progressA >= 15 && frame < 5) {
+			if (progressA >= 15 && sceneFrame < 5) {
 				// The count goes up to 3 and holds there, so the burst keeps showing frame 3 while
 				// the condition lasts.
 				if (++networkMode > 2) {
@@ -2184,7 +2184,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Bitmap burst = imageBank.getImage(27);
 				canvas.drawTile(burst, networkMode, 40, 40, 180, 153);
 			}
-			if (frame > 2) {
+			if (sceneFrame > 2) {
 				if (blinkCounter % 2 != 0) {
 					slotsA[5].pose = 2;
 				} else {
@@ -2195,7 +2195,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// 上下邊框
-		int stage = scaleHold;
+		int stage = sceneState;
 		if (stage >= 20 && stage < 50) {
 			Bitmap border = imageBank.getImage(61);
 			for (int col = 0; col < 9; col++) {
@@ -2243,28 +2243,28 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		 drawPiece(slotsA[0], backgroundScrollY+ 260, 105, 0);
 		 drawPiece(slotsA[0], backgroundScrollY- 10, 120, 0);
 
-		if(modeFlag==0){
-			drawPiece(slotsA[1], swayTableA[leftSwayIndex] - wobbleOffset, swayTableB[leftSwayIndex] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayTableA[rightSwayIndex] - wobbleOffset, swayTableB[rightSwayIndex] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayTableA[0] - wobbleOffset, swayTableB[0] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayTableA[0] - wobbleOffset, swayTableB[0] + wobbleOffset, 0);
+		if(topSeat==0){
+			drawPiece(slotsA[1], swayX[leftSwayIndex] - wobbleOffset, swayY[leftSwayIndex] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayX[rightSwayIndex] - wobbleOffset, swayY[rightSwayIndex] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
+	        drawPiece(slotsA[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
 		}
         
-		if(modeFlag==0){
+		if(topSeat==0){
 	  
 		imageBank.getClass(); 
         // 240 - panelX/2 keeps the sprite centred in the area left of the panel; for example,
         // panelX 240 gives 120, the centre of 0..240. pendingTicks stays within 0..8 after
         // updateScroll, so bounceTable needs 9 entries.
-        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
+        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (subPhase), 0);
 		}
         
         else{
         	imageBank.getClass(); 
-            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (zoneB), 0);
+            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (subPhase), 0);
         }
 		
-		if(modeFlag!=0){
+		if(topSeat!=0){
 		// This is a 9 × 9 grid at a 64-px pitch, 576 px square.
 		for (int i = 0; i < 9; i++) 	
 			for (int j = 0; j < 9; j++) 
@@ -2273,16 +2273,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		// This black panel slides in from the right edge. With panelX at 240 it covers x 240..480.
 		canvas.fillRect(480 - panelX, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
-		canvas.fillRect(0, 230 + zoneB, 480, 90, Canvas2D.rgb(0, 0, 0));
+		canvas.fillRect(0, 230 + subPhase, 480, 90, Canvas2D.rgb(0, 0, 0));
 		
 		messageBox.advanceText();
 	
 		
 		// 置中系統文字與對話框狀態
 		if ((messageBox.flags & (1 << 24)) == 1<<24) {
-			 endFlag= canvas.drawTextBox(currentText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, endScore, Canvas2D.rgb(255, 232, 187),1);
+			 endLinesLeft= canvas.drawTextBox(currentText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, endTextScrollY, Canvas2D.rgb(255, 232, 187),1);
 		}
-		if ((endFlag==0)&&(endBonus!=0)) {
+		if ((endLinesLeft==0)&&(endLinesSeen!=0)) {
 			 canvas.drawTextBox(overlayText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, 120, Canvas2D.rgb(255, 232, 187),1);
 		}
 	
@@ -2512,8 +2512,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         // 分數最低的兩名
         for (int i = 0; i < 2; i++) {
-            // In that example, bonusFlags become {2, 0}.
-            bonusFlags[i] = tierIndices[i];
+            // In that example, lowestSeats become {2, 0}.
+            lowestSeats[i] = tierIndices[i];
         }
         
         // 分數較高兩名中最後一個非 0 的索引
@@ -2528,7 +2528,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         if (difficulty >= 7) {
             // This is the index of the highest score, 1 in the example.
-            modeFlag = tierIndices[3];
+            topSeat = tierIndices[3];
         }
     }
     
@@ -2583,8 +2583,8 @@ public final boolean updateSceneState() {
 			}
 			InputState.write(data.length, data);
 		}
-		endFlag = 0;
-		endScore =320;
+		endLinesLeft = 0;
+		endTextScrollY =320;
 		backgroundScrollX = 0;
 		backgroundScrollY = -480;
 		wobbleOffset = 0;
@@ -2594,17 +2594,17 @@ public final boolean updateSceneState() {
 		}
 		slotsA[0].index = 5;
 	
-		if(modeFlag==0){
+		if(topSeat==0){
 		slotsA[1].index = 6;
-		playerSprite = 2;
+		endMessageId = 2;
 		}else{
 		slotsA[1].index = 7;
-		playerSprite = 3;
+		endMessageId = 3;
 		}
 		actorCount = 0;
-		endBonus = 0;
+		endLinesSeen = 0;
 		panelX = 0;
-		zoneB = 0;
+		subPhase = 0;
         timer.start(3);
 		// The states run 0 → 30 → 40 → 50 → 60 → 70, and only state 100 makes this return true.
 		endState = 30;
@@ -2614,7 +2614,7 @@ public final boolean updateSceneState() {
 			messageBox.offsetY = messageBox.offsetX = 0;
 			messageBox.fillColor = Canvas2D.rgb(255, 232, 187);
 			messageBox.shadowColor  = Canvas2D.rgb(77, 28, 15);
-			messageBox.setMessage(playerSprite, 10, 250, 480, 192, 0);
+			messageBox.setMessage(endMessageId, 10, 250, 480, 192, 0);
 			endState = 40;
 		}
 		break;
@@ -2628,11 +2628,11 @@ public final boolean updateSceneState() {
 		break;
 	case 50:
 		updateScroll();
-		zoneB +=20;
+		subPhase +=20;
 		// The steps run 20, 40, 60, 80, then 100 is clamped to 90. That moves the bottom bar's top
 		// edge to y 320.
-		if (zoneB >= 90) {
-			zoneB = 90;
+		if (subPhase >= 90) {
+			subPhase = 90;
 			endState = 60;
 		}
 		break;
@@ -2648,13 +2648,13 @@ public final boolean updateSceneState() {
 		break;
 	case 70:
 		updateScroll();
-		// endScore starts at 320 in state 0 and is passed to drawTextBox, dropping by 5 per call.
-		endScore -=5;
-		int limit = endFlag;
-		// endFlag is the drawTextBox result that drawGame2 stores while bit 24 is set. Once it is
-		// positive, endBonus becomes nonzero, which lets the overlay text draw when endFlag is 0.
+		// endTextScrollY starts at 320 in state 0 and is passed to drawTextBox, dropping by 5 per call.
+		endTextScrollY -=5;
+		int limit = endLinesLeft;
+		// endLinesLeft is the drawTextBox result that drawGame2 stores while bit 24 is set. Once it is
+		// positive, endLinesSeen becomes nonzero, which lets the overlay text draw when endLinesLeft is 0.
 		if (limit > 0) {
-			endBonus =limit+1;
+			endLinesSeen =limit+1;
 		}
 		break;
 	case 90:
@@ -2913,9 +2913,9 @@ public final boolean updateSceneState() {
             }
         }
 
-        this.lowSprite = 0;
-        this.warnTime = 50;
-        this.timeLimit = 150;
+        this.lowColumnOrder = 0;
+        this.middleColumnOrder = 50;
+        this.highColumnOrder = 150;
         this.allowAll = false;
 
         for (c = 0; c < 4; ++c) {
@@ -3169,9 +3169,9 @@ public final boolean updateSceneState() {
     }
 
     public final void stepDeal() {
-        switch (this.bidLevel) {
+        switch (this.matchPhase) {
             case 0:
-                this.bidCount = 0;
+                this.selectedOption = 0;
                 // The three other slots sit 160 apart on the same row, matching the 160-pixel
                 // spacing of the opponent rows in drawScreen.
                 this.slotsB[1].x = 366;
@@ -3190,29 +3190,29 @@ public final boolean updateSceneState() {
 
                 MenuItem.setupItems(players, cardIndexes);
                 this.timer.start(3);
-                this.bidLevel = 5;
+                this.matchPhase = 5;
                 break;
             case 5:
                 if (this.timer.isFinished()) {
-                    this.bidLevel = 20;
+                    this.matchPhase = 20;
                 }
                 break;
             case 70:
                 this.timer.start(2);
-                this.bidLevel = 72;
+                this.matchPhase = 72;
                 break;
             case 72:
                 if (this.timer.isFinished()) {
-                    this.bidLevel = 80;
+                    this.matchPhase = 80;
                 }
                 break;
             case 80:
-                this.bidLevel = 100;
+                this.matchPhase = 100;
                 break;
             case 100:
                 // lineCount is cleared in state 0. A value of 1 can only come from outside this
                 // method, and any other value takes the second branch.
-                if (this.bidCount == 1) {
+                if (this.selectedOption == 1) {
                     this.timer.state = 10;
                     this.enterMenu(currentPlayer, true);
                     pendingAction = 10;
@@ -3222,7 +3222,7 @@ public final boolean updateSceneState() {
                 }
 
                 // Returning to 0 makes the next call lay out the deal again.
-                this.bidLevel = 0;
+                this.matchPhase = 0;
         }
 
     }
@@ -3260,7 +3260,7 @@ public final boolean updateSceneState() {
         }
 
         // The highlighted choice pulses with the animation frame.
-        if (this.bidCount == 0) {
+        if (this.selectedOption == 0) {
             Bitmap leftChoice = SpriteCache.getImage(159);
             SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, leftChoice, 210, 116);
             Bitmap rightChoice = SpriteCache.getImage(164);
@@ -3414,7 +3414,7 @@ public final boolean updateSceneState() {
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
 					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.effectSeed + 50);
+						players[this.slots[i]].setIndex(8, this.labelTicks + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -3428,10 +3428,10 @@ public final boolean updateSceneState() {
 				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
 				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
 				int subRowIx = boardCells2[sRowIx][0].next();
-				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.effectSeed);
+				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.labelTicks);
 				for (int i = 0; i < 3; i++) {
 					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.effectSeed + 50);
+						players[this.slots[i]].setIndex(8, this.labelTicks + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -3633,7 +3633,7 @@ public final boolean updateSceneState() {
      * overrides an earlier one.
      */
     public final void handleInput2() {
-		if (this.zoneB == 20) {
+		if (this.subPhase == 20) {
 			if (inputState.isJustPressed(3, 2)) {
 				this.historyIndex = 1;
 			}
@@ -3672,7 +3672,7 @@ public final boolean updateSceneState() {
 							this.historyIndex = 0;
 							break;
 						case 3:
-							this.zoneB = 80;
+							this.subPhase = 80;
 							this.barTimers[this.historyIndex] = 0;
 							this.historyIndex = 0;
 							break;
@@ -3699,7 +3699,7 @@ public final boolean updateSceneState() {
 
     public final boolean updateStagePhase() {
         boolean bl = false;
-        switch (this.zoneB) {
+        switch (this.subPhase) {
 			case 0: {
 				this.counterC = 1;
 				this.stageTicks = 0;
@@ -3711,12 +3711,12 @@ public final boolean updateSceneState() {
 				this.chipCount2 = 0;
 				this.chipCount = 0;
 				this.cardIndex = 0;
-				this.zoneB = 10;
+				this.subPhase = 10;
 				break;
 			}
 			case 100: {
 				bl = true;
-				this.zoneB = 0;
+				this.subPhase = 0;
 				break;
 			}
 			case 10: {
@@ -3734,12 +3734,12 @@ public final boolean updateSceneState() {
 							if (this.chipCount2 >= this.cardIndex) {
 								this.stageTicks = 0;
 								this.chipCount2 = this.cardIndex;
-								this.zoneB = 15;
+								this.subPhase = 15;
 							}
 						} else {
 							this.stageTicks = 0;
 							this.chipCount2 = 0;
-							this.zoneB = 15;
+							this.subPhase = 15;
 						}
 					}
 				}
@@ -3749,12 +3749,12 @@ public final boolean updateSceneState() {
 				this.stageTicks++;
 				if (this.stageTicks > 5) {
 					this.stageTicks = 5;
-					this.zoneB = 20;
+					this.subPhase = 20;
 				}
 				break;
 			}
 			case 80: {
-				this.zoneB = 100;
+				this.subPhase = 100;
 				break;
 			}
 			case 20: {
@@ -3781,7 +3781,7 @@ public final boolean updateSceneState() {
         } else {
             SpriteCache.drawSprite(1, 2, 320, 118, 0);
         }
-        if (this.zoneB >= 20 && (this.counterC % 5) != 0) {
+        if (this.subPhase >= 20 && (this.counterC % 5) != 0) {
             if (difficulty != 7) {
                 SpriteCache.drawSprite(29, this.baseFrame + 4, 160, 98, 0);
             } else {
@@ -3791,7 +3791,7 @@ public final boolean updateSceneState() {
         // At most four rows are shown, starting at row chipCount2.
         int nMaxDisplayLine = this.chipCount;
         nMaxDisplayLine = nMaxDisplayLine >= 4 ? 4 : this.chipCount;
-        if (this.zoneB > 0) {
+        if (this.subPhase > 0) {
             Bitmap image2 = SpriteCache.getImage(18);
             for (int m = 0; m < 13; ++m) {
                 for (int i = 0; i < nMaxDisplayLine; ++i) {
@@ -3821,7 +3821,7 @@ public final boolean updateSceneState() {
                     GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
                 }
             }
-            if (this.zoneB >= 15) {
+            if (this.subPhase >= 15) {
                 Bitmap footerImage = SpriteCache.getImage(18);
                 for (int m = 0; m < 13; ++m) {
                     GameRenderer.canvas.drawImage(footerImage, m * 24 + 84, 275);
@@ -4706,7 +4706,7 @@ public final boolean updateSceneState() {
         } else {
             // The reset happens on entry. All four players2 entries must be non-null at this
             // point.
-            this.bidCount = 0;
+            this.selectedOption = 0;
             this.choice1 = 1;
             this.bonusLeft = 1;
 
@@ -4754,9 +4754,9 @@ public final boolean updateSceneState() {
                     if (pressed != 1) {
                         if (pressed != 2) {
                             if (pressed == 3) {
-                                value = this.bidCount;
+                                value = this.selectedOption;
                                 int count;
-                                // When bidCount is neither 0 nor 1, nothing is reset, so the latch
+                                // When selectedOption is neither 0 nor 1, nothing is reset, so the latch
                                 // stays set and the counter keeps rising on later calls.
                                 if (value != 0) {
                                     if (value == 1) {
@@ -4783,7 +4783,7 @@ public final boolean updateSceneState() {
                                 }
                             }
                         } else {
-                            value = this.bidCount;
+                            value = this.selectedOption;
                             int count;
                             if (value != 0) {
                                 if (value == 1) {
@@ -4823,11 +4823,11 @@ public final boolean updateSceneState() {
             // bonusLeft. They are read after the action step, so a switch applies to the next
             // action that fires.
             if (inputState.isJustPressed(11, 2)) {
-                this.bidCount = 0;
+                this.selectedOption = 0;
             }
 
             if (inputState.isJustPressed(7, 2)) {
-                this.bidCount = 1;
+                this.selectedOption = 1;
             }
 
         }
@@ -4891,11 +4891,11 @@ public final boolean updateSceneState() {
                   break;
               }
               case 90: {
-                  // Input is taken only once zoneB has reached 20, after the save check and its
+                  // Input is taken only once subPhase has reached 20, after the save check and its
                   // timer in the second switch.
-                  if (this.zoneB != 20) break;
+                  if (this.subPhase != 20) break;
                   // The two-way choice appears only after a valid save was read. Key 5 leads to
-                  // zoneB 30 and key 3 leads to zoneB 80. Without a save, key 5 goes straight to
+                  // subPhase 30 and key 3 leads to subPhase 80. Without a save, key 5 goes straight to
                   // 80.
                   if (this.exitRequested) {
                       if (inputState.isJustPressed(5, 2)) {
@@ -4911,14 +4911,14 @@ public final boolean updateSceneState() {
                       if (this.historyIndex > 0 && ++animFrame > 3) {
                           this.historyIndex = 0;
                           animFrame = 0;
-                          this.zoneB = this.counterC == 0 ? 30 : 80;
+                          this.subPhase = this.counterC == 0 ? 30 : 80;
                           break;
                       }
                       break;
                   }
                   if (!inputState.isJustPressed(5, 2)) break;
                   soundManager.play(11);
-                  this.zoneB = 80;
+                  this.subPhase = 80;
                   break;
               }
               // This runs for every resumeTimer value without its own case, including 20 and the
@@ -5043,17 +5043,17 @@ public final boolean updateSceneState() {
                           }
                           this.connectIfOnline(1);
                           this.animating = false;
-                          // When currentPlayer equals altMode, the save check is skipped (zoneB
-                          // 80). Otherwise zoneB 0 loads the save when state 90 is reached.
+                          // When currentPlayer equals altMode, the save check is skipped (subPhase
+                          // 80). Otherwise subPhase 0 loads the save when state 90 is reached.
                           if (currentPlayer == altMode) {
-                              this.zoneB = 80;
+                              this.subPhase = 80;
                           } else {
                               this.connectIfOnline(1);
                               soundManager.playMusic(0, true, false);
                               this.counterC = 0;
-                              this.zoneB = 0;
+                              this.subPhase = 0;
                           }
-                          // State 86 starts a timer, 88 waits for it, and 90 then runs the zoneB
+                          // State 86 starts a timer, 88 waits for it, and 90 then runs the subPhase
                           // steps.
                           this.resumeTimer = 86;
                           break;
@@ -5160,7 +5160,7 @@ public final boolean updateSceneState() {
                   break;
               }
               case 90: {
-                  switch (this.zoneB) {
+                  switch (this.subPhase) {
                       case 0: {
                           // The three opponent slots sit in a row at y 270, 160 px apart (x 46,
                           // 206 and 366).
@@ -5271,9 +5271,9 @@ public final boolean updateSceneState() {
                               this.players2[i].status = 0;
                               ++i;
                           }
-                          // zoneB 15 waits for the one-step timer started above before input is
-                          // accepted at zoneB 20.
-                          this.zoneB = 15;
+                          // subPhase 15 waits for the one-step timer started above before input is
+                          // accepted at subPhase 20.
+                          this.subPhase = 15;
                           this.historyIndex = 0;
                           animFrame = 0;
                           // exitRequested is true only when a save with the marker was read; in
@@ -5287,13 +5287,13 @@ public final boolean updateSceneState() {
                       }
                       case 15: {
                           if (!this.timer.isFinished()) break;
-                          this.zoneB = 20;
+                          this.subPhase = 20;
                           break;
                       }
                       case 80: {
                           this.enterMenu(currentPlayer, true);
                           pendingAction = 10;
-                          this.zoneB = 100;
+                          this.subPhase = 100;
                           break;
                       }
                       case 50: {
@@ -5302,12 +5302,12 @@ public final boolean updateSceneState() {
                           this.enterMenu(altMode, false);
                           this.enterResult(currentPlayer, 0);
                           pendingAction = 16;
-                          this.zoneB = 100;
+                          this.subPhase = 100;
                           break;
                       }
                       case 30: {
                           this.timer.start(2);
-                          this.zoneB = 50;
+                          this.subPhase = 50;
                       }
                   }
                   break;
@@ -5389,10 +5389,10 @@ public final boolean updateSceneState() {
           }
       }
       if (pendingAction == 14) {
-          // overDelay 2 starts the game on key 5 and moves pendingAction to 1000. overDelay 20
+          // preHandPhase 2 starts the game on key 5 and moves pendingAction to 1000. preHandPhase 20
           // lets key 5 or key 3 choose hintLevel 0 or 1, each also showing an interstitial, and
           // then moves to 70 or 30.
-          switch (this.overDelay) {
+          switch (this.preHandPhase) {
               case 2: {
                   if (!inputState.isJustPressed(5, 2)) break;
                   soundManager.play(11);
@@ -5416,13 +5416,13 @@ public final boolean updateSceneState() {
                   if (this.historyIndex <= 0 || ++animFrame <= 3) break;
                   this.historyIndex = 0;
                   animFrame = 0;
-                  this.overDelay = this.chipCount2 == 0 ? 70 : 30;
+                  this.preHandPhase = this.chipCount2 == 0 ? 70 : 30;
               }
           }
       }
-      // cardCount goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
-      if (pendingAction == 18 && this.cardCount == 5 && inputState.isHeld(5)) {
-          this.cardCount = 10;
+      // dealPhase goes from 5 to 10 only on a frame where key 5 is held while pendingAction is 18.
+      if (pendingAction == 18 && this.dealPhase == 5 && inputState.isHeld(5)) {
+          this.dealPhase = 10;
       }
       switch (pendingAction) {
           case 20: {
@@ -5503,39 +5503,39 @@ public final boolean updateSceneState() {
                   case 70: {
                       boolean bl4 = false;
                       // Any key code from 127 down to 0 counts, and the scan stops at the first
-                      // hit. Each such frame takes 20 from endScore. State 90 follows only when
-                      // endFlag is 0 and endBonus is non-zero.
+                      // hit. Each such frame takes 20 from endTextScrollY. State 90 follows only when
+                      // endLinesLeft is 0 and endLinesSeen is non-zero.
                       for (k = 127; k >= 0; --k) {
                           if (!inputState.isJustPressed(k, 5)) continue;
                           bl4 = true;
                           break;
                       }
                       if (!bl4) break;
-                      this.endScore -= 20;
-                      if (this.endFlag != 0 || this.endBonus == 0) break;
+                      this.endTextScrollY -= 20;
+                      if (this.endLinesLeft != 0 || this.endLinesSeen == 0) break;
                       this.endState = 90;
                   }
               }
               break;
           }
           case 170: {
-              // Input is read only while bidLevel is 20. Key 5 selects lineCount 0 and key 3
-              // selects lineCount 1, then bidLevel moves to 70 after the shared confirm delay.
-              if (this.bidLevel != 20) break;
+              // Input is read only while matchPhase is 20. Key 5 selects lineCount 0 and key 3
+              // selects lineCount 1, then matchPhase moves to 70 after the shared confirm delay.
+              if (this.matchPhase != 20) break;
               if (inputState.isJustPressed(5, 2)) {
                   soundManager.play(11);
-                  this.bidCount = 0;
+                  this.selectedOption = 0;
                   this.historyIndex = 1;
               }
               if (inputState.isJustPressed(3, 2)) {
                   soundManager.play(11);
-                  this.bidCount = 1;
+                  this.selectedOption = 1;
                   this.historyIndex = 1;
               }
               if (this.historyIndex <= 0 || ++animFrame <= 3) break;
               this.historyIndex = 0;
               animFrame = 0;
-              this.bidLevel = 70;
+              this.matchPhase = 70;
               break;
           }
           case 180: {
@@ -5709,14 +5709,14 @@ public final boolean updateSceneState() {
      * Advances the play of the selected card by one step; returns true once it is finished.
      */
     public final boolean dealStep() {
-      if( dealState == 0 )
+      if( cardPlayState == 0 )
       {
         handSlot = turnOrder[popupValue];
         pileColumn = 0;
         cardSprite = 0;
-        dealState = 10;
+        cardPlayState = 10;
       } else
-      if( dealState == 10 )
+      if( cardPlayState == 10 )
       {
         // Take the card out of the hand and put it on its pile
         int card = hands[handOwner][handSlot];
@@ -5773,15 +5773,15 @@ public final boolean updateSceneState() {
         int column = pileColumn;
         if( column == 0 )
         {
-          particle.order = ++lowSprite;
+          particle.order = ++lowColumnOrder;
         } else
         if( column == 1 )
         {
-          particle.order = warnTime;
+          particle.order = middleColumnOrder;
         } else
         if( column == 2 )
         {
-          particle.order = ++timeLimit;
+          particle.order = ++highColumnOrder;
         }
         cardSprite = particle.order;
         // The flying card shows sprite 159. Its pile sprite is kept in cardSprite and restored on
@@ -5811,9 +5811,9 @@ public final boolean updateSceneState() {
         particle.fixedX = particle.x * 1000;
         particle.fixedY = particle.y * 1000;
 
-        dealState = 20;
+        cardPlayState = 20;
       } else
-      if( dealState == 20 )
+      if( cardPlayState == 20 )
       {
         int slot = tickCounter;
         particles[slot].move();
@@ -5837,10 +5837,10 @@ public final boolean updateSceneState() {
           if( ++tickCounter > 155 )
             tickCounter = 53;
 
-          dealState = 30;
+          cardPlayState = 30;
         }
       } else
-      if( dealState == 30 )
+      if( cardPlayState == 30 )
       {
         // Full row of low, seven and high on one suit
         if( columnRanks[0] == 0 && columnRanks[1] == 6 && columnRanks[2] == 12 )
@@ -5851,7 +5851,7 @@ public final boolean updateSceneState() {
             // 2.
             int pileValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
-            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, labelTicks);
           }
 
           PlayerSlot stats = players2[activeIndex];
@@ -5862,14 +5862,14 @@ public final boolean updateSceneState() {
           stats.flags[1] = 1;
           setPosition(currentPlayer, 0, cardSuit);
 
-          dealState = 40;
+          cardPlayState = 40;
         } else
         if( columnSizes[handOwner] == 0 && cardRank == 6 )
         {
           if( activeIndex > 0 )
           {
             int pileValue = boardCells2[GameData.levelIndices[cardIndexes[handOwner] - 2]][0].next();
-            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, effectSeed);
+            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, labelTicks);
           }
 
           PlayerSlot stats = players2[handOwner];
@@ -5877,16 +5877,16 @@ public final boolean updateSceneState() {
           stats.flags[4] = 1;
           setPosition(currentPlayer, 1, cardSuit);
 
-          dealState = 40;
+          cardPlayState = 40;
         } else
-          dealState = 50;
+          cardPlayState = 50;
       } else
-      if( dealState == 40 )
+      if( cardPlayState == 40 )
       {
         if( advanceScene() )
-          dealState = 50;
+          cardPlayState = 50;
       } else
-      if( dealState == 50 )
+      if( cardPlayState == 50 )
       {
         // The 10-point bonus needs both the hand and the stock to be empty.
         if( columnSizes[activeIndex] <= 0 && hp[activeIndex] <= 0 )
@@ -5896,28 +5896,28 @@ public final boolean updateSceneState() {
           stats.flags[2] = 1;
           setPosition(currentPlayer, 3, cardSuit);
 
-          dealState = 60;
+          cardPlayState = 60;
         } else
         {
-          dealState = 80;
+          cardPlayState = 80;
         }
       } else
-      if( dealState == 60 )
+      if( cardPlayState == 60 )
       {
         if( advanceScene() )
-          dealState = 80;
+          cardPlayState = 80;
       } else
-      if( dealState == 80 )
+      if( cardPlayState == 80 )
       {
         firstRun = false;
         activeSlot = 0;
         cellIndex = 0;
 
-        dealState = 100;
+        cardPlayState = 100;
       } else
-      if( dealState == 100 )
+      if( cardPlayState == 100 )
       {
-        // The final state returns true on every call until dealState is reset.
+        // The final state returns true on every call until cardPlayState is reset.
         return true;
       }
 
@@ -6123,13 +6123,13 @@ public final boolean updateSceneState() {
             }
         }
     } else if (pendingAction == 18) {
-        if(pendingAction == 18 && cardCount == 0)
+        if(pendingAction == 18 && dealPhase == 0)
         {
             img = SpriteCache.getImage(32);
             for(int i = 0; i < 6; i++)
                 canvas.drawImage(img, 219, 180 - i * 4);
         }
-        if(cardCount >= 20) {
+        if(dealPhase >= 20) {
             if(progressA <= 2)
                 img = SpriteCache.getImage(34);
             else
@@ -6389,8 +6389,8 @@ public final boolean updateSceneState() {
         img = SpriteCache.getImage(168);
         SpriteDrawer.drawPulse(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
 
-        // Each bid step moves the piece down 54 px. For example, bidCount 2 gives y=258.
-        int e = 90 + 60 + (bidCount * 54);
+        // Each bid step moves the piece down 54 px. For example, selectedOption 2 gives y=258.
+        int e = 90 + 60 + (selectedOption * 54);
         // slotsA must hold at least 10 entries.
         for(int m = 0; m < 2; m++) {
             slotsA[8 + m].frame = 1; slotsA[8 + m].index = m + 1;
@@ -6428,13 +6428,13 @@ public final boolean updateSceneState() {
 
 
     /**
-     * Steps the deal and save sequence by one frame, keyed on overDelay: 0 goes to 20, 2 or 3,
+     * Steps the deal and save sequence by one frame, keyed on preHandPhase: 0 goes to 20, 2 or 3,
      * then 3 → 5 → 10 → 20. State 30 saves, then 70 → 72 (waits on timer) → 80 → 100. Returns true
-     * only in state 100, and keeps doing so until overDelay is changed; states 2 and 20 are left
+     * only in state 100, and keeps doing so until preHandPhase is changed; states 2 and 20 are left
      * unchanged here.
      */
     public final boolean advancePhase() {
-        int mode = overDelay;
+        int mode = preHandPhase;
         if (mode != 0) {
             if (mode != 3) {
                 if (mode != 5) {
@@ -6444,15 +6444,15 @@ public final boolean updateSceneState() {
                                 if (mode != 72) {
                                     if (mode != 80) {
                                         if (mode == 100) return true;
-                                    } else overDelay = 100;
+                                    } else preHandPhase = 100;
                                 } else {
                                     if (timer.isFinished()) {
-                                        overDelay = 80;
+                                        preHandPhase = 80;
                                     }
                                 }
                             } else {
                                 timer.start(2);
-                                overDelay = 72;
+                                preHandPhase = 72;
                             }
                         } else {
                             int[] arr = saveInts;
@@ -6488,14 +6488,14 @@ public final boolean updateSceneState() {
                                 saveBuffer = null;
                             } catch (Exception e) {}
                             exitRequested = true;
-                            overDelay = 70;
+                            preHandPhase = 70;
                         }
                     } else {
                         // This reverses the state 5 slide in 32-pixel steps. When a card reaches
-                        // limits, its sprite snaps back to the home coordinate set in state
+                        // slideHome, its sprite snaps back to the home coordinate set in state
                         // 0 (366, 270 or 46).
                         for (int i = 0; i < 2; i++) {
-                            int sel = bonusFlags[i];
+                            int sel = lowestSeats[i];
                             if (sel != 1) {
                                 if (sel != 2) {
                                     if (sel == 3) {
@@ -6503,8 +6503,8 @@ public final boolean updateSceneState() {
                                         item.screenX += 32;
                                         SpriteUnit unit = slotsB[sel];
                                         unit.x += 32;
-                                        if (item.screenX >= limits[sel]) {
-                                            item.screenX = limits[sel];
+                                        if (item.screenX >= slideHome[sel]) {
+                                            item.screenX = slideHome[sel];
                                             unit.x = 46;
                                         }
                                     }
@@ -6513,8 +6513,8 @@ public final boolean updateSceneState() {
                                     item.screenY -= 32;
                                     SpriteUnit unit = slotsB[sel];
                                     unit.y -= 32;
-                                    if (item.screenY <= limits[sel]) {
-                                        item.screenY = limits[sel];
+                                    if (item.screenY <= slideHome[sel]) {
+                                        item.screenY = slideHome[sel];
                                         unit.y = 270;
                                     }
                                 }
@@ -6523,8 +6523,8 @@ public final boolean updateSceneState() {
                                 item.screenX -= 32;
                                 SpriteUnit unit = slotsB[sel];
                                 unit.x -= 32;
-                                if (item.screenX <= limits[sel]) {
-                                    item.screenX = limits[sel];
+                                if (item.screenX <= slideHome[sel]) {
+                                    item.screenX = slideHome[sel];
                                     unit.x = 366;
                                 }
                             }
@@ -6532,70 +6532,70 @@ public final boolean updateSceneState() {
                         // A flag-2 card moves on screenY and the others on screenX. doneFlags[0]
                         // records a Y arrival and doneFlags[1] an X arrival, and both are needed
                         // before state 20.
-                        if (bonusFlags[0] == 2 || bonusFlags[1] == 2) {
-                            if (players[bonusFlags[0]].screenY == limits[bonusFlags[0]]) {
+                        if (lowestSeats[0] == 2 || lowestSeats[1] == 2) {
+                            if (players[lowestSeats[0]].screenY == slideHome[lowestSeats[0]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[1]].screenY == limits[bonusFlags[1]]) {
+                            if (players[lowestSeats[1]].screenY == slideHome[lowestSeats[1]]) {
                                 doneFlags[0] = 1;
                             }
-                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]]) {
+                            if (players[lowestSeats[0]].screenX == slideHome[lowestSeats[0]]) {
                                 doneFlags[1] = 1;
                             }
-                            if (players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
+                            if (players[lowestSeats[1]].screenX == slideHome[lowestSeats[1]]) {
                                 doneFlags[1] = 1;
                             }
                         } else {
-                            if (players[bonusFlags[0]].screenX == limits[bonusFlags[0]] && players[bonusFlags[1]].screenX == limits[bonusFlags[1]]) {
-                                overDelay = 20;
+                            if (players[lowestSeats[0]].screenX == slideHome[lowestSeats[0]] && players[lowestSeats[1]].screenX == slideHome[lowestSeats[1]]) {
+                                preHandPhase = 20;
                             }
                             return false;
                         }
                         if (doneFlags[0] != 0 && doneFlags[1] != 0) {
-                            overDelay = 20;
+                            preHandPhase = 20;
                         }
                     }
                 } else {
-                    // Slides the two selected cards 32 pixels per call toward slideFrom, clamping
+                    // Slides the two selected cards 32 pixels per call toward slideOutTarget, clamping
                     // at it. Flag 3 moves left here and right on the way back in state 10.
                     for (int i = 0; i < 2; i++) {
-                        switch (bonusFlags[i]) {
+                        switch (lowestSeats[i]) {
                             case 1:
-                                MenuItem item = players[bonusFlags[i]];
+                                MenuItem item = players[lowestSeats[i]];
                                 item.screenX += 32;
-                                SpriteUnit unit = slotsB[bonusFlags[i]];
+                                SpriteUnit unit = slotsB[lowestSeats[i]];
                                 unit.x += 32;
-                                if (item.screenX >= slideFrom[bonusFlags[i]]) {
-                                    item.screenX = slideFrom[bonusFlags[i]];
+                                if (item.screenX >= slideOutTarget[lowestSeats[i]]) {
+                                    item.screenX = slideOutTarget[lowestSeats[i]];
                                 }
                                 break;
                             case 2:
-                                MenuItem item2 = players[bonusFlags[i]];
+                                MenuItem item2 = players[lowestSeats[i]];
                                 item2.screenY += 32;
-                                SpriteUnit unit2 = slotsB[bonusFlags[i]];
+                                SpriteUnit unit2 = slotsB[lowestSeats[i]];
                                 unit2.y += 32;
-                                if (item2.screenY >= slideFrom[bonusFlags[i]]) {
-                                    item2.screenY = slideFrom[bonusFlags[i]];
+                                if (item2.screenY >= slideOutTarget[lowestSeats[i]]) {
+                                    item2.screenY = slideOutTarget[lowestSeats[i]];
                                 }
                                 break;
                             case 3:
-                                MenuItem item3 = players[bonusFlags[i]];
+                                MenuItem item3 = players[lowestSeats[i]];
                                 item3.screenX -= 32;
-                                SpriteUnit unit3 = slotsB[bonusFlags[i]];
+                                SpriteUnit unit3 = slotsB[lowestSeats[i]];
                                 unit3.x -= 32;
-                                if (item3.screenX <= slideFrom[bonusFlags[i]]) {
-                                    item3.screenX = slideFrom[bonusFlags[i]];
+                                if (item3.screenX <= slideOutTarget[lowestSeats[i]]) {
+                                    item3.screenX = slideOutTarget[lowestSeats[i]];
                                 }
                         }
-                        // There is one slideFrom entry per player, compared against both axes, so
+                        // There is one slideOutTarget entry per player, compared against both axes, so
                         // reaching it on either axis counts as arrival. The check runs per card,
                         // so a deal can fire as soon as the first card arrives.
-                        if (players[bonusFlags[i]].screenX == slideFrom[bonusFlags[i]] ||
-                                players[bonusFlags[i]].screenY == slideFrom[bonusFlags[i]]) {
+                        if (players[lowestSeats[i]].screenX == slideOutTarget[lowestSeats[i]] ||
+                                players[lowestSeats[i]].screenY == slideOutTarget[lowestSeats[i]]) {
                             if (difficulty <= 5) {
                                 // Reuses the outer index, which ends the outer loop once both cards are dealt
                                 for (i = bonus2; i < bonus2 + 2; i++) {
-                                    cardIndexes[bonusFlags[i - bonus2]] = deck[i];
+                                    cardIndexes[lowestSeats[i - bonus2]] = deck[i];
                                     deck[i] = 99;
                                 }
                                 bonus2 += 2;
@@ -6603,14 +6603,14 @@ public final boolean updateSceneState() {
                                 // At higher difficulty the first card is always deck[13]. The
                                 // second comes from pileC and is redrawn once if it matches the
                                 // held card; a second match is kept.
-                                cardIndexes[bonusFlags[0]] = deck[13];
+                                cardIndexes[lowestSeats[0]] = deck[13];
                                 if ((cardIndex = pileC.next()) == cardIndexes[heldIndex]) cardIndex = pileC.next();
-                                cardIndexes[bonusFlags[1]] = cardIndex;
+                                cardIndexes[lowestSeats[1]] = cardIndex;
                             }
                             // Card images sit at card index + 10, the same offset used when state
                             // 0 sets up the sprites.
-                            slotsB[bonusFlags[0]].frame = cardIndexes[bonusFlags[0]] + 10;
-                            slotsB[bonusFlags[1]].frame = cardIndexes[bonusFlags[1]] + 10;
+                            slotsB[lowestSeats[0]].frame = cardIndexes[lowestSeats[0]] + 10;
+                            slotsB[lowestSeats[1]].frame = cardIndexes[lowestSeats[1]] + 10;
                             int j = 0;
                             // k runs 1 to 5 and m = k % 5 gives 1, 2, 3, 4, 0. The 0 is skipped,
                             // so players[0..3] each get their card index once.
@@ -6623,13 +6623,13 @@ public final boolean updateSceneState() {
                                     item4.ticks = 0;
                                 }
                             }
-                            overDelay = 10;
+                            preHandPhase = 10;
                         }
                     }
                 }
             } else if (++stageTicks > 5) {
                 stageTicks = 5;
-                overDelay = 5;
+                preHandPhase = 5;
             }
         } else {
             timer.state = 10;
@@ -6654,19 +6654,19 @@ public final boolean updateSceneState() {
                 for (int i = 0; i < 4; i++) {
                     players2[i].status = 0;
                 }
-                overDelay = 20;
+                preHandPhase = 20;
             } else {
                 MenuItem.setupItems(players, cardIndexes);
                 sortTiers();
                 // A zero in either selection stops at state 2, which this method never leaves.
                 // drawScene2 marks the selected cards while in that state.
-                if (bonusFlags[0] == 0 || bonusFlags[1] == 0) {
-                    overDelay = 2;
+                if (lowestSeats[0] == 0 || lowestSeats[1] == 0) {
+                    preHandPhase = 2;
                 } else {
                     for (int i = 0; i < 4; i++) {
                         players2[i].points = GameData.spriteHeights[difficulty];
                     }
-                    overDelay = 3;
+                    preHandPhase = 3;
                 }
             }
         }
@@ -6703,11 +6703,11 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * drawWaves always runs; everything else waits until overDelay reaches 2.
+     * drawWaves always runs; everything else waits until preHandPhase reaches 2.
      */
     public final void drawScene2() {
         drawWaves();
-        if (overDelay >= 2) {
+        if (preHandPhase >= 2) {
             Bitmap bg = imageBank.getImage(67);
             canvas.drawRegion(bg, 0, 0, 62, 62, 110, 0);
             // Each tile is 62 wide. The left cap is at x 110 and the middle tiles at 172–358; the
@@ -6752,8 +6752,8 @@ public final boolean updateSceneState() {
             }
         }
         // Markers above the two selected cards appear only while advancePhase is in state 2 or 5.
-        if (overDelay == 2 || overDelay == 5) for (int i = 0; i < 2; i++) {
-            canvas.drawImage(imageBank.getImage(36), players[bonusFlags[i]].screenX - 40, players[bonusFlags[i]].screenY - 110);
+        if (preHandPhase == 2 || preHandPhase == 5) for (int i = 0; i < 2; i++) {
+            canvas.drawImage(imageBank.getImage(36), players[lowestSeats[i]].screenX - 40, players[lowestSeats[i]].screenY - 110);
         }
     }
 
@@ -6761,11 +6761,11 @@ public final boolean updateSceneState() {
         // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
         // and clears the hold.
         if (ref == altMode) {
-            cardCount = 80;
+            dealPhase = 80;
             return;
         }
         layoutSingleButton(240, 160, 240, 160);
-        cardCount = 0;
+        dealPhase = 0;
     }
 
     /**
@@ -6902,15 +6902,15 @@ public final boolean updateSceneState() {
     }
 
     public final void setPosition(int ref, int min, int max) {
-        // A ref equal to altMode only sets scaleHold. Any other ref takes the new values and
+        // A ref equal to altMode only sets sceneState. Any other ref takes the new values and
         // clears it.
-        if (ref == altMode) scaleHold = 80;
+        if (ref == altMode) sceneState = 80;
         else {
             pileColumn = min;
             popupValue = max;
             releaseMemory();
             pulseIndex = 0;
-            scaleHold = 0;
+            sceneState = 0;
         }
     }
 
@@ -7249,7 +7249,7 @@ public final boolean updateSceneState() {
 	                    if (dealStep()) {
 	                        // The busy flag for cursorRow is cleared only once dealStep reports
 	                        // the deal finished.
-	                        busy[cursorY] = false;
+	                        busy[cursorOffsetX] = false;
 	                        updateEffects();
 	                        pendingAction = 50;
 	                    }
@@ -7429,7 +7429,7 @@ public final boolean updateSceneState() {
 	                case 46:
 	                    iconOffsetX = 124;
 	                    tickInState++;
-	                    players[activeIndex].setIndex(4, effectSeed);
+	                    players[activeIndex].setIndex(4, labelTicks);
 	                    if (tickInState > 5) {
 	                        if (pileCount > 0) {
 	                            pendingAction = 60;
@@ -7437,7 +7437,7 @@ public final boolean updateSceneState() {
 	                            // cardIndexes[activeIndex] must be at least 2 here, since 2 is
 	                            // subtracted before indexing levelIndices and levelMap.
 	                            int v = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
-	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, cardIndexes[activeIndex] - 2, v, effectSeed);
+	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, cardIndexes[activeIndex] - 2, v, labelTicks);
 	                            pendingAction = 70;
 	                        }
 	                    }
@@ -7640,7 +7640,7 @@ public final boolean updateSceneState() {
 	                    // it does so on every play while it stays there.
 	                    if (Math.abs(players2[activeIndex].roundScore) > 50) {
 	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
-	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, effectSeed);
+	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, labelTicks);
 	                        players2[activeIndex].flags[0] = 1;
 	                    }
 
@@ -7709,14 +7709,14 @@ public final boolean updateSceneState() {
 	                            pendingAction = 180;
 	                        } else {
 	                            // When currentPlayer equals altMode, layoutYesNoButtons and the
-	                            // history reset are skipped and bidLevel starts at 80 instead of 0.
+	                            // history reset are skipped and matchPhase starts at 80 instead of 0.
 	                            if (currentPlayer == altMode) {
-	                                bidLevel = 80;
+	                                matchPhase = 80;
 	                            } else {
 	                                layoutYesNoButtons();
 	                                historyIndex = 0;
 	                                animFrame = 0;
-	                                bidLevel = 0;
+	                                matchPhase = 0;
 	                            }
 
 	                            pendingAction = 170;
@@ -7736,7 +7736,7 @@ public final boolean updateSceneState() {
 	                            difficulty++;
 	                            bestLevel = 0;
 	                            sortTiers();
-	                            if (bonusFlags[0] != 0 && bonusFlags[1] != 0) {
+	                            if (lowestSeats[0] != 0 && lowestSeats[1] != 0) {
 	                                advanceDeal(currentPlayer);
 	                                pendingAction = 12;
 	                                // Ending once difficulty passes 6 keeps handScores, which has
@@ -7766,12 +7766,12 @@ public final boolean updateSceneState() {
 	                        difficulty = 0;
 	                        resetSlots();
 	                        if (currentPlayer == altMode) {
-	                            bidLevel = 80;
+	                            matchPhase = 80;
 	                        } else {
 	                            layoutYesNoButtons();
 	                            historyIndex = 0;
 	                            animFrame = 0;
-	                            bidLevel = 0;
+	                            matchPhase = 0;
 	                        }
 
 	                        pendingAction = 170;
@@ -7979,7 +7979,7 @@ public final boolean updateSceneState() {
 	 */
 	public final void enterInfoScreen(int command) {
 		if (command == altMode) {
-			zoneB = 80;
+			subPhase = 80;
 			return;
 		}
 		soundManager.playMusic(7, true, false);
@@ -8019,7 +8019,7 @@ public final boolean updateSceneState() {
 		rectH[3] = 50;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		zoneB = 0;
+		subPhase = 0;
 	}
 
 	/**
@@ -8230,12 +8230,12 @@ public final boolean updateSceneState() {
 
 	public final void dealTo(int command, int popupType, int popupValue) {
 		if (command == altMode) {
-			dealState = 80;
+			cardPlayState = 80;
 			return;
 		}
 		this.handOwner = popupType;
 		this.popupValue = popupValue;
-		dealState = 0;
+		cardPlayState = 0;
 	}
 
 	/**
@@ -8266,7 +8266,7 @@ public final boolean updateSceneState() {
 
 	public final void beginScoring(int command) {
 		if (command == altMode) {
-			overDelay = 80;
+			preHandPhase = 80;
 			return;
 		}
 		soundManager.playMusic(0, true, false);
@@ -8277,7 +8277,7 @@ public final boolean updateSceneState() {
 		layoutYesNoButtons();
 		historyIndex = 0;
 		animFrame = 0;
-		overDelay = 0;
+		preHandPhase = 0;
 	}
 
 	/**
@@ -8355,7 +8355,7 @@ public final boolean updateSceneState() {
 		}
 		soundManager.playMusic(1, true, false);
 		releaseMemory();
-		dealState = 0;
+		cardPlayState = 0;
 		this.bonus3 = resultValue;
 	}
 
@@ -8438,9 +8438,9 @@ public final boolean updateSceneState() {
         int seat = 1;
         while (true) {
             if (seat >= 4) {
-                drawPiece(slotsB[3], 38, 0 - gapCount, 0);
-                drawPiece(slotsB[2], 210, 0 - gapCount, 0);
-                drawPiece(slotsB[1], 382, 0 - gapCount, 0);
+                drawPiece(slotsB[3], 38, 0 - hudSlideOut, 0);
+                drawPiece(slotsB[2], 210, 0 - hudSlideOut, 0);
+                drawPiece(slotsB[1], 382, 0 - hudSlideOut, 0);
                 break;
             }
             if (players[seat].updateAndDraw()) {
@@ -8478,7 +8478,7 @@ public final boolean updateSceneState() {
             players[chosen].setIndex(1, 6);
         }
 
-        if (pendingAction >= 18 && cardCount > 0) {
+        if (pendingAction >= 18 && dealPhase > 0) {
             imageBank.getImage(30);
 
             for (int n = 0; n < 156; ++n) {
@@ -8568,33 +8568,33 @@ public final boolean updateSceneState() {
         // Slides the HUD panels out by 30 px per frame, reaching the 180 cap after 6 frames.
         // Nothing here moves them back.
         if (pendingAction >= 20) {
-            gapCount += 30;
-            if (gapCount > 180) {
-                gapCount = 180;
+            hudSlideOut += 30;
+            if (hudSlideOut > 180) {
+                hudSlideOut = 180;
             }
         }
 
-        canvas.drawImage(image, 0 - gapCount, 165);
-        drawNumber26(8 - gapCount, 172, scoreTiles[0][3]);
-        imageBank.drawSprite(1, 15, 45 - gapCount, 175, 0);
+        canvas.drawImage(image, 0 - hudSlideOut, 165);
+        drawNumber26(8 - hudSlideOut, 172, scoreTiles[0][3]);
+        imageBank.drawSprite(1, 15, 45 - hudSlideOut, 175, 0);
         if (GameData.spriteSteps[1] != 0) {
-            drawSignedScore(this.players2[0].roundScore, 128 - gapCount, 181, 0, 0, 2);
+            drawSignedScore(this.players2[0].roundScore, 128 - hudSlideOut, 181, 0, 0, 2);
         }
 
-        canvas.drawImage(scoreLabel, 0 - gapCount, 200);
-        drawSignedScore(this.players2[0].totalScore, 82 - gapCount, 204, 0, 0, 2);
+        canvas.drawImage(scoreLabel, 0 - hudSlideOut, 200);
+        drawSignedScore(this.players2[0].totalScore, 82 - hudSlideOut, 204, 0, 0, 2);
         int[] seatX = new int[]{38, 210, 382};
 
         for (int n = 0; n < 3; ++n) {
-            canvas.drawImage(image, seatX[n] - 42, -10 - gapCount);
+            canvas.drawImage(image, seatX[n] - 42, -10 - hudSlideOut);
         }
 
         for (int n = 0; n < 3; ++n) {
             // Seats are drawn in reverse: player 1 at x 382 and player 3 at x 38, matching the
             // spriteUnits draws above.
-            drawNumber26(seatX[2 - n] - 42 + 8, 0 - gapCount, scoreTiles[0][n]);
-            canvas.drawImage(scoreLabel, seatX[2 - n] - 20, 26 - gapCount);
-            drawSignedScore(this.players2[n + 1].totalScore, seatX[2 - n] + 62, 30 - gapCount, 0, 0, 2);
+            drawNumber26(seatX[2 - n] - 42 + 8, 0 - hudSlideOut, scoreTiles[0][n]);
+            canvas.drawImage(scoreLabel, seatX[2 - n] - 20, 26 - hudSlideOut);
+            drawSignedScore(this.players2[n + 1].totalScore, seatX[2 - n] + 62, 30 - hudSlideOut, 0, 0, 2);
         }
 
         byte[] outFlags = this.bytesOut;
@@ -8642,7 +8642,7 @@ public final boolean updateSceneState() {
             }
         }
 
-        if (pendingAction == 30 && (this.dealState == 40 || this.dealState == 60)) {
+        if (pendingAction == 30 && (this.cardPlayState == 40 || this.cardPlayState == 60)) {
             drawScene();
         }
 
@@ -8964,7 +8964,7 @@ public final boolean updateSceneState() {
         }
         state = 0;
         cursorCol = 0;
-        cursorY = 0;
+        cursorOffsetX = 0;
     }
 
     /**

@@ -63,7 +63,7 @@ public class AdsTest {
         d.tapKey(5);                            // story (item 0 is highlighted already)
         d.until(() -> GameRenderer.pendingAction == 11, 60, "story intro");
         d.until(() -> { if (d.frames % 20 == 0) d.tapKey(5); return GameRenderer.pendingAction == 14; }, 200, "before a hand");
-        d.until(() -> d.game.overDelay == 20, 100, "choice");
+        d.until(() -> d.game.preHandPhase == 20, 100, "choice");
         d.untilUi(() -> ads.interstitialAd != null, "an interstitial loaded");
 
         d.touch(MotionEvent.ACTION_DOWN, 275, 135);    // left choice (key 5)
@@ -72,7 +72,7 @@ public class AdsTest {
         d.untilUi(() -> d.game.mode == 0, "game paused for the ad");
         for (int i = 0; i < 10; i++) d.glFrame();      // no state steps while the ad is up
         assertEquals(14, GameRenderer.pendingAction);
-        assertEquals(20, d.game.overDelay);
+        assertEquals(20, d.game.preHandPhase);
 
         d.untilUi(() -> d.game.mode == 2 && ads.interstitialAd != null, "ad dismissed and the next one loaded");
         d.until(() -> GameRenderer.pendingAction == 16, 20, "the hand is dealt");

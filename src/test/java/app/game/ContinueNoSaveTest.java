@@ -18,7 +18,7 @@ public class ContinueNoSaveTest {
         assertFalse(new File(d.activity.getFilesDir(), "save_58").exists());
         d.tapKey(0);
         d.tapKey(0);
-        d.until(() -> d.game.resumeTimer == 90 && d.game.zoneB == 20, 30, "no-save message");
+        d.until(() -> d.game.resumeTimer == 90 && d.game.subPhase == 20, 30, "no-save message");
         assertFalse(d.game.exitRequested);      // no save read: the message, not the yes/no choice
         d.tapKey(5);
         d.toTitle();

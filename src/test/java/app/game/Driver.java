@@ -146,11 +146,11 @@ final class Driver {
 
     // From Story picked, through the intro and the stage start (key 5) to the pre-hand table's choice.
     Driver toTable() {
-        for (int i = 0; i < 300 && !(state() == 14 && game.overDelay == 20); i++) {
+        for (int i = 0; i < 300 && !(state() == 14 && game.preHandPhase == 20); i++) {
             if ((state() == 11 || state() == 12) && game.historyIndex == 0 && hasArea(5)) tapKey(5);
             else frame();
         }
-        until(() -> state() == 14 && game.overDelay == 20, 0, "pre-hand table");
+        until(() -> state() == 14 && game.preHandPhase == 20, 0, "pre-hand table");
         return this;
     }
 
@@ -171,8 +171,8 @@ final class Driver {
     Driver toTurn() {
         for (int i = 0; i < 2000 && !turn(); i++) {
             int s = GameRenderer.pendingAction;
-            if ((s == 11 || s == 12 || s == 14 && game.overDelay == 20) && game.historyIndex == 0) tapKey(5);
-            else if (s == 18 && game.cardCount == 5) tap(240, 160);
+            if ((s == 11 || s == 12 || s == 14 && game.preHandPhase == 20) && game.historyIndex == 0) tapKey(5);
+            else if (s == 18 && game.dealPhase == 5) tap(240, 160);
             else frame();
         }
         until(this::turn, 0, "player's turn");
@@ -181,7 +181,7 @@ final class Driver {
 
     // The deal's flight skipped by holding the screen, once it is flying (within maxFrames).
     void skipFlight(int maxFrames) {
-        until(() -> state() == 18 && game.cardCount == 5, maxFrames, "deal flight");
+        until(() -> state() == 18 && game.dealPhase == 5, maxFrames, "deal flight");
         touch(MotionEvent.ACTION_DOWN, 240, 160);
         frame();
         touch(MotionEvent.ACTION_UP, 240, 160);

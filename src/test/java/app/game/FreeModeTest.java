@@ -72,7 +72,7 @@ public class FreeModeTest {
         d.tapKey(11);
         d.tapKey(0);
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 100, "match screen");
+        d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         assertArrayEquals(new int[] {0, 2, 3, 4}, GameRenderer.cardIndexes);
         for (int k = 1; k < 4; k++) assertEquals(k + 1, g.players[k].baseX);
         assertEquals(2, g.choice1);
@@ -138,7 +138,7 @@ public class FreeModeTest {
         taps(d, 3, 100);
         assertEquals(100, g.bonusLeft);
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 100, "match screen");
+        d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 16, 20, "first hand");
         assertEquals(99, g.choice1);
@@ -199,7 +199,7 @@ public class FreeModeTest {
         assertEquals(2, g.choice1);
         assertEquals(3, g.bonusLeft);
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 100, "match screen");
+        d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         int[] points = new int[4];
         for (int s = 0; s < 4; s++) points[s] = g.players2[s].points;
         d.tapKey(5);
@@ -207,7 +207,7 @@ public class FreeModeTest {
         playHand(d, -10, 8, -30, -3);
         int[] delta = settle(d);
         assertArrayEquals(new int[] {-18 * 3, (18 + 38 + 11) * 3, -38 * 3, -11 * 3}, delta);
-        d.until(() -> GameRenderer.pendingAction == 170 && g.bidLevel == 20, 200, "match screen, hand 2");
+        d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 200, "match screen, hand 2");
         assertEquals(1, GameRenderer.bestLevel);
         for (int s = 0; s < 4; s++) assertEquals(points[s] += delta[s], g.players2[s].points);
         d.tapKey(5);

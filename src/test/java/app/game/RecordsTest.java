@@ -57,9 +57,9 @@ public class RecordsTest {
         StoryModeTest s = new StoryModeTest();
         s.startStory();
         s.lastHandOfTier(5, -20, 10, -5, -1);
-        s.d.until(() -> s.g.overDelay == 2, 20, "game over");
+        s.d.until(() -> s.g.preHandPhase == 2, 20, "game over");
         s.d.tapKey(5);
-        s.d.until(() -> s.g.zoneB == 20, 100, "tier table");
+        s.d.until(() -> s.g.subPhase == 20, 100, "tier table");
         s.g.players2[0].totalScore = total;
         s.d.tapKey(5);
         s.d.until(() -> Driver.state() == 3000 && s.g.state == 20 && s.g.timeLeft == 0, 100, "records");

@@ -27,7 +27,7 @@ public class SaveContinueTest {
     static void toContinueScreen(Driver d) {
         d.tapKey(0);
         d.tapKey(0);
-        d.until(() -> d.game.resumeTimer == 90 && d.game.zoneB == 20, 30, "continue screen");
+        d.until(() -> d.game.resumeTimer == 90 && d.game.subPhase == 20, 30, "continue screen");
     }
 
     // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
@@ -87,7 +87,7 @@ public class SaveContinueTest {
         freshProcess();
         Driver d = new Driver().toTitle();
         GameRenderer g = d.game;
-        g.overDelay = 30;
+        g.preHandPhase = 30;
         g.advancePhase();
         toContinueScreen(d);
         assertTrue(g.exitRequested);

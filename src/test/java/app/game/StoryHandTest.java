@@ -30,7 +30,7 @@ public class StoryHandTest {
     // Returns on entering the deal setup (16).
     void toDeal() {
         for (int i = 0; i < 300 && Driver.state() != 16; i++) {
-            boolean ready = Driver.state() == 11 || Driver.state() == 12 || Driver.state() == 14 && g.overDelay == 20;
+            boolean ready = Driver.state() == 11 || Driver.state() == 12 || Driver.state() == 14 && g.preHandPhase == 20;
             if (ready && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }

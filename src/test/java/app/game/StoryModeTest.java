@@ -91,12 +91,12 @@ public class StoryModeTest {
         assertEquals(points, g.players2[0].totalScore);
         // seats 2 and 1 lost most: they leave (seat 1 to the right, seat 2 down) and the next two
         // characters of the deck take their places
-        assertArrayEquals(new int[] {2, 1}, g.bonusFlags);
+        assertArrayEquals(new int[] {2, 1}, g.lowestSeats);
         toStageEnd();
-        d.until(() -> g.overDelay == 5, 20, "leaving");
+        d.until(() -> g.preHandPhase == 5, 20, "leaving");
         d.until(() -> g.players[1].screenX == 550, 10, "seat 1 off to the right");
         assertTrue(g.players[2].screenY > 320);
-        d.until(() -> g.overDelay == 20, 60, "new opponents seated");
+        d.until(() -> g.preHandPhase == 20, 60, "new opponents seated");
         assertArrayEquals(new int[] {0, deck[4], deck[3], before[3]}, GameRenderer.cardIndexes);
         assertNotEquals(before[1], GameRenderer.cardIndexes[1]);
         assertNotEquals(before[2], GameRenderer.cardIndexes[2]);
@@ -119,12 +119,12 @@ public class StoryModeTest {
         lastHandOfTier(5, -20, 10, -5, -1);
         // the table stays: markers over the two lowest, one of them the player; key 5 shows the tiers
         assertEquals(14, Driver.state());
-        d.until(() -> g.overDelay == 2, 20, "game over");
-        assertEquals(0, g.bonusFlags[0]);
+        d.until(() -> g.preHandPhase == 2, 20, "game over");
+        assertEquals(0, g.lowestSeats[0]);
         assertEquals(g.players2[0].points, g.handScores[5]);
         d.tapKey(5);
         assertEquals(1000, Driver.state());
-        d.until(() -> g.zoneB == 20, 100, "tier table");
+        d.until(() -> g.subPhase == 20, 100, "tier table");
         // six tiers, four rows shown: the arrows scroll the window down to row 2 and back
         assertEquals(6, g.chipCount);
         assertEquals(2, g.chipCount2);
@@ -139,7 +139,7 @@ public class StoryModeTest {
         FreeModeTest.pickThreeAndConfirm(FreeModeTest.toSelect(d));
         assertArrayEquals(new int[] {2, 3, 4}, g.cardIds3);
         d.tapKey(5);
-        d.until(() -> Driver.state() == 170 && g.bidLevel == 20, 100, "match screen");
+        d.until(() -> Driver.state() == 170 && g.matchPhase == 20, 100, "match screen");
         assertEquals(0, g.players2[0].totalScore);
     }
 
@@ -152,14 +152,14 @@ public class StoryModeTest {
         assertEquals(9999, Driver.state());
         // the player is the top scorer: the winner's text (msg 2)
         d.until(() -> g.endState == 30, 10, "ending");
-        assertEquals(2, g.playerSprite);
+        assertEquals(2, g.endMessageId);
         assertArrayEquals(new byte[] {1, 1, 3}, Files.readAllBytes(cfg.toPath()));
         for (int i = 0; i < 200 && Driver.state() == 9999; i++) {
             if (i % 10 == 0) d.tapKey(5);
             else d.frame();
         }
         assertEquals(1000, Driver.state());
-        d.until(() -> g.zoneB == 20, 100, "tier table");
+        d.until(() -> g.subPhase == 20, 100, "tier table");
         assertEquals(7, g.chipCount);
         leaveTierTable();
 
