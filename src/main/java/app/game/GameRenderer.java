@@ -25,7 +25,6 @@ import engine.FontRenderer;
 import engine.FrameTimer;
 import engine.InputState;
 import engine.SoundBank;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -97,10 +96,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static int bonus2 = 0;
     public static boolean configLoaded = false;
     /**
-     * Array.newInstance fills the 3x3 grid with nulls, so each entry must be assigned before use.
+     * The 3x3 grid starts filled with nulls, so each entry must be assigned before use.
      * The same holds for particles, players, slotsA, slotsB, effects and menuItems.
      */
-    public static ShuffleBag[][] boardCells2 = (ShuffleBag[][]) Array.newInstance(ShuffleBag.class, 3, 3);
+    public static ShuffleBag[][] boardCells2 = new ShuffleBag[3][3];
     public static ShuffleBag pileA = new ShuffleBag();
     public static ShuffleBag options = new ShuffleBag();
     public static ShuffleBag pileC = new ShuffleBag();
@@ -238,106 +237,106 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int choice1 = 1;
     public int bonusLeft = 0;
     public int[] handScores = new int[7];
-    public int cooldown;
+    public int cardChosen;
     public boolean[] busy;
-    public boolean[] flags2;
+    public boolean[] justPlayed;
     public int hintTimer;
-    public int dealer;
-    public boolean animating;
+    public int labelHideTimer;
+    public boolean freeMode;
     public int[] stepVector;
-    public int activeSprites;
-    public Stage[] buttons;
-    public int[] columnSizes;
-    public boolean[] blocked;
+    public int stageObjectCount;
+    public Stage[] stageObjects;
+    public int[] handSizes;
+    public boolean[] outOfCards;
     public int[][] hands;
-    public int[][] handStats;
-    public int[][] pileXs;
-    public int[][] gridStates;
-    public int[][] gridBytesC;
+    public int[][] pileX;
+    public int[][] pileY;
+    public int[][] pileSuits;
+    public int[][] pileRanks;
     public int tableCount;
-    public int[] turnOrder;
-    public int pileCount;
+    public int[] candidateSlots;
+    public int candidateCount;
     public boolean coverRuleMode;
-    public int[] hp;
-    public int[][] boardCells;
+    public int[] coveredCounts;
+    public int[][] coveredCards;
     public boolean allowAll;
     public int hintCard;
     public int turnCount;
     public byte[] saveBuffer;
     public final int[] digitTable;
     public byte[] bytesOut;
-    public int menuTimer;
+    public int storyState;
     public int scrollRemaining;
     public int scrollY;
-    public int menuDelay;
-    public int[] levelIndex;
-    public int dragDistance;
+    public int pictureX;
+    public int[] pictureIndexes;
+    public int logoTicks;
     public int[] waveOffsets;
     public int blinkCounter;
     // table background of the hand: 0 scrolling strips 173/174, 1 image 176
-    public int animPhase;
-    public int animStep;
-    public int baseIndex;
+    public int backgroundStyle;
+    public int leadStripX;
+    public int trailStripX;
     public int animCounter;
-    public int[] cellValues;
-    public int counter4;
-    public int bonus3;
+    public int[] bobOffsetsY;
+    public int resultState;
+    public int roundStartState;
     public int hintState;
-    public int cursorX;
+    public int flowTicks;
     public int baseFrameX;
     public int baseIndex2;
-    public int bonus4;
-    public int startCardSlot;
-    public boolean autoPlay2;
+    public int startCard;
+    public int startSuit;
+    public boolean humanStarts;
     public int resultTimer;
     public int resultStep;
     public int counterA;
     public int resultScroll;
-    public int[] roundScores;
-    public int[] totalScores;
-    public int[] slots;
-    public int[] slotTiebreaks;
-    public int selectedUnit;
+    public int[] rankedCoveredCounts;
+    public int[] rankedTurnOffsets;
+    public int[] rankedSeats;
+    public int[] rankedScores;
+    public int winnerSeat;
     public int baseFrame;
     public int phaseFrame;
     public int menuCursor;
-    public int extra;
+    public int settleState;
     public int phaseTimer;
     public int selectedRow;
-    public int bonusA;
-    public int bonusB;
-    public int bonusC;
-    public int bonusD;
-    public int bonusE;
-    public int[] columnCounts;
+    public int over50Factor;
+    public int thirteenCoveredBonus;
+    public int suitRowBonus;
+    public int lastSevenBonus;
+    public int emptyHandBonus;
+    public int[] payments;
     public int baseScore;
     public int multiplier;
-    public int speedFactor;
+    public int stake;
     public int menuPhase;
-    public int currentColor;
-    public int itemCount;
+    public int frontCharacter;
+    public int pickCount;
     public int frameX;
-    public int[] cardIds3;
-    public final int[] cardTableA;
-    public final int[] cardTableB;
-    public final int[] startX;
-    public int[] itemLevels;
-    public int[] itemValues;
-    public int[] itemColors;
+    public int[] pickedCharacters;
+    public final int[] ringPathX;
+    public final int[] ringPathY;
+    public final int[] ringCharacters;
+    public int[] itemX;
+    public int[] itemDepths;
+    public int[] itemCharacters;
     public int blinkFrame;
-    public short[] waveX;
-    public short[] waveY;
-    public byte[] waveHeights;
+    public short[] borderSideX;
+    public short[] borderSideY;
+    public byte[] borderShades;
     public int effectTimer;
     public int effectFrame;
     public int effectX;
     public int effectY;
     public int flashTimer;
     public int flashCount;
-    public int bossA;
+    public int settingsState;
     public int matchPhase;
     public int selectedOption;
-    public int helpState;
+    public int freeEndState;
     public int countdownTimer;
     public int endState;
     public int endLinesLeft;
@@ -443,114 +442,113 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int lastTouchX = -1;
 
     public GameRenderer(ShangHaiFantan fantan) {
-        cooldown = 0;
+        cardChosen = 0;
         busy = new boolean[4];
-        flags2 = new boolean[4];
+        justPlayed = new boolean[4];
         hintTimer = 0;
-        dealer = 0;
-        animating = false;
+        labelHideTimer = 0;
+        freeMode = false;
         stepVector = new int[2];
-        activeSprites = 0;
-        buttons = new Stage[64];
-        columnSizes = new int[4];
-        blocked = new boolean[4];
-        Class intType = int.class;
+        stageObjectCount = 0;
+        stageObjects = new Stage[64];
+        handSizes = new int[4];
+        outOfCards = new boolean[4];
         // Four seats with 13 slots each give 52 cards, matching the suit * 13 + rank numbering in
         // drawCard.
-        hands = (int[][]) Array.newInstance(intType, 4, 13);
-        handStats = (int[][]) Array.newInstance(intType, 4, 3);
-        pileXs = (int[][]) Array.newInstance(intType, 4, 3);
-        gridStates = (int[][]) Array.newInstance(intType, 4, 3);
-        gridBytesC = (int[][]) Array.newInstance(intType, 4, 3);
+        hands = new int[4][13];
+        pileX = new int[4][3];
+        pileY = new int[4][3];
+        pileSuits = new int[4][3];
+        pileRanks = new int[4][3];
         tableCount = 0;
-        turnOrder = new int[13];
-        pileCount = 0;
+        candidateSlots = new int[13];
+        candidateCount = 0;
         coverRuleMode = false;
-        hp = new int[4];
-        boardCells = (int[][]) Array.newInstance(intType, 4, 13);
+        coveredCounts = new int[4];
+        coveredCards = new int[4][13];
         allowAll = false;
         hintCard = 0;
         turnCount = 0;
         saveBuffer = null;
         digitTable = new int[]{0, 9, 1, 2, 3, 4, 5, 6, 7, 8};
         bytesOut = new byte[]{0, 0, 0};
-        menuTimer = 0;
+        storyState = 0;
         scrollRemaining = 0;
         scrollY = 0;
-        menuDelay = 0;
-        levelIndex = new int[2];
-        dragDistance = 0;
+        pictureX = 0;
+        pictureIndexes = new int[2];
+        logoTicks = 0;
         waveOffsets = new int[]{-128, 0, 128, 256, 384};
         blinkCounter = 0;
-        animStep = 0;
-        baseIndex = -480;
+        leadStripX = 0;
+        trailStripX = -480;
         animCounter = 0;
-        cellValues = new int[]{0, -1, 0, 1, 1};
-        counter4 = 0;
-        bonus3 = 0;
+        bobOffsetsY = new int[]{0, -1, 0, 1, 1};
+        resultState = 0;
+        roundStartState = 0;
         hintState = 0;
-        cursorX = 0;
+        flowTicks = 0;
         baseFrameX = 0;
         baseIndex2 = 0;
-        bonus4 = 0;
-        startCardSlot = 0;
-        autoPlay2 = false;
+        startCard = 0;
+        startSuit = 0;
+        humanStarts = false;
         resultTimer = 0;
         resultStep = 0;
         counterA = 0;
         resultScroll = 0;
-        roundScores = new int[4];
-        totalScores = new int[4];
-        slots = new int[4];
-        slotTiebreaks = new int[4];
-        selectedUnit = 0;
+        rankedCoveredCounts = new int[4];
+        rankedTurnOffsets = new int[4];
+        rankedSeats = new int[4];
+        rankedScores = new int[4];
+        winnerSeat = 0;
         baseFrame = 0;
         phaseFrame = 0;
         menuCursor = 0;
-        extra = 0;
+        settleState = 0;
         phaseTimer = 0;
         selectedRow = 3;
-        bonusA = 0;
-        bonusB = 0;
-        bonusC = 0;
-        bonusD = 0;
-        bonusE = 0;
-        columnCounts = new int[4];
+        over50Factor = 0;
+        thirteenCoveredBonus = 0;
+        suitRowBonus = 0;
+        lastSevenBonus = 0;
+        emptyHandBonus = 0;
+        payments = new int[4];
         baseScore = 0;
         multiplier = 1;
-        speedFactor = 0;
+        stake = 0;
         menuPhase = 0;
-        currentColor = 1;
-        itemCount = 0;
+        frontCharacter = 1;
+        pickCount = 0;
         frameX = 0;
-        cardIds3 = new int[3];
+        pickedCharacters = new int[3];
         // pathX and pathY each hold 28 entries read as (x, y) pairs, so both must keep the same
         // length.
-        cardTableA = new int[]{39, 57, 57, 78, 99, 120, 141, 162, 183, 204, 225, 246, 267, 288, 309, 309, 288, 267, 246,
+        ringPathX = new int[]{39, 57, 57, 78, 99, 120, 141, 162, 183, 204, 225, 246, 267, 288, 309, 309, 288, 267, 246,
                 225, 204, 183, 162, 141, 120, 99, 78, 57};
-        cardTableB = new int[]{68, 39, 36, 34, 32, 30, 28, 28, 27, 27, 28, 28, 30, 32, 34, 36, 67, 71, 74, 76, 78, 79, 80,
+        ringPathY = new int[]{68, 39, 36, 34, 32, 30, 28, 28, 27, 27, 28, 28, 30, 32, 34, 36, 67, 71, 74, 76, 78, 79, 80,
                 79, 78, 76, 74, 71};
         // Indices 0 to 12 map to 3 to 15 in order, and index 13 wraps to the lowest value, 2.
-        startX = new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 2};
-        itemLevels = new int[14];
-        itemValues = new int[14];
-        itemColors = new int[14];
+        ringCharacters = new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 2};
+        itemX = new int[14];
+        itemDepths = new int[14];
+        itemCharacters = new int[14];
         blinkFrame = -1;
-        // waveX and waveY index together as four 8 px offsets: right, down, left and up.
-        waveX = new short[]{8, 0, -8, 0};
-        waveY = new short[]{0, 8, 0, -8};
+        // borderSideX and borderSideY index together as four 8 px offsets: right, down, left and up.
+        borderSideX = new short[]{8, 0, -8, 0};
+        borderSideY = new short[]{0, 8, 0, -8};
         // 16 heights rise in steps of 3 from 0 to 45.
-        waveHeights = new byte[]{0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 36, 39, 42, 45};
+        borderShades = new byte[]{0, 3, 6, 9, 12, 15, 18, 21, 24, 27, 30, 33, 36, 39, 42, 45};
         effectTimer = 0;
         effectFrame = 0;
         effectX = 0;
         effectY = 0;
         flashTimer = 0;
         flashCount = 0;
-        bossA = 0;
+        settingsState = 0;
         matchPhase = 0;
         selectedOption = 0;
-        helpState = 0;
+        freeEndState = 0;
         countdownTimer = 0;
         endState = 0;
         endLinesLeft = 0;
@@ -1241,7 +1239,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int[] order = Particle.dealOrder;
                     selectedIndex = -1;
                     for (int player = 0; player < 4; player++) {
-                        columnSizes[player] = 13;
+                        handSizes[player] = 13;
                         // Seats 1..3 are merge-sorted with a scratch buffer the same length as the
                         // hand; seat 0 goes through sortGroup.
                         if (player > 0) {
@@ -1266,11 +1264,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     drawPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
                     // Sets the seat on the sprite at the end of the list, so it has to follow its
                     // drawPlayerTag call directly.
-                    buttons[activeSprites - 1].kind = 1;
+                    stageObjects[stageObjectCount - 1].kind = 1;
                     drawPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
-                    buttons[activeSprites - 1].kind = 2;
+                    stageObjects[stageObjectCount - 1].kind = 2;
                     drawPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
-                    buttons[activeSprites - 1].kind = 3;
+                    stageObjects[stageObjectCount - 1].kind = 3;
                     for (; seat < 4; seat++) {
                         layoutTiles(seat, -22);
                         players[seat].setIndex(4, 30);
@@ -1280,7 +1278,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     for (int slot = 0; slot < 13; slot++) {
                         int[] ranks = GameRenderer.cardRanks;
                         int card = this.hands[activeIndex][slot];
-                        if (ranks[card] == 6 && cardSuits[card] == startCardSlot) {
+                        if (ranks[card] == 6 && cardSuits[card] == startSuit) {
                             hintState = slot;
                             break;
                         }
@@ -1327,9 +1325,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                     }
                 } else if (++handOwner >= 6) {
-                    pileCount = 0;
+                    candidateCount = 0;
                     for (int slot = 0; slot < 13; slot++) {
-                        turnOrder[slot] = 99;
+                        candidateSlots[slot] = 99;
                     }
                     activeSlot = 0;
                     cellIndex = 0;
@@ -1449,9 +1447,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 hand[slot] = card.suit * 13 + rank;
             }
             // the seven of the start suit decides who begins
-            handSlot = startCardSlot * 13 + 6;
+            handSlot = startSuit * 13 + 6;
             for (int player = 0; player < 4; player++) {
-                for (int slot = 0; slot < columnSizes[player]; slot++) {
+                for (int slot = 0; slot < handSizes[player]; slot++) {
                     if (this.hands[player][slot] == handSlot) {
                         activeIndex = player;
                         break;
@@ -1463,9 +1461,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 players2[player].offset = seatOffsets[activeIndex][player];
             }
             if (activeIndex == 0) {
-                autoPlay2 = true;
+                humanStarts = true;
             } else {
-                autoPlay2 = false;
+                humanStarts = false;
             }
             selectedIndex = 51;
             this.dealPhase = 5;
@@ -2289,7 +2287,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
     /**
-     * 依 itemValues 進行希爾排序，itemColors 與 itemLevels 隨之交換
+     * 依 itemDepths 進行希爾排序，itemCharacters 與 itemX 隨之交換
      */
     public final void sortSprites() {
     	// Gaps 7, 3 and 1 run over the first 14 entries, so all three arrays need at least 14.
@@ -2303,18 +2301,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					while (true) {
 						if (h < j)
 							break;
-						if (itemValues[h] > itemValues[h + i]) {
-							final int tmp = itemColors[h];
-							itemColors[h] = itemColors[h + i];
-							itemColors[h + i] = tmp;
+						if (itemDepths[h] > itemDepths[h + i]) {
+							final int tmp = itemCharacters[h];
+							itemCharacters[h] = itemCharacters[h + i];
+							itemCharacters[h + i] = tmp;
 
-							final int tmp2 = itemLevels[h];
-							itemLevels[h] = itemLevels[h + i];
-							itemLevels[h + i] = tmp2;
+							final int tmp2 = itemX[h];
+							itemX[h] = itemX[h + i];
+							itemX[h + i] = tmp2;
 
-							final int tmp3 = itemValues[h];
-							itemValues[h] = itemValues[h + i];
-							itemValues[h + i] = tmp3;
+							final int tmp3 = itemDepths[h];
+							itemDepths[h] = itemDepths[h + i];
+							itemDepths[h + i] = tmp3;
 
 							h -= i;
 						} else {
@@ -2330,10 +2328,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 更新特效物件、移除已結束者並依 sortKey 排序
      */
     public final void updateEffects() {
-        if (activeSprites <= 0) return;
+        if (stageObjectCount <= 0) return;
         
-        Stage[] objArray = buttons;
-        int totalActive = activeSprites;
+        Stage[] objArray = stageObjects;
+        int totalActive = stageObjectCount;
         
         for (int i = totalActive - 1; i >= 0; --i) {
             Stage currentObj = objArray[i];
@@ -2348,7 +2346,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 2: // 移動物件
                         currentObj.life++; // 抵銷遞減，保持存活
                         // For type 2, kind is the X step per frame. Type 5 uses kind as an index
-                        // into blocked, busy and flags2.
+                        // into outOfCards, busy and justPlayed.
                         currentObj.x += (int)currentObj.kind;
                         int targetY = currentObj.y += (int)currentObj.speedY;
                         int remainingDelay = currentObj.hold;
@@ -2372,7 +2370,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 5: // 依狀態切換圖樣的物件
                         currentObj.life++;
                         int kindIdx = currentObj.kind;
-                        boolean lethal = blocked[kindIdx];
+                        boolean lethal = outOfCards[kindIdx];
                         SpriteUnit animSprite = currentObj.sprite;
                         
                         if (busy[kindIdx]) {
@@ -2386,7 +2384,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     animSprite.index = 22;
                                     break;
                             }
-                        } else if (flags2[kindIdx]) {
+                        } else if (justPlayed[kindIdx]) {
                             switch (animSprite.index) {
                                 case 21:
                                 case 25:
@@ -2424,16 +2422,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         // 整批清除已死亡物件
         int i = 0;
-        while (i < activeSprites) {
-            Stage currentObj = buttons[i];
+        while (i < stageObjectCount) {
+            Stage currentObj = stageObjects[i];
             // Swap-remove: the last live entry moves into slot i, and i is stepped back so that
             // moved entry is checked too. This breaks the old order, which is why the sort runs
             // afterwards. When slot i is the last one, it is left null.
             if (currentObj.life <= 0) {
                 currentObj.sprite = null;
-                buttons[i] = null;
-                activeSprites--;
-                buttons[i] = buttons[activeSprites];
+                stageObjects[i] = null;
+                stageObjectCount--;
+                stageObjects[i] = stageObjects[stageObjectCount];
                 i--;
             }
             i++;
@@ -2443,14 +2441,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Stage tempObj = new Stage();
         tempObj.sprite = new SpriteUnit();
         
-        for (int gap = activeSprites / 2; gap > 0; gap /= 2) {
+        for (int gap = stageObjectCount / 2; gap > 0; gap /= 2) {
             for (int startIdx = 0; startIdx < gap; ++startIdx) {
-                for (int idx = startIdx + gap; idx < activeSprites; idx += gap) {
+                for (int idx = startIdx + gap; idx < stageObjectCount; idx += gap) {
                     int curr = idx - gap;
-                    while (curr >= startIdx && buttons[curr].sortKey > buttons[curr + gap].sortKey) {
-                        copyState(tempObj, buttons[curr]);
-                        copyState(buttons[curr], buttons[curr + gap]);
-                        copyState(buttons[curr + gap], tempObj);
+                    while (curr >= startIdx && stageObjects[curr].sortKey > stageObjects[curr + gap].sortKey) {
+                        copyState(tempObj, stageObjects[curr]);
+                        copyState(stageObjects[curr], stageObjects[curr + gap]);
+                        copyState(stageObjects[curr + gap], tempObj);
                         curr -= gap;
                     }
                 }
@@ -2671,17 +2669,17 @@ public final boolean updateSceneState() {
 
     // Clears the table and deals a fresh hand.
     public final void resetGame() {
-        // Runs from 63 down, so buttons needs at least 64 entries. Each button drops its content
+        // Runs from 63 down, so stageObjects needs at least 64 entries. Each button drops its content
         // before its slot is cleared.
         for (int c = 63; c >= 0; --c) {
-            if (this.buttons[c] != null) {
-                this.buttons[c].sprite = null;
+            if (this.stageObjects[c] != null) {
+                this.stageObjects[c].sprite = null;
             }
 
-            this.buttons[c] = null;
+            this.stageObjects[c] = null;
         }
 
-        this.activeSprites = 0;
+        this.stageObjectCount = 0;
         releaseMemory();
         this.dialog.clear();
 
@@ -2712,7 +2710,7 @@ public final boolean updateSceneState() {
         int[] remaining = new int[52];
         int[] picks = new int[52];
         int[] sortKeys = new int[52];
-        this.animPhase = nextRandom(2);
+        this.backgroundStyle = nextRandom(2);
         this.deckCount = 0;
 
         for (c = 0; c < 4; ++c) {
@@ -2872,44 +2870,44 @@ public final boolean updateSceneState() {
             card.suit = cardSuits[deal[c]];
         }
 
-        this.cooldown = 0;
+        this.cardChosen = 0;
 
         for (c = 0; c < 4; ++c) {
-            this.columnSizes[c] = 13;
-            this.blocked[c] = false;
+            this.handSizes[c] = 13;
+            this.outOfCards[c] = false;
         }
 
         for (c = 0; c < 3; ++c) {
             // Three x positions per pile, 15 apart. Pile 0 gets 80, 95, 110 and pile 3 gets 320,
             // 335, 350.
-            this.handStats[0][c] = c * 15 + 80;
-            this.handStats[1][c] = c * 15 + 160;
-            this.handStats[2][c] = c * 15 + 240;
-            this.handStats[3][c] = c * 15 + 320;
+            this.pileX[0][c] = c * 15 + 80;
+            this.pileX[1][c] = c * 15 + 160;
+            this.pileX[2][c] = c * 15 + 240;
+            this.pileX[3][c] = c * 15 + 320;
         }
 
         for (c = 0; c < 4; ++c) {
-            this.pileXs[c][0] = 150;
-            this.pileXs[c][1] = 160;
-            this.pileXs[c][2] = 170;
+            this.pileY[c][0] = 150;
+            this.pileY[c][1] = 160;
+            this.pileY[c][2] = 170;
         }
 
         for (c = 0; c < 4; ++c) {
             for (int k = 0; k < 3; ++k) {
-                this.gridStates[c][k] = c;
-                this.gridBytesC[c][k] = 6;
+                this.pileSuits[c][k] = c;
+                this.pileRanks[c][k] = 6;
                 // slotIds is static, so this reset affects every Particle user.
                 Particle.slotCards[c][k] = -1;
             }
         }
 
         for (c = 0; c < 4; ++c) {
-            this.hp[c] = 0;
+            this.coveredCounts[c] = 0;
         }
 
         for (c = 0; c < 4; ++c) {
             for (int k = 0; k < 13; ++k) {
-                this.boardCells[c][k] = -1;
+                this.coveredCards[c][k] = -1;
             }
         }
 
@@ -2932,10 +2930,10 @@ public final boolean updateSceneState() {
         }
 
         this.hintState = 0;
-        this.cursorX = 0;
+        this.flowTicks = 0;
         this.baseIndex2 = 0;
-        this.bonus4 = 0;
-        this.autoPlay2 = false;
+        this.startCard = 0;
+        this.humanStarts = false;
         firstRun = true;
 
         for (c = 0; c < 3; ++c) {
@@ -2947,32 +2945,32 @@ public final boolean updateSceneState() {
     // Returns true once the flow has run through all its states.
     public final boolean stepGameFlow() {
         // Each call advances at most one state. An unknown state returns false and stays put.
-        switch (this.bonus3) {
+        switch (this.roundStartState) {
             case 0:
                 this.resetGame();
                 this.timer.start(1);
-                this.bonus3 = 5;
+                this.roundStartState = 5;
                 break;
             case 5:
                 if (this.timer.isFinished()) {
-                    this.bonus3 = 10;
+                    this.roundStartState = 10;
                 }
                 break;
             // Same as state 0 but without the start delay.
             case 8:
                 this.resetGame();
-                this.bonus3 = 10;
+                this.roundStartState = 10;
                 break;
             case 10:
-                // hintState climbs to 2, then cursorX counts 16 ticks before state 20. This
+                // hintState climbs to 2, then flowTicks counts 16 ticks before state 20. This
                 // assumes hintState starts no higher than 2.
                 ++this.hintState;
                 if (this.hintState > 2) {
                     this.hintState = 2;
-                    ++this.cursorX;
-                    if (this.cursorX > 15) {
-                        this.cursorX = 0;
-                        this.bonus3 = 20;
+                    ++this.flowTicks;
+                    if (this.flowTicks > 15) {
+                        this.flowTicks = 0;
+                        this.roundStartState = 20;
                     }
                 }
                 break;
@@ -2986,9 +2984,9 @@ public final boolean updateSceneState() {
                 // example 27 gives level 2.
                 if (this.baseIndex2 > 25) {
                     this.baseIndex2 = 0;
-                    this.bonus4 = pileD.next();
-                    this.startCardSlot = this.bonus4 / 13;
-                    this.bonus3 = 30;
+                    this.startCard = pileD.next();
+                    this.startSuit = this.startCard / 13;
+                    this.roundStartState = 30;
                 }
                 break;
             case 30:
@@ -2998,28 +2996,28 @@ public final boolean updateSceneState() {
                     ++this.baseIndex2;
                     if (this.baseIndex2 > 2) {
                         this.baseIndex2 = 2;
-                        this.bonus3 = 40;
+                        this.roundStartState = 40;
                     }
                 }
                 break;
             case 40:
-                // cursorX was reset to 0 in state 10, so this state takes three ticks.
-                ++this.cursorX;
-                if (this.cursorX > 2) {
-                    this.cursorX = 2;
+                // flowTicks was reset to 0 in state 10, so this state takes three ticks.
+                ++this.flowTicks;
+                if (this.flowTicks > 2) {
+                    this.flowTicks = 2;
                     FrameTimer.start(1000);
-                    this.bonus3 = 50;
+                    this.roundStartState = 50;
                 }
                 break;
             case 50:
                 if (!FrameTimer.isWaiting()) {
-                    this.bonus3 = 100;
+                    this.roundStartState = 100;
                 }
                 break;
             case 100:
                 // Resets to 0 before returning true, so the next call starts the flow over with
                 // resetGame.
-                this.bonus3 = 0;
+                this.roundStartState = 0;
                 return true;
             default:
                 return false;
@@ -3042,14 +3040,14 @@ public final boolean updateSceneState() {
                 }
 
                 // The ring has 28 positions and 14 items two apart. From 24, item k reads index
-                // (24 + 2k) % 28, so item 2 reads index 0. cardTableA and cardTableB need 28
-                // entries, and startX and the item arrays need 14.
+                // (24 + 2k) % 28, so item 2 reads index 0. ringPathX and ringPathY need 28
+                // entries, and ringCharacters and the item arrays need 14.
                 this.animTimers[2] = 24;
 
                 for (int k = 0; k < 14; ++k) {
-                    this.itemColors[k] = this.startX[k];
-                    this.itemLevels[k] = this.cardTableA[(this.animTimers[2] + k * 2) % 28] + 12;
-                    this.itemValues[k] = this.cardTableB[(this.animTimers[2] + k * 2) % 28] + 7;
+                    this.itemCharacters[k] = this.ringCharacters[k];
+                    this.itemX[k] = this.ringPathX[(this.animTimers[2] + k * 2) % 28] + 12;
+                    this.itemDepths[k] = this.ringPathY[(this.animTimers[2] + k * 2) % 28] + 7;
                 }
 
                 // Runs after positions change so draw order follows the new levels.
@@ -3079,9 +3077,9 @@ public final boolean updateSceneState() {
                     }
 
                     for (int k = 0; k < 14; ++k) {
-                        this.itemColors[k] = this.startX[k];
-                        this.itemLevels[k] = this.cardTableA[(this.animTimers[2] + k * 2) % 28] + 12;
-                        this.itemValues[k] = this.cardTableB[(this.animTimers[2] + k * 2) % 28] + 7;
+                        this.itemCharacters[k] = this.ringCharacters[k];
+                        this.itemX[k] = this.ringPathX[(this.animTimers[2] + k * 2) % 28] + 12;
+                        this.itemDepths[k] = this.ringPathY[(this.animTimers[2] + k * 2) % 28] + 7;
                     }
 
                     this.sortSprites();
@@ -3102,7 +3100,7 @@ public final boolean updateSceneState() {
                 // Fills cardIndexes 1..3 and leaves index 0 alone. The phase stays at 30 until
                 // changed elsewhere.
                 for (int k = 0; k < 3; ++k) {
-                    cardIndexes[k + 1] = this.cardIds3[k];
+                    cardIndexes[k + 1] = this.pickedCharacters[k];
                 }
                 break;
             case 40:
@@ -3130,14 +3128,14 @@ public final boolean updateSceneState() {
     }
 
     public final boolean stepStart() {
-        switch (this.menuTimer) {
+        switch (this.storyState) {
             case 0:
                 this.timer.start(3);
-                this.menuTimer = 5;
+                this.storyState = 5;
                 break;
             case 5:
                 if (this.timer.isFinished()) {
-                    this.menuTimer = 20;
+                    this.storyState = 20;
                 }
                 break;
             case 20:
@@ -3153,15 +3151,15 @@ public final boolean updateSceneState() {
                     if (animFrame > 3) {
                         this.historyIndex = 0;
                         animFrame = 0;
-                        this.menuTimer = 80;
+                        this.storyState = 80;
                     }
                 }
                 break;
             case 80:
-                this.menuTimer = 100;
+                this.storyState = 100;
                 break;
             case 100:
-                this.menuTimer = 0;
+                this.storyState = 0;
                 return true;
         }
 
@@ -3277,46 +3275,46 @@ public final boolean updateSceneState() {
 
 	public final boolean updateResultPhase() {
 		boolean rcode = false;
-		int by = this.counter4;
+		int by = this.resultState;
 		switch (by) {
 			case 0:
-				this.bonus3 = 0;
+				this.roundStartState = 0;
 				this.hintState = 0;
 				this.baseIndex2 = 0;
 				this.baseFrame = 0;
-				this.selectedUnit = 0;
+				this.winnerSeat = 0;
 				this.slotsA[7].frame = 8;
 				this.slotsA[7].index = 5;
 				// Seats with marks[3] set count as having no discards for the sorting and the
 				// 13-discard check below.
 				for (int i = 0; i < 4; i++)
 					if (this.players2[i].flags[3] > 0) {
-						this.hp[i] = 0;
+						this.coveredCounts[i] = 0;
 					}
 				// The four arrays are parallel, one entry per seat, and every swap below has to
 				// move them together.
 				for (int i = 0; i < 4; i++) {
-					this.slots[i] = i;
-					this.slotTiebreaks[i] = this.players2[i].roundScore;
-					this.roundScores[i] = this.hp[i];
-					this.totalScores[i] = this.players2[i].offset;
+					this.rankedSeats[i] = i;
+					this.rankedScores[i] = this.players2[i].roundScore;
+					this.rankedCoveredCounts[i] = this.coveredCounts[i];
+					this.rankedTurnOffsets[i] = this.players2[i].offset;
 				}
 				// order the seats by rank, ascending
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
-						if (this.slotTiebreaks[i] > this.slotTiebreaks[i + 1]) {
-							int sb = this.slotTiebreaks[i];
-							int sA = this.slots[i];
-							int sC = this.roundScores[i];
-							int si = this.totalScores[i];
-							this.slots[i] = this.slots[i + 1];
-							this.slotTiebreaks[i] = this.slotTiebreaks[i + 1];
-							this.roundScores[i] = this.roundScores[i + 1];
-							this.totalScores[i] = this.totalScores[i + 1];
-							this.slots[i + 1] = sA;
-							this.slotTiebreaks[i + 1] = sb;
-							this.roundScores[i + 1] = sC;
-							this.totalScores[i + 1] = si;
+						if (this.rankedScores[i] > this.rankedScores[i + 1]) {
+							int sb = this.rankedScores[i];
+							int sA = this.rankedSeats[i];
+							int sC = this.rankedCoveredCounts[i];
+							int si = this.rankedTurnOffsets[i];
+							this.rankedSeats[i] = this.rankedSeats[i + 1];
+							this.rankedScores[i] = this.rankedScores[i + 1];
+							this.rankedCoveredCounts[i] = this.rankedCoveredCounts[i + 1];
+							this.rankedTurnOffsets[i] = this.rankedTurnOffsets[i + 1];
+							this.rankedSeats[i + 1] = sA;
+							this.rankedScores[i + 1] = sb;
+							this.rankedCoveredCounts[i + 1] = sC;
+							this.rankedTurnOffsets[i + 1] = si;
 						}
 					}
 				// break rank ties by discard count, then by the tiebreak value
@@ -3324,51 +3322,51 @@ public final boolean updateSceneState() {
 					for (int i = 0; i < m; i++) {
 						// Only entries of equal rank are passed on, so slotsB needs no swap in
 						// this pass.
-						if (this.slotTiebreaks[i] == this.slotTiebreaks[i + 1]) {
-							IntSorter.sort(i, i + 1, this.roundScores, this.slots);
-							if (this.roundScores[i] == this.roundScores[i + 1])
-								IntSorter.sort(i, i + 1, this.totalScores, this.slots);
+						if (this.rankedScores[i] == this.rankedScores[i + 1]) {
+							IntSorter.sort(i, i + 1, this.rankedCoveredCounts, this.rankedSeats);
+							if (this.rankedCoveredCounts[i] == this.rankedCoveredCounts[i + 1])
+								IntSorter.sort(i, i + 1, this.rankedTurnOffsets, this.rankedSeats);
 						}
 					}
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.slots[i]].flags[3] > 0) {
-						int sA = this.slots[3];
-						int sb = this.slotTiebreaks[3];
-						int sk = this.roundScores[3];
-						this.slots[3] = this.slots[i];
-						this.slotTiebreaks[3] = this.slotTiebreaks[i];
-						this.roundScores[3] = this.roundScores[i];
-						this.slots[i] = sA;
-						this.slotTiebreaks[i] = sb;
-						this.roundScores[i] = sk;
+					if (this.players2[this.rankedSeats[i]].flags[3] > 0) {
+						int sA = this.rankedSeats[3];
+						int sb = this.rankedScores[3];
+						int sk = this.rankedCoveredCounts[3];
+						this.rankedSeats[3] = this.rankedSeats[i];
+						this.rankedScores[3] = this.rankedScores[i];
+						this.rankedCoveredCounts[3] = this.rankedCoveredCounts[i];
+						this.rankedSeats[i] = sA;
+						this.rankedScores[i] = sb;
+						this.rankedCoveredCounts[i] = sk;
 						break;
 					}
 				}
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.slots[i]].flags[4] > 0) {
-						int sA = this.slots[3];
-						int sb = this.slotTiebreaks[3];
-						this.slots[3] = this.slots[i];
-						this.slotTiebreaks[3] = this.slotTiebreaks[i];
-						this.slots[i] = sA;
-						this.slotTiebreaks[i] = sb;
+					if (this.players2[this.rankedSeats[i]].flags[4] > 0) {
+						int sA = this.rankedSeats[3];
+						int sb = this.rankedScores[3];
+						this.rankedSeats[3] = this.rankedSeats[i];
+						this.rankedScores[3] = this.rankedScores[i];
+						this.rankedSeats[i] = sA;
+						this.rankedScores[i] = sb;
 						break;
 					}
 				}
 				// A seat in the last position with 13 or more discards gets rank 15, written both
 				// to the sorted copy and to the player itself.
-				if (this.hp[this.slots[3]] >= 13) {
-					PlayerSlot aPlayerSlot = this.players2[this.slots[3]];
-					this.slotTiebreaks[3] = 15;
+				if (this.coveredCounts[this.rankedSeats[3]] >= 13) {
+					PlayerSlot aPlayerSlot = this.players2[this.rankedSeats[3]];
+					this.rankedScores[3] = 15;
 					aPlayerSlot.roundScore = 15;
 				}
 				this.menuPhase = 100;
 				this.frameX = 360;
-				this.counter4 = 2;
+				this.resultState = 2;
 				break;
 			case 90:
 				messageBox.flags = 16777216;
@@ -3380,104 +3378,104 @@ public final boolean updateSceneState() {
 				messageBox.buffer_current_time = 0L;
 				messageBox.buffer_start_time = 0L;
 				this.timer.start(6);
-				this.counter4 = 95;
+				this.resultState = 95;
 				break;
 			case 95:
 				if (this.timer.isFinished()) {
 					this.timer.state = 11;
-					this.counter4 = 100;
+					this.resultState = 100;
 				}
 				break;
 			case 100:
 				releaseMemory();
 				rcode = true;
 				// Resetting to 0 lets the next call start the result sequence from the beginning.
-				this.counter4 = 0;
+				this.resultState = 0;
 				break;
 			case 40:
 				// acts was left at 2 by case 2, so this counts down over two calls.
 				this.hintState--;
 				if (this.hintState <= 0) {
 					this.hintState = 0;
-					if (this.selectedUnit != 0)
-						this.counter4 = 30;
+					if (this.winnerSeat != 0)
+						this.resultState = 30;
 					else {
 						messageBox.offsetX = 0;
 						messageBox.offsetY = 10 * 4;
 						messageBox.fillColor = Canvas2D.rgb(0, 0, 0);
 						messageBox.setMessage(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
-						this.counter4 = 20;
+						this.resultState = 20;
 					}
 				}
 				break;
 			case 20:
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
-					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.labelTicks + 50);
+					if (this.rankedSeats[i] > 0)
+						players[this.rankedSeats[i]].setIndex(8, this.labelTicks + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
 				// through case 30.
 				FrameTimer.start(40 * 75);
-				this.counter4 = 80;
+				this.resultState = 80;
 				break;
 			case 30:
 				// For example, seat 1 gives 2 and seat 3 gives 0.
-				int acropIdx = Math.abs(this.selectedUnit - 3);
+				int acropIdx = Math.abs(this.winnerSeat - 3);
 				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
-				int sRowIx = GameData.levelIndices[cardIndexes[this.selectedUnit] - 2];
+				int sRowIx = GameData.levelIndices[cardIndexes[this.winnerSeat] - 2];
 				int subRowIx = boardCells2[sRowIx][0].next();
-				players[this.selectedUnit].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.selectedUnit] - 2, subRowIx, this.labelTicks);
+				players[this.winnerSeat].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.winnerSeat] - 2, subRowIx, this.labelTicks);
 				for (int i = 0; i < 3; i++) {
-					if (this.slots[i] > 0)
-						players[this.slots[i]].setIndex(8, this.labelTicks + 50);
+					if (this.rankedSeats[i] > 0)
+						players[this.rankedSeats[i]].setIndex(8, this.labelTicks + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
-				this.counter4 = 80;
+				this.resultState = 80;
 				break;
 			case 80:
 				if (!FrameTimer.isWaiting()) {
-					this.counter4 = 90;
+					this.resultState = 90;
 				}
 				break;
 			case 2:
 				this.hintState++;
 				if (this.hintState >= 2) {
 					this.hintState = 2;
-					this.counter4 = 5;
+					this.resultState = 5;
 				}
 				break;
 			case 5:
 				this.baseFrame++;
 				if (this.baseFrame > 3) {
 					this.baseFrame = 3;
-					this.counter4 = 6;
+					this.resultState = 6;
 				}
 				break;
 			case 6:
 				this.baseIndex2++;
 				if (this.baseIndex2 >= 2) {
 					this.baseIndex2 = 0;
-					this.counter4 = 10;
+					this.resultState = 10;
 				}
 				break;
 			case 10:
 				// Seat 0 in the last position takes the second branch: targetY rises by 10 per
 				// call, 10, 20, 30, 40, before moving on.
-				this.selectedUnit = this.slots[3];
-				if (this.selectedUnit != 0) {
+				this.winnerSeat = this.rankedSeats[3];
+				if (this.winnerSeat != 0) {
 					soundManager.play(4);
-					this.bonus3 = 0;
-					this.counter4 = 40;
+					this.roundStartState = 0;
+					this.resultState = 40;
 					break;
 				}
 				soundManager.play(3);
-				this.bonus3 += 10;
-				if (this.bonus3 >= 40) {
-					this.bonus3 = 40;
-					this.counter4 = 40;
+				this.roundStartState += 10;
+				if (this.roundStartState >= 40) {
+					this.roundStartState = 40;
+					this.resultState = 40;
 					break;
 				}
 				break;
@@ -3488,10 +3486,10 @@ public final boolean updateSceneState() {
     public final boolean updateEndingPhase() {
         boolean bl = false;
         // Only 0, 80 and 100 are handled here, so this method never leaves state 20 by itself.
-        switch (this.helpState) {
+        switch (this.freeEndState) {
             case 0: {
                 this.timer.state = 10;
-                this.helpState = 20;
+                this.freeEndState = 20;
                 break;
             }
             case 100: {
@@ -3499,7 +3497,7 @@ public final boolean updateSceneState() {
                 break;
             }
             case 80: {
-                this.helpState = 100;
+                this.freeEndState = 100;
             }
         }
         return bl;
@@ -3536,7 +3534,7 @@ public final boolean updateSceneState() {
         boolean rcode = false;
         // Skipping is accepted only in states 20 and 22; sY = 1 then runs four animFrame steps
         // before jumping to 30.
-        if (this.menuTimer >= 20 && this.menuTimer < 30 && inputState.isJustPressed(5, 2)) {
+        if (this.storyState >= 20 && this.storyState < 30 && inputState.isJustPressed(5, 2)) {
             soundManager.play(11);
             this.historyIndex = 1;
         }
@@ -3545,79 +3543,79 @@ public final boolean updateSceneState() {
             if (GameRenderer.animFrame > 3) {
                 this.historyIndex = 0;
                 GameRenderer.animFrame = 0;
-                this.menuTimer = 30;
+                this.storyState = 30;
             }
         }
-        switch (this.menuTimer) {
+        switch (this.storyState) {
             case 0: {
                 this.historyIndex = 0;
                 GameRenderer.animFrame = 0;
                 int i = 0;
                 while (i < 2) {
-                    this.levelIndex[i] = i + 12;
+                    this.pictureIndexes[i] = i + 12;
                     ++i;
                 }
                 this.scrollRemaining = 0;
                 this.scrollY = 330;
-                this.menuDelay = 340;
+                this.pictureX = 340;
                 this.timer.start(1);
-                this.menuTimer = 10;
+                this.storyState = 10;
                 break;
             }
             case 10: {
                 if (!this.timer.isFinished()) break;
-                this.menuTimer = 20;
+                this.storyState = 20;
                 break;
             }
             case 20: {
                 // Starting from 340, fifteen steps of 30 reach -110, which moves on to the next
                 // image.
-                this.menuDelay -= 30;
-                if (this.menuDelay <= -100) {
-                    this.menuDelay = 340;
-                    int[] indices = this.levelIndex;
+                this.pictureX -= 30;
+                if (this.pictureX <= -100) {
+                    this.pictureX = 340;
+                    int[] indices = this.pictureIndexes;
                     int slot = 0;
                     int current = indices[slot];
                     indices[slot] = current + 1;
                     // Counting from 12, the fourteenth advance gives 26 and wraps to 11; state 22
                     // then slides the image to 120 and holds it there.
-                    if (this.levelIndex[0] > 25) {
-                        this.levelIndex[0] = 11;
-                        this.menuTimer = 22;
+                    if (this.pictureIndexes[0] > 25) {
+                        this.pictureIndexes[0] = 11;
+                        this.storyState = 22;
                     } else {
-                        this.menuTimer = 20;
+                        this.storyState = 20;
                     }
                 }
                 this.scrollY -= 6;
                 // scrollRemaining comes from drawHud, so the text has to be fully scrolled out as
                 // well as scrollY reaching 0; from 330 that takes at least 55 calls.
                 if (this.scrollRemaining > 0 || this.scrollY > 0) break;
-                this.menuTimer = 30;
+                this.storyState = 30;
                 break;
             }
             case 22: {
-                this.menuDelay -= 30;
-                if (this.menuDelay <= 120) {
-                    this.menuDelay = 120;
+                this.pictureX -= 30;
+                if (this.pictureX <= 120) {
+                    this.pictureX = 120;
                 }
                 this.scrollY -= 6;
                 if (this.scrollRemaining > 0 || this.scrollY > 0) break;
-                this.menuTimer = 30;
+                this.storyState = 30;
                 break;
             }
             case 30: {
                 this.timer.start(4);
-                this.menuTimer = 32;
+                this.storyState = 32;
                 break;
             }
             case 32: {
                 if (!this.timer.isFinished()) break;
                 this.timer.state = 11;
-                this.menuTimer = 80;
+                this.storyState = 80;
                 break;
             }
             case 80: {
-                this.menuTimer = 100;
+                this.storyState = 100;
                 break;
             }
             case 100: {
@@ -3685,12 +3683,12 @@ public final boolean updateSceneState() {
         Bitmap image = SpriteCache.getImage(171);
         String name = this.messageText;
         GameRenderer.canvas.drawRegion(image, 0, 160, 480, 320, 0, 0);
-        // levelIndex[0] runs from 12 to 25 and then sits at 11, so this draws indices 1 to 15.
-        SpriteCache.drawSprite(this.levelIndex[0] - 10, 0, this.menuDelay, 320, 0);
+        // pictureIndexes[0] runs from 12 to 25 and then sits at 11, so this draws indices 1 to 15.
+        SpriteCache.drawSprite(this.pictureIndexes[0] - 10, 0, this.pictureX, 320, 0);
         GameRenderer.canvas.drawLine(240, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
-        if (this.menuTimer >= 20) {
+        if (this.storyState >= 20) {
             // The return value is fed back to updateMenuPhase, and it is only refreshed once
-            // menuTimer reaches 20.
+            // storyState reaches 20.
             this.scrollRemaining = GameRenderer.canvas.drawTextBox(name, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
             Bitmap image2 = SpriteCache.getImage(158);
             SpriteDrawer.drawPulse(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
@@ -3861,7 +3859,7 @@ public final boolean updateSceneState() {
 		// A failure in layout, input or sound setup is printed and skipped, and the rest of
 		// initialization still runs.
 		try {
-			dragDistance = 0;    
+			logoTicks = 0;    
 			gameOver = false;
 			setRunState(1);
 			int[] left = new int[10];
@@ -4237,19 +4235,19 @@ public final boolean updateSceneState() {
 			}
 		}
 
-		// buttons must already hold at least 64 slots, and flags2 and flags3 at least 4, because
+		// stageObjects must already hold at least 64 slots, and justPlayed and flags3 at least 4, because
 		// nothing here allocates them. Links are cut before slots are cleared.
 		for (int n = 63; n >= 0; n--) {
-			Stage stage = buttons[n];
+			Stage stage = stageObjects[n];
 			if (stage != null) {
 				stage.sprite = null;
 			}
-			buttons[n] = null;
+			stageObjects[n] = null;
 		}
-		activeSprites = 0;
+		stageObjectCount = 0;
 		for (int n = 0; n < 4; n++) {
 			busy[n] = false;
-			flags2[n] = false;
+			justPlayed[n] = false;
 		}
 
 		//get init value from file
@@ -4478,12 +4476,12 @@ public final boolean updateSceneState() {
                 canvas.drawTile(image, 2, 62, 62, 302, 0);
                 imageBank.drawSprite(26, 10, 184, 15, 0);
                 imageBank.drawSprite(1, 15, 126, 66, 0);
-                drawScore(246, 69, this.hp[0], 0, 3);
+                drawScore(246, 69, this.coveredCounts[0], 0, 3);
 
-                // One card is drawn per hp[0], spaced 14 px apart, so hp[0] must not exceed
-                // boardCells[0].length.
-                for(column = 0; column < this.hp[0]; ++column) {
-                    drawCard(column * 14 + 126, 96, this.boardCells[0][column], 0);
+                // One card is drawn per coveredCounts[0], spaced 14 px apart, so coveredCounts[0] must not exceed
+                // coveredCards[0].length.
+                for(column = 0; column < this.coveredCounts[0]; ++column) {
+                    drawCard(column * 14 + 126, 96, this.coveredCards[0][column], 0);
                 }
 
                 // Slots 1–3 are stacked 30 px apart from y 196. slotsB[0] is not drawn here.
@@ -4491,7 +4489,7 @@ public final boolean updateSceneState() {
                     SpriteUnit unit = this.slotsB[column];
                     int offset = (column - 1) * 30;
                     drawPiece(unit, 126, offset + 196, 0);
-                    drawScore(246, offset + 199, this.hp[column], 0, 3);
+                    drawScore(246, offset + 199, this.coveredCounts[column], 0, 3);
                 }
 
                 return;
@@ -4673,34 +4671,34 @@ public final boolean updateSceneState() {
 
     // 逐步推進場景狀態，完成時回傳 true
     public final boolean updateScene() {
-        int step = this.bossA;
+        int step = this.settingsState;
         if (step != 0) {
             if (step != 5) {
                 if (step != 80) {
                     if (step != 90) {
                         if (step == 100) {
                             // Resetting to 0 means the next call starts a fresh round.
-                            this.bossA = 0;
+                            this.settingsState = 0;
                             return true;
                         }
 
-                        // Any other state, including 20, waits here until handleInput3 moves bossA
+                        // Any other state, including 20, waits here until handleInput3 moves settingsState
                         // to 80.
                         return false;
                     }
 
                     if (timer.isFinished()) {
-                        this.bossA = 100;
+                        this.settingsState = 100;
                         return false;
                     }
                 } else {
                     // The timer is started only once, because the state moves straight to 90.
                     timer.start(4);
-                    this.bossA = 90;
+                    this.settingsState = 90;
                 }
             } else if (timer.isFinished()) {
                 // Moving to 20 hands control to handleInput3.
-                this.bossA = 20;
+                this.settingsState = 20;
                 return false;
             }
         } else {
@@ -4715,7 +4713,7 @@ public final boolean updateSceneState() {
             }
 
             timer.start(3);
-            this.bossA = 5;
+            this.settingsState = 5;
         }
 
         return false;
@@ -4725,7 +4723,7 @@ public final boolean updateSceneState() {
      * Acts only while updateScene is in state 20.
      */
     public final void handleInput3() {
-        if (this.bossA == 20) {
+        if (this.settingsState == 20) {
 
             // The checks run in order, so if several keys are pressed in one call, key 0 (action
             // 3) wins over 3 and 5.
@@ -4814,7 +4812,7 @@ public final boolean updateSceneState() {
                         // the closing timer.
                         timers[pressed] = 0;
                         this.historyIndex = 0;
-                        this.bossA = 80;
+                        this.settingsState = 80;
                     }
                 }
             }
@@ -5020,7 +5018,7 @@ public final boolean updateSceneState() {
                       case 0: {
                           this.connectIfOnline(1);
                           SpriteCache.release();
-                          this.animating = false;
+                          this.freeMode = false;
                           this.resumeTimer = 80;
                           break;
                       }
@@ -5029,7 +5027,7 @@ public final boolean updateSceneState() {
                           // switch behaviour on autoPlay.
                           if (!this.autoPlay) break;
                           this.connectIfOnline(1);
-                          this.animating = true;
+                          this.freeMode = true;
                           SpriteCache.release();
                           this.resumeTimer = 100;
                           break;
@@ -5042,7 +5040,7 @@ public final boolean updateSceneState() {
                               break;
                           }
                           this.connectIfOnline(1);
-                          this.animating = false;
+                          this.freeMode = false;
                           // When currentPlayer equals altMode, the save check is skipped (subPhase
                           // 80). Otherwise subPhase 0 loads the save when state 90 is reached.
                           if (currentPlayer == altMode) {
@@ -5085,7 +5083,7 @@ public final boolean updateSceneState() {
           switch (this.resumeTimer) {
               case 0: {
                   releaseMemory();
-                  this.dealer = 0;
+                  this.labelHideTimer = 0;
                   bonus2 = 0;
                   bestLevel = 0;
                   difficulty = 0;
@@ -5329,9 +5327,9 @@ public final boolean updateSceneState() {
                   }
                   soundManager.playMusic(0, true, false);
                   for (k = 0; k < 3; ++k) {
-                      this.cardIds3[k] = -1;
+                      this.pickedCharacters[k] = -1;
                   }
-                  this.itemCount = 0;
+                  this.pickCount = 0;
                   this.layoutSingleButton(245, 245, 480, 90);
                   this.menuPhase = 0;
                   pendingAction = 150;
@@ -5428,10 +5426,10 @@ public final boolean updateSceneState() {
           case 20: {
               // A card can be picked only while iconOffsetX is 0 or less.
               if (this.iconOffsetX <= 0) {
-                  // Touch selection needs cooldown 0. A placement sets it to 1, and this method
+                  // Touch selection needs cardChosen 0. A placement sets it to 1, and this method
                   // never clears it.
-                  if (this.cooldown == 0 && inputState.isHeld(5)) {
-                      k = this.columnSizes[0] - 1;
+                  if (this.cardChosen == 0 && inputState.isHeld(5)) {
+                      k = this.handSizes[0] - 1;
                       // Cards are tested from the top of the first column downwards, so the
                       // topmost overlapping card wins. The hit box is 66 px wide and spans from 20
                       // px above the card's y to 110 px below it.
@@ -5448,15 +5446,15 @@ public final boolean updateSceneState() {
                           --k;
                       }
                   }
-                  // activeSlot becomes the last position among the first pileCount entries of
-                  // turnOrder that holds cellIndex, or -1 if there is none. A miss, or a matching
+                  // activeSlot becomes the last position among the first candidateCount entries of
+                  // candidateSlots that holds cellIndex, or -1 if there is none. A miss, or a matching
                   // entry of 99, switches pendingAction to 200 after a 1000 ms wait (FrameTimer.start).
                   if (inputState.isJustPressed(3, 2)) {
                       k = this.cellIndex;
                       m = -1;
                       h = 0;
-                      int[] order = this.turnOrder;
-                      int n3 = this.pileCount;
+                      int[] order = this.candidateSlots;
+                      int n3 = this.candidateCount;
                       while (h < n3) {
                           if (k == order[h]) {
                               m = h;
@@ -5464,10 +5462,10 @@ public final boolean updateSceneState() {
                           ++h;
                       }
                       this.activeSlot = m;
-                      if (this.activeSlot >= 0 && this.turnOrder[this.activeSlot] != 99) {
+                      if (this.activeSlot >= 0 && this.candidateSlots[this.activeSlot] != 99) {
                           soundManager.play(12);
                           this.clearLayout();
-                          this.cooldown = 1;
+                          this.cardChosen = 1;
                       } else {
                           frameTimer.start(1000);
                           soundManager.play(13);
@@ -5539,8 +5537,8 @@ public final boolean updateSceneState() {
               break;
           }
           case 180: {
-              if (this.helpState != 20 || !inputState.isHeld(5)) break;
-              this.helpState = 80;
+              if (this.freeEndState != 20 || !inputState.isHeld(5)) break;
+              this.freeEndState = 80;
               break;
           }
           case 160: {
@@ -5595,20 +5593,20 @@ public final boolean updateSceneState() {
                       soundManager.play(11);
                       // Color 15 can be picked only when configLoaded is set. Otherwise the press
                       // is rejected with sound 13 and menuPhase 40.
-                      if (GameRenderer.configLoaded || this.currentColor != 15) {
+                      if (GameRenderer.configLoaded || this.frontCharacter != 15) {
                         int n5 = -1;
                         // Picking a color that is already listed removes it and shifts the rest
                         // left; for example, [4, 7, -1] with color 4 becomes [7, -1, -1] with
-                        // itemCount 1. n5 -2 stops it from being re-added in the same press.
-                        if (this.itemCount > 0) {
+                        // pickCount 1. n5 -2 stops it from being re-added in the same press.
+                        if (this.pickCount > 0) {
                             h = 0;
-                            while (h < this.itemCount) {
-                                if (this.cardIds3[h] == this.currentColor) {
-                                    for (int i = h; i < this.itemCount - 1; ++i) {
-                                        this.cardIds3[i] = this.cardIds3[i + 1];
+                            while (h < this.pickCount) {
+                                if (this.pickedCharacters[h] == this.frontCharacter) {
+                                    for (int i = h; i < this.pickCount - 1; ++i) {
+                                        this.pickedCharacters[i] = this.pickedCharacters[i + 1];
                                     }
-                                    this.cardIds3[this.itemCount - 1] = -1;
-                                    --this.itemCount;
+                                    this.pickedCharacters[this.pickCount - 1] = -1;
+                                    --this.pickCount;
                                     n5 = -2;
                                     break;
                                 }
@@ -5617,10 +5615,10 @@ public final boolean updateSceneState() {
                         }
                         // A color is appended only while fewer than 3 are chosen. The third pick
                         // remaps the keys and touch buttons and opens the confirm step.
-                        if (this.itemCount < 3 && n5 == -1) {
-                            this.cardIds3[this.itemCount] = this.currentColor;
-                            ++this.itemCount;
-                            if (this.itemCount == 3) {
+                        if (this.pickCount < 3 && n5 == -1) {
+                            this.pickedCharacters[this.pickCount] = this.frontCharacter;
+                            ++this.pickCount;
+                            if (this.pickCount == 3) {
                                 // The first seven key codes equal columnOrder, and the last two
                                 // are 0.
                                 int[] nArray = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
@@ -5681,9 +5679,9 @@ public final boolean updateSceneState() {
                       }
                       this.layoutSingleButton(245, 245, 480, 90);
                       for (k = 0; k < 3; ++k) {
-                          this.cardIds3[k] = -1;
+                          this.pickedCharacters[k] = -1;
                       }
-                      this.itemCount = 0;
+                      this.pickCount = 0;
                       this.frameX = 0;
                       this.menuPhase = 20;
                   }
@@ -5691,10 +5689,10 @@ public final boolean updateSceneState() {
               break;
           }
           case 90: {
-              // Key 5 moves counter4 to 90 only when counter4 is 80.
-              if (this.counter4 != 80 || !inputState.isJustPressed(5, 2)) break;
+              // Key 5 moves resultState to 90 only when resultState is 80.
+              if (this.resultState != 80 || !inputState.isJustPressed(5, 2)) break;
               soundManager.play(11);
-              this.counter4 = 90;
+              this.resultState = 90;
               break;
           }
           case 100: {
@@ -5711,7 +5709,7 @@ public final boolean updateSceneState() {
     public final boolean dealStep() {
       if( cardPlayState == 0 )
       {
-        handSlot = turnOrder[popupValue];
+        handSlot = candidateSlots[popupValue];
         pileColumn = 0;
         cardSprite = 0;
         cardPlayState = 10;
@@ -5745,11 +5743,11 @@ public final boolean updateSceneState() {
         // The low pile count shrinks and the high one grows. The middle count never changes.
         if( pileColumn == 0 )
         {
-          gridBytesC[cardSuit][pileColumn]--;
+          pileRanks[cardSuit][pileColumn]--;
         } else
         if( pileColumn == 2 )
         {
-          gridBytesC[cardSuit][pileColumn]++;
+          pileRanks[cardSuit][pileColumn]++;
         }
         Particle.slotCards[cardSuit][pileColumn] = hands[handOwner][handSlot];
         for( int k = 0; k < 3; k++ )
@@ -5762,8 +5760,8 @@ public final boolean updateSceneState() {
         // is decremented.
         hands[handOwner][handSlot] = 99;
         sortGroup(hands, handOwner);
-        columnSizes[handOwner]--;
-        flags2[handOwner] = true;
+        handSizes[handOwner]--;
+        justPlayed[handOwner] = true;
         updateEffects();
 
         // Start the flight of the card from the hand to the pile
@@ -5795,8 +5793,8 @@ public final boolean updateSceneState() {
         StepCalculator.computeStep(
                 particle.x = seatX[handOwner],
                 particle.y = seatY[handOwner],
-                particle.targetX = handStats[cardSuit][column],
-                particle.targetY = pileXs[cardSuit][column],
+                particle.targetX = pileX[cardSuit][column],
+                particle.targetY = pileY[cardSuit][column],
                 stepVector
         );
         int speed = 30;
@@ -5826,8 +5824,8 @@ public final boolean updateSceneState() {
         {
           soundManager.play(9);
 
-          if( columnSizes[activeIndex] <= 0 )
-            blocked[activeIndex] = true;
+          if( handSizes[activeIndex] <= 0 )
+            outOfCards[activeIndex] = true;
 
           particles[slot].order = cardSprite;
           particles[slot].flags = 256;
@@ -5864,7 +5862,7 @@ public final boolean updateSceneState() {
 
           cardPlayState = 40;
         } else
-        if( columnSizes[handOwner] == 0 && cardRank == 6 )
+        if( handSizes[handOwner] == 0 && cardRank == 6 )
         {
           if( activeIndex > 0 )
           {
@@ -5889,7 +5887,7 @@ public final boolean updateSceneState() {
       if( cardPlayState == 50 )
       {
         // The 10-point bonus needs both the hand and the stock to be empty.
-        if( columnSizes[activeIndex] <= 0 && hp[activeIndex] <= 0 )
+        if( handSizes[activeIndex] <= 0 && coveredCounts[activeIndex] <= 0 )
         {
           PlayerSlot stats = players2[activeIndex];
           stats.roundScore += 10;
@@ -6060,11 +6058,11 @@ public final boolean updateSceneState() {
 
         int x = 0, y = 0;
         int left = 157 + 62;
-        if(bonus3 == 10)
+        if(roundStartState == 10)
         {
-            if(cursorX >= 2)
+            if(flowTicks >= 2)
                 drawWindIcon(129, 140, 0);
-            if(cursorX >= 7)
+            if(flowTicks >= 7)
             {
                 if(bestLevel < 10) {
                     drawNumber36(157 + 62, 141, bestLevel);
@@ -6090,14 +6088,14 @@ public final boolean updateSceneState() {
                     }
                 }
             }
-            if(cursorX >= 13)
+            if(flowTicks >= 13)
                 drawWindIcon(324, 140, 1);
             x = 157 + 62; y = 132;
         }
 
-        if(bonus3 == 20)
+        if(roundStartState == 20)
             drawPiece(slotsA[2], 480 / 2, 320 - 100, 0);
-        if(bonus3 >= 30 && hintState <= 0) {
+        if(roundStartState >= 30 && hintState <= 0) {
             if(baseIndex2 == 1)
                 y = 160;
             else if(baseIndex2 >= 2)
@@ -6108,18 +6106,18 @@ public final boolean updateSceneState() {
         }
         else
             left = x;
-        if(bonus3 >= 40)
+        if(roundStartState >= 40)
         {
-            if(cursorX <= 1)
+            if(flowTicks <= 1)
             {
                 Bitmap img2 = SpriteCache.getImage(33);
                 canvas.drawImage(img2, left + 10, y - 40);
             }
-            if(cursorX == 2)
+            if(flowTicks == 2)
             {
                 // Moves the card 100 px above the pile position.
                 y -= 100;
-                drawCard(157 + 50, y, bonus4, 0);
+                drawCard(157 + 50, y, startCard, 0);
             }
         }
     } else if (pendingAction == 18) {
@@ -6137,7 +6135,7 @@ public final boolean updateSceneState() {
             canvas.drawImage(img, (480 - img.width()) >> 1, (320 - img.height()) >> 1);
         }
     } else if (pendingAction == 90) {
-        if(counter4 >= 2)
+        if(resultState >= 2)
         {
             if(hintState == 1)
                 drawProgressBar(0);
@@ -6146,10 +6144,10 @@ public final boolean updateSceneState() {
         }
 
         Animator.update(slotsA[7]);
-        if(counter4 >= 5 && counter4 < 20) {
+        if(resultState >= 5 && resultState < 20) {
 
             // The pose is stored as a byte, so baseFrame+4 must stay within byte range.
-            if(slots[3] == 0)
+            if(rankedSeats[3] == 0)
                 slotsA[7].pose = (byte) baseFrame;
             else
                 slotsA[7].pose = (byte) (baseFrame + 4);
@@ -6162,16 +6160,16 @@ public final boolean updateSceneState() {
                 drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 1);
             }
         }
-        if(counter4 >= 10)
-            if(slots[3] == 0) {
-                SpriteCache.drawSprite(1, 2, menuPhase, frameX - bonus3, 0);
+        if(resultState >= 10)
+            if(rankedSeats[3] == 0) {
+                SpriteCache.drawSprite(1, 2, menuPhase, frameX - roundStartState, 0);
                 messageBox.advanceText();
             }
     } else if (pendingAction == 100) {
         SpriteCache.getImage(100);
         SpriteCache.getImage(67);
         drawBackground();
-        if(extra >= 10)
+        if(settleState >= 10)
         {
             // A growing phaseTimer slides the whole panel up.
             int top = 28 - phaseTimer;
@@ -6195,42 +6193,42 @@ public final boolean updateSceneState() {
             SpriteCache.drawSprite(27, 0, 68, e2, 0);
             // selectedRow is mapped through order before indexing players2 and players. order
             // needs at least 4 entries because order[3] is also read.
-            drawSignedScore(players2[slots[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
+            drawSignedScore(players2[rankedSeats[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
 
             SpriteCache.drawSprite(27, 1, 68, e2 + 40, 0);
-            drawSignedScore(bonusA, 148 + 72, rowY + 40, 3, 3, 3);
+            drawSignedScore(over50Factor, 148 + 72, rowY + 40, 3, 3, 3);
             SpriteCache.drawSprite(27, 2, 68, e2 + 80, 0);
-            drawSignedScore(bonusC, 148 + 72, rowY + 80, 3, 1, 2);
+            drawSignedScore(suitRowBonus, 148 + 72, rowY + 80, 3, 1, 2);
             SpriteCache.drawSprite(27, 3, 68, e2 + 120, 0);
-            drawSignedScore(bonusE, 148 + 72, rowY + 120, 3, 1, 2);
+            drawSignedScore(emptyHandBonus, 148 + 72, rowY + 120, 3, 1, 2);
 
             SpriteCache.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
-            drawSignedScore(players2[slots[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
+            drawSignedScore(players2[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
-            int character = players[slots[this.selectedRow]].baseX;
+            int character = players[rankedSeats[this.selectedRow]].baseX;
             if(character == 0)
             {
                 SpriteCache.drawSprite(1 + character,
-                        slots[this.selectedRow] == slots[3] ? 2 : 3,
+                        rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(1 + players[slots[this.selectedRow]].baseX,
+                SpriteCache.drawSprite(1 + players[rankedSeats[this.selectedRow]].baseX,
                         15, 148 + 225, e2 + 17, 0);
             }
             else
             {
                 SpriteCache.drawSprite(character,
-                        slots[this.selectedRow] == slots[3] ? 2 : 3,
+                        rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(players[slots[this.selectedRow]].baseX,
+                SpriteCache.drawSprite(players[rankedSeats[this.selectedRow]].baseX,
                         15, 148 + 225, e2 + 17, 0);
             }
             SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
-            drawSignedScore(bonusB, 148 + 252, rowY + 40, 3, 1, 2);
+            drawSignedScore(thirteenCoveredBonus, 148 + 252, rowY + 40, 3, 1, 2);
             SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
-            drawSignedScore(bonusD, 148 + 252, rowY + 80, 3, 1, 2);
+            drawSignedScore(lastSevenBonus, 148 + 252, rowY + 80, 3, 1, 2);
             SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
-            drawSignedScore(players2[slots[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
+            drawSignedScore(players2[rankedSeats[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
             img = SpriteCache.getImage(166);
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.
@@ -6252,52 +6250,52 @@ public final boolean updateSceneState() {
         for(int k = 0; k < 14; k++) {
             // Values of 39 or less are skipped. Values from 40 to 86 are always darkened to
             // 30,30,30. Values of 87 and above are drawn plainly, except colour 15 before
-            // configLoaded. The loop reads exactly 14 entries from itemValues, itemColors and
-            // itemLevels.
-            if(itemValues[k] > 39)
+            // configLoaded. The loop reads exactly 14 entries from itemDepths, itemCharacters and
+            // itemX.
+            if(itemDepths[k] > 39)
             {
-                int mx = itemColors[k];
-                currentColor = mx;
-                if(itemValues[k] >= 87){
+                int mx = itemCharacters[k];
+                frontCharacter = mx;
+                if(itemDepths[k] >= 87){
                     if(!configLoaded && mx == 15) {
                         SpriteCache.tintRed = 30;
                         SpriteCache.tintGreen = 30;
                         SpriteCache.tintBlue = 30;
-                        SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                        SpriteCache.drawSpriteTinted(mx, 14, 48 + itemX[k], 155, 0, 4);
                     }
                     else if(configLoaded && mx == 15)
-                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                        SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
                     else
-                        SpriteCache.drawSprite(mx, 14, 48 + itemLevels[k], 155, 0);
+                        SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
                 } else
                 {
                     SpriteCache.tintRed = 30;
                     SpriteCache.tintGreen = 30;
                     SpriteCache.tintBlue = 30;
-                    SpriteCache.drawSpriteTinted(mx, 14, 48 + itemLevels[k], 155, 0, 4);
+                    SpriteCache.drawSpriteTinted(mx, 14, 48 + itemX[k], 155, 0, 4);
                 }
             }
         }
 
-        // Slots are 170 px apart. cardIds3 needs at least itemCount entries.
-        for(int k = 0; k < itemCount; k++)
+        // Slots are 170 px apart. pickedCharacters needs at least pickCount entries.
+        for(int k = 0; k < pickCount; k++)
         {
-            SpriteCache.drawSprite(cardIds3[k], 2, 70 + k * (170), 340, 0);
+            SpriteCache.drawSprite(pickedCharacters[k], 2, 70 + k * (170), 340, 0);
         }
 
         int k = 0;
         img = SpriteCache.getImage(175);
         canvas.drawImage(img, 0, 290);
-        for(k = 0; k < itemCount; k++) {
-            SpriteCache.drawSprite(cardIds3[k], 15, 34 + k * (170), 180, 0);
+        for(k = 0; k < pickCount; k++) {
+            SpriteCache.drawSprite(pickedCharacters[k], 15, 34 + k * (170), 180, 0);
         }
 
-        // The offsets are rewritten every frame, so the border shape never drifts. waveX and waveY
+        // The offsets are rewritten every frame, so the border shape never drifts. borderSideX and borderSideY
         // need at least 4 entries.
-        waveX[0] = 0; waveY[0] = -4;
-        waveX[1] = 76; waveY[1] = 0;
-        waveX[2] = 56; waveY[2] = 76;
-        waveX[3] = -4; waveY[3] = 56;
+        borderSideX[0] = 0; borderSideY[0] = -4;
+        borderSideX[1] = 76; borderSideY[1] = 0;
+        borderSideX[2] = 56; borderSideY[2] = 76;
+        borderSideX[3] = -4; borderSideY[3] = 56;
 
         int Color = 0;
         // Draws 16 segments around a square, four per side. Each segment is 20 px long and 4 px
@@ -6307,42 +6305,42 @@ public final boolean updateSceneState() {
         // from y=131 to y=71.
         for(int l = 15; l >= 0; l--)
         {
-            Color = Canvas2D.rgb((waveHeights[l] << 2) + 75, 25, 25);
+            Color = Canvas2D.rgb((borderShades[l] << 2) + 75, 25, 25);
             if(l < 16 && l >= 12) {
-                int wx = waveX[0] + (20) * (15 - l) + 186;
-                int wy = waveY[0] + 75;
+                int wx = borderSideX[0] + (20) * (15 - l) + 186;
+                int wy = borderSideY[0] + 75;
                 canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
             }
             if(l < 12 && l >= 8) {
-                int wx = waveX[1] + 186;
-                int wy = waveY[1] + 20 * (11 - l) + 75;
+                int wx = borderSideX[1] + 186;
+                int wy = borderSideY[1] + 20 * (11 - l) + 75;
                 canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
             }
             if(l < 8 && l >= 4) {
-                int wx = waveX[2] - (20) * (7 - l) + 186;
-                int wy = waveY[2] + 75;
+                int wx = borderSideX[2] - (20) * (7 - l) + 186;
+                int wy = borderSideY[2] + 75;
                 canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
             }
             if(l < 4) {
-                int wx = waveX[3] + 186;
-                int wy = waveY[3] - (20) * (3 - l) + 75;
+                int wx = borderSideX[3] + 186;
+                int wy = borderSideY[3] - (20) * (3 - l) + 75;
                 canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
             }
         }
 
         // rotate the heights so the border pattern scrolls each frame
-        byte t = waveHeights[15];
+        byte t = borderShades[15];
         for(int c = 14; c >= 0; c--)
         {
-            waveHeights[c + 1] = waveHeights[c];
+            borderShades[c + 1] = borderShades[c];
         }
-        waveHeights[0] = (byte) t;
-        // Alternates between 0 and 1 every frame. The cursor cell sits at 60+160*itemCount.
+        borderShades[0] = (byte) t;
+        // Alternates between 0 and 1 every frame. The cursor cell sits at 60+160*pickCount.
         blinkFrame++;
         if(blinkFrame > 1)
             blinkFrame = 0;
         img = SpriteCache.getImage(275);
-        canvas.drawTile(img, blinkFrame, 30, 38, 60 + 160 * itemCount, 180);
+        canvas.drawTile(img, blinkFrame, 30, 38, 60 + 160 * pickCount, 180);
         if(menuPhase == 30) {
             if(frameX == 0)
             {
@@ -6769,13 +6767,13 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Per-frame settlement of a round, keyed on extra. State 0 computes the deltas, then goes 10 →
+     * Per-frame settlement of a round, keyed on settleState. State 0 computes the deltas, then goes 10 →
      * 20. In 20 rows are revealed one by one (16 → 18 → 20) or all settled at once (30), then 70 →
-     * 80 → 100. State 100 resets extra to 0 and returns true once, so the next call starts a new
+     * 80 → 100. State 100 resets settleState to 0 and returns true once, so the next call starts a new
      * settlement.
      */
     public final boolean advanceRound() {
-        int state = extra;
+        int state = settleState;
         if (state != 0) {
             switch (state) {
                 case 16:
@@ -6784,44 +6782,44 @@ public final boolean updateSceneState() {
                     // reaches 0 after five more frames.
                     if ((phaseTimer -= 80) <= -350) {
                         loadGroupFlags(--selectedRow);
-                        players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
-                        players[slots[selectedRow]].setIndex(0, 20);
-                        slotsB[slots[selectedRow]].frame = players[slots[selectedRow]].baseX + 10;
-                        slotsB[slots[selectedRow]].index = 10;
+                        players2[rankedSeats[selectedRow]].points += players2[rankedSeats[selectedRow]].delta;
+                        players[rankedSeats[selectedRow]].setIndex(0, 20);
+                        slotsB[rankedSeats[selectedRow]].frame = players[rankedSeats[selectedRow]].baseX + 10;
+                        slotsB[rankedSeats[selectedRow]].index = 10;
                         phaseTimer = 350;
-                        extra = 18;
+                        settleState = 18;
                     }
                     break;
                 case 10:
                     if (timer.isFinished() == true) {
-                        extra = 20;
+                        settleState = 20;
                     }
                     break;
                 case 30:
                     // Applies every row not yet revealed, without changing selectedRow.
                     for (int i = selectedRow - 1; i >= 0; i--) {
-                        players2[slots[i]].points += players2[slots[i]].delta;
+                        players2[rankedSeats[i]].points += players2[rankedSeats[i]].delta;
                     }
-                    extra = 70;
+                    settleState = 70;
                     break;
                 case 100:
-                    extra = 0;
+                    settleState = 0;
                     return true;
                 case 18:
                     if ((phaseTimer -= 80) <= 0) {
                         phaseTimer = 0;
-                        extra = 20;
+                        settleState = 20;
                     }
                     break;
                 case 80:
                     if (timer.isFinished()) {
                         timer.state = 11;
-                        extra = 100;
+                        settleState = 100;
                     }
                     break;
                 case 70:
                     timer.start(4);
-                    extra = 80;
+                    settleState = 80;
                     break;
                 case 20:
                     if (inputState.isJustPressed(3, 2) && selectedRow > 0) {
@@ -6833,7 +6831,7 @@ public final boolean updateSceneState() {
                     if (counter > 0 && ++bonusCounter > 3) {
                         counter = 0;
                         bonusCounter = 0;
-                        extra = 30;
+                        settleState = 30;
                     }
                     if (inputState.isJustPressed(5, 2)) {
                         soundManager.play(11);
@@ -6845,11 +6843,11 @@ public final boolean updateSceneState() {
                         historyIndex = 0;
                         animFrame = 0;
                         phaseTimer = 0;
-                        extra = 16;
+                        settleState = 16;
                         // With no rows left, skip straight to the closing timer.
                         if (selectedRow <= 0) {
                             selectedRow = 0;
-                            extra = 70;
+                            settleState = 70;
                         }
                     }
                     break;
@@ -6859,44 +6857,44 @@ public final boolean updateSceneState() {
         } else {
             phaseTimer = 0;
             selectedRow = 3;
-            speedFactor = 0;
-            baseScore = slotTiebreaks[3];
-            if (players2[slots[3]].flags[2] > 0 &&
-                    players2[slots[3]].flags[4] > 0)
+            stake = 0;
+            baseScore = rankedScores[3];
+            if (players2[rankedSeats[3]].flags[2] > 0 &&
+                    players2[rankedSeats[3]].flags[4] > 0)
                 multiplier = 10;
-            else if (players2[slots[3]].flags[2] > 0) multiplier = 2;
-            else if (players2[slots[3]].flags[3] > 0) multiplier = 4;
-            else if (players2[slots[3]].flags[4] > 0) multiplier = 5;
+            else if (players2[rankedSeats[3]].flags[2] > 0) multiplier = 2;
+            else if (players2[rankedSeats[3]].flags[3] > 0) multiplier = 4;
+            else if (players2[rankedSeats[3]].flags[4] > 0) multiplier = 5;
             else multiplier = 1;
-            if (!animating) {
-                speedFactor = defaultSpeed;
+            if (!freeMode) {
+                stake = defaultSpeed;
             } else {
-                speedFactor = bonusLeft;
+                stake = bonusLeft;
             }
-            // Each loser pays |baseScore − its highlight| × speedFactor × multiplier, doubled when
+            // Each loser pays |baseScore − its highlight| × stake × multiplier, doubled when
             // its flags[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
             // 180, or 360 doubled.
             for (int i5 = 0; i5 < 3; i5++) {
-                columnCounts[slots[i5]] = Math.abs((baseScore - slotTiebreaks[i5]) *
-                        speedFactor * multiplier);
-                if (players2[slots[i5]].flags[0] > 0) {
-                    columnCounts[slots[i5]] *= 2;
-                    players2[slots[i5]].getClass();
+                payments[rankedSeats[i5]] = Math.abs((baseScore - rankedScores[i5]) *
+                        stake * multiplier);
+                if (players2[rankedSeats[i5]].flags[0] > 0) {
+                    payments[rankedSeats[i5]] *= 2;
+                    players2[rankedSeats[i5]].getClass();
                 }
             }
             // The winner's delta is the sum of the three losses and each loser's delta is its own
             // loss negated, so the four deltas always sum to zero.
-            columnCounts[slots[3]] = players2[slots[3]].delta = 0 + columnCounts[slots[0]] + columnCounts[slots[1]] + columnCounts[slots[2]];
+            payments[rankedSeats[3]] = players2[rankedSeats[3]].delta = 0 + payments[rankedSeats[0]] + payments[rankedSeats[1]] + payments[rankedSeats[2]];
             for (int i = 0; i < 3; i++) {
-                players2[slots[i]].delta = -columnCounts[slots[i]];
+                players2[rankedSeats[i]].delta = -payments[rankedSeats[i]];
             }
             // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
             // are applied later, as their rows are revealed.
-            players2[slots[selectedRow]].points += players2[slots[selectedRow]].delta;
+            players2[rankedSeats[selectedRow]].points += players2[rankedSeats[selectedRow]].delta;
             loadGroupFlags(selectedRow);
             timer.state = 10;
             timer.start(5);
-            extra = 10;
+            settleState = 10;
         }
         return false;
     }
@@ -6979,8 +6977,8 @@ public final boolean updateSceneState() {
         animator.update(s.sprite);
         s.x = layout; s.y = delay; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
-        // buttons must already hold at least 64 entries.
-        if (activeSprites < 64) buttons[activeSprites++] = s;
+        // stageObjects must already hold at least 64 entries.
+        if (stageObjectCount < 64) stageObjects[stageObjectCount++] = s;
     }
 
     public final void clearLayout() {
@@ -6995,9 +6993,9 @@ public final boolean updateSceneState() {
     }
 
     public final void updateMode(int mode) {
-        // With the default altMode, mode 8 sets helpState to 80 and leaves the layout untouched.
-        if (mode == altMode) { helpState = 80; }
-        else { layoutSingleButton(240, 160, 240, 160); helpState = 0; }
+        // With the default altMode, mode 8 sets freeEndState to 80 and leaves the layout untouched.
+        if (mode == altMode) { freeEndState = 80; }
+        else { layoutSingleButton(240, 160, 240, 160); freeEndState = 0; }
     }
     public final void setupMenuLayout() {
         int[] keys = new int[9];
@@ -7157,26 +7155,26 @@ public final boolean updateSceneState() {
 	                case 18:
 	                    if (updateDeal()) {
 	                        aiTimer = 0;
-	                        dealer = 0;
+	                        labelHideTimer = 0;
 	                        // The icon strip is reset to its far position, 124, before each play;
 	                        // states 20, 30 and 40 slide it between 0 and 124.
 	                        iconOffsetX = 124;
 	                        // Either way hintState, the slot of the start 7, is appended to
-	                        // turnOrder. The first branch plays it through the selection state 20
+	                        // candidateSlots. The first branch plays it through the selection state 20
 	                        // with roundStarted false. The second marks the round started, points
 	                        // frameX at the new entry and deals it after a 500 ms wait (26 → 28).
-	                        if (autoPlay2 && activeIndex == 0) {
-	                            turnOrder[pileCount] = hintState;
-	                            pileCount++;
+	                        if (humanStarts && activeIndex == 0) {
+	                            candidateSlots[candidateCount] = hintState;
+	                            candidateCount++;
 
 	                            roundStarted = false;
 	                            setupMenuLayout();
 	                            pendingAction = 20;
 	                        } else {
 	                            roundStarted = true;
-	                            turnOrder[pileCount] = hintState;
-	                            frameX = pileCount;
-	                            pileCount++;
+	                            candidateSlots[candidateCount] = hintState;
+	                            frameX = candidateCount;
+	                            candidateCount++;
 	                            pendingAction = 26;
 	                        }
 	                    }
@@ -7199,22 +7197,22 @@ public final boolean updateSceneState() {
 
 	                    // allowAll only ever latches true here, once every column holds fewer than
 	                    // 13 cards; nothing in this method sets it back to false.
-	                    if (columnSizes[0] < 13 && columnSizes[1] < 13 && columnSizes[2] < 13 && columnSizes[3] < 13) {
+	                    if (handSizes[0] < 13 && handSizes[1] < 13 && handSizes[2] < 13 && handSizes[3] < 13) {
 	                        allowAll = true;
 	                    }
 
 	                    // With cooldown 0, the first 13 cards sit at y 260 and the one at
 	                    // cellIndex is lifted to 230. Cooldown 1 commits the choice; other values
 	                    // only update effects.
-	                    if (cooldown == 0) {
+	                    if (cardChosen == 0) {
 	                        for (int m = 0; m < 13; m++) {
 	                            particles[m].y = 260;
 	                        }
 
 	                        particles[cellIndex].y = 230;
-	                    } else if (cooldown == 1) {
+	                    } else if (cardChosen == 1) {
 	                        // roundStarted false plays the selection through dealTo; true goes to
-	                        // 40, which moves hand 0's card at turnOrder[activeSlot] straight onto
+	                        // 40, which moves hand 0's card at candidateSlots[activeSlot] straight onto
 	                        // the board.
 	                        if (!roundStarted) {
 	                            dealTo(currentPlayer, 0, activeSlot);
@@ -7264,20 +7262,20 @@ public final boolean updateSceneState() {
 	                    // The card index is taken before tickCounter advances, so the card that
 	                    // gets state 8 is the current one.
 	                    int playedCard = tickCounter;
-	                    boardCells[0][hp[0]] = hands[0][turnOrder[activeSlot]];
+	                    coveredCards[0][coveredCounts[0]] = hands[0][candidateSlots[activeSlot]];
 	                    // 99 marks an empty hand position; every candidate scan below skips it.
-	                    hands[0][turnOrder[activeSlot]] = 99;
+	                    hands[0][candidateSlots[activeSlot]] = 99;
 	                    PlayerSlot playerSlot1 = players2[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
-	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[boardCells[0][hp[0]]] + 1);
+	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[coveredCards[0][coveredCounts[0]]] + 1);
 	                    if (Math.abs(players2[0].roundScore) > 50) {
 	                        players2[0].flags[0] = 1;
 	                    }
 
-	                    hp[0]++;
+	                    coveredCounts[0]++;
 	                    sortGroup(hands, 0);
-	                    columnSizes[0]--;
+	                    handSizes[0]--;
 	                    particles[playedCard].flags = 8;
 	                    tickCounter++;
 	                    // tickCounter cycles 53..155, so it always indexes inside cards (156
@@ -7289,7 +7287,7 @@ public final boolean updateSceneState() {
 
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
 	                    // the scene in state 85 before play resumes at 50.
-	                    if (hp[0] >= 13) {
+	                    if (coveredCounts[0] >= 13) {
 	                        players2[0].roundScore += 15;
 	                        players2[0].flags[3] = 1;
 	                        setPosition(currentPlayer, 2, cardSuit);
@@ -7304,12 +7302,12 @@ public final boolean updateSceneState() {
 	                    // positions; for example, non-empty positions 0, 3 and 5 give slots [0, 3,
 	                    // 5, 99, ...].
 	                    int[] slots = new int[13];
-	                    cooldown = 0;
-	                    pileCount = 0;
+	                    cardChosen = 0;
+	                    candidateCount = 0;
 	                    int slotCount = 0;
 
 	                    for (int m = 0; m < 13; m++) {
-	                        turnOrder[m] = 99;
+	                        candidateSlots[m] = 99;
 	                        slots[m] = 99;
 	                        if (hands[0][m] != 99) {
 	                            slots[slotCount] = m;
@@ -7321,23 +7319,23 @@ public final boolean updateSceneState() {
 	                        // Until allowAll latches, ranks 0 and 12 are left out of the
 	                        // candidates.
 	                        if (allowAll) {
-	                            turnOrder[pileCount] = slots[m];
-	                            pileCount++;
+	                            candidateSlots[candidateCount] = slots[m];
+	                            candidateCount++;
 	                        } else if (cardRanks[hands[0][slots[m]]] != 0 && cardRanks[hands[0][slots[m]]] != 12) {
-	                            turnOrder[pileCount] = slots[m];
-	                            pileCount++;
+	                            candidateSlots[candidateCount] = slots[m];
+	                            candidateCount++;
 	                        }
 	                    }
 
 	                    activeSlot = 0;
 	                    cellIndex = 0;
-	                    dealer = 0;
+	                    labelHideTimer = 0;
 	                    setupMenuLayout();
 	                    pendingAction = 20;
 	                    break;
 
-	                // Three passes fill turnOrder: one below each open suit's low end
-	                // (gridBytesC[suit][0] - 1), exact matches for suits whose slotCards is
+	                // Three passes fill candidateSlots: one below each open suit's low end
+	                // (pileRanks[suit][0] - 1), exact matches for suits whose slotCards is
 	                // negative, and one above each open suit's high end ([2] + 1). For example, a
 	                // low end of 6 and a high end of 8 accept ranks 5 and 9.
 	                case 32:
@@ -7347,11 +7345,11 @@ public final boolean updateSceneState() {
 	                    int[] highRanks = new int[4];
 	                    int[] handRanks = new int[13];
 	                    int[] handSuits = new int[13];
-	                    cooldown = 0;
-	                    pileCount = 0;
+	                    cardChosen = 0;
+	                    candidateCount = 0;
 
 	                    for (int m = 0; m < 13; m++) {
-	                        turnOrder[m] = 99;
+	                        candidateSlots[m] = 99;
 	                    }
 
 	                    int openCount = 0;
@@ -7376,12 +7374,12 @@ public final boolean updateSceneState() {
 	                    int k;
 
 	                    for (k = 0; k < openCount; k++) {
-	                        lowRanks[k] = gridBytesC[openSuits[k]][0] - 1;
+	                        lowRanks[k] = pileRanks[openSuits[k]][0] - 1;
 
 	                        for (int m = 0; m < handCount; m++) {
 	                            if (openSuits[k] == handSuits[m] && lowRanks[k] == handRanks[m]) {
-	                                turnOrder[pileCount] = m;
-	                                pileCount++;
+	                                candidateSlots[candidateCount] = m;
+	                                candidateCount++;
 	                            }
 	                        }
 	                    }
@@ -7389,35 +7387,35 @@ public final boolean updateSceneState() {
 	                    for (k = 0; k < 4; k++) {
 	                        if (Particle.slotCards[k][1] < 0) {
 	                            for (int m = 0; m < handCount; m++) {
-	                                if (gridStates[k][1] == handSuits[m] && gridBytesC[k][1] == handRanks[m]) {
-	                                    turnOrder[pileCount] = m;
-	                                    pileCount++;
+	                                if (pileSuits[k][1] == handSuits[m] && pileRanks[k][1] == handRanks[m]) {
+	                                    candidateSlots[candidateCount] = m;
+	                                    candidateCount++;
 	                                }
 	                            }
 	                        }
 	                    }
 
 	                    for (k = 0; k < openCount; k++) {
-	                        highRanks[k] = gridBytesC[openSuits[k]][2] + 1;
+	                        highRanks[k] = pileRanks[openSuits[k]][2] + 1;
 
 	                        for (int m = 0; m < handCount; m++) {
 	                            if (openSuits[k] == handSuits[m] && highRanks[k] == handRanks[m]) {
-	                                turnOrder[pileCount] = m;
-	                                pileCount++;
+	                                candidateSlots[candidateCount] = m;
+	                                candidateCount++;
 	                            }
 	                        }
 	                    }
 
-	                    // Only the first pileCount entries are ordered. With no match the turn
+	                    // Only the first candidateCount entries are ordered. With no match the turn
 	                    // falls back to state 42, which lists the whole hand.
-	                    sortByValue(turnOrder, pileCount);
-	                    if (pileCount > 0) {
+	                    sortByValue(candidateSlots, candidateCount);
+	                    if (candidateCount > 0) {
 	                        roundStarted = false;
-	                        dealer = 0;
+	                        labelHideTimer = 0;
 	                        setupMenuLayout();
 	                        pendingAction = 20;
 	                    } else {
-	                        pileCount = 0;
+	                        candidateCount = 0;
 	                        roundStarted = true;
 	                        pendingAction = 42;
 	                    }
@@ -7431,7 +7429,7 @@ public final boolean updateSceneState() {
 	                    tickInState++;
 	                    players[activeIndex].setIndex(4, labelTicks);
 	                    if (tickInState > 5) {
-	                        if (pileCount > 0) {
+	                        if (candidateCount > 0) {
 	                            pendingAction = 60;
 	                        } else {
 	                            // cardIndexes[activeIndex] must be at least 2 here, since 2 is
@@ -7449,14 +7447,14 @@ public final boolean updateSceneState() {
 	                    int[] highRanks1 = new int[4];
 	                    int[] handRanks1 = new int[13];
 	                    int[] handSuits1 = new int[13];
-	                    flags2[activeIndex] = false;
+	                    justPlayed[activeIndex] = false;
 	                    updateEffects();
-	                    if (columnSizes[0] < 13 && columnSizes[1] < 13 && columnSizes[2] < 13 && columnSizes[3] < 13) {
+	                    if (handSizes[0] < 13 && handSizes[1] < 13 && handSizes[2] < 13 && handSizes[3] < 13) {
 	                        allowAll = true;
 	                    }
 
 	                    // The round ends only when all four columns are empty.
-	                    if (columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0) {
+	                    if (handSizes[0] <= 0 && handSizes[1] <= 0 && handSizes[2] <= 0 && handSizes[3] <= 0) {
 	                        enterFlash(currentPlayer);
 	                        pendingAction = 90;
 	                    } else {
@@ -7467,11 +7465,11 @@ public final boolean updateSceneState() {
 	                            activeIndex = 0;
 	                            pendingAction = 32;
 	                        } else {
-	                            cooldown = 0;
-	                            pileCount = 0;
+	                            cardChosen = 0;
+	                            candidateCount = 0;
 
 	                            for (int m = 0; m < 13; m++) {
-	                                turnOrder[m] = 99;
+	                                candidateSlots[m] = 99;
 	                            }
 
 	                            openCount = 0;
@@ -7499,23 +7497,23 @@ public final boolean updateSceneState() {
 	                            // runs before the negative-suit pass. The pass order therefore
 	                            // decides which entry each frameX value picks.
 	                            for (j = 0; j < openCount; j++) {
-	                                lowRanks1[j] = gridBytesC[openSuits1[j]][0] - 1;
+	                                lowRanks1[j] = pileRanks[openSuits1[j]][0] - 1;
 
 	                                for (int m = 0; m < handCount; m++) {
 	                                    if (openSuits1[j] == handSuits1[m] && lowRanks1[j] == handRanks1[m]) {
-	                                        turnOrder[pileCount] = m;
-	                                        pileCount++;
+	                                        candidateSlots[candidateCount] = m;
+	                                        candidateCount++;
 	                                    }
 	                                }
 	                            }
 
 	                            for (j = 0; j < openCount; j++) {
-	                                highRanks1[j] = gridBytesC[openSuits1[j]][2] + 1;
+	                                highRanks1[j] = pileRanks[openSuits1[j]][2] + 1;
 
 	                                for (int m = 0; m < handCount; m++) {
 	                                    if (openSuits1[j] == handSuits1[m] && highRanks1[j] == handRanks1[m]) {
-	                                        turnOrder[pileCount] = m;
-	                                        pileCount++;
+	                                        candidateSlots[candidateCount] = m;
+	                                        candidateCount++;
 	                                    }
 	                                }
 	                            }
@@ -7523,9 +7521,9 @@ public final boolean updateSceneState() {
 	                            for (j = 0; j < 4; j++) {
 	                                if (Particle.slotCards[j][1] < 0) {
 	                                    for (int m = 0; m < handCount; m++) {
-	                                        if (gridStates[j][1] == handSuits1[m] && gridBytesC[j][1] == handRanks1[m]) {
-	                                            turnOrder[pileCount] = m;
-	                                            pileCount++;
+	                                        if (pileSuits[j][1] == handSuits1[m] && pileRanks[j][1] == handRanks1[m]) {
+	                                            candidateSlots[candidateCount] = m;
+	                                            candidateCount++;
 	                                        }
 	                                    }
 	                                }
@@ -7534,8 +7532,8 @@ public final boolean updateSceneState() {
 	                            // With candidates, the pick starts at the last entry and state 60
 	                            // walks downward. Without any, frameX starts at 0 for the upward
 	                            // walk in state 72.
-	                            if (pileCount > 0) {
-	                                frameX = pileCount - 1;
+	                            if (candidateCount > 0) {
+	                                frameX = candidateCount - 1;
 	                                tickInState = 0;
 	                                pendingAction = 46;
 	                            } else {
@@ -7551,7 +7549,7 @@ public final boolean updateSceneState() {
 	                case 60:
 	                    // The threshold is the sum of levelOffsets[0..difficulty] plus the
 	                    // levelMap entry for this seat and difficulty. Each failed roll moves
-	                    // frameX down one entry per frame. For example, with pileCount 3 the pick
+	                    // frameX down one entry per frame. For example, with candidateCount 3 the pick
 	                    // starts at 2 and settles on 0 after two failures.
 	                    int roll = nextRandom(100);
 	                    int offsetSum = 0;
@@ -7584,11 +7582,11 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 70:
-	                    cooldown = 0;
-	                    pileCount = 0;
+	                    cardChosen = 0;
+	                    candidateCount = 0;
 
 	                    for (int m = 0; m < 13; m++) {
-	                        turnOrder[m] = 99;
+	                        candidateSlots[m] = 99;
 	                    }
 
 	                    // This list stores original hand positions k, whereas the lists in states
@@ -7596,11 +7594,11 @@ public final boolean updateSceneState() {
 	                    for (k = 0; k < 13; k++) {
 	                        if (hands[activeIndex][k] != 99) {
 	                            if (allowAll) {
-	                                turnOrder[pileCount] = k;
-	                                pileCount++;
+	                                candidateSlots[candidateCount] = k;
+	                                candidateCount++;
 	                            } else if (cardRanks[hands[activeIndex][k]] != 0 && cardRanks[hands[activeIndex][k]] != 12) {
-	                                turnOrder[pileCount] = k;
-	                                pileCount++;
+	                                candidateSlots[candidateCount] = k;
+	                                candidateCount++;
 	                            }
 	                        }
 	                    }
@@ -7617,11 +7615,11 @@ public final boolean updateSceneState() {
 	                    }
 
 	                    // Mirror of state 60 using collisionMap: frameX walks upward one entry per
-	                    // frame and stops at pileCount - 1.
+	                    // frame and stops at candidateCount - 1.
 	                    if (roll2 < offsetSum2 + GameData.collisionMap[cardIndexes[activeIndex] - 2][difficulty]) {
 	                        pendingAction = 74;
-	                    } else if (frameX >= pileCount - 1) {
-	                        frameX = pileCount - 1;
+	                    } else if (frameX >= candidateCount - 1) {
+	                        frameX = candidateCount - 1;
 	                        pendingAction = 74;
 	                    } else {
 	                        frameX++;
@@ -7631,11 +7629,11 @@ public final boolean updateSceneState() {
 
 	                case 74:
 	                    int movedCard = tickCounter;
-	                    boardCells[activeIndex][hp[activeIndex]] = hands[activeIndex][turnOrder[frameX]];
-	                    hands[activeIndex][turnOrder[frameX]] = 99;
+	                    coveredCards[activeIndex][coveredCounts[activeIndex]] = hands[activeIndex][candidateSlots[frameX]];
+	                    hands[activeIndex][candidateSlots[frameX]] = 99;
 	                    PlayerSlot playerSlot = players2[activeIndex];
-	                    playerSlot.roundScore -= cardRanks[boardCells[activeIndex][hp[activeIndex]]] + 1;
-	                    hp[activeIndex]++;
+	                    playerSlot.roundScore -= cardRanks[coveredCards[activeIndex][coveredCounts[activeIndex]]] + 1;
+	                    coveredCounts[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
 	                    if (Math.abs(players2[activeIndex].roundScore) > 50) {
@@ -7645,10 +7643,10 @@ public final boolean updateSceneState() {
 	                    }
 
 	                    sortGroup(hands, activeIndex);
-	                    columnSizes[activeIndex]--;
-	                    // flags2 stays set for this seat until state 50 clears it on the next
+	                    handSizes[activeIndex]--;
+	                    // justPlayed stays set for this seat until state 50 clears it on the next
 	                    // turn.
-	                    flags2[activeIndex] = true;
+	                    justPlayed[activeIndex] = true;
 	                    updateEffects();
 	                    particles[movedCard].flags = 8;
 	                    tickCounter++;
@@ -7665,11 +7663,11 @@ public final boolean updateSceneState() {
 	                    // full row.
 	                    hintState++;
 	                    if (hintState > 6) {
-	                        if (columnSizes[activeIndex] <= 0) {
-	                            blocked[activeIndex] = true;
+	                        if (handSizes[activeIndex] <= 0) {
+	                            outOfCards[activeIndex] = true;
 	                        }
 
-	                        if (hp[activeIndex] >= 13) {
+	                        if (coveredCounts[activeIndex] >= 13) {
 	                            players2[activeIndex].roundScore += 15;
 	                            players2[activeIndex].flags[3] = 1;
 	                            setPosition(currentPlayer, 2, cardSuit);
@@ -7702,7 +7700,7 @@ public final boolean updateSceneState() {
 	                // animating chooses between the match path, which counts rounds against
 	                // maxRounds, and the tiered path in the else branch.
 	                case 110:
-	                    if (animating) {
+	                    if (freeMode) {
 	                        bestLevel++;
 	                        if (bestLevel >= choice1) {
 	                            updateMode(currentPlayer);
@@ -8161,7 +8159,7 @@ public final boolean updateSceneState() {
 
 	public final void enterSelectScreen(int command) {
 		if (command == altMode) {
-			bossA = 80;
+			settingsState = 80;
 			return;
 		}
 		releaseMemory();
@@ -8200,7 +8198,7 @@ public final boolean updateSceneState() {
 		rectH[5] = 30;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		bossA = 0;
+		settingsState = 0;
 	}
 
 	/**
@@ -8303,17 +8301,17 @@ public final boolean updateSceneState() {
 
 	public final void enterGame(int command) {
 		if (command == altMode) {
-			extra = 80;
+			settleState = 80;
 			return;
 		}
-		bonusA = 0;
-		bonusB = 0;
-		bonusC = 0;
-		bonusD = 0;
-		bonusE = 0;
-		// columnCounts must be non-null and hold at least 4 entries before a game starts.
+		over50Factor = 0;
+		thirteenCoveredBonus = 0;
+		suitRowBonus = 0;
+		lastSevenBonus = 0;
+		emptyHandBonus = 0;
+		// payments must be non-null and hold at least 4 entries before a game starts.
 		for (int i = 0; i < 4; i++) {
-			columnCounts[i] = 0;
+			payments[i] = 0;
 		}
 		flashCount = 0;
 		soundManager.playMusic(7, true, false);
@@ -8344,24 +8342,24 @@ public final boolean updateSceneState() {
 		if (autoplay) {
 			handler.sendEmptyMessage(99);
 		}
-		extra = 0;
+		settleState = 0;
 	}
 
 	public final void enterResult(int command, int resultValue) {
-		// In this method altMode writes 80 into bonus3, the state stepGameFlow reads.
+		// In this method altMode writes 80 into roundStartState, the state stepGameFlow reads.
 		if (command == altMode) {
-			this.bonus3 = 80;
+			this.roundStartState = 80;
 			return;
 		}
 		soundManager.playMusic(1, true, false);
 		releaseMemory();
 		cardPlayState = 0;
-		this.bonus3 = resultValue;
+		this.roundStartState = resultValue;
 	}
 
 	public final void advanceDeal(int command) {
 		if (command == altMode) {
-			menuTimer = 80;
+			storyState = 80;
 			return;
 		}
 		soundManager.playMusic(0, true, false);
@@ -8369,16 +8367,16 @@ public final boolean updateSceneState() {
 		historyIndex = 0;
 		animFrame = 0;
 		layoutSingleButton(415, 285, 150, 150);
-		menuTimer = 0;
+		storyState = 0;
 	}
 
 	public final void enterFlash(int command) {
 		if (command == altMode) {
 			// The flash restart uses 100 where the other screens use 80.
-			counter4 = 100;
+			resultState = 100;
 			return;
 		}
-		counter4 = 0;
+		resultState = 0;
 	}
 
 
@@ -8390,31 +8388,31 @@ public final boolean updateSceneState() {
     	clearScreen();
     	
         Bitmap image;
-        if (animPhase == 0) {
-            animStep += 5;
-            baseIndex += 5;
+        if (backgroundStyle == 0) {
+            leadStripX += 5;
+            trailStripX += 5;
             // Each strip offset moves 5 px per frame and wraps from 480 to -480, so it stays
             // within -480..475.
-            if (animStep >= 480 ) {
-                animStep = -480;
+            if (leadStripX >= 480 ) {
+                leadStripX = -480;
             }
-            if (baseIndex >= 480 ) {
-                baseIndex = -480;
+            if (trailStripX >= 480 ) {
+                trailStripX = -480;
             }
             image = imageBank.getImage(173);
-            canvas.drawImage(image, animStep, 0);
-            canvas.drawImage(image, baseIndex, 0);
+            canvas.drawImage(image, leadStripX, 0);
+            canvas.drawImage(image, trailStripX, 0);
             // Short-circuit: phaseFrame only starts advancing once animCounter reaches 50. From
             // then on it steps every frame until it passes 4, when both reset. So phaseFrame stays
-            // in 0..4 and cellValues needs at least 5 entries.
+            // in 0..4 and bobOffsetsY needs at least 5 entries.
             if (++animCounter >= 50 && ++phaseFrame > 4) {
                 phaseFrame = 0;
                 animCounter = 0;
             }
 
             image = imageBank.getImage(174);
-            canvas.drawImage(image, 0, cellValues[phaseFrame] - 10);
-        } else if (animPhase == 1){
+            canvas.drawImage(image, 0, bobOffsetsY[phaseFrame] - 10);
+        } else if (backgroundStyle == 1){
             image = imageBank.getImage(176);
             canvas.drawImage(image, 0, 0);
         }
@@ -8534,7 +8532,7 @@ public final boolean updateSceneState() {
         }
 
         if (pendingAction == 20) {
-            dealer = 20;
+            labelHideTimer = 20;
             ++hintTimer;
             if (hintTimer > 50) {
                 int labelType;
@@ -8547,7 +8545,7 @@ public final boolean updateSceneState() {
                 hintTimer = 0;
                 int chosen = pileA.next();
                 int cell = boardCells2[GameData.levelIndices[cardIndexes[chosen] - 2]][0].next();
-                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, cardIndexes[chosen] - 2, cell, dealer);
+                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, cardIndexes[chosen] - 2, cell, labelHideTimer);
             }
 
             image = imageBank.getImage(283);
@@ -8605,8 +8603,8 @@ public final boolean updateSceneState() {
 
         // Iterates from the last stage down, so buttons[0] is drawn last and ends up on top. Flag
         // 256 hides a stage, and flag 2048 draws it with mode 2.
-        for (int n = this.activeSprites - 1; n >= 0; --n) {
-            Stage stage = this.buttons[n];
+        for (int n = this.stageObjectCount - 1; n >= 0; --n) {
+            Stage stage = this.stageObjects[n];
             if (stage != null && (stage.flags & 256) == 0) {
                 int x = stage.x;
                 int y = stage.y;
@@ -8651,9 +8649,9 @@ public final boolean updateSceneState() {
         }
 
         if (pendingAction == 62 || pendingAction == 28) {
-            dealer = 0;
+            labelHideTimer = 0;
             int active = this.activeIndex;
-            int card = this.hands[active][this.turnOrder[this.frameX]];
+            int card = this.hands[active][this.candidateSlots[this.frameX]];
             // Cards are encoded as suit * 13 + rank. For example, 27 gives suit 2 and rank 1.
             int suit = card / 13;
             int rank = card % 13;
@@ -8738,17 +8736,17 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * The altMode screen only sets menuTimer to 80. Any other screen plays sound 0, connects, adds
-     * the layout and clears menuTimer.
+     * The altMode screen only sets storyState to 80. Any other screen plays sound 0, connects, adds
+     * the layout and clears storyState.
      */
     public final void setScreen(int screen) {
         if (screen == altMode) {
-            this.menuTimer = 80;
+            this.storyState = 80;
         } else {
             soundManager.playMusic(0, true, false);
             this.connectIfOnline(1);
             this.layoutSingleButton(415, 285, 150, 150);
-            this.menuTimer = 0;
+            this.storyState = 0;
         }
     }
 
@@ -8798,17 +8796,17 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Settlement row `row` shows the bonus markers of its seat: bonusA the x2 for passing 50
+     * Settlement row `row` shows the bonus markers of its seat: over50Factor the x2 for passing 50
      * points, then the points of the other four (5 suit row, 10 hand and stock empty, 15 thirteen
      * covered, 20 last card a 7), in the order of the labels of sprite 27.
      */
     public final void loadGroupFlags(int row) {
-        int[] marks = players2[slots[row]].flags;
-        bonusA = marks[0] > 0 ? 2 : 1;
-        bonusC = marks[1] > 0 ? 5 : 0;
-        bonusE = marks[2] > 0 ? 10 : 0;
-        bonusB = marks[3] > 0 ? 15 : 0;
-        bonusD = marks[4] > 0 ? 20 : 0;
+        int[] marks = players2[rankedSeats[row]].flags;
+        over50Factor = marks[0] > 0 ? 2 : 1;
+        suitRowBonus = marks[1] > 0 ? 5 : 0;
+        emptyHandBonus = marks[2] > 0 ? 10 : 0;
+        thirteenCoveredBonus = marks[3] > 0 ? 15 : 0;
+        lastSevenBonus = marks[4] > 0 ? 20 : 0;
     }
 
     // Backdrop of the menu and info pages: the 128 px tile 172 in five columns, 128 px apart, that
@@ -8827,13 +8825,13 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Screen of state 5: the title picture. initGame clears gameOver and dragDistance; after 30
+     * Screen of state 5: the title picture. initGame clears gameOver and logoTicks; after 30
      * frames (about a second) gameOver is set, and state 5 opens the title menu.
      */
     public final void drawLogoFrame() {
         clearScreen();
         canvas.drawImage(SpriteCache.getImage(131), 0, 0);
-        if (++dragDistance > 30) {
+        if (++logoTicks > 30) {
             gameOver = true;
         }
     }

@@ -204,7 +204,7 @@ final class Driver {
 
     // The player's turn, the cards open to a touch.
     boolean turn() {
-        return GameRenderer.pendingAction == 20 && game.iconOffsetX <= 0 && game.cooldown == 0;
+        return GameRenderer.pendingAction == 20 && game.iconOffsetX <= 0 && game.cardChosen == 0;
     }
 
     // Holds the menu icon (key 11) of the player's turn until the in-game menu is open.

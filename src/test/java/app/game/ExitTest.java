@@ -26,10 +26,10 @@ public class ExitTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(0, d.game.mode);
-        int state = GameRenderer.pendingAction, logo = d.game.dragDistance;
+        int state = GameRenderer.pendingAction, logo = d.game.logoTicks;
         d.frames(40);
         assertEquals(state, GameRenderer.pendingAction);
-        assertEquals(logo, d.game.dragDistance);
+        assertEquals(logo, d.game.logoTicks);
         return dialog;
     }
 

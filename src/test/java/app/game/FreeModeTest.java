@@ -35,7 +35,7 @@ public class FreeModeTest {
             d.tapKey(5);
         }
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 160 && d.game.bossA == 20, 100, "settings");
+        d.until(() -> GameRenderer.pendingAction == 160 && d.game.settingsState == 20, 100, "settings");
     }
 
     static void taps(Driver d, int key, int n) {
@@ -49,22 +49,22 @@ public class FreeModeTest {
         Driver d = toSelect();
         GameRenderer g = d.game;
         assertFalse(GameRenderer.configLoaded);
-        assertEquals(2, g.currentColor);
+        assertEquals(2, g.frontCharacter);
         d.swipe(340, 300, 80);
-        assertEquals(15, g.currentColor);
+        assertEquals(15, g.frontCharacter);
         d.tapKey(5);
         assertEquals(40, g.menuPhase);
-        assertEquals(0, g.itemCount);
+        assertEquals(0, g.pickCount);
         d.until(() -> g.menuPhase == 20, 60, "lock message over");
         for (int c = 2; c <= 4; c++) {
             d.swipe(300, 340, 80);
-            assertEquals(c, g.currentColor);
+            assertEquals(c, g.frontCharacter);
             d.tapKey(5);
         }
-        assertArrayEquals(new int[] {2, 3, 4}, g.cardIds3);
+        assertArrayEquals(new int[] {2, 3, 4}, g.pickedCharacters);
         assertEquals(30, g.menuPhase);
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 160 && g.bossA == 20, 100, "settings");
+        d.until(() -> GameRenderer.pendingAction == 160 && g.settingsState == 20, 100, "settings");
         taps(d, 3, 2);
         d.tapKey(7);
         taps(d, 3, 2);
@@ -90,13 +90,13 @@ public class FreeModeTest {
         int[] fronts = new int[14];
         for (int i = 0; i < 14; i++) {
             d.swipe(300, 340, 80);
-            fronts[i] = d.game.currentColor;
+            fronts[i] = d.game.frontCharacter;
         }
         assertArrayEquals(new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 2}, fronts);
         d.swipe(340, 300, 80);
-        assertEquals(15, d.game.currentColor);
+        assertEquals(15, d.game.frontCharacter);
         d.swipe(340, 300, 80);
-        assertEquals(14, d.game.currentColor);
+        assertEquals(14, d.game.frontCharacter);
     }
 
     // Key 5 on a picked character takes it back; redo after three picks clears them all.
@@ -105,10 +105,10 @@ public class FreeModeTest {
         Driver d = toSelect();
         GameRenderer g = d.game;
         d.tapKey(5);
-        assertArrayEquals(new int[] {2, -1, -1}, g.cardIds3);
+        assertArrayEquals(new int[] {2, -1, -1}, g.pickedCharacters);
         d.tapKey(5);
-        assertArrayEquals(new int[] {-1, -1, -1}, g.cardIds3);
-        assertEquals(0, g.itemCount);
+        assertArrayEquals(new int[] {-1, -1, -1}, g.pickedCharacters);
+        assertEquals(0, g.pickCount);
         for (int i = 0; i < 3; i++) {
             if (i > 0) d.swipe(300, 340, 80);
             d.tapKey(5);
@@ -116,9 +116,9 @@ public class FreeModeTest {
         assertEquals(30, g.menuPhase);
         d.tapKey(3);
         d.until(() -> g.menuPhase == 20, 20, "picking again");
-        assertArrayEquals(new int[] {-1, -1, -1}, g.cardIds3);
+        assertArrayEquals(new int[] {-1, -1, -1}, g.pickedCharacters);
         d.tapKey(5);
-        assertArrayEquals(new int[] {4, -1, -1}, g.cardIds3);
+        assertArrayEquals(new int[] {4, -1, -1}, g.pickedCharacters);
     }
 
     // Hands stay within 1..99 and the stake within 1..100; key 5 on the match screen then starts
@@ -152,22 +152,22 @@ public class FreeModeTest {
         d.deal(200);
         if (GameRenderer.pendingAction == 20) {
             // the human holds the start suit's 7, the one card offered
-            d.until(() -> g.iconOffsetX <= 0 && g.cooldown == 0, 100, "cards open");
-            d.play(g.turnOrder[0]);
+            d.until(() -> g.iconOffsetX <= 0 && g.cardChosen == 0, 100, "cards open");
+            d.play(g.candidateSlots[0]);
         }
         d.until(() -> GameRenderer.pendingAction == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {
-            g.columnSizes[s] = 0;
+            g.handSizes[s] = 0;
             g.players2[s].roundScore = scores[s];
         }
-        d.until(() -> GameRenderer.pendingAction == 90 && g.counter4 == 80, 400, "result");
+        d.until(() -> GameRenderer.pendingAction == 90 && g.resultState == 80, 400, "result");
     }
 
     // Taps on to the settlement and returns its deltas; key 3 then settles every row.
     static int[] settle(Driver d) {
         GameRenderer g = d.game;
         d.tapKey(5);
-        d.until(() -> GameRenderer.pendingAction == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> GameRenderer.pendingAction == 100 && g.settleState == 20, 200, "settlement");
         int[] delta = new int[4];
         for (int s = 0; s < 4; s++) delta[s] = g.players2[s].delta;
         d.tapKey(3);
@@ -217,7 +217,7 @@ public class FreeModeTest {
         delta = settle(d);
         assertArrayEquals(new int[] {(7 + 12 + 25) * 3, -7 * 3, -12 * 3, -25 * 3}, delta);
         assertFalse(textDrawn("自由模式結束"));
-        d.until(() -> GameRenderer.pendingAction == 180 && g.helpState == 20, 200, "free-mode end");
+        d.until(() -> GameRenderer.pendingAction == 180 && g.freeEndState == 20, 200, "free-mode end");
         assertEquals(2, GameRenderer.bestLevel);
         for (int s = 0; s < 4; s++) assertEquals(points[s] + delta[s], g.players2[s].points);
         d.frame();

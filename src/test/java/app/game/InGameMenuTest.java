@@ -44,7 +44,7 @@ public class InGameMenuTest {
     public void openAndResume() {
         start();
         int[] hand = g.hands[0].clone();
-        int size = g.columnSizes[0];
+        int size = g.handSizes[0];
         d.openMenu();
         assertFalse(g.twoPlayer);
         assertEquals(20, g.resumeTimer);
@@ -53,31 +53,31 @@ public class InGameMenuTest {
         assertEquals(20, Driver.state());
         assertArrayEquals(hand, g.hands[0]);
         assertEquals(455, InputState.areaX[4]);  // the turn's areas: hand, table, menu icon
-        play(g.turnOrder[0]);                   // the turn goes on: the card is played (or covered)
-        d.until(() -> g.columnSizes[0] == size - 1, 100, "card placed");
+        play(g.candidateSlots[0]);                   // the turn goes on: the card is played (or covered)
+        d.until(() -> g.handSizes[0] == size - 1, 100, "card placed");
     }
 
     // After the first turn's play, a turn with nothing to play (the clubs 7 alone on the table, the clubs 2
     // and 3 in hand): the 3 is covered.
     void cover() {
-        play(g.turnOrder[0]);
+        play(g.candidateSlots[0]);
         d.until(() -> Driver.state() == 32, 600, "player's next turn");
         for (int s = 0; s < 4; s++) {
             Arrays.fill(Particle.slotCards[s], -1);
-            Arrays.fill(g.gridBytesC[s], 6);
+            Arrays.fill(g.pileRanks[s], 6);
         }
         Particle.slotCards[0][1] = 6;
         Arrays.fill(g.hands[0], 99);
         g.hands[0][0] = 1;
         g.hands[0][1] = 2;
-        g.columnSizes[0] = 2;
+        g.handSizes[0] = 2;
         g.sortGroup(g.hands, 0);
         d.until(d::turn, 10, "cover turn");
         assertTrue(g.roundStarted);
-        int hp = g.hp[0];
+        int hp = g.coveredCounts[0];
         play(1);
-        d.until(() -> g.hp[0] == hp + 1, 10, "covered");
-        assertEquals(2, g.boardCells[0][hp]);
+        d.until(() -> g.coveredCounts[0] == hp + 1, 10, "covered");
+        assertEquals(2, g.coveredCards[0][hp]);
     }
 
     @Test

@@ -42,19 +42,19 @@ public class StoryHandTest {
         d.deal(200);
         if (Driver.state() == 20) {
             humanTurn();
-            d.play(g.turnOrder[0]);
+            d.play(g.candidateSlots[0]);
         }
     }
 
     // Waits for the human's turn with the cards open to a touch, or for the hand's result.
     void humanTurn() {
-        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || Driver.state() == 90, 600, "human turn");
+        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cardChosen == 0 || Driver.state() == 90, 600, "human turn");
     }
 
     // Touches hand card k, then the table.
     boolean offered(int k) {
-        for (int j = 0; j < g.pileCount; j++)
-            if (g.turnOrder[j] == k) return true;
+        for (int j = 0; j < g.candidateCount; j++)
+            if (g.candidateSlots[j] == k) return true;
         return false;
     }
 
@@ -64,7 +64,7 @@ public class StoryHandTest {
         boolean empty = true;
         for (int[] column : Particle.slotCards)
             empty &= column[1] < 0;
-        if (empty) return card == g.startCardSlot * 13 + 6;
+        if (empty) return card == g.startSuit * 13 + 6;
         int[] run = Particle.slotCards[card / 13];
         int rank = card % 13;
         if (run[1] < 0) return rank == 6;
@@ -91,26 +91,26 @@ public class StoryHandTest {
         boolean[] used = new boolean[52];
         for (int s = 0; s < 4; s++) {
             Arrays.fill(Particle.slotCards[s], -1);
-            Arrays.fill(g.gridBytesC[s], 6);
+            Arrays.fill(g.pileRanks[s], 6);
         }
         for (int[] run : runs) {
             int s = run[0];
             Particle.slotCards[s][1] = s * 13 + 6;
             if (run[1] < 6) Particle.slotCards[s][0] = s * 13 + run[1];
             if (run[2] > 6) Particle.slotCards[s][2] = s * 13 + run[2];
-            g.gridBytesC[s][0] = run[1];
-            g.gridBytesC[s][2] = run[2];
+            g.pileRanks[s][0] = run[1];
+            g.pileRanks[s][2] = run[2];
             for (int r = run[1]; r <= run[2]; r++)
                 used[s * 13 + r] = true;
         }
         Arrays.fill(g.hands[0], 99);
         System.arraycopy(hand, 0, g.hands[0], 0, hand.length);
-        g.columnSizes[0] = hand.length;
+        g.handSizes[0] = hand.length;
         for (int c : hand)
             used[c] = true;
         for (int s = 1; s < 4; s++)
-            for (int k = 0; k < g.hp[s]; k++)
-                used[g.boardCells[s][k]] = true;
+            for (int k = 0; k < g.coveredCounts[s]; k++)
+                used[g.coveredCards[s][k]] = true;
         for (int s = 1; s < 4; s++) {
             for (int k = 0; k < 13; k++) {
                 int c = g.hands[s][k];
@@ -145,47 +145,47 @@ public class StoryHandTest {
         startStory();
         d.deal(200);
         for (int s = 0; s < 4; s++) {
-            assertEquals(13, g.columnSizes[s]);
+            assertEquals(13, g.handSizes[s]);
             assertEquals(13, handSize(s));
         }
         // the seat holding the 7 of the start suit leads with it
-        int start7 = g.startCardSlot * 13 + 6;
+        int start7 = g.startSuit * 13 + 6;
         assertTrue(Arrays.stream(g.hands[g.activeIndex]).anyMatch(c -> c == start7));
         if (Driver.state() == 26) {
             d.until(() -> Driver.state() == 50, 100, "lead played");
-            assertEquals(start7, Particle.slotCards[g.startCardSlot][1]);
+            assertEquals(start7, Particle.slotCards[g.startSuit][1]);
         }
 
         int plays = 0, covers = 0;
         for (humanTurn(); Driver.state() != 90; humanTurn()) {
             // offered: the legal cards; with none, cover mode offers every card (no A or K in the first round)
             boolean anyLegal = false;
-            for (int k = 0; k < g.columnSizes[0]; k++)
+            for (int k = 0; k < g.handSizes[0]; k++)
                 anyLegal |= legal(g.hands[0][k]);
             assertEquals(!anyLegal, g.roundStarted);
-            for (int k = 0; k < g.columnSizes[0]; k++) {
+            for (int k = 0; k < g.handSizes[0]; k++) {
                 int card = g.hands[0][k];
                 boolean expected = anyLegal ? legal(card) : g.allowAll || card % 13 != 0 && card % 13 != 12;
                 assertEquals("card " + card, expected, offered(k));
             }
-            int card = g.hands[0][g.turnOrder[0]], hp = g.hp[0], size = g.columnSizes[0];
-            d.play(g.turnOrder[0]);
-            d.until(() -> g.columnSizes[0] < size, 100, "card played");
+            int card = g.hands[0][g.candidateSlots[0]], hp = g.coveredCounts[0], size = g.handSizes[0];
+            d.play(g.candidateSlots[0]);
+            d.until(() -> g.handSizes[0] < size, 100, "card played");
             if (anyLegal) {
                 plays++;
                 assertEquals(card, Particle.slotCards[card / 13][card % 13 < 6 ? 0 : card % 13 == 6 ? 1 : 2]);
             } else {
                 covers++;
-                assertEquals(card, g.boardCells[0][hp]);
+                assertEquals(card, g.coveredCards[0][hp]);
             }
         }
         assertEquals(13, plays + covers);
         // every card is on the table or covered
         int[] covered = new int[4];
         for (int s = 0; s < 4; s++) {
-            assertEquals(0, g.columnSizes[s]);
-            for (int k = 0; k < g.hp[s]; k++)
-                covered[g.boardCells[s][k] / 13]++;
+            assertEquals(0, g.handSizes[s]);
+            for (int k = 0; k < g.coveredCounts[s]; k++)
+                covered[g.coveredCards[s][k] / 13]++;
         }
         for (int s = 0; s < 4; s++) {
             int[] run = Particle.slotCards[s];
@@ -194,14 +194,14 @@ public class StoryHandTest {
         }
 
         // result: tap on; settlement: key 3 settles every row
-        d.until(() -> g.counter4 == 80, 400, "result shown");
+        d.until(() -> g.resultState == 80, 400, "result shown");
         d.tapKey(5);
-        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.settleState == 20, 200, "settlement");
         int sum = 0;
         for (int s = 0; s < 4; s++)
             sum += g.players2[s].delta;
         assertEquals(0, sum);
-        assertTrue(g.players2[g.slots[3]].delta >= 0);
+        assertTrue(g.players2[g.rankedSeats[3]].delta >= 0);
         d.tapKey(3);
         d.until(() -> Driver.state() == 14, 200, "next hand");
         for (int s = 0; s < 4; s++)
@@ -216,7 +216,7 @@ public class StoryHandTest {
         // clubs run 4..10 (ranks 3..9), diamonds are not opened
         arrange(new int[] {2, 10, 19, 1, 11, 18, 20}, new int[] {0, 3, 9});
         assertFalse(g.roundStarted);
-        assertEquals(3, g.pileCount);
+        assertEquals(3, g.candidateCount);
         for (int card : new int[] {2, 10, 19})
             assertTrue("card " + card, offered(slotOf(card)));
 
@@ -224,14 +224,14 @@ public class StoryHandTest {
         d.play(slotOf(18));
         assertEquals(200, Driver.state());
         d.until(() -> Driver.state() == 20, 60, "back to the turn");
-        assertEquals(7, g.columnSizes[0]);
+        assertEquals(7, g.handSizes[0]);
 
         // the next card down goes to the suit's low column, and the one below it becomes playable
         d.play(slotOf(2));
-        d.until(() -> g.columnSizes[0] == 6, 100, "played");
+        d.until(() -> g.handSizes[0] == 6, 100, "played");
         assertEquals(2, Particle.slotCards[0][0]);
         humanTurn();
-        for (int k = 0; k < g.columnSizes[0]; k++)
+        for (int k = 0; k < g.handSizes[0]; k++)
             assertEquals("card " + g.hands[0][k], legal(g.hands[0][k]), offered(k));
         assertTrue(offered(slotOf(1)));
     }
@@ -245,7 +245,7 @@ public class StoryHandTest {
         g.allowAll = false;
         lay(new int[] {0, 12, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 14});
         assertTrue(g.roundStarted);
-        assertEquals(11, g.pileCount);
+        assertEquals(11, g.candidateCount);
         assertFalse(offered(slotOf(0)));
         assertFalse(offered(slotOf(12)));
 
@@ -257,10 +257,10 @@ public class StoryHandTest {
         int points = g.players2[0].roundScore;
         d.play(slotOf(4));
         d.until(() -> Driver.state() == 50, 100, "covered");
-        assertEquals(1, g.hp[0]);
-        assertEquals(4, g.boardCells[0][0]);
+        assertEquals(1, g.coveredCounts[0]);
+        assertEquals(4, g.coveredCards[0][0]);
         assertEquals(points - 5, g.players2[0].roundScore);
-        assertEquals(12, g.columnSizes[0]);
+        assertEquals(12, g.handSizes[0]);
     }
 
     @Test
@@ -298,7 +298,7 @@ public class StoryHandTest {
         assertEquals(1, g.players2[0].flags[2]);
 
         // a 7 as the last card (+20); with a card covered, no +10
-        g.hp[0] = 1;
+        g.coveredCounts[0] = 1;
         arrange(new int[] {19});
         points = g.players2[0].roundScore;
         d.play(0);
@@ -307,7 +307,7 @@ public class StoryHandTest {
         assertEquals(1, g.players2[0].flags[4]);
 
         // the thirteenth covered card (+15, less its own cost)
-        g.hp[0] = 12;
+        g.coveredCounts[0] = 12;
         arrange(new int[] {1});
         points = g.players2[0].roundScore;
         d.play(0);
@@ -321,15 +321,15 @@ public class StoryHandTest {
     void endHand(int... scores) {
         d.until(() -> Driver.state() == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {
-            g.columnSizes[s] = 0;
+            g.handSizes[s] = 0;
             g.players2[s].roundScore = scores[s];
         }
-        d.until(() -> Driver.state() == 90 && g.counter4 == 80, 400, "result");
+        d.until(() -> Driver.state() == 90 && g.resultState == 80, 400, "result");
     }
 
     void settle() {
         d.tapKey(5);
-        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.settleState == 20, 200, "settlement");
     }
 
     @Test
@@ -339,7 +339,7 @@ public class StoryHandTest {
         // the best score wins; each loser pays the difference x 60, doubled past 50 points (flag 0)
         g.players2[2].flags[0] = 1;
         endHand(-10, 8, -30, -3);
-        assertArrayEquals(new int[] {2, 0, 3, 1}, g.slots);
+        assertArrayEquals(new int[] {2, 0, 3, 1}, g.rankedSeats);
         // the winner's remark and pose stay up for their 20 frames
         d.frames(18);
         assertTrue(g.dialog.lineCount > 0);
@@ -359,7 +359,7 @@ public class StoryHandTest {
         dealAndLead();
         g.players2[3].flags[4] = 1;
         endHand(-10, 8, -30, -3);
-        assertEquals(3, g.slots[3]);
+        assertEquals(3, g.rankedSeats[3]);
         settle();
         assertEquals(-(7 * 60 * 5), g.players2[0].delta);
         assertEquals(-(11 * 60 * 5), g.players2[1].delta);

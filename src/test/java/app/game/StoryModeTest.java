@@ -45,19 +45,19 @@ public class StoryModeTest {
         GameRenderer.bestLevel = 9;
         d.tapKey(5);
         d.deal(300);
-        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cooldown == 0 || Driver.state() == 50, 600, "first turn");
+        d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cardChosen == 0 || Driver.state() == 50, 600, "first turn");
         if (Driver.state() == 20) {
             // the player holds the start suit's 7: it is the one card offered
-            d.play(g.turnOrder[0]);
+            d.play(g.candidateSlots[0]);
         }
         d.until(() -> Driver.state() == 50, 300, "first turn over");
         for (int s = 0; s < 4; s++) {
-            g.columnSizes[s] = 0;
+            g.handSizes[s] = 0;
             g.players2[s].roundScore = scores[s];
         }
-        d.until(() -> Driver.state() == 90 && g.counter4 == 80, 400, "result");
+        d.until(() -> Driver.state() == 90 && g.resultState == 80, 400, "result");
         d.tapKey(5);
-        d.until(() -> Driver.state() == 100 && g.extra == 20, 200, "settlement");
+        d.until(() -> Driver.state() == 100 && g.settleState == 20, 200, "settlement");
         d.tapKey(3);
         d.until(() -> Driver.state() == 110, 200, "after the hand");
         d.frame();
@@ -137,7 +137,7 @@ public class StoryModeTest {
         // a free match started next shows no total left over from the story, and the ring its characters
         assertNotEquals(0, g.players2[0].totalScore);
         FreeModeTest.pickThreeAndConfirm(FreeModeTest.toSelect(d));
-        assertArrayEquals(new int[] {2, 3, 4}, g.cardIds3);
+        assertArrayEquals(new int[] {2, 3, 4}, g.pickedCharacters);
         d.tapKey(5);
         d.until(() -> Driver.state() == 170 && g.matchPhase == 20, 100, "match screen");
         assertEquals(0, g.players2[0].totalScore);
@@ -166,8 +166,8 @@ public class StoryModeTest {
         // a new start reads cfg: character 15 is picked in free mode
         Driver free = FreeModeTest.toSelect();
         free.swipe(340, 300, 80);
-        assertEquals(15, free.game.currentColor);
+        assertEquals(15, free.game.frontCharacter);
         free.tapKey(5);
-        assertEquals(15, free.game.cardIds3[0]);
+        assertEquals(15, free.game.pickedCharacters[0]);
     }
 }
