@@ -43,12 +43,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     public static ShangHaiFantan instance;
     public static int animFrame;
-    public static int bonusCounter;
+    public static int revealPulse;
     public static boolean initialized;
     public static int[] cardSuits;
-    public static boolean paused2;
+    public static boolean activityPaused;
     public static int[] cardRanks;
-    public static boolean gameOver2;
+    public static boolean subMenuOpen;
     public static int tintRed;
     public static int tintGreen;
     public static int tintBlue;
@@ -64,46 +64,46 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static FontRenderer font = new FontRenderer(GameRenderer.canvas);
     public static int pendingAction = 0;
     public static int[] digits = new int[10];
-    public static boolean firstRun = true;
-    public static int currentPlayer = 1;
-    public static int altMode = 8;
+    public static boolean noCardPlayed = true;
+    public static int openCommand = 1;
+    public static int closeCommand = 8;
     public static int[] saveInts = new int[11];
     public static int[] savedValues = new int[11];
-    public static int[] boardState = new int[14];
-    public static int[] handState = new int[7];
-    public static final String[] cachedNames = new String[5];
+    public static int[] savedOpponentDeck = new int[14];
+    public static int[] savedTierPoints = new int[7];
+    public static final String[] rankOrdinals = new String[5];
     public static int[] scores = new int[5];
-    public static int[] bestScores = new int[5];
+    public static int[] recordTiers = new int[5];
     public static byte[] flags = {0, 0, 0, 0, 0};
     public static final int[] rowIndexes = {1, 2, 3, 4, 5};
-    public static byte[] levelCounts = {10, 0, 6};
-    public static byte[] levelLimits = {10, 0, 6};
-    public static byte[] levelCosts = {10, 0, 6};
-    public static byte[] levelTimers = {10, 0, 6};
-    public static byte[] levelRewards = {10, 0, 6};
-    public static byte[] slotLevelA = {1, 0, 0};
-    public static byte[] slotLevelB = {1, 0, 0};
-    public static byte[] slotLevelC = {1, 0, 0};
-    public static byte[] slotLevelD = {1, 0, 0};
-    public static byte[] slotLevelE = {1, 0, 0};
-    public static int bestLevel = 0;
-    public static int difficulty = 0;
-    public static int bonusPoints = 10;
-    public static int defaultSpeed = 60;
+    public static byte[] rank1NameColumns = {10, 0, 6};
+    public static byte[] rank2NameColumns = {10, 0, 6};
+    public static byte[] rank3NameColumns = {10, 0, 6};
+    public static byte[] rank4NameColumns = {10, 0, 6};
+    public static byte[] rank5NameColumns = {10, 0, 6};
+    public static byte[] rank1NameRows = {1, 0, 0};
+    public static byte[] rank2NameRows = {1, 0, 0};
+    public static byte[] rank3NameRows = {1, 0, 0};
+    public static byte[] rank4NameRows = {1, 0, 0};
+    public static byte[] rank5NameRows = {1, 0, 0};
+    public static int handsPlayed = 0;
+    public static int tier = 0;
+    public static int tierHands = 10;
+    public static int storyStake = 60;
     public static MenuItem[] players = new MenuItem[4];
-    public static int[] cardIndexes = new int[4];
-    public static int[] deck = new int[14];
-    public static int bonus2 = 0;
-    public static boolean configLoaded = false;
+    public static int[] opponents = new int[4];
+    public static int[] opponentDeck = new int[14];
+    public static int opponentDeckPos = 0;
+    public static boolean character15Unlocked = false;
     /**
      * The 3x3 grid starts filled with nulls, so each entry must be assigned before use.
-     * The same holds for particles, players, slotsA, slotsB, effects and menuItems.
+     * The same holds for particles, players, sceneSprites, seatSprites, effects and menuItems.
      */
-    public static ShuffleBag[][] boardCells2 = new ShuffleBag[3][3];
-    public static ShuffleBag pileA = new ShuffleBag();
+    public static ShuffleBag[][] messageLineBags = new ShuffleBag[3][3];
+    public static ShuffleBag opponentSeatBag = new ShuffleBag();
     public static ShuffleBag options = new ShuffleBag();
-    public static ShuffleBag pileC = new ShuffleBag();
-    public static ShuffleBag pileD = new ShuffleBag();
+    public static ShuffleBag opponentBag = new ShuffleBag();
+    public static ShuffleBag cardBag = new ShuffleBag();
     public static int tickCounter = 0;
     public static Particle[] particles = new Particle[156];
     public static final int[][] colorOffsets = {{0, 0, 0}, {-80, -80, -80}, {200, -100, -100}};
@@ -114,12 +114,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int cardSprite;
     public String title;
     public int backgroundScrollX;
-    public int backgroundScrollY;
+    public int secondBackgroundX;
     public int wobbleOffset;
-    public int pendingTicks;
+    public int bouncePhase;
     public TextView statusText;
     public Paint paint;
-    public AdManager menu;
+    public AdManager adManager;
     public ProgressDialog progressDialog;
     public String label;
     public String titleText;
@@ -138,39 +138,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         public final void handleMessage(Message message) {
             switch (message.what) {
                 case 1: {
-                    GameRenderer renderer = GameRenderer.this;
                     new AlertDialog.Builder(GameRenderer.instance).setTitle("\u96e2\u958b\u904a\u6232")
                             .setMessage("\u662f\u5426\u78ba\u5b9a\u96e2\u958b\u904a\u6232 ?")
-                            .setPositiveButton("\u662f", new ExitDialogListener(renderer))
-                            .setNegativeButton("\u5426", new DialogClickListener(renderer))
-                            .setOnCancelListener(new DialogCancelListener(renderer)).show();
+                            .setPositiveButton("\u662f", new ExitDialogListener(GameRenderer.this))
+                            .setNegativeButton("\u5426", new DialogClickListener(GameRenderer.this))
+                            .setOnCancelListener(new DialogCancelListener(GameRenderer.this)).show();
                     // what is rewritten after the dialog is shown, so super.handleMessage sees 10
                     // rather than 1.
                     message.what = 10;
                     break;
                 }
                 case 99:
-                    GameRenderer.this.menu.refreshBanner();
+                    GameRenderer.this.adManager.refreshBanner();
                     break;
                 case 6:
-                    GameRenderer.this.menu.scheduleHideBanner();
+                    GameRenderer.this.adManager.scheduleHideBanner();
                     break;
                 case 7:
-                    GameRenderer.this.menu.scheduleShowBanner();
+                    GameRenderer.this.adManager.scheduleShowBanner();
                     break;
                 case 8: {
-                    GameRenderer renderer = GameRenderer.this;
                     // progressDialog is assigned only here. A code 11 must therefore follow an 8,
                     // or the dismiss has no dialog to act on.
-                    renderer.progressDialog = new ProgressDialog(renderer.game);
-                    renderer.progressDialog = ProgressDialog.show(renderer.game, "", "Loading...", true);
+                    progressDialog = new ProgressDialog(game);
+                    progressDialog = ProgressDialog.show(game, "", "Loading...", true);
                     // The dialog is shown before the loading thread starts, so there is a dialog
                     // for the later code 11 to dismiss.
                     new NoopThread().start();
                     break;
                 }
                 case 10:
-                    GameRenderer.this.menu.refreshBanner();
+                    GameRenderer.this.adManager.refreshBanner();
                     break;
                 case 11:
                     GameRenderer.this.progressDialog.dismiss();
@@ -181,62 +179,62 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             super.handleMessage(message);
         }
     };
-    public int score = 0;
-    public boolean paused = false;
+    public int exitStep = 0;
+    public boolean renderTimerStarted = false;
     public byte level = 3;
-    public byte[] inBuffer = new byte[1];
-    public byte[] outBuffer = new byte[1];
-    public int cursor = 0;
-    public boolean dirty = false;
+    public byte[] onlineState = new byte[1];
+    public byte[] onlineStateBuffer = new byte[1];
+    public int optionsPulse = 0;
+    public boolean musicOnBefore = false;
     public int pointerX = 0;
-    public int chips = 0;
-    public int scrollOffset = 0;
-    public int bonusCount = 0;
+    public int volumeBefore = 0;
+    public int volumeKnobX = 0;
+    public int volumeStep = 0;
     public float[] scaleFactors = {1.0F, 1.0F};
-    public int fxIndex = 0;
-    public int delay2 = 0;
-    public int errorCode = 0;
-    public int bidAmount = 0;
-    public int discardCount = 0;
-    public int buildOverLayout = 0;
-    public int centerX = 0;
-    public int cursorY3 = 0;
-    public int pauseTimer = 0;
-    public int delay = 0;
-    public int confirmChoice = 0;
-    public final int[] columnOrder = {5, 3, 0, 11, 7, 1, 9};
-    public int[] cardIds = new int[20];
-    public int[] cardIds2 = new int[20];
-    public int[] cardStates = new int[20];
-    public int[] cardFlags = new int[20];
-    public int historyIndex = 0;
-    public int counter = 0;
-    public int confirmTimer = 0;
-    public int rowCount = 0;
-    public int clearCount = 0;
-    public int[] barTimers = new int[6];
+    public int optionsState = 0;
+    public int optionsButton = 0;
+    public int extraPageState = 0;
+    public int extraButtons = 0;
+    public int extraLeftPulse = 0;
+    public int extraRightPulse = 0;
+    public int prevDragStartX = 0;
+    public int dragDelta = 0;
+    public int dragStartX = 0;
+    public int dragMoved = 0;
+    public int dragStartShift = 0;
+    public final int[] menuKeys = {5, 3, 0, 11, 7, 1, 9};
+    public int[] swipeAreaLeft = new int[20];
+    public int[] swipeAreaTop = new int[20];
+    public int[] swipeAreaRight = new int[20];
+    public int[] swipeAreaBottom = new int[20];
+    public int pressedButton = 0;
+    public int revealPressed = 0;
+    public int menuKeyPressed = 0;
+    public int menuKeyDelay = 0;
+    public int itemArmed = 0;
+    public int[] buttonPulses = new int[6];
     public boolean autoPlay = true;
-    public boolean autoplay = true;
+    public boolean refreshBannerOnEnterGame = true;
     public DialogPanel dialog = new DialogPanel();
     public Random random = new Random();
-    public byte[] colorCodes = {1, 0, 3};
-    public boolean gameOver = false;
+    public byte[] configBytes = {1, 0, 3};
+    public boolean logoDone = false;
     public StepTimer timer = new StepTimer();
     public boolean musicOn = true;
     public boolean inMenu = false;
     public int activeSlot = 0;
-    public int cellIndex = 0;
+    public int liftedCard = 0;
     public int[] animTimers = new int[5];
     public int[] animDirections = new int[5];
-    public boolean exitRequested = false;
-    public int actorCount = 0;
-    public int animStep2 = -1;
-    public PlayerSlot[] players2 = new PlayerSlot[4];
-    public SpriteUnit[] slotsA = new SpriteUnit[10];
-    public SpriteUnit[] slotsB = new SpriteUnit[10];
-    public int choice1 = 1;
-    public int bonusLeft = 0;
-    public int[] handScores = new int[7];
+    public boolean saveFound = false;
+    public int panelRows = 0;
+    public int recordsSlideStep = -1;
+    public PlayerSlot[] seatScores = new PlayerSlot[4];
+    public SpriteUnit[] sceneSprites = new SpriteUnit[10];
+    public SpriteUnit[] seatSprites = new SpriteUnit[10];
+    public int freeHands = 1;
+    public int freeStake = 0;
+    public int[] tierPoints = new int[7];
     public int cardChosen;
     public boolean[] busy;
     public boolean[] justPlayed;
@@ -904,11 +902,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameRenderer.canvas.drawImage(title, 116, 20);
         drawWindow(96, 89, 12, 8);
         drawWindIcon(176, 75, 0);
-        drawNumber36(216, 77, difficulty);
+        drawNumber36(216, 77, tier);
         drawWindIcon(266, 75, 2);
         // Levels 2 and 3 split image 107 into 36 and 40 px halves. Level 5 takes a 44 px slice of
         // image 108. Values outside 0..6 draw no level image.
-        switch (difficulty) {
+        switch (tier) {
             case 0:
                 {
                     Bitmap levelImage = SpriteCache.getImage(105);
@@ -970,10 +968,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         Bitmap bonusLabel = SpriteCache.getImage(102);
         GameRenderer.canvas.drawImage(bonusLabel, 154, 181);
-        drawScore(308, 196, bonusPoints, 5, 0);
+        drawScore(308, 196, tierHands, 5, 0);
         Bitmap speedLabel = SpriteCache.getImage(103);
         GameRenderer.canvas.drawImage(speedLabel, 180, 229);
-        drawScore(308, 244, defaultSpeed, 5, 0);
+        drawScore(308, 244, storyStake, 5, 0);
         Bitmap button = SpriteCache.getImage(162);
         Canvas2D canvas = GameRenderer.canvas;
         SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
@@ -1010,12 +1008,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static void shuffleDeck() {
         int seat = 0;
         for (int i = 0; i < 4; i++) {
-            cardIndexes[i] = 0;
+            opponents[i] = 0;
         }
-        int[] deck = GameRenderer.deck;
         Random random = new Random();
         for (int i = 13; i >= 0; i--) {
-            deck[i] = i;
+            opponentDeck[i] = i;
         }
         for (int i = 13; i > 0; i--) {
             // Masking the sign bit keeps the modulo non-negative. j is in 0..i, so each step
@@ -1024,15 +1021,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The sum-and-subtract swap below needs distinct slots; with i equal to j it would
             // zero the value instead of keeping it.
             if (i != j) {
-                // swap deck[i] and deck[j] without a temporary
-                int swapped = deck[j] = (deck[i] += deck[j]) - deck[j];
-                deck[i] -= swapped;
+                // swap opponentDeck[i] and opponentDeck[j] without a temporary
+                int swapped = opponentDeck[j] = (opponentDeck[i] += opponentDeck[j]) - opponentDeck[j];
+                opponentDeck[i] -= swapped;
             }
         }
         // Moves the value 13 into the last slot, then adds 2 to every value. The shuffled 0..12
         // become 2..14 at indices 0..12, and index 13 always ends as 15.
         for (int i = 0; i < 14; i++) {
-            int[] values = GameRenderer.deck;
+            int[] values = GameRenderer.opponentDeck;
             if (values[i] == 13) {
                 values[i] = values[13];
                 values[13] = 13;
@@ -1041,14 +1038,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         int next;
         for (; seat < 3; seat = next) {
-            int[] dealt = cardIndexes;
+            int[] dealt = opponents;
             next = seat + 1;
-            int[] values = GameRenderer.deck;
+            int[] values = GameRenderer.opponentDeck;
             dealt[next] = values[seat];
             values[seat] = 99;
         }
-        bonus2 += 3;
-        MenuItem.setupItems(players, cardIndexes);
+        opponentDeckPos += 3;
+        MenuItem.setupItems(players, opponents);
     }
 
     /**
@@ -1320,7 +1317,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (aceCount < 4 && counter2 < 4) {
                             this.dealPhase = 90;
                         } else {
-                            enterResult(currentPlayer, 8);
+                            enterResult(openCommand, 8);
                             pendingAction = 16;
                         }
                     }
@@ -1330,7 +1327,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         candidateSlots[slot] = 99;
                     }
                     activeSlot = 0;
-                    cellIndex = 0;
+                    liftedCard = 0;
                     this.dealPhase = 80;
                 }
             } else {
@@ -1458,7 +1455,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             for (int player = 0; player < 4; player++) {
                 // Each seat's offset comes from the seatOffsets row of the player who starts.
-                players2[player].offset = seatOffsets[activeIndex][player];
+                seatScores[player].offset = seatOffsets[activeIndex][player];
             }
             if (activeIndex == 0) {
                 humanStarts = true;
@@ -1481,19 +1478,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 editDirection = 0;
                 switch (selectedIndex) {
                     case 0:
-                        levelCounts[cursorCol]--;
+                        rank1NameColumns[cursorCol]--;
                         break;
                     case 1:
-                        levelLimits[cursorCol]--;
+                        rank2NameColumns[cursorCol]--;
                         break;
                     case 2:
-                        levelCosts[cursorCol]--;
+                        rank3NameColumns[cursorCol]--;
                         break;
                     case 3:
-                        levelTimers[cursorCol]--;
+                        rank4NameColumns[cursorCol]--;
                         break;
                     case 4:
-                        levelRewards[cursorCol]--;
+                        rank5NameColumns[cursorCol]--;
                         break;
                 }
             }
@@ -1502,19 +1499,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 editDirection = 1;
                 switch (selectedIndex) {
                     case 0:
-                        levelCounts[cursorCol]++;
+                        rank1NameColumns[cursorCol]++;
                         break;
                     case 1:
-                        levelLimits[cursorCol]++;
+                        rank2NameColumns[cursorCol]++;
                         break;
                     case 2:
-                        levelCosts[cursorCol]++;
+                        rank3NameColumns[cursorCol]++;
                         break;
                     case 3:
-                        levelTimers[cursorCol]++;
+                        rank4NameColumns[cursorCol]++;
                         break;
                     case 4:
-                        levelRewards[cursorCol]++;
+                        rank5NameColumns[cursorCol]++;
                         break;
                 }
             }
@@ -1551,13 +1548,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * This is the screen state machine, advancing one step per call. State 0 sets up and starts
      * timer 1, and 12 waits for it. State 10 loads the tables when selectedIndex is negative and
      * starts timer 2. State 20 counts timeLeft down and 30 saves. State 80 waits for the timer and
-     * sets up currentPlayer. State 100 returns true on every call.
+     * sets up openCommand. State 100 returns true on every call.
      */
     public final boolean advanceState() {
         switch (state) {
             case 0:
                 timeLeft = 200;
-                animStep2 = -1;
+                recordsSlideStep = -1;
                 timer.start(1);
                 state = 12;
                 break;
@@ -1586,10 +1583,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (selectedIndex >= 0) {
                     // Pack scores, flags and level settings into the store record
                     try {
-                        // The record layout is fixed. scores take bytes 0-19 and bestScores 20-39,
+                        // The record layout is fixed. scores take bytes 0-19 and recordTiers 20-39,
                         // four bytes each, and flags take 40-44. Each table then follows as its
-                        // three value bytes and its three slot bytes: levelCounts 45-47,
-                        // slotLevelA 48-50, and so on up to slotLevelE 72-74. off ends at 75, so
+                        // three value bytes and its three slot bytes: rank1NameColumns 45-47,
+                        // rank1NameRows 48-50, and so on up to rank5NameRows 72-74. off ends at 75, so
                         // the 256-byte buffer always passes the size check. Whatever reads this
                         // record must use the same order.
                         saveBuffer = new byte[256];
@@ -1600,8 +1597,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             off += 4;
                         }
 
-                        for (int i = 0; i < bestScores.length; i++) {
-                            InputState.putInt(bestScores[i], saveBuffer, off);
+                        for (int i = 0; i < recordTiers.length; i++) {
+                            InputState.putInt(recordTiers[i], saveBuffer, off);
                             off += 4;
                         }
 
@@ -1610,53 +1607,53 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             off++;
                         }
 
-                        for (int i = 0; i < levelCounts.length; i++) {
-                            saveBuffer[off] = levelCounts[i];
+                        for (int i = 0; i < rank1NameColumns.length; i++) {
+                            saveBuffer[off] = rank1NameColumns[i];
                             off++;
                         }
 
-                        for (int i = 0; i < slotLevelA.length; i++) {
-                            saveBuffer[off] = slotLevelA[i];
+                        for (int i = 0; i < rank1NameRows.length; i++) {
+                            saveBuffer[off] = rank1NameRows[i];
                             off++;
                         }
 
-                        for (int i = 0; i < levelLimits.length; i++) {
-                            saveBuffer[off] = levelLimits[i];
+                        for (int i = 0; i < rank2NameColumns.length; i++) {
+                            saveBuffer[off] = rank2NameColumns[i];
                             off++;
                         }
 
-                        for (int i = 0; i < slotLevelB.length; i++) {
-                            saveBuffer[off] = slotLevelB[i];
+                        for (int i = 0; i < rank2NameRows.length; i++) {
+                            saveBuffer[off] = rank2NameRows[i];
                             off++;
                         }
 
-                        for (int i = 0; i < levelCosts.length; i++) {
-                            saveBuffer[off] = levelCosts[i];
+                        for (int i = 0; i < rank3NameColumns.length; i++) {
+                            saveBuffer[off] = rank3NameColumns[i];
                             off++;
                         }
 
-                        for (int i = 0; i < slotLevelC.length; i++) {
-                            saveBuffer[off] = slotLevelC[i];
+                        for (int i = 0; i < rank3NameRows.length; i++) {
+                            saveBuffer[off] = rank3NameRows[i];
                             off++;
                         }
 
-                        for (int i = 0; i < levelTimers.length; i++) {
-                            saveBuffer[off] = levelTimers[i];
+                        for (int i = 0; i < rank4NameColumns.length; i++) {
+                            saveBuffer[off] = rank4NameColumns[i];
                             off++;
                         }
 
-                        for (int i = 0; i < slotLevelD.length; i++) {
-                            saveBuffer[off] = slotLevelD[i];
+                        for (int i = 0; i < rank4NameRows.length; i++) {
+                            saveBuffer[off] = rank4NameRows[i];
                             off++;
                         }
 
-                        for (int i = 0; i < levelRewards.length; i++) {
-                            saveBuffer[off] = levelRewards[i];
+                        for (int i = 0; i < rank5NameColumns.length; i++) {
+                            saveBuffer[off] = rank5NameColumns[i];
                             off++;
                         }
 
-                        for (int i = 0; i < slotLevelE.length; i++) {
-                            saveBuffer[off] = slotLevelE[i];
+                        for (int i = 0; i < rank5NameRows.length; i++) {
+                            saveBuffer[off] = rank5NameRows[i];
                             off++;
                         }
 
@@ -1676,7 +1673,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 80:
                 if (timer.isFinished()) {
                     timer.state = 10;
-                    enterMenu(currentPlayer, true);
+                    enterMenu(openCommand, true);
                     pendingAction = 10;
                     state = 100;
                 }
@@ -1698,17 +1695,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawBackground();
             } else {
                 drawBackground();
-                animStep2++;
-                if (animStep2 >= 6) {
-                    animStep2 = 6;
+                recordsSlideStep++;
+                if (recordsSlideStep >= 6) {
+                    recordsSlideStep = 6;
                 }
 
-                // animStep2 starts at -1 from state 0, so the first draw reads rowOffsets[0]. It
+                // recordsSlideStep starts at -1 from state 0, so the first draw reads rowOffsets[0]. It
                 // stops at 6, so rowOffsets needs at least seven entries. Rows and scores are
                 // drawn only while it holds at 6.
-                canvas.drawImage(image101, 26, rowOffsets[animStep2] - 10);
-                if (animStep2 == 6) {
-                    // The carry rules run only here, on a frame where animStep2 is 6. Between
+                canvas.drawImage(image101, 26, rowOffsets[recordsSlideStep] - 10);
+                if (recordsSlideStep == 6) {
+                    // The carry rules run only here, on a frame where recordsSlideStep is 6. Between
                     // handleInput and that frame a value can sit at -1 or 12. editDirection picks
                     // which end is checked.
                     if (selectedIndex >= 0) {
@@ -1716,58 +1713,58 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (editDirection == 0) {
                             switch (selectedIndex) {
                                 case 0:
-                                    if (levelCounts[cursorCol] < 0 && slotLevelA[cursorCol] <= 0) {
-                                        levelCounts[cursorCol] = 3;
-                                        slotLevelA[cursorCol] = 3;
+                                    if (rank1NameColumns[cursorCol] < 0 && rank1NameRows[cursorCol] <= 0) {
+                                        rank1NameColumns[cursorCol] = 3;
+                                        rank1NameRows[cursorCol] = 3;
                                     }
 
-                                    if (levelCounts[cursorCol] < 0) {
-                                        levelCounts[cursorCol] = 11;
-                                        slotLevelA[cursorCol]--;
+                                    if (rank1NameColumns[cursorCol] < 0) {
+                                        rank1NameColumns[cursorCol] = 11;
+                                        rank1NameRows[cursorCol]--;
                                     }
                                     break;
                                 case 1:
-                                    if (levelLimits[cursorCol] < 0 && slotLevelB[cursorCol] <= 0) {
-                                        levelLimits[cursorCol] = 3;
-                                        slotLevelB[cursorCol] = 3;
+                                    if (rank2NameColumns[cursorCol] < 0 && rank2NameRows[cursorCol] <= 0) {
+                                        rank2NameColumns[cursorCol] = 3;
+                                        rank2NameRows[cursorCol] = 3;
                                     }
 
-                                    if (levelLimits[cursorCol] < 0) {
-                                        levelLimits[cursorCol] = 11;
-                                        slotLevelB[cursorCol]--;
+                                    if (rank2NameColumns[cursorCol] < 0) {
+                                        rank2NameColumns[cursorCol] = 11;
+                                        rank2NameRows[cursorCol]--;
                                     }
                                     break;
                                 case 2:
-                                    if (levelCosts[cursorCol] < 0 && slotLevelC[cursorCol] <= 0) {
-                                        levelCosts[cursorCol] = 3;
-                                        slotLevelC[cursorCol] = 3;
+                                    if (rank3NameColumns[cursorCol] < 0 && rank3NameRows[cursorCol] <= 0) {
+                                        rank3NameColumns[cursorCol] = 3;
+                                        rank3NameRows[cursorCol] = 3;
                                     }
 
-                                    if (levelCosts[cursorCol] < 0) {
-                                        levelCosts[cursorCol] = 11;
-                                        slotLevelC[cursorCol]--;
+                                    if (rank3NameColumns[cursorCol] < 0) {
+                                        rank3NameColumns[cursorCol] = 11;
+                                        rank3NameRows[cursorCol]--;
                                     }
                                     break;
                                 case 3:
-                                    if (levelTimers[cursorCol] < 0 && slotLevelD[cursorCol] <= 0) {
-                                        levelTimers[cursorCol] = 3;
-                                        slotLevelD[cursorCol] = 3;
+                                    if (rank4NameColumns[cursorCol] < 0 && rank4NameRows[cursorCol] <= 0) {
+                                        rank4NameColumns[cursorCol] = 3;
+                                        rank4NameRows[cursorCol] = 3;
                                     }
 
-                                    if (levelTimers[cursorCol] < 0) {
-                                        levelTimers[cursorCol] = 11;
-                                        slotLevelD[cursorCol]--;
+                                    if (rank4NameColumns[cursorCol] < 0) {
+                                        rank4NameColumns[cursorCol] = 11;
+                                        rank4NameRows[cursorCol]--;
                                     }
                                     break;
                                 case 4:
-                                    if (levelRewards[cursorCol] < 0 && slotLevelE[cursorCol] <= 0) {
-                                        levelRewards[cursorCol] = 3;
-                                        slotLevelE[cursorCol] = 3;
+                                    if (rank5NameColumns[cursorCol] < 0 && rank5NameRows[cursorCol] <= 0) {
+                                        rank5NameColumns[cursorCol] = 3;
+                                        rank5NameRows[cursorCol] = 3;
                                     }
 
-                                    if (levelRewards[cursorCol] < 0) {
-                                        levelRewards[cursorCol] = 11;
-                                        slotLevelE[cursorCol]--;
+                                    if (rank5NameColumns[cursorCol] < 0) {
+                                        rank5NameColumns[cursorCol] = 11;
+                                        rank5NameRows[cursorCol]--;
                                     }
                             }
                         }
@@ -1778,77 +1775,77 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (editDirection == 1) {
                             switch (selectedIndex) {
                                 case 0:
-                                    if (levelCounts[cursorCol] > 11) {
-                                        slotLevelA[cursorCol]++;
-                                        levelCounts[cursorCol] = 0;
+                                    if (rank1NameColumns[cursorCol] > 11) {
+                                        rank1NameRows[cursorCol]++;
+                                        rank1NameColumns[cursorCol] = 0;
                                     }
 
-                                    if (levelCounts[cursorCol] == 4 && slotLevelA[cursorCol] == 3) {
-                                        levelCounts[cursorCol] = 0;
-                                        slotLevelA[cursorCol] = 0;
+                                    if (rank1NameColumns[cursorCol] == 4 && rank1NameRows[cursorCol] == 3) {
+                                        rank1NameColumns[cursorCol] = 0;
+                                        rank1NameRows[cursorCol] = 0;
                                     }
                                     break;
                                 case 1:
-                                    if (levelLimits[cursorCol] > 11) {
-                                        slotLevelB[cursorCol]++;
-                                        levelLimits[cursorCol] = 0;
+                                    if (rank2NameColumns[cursorCol] > 11) {
+                                        rank2NameRows[cursorCol]++;
+                                        rank2NameColumns[cursorCol] = 0;
                                     }
 
-                                    if (levelLimits[cursorCol] == 4 && slotLevelB[cursorCol] == 3) {
-                                        levelLimits[cursorCol] = 0;
-                                        slotLevelB[cursorCol] = 0;
+                                    if (rank2NameColumns[cursorCol] == 4 && rank2NameRows[cursorCol] == 3) {
+                                        rank2NameColumns[cursorCol] = 0;
+                                        rank2NameRows[cursorCol] = 0;
                                     }
                                     break;
                                 case 2:
-                                    if (levelCosts[cursorCol] > 11) {
-                                        slotLevelC[cursorCol]++;
-                                        levelCosts[cursorCol] = 0;
+                                    if (rank3NameColumns[cursorCol] > 11) {
+                                        rank3NameRows[cursorCol]++;
+                                        rank3NameColumns[cursorCol] = 0;
                                     }
 
-                                    if (levelCosts[cursorCol] == 4 && slotLevelC[cursorCol] == 3) {
-                                        levelCosts[cursorCol] = 0;
-                                        slotLevelC[cursorCol] = 0;
+                                    if (rank3NameColumns[cursorCol] == 4 && rank3NameRows[cursorCol] == 3) {
+                                        rank3NameColumns[cursorCol] = 0;
+                                        rank3NameRows[cursorCol] = 0;
                                     }
                                     break;
                                 case 3:
-                                    if (levelTimers[cursorCol] > 11) {
-                                        slotLevelD[cursorCol]++;
-                                        levelTimers[cursorCol] = 0;
+                                    if (rank4NameColumns[cursorCol] > 11) {
+                                        rank4NameRows[cursorCol]++;
+                                        rank4NameColumns[cursorCol] = 0;
                                     }
 
-                                    if (levelTimers[cursorCol] == 4 && slotLevelD[cursorCol] == 3) {
-                                        levelTimers[cursorCol] = 0;
-                                        slotLevelD[cursorCol] = 0;
+                                    if (rank4NameColumns[cursorCol] == 4 && rank4NameRows[cursorCol] == 3) {
+                                        rank4NameColumns[cursorCol] = 0;
+                                        rank4NameRows[cursorCol] = 0;
                                     }
                                     break;
                                 case 4:
-                                    if (levelRewards[cursorCol] > 11) {
-                                        slotLevelE[cursorCol]++;
-                                        levelRewards[cursorCol] = 0;
+                                    if (rank5NameColumns[cursorCol] > 11) {
+                                        rank5NameRows[cursorCol]++;
+                                        rank5NameColumns[cursorCol] = 0;
                                     }
 
-                                    if (levelRewards[cursorCol] == 4 && slotLevelE[cursorCol] == 3) {
-                                        levelRewards[cursorCol] = 0;
-                                        slotLevelE[cursorCol] = 0;
+                                    if (rank5NameColumns[cursorCol] == 4 && rank5NameRows[cursorCol] == 3) {
+                                        rank5NameColumns[cursorCol] = 0;
+                                        rank5NameRows[cursorCol] = 0;
                                     }
                             }
                         }
 
                         switch (selectedIndex) {
                             case 0:
-                                drawDiceFaces(levelCounts, 62 - timeLeft, slotLevelA, 53);
+                                drawDiceFaces(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
                                 break;
                             case 1:
-                                drawDiceFaces(levelLimits, timeLeft + 62, slotLevelB, 78);
+                                drawDiceFaces(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
                                 break;
                             case 2:
-                                drawDiceFaces(levelCosts, 62 - timeLeft, slotLevelC, 103);
+                                drawDiceFaces(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
                                 break;
                             case 3:
-                                drawDiceFaces(levelTimers, timeLeft + 62, slotLevelD, 128);
+                                drawDiceFaces(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
                                 break;
                             case 4:
-                                drawDiceFaces(levelRewards, 62 - timeLeft, slotLevelE, 153);
+                                drawDiceFaces(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
                         }
 
                         // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
@@ -1860,11 +1857,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
                     // they enter from opposite sides. At timeLeft 200 they start at x -138 and
                     // 262, and they meet at 62 when it reaches 0.
-                    drawDiceFaces(levelCounts, 62 - timeLeft, slotLevelA, 53);
-                    drawDiceFaces(levelLimits, timeLeft + 62, slotLevelB, 78);
-                    drawDiceFaces(levelCosts, 62 - timeLeft, slotLevelC, 103);
-                    drawDiceFaces(levelTimers, timeLeft + 62, slotLevelD, 128);
-                    drawDiceFaces(levelRewards, 62 - timeLeft, slotLevelE, 153);
+                    drawDiceFaces(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
+                    drawDiceFaces(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
+                    drawDiceFaces(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
+                    drawDiceFaces(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
+                    drawDiceFaces(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
                     int yNum = 30;
 
                     // After the +23, yNum gives 53, 78 and so on up to 153, matching the y of the
@@ -1892,10 +1889,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 actorVisible = 0;
                 progressA = 0;
 
-                // slotsA starts as ten null entries, so entries 3 to 5 must be filled before this
+                // sceneSprites starts as ten null entries, so entries 3 to 5 must be filled before this
                 // runs.
                 for (int i = 3; i < 6; i++) {
-                    slotsA[i].frame = 8;
+                    sceneSprites[i].frame = 8;
                 }
 
                 figureImageId = 0;
@@ -1927,18 +1924,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     bandLevel = 2;
                     switch (pileColumn) {
                         case 0:
-                            slotsA[3].pose = 0;
+                            sceneSprites[3].pose = 0;
                             break;
                         case 1:
-                            slotsA[3].pose = 2;
+                            sceneSprites[3].pose = 2;
                             break;
                         case 2:
-                            slotsA[3].pose = 2;
+                            sceneSprites[3].pose = 2;
                             break;
                         case 3:
-                            slotsA[3].pose = 1;
-                            slotsA[4].pose = 1;
-                            slotsA[5].pose = 2;
+                            sceneSprites[3].pose = 1;
+                            sceneSprites[4].pose = 1;
+                            sceneSprites[5].pose = 2;
                     }
 
                     // difficulty2 values 0 to 3 select case 20, 30, 40 or 50. Any other value
@@ -2031,8 +2028,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Every players entry and slotsB entries 0 to 3 must be non-null. slotsB[i] is animated on
-     * every pass even when players[i] is inactive. slotsB[0] is drawn at a fixed 160, 105, and the
+     * Every players entry and seatSprites entries 0 to 3 must be non-null. seatSprites[i] is animated on
+     * every pass even when players[i] is inactive. seatSprites[0] is drawn at a fixed 160, 105, and the
      * others at their own x and y.
      */
     public final void drawAll() {
@@ -2042,13 +2039,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 drawPiece(players[i].state, players[i].screenX, players[i].screenY, 0);
             }
 
-            animator.update(slotsB[i]);
+            animator.update(seatSprites[i]);
         }
 
-        drawPiece(slotsB[0], 160, 105, 0);
+        drawPiece(seatSprites[0], 160, 105, 0);
 
         for (int i = 1; i < 4; i++) {
-            drawPiece(slotsB[i], slotsB[i].x, slotsB[i].y, 0);
+            drawPiece(seatSprites[i], seatSprites[i].x, seatSprites[i].y, 0);
         }
     }
  
@@ -2088,10 +2085,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			} else {
 				canvas.drawRegion(figure, 0, 0, 368, 137, baseX + pressOffsetX[sceneFrame], pressOffsetY[sceneFrame] + 91);
 			}
-			animator.update(slotsA[3]);
-			slotsA[3].pose = (byte) actorFlag;
+			animator.update(sceneSprites[3]);
+			sceneSprites[3].pose = (byte) actorFlag;
 			if (actorVisible > 0) {
-				drawPiece(slotsA[3], 360, 215, 0);
+				drawPiece(sceneSprites[3], 360, 215, 0);
 			}
 		}
 
@@ -2106,16 +2103,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			} else if (step == 7) {
 				canvas.drawRegion(marker, 0, 14, 32, 45, xStepTable[step] + 240, 93);
 			}
-			animator.update(slotsA[3]);
+			animator.update(sceneSprites[3]);
 			Bitmap glow = imageBank.getImage(26);
 			if (blinkCounter % 2 != 0) {
 				canvas.drawImage(glow, -50, 88);
-				slotsA[3].pose = 4;
+				sceneSprites[3].pose = 4;
 			} else {
-				slotsA[3].pose = 5;
+				sceneSprites[3].pose = 5;
 			}
 			if (progressA > 3) {
-				drawPiece(slotsA[3], 350, 195, 0);
+				drawPiece(sceneSprites[3], 350, 195, 0);
 			}
 		}
 
@@ -2136,13 +2133,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				canvas.drawRegion(marker, 0, 74, 64, 44, (pos - 1) * 15 + 20 + 10, 93);
 			}
 			if (sceneFrame >= 15) {
-				animator.update(slotsA[3]);
+				animator.update(sceneSprites[3]);
 				if (blinkCounter % 2 != 0) {
-					slotsA[3].pose = 0;
+					sceneSprites[3].pose = 0;
 				} else {
-					slotsA[3].pose = 1;
+					sceneSprites[3].pose = 1;
 				}
-				drawPiece(slotsA[3], 370, 205, 0);
+				drawPiece(sceneSprites[3], 370, 205, 0);
 			}
 		}
 
@@ -2168,11 +2165,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					drawCard(k * 5 + startX, 133, 0, 1);
 				}
 			}
-			animator.update(slotsA[3]);
-			animator.update(slotsA[4]);
-			animator.update(slotsA[5]);
-			slotsA[3].pose = (byte) actorFlag;
-			drawPiece(slotsA[3], progressA + 190, 226, 0);
+			animator.update(sceneSprites[3]);
+			animator.update(sceneSprites[4]);
+			animator.update(sceneSprites[5]);
+			sceneSprites[3].pose = (byte) actorFlag;
+			drawPiece(sceneSprites[3], progressA + 190, 226, 0);
 			if (progressA >= 15 && sceneFrame < 5) {
 				// The count goes up to 3 and holds there, so the burst keeps showing frame 3 while
 				// the condition lasts.
@@ -2184,11 +2181,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			if (sceneFrame > 2) {
 				if (blinkCounter % 2 != 0) {
-					slotsA[5].pose = 2;
+					sceneSprites[5].pose = 2;
 				} else {
-					slotsA[5].pose = 3;
+					sceneSprites[5].pose = 3;
 				}
-				drawPiece(slotsA[5], 360, 200, 0);
+				drawPiece(sceneSprites[5], 360, 200, 0);
 			}
 		}
 
@@ -2215,8 +2212,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Bitmap tex1 = sc.getImage(170);
         
         // 準備精靈動畫幀
-		animator.update(slotsA[0]);
-		animator.update(slotsA[1]);
+		animator.update(sceneSprites[0]);
+		animator.update(sceneSprites[1]);
 		clearScreen();
 		
 		// The slots are still animated and the screen cleared before this return, so state 0
@@ -2229,44 +2226,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// 繪製捲動背景
 		canvas.drawImage(tex1, backgroundScrollX, 0);
-		canvas.drawImage(tex1, backgroundScrollY, 0);
+		canvas.drawImage(tex1, secondBackgroundX, 0);
 		
 		// 畫角色
-		 drawPiece(slotsA[0], backgroundScrollX+ 390, 150, 0);
-		 drawPiece(slotsA[0], backgroundScrollX+ 340, 160, 0);
-		 drawPiece(slotsA[0], backgroundScrollX+ 260, 105, 0);
-		 drawPiece(slotsA[0], backgroundScrollX- 10, 120, 0);
-		 drawPiece(slotsA[0], backgroundScrollY+ 390, 150, 0);
-		 drawPiece(slotsA[0], backgroundScrollY+ 340, 160, 0);
-		 drawPiece(slotsA[0], backgroundScrollY+ 260, 105, 0);
-		 drawPiece(slotsA[0], backgroundScrollY- 10, 120, 0);
+		 drawPiece(sceneSprites[0], backgroundScrollX+ 390, 150, 0);
+		 drawPiece(sceneSprites[0], backgroundScrollX+ 340, 160, 0);
+		 drawPiece(sceneSprites[0], backgroundScrollX+ 260, 105, 0);
+		 drawPiece(sceneSprites[0], backgroundScrollX- 10, 120, 0);
+		 drawPiece(sceneSprites[0], secondBackgroundX+ 390, 150, 0);
+		 drawPiece(sceneSprites[0], secondBackgroundX+ 340, 160, 0);
+		 drawPiece(sceneSprites[0], secondBackgroundX+ 260, 105, 0);
+		 drawPiece(sceneSprites[0], secondBackgroundX- 10, 120, 0);
 
 		if(topSeat==0){
-			drawPiece(slotsA[1], swayX[leftSwayIndex] - wobbleOffset, swayY[leftSwayIndex] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayX[rightSwayIndex] - wobbleOffset, swayY[rightSwayIndex] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
-	        drawPiece(slotsA[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
+			drawPiece(sceneSprites[1], swayX[leftSwayIndex] - wobbleOffset, swayY[leftSwayIndex] + wobbleOffset, 0);
+	        drawPiece(sceneSprites[1], swayX[rightSwayIndex] - wobbleOffset, swayY[rightSwayIndex] + wobbleOffset, 0);
+	        drawPiece(sceneSprites[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
+	        drawPiece(sceneSprites[1], swayX[0] - wobbleOffset, swayY[0] + wobbleOffset, 0);
 		}
         
 		if(topSeat==0){
 	  
 		imageBank.getClass(); 
         // 240 - panelX/2 keeps the sprite centred in the area left of the panel; for example,
-        // panelX 240 gives 120, the centre of 0..240. pendingTicks stays within 0..8 after
+        // panelX 240 gives 120, the centre of 0..240. bouncePhase stays within 0..8 after
         // updateScroll, so bounceTable needs 9 entries.
-        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (subPhase), 0);
+        SpriteCache.drawSprite(1, 2, 240 - (panelX >> 1), 230 + bounceTable[bouncePhase] + (subPhase), 0);
 		}
         
         else{
         	imageBank.getClass(); 
-            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[pendingTicks] + (subPhase), 0);
+            SpriteCache.drawSprite(1, 3, 240 - (panelX >> 1), 230 + bounceTable[bouncePhase] + (subPhase), 0);
         }
 		
 		if(topSeat!=0){
 		// This is a 9 × 9 grid at a 64-px pitch, 576 px square.
 		for (int i = 0; i < 9; i++) 	
 			for (int j = 0; j < 9; j++) 
-				drawPiece(slotsA[1], i*64, j*64, 0);
+				drawPiece(sceneSprites[1], i*64, j*64, 0);
                 
 		}
 		// This black panel slides in from the right edge. With panelX at 240 it covers x 240..480.
@@ -2461,18 +2458,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 處理結束流程狀態
      */
     public final void handleMessage2() {
-		switch (score) {
+		switch (exitStep) {
 
 		// This takes two calls: the first closes the menu, and the next stops the run, sends
-		// message 1 and resets. Any other score is ignored.
+		// message 1 and resets. Any other exitStep is ignored.
 		case 10:
-			menu.scheduleHideBanner();
-			score = 20;
+			adManager.scheduleHideBanner();
+			exitStep = 20;
 			break;
 		case 20:
 			setRunState(0);
 			handler.sendEmptyMessage(1);
-			score = 0;
+			exitStep = 0;
 			break;
 		}
 	}
@@ -2486,7 +2483,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         for (int i = 0; i < 4; i++) {
             tierIndices[i] = i;
-            tierScores[i] = players2[i].points;
+            tierScores[i] = seatScores[i].points;
         }
         
         // 冒泡排序
@@ -2524,7 +2521,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         
-        if (difficulty >= 7) {
+        if (tier >= 7) {
             // This is the index of the highest score, 1 in the example.
             topSeat = tierIndices[3];
         }
@@ -2535,15 +2532,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
  */	
 public final void updateScroll() {
 	backgroundScrollX += 4;
-	backgroundScrollY += 4;
+	secondBackgroundX += 4;
 	
 	wobbleOffset += 2 + nextRandom(10);
-	pendingTicks ++;
+	bouncePhase ++;
 
 	// The two copies start 480 apart (0 and -480), both move 4 px per call and wrap from 480 to
 	// -480. This keeps them 480 apart, so they tile without a gap.
 	if (backgroundScrollX >= 480) {backgroundScrollX = -480;}
-	if (backgroundScrollY >= 480) {backgroundScrollY = -480;}
+	if (secondBackgroundX >= 480) {secondBackgroundX = -480;}
 
 	// Once the wobble reaches 200 it restarts, and new sway entries are picked for the two swaying
 	// pieces.
@@ -2554,8 +2551,8 @@ public final void updateScroll() {
 	   
 	    }
 	    
-	if (pendingTicks > 8) {
-		pendingTicks = 0;
+	if (bouncePhase > 8) {
+		bouncePhase = 0;
 		
 		}
 	}
@@ -2568,13 +2565,13 @@ public final boolean updateSceneState() {
 	switch (endState) {
 	case 0:
 		timer.state = 10;
-		// configLoaded is static, so "cfg" is written only on the first pass through state 0 in
+		// character15Unlocked is static, so "cfg" is written only on the first pass through state 0 in
 		// the process.
-		if (!configLoaded) {
-			configLoaded = true;
-			byte[] data = colorCodes;
+		if (!character15Unlocked) {
+			character15Unlocked = true;
+			byte[] data = configBytes;
 			InputState.open("cfg");
-			if (configLoaded) {
+			if (character15Unlocked) {
 				data[1] = 1;
 			} else {
 				data[1] = 0;
@@ -2584,22 +2581,22 @@ public final boolean updateSceneState() {
 		endLinesLeft = 0;
 		endTextScrollY =320;
 		backgroundScrollX = 0;
-		backgroundScrollY = -480;
+		secondBackgroundX = -480;
 		wobbleOffset = 0;
-		pendingTicks = 0;
+		bouncePhase = 0;
 		for(int i=0;i<2 ;i++){
-			slotsA[i].frame = 1;
+			sceneSprites[i].frame = 1;
 		}
-		slotsA[0].index = 5;
+		sceneSprites[0].index = 5;
 	
 		if(topSeat==0){
-		slotsA[1].index = 6;
+		sceneSprites[1].index = 6;
 		endMessageId = 2;
 		}else{
-		slotsA[1].index = 7;
+		sceneSprites[1].index = 7;
 		endMessageId = 3;
 		}
-		actorCount = 0;
+		panelRows = 0;
 		endLinesSeen = 0;
 		panelX = 0;
 		subPhase = 0;
@@ -2786,13 +2783,13 @@ public final boolean updateSceneState() {
 
         // Rows come from players 3, 2 and 1 at baseX - 2, so their baseX must be at least 2. The
         // fourth value always uses row 14.
-        this.cardValues[this.matrix[0][0]] = GameData.tileMap[players[3].baseX - 2][difficulty];
-        this.cardValues[this.matrix[0][1]] = GameData.tileMap[players[2].baseX - 2][difficulty];
-        this.cardValues[this.matrix[0][2]] = GameData.tileMap[players[1].baseX - 2][difficulty];
-        this.cardValues[this.matrix[0][3]] = GameData.tileMap[14][difficulty];
-        // Preset piles are dealt only when bestLevel matches this difficulty's spriteIds entry.
+        this.cardValues[this.matrix[0][0]] = GameData.tileMap[players[3].baseX - 2][tier];
+        this.cardValues[this.matrix[0][1]] = GameData.tileMap[players[2].baseX - 2][tier];
+        this.cardValues[this.matrix[0][2]] = GameData.tileMap[players[1].baseX - 2][tier];
+        this.cardValues[this.matrix[0][3]] = GameData.tileMap[14][tier];
+        // Preset piles are dealt only when handsPlayed matches this tier's spriteIds entry.
         // Otherwise every card goes to the random part.
-        if (bestLevel == GameData.spriteIds[difficulty]) {
+        if (handsPlayed == GameData.spriteIds[tier]) {
             // Scales a percentage to 13 cards, rounded to nearest. For example, value 50 gives
             // (650+50)/100 = 7. The cap below keeps each pile at most 13, so the four piles never
             // need more than 52 cards.
@@ -2917,16 +2914,16 @@ public final boolean updateSceneState() {
         this.allowAll = false;
 
         for (c = 0; c < 4; ++c) {
-            this.players2[c].count = 0;
-            this.players2[c].bet = 0;
-            this.players2[c].bonus = 0;
+            this.seatScores[c].count = 0;
+            this.seatScores[c].bet = 0;
+            this.seatScores[c].bonus = 0;
 
             for (int k = 0; k < 5; ++k) {
-                this.players2[c].flags[k] = 0;
+                this.seatScores[c].flags[k] = 0;
             }
 
-            this.players2[c].tokens = 0;
-            this.players2[c].roundScore = 0;
+            this.seatScores[c].tokens = 0;
+            this.seatScores[c].roundScore = 0;
         }
 
         this.hintState = 0;
@@ -2934,7 +2931,7 @@ public final boolean updateSceneState() {
         this.baseIndex2 = 0;
         this.startCard = 0;
         this.humanStarts = false;
-        firstRun = true;
+        noCardPlayed = true;
 
         for (c = 0; c < 3; ++c) {
             this.columnRanks[c] = 99;
@@ -2976,15 +2973,15 @@ public final boolean updateSceneState() {
                 break;
             case 20:
                 ++this.baseIndex2;
-                SpriteUnit unit = this.slotsA[2];
+                SpriteUnit unit = this.sceneSprites[2];
                 unit.frame = 1;
                 unit.index = 10;
                 Animator.update(unit);
-                // After 26 ticks one value is drawn from pileD. Its level is value / 13, for
+                // After 26 ticks one value is drawn from cardBag. Its level is value / 13, for
                 // example 27 gives level 2.
                 if (this.baseIndex2 > 25) {
                     this.baseIndex2 = 0;
-                    this.startCard = pileD.next();
+                    this.startCard = cardBag.next();
                     this.startSuit = this.startCard / 13;
                     this.roundStartState = 30;
                 }
@@ -3086,10 +3083,10 @@ public final boolean updateSceneState() {
                     // Items sit on even positions. An odd stop sets the delay to 0, so the next
                     // tick steps again and each rotation moves two positions.
                     if (this.animTimers[2] % 2 == 0) {
-                        this.cursorY3 = 0;
-                        this.delay = 0;
-                        this.pauseTimer = 0;
-                        this.centerX = 0;
+                        this.dragDelta = 0;
+                        this.dragMoved = 0;
+                        this.dragStartX = 0;
+                        this.prevDragStartX = 0;
                         this.menuPhase = 20;
                     } else {
                         this.animTimers[3] = 0;
@@ -3097,10 +3094,10 @@ public final boolean updateSceneState() {
                 }
                 break;
             case 30:
-                // Fills cardIndexes 1..3 and leaves index 0 alone. The phase stays at 30 until
+                // Fills opponents 1..3 and leaves index 0 alone. The phase stays at 30 until
                 // changed elsewhere.
                 for (int k = 0; k < 3; ++k) {
-                    cardIndexes[k + 1] = this.pickedCharacters[k];
+                    opponents[k + 1] = this.pickedCharacters[k];
                 }
                 break;
             case 40:
@@ -3142,14 +3139,14 @@ public final boolean updateSceneState() {
                 // A press starts a four-tick countdown on animFrame before moving to state 80.
                 // animFrame is static and also drives the pulse in drawScreen.
                 if (inputState.isJustPressed(5, 2)) {
-                    this.historyIndex = 1;
+                    this.pressedButton = 1;
                     soundManager.play(11);
                 }
 
-                if (this.historyIndex > 0) {
+                if (this.pressedButton > 0) {
                     ++animFrame;
                     if (animFrame > 3) {
-                        this.historyIndex = 0;
+                        this.pressedButton = 0;
                         animFrame = 0;
                         this.storyState = 80;
                     }
@@ -3172,21 +3169,21 @@ public final boolean updateSceneState() {
                 this.selectedOption = 0;
                 // The three other slots sit 160 apart on the same row, matching the 160-pixel
                 // spacing of the opponent rows in drawScreen.
-                this.slotsB[1].x = 366;
-                this.slotsB[2].x = 206;
-                this.slotsB[3].x = 46;
-                this.slotsB[3].y = 270;
-                this.slotsB[2].y = 270;
-                this.slotsB[1].y = 270;
+                this.seatSprites[1].x = 366;
+                this.seatSprites[2].x = 206;
+                this.seatSprites[3].x = 46;
+                this.seatSprites[3].y = 270;
+                this.seatSprites[2].y = 270;
+                this.seatSprites[1].y = 270;
                 // Set before the loop so slot 0 starts at x 11.
                 players[0].baseX = 1;
 
                 for (int k = 0; k < 4; ++k) {
-                    this.slotsB[k].frame = players[k].baseX + 10;
-                    this.slotsB[k].index = 10;
+                    this.seatSprites[k].frame = players[k].baseX + 10;
+                    this.seatSprites[k].index = 10;
                 }
 
-                MenuItem.setupItems(players, cardIndexes);
+                MenuItem.setupItems(players, opponents);
                 this.timer.start(3);
                 this.matchPhase = 5;
                 break;
@@ -3212,10 +3209,10 @@ public final boolean updateSceneState() {
                 // method, and any other value takes the second branch.
                 if (this.selectedOption == 1) {
                     this.timer.state = 10;
-                    this.enterMenu(currentPlayer, true);
+                    this.enterMenu(openCommand, true);
                     pendingAction = 10;
                 } else {
-                    this.enterResult(currentPlayer, 0);
+                    this.enterResult(openCommand, 0);
                     pendingAction = 16;
                 }
 
@@ -3229,9 +3226,9 @@ public final boolean updateSceneState() {
         this.drawWaves();
         Bitmap header = SpriteCache.getImage(98);
         canvas.drawImage(header, 110, 0);
-        drawScore(370, 16, bestLevel + 1, 5, 0);
+        drawScore(370, 16, handsPlayed + 1, 5, 0);
         drawBackIcon(400);
-        drawScore(450, 16, this.choice1, 5, 0);
+        drawScore(450, 16, this.freeHands, 5, 0);
         Bitmap tile = SpriteCache.getImage(73);
 
         // Nine 56-pixel tiles make one 504-pixel strip at y 132.
@@ -3243,18 +3240,18 @@ public final boolean updateSceneState() {
         Bitmap badge = SpriteCache.getImage(69);
         canvas.drawImage(badge, 190, 70);
         drawIcon(170, 71, 1);
-        drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
+        drawSignedScore(this.seatScores[0].points, 272, 74, 0, 0, 2);
         canvas.drawImage(badge, 340, 70);
         drawIcon(310, 71, 0);
-        drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
+        drawSignedScore(this.seatScores[0].totalScore, 422, 74, 0, 0, 2);
 
-        // Opponent k uses players2[k + 1]. The icon moves right by 160 per row while the badge and
+        // Opponent k uses seatScores[k + 1]. The icon moves right by 160 per row while the badge and
         // score move left: the icon sits at 12, 172, 332 and the badge at 352, 192, 32.
         for (int k = 0; k < 3; ++k) {
             int offset = k * 160;
             drawIcon(offset + 12, 296, 1);
             canvas.drawImage(badge, 352 - offset, 294);
-            drawSignedScore(this.players2[k + 1].points, 434 - offset, 298, 0, 0, 2);
+            drawSignedScore(this.seatScores[k + 1].points, 434 - offset, 298, 0, 0, 2);
         }
 
         // The highlighted choice pulses with the animation frame.
@@ -3283,21 +3280,21 @@ public final boolean updateSceneState() {
 				this.baseIndex2 = 0;
 				this.baseFrame = 0;
 				this.winnerSeat = 0;
-				this.slotsA[7].frame = 8;
-				this.slotsA[7].index = 5;
+				this.sceneSprites[7].frame = 8;
+				this.sceneSprites[7].index = 5;
 				// Seats with marks[3] set count as having no discards for the sorting and the
 				// 13-discard check below.
 				for (int i = 0; i < 4; i++)
-					if (this.players2[i].flags[3] > 0) {
+					if (this.seatScores[i].flags[3] > 0) {
 						this.coveredCounts[i] = 0;
 					}
 				// The four arrays are parallel, one entry per seat, and every swap below has to
 				// move them together.
 				for (int i = 0; i < 4; i++) {
 					this.rankedSeats[i] = i;
-					this.rankedScores[i] = this.players2[i].roundScore;
+					this.rankedScores[i] = this.seatScores[i].roundScore;
 					this.rankedCoveredCounts[i] = this.coveredCounts[i];
-					this.rankedTurnOffsets[i] = this.players2[i].offset;
+					this.rankedTurnOffsets[i] = this.seatScores[i].offset;
 				}
 				// order the seats by rank, ascending
 				for (int m = 3; m > 0; m--)
@@ -3320,7 +3317,7 @@ public final boolean updateSceneState() {
 				// break rank ties by discard count, then by the tiebreak value
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
-						// Only entries of equal rank are passed on, so slotsB needs no swap in
+						// Only entries of equal rank are passed on, so seatSprites needs no swap in
 						// this pass.
 						if (this.rankedScores[i] == this.rankedScores[i + 1]) {
 							IntSorter.sort(i, i + 1, this.rankedCoveredCounts, this.rankedSeats);
@@ -3331,7 +3328,7 @@ public final boolean updateSceneState() {
 				// The first seat in sorted order with marks[3] set is swapped into the last
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.rankedSeats[i]].flags[3] > 0) {
+					if (this.seatScores[this.rankedSeats[i]].flags[3] > 0) {
 						int sA = this.rankedSeats[3];
 						int sb = this.rankedScores[3];
 						int sk = this.rankedCoveredCounts[3];
@@ -3347,7 +3344,7 @@ public final boolean updateSceneState() {
 				// This runs after the marks[3] move, so a seat with marks[4] set takes the last
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
-					if (this.players2[this.rankedSeats[i]].flags[4] > 0) {
+					if (this.seatScores[this.rankedSeats[i]].flags[4] > 0) {
 						int sA = this.rankedSeats[3];
 						int sb = this.rankedScores[3];
 						this.rankedSeats[3] = this.rankedSeats[i];
@@ -3360,7 +3357,7 @@ public final boolean updateSceneState() {
 				// A seat in the last position with 13 or more discards gets rank 15, written both
 				// to the sorted copy and to the player itself.
 				if (this.coveredCounts[this.rankedSeats[3]] >= 13) {
-					PlayerSlot aPlayerSlot = this.players2[this.rankedSeats[3]];
+					PlayerSlot aPlayerSlot = this.seatScores[this.rankedSeats[3]];
 					this.rankedScores[3] = 15;
 					aPlayerSlot.roundScore = 15;
 				}
@@ -3423,10 +3420,10 @@ public final boolean updateSceneState() {
 			case 30:
 				// For example, seat 1 gives 2 and seat 3 gives 0.
 				int acropIdx = Math.abs(this.winnerSeat - 3);
-				// cardIndexes of the selected seat must be at least 2 to index levelIndices.
-				int sRowIx = GameData.levelIndices[cardIndexes[this.winnerSeat] - 2];
-				int subRowIx = boardCells2[sRowIx][0].next();
-				players[this.winnerSeat].buildLabel(acropIdx, 8, 9, this.dialog, cardIndexes[this.winnerSeat] - 2, subRowIx, this.labelTicks);
+				// opponents of the selected seat must be at least 2 to index levelIndices.
+				int sRowIx = GameData.levelIndices[opponents[this.winnerSeat] - 2];
+				int subRowIx = messageLineBags[sRowIx][0].next();
+				players[this.winnerSeat].buildLabel(acropIdx, 8, 9, this.dialog, opponents[this.winnerSeat] - 2, subRowIx, this.labelTicks);
 				for (int i = 0; i < 3; i++) {
 					if (this.rankedSeats[i] > 0)
 						players[this.rankedSeats[i]].setIndex(8, this.labelTicks + 50);
@@ -3505,18 +3502,18 @@ public final boolean updateSceneState() {
 
     public final void resetSlots() {
 		for (int m = 0; m < 4; m++) {
-			this.players2[m].totalScore = 0;
-			this.players2[m].roundScore = 0;
-			// difficulty must be a valid index into spriteHeights.
-			this.players2[m].points = GameData.spriteHeights[difficulty];
-			this.players2[m].count = 0;
-			this.players2[m].offset = 0;
+			this.seatScores[m].totalScore = 0;
+			this.seatScores[m].roundScore = 0;
+			// tier must be a valid index into spriteHeights.
+			this.seatScores[m].points = GameData.spriteHeights[tier];
+			this.seatScores[m].count = 0;
+			this.seatScores[m].offset = 0;
 			for (int j = 0; j < 5; j++)
-				this.players2[m].flags[j] = 0;
-			this.players2[m].status = 0;
+				this.seatScores[m].flags[j] = 0;
+			this.seatScores[m].status = 0;
 		}
 		for (int m = 0; m < 7; m++)
-			this.handScores[m] = 0;
+			this.tierPoints[m] = 0;
 	}
 
     public final void drawFreeModeEnd() {
@@ -3536,19 +3533,19 @@ public final boolean updateSceneState() {
         // before jumping to 30.
         if (this.storyState >= 20 && this.storyState < 30 && inputState.isJustPressed(5, 2)) {
             soundManager.play(11);
-            this.historyIndex = 1;
+            this.pressedButton = 1;
         }
-        if (this.historyIndex > 0) {
+        if (this.pressedButton > 0) {
             GameRenderer.animFrame += 1;
             if (GameRenderer.animFrame > 3) {
-                this.historyIndex = 0;
+                this.pressedButton = 0;
                 GameRenderer.animFrame = 0;
                 this.storyState = 30;
             }
         }
         switch (this.storyState) {
             case 0: {
-                this.historyIndex = 0;
+                this.pressedButton = 0;
                 GameRenderer.animFrame = 0;
                 int i = 0;
                 while (i < 2) {
@@ -3633,46 +3630,46 @@ public final boolean updateSceneState() {
     public final void handleInput2() {
 		if (this.subPhase == 20) {
 			if (inputState.isJustPressed(3, 2)) {
-				this.historyIndex = 1;
+				this.pressedButton = 1;
 			}
 			if (inputState.isJustPressed(0, 2)) {
-				this.historyIndex = 2;
+				this.pressedButton = 2;
 			}
 			if (inputState.isJustPressed(5, 2)) {
 				soundManager.play(11);
-				this.historyIndex = 3;
+				this.pressedButton = 3;
 			}
-			if (this.historyIndex > 0) {
+			if (this.pressedButton > 0) {
 				// The action fires on the fourth frame after a trigger, and the timer is cleared
 				// with it.
-				this.barTimers[this.historyIndex]++;
-				if (this.barTimers[this.historyIndex] > 3)
-					switch (this.historyIndex) {
+				this.buttonPulses[this.pressedButton]++;
+				if (this.buttonPulses[this.pressedButton] > 3)
+					switch (this.pressedButton) {
 						case 1:
 							this.chipCount2--;
 							if (this.chipCount2 <= 0) {
 								this.chipCount2 = 0;
 							}
-							this.barTimers[this.historyIndex] = 0;
-							this.historyIndex = 0;
+							this.buttonPulses[this.pressedButton] = 0;
+							this.pressedButton = 0;
 							break;
 						case 2:
 							// Scrolling down is only possible with more than four rows, and stops
-							// at difficulty % 4.
-							if (difficulty > 4) {
+							// at tier % 4.
+							if (tier > 4) {
 								this.chipCount2++;
-								this.cardIndex = difficulty % 4;
+								this.cardIndex = tier % 4;
 								if (this.chipCount2 >= this.cardIndex) {
 									this.chipCount2 = this.cardIndex;
 								}
 							}
-							this.barTimers[this.historyIndex] = 0;
-							this.historyIndex = 0;
+							this.buttonPulses[this.pressedButton] = 0;
+							this.pressedButton = 0;
 							break;
 						case 3:
 							this.subPhase = 80;
-							this.barTimers[this.historyIndex] = 0;
-							this.historyIndex = 0;
+							this.buttonPulses[this.pressedButton] = 0;
+							this.pressedButton = 0;
 							break;
 					}
 			}
@@ -3702,10 +3699,10 @@ public final boolean updateSceneState() {
 				this.counterC = 1;
 				this.stageTicks = 0;
 				this.baseFrame = 0;
-				this.slotsB[0].frame = 11;
-				this.slotsB[0].index = 10;
-				this.slotsA[7].frame = 8;
-				this.slotsA[7].index = 5;
+				this.seatSprites[0].frame = 11;
+				this.seatSprites[0].index = 10;
+				this.sceneSprites[7].frame = 8;
+				this.sceneSprites[7].index = 5;
 				this.chipCount2 = 0;
 				this.chipCount = 0;
 				this.cardIndex = 0;
@@ -3718,16 +3715,16 @@ public final boolean updateSceneState() {
 				break;
 			}
 			case 10: {
-				// For difficulty 5 to 7, difficulty % 4 equals difficulty - 4: the first row that
+				// For tier 5 to 7, tier % 4 equals tier - 4: the first row that
 				// keeps the last row inside a four-row window, e.g. 2 for 6 rows.
-				this.cardIndex = difficulty % 4;
+				this.cardIndex = tier % 4;
 				this.stageTicks++;
-				// A new row appears every fifth tick until chipCount equals difficulty.
+				// A new row appears every fifth tick until chipCount equals tier.
 				if (this.stageTicks % 5 == 0) {
 					this.chipCount++;
-					if (this.chipCount >= difficulty) {
-						this.chipCount = difficulty;
-						if (difficulty > 4) {
+					if (this.chipCount >= tier) {
+						this.chipCount = tier;
+						if (tier > 4) {
 							this.chipCount2++;
 							if (this.chipCount2 >= this.cardIndex) {
 								this.stageTicks = 0;
@@ -3774,13 +3771,13 @@ public final boolean updateSceneState() {
     public final void drawGrid() {
         this.drawWaves();
         GameRenderer.drawWindow(60, 52, 15, 11);
-        if (difficulty != 7) {
+        if (tier != 7) {
             SpriteCache.drawSprite(1, 3, 320, 118, 0);
         } else {
             SpriteCache.drawSprite(1, 2, 320, 118, 0);
         }
         if (this.subPhase >= 20 && (this.counterC % 5) != 0) {
-            if (difficulty != 7) {
+            if (tier != 7) {
                 SpriteCache.drawSprite(29, this.baseFrame + 4, 160, 98, 0);
             } else {
                 SpriteCache.drawSprite(29, this.baseFrame + 8, 160, 98, 0);
@@ -3801,15 +3798,15 @@ public final boolean updateSceneState() {
                 GameRenderer.drawWindIcon(84, i * 40 + 98, 0);
                 GameRenderer.drawNumber36(124, i * 40 + 103, this.chipCount2 + i);
                 GameRenderer.drawWindIcon(174, i * 40 + 100, 2);
-                // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; difficulty % 4
+                // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; tier % 4
                 // keeps chipCount2 at 3 or less.
-                int n = this.handScores[this.chipCount2 + i];
+                int n = this.tierPoints[this.chipCount2 + i];
                 GameRenderer.drawSignedScore(n, 381, i * 40 + 121, 0, 0, 2);
             }
-            if (difficulty < 7 && this.chipCount >= difficulty) {
+            if (tier < 7 && this.chipCount >= tier) {
                 Bitmap image3 = SpriteCache.getImage(37);
                 // marks the last listed row
-                if (difficulty < 5) {
+                if (tier < 5) {
                     // The loop has left i equal to the number of rows drawn, so i - 1 is the last
                     // visible row.
                     i--;
@@ -3826,10 +3823,10 @@ public final boolean updateSceneState() {
                 }
                 Bitmap image4 = SpriteCache.getImage(38);
                 GameRenderer.canvas.drawImage(image4, 84, 262);
-                GameRenderer.drawSignedScore(this.players2[0].totalScore, 300, 277, 0, 0, 2);
+                GameRenderer.drawSignedScore(this.seatScores[0].totalScore, 300, 277, 0, 0, 2);
             }
             Bitmap image5 = SpriteCache.getImage(162);
-            SpriteDrawer.drawPulse(this.barTimers[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
+            SpriteDrawer.drawPulse(this.buttonPulses[3], 0.1f, 1.0f, GameRenderer.canvas, image5, 340, 270);
             // With more than four rows, lane 220 is drawn unless the window is at the end and lane
             // 70 unless it is at the start.
             if (this.chipCount > 4) {
@@ -3848,8 +3845,8 @@ public final boolean updateSceneState() {
 
 	public final void initGame() 
 	{
-		gameOver2 = false;
-		paused2 = false;
+		subMenuOpen = false;
+		activityPaused = false;
 		
 		inputState.reset();
 		if (!initialized){
@@ -3860,7 +3857,7 @@ public final boolean updateSceneState() {
 		// initialization still runs.
 		try {
 			logoTicks = 0;    
-			gameOver = false;
+			logoDone = false;
 			setRunState(1);
 			int[] left = new int[10];
 			int[] top = new int[10];
@@ -3894,23 +3891,23 @@ public final boolean updateSceneState() {
 		}
 		
 		//載入設定檔
-		int configLength = colorCodes.length;
+		int configLength = configBytes.length;
 		// Existence is checked before loading. When no saved "cfg" exists, music-on and difficulty
 		// 3 are forced, while config[1] keeps whatever load left.
 		boolean configMissing = !InputState.exists("cfg");
-		InputState.load(colorCodes.length, colorCodes);
+		InputState.load(configBytes.length, configBytes);
 		if (configMissing)
 		{
-			colorCodes[0] = 1;
-			colorCodes[2] = 3;
+			configBytes[0] = 1;
+			configBytes[2] = 3;
 		}
 
-		if (colorCodes[0] == 1)
+		if (configBytes[0] == 1)
 			musicOn = true;
 		else
 			musicOn = false;
 		
-		this.level = colorCodes[2];
+		this.level = configBytes[2];
 
 		soundManager.init();
 		soundManager.enabled = musicOn;
@@ -4183,14 +4180,14 @@ public final boolean updateSceneState() {
 		dialog.renderer = canvas;
 		dialog.spriteBank = imageBank;
 
-		if (colorCodes[1] == 1)
-			configLoaded = true;
+		if (configBytes[1] == 1)
+			character15Unlocked = true;
 		else
-			configLoaded = false;
+			character15Unlocked = false;
 
 		for (int n = 0; n < 10; n++) {
-			slotsB[n] = new SpriteUnit();
-			slotsA[n] = new SpriteUnit();
+			seatSprites[n] = new SpriteUnit();
+			sceneSprites[n] = new SpriteUnit();
 		}
 
 		label = MessageBox.getText(1);
@@ -4202,24 +4199,24 @@ public final boolean updateSceneState() {
 		}
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
-				boardCells2[row][col] = new ShuffleBag();
+				messageLineBags[row][col] = new ShuffleBag();
 			}
 		}
 		MenuItem.canvas = canvas;
 		MenuItem.images = imageBank;
-		pileA.setRange(1, 3);
+		opponentSeatBag.setRange(1, 3);
 		options.setRange(0, 3);
 		// 0..51 covers 52 values, one per card of a deck. The 156 particles below give three per
 		// value.
-		pileD.setRange(0, 51);
+		cardBag.setRange(0, 51);
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
 				// Columns map to entries 10, 11 and 12, all of which the loop above fills. Each
 				// bag spans every line index of its entry.
-				boardCells2[row][col].setRange(0, GameData.messages[row][col + 10].length - 1);
+				messageLineBags[row][col].setRange(0, GameData.messages[row][col + 10].length - 1);
 			}
 		}
-		pileC.setRange(2, 14);
+		opponentBag.setRange(2, 14);
 
 		for (int n = 0; n < 156; n++) {
 			particles[n] = new Particle();
@@ -4251,19 +4248,19 @@ public final boolean updateSceneState() {
 		}
 
 		//get init value from file
-		int onlineStateLength = outBuffer.length;
+		int onlineStateLength = onlineStateBuffer.length;
 		boolean stateMissing = !InputState.exists("SHF_Online_State");
-		InputState.load(outBuffer.length, outBuffer);
+		InputState.load(onlineStateBuffer.length, onlineStateBuffer);
 		if (stateMissing){
-			inBuffer[0] = 0;
+			onlineState[0] = 0;
 		}
 
 		// After loading, onlineState always mirrors the first byte of the buffer.
-		inBuffer[0] = outBuffer[0];
+		onlineState[0] = onlineStateBuffer[0];
 		
 		pendingAction = 0;
 
-		menu = ShangHaiFantan.instance.adManager;
+		adManager = ShangHaiFantan.instance.adManager;
 	    statusText =  new TextView(instance);
 	    statusText.setTextColor(0xff8888ff);
 	    statusText.setTextSize(24);
@@ -4296,9 +4293,9 @@ public final boolean updateSceneState() {
                 // and spriteWidths.
                 if (InputState.readInt(0, buffer) <= 0) {
                     for(offset = 0; offset < 5; ++offset) {
-                        cachedNames[offset] = cachedNames[offset];
+                        rankOrdinals[offset] = rankOrdinals[offset];
                         scores[offset] = GameData.spriteOffsets[offset];
-                        bestScores[offset] = GameData.spriteWidths[offset];
+                        recordTiers[offset] = GameData.spriteWidths[offset];
                     }
 
                     this.saveBuffer = null;
@@ -4321,7 +4318,7 @@ public final boolean updateSceneState() {
                         index = 0;
 
                         while (true) {
-                            if (index >= bestScores.length) {
+                            if (index >= recordTiers.length) {
                                 index = 0;
 
                                 while (true) {
@@ -4329,102 +4326,102 @@ public final boolean updateSceneState() {
                                         index = 0;
 
                                         while (true) {
-                                            if (index >= levelCounts.length) {
+                                            if (index >= rank1NameColumns.length) {
                                                 index = 0;
 
                                                 while (true) {
-                                                    if (index >= slotLevelA.length) {
+                                                    if (index >= rank1NameRows.length) {
                                                         index = 0;
 
                                                         while (true) {
-                                                            if (index >= levelLimits.length) {
+                                                            if (index >= rank2NameColumns.length) {
                                                                 index = 0;
 
                                                                 while (true) {
-                                                                    if (index >= slotLevelB.length) {
+                                                                    if (index >= rank2NameRows.length) {
                                                                         index = 0;
 
                                                                         while (true) {
-                                                                            if (index >= levelCosts.length) {
+                                                                            if (index >= rank3NameColumns.length) {
                                                                                 index = 0;
 
                                                                                 while (true) {
-                                                                                    if (index >= slotLevelC.length) {
+                                                                                    if (index >= rank3NameRows.length) {
                                                                                         index = 0;
 
                                                                                         while (true) {
-                                                                                            if (index >= levelTimers.length) {
+                                                                                            if (index >= rank4NameColumns.length) {
                                                                                                 index = 0;
 
                                                                                                 while (true) {
-                                                                                                    if (index >= slotLevelD.length) {
+                                                                                                    if (index >= rank4NameRows.length) {
                                                                                                         index = 0;
 
                                                                                                         while (true) {
-                                                                                                            if (index >= levelRewards.length) {
+                                                                                                            if (index >= rank5NameColumns.length) {
                                                                                                                 index = 0;
 
                                                                                                                 while (true) {
-                                                                                                                    if (index >= slotLevelE.length) {
+                                                                                                                    if (index >= rank5NameRows.length) {
                                                                                                                         this.saveBuffer = null;
                                                                                                                         return;
                                                                                                                     }
 
-                                                                                                                    slotLevelE[index] = this.saveBuffer[offset];
+                                                                                                                    rank5NameRows[index] = this.saveBuffer[offset];
                                                                                                                     ++index;
                                                                                                                     ++offset;
                                                                                                                 }
                                                                                                             }
 
-                                                                                                            levelRewards[index] = this.saveBuffer[offset];
+                                                                                                            rank5NameColumns[index] = this.saveBuffer[offset];
                                                                                                             ++index;
                                                                                                             ++offset;
                                                                                                         }
                                                                                                     }
 
-                                                                                                    slotLevelD[index] = this.saveBuffer[offset];
+                                                                                                    rank4NameRows[index] = this.saveBuffer[offset];
                                                                                                     ++index;
                                                                                                     ++offset;
                                                                                                 }
                                                                                             }
 
-                                                                                            levelTimers[index] = this.saveBuffer[offset];
+                                                                                            rank4NameColumns[index] = this.saveBuffer[offset];
                                                                                             ++index;
                                                                                             ++offset;
                                                                                         }
                                                                                     }
 
-                                                                                    slotLevelC[index] = this.saveBuffer[offset];
+                                                                                    rank3NameRows[index] = this.saveBuffer[offset];
                                                                                     ++index;
                                                                                     ++offset;
                                                                                 }
                                                                             }
 
-                                                                            levelCosts[index] = this.saveBuffer[offset];
+                                                                            rank3NameColumns[index] = this.saveBuffer[offset];
                                                                             ++index;
                                                                             ++offset;
                                                                         }
                                                                     }
 
-                                                                    slotLevelB[index] = this.saveBuffer[offset];
+                                                                    rank2NameRows[index] = this.saveBuffer[offset];
                                                                     ++index;
                                                                     ++offset;
                                                                 }
                                                             }
 
-                                                            levelLimits[index] = this.saveBuffer[offset];
+                                                            rank2NameColumns[index] = this.saveBuffer[offset];
                                                             ++index;
                                                             ++offset;
                                                         }
                                                     }
 
-                                                    slotLevelA[index] = this.saveBuffer[offset];
+                                                    rank1NameRows[index] = this.saveBuffer[offset];
                                                     ++index;
                                                     ++offset;
                                                 }
                                             }
 
-                                            levelCounts[index] = this.saveBuffer[offset];
+                                            rank1NameColumns[index] = this.saveBuffer[offset];
                                             ++index;
                                             ++offset;
                                         }
@@ -4436,7 +4433,7 @@ public final boolean updateSceneState() {
                                 }
                             }
 
-                            bestScores[index] = InputState.readInt(offset, this.saveBuffer);
+                            recordTiers[index] = InputState.readInt(offset, this.saveBuffer);
                             offset += 4;
                             ++index;
                         }
@@ -4484,9 +4481,9 @@ public final boolean updateSceneState() {
                     drawCard(column * 14 + 126, 96, this.coveredCards[0][column], 0);
                 }
 
-                // Slots 1–3 are stacked 30 px apart from y 196. slotsB[0] is not drawn here.
+                // Slots 1–3 are stacked 30 px apart from y 196. seatSprites[0] is not drawn here.
                 for(column = 1; column < 4; ++column) {
-                    SpriteUnit unit = this.slotsB[column];
+                    SpriteUnit unit = this.seatSprites[column];
                     int offset = (column - 1) * 30;
                     drawPiece(unit, 126, offset + 196, 0);
                     drawScore(246, offset + 199, this.coveredCounts[column], 0, 3);
@@ -4512,7 +4509,7 @@ public final boolean updateSceneState() {
             } else if (this.resumeTimer == 90) {
                 drawWaves();
                 int textWidth = Canvas2D.textWidth("無存檔資料");
-                if (!this.exitRequested) {
+                if (!this.saveFound) {
                     // In Java, `-` binds tighter than `>>`, so this is (480 - width) / 2. For
                     // example, a width of 120 gives x 180. It centres on a fixed 480×320 area, not
                     // on the current screen size.
@@ -4538,11 +4535,11 @@ public final boolean updateSceneState() {
                     // spans 110–482.
                     canvas.drawRegion(image, 124, 0, 62, 62, column * 62 + 110, 0);
                     drawWindIcon(145, 6, 0);
-                    drawNumber36(195, 8, difficulty);
+                    drawNumber36(195, 8, tier);
                     drawWindIcon(255, 6, 2);
-                    drawScore(335, 16, bestLevel + 1, 5, 0);
+                    drawScore(335, 16, handsPlayed + 1, 5, 0);
                     drawBackIcon(365);
-                    drawScore(415, 16, bonusPoints, 5, 0);
+                    drawScore(415, 16, tierHands, 5, 0);
                     image = imageBank.getImage(73);
 
                     // Nine 56 px tiles cover 504 px, wider than the 480 px layout.
@@ -4554,19 +4551,19 @@ public final boolean updateSceneState() {
                     Bitmap frame = imageBank.getImage(69);
                     canvas.drawImage(frame, 190, 70);
                     drawIcon(170, 71, 1);
-                    drawSignedScore(this.players2[0].points, 272, 74, 0, 0, 2);
+                    drawSignedScore(this.seatScores[0].points, 272, 74, 0, 0, 2);
                     canvas.drawImage(frame, 340, 70);
                     drawIcon(310, 71, 0);
-                    drawSignedScore(this.players2[0].totalScore, 422, 74, 0, 0, 2);
+                    drawSignedScore(this.seatScores[0].totalScore, 422, 74, 0, 0, 2);
 
                     // index is incremented before drawSignedScore, so this loop shows
-                    // players2[1..3]. Icons go to x 12, 172, 332 and frames to x 352, 192, 32.
+                    // seatScores[1..3]. Icons go to x 12, 172, 332 and frames to x 352, 192, 32.
                     while (index < 3) {
                         int offset = index * 160;
                         drawIcon(offset + 12, 296, 1);
                         canvas.drawImage(frame, 352 - offset, 294);
                         ++index;
-                        drawSignedScore(this.players2[index].points, 434 - offset, 298, 0, 0, 2);
+                        drawSignedScore(this.seatScores[index].points, 434 - offset, 298, 0, 0, 2);
                     }
 
                     // Only the image matching bonusMode pulses. Mode 0 highlights 160, and any
@@ -4596,10 +4593,10 @@ public final boolean updateSceneState() {
                         for(row = 0; row < 6; ++row) {
                             if (this.cardIndex == row) {
                                 image = imageBank.getImage(row + 143);
-                                // Alpha drops by 100 per barTimers step. For example, a step of 2
+                                // Alpha drops by 100 per buttonPulses step. For example, a step of 2
                                 // gives alpha 55.
-                                canvas.setAlpha(255 - this.barTimers[this.cardIndex] * 100);
-                                SpriteDrawer.drawPulse(this.barTimers[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
+                                canvas.setAlpha(255 - this.buttonPulses[this.cardIndex] * 100);
+                                SpriteDrawer.drawPulse(this.buttonPulses[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
                                 canvas.setAlpha(255);
                             } else {
                                 image = imageBank.getImage(row + 138);
@@ -4611,8 +4608,8 @@ public final boolean updateSceneState() {
                             if (this.cardIndex == row) {
                                 // The ids are offset by 128, so selected id 15 becomes image 143.
                                 image = imageBank.getImage(selectedIds[row] + 128);
-                                canvas.setAlpha(255 - this.barTimers[this.cardIndex] * 100);
-                                SpriteDrawer.drawPulse(this.barTimers[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
+                                canvas.setAlpha(255 - this.buttonPulses[this.cardIndex] * 100);
+                                SpriteDrawer.drawPulse(this.buttonPulses[this.cardIndex], 0.1F, 1.0F, canvas, image, 280, row * 60 + 17);
                                 canvas.setAlpha(255);
                             } else {
                                 image = imageBank.getImage(normalIds[row] + 128);
@@ -4631,14 +4628,14 @@ public final boolean updateSceneState() {
                     int[] selectedIds = new int[]{17, 29, 18, 20, 21};
                     // The panel grows by 2 rows per call and is capped at 13 rows: 2, 4, ... 12,
                     // then 13. It is fully open after 7 calls.
-                    int next = this.actorCount + 2;
+                    int next = this.panelRows + 2;
                     if (next >= 13) {
-                        this.actorCount = 13;
+                        this.panelRows = 13;
                     } else if (next < 13) {
-                        this.actorCount = next;
+                        this.panelRows = next;
                     }
 
-                    int rows = this.actorCount;
+                    int rows = this.panelRows;
                     // This centres the panel vertically. For example, with a screen height of 320
                     // and 13 rows, top = (320 - 312) / 2 = 4.
                     int top = Canvas2D.screenHeight - rows * 24 >> 1;
@@ -4646,7 +4643,7 @@ public final boolean updateSceneState() {
                     drawWindow(-24, top, 24, rows);
                     // Items appear only once the panel is fully open. lifeCount must stay at or
                     // below 5, the length of the id arrays.
-                    if (this.actorCount >= 13) {
+                    if (this.panelRows >= 13) {
                         while(index < this.lifeCount) {
                             if (this.cardIndex == index) {
                                 image = imageBank.getImage(selectedIds[index] + 256);
@@ -4702,14 +4699,14 @@ public final boolean updateSceneState() {
                 return false;
             }
         } else {
-            // The reset happens on entry. All four players2 entries must be non-null at this
+            // The reset happens on entry. All four seatScores entries must be non-null at this
             // point.
             this.selectedOption = 0;
-            this.choice1 = 1;
-            this.bonusLeft = 1;
+            this.freeHands = 1;
+            this.freeStake = 1;
 
             for(step = 0; step < 4; ++step) {
-                this.players2[step].status = 0;
+                this.seatScores[step].status = 0;
             }
 
             timer.start(3);
@@ -4729,23 +4726,23 @@ public final boolean updateSceneState() {
             // 3) wins over 3 and 5.
             if (inputState.isJustPressed(5, 2)) {
                 soundManager.play(11);
-                this.historyIndex = 1;
+                this.pressedButton = 1;
             }
 
             if (inputState.isJustPressed(3, 2)) {
-                this.historyIndex = 2;
+                this.pressedButton = 2;
             }
 
             if (inputState.isJustPressed(0, 2)) {
-                this.historyIndex = 3;
+                this.pressedButton = 3;
             }
 
-            // The chosen action is latched in historyIndex. Its barTimers counter rises once per
+            // The chosen action is latched in pressedButton. Its buttonPulses counter rises once per
             // call, and the action fires on the call where the counter reaches 4. The counter then
             // resets to 0 and the latch clears.
-            int pressed = this.historyIndex;
+            int pressed = this.pressedButton;
             if (pressed > 0) {
-                int[] timers = this.barTimers;
+                int[] timers = this.buttonPulses;
                 int value = timers[pressed] + 1;
                 timers[pressed] = value;
                 if (value > 3) {
@@ -4758,26 +4755,26 @@ public final boolean updateSceneState() {
                                 // stays set and the counter keeps rising on later calls.
                                 if (value != 0) {
                                     if (value == 1) {
-                                        count = this.bonusLeft - 1;
-                                        this.bonusLeft = count;
+                                        count = this.freeStake - 1;
+                                        this.freeStake = count;
                                         if (count <= 1) {
-                                            this.bonusLeft = 1;
+                                            this.freeStake = 1;
                                         }
 
                                         timers[pressed] = 0;
-                                        this.historyIndex = 0;
+                                        this.pressedButton = 0;
                                     }
                                 } else {
-                                    count = this.choice1 - 1;
-                                    this.choice1 = count;
-                                    // Decrements stop at a floor of 1 for both choice1 and
-                                    // bonusLeft.
+                                    count = this.freeHands - 1;
+                                    this.freeHands = count;
+                                    // Decrements stop at a floor of 1 for both freeHands and
+                                    // freeStake.
                                     if (count <= 1) {
-                                        this.choice1 = 1;
+                                        this.freeHands = 1;
                                     }
 
                                     timers[pressed] = 0;
-                                    this.historyIndex = 0;
+                                    this.pressedButton = 0;
                                 }
                             }
                         } else {
@@ -4785,40 +4782,40 @@ public final boolean updateSceneState() {
                             int count;
                             if (value != 0) {
                                 if (value == 1) {
-                                    count = this.bonusLeft + 1;
-                                    this.bonusLeft = count;
+                                    count = this.freeStake + 1;
+                                    this.freeStake = count;
                                     if (count >= 100) {
-                                        this.bonusLeft = 100;
+                                        this.freeStake = 100;
                                     }
 
                                     timers[pressed] = 0;
-                                    this.historyIndex = 0;
+                                    this.pressedButton = 0;
                                 }
                             } else {
-                                count = this.choice1 + 1;
-                                this.choice1 = count;
-                                // choice1 is capped at 99, while bonusLeft (above) is capped at
+                                count = this.freeHands + 1;
+                                this.freeHands = count;
+                                // freeHands is capped at 99, while freeStake (above) is capped at
                                 // 100.
                                 if (count >= 99) {
-                                    this.choice1 = 99;
+                                    this.freeHands = 99;
                                 }
 
                                 timers[pressed] = 0;
-                                this.historyIndex = 0;
+                                this.pressedButton = 0;
                             }
                         }
                     } else {
                         // Confirm clears the latch and sends updateScene to state 80, which starts
                         // the closing timer.
                         timers[pressed] = 0;
-                        this.historyIndex = 0;
+                        this.pressedButton = 0;
                         this.settingsState = 80;
                     }
                 }
             }
 
-            // Keys 11 and 7 choose which value the adjust keys edit: 0 for choice1, 1 for
-            // bonusLeft. They are read after the action step, so a switch applies to the next
+            // Keys 11 and 7 choose which value the adjust keys edit: 0 for freeHands, 1 for
+            // freeStake. They are read after the action step, so a switch applies to the next
             // action that fires.
             if (inputState.isJustPressed(11, 2)) {
                 this.selectedOption = 0;
@@ -4853,16 +4850,16 @@ public final boolean updateSceneState() {
               case 40: {
                   if (inputState.isJustPressed(5, 2)) {
                       soundManager.play(11);
-                      this.historyIndex = 1;
+                      this.pressedButton = 1;
                   }
-                  // This is the confirm delay. The press frame sets historyIndex and already
+                  // This is the confirm delay. The press frame sets pressedButton and already
                   // raises animFrame to 1, so the action fires on the third frame after the press.
                   // animFrame is static and shared by every confirm counter in this method, so
                   // each one resets it to 0 when it fires.
-                  if (this.historyIndex > 0 && ++animFrame > 3) {
-                      this.historyIndex = 0;
+                  if (this.pressedButton > 0 && ++animFrame > 3) {
+                      this.pressedButton = 0;
                       animFrame = 0;
-                      this.enterMenu(altMode, false);
+                      this.enterMenu(closeCommand, false);
                       this.setupMenuLayout();
                       this.resumeTimer = 20;
                       break;
@@ -4872,12 +4869,12 @@ public final boolean updateSceneState() {
               case 50: {
                   if (inputState.isJustPressed(5, 2)) {
                       soundManager.play(11);
-                      this.historyIndex = 1;
+                      this.pressedButton = 1;
                   }
-                  if (this.historyIndex > 0 && ++animFrame > 3) {
-                      this.historyIndex = 0;
+                  if (this.pressedButton > 0 && ++animFrame > 3) {
+                      this.pressedButton = 0;
                       animFrame = 0;
-                      this.enterMenu(altMode, false);
+                      this.enterMenu(closeCommand, false);
                       this.setupMenuLayout();
                       this.resumeTimer = 20;
                       break;
@@ -4895,19 +4892,19 @@ public final boolean updateSceneState() {
                   // The two-way choice appears only after a valid save was read. Key 5 leads to
                   // subPhase 30 and key 3 leads to subPhase 80. Without a save, key 5 goes straight to
                   // 80.
-                  if (this.exitRequested) {
+                  if (this.saveFound) {
                       if (inputState.isJustPressed(5, 2)) {
                           soundManager.play(11);
                           this.counterC = 0;
-                          this.historyIndex = 1;
+                          this.pressedButton = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
                           soundManager.play(11);
                           this.counterC = 1;
-                          this.historyIndex = 1;
+                          this.pressedButton = 1;
                       }
-                      if (this.historyIndex > 0 && ++animFrame > 3) {
-                          this.historyIndex = 0;
+                      if (this.pressedButton > 0 && ++animFrame > 3) {
+                          this.pressedButton = 0;
                           animFrame = 0;
                           this.subPhase = this.counterC == 0 ? 30 : 80;
                           break;
@@ -4926,14 +4923,14 @@ public final boolean updateSceneState() {
                   if (!this.twoPlayer || this.resumeTimer != 20) {
                       // Selection takes two taps. A key on a new index moves the highlight (sound
                       // 20), and the same index again arms the action (sound 21). Only the first
-                      // five columnOrder entries are polled. If several keys are pressed in one
+                      // five menuKeys entries are polled. If several keys are pressed in one
                       // frame, the last one decides cardIndex.
                       for (k = 0; k < 5; ++k) {
-                          if (inputState.isJustPressed(this.columnOrder[k], 2)) {
+                          if (inputState.isJustPressed(this.menuKeys[k], 2)) {
                               this.cardIndex = k;
                               if (this.chipCount == k) {
                                   soundManager.play(21);
-                                  this.clearCount = 1;
+                                  this.itemArmed = 1;
                                   continue;
                               }
                               soundManager.play(20);
@@ -4941,53 +4938,53 @@ public final boolean updateSceneState() {
                               continue;
                           }
                       }
-                      // Each entry counts in its own barTimers slot, so the action fires three
-                      // frames after arming. The counter and clearCount are then reset so it runs
+                      // Each entry counts in its own buttonPulses slot, so the action fires three
+                      // frames after arming. The counter and itemArmed are then reset so it runs
                       // once.
-                      if (this.clearCount > 0 && ++this.barTimers[this.cardIndex] > 3) {
-                          this.clearCount = 0;
+                      if (this.itemArmed > 0 && ++this.buttonPulses[this.cardIndex] > 3) {
+                          this.itemArmed = 0;
                           animFrame = 0;
-                          this.barTimers[this.cardIndex] = 0;
+                          this.buttonPulses[this.cardIndex] = 0;
                           switch (this.cardIndex) {
                               case 0: {
-                                  this.menu.refreshBanner();
+                                  this.adManager.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.enterMenu(altMode, false);
+                                  this.enterMenu(closeCommand, false);
                                   this.setupMenuLayout();
                                   break;
                               }
                               case 1: {
-                                  this.menu.refreshBanner();
+                                  this.adManager.refreshBanner();
                                   this.connectIfOnline(1);
                                   this.layoutSingleButton(240, 160, 240, 160);
-                                  this.historyIndex = 0;
+                                  this.pressedButton = 0;
                                   animFrame = 0;
                                   this.resumeTimer = 40;
                                   break;
                               }
                               case 2: {
-                                  this.menu.refreshBanner();
+                                  this.adManager.refreshBanner();
                                   this.connectIfOnline(1);
                                   this.layoutSingleButton(415, 285, 150, 150);
-                                  this.historyIndex = 0;
+                                  this.pressedButton = 0;
                                   animFrame = 0;
                                   this.resumeTimer = 50;
                                   break;
                               }
                               case 3: {
-                                  this.menu.refreshBanner();
+                                  this.adManager.refreshBanner();
                                   this.connectIfOnline(1);
-                                  this.enterMenu(altMode, false);
+                                  this.enterMenu(closeCommand, false);
                                   this.resetVolumeSettings();
                                   pendingAction = 4000;
                                   break;
                               }
                               case 4: {
-                                  this.menu.refreshBanner();
+                                  this.adManager.refreshBanner();
                                   // Unlike the other entries, this one calls connectIfOnline with
                                   // 0.
                                   this.connectIfOnline(0);
-                                  this.enterMenu(currentPlayer, true);
+                                  this.enterMenu(openCommand, true);
                                   pendingAction = 10;
                               }
                           }
@@ -4995,11 +4992,11 @@ public final boolean updateSceneState() {
                       break;
                   }
                   for (k = 0; k < 5; ++k) {
-                      if (inputState.isJustPressed(this.columnOrder[k], 2)) {
+                      if (inputState.isJustPressed(this.menuKeys[k], 2)) {
                           this.cardIndex = k;
                           if (this.chipCount == k) {
                               soundManager.play(21);
-                              this.clearCount = 1;
+                              this.itemArmed = 1;
                               // Here a confirmed tap also clears the touch areas at once, before
                               // the delayed action runs.
                               this.clearLayout();
@@ -5010,10 +5007,10 @@ public final boolean updateSceneState() {
                           continue;
                       }
                   }
-                  if (this.clearCount <= 0 || ++this.barTimers[this.cardIndex] <= 3) break;
-                  this.clearCount = 0;
+                  if (this.itemArmed <= 0 || ++this.buttonPulses[this.cardIndex] <= 3) break;
+                  this.itemArmed = 0;
                   animFrame = 0;
-                  this.barTimers[this.cardIndex] = 0;
+                  this.buttonPulses[this.cardIndex] = 0;
                   switch (this.cardIndex) {
                       case 0: {
                           this.connectIfOnline(1);
@@ -5034,16 +5031,16 @@ public final boolean updateSceneState() {
                       }
                       case 2: {
                           if (!this.autoPlay) {
-                              this.enterMenu(altMode, false);
+                              this.enterMenu(closeCommand, false);
                               this.resetVolumeSettings();
                               pendingAction = 4000;
                               break;
                           }
                           this.connectIfOnline(1);
                           this.freeMode = false;
-                          // When currentPlayer equals altMode, the save check is skipped (subPhase
+                          // When openCommand equals closeCommand, the save check is skipped (subPhase
                           // 80). Otherwise subPhase 0 loads the save when state 90 is reached.
-                          if (currentPlayer == altMode) {
+                          if (openCommand == closeCommand) {
                               this.subPhase = 80;
                           } else {
                               this.connectIfOnline(1);
@@ -5058,22 +5055,22 @@ public final boolean updateSceneState() {
                       }
                       case 3: {
                           if (this.autoPlay) {
-                              this.enterMenu(altMode, false);
+                              this.enterMenu(closeCommand, false);
                               this.resetVolumeSettings();
                               pendingAction = 4000;
                               break;
                           }
-                          this.enterMenu(altMode, false);
+                          this.enterMenu(closeCommand, false);
                           this.setupPanels();
-                          this.errorCode = 0;
+                          this.extraPageState = 0;
                           pendingAction = 5000;
                           break;
                       }
                       case 4: {
                           if (!this.autoPlay) break;
-                          this.enterMenu(altMode, false);
+                          this.enterMenu(closeCommand, false);
                           this.setupPanels();
-                          this.errorCode = 0;
+                          this.extraPageState = 0;
                           pendingAction = 5000;
                       }
                   }
@@ -5084,9 +5081,9 @@ public final boolean updateSceneState() {
               case 0: {
                   releaseMemory();
                   this.labelHideTimer = 0;
-                  bonus2 = 0;
-                  bestLevel = 0;
-                  difficulty = 0;
+                  opponentDeckPos = 0;
+                  handsPlayed = 0;
+                  tier = 0;
                   this.dialog.clear();
                   this.resumeTimer = 20;
                   break;
@@ -5120,30 +5117,30 @@ public final boolean updateSceneState() {
               }
               case 82: {
                   if (!this.timer.isFinished()) break;
-                  this.enterMenu(altMode, false);
+                  this.enterMenu(closeCommand, false);
                   // The slots are recreated, so every player starts at lives 0 and is then given 3
                   // lives and totalScore 0.
                   for (k = 0; k < 4; ++k) {
-                      this.players2[k] = new PlayerSlot();
-                      this.players2[k].lives = 0;
+                      this.seatScores[k] = new PlayerSlot();
+                      this.seatScores[k].lives = 0;
                   }
                   for (k = 0; k < 4; ++k) {
-                      if (this.players2[k].lives > 0) continue;
-                      this.players2[k].totalScore = 0;
-                      this.players2[k].lives = 3;
+                      if (this.seatScores[k].lives > 0) continue;
+                      this.seatScores[k].totalScore = 0;
+                      this.seatScores[k].lives = 3;
                   }
                   for (k = 0; k < 5; ++k) {
-                      cachedNames[k] = GameData.ordinals[k];
+                      rankOrdinals[k] = GameData.ordinals[k];
                       GameRenderer.scores[k] = GameData.spriteOffsets[k];
-                      GameRenderer.bestScores[k] = GameData.spriteWidths[k];
+                      GameRenderer.recordTiers[k] = GameData.spriteWidths[k];
                   }
                   this.loadTables();
-                  gameOver2 = false;
+                  subMenuOpen = false;
                   // Only slots that loadTables left at zero or fewer lives are refilled.
                   for (k = 0; k < 4; ++k) {
-                      if (this.players2[k].lives > 0) continue;
-                      this.players2[k].totalScore = 0;
-                      this.players2[k].lives = 3;
+                      if (this.seatScores[k].lives > 0) continue;
+                      this.seatScores[k].totalScore = 0;
+                      this.seatScores[k].lives = 3;
                   }
                   break;
               }
@@ -5162,16 +5159,16 @@ public final boolean updateSceneState() {
                       case 0: {
                           // The three opponent slots sit in a row at y 270, 160 px apart (x 46,
                           // 206 and 366).
-                          this.slotsB[1].x = 366;
-                          this.slotsB[2].x = 206;
-                          this.slotsB[3].x = 46;
-                          this.slotsB[3].y = 270;
-                          this.slotsB[2].y = 270;
-                          this.slotsB[1].y = 270;
+                          this.seatSprites[1].x = 366;
+                          this.seatSprites[2].x = 206;
+                          this.seatSprites[3].x = 46;
+                          this.seatSprites[3].y = 270;
+                          this.seatSprites[2].y = 270;
+                          this.seatSprites[1].y = 270;
                           this.timer.start(1);
                           try {
                               int i;
-                              this.exitRequested = false;
+                              this.saveFound = false;
                               this.saveBuffer = new byte[256];
                               // When a save file exists, the buffer is released again after
                               // reading, whether or not the marker matched.
@@ -5179,7 +5176,7 @@ public final boolean updateSceneState() {
                                   InputState.load(this.saveBuffer.length, this.saveBuffer);
                                   // a valid save starts with the marker byte 95, followed by 4-byte values
                                   if (this.saveBuffer[0] == 95) {
-                                      this.exitRequested = true;
+                                      this.saveFound = true;
                                       // All three tables are zeroed first, so if a read throws
                                       // partway through, the fields not yet reached stay 0.
                                       i = 0;
@@ -5189,13 +5186,13 @@ public final boolean updateSceneState() {
                                           ++i;
                                       }
                                       i = 0;
-                                      while (i < boardState.length) {
-                                          boardState[i] = 0;
+                                      while (i < savedOpponentDeck.length) {
+                                          savedOpponentDeck[i] = 0;
                                           ++i;
                                       }
                                       i = 0;
-                                      while (i < handState.length) {
-                                          handState[i] = 0;
+                                      while (i < savedTierPoints.length) {
+                                          savedTierPoints[i] = 0;
                                           ++i;
                                       }
                                       // After the marker byte, values are read at a 4-byte stride:
@@ -5210,14 +5207,14 @@ public final boolean updateSceneState() {
                                           ++i;
                                       }
                                       i = 0;
-                                      while (i < boardState.length) {
-                                          boardState[i] = InputState.readInt(k, this.saveBuffer);
+                                      while (i < savedOpponentDeck.length) {
+                                          savedOpponentDeck[i] = InputState.readInt(k, this.saveBuffer);
                                           k += 4;
                                           ++i;
                                       }
                                       i = 0;
-                                      while (i < handState.length) {
-                                          handState[i] = InputState.readInt(k, this.saveBuffer);
+                                      while (i < savedTierPoints.length) {
+                                          savedTierPoints[i] = InputState.readInt(k, this.saveBuffer);
                                           k += 4;
                                           ++i;
                                       }
@@ -5231,52 +5228,52 @@ public final boolean updateSceneState() {
                           // Any exception while reading is swallowed and loading continues here.
                           // If there is no save file or the marker differs, savedValues is not
                           // cleared, so these assignments use whatever it already holds.
-                          GameRenderer.bestLevel = savedValues[1];
-                          GameRenderer.difficulty = savedValues[0];
-                          this.players2[0].points = savedValues[2];
-                          this.players2[0].totalScore = savedValues[3];
-                          cardIndexes[1] = savedValues[4];
-                          cardIndexes[2] = savedValues[5];
-                          cardIndexes[3] = savedValues[6];
+                          GameRenderer.handsPlayed = savedValues[1];
+                          GameRenderer.tier = savedValues[0];
+                          this.seatScores[0].points = savedValues[2];
+                          this.seatScores[0].totalScore = savedValues[3];
+                          opponents[1] = savedValues[4];
+                          opponents[2] = savedValues[5];
+                          opponents[3] = savedValues[6];
                           // Save slots 7 to 9 map to players 3, 2 and 1 in reverse order.
-                          // cardIndexes[0] is never restored from the save.
-                          this.players2[3].points = savedValues[7];
-                          this.players2[2].points = savedValues[8];
-                          this.players2[1].points = savedValues[9];
+                          // opponents[0] is never restored from the save.
+                          this.seatScores[3].points = savedValues[7];
+                          this.seatScores[2].points = savedValues[8];
+                          this.seatScores[1].points = savedValues[9];
                           k = 0;
                           while (k < 14) {
-                              deck[k] = boardState[k];
+                              opponentDeck[k] = savedOpponentDeck[k];
                               ++k;
                           }
-                          bonus2 = savedValues[10];
+                          opponentDeckPos = savedValues[10];
                           k = 0;
                           while (k < 7) {
-                              this.handScores[k] = handState[k];
+                              this.tierPoints[k] = savedTierPoints[k];
                               ++k;
                           }
                           k = 0;
                           while (k < 4) {
                               // The frame is the restored card index offset by 10, so index 2
                               // gives frame 12.
-                              this.slotsB[k].frame = cardIndexes[k] + 10;
-                              this.slotsB[k].index = 10;
+                              this.seatSprites[k].frame = opponents[k] + 10;
+                              this.seatSprites[k].index = 10;
                               ++k;
                           }
-                          MenuItem.setupItems(players, cardIndexes);
+                          MenuItem.setupItems(players, opponents);
                           // The status of players 1 to 3 is reset, and player 0 keeps its value.
                           int i = 1;
                           while (i < 4) {
-                              this.players2[i].status = 0;
+                              this.seatScores[i].status = 0;
                               ++i;
                           }
                           // subPhase 15 waits for the one-step timer started above before input is
                           // accepted at subPhase 20.
                           this.subPhase = 15;
-                          this.historyIndex = 0;
+                          this.pressedButton = 0;
                           animFrame = 0;
-                          // exitRequested is true only when a save with the marker was read; in
+                          // saveFound is true only when a save with the marker was read; in
                           // that case the deal starts right away.
-                          if (this.exitRequested) {
+                          if (this.saveFound) {
                               this.layoutYesNoButtons();
                               break;
                           }
@@ -5289,7 +5286,7 @@ public final boolean updateSceneState() {
                           break;
                       }
                       case 80: {
-                          this.enterMenu(currentPlayer, true);
+                          this.enterMenu(openCommand, true);
                           pendingAction = 10;
                           this.subPhase = 100;
                           break;
@@ -5297,8 +5294,8 @@ public final boolean updateSceneState() {
                       case 50: {
                           if (!this.timer.isFinished()) break;
                           this.timer.state = 11;
-                          this.enterMenu(altMode, false);
-                          this.enterResult(currentPlayer, 0);
+                          this.enterMenu(closeCommand, false);
+                          this.enterResult(openCommand, 0);
                           pendingAction = 16;
                           this.subPhase = 100;
                           break;
@@ -5317,10 +5314,10 @@ public final boolean updateSceneState() {
               }
               case 110: {
                   if (!this.timer.isFinished()) break;
-                  this.enterMenu(altMode, false);
-                  // When currentPlayer equals altMode, the three-item selection is skipped and
+                  this.enterMenu(closeCommand, false);
+                  // When openCommand equals closeCommand, the three-item selection is skipped and
                   // menuPhase 80 is entered directly.
-                  if (currentPlayer == altMode) {
+                  if (openCommand == closeCommand) {
                       this.menuPhase = 80;
                       pendingAction = 150;
                       break;
@@ -5339,7 +5336,7 @@ public final boolean updateSceneState() {
           return;
       }
       // Outside the menu, nothing runs after game over or while pendingAction is 0.
-      if (gameOver2) {
+      if (subMenuOpen) {
           return;
       }
       if (pendingAction == 0) {
@@ -5394,25 +5391,25 @@ public final boolean updateSceneState() {
               case 2: {
                   if (!inputState.isJustPressed(5, 2)) break;
                   soundManager.play(11);
-                  this.enterInfoScreen(currentPlayer);
+                  this.enterInfoScreen(openCommand);
                   pendingAction = 1000;
                   break;
               }
               case 20: {
                   if (inputState.isJustPressed(5, 2)) {
-                      this.menu.showInterstitial();
+                      this.adManager.showInterstitial();
                       soundManager.play(11);
                       this.chipCount2 = 0;
-                      this.historyIndex = 1;
+                      this.pressedButton = 1;
                   }
                   if (inputState.isJustPressed(3, 2)) {
-                      this.menu.showInterstitial();
+                      this.adManager.showInterstitial();
                       soundManager.play(11);
                       this.chipCount2 = 1;
-                      this.historyIndex = 1;
+                      this.pressedButton = 1;
                   }
-                  if (this.historyIndex <= 0 || ++animFrame <= 3) break;
-                  this.historyIndex = 0;
+                  if (this.pressedButton <= 0 || ++animFrame <= 3) break;
+                  this.pressedButton = 0;
                   animFrame = 0;
                   this.preHandPhase = this.chipCount2 == 0 ? 70 : 30;
               }
@@ -5440,17 +5437,17 @@ public final boolean updateSceneState() {
                           int py = InputState.touchY;
                           if (px >= n22 && py >= n3 - 20 && px < n22 + 66 && py < n3 + 110) {
                               soundManager.play(10);
-                              this.cellIndex = k;
+                              this.liftedCard = k;
                               break;
                           }
                           --k;
                       }
                   }
                   // activeSlot becomes the last position among the first candidateCount entries of
-                  // candidateSlots that holds cellIndex, or -1 if there is none. A miss, or a matching
+                  // candidateSlots that holds liftedCard, or -1 if there is none. A miss, or a matching
                   // entry of 99, switches pendingAction to 200 after a 1000 ms wait (FrameTimer.start).
                   if (inputState.isJustPressed(3, 2)) {
-                      k = this.cellIndex;
+                      k = this.liftedCard;
                       m = -1;
                       h = 0;
                       int[] order = this.candidateSlots;
@@ -5473,16 +5470,16 @@ public final boolean updateSceneState() {
                       }
                   }
               }
-              // Holding key 11 starts a three-frame countdown in rowCount, and enterMenu is then
+              // Holding key 11 starts a three-frame countdown in menuKeyDelay, and enterMenu is then
               // called with false. This check also runs while card picking is blocked.
               if (inputState.isHeld(11)) {
                   soundManager.play(2);
-                  this.confirmTimer = 1;
+                  this.menuKeyPressed = 1;
               }
-              if (this.confirmTimer <= 0 || ++this.rowCount <= 3) break;
-              this.confirmTimer = 0;
-              this.rowCount = 0;
-              this.enterMenu(currentPlayer, false);
+              if (this.menuKeyPressed <= 0 || ++this.menuKeyDelay <= 3) break;
+              this.menuKeyPressed = 0;
+              this.menuKeyDelay = 0;
+              this.enterMenu(openCommand, false);
               break;
           }
           case 1000: {
@@ -5523,15 +5520,15 @@ public final boolean updateSceneState() {
               if (inputState.isJustPressed(5, 2)) {
                   soundManager.play(11);
                   this.selectedOption = 0;
-                  this.historyIndex = 1;
+                  this.pressedButton = 1;
               }
               if (inputState.isJustPressed(3, 2)) {
                   soundManager.play(11);
                   this.selectedOption = 1;
-                  this.historyIndex = 1;
+                  this.pressedButton = 1;
               }
-              if (this.historyIndex <= 0 || ++animFrame <= 3) break;
-              this.historyIndex = 0;
+              if (this.pressedButton <= 0 || ++animFrame <= 3) break;
+              this.pressedButton = 0;
               animFrame = 0;
               this.matchPhase = 70;
               break;
@@ -5549,32 +5546,32 @@ public final boolean updateSceneState() {
               switch (this.menuPhase) {
                   case 20: {
                       int n4 = 0;
-                      // Element 0 of cardIds, cardIds2, cardStates and cardFlags is overwritten
+                      // Element 0 of swipeAreaLeft, swipeAreaTop, swipeAreaRight and swipeAreaBottom is overwritten
                       // every frame with the swipe area (x 0 to 480, y 0 to 160), so anything else
                       // stored there is lost.
-                      this.cardIds[0] = 0;
-                      this.cardIds2[0] = 0;
-                      this.cardStates[0] = 480;
-                      this.cardFlags[0] = 160;
+                      this.swipeAreaLeft[0] = 0;
+                      this.swipeAreaTop[0] = 0;
+                      this.swipeAreaRight[0] = 480;
+                      this.swipeAreaBottom[0] = 160;
                       int px = InputState.touchX;
                       int py = InputState.touchY;
-                      if (px >= this.cardIds[0] && py >= this.cardIds2[0] && px < this.cardStates[0] && py < 160) {
-                          // A swipe needs centerX and direction above 0, and a cursorY3 of
-                          // magnitude 2 or more that differs from pauseTimer. A positive value
+                      if (px >= this.swipeAreaLeft[0] && py >= this.swipeAreaTop[0] && px < this.swipeAreaRight[0] && py < 160) {
+                          // A swipe needs prevDragStartX and direction above 0, and a dragDelta of
+                          // magnitude 2 or more that differs from dragStartX. A positive value
                           // sets animDirections[2] to 1 and a negative value sets it to 0; both
                           // move to menuPhase 10.
-                          if (this.pauseTimer > 0 && this.delay == 0) {
-                              this.confirmChoice = this.centerX - this.pauseTimer;
-                              this.centerX = this.pauseTimer;
+                          if (this.dragStartX > 0 && this.dragMoved == 0) {
+                              this.dragStartShift = this.prevDragStartX - this.dragStartX;
+                              this.prevDragStartX = this.dragStartX;
                           }
-                          if (this.centerX > 0 && this.delay > 0) {
-                              k = this.confirmChoice % Canvas2D.period;
-                              if (this.cursorY3 != 0) {
-                                  if (this.cursorY3 > 0) {
-                                      if (Math.abs(this.cursorY3) >= 2 && this.cursorY3 != this.pauseTimer) {
+                          if (this.prevDragStartX > 0 && this.dragMoved > 0) {
+                              k = this.dragStartShift % Canvas2D.period;
+                              if (this.dragDelta != 0) {
+                                  if (this.dragDelta > 0) {
+                                      if (Math.abs(this.dragDelta) >= 2 && this.dragDelta != this.dragStartX) {
                                           n4 = -1;
                                       }
-                                  } else if (Math.abs(this.cursorY3) >= 2 && this.cursorY3 != this.pauseTimer) {
+                                  } else if (Math.abs(this.dragDelta) >= 2 && this.dragDelta != this.dragStartX) {
                                       n4 = 1;
                                   }
                               }
@@ -5591,9 +5588,9 @@ public final boolean updateSceneState() {
                       }
                       if (!inputState.isJustPressed(5, 2)) break;
                       soundManager.play(11);
-                      // Color 15 can be picked only when configLoaded is set. Otherwise the press
+                      // Color 15 can be picked only when character15Unlocked is set. Otherwise the press
                       // is rejected with sound 13 and menuPhase 40.
-                      if (GameRenderer.configLoaded || this.frontCharacter != 15) {
+                      if (GameRenderer.character15Unlocked || this.frontCharacter != 15) {
                         int n5 = -1;
                         // Picking a color that is already listed removes it and shifts the rest
                         // left; for example, [4, 7, -1] with color 4 becomes [7, -1, -1] with
@@ -5619,7 +5616,7 @@ public final boolean updateSceneState() {
                             this.pickedCharacters[this.pickCount] = this.frontCharacter;
                             ++this.pickCount;
                             if (this.pickCount == 3) {
-                                // The first seven key codes equal columnOrder, and the last two
+                                // The first seven key codes equal menuKeys, and the last two
                                 // are 0.
                                 int[] nArray = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
                                 InputState.setKeyCodes(nArray);
@@ -5645,7 +5642,7 @@ public final boolean updateSceneState() {
                                 int[] nArray8 = Canvas2D.buttonW;
                                 int[] nArray9 = Canvas2D.buttonH;
                                 InputState.setTouchAreas(nArray6, nArray7, nArray8, nArray9);
-                                this.historyIndex = 0;
+                                this.pressedButton = 0;
                                 animFrame = 0;
                                 this.menuPhase = 30;
                             }
@@ -5661,15 +5658,15 @@ public final boolean updateSceneState() {
                       if (inputState.isJustPressed(5, 2)) {
                           soundManager.play(11);
                           this.frameX = 0;
-                          this.historyIndex = 1;
+                          this.pressedButton = 1;
                       }
                       if (inputState.isJustPressed(3, 2)) {
                           soundManager.play(11);
                           this.frameX = 1;
-                          this.historyIndex = 1;
+                          this.pressedButton = 1;
                       }
-                      if (this.historyIndex <= 0 || ++animFrame <= 3) break;
-                      this.historyIndex = 0;
+                      if (this.pressedButton <= 0 || ++animFrame <= 3) break;
+                      this.pressedButton = 0;
                       animFrame = 0;
                       // Choice 0 accepts the three picks. Choice 1 clears them and restarts the
                       // selection at menuPhase 20.
@@ -5847,18 +5844,18 @@ public final boolean updateSceneState() {
           {
             // seatPiles values must be at least 2, because they index levelIndices after subtracting
             // 2.
-            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
+            int pileValue = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
-            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, labelTicks);
+            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
           }
 
-          PlayerSlot stats = players2[activeIndex];
+          PlayerSlot stats = seatScores[activeIndex];
           stats.roundScore += 5;
           // The streak is capped at 4.
           if( ++stats.streak >= 4 )
             stats.streak = 4;
           stats.flags[1] = 1;
-          setPosition(currentPlayer, 0, cardSuit);
+          setPosition(openCommand, 0, cardSuit);
 
           cardPlayState = 40;
         } else
@@ -5866,14 +5863,14 @@ public final boolean updateSceneState() {
         {
           if( activeIndex > 0 )
           {
-            int pileValue = boardCells2[GameData.levelIndices[cardIndexes[handOwner] - 2]][0].next();
-            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, cardIndexes[activeIndex] - 2, pileValue, labelTicks);
+            int pileValue = messageLineBags[GameData.levelIndices[opponents[handOwner] - 2]][0].next();
+            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
           }
 
-          PlayerSlot stats = players2[handOwner];
+          PlayerSlot stats = seatScores[handOwner];
           stats.roundScore += 20;
           stats.flags[4] = 1;
-          setPosition(currentPlayer, 1, cardSuit);
+          setPosition(openCommand, 1, cardSuit);
 
           cardPlayState = 40;
         } else
@@ -5889,10 +5886,10 @@ public final boolean updateSceneState() {
         // The 10-point bonus needs both the hand and the stock to be empty.
         if( handSizes[activeIndex] <= 0 && coveredCounts[activeIndex] <= 0 )
         {
-          PlayerSlot stats = players2[activeIndex];
+          PlayerSlot stats = seatScores[activeIndex];
           stats.roundScore += 10;
           stats.flags[2] = 1;
-          setPosition(currentPlayer, 3, cardSuit);
+          setPosition(openCommand, 3, cardSuit);
 
           cardPlayState = 60;
         } else
@@ -5907,9 +5904,9 @@ public final boolean updateSceneState() {
       } else
       if( cardPlayState == 80 )
       {
-        firstRun = false;
+        noCardPlayed = false;
         activeSlot = 0;
-        cellIndex = 0;
+        liftedCard = 0;
 
         cardPlayState = 100;
       } else
@@ -5926,7 +5923,7 @@ public final boolean updateSceneState() {
 
   public final void onDrawFrame2(GL10 gl) {
     // While suspended, nothing is cleared or drawn and updateFrame does not run.
-    if (paused2) return;
+    if (activityPaused) return;
 
     // The GL handle is passed in on every call, so it is stored again before any drawing.
     canvas.gl = gl;
@@ -5990,11 +5987,11 @@ public final boolean updateSceneState() {
               img = SpriteCache.getImage(264);
               canvas.drawImage(img, 77, 171);
               img = SpriteCache.getImage(265);
-              canvas.drawImage(img, 50 + 52 + scrollOffset - 5, 167);
+              canvas.drawImage(img, 50 + 52 + volumeKnobX - 5, 167);
               img = SpriteCache.getImage(142);
               img = SpriteCache.getImage(268);
-              // delay2 indexes a two-entry array and scaleFactors, so it must be 0 or 1.
-              canvas.drawImageScaled(img, new int [] {75, 295}[delay2], 256, scaleFactors[delay2], scaleFactors[delay2]);
+              // optionsButton indexes a two-entry array and scaleFactors, so it must be 0 or 1.
+              canvas.drawImageScaled(img, new int [] {75, 295}[optionsButton], 256, scaleFactors[optionsButton], scaleFactors[optionsButton]);
               img = SpriteCache.getImage(266);
               canvas.drawImageScaled(img, 100, 241, scaleFactors[0], scaleFactors[0]);
               img = SpriteCache.getImage(267);
@@ -6003,17 +6000,17 @@ public final boolean updateSceneState() {
           case 5000:
                 img = SpriteCache.getImage(282);
                 canvas.drawImage(img, (480 - img.width()) >> 1, 320 - img.height());
-                if(bidAmount == 1)
+                if(extraButtons == 1)
                 {
                     img = SpriteCache.getImage(278);
-                    SpriteDrawer.drawPulse(discardCount, 0.1f, 1.0f, canvas, img, 0, 240);
+                    SpriteDrawer.drawPulse(extraLeftPulse, 0.1f, 1.0f, canvas, img, 0, 240);
                     img = SpriteCache.getImage(281);
-                    SpriteDrawer.drawPulse(buildOverLayout, 0.1f, 1.2f, canvas, img, 379, 240);
+                    SpriteDrawer.drawPulse(extraRightPulse, 0.1f, 1.2f, canvas, img, 379, 240);
                 }
-                else if(bidAmount < 0)
+                else if(extraButtons < 0)
                 {
                     img = SpriteCache.getImage(280);
-                    SpriteDrawer.drawPulse(buildOverLayout, 0.1f, 1.0f, canvas, img, 379, 240);
+                    SpriteDrawer.drawPulse(extraRightPulse, 0.1f, 1.0f, canvas, img, 379, 240);
                 }
                 break;
 
@@ -6064,18 +6061,18 @@ public final boolean updateSceneState() {
                 drawWindIcon(129, 140, 0);
             if(flowTicks >= 7)
             {
-                if(bestLevel < 10) {
-                    drawNumber36(157 + 62, 141, bestLevel);
+                if(handsPlayed < 10) {
+                    drawNumber36(157 + 62, 141, handsPlayed);
                 }
                 else {
                     // Splits the level into tens b and ones a. For 10–19, or any ones digit of 9,
                     // two cells are drawn, with the tens cell taken from digitTable[b+1] when a is
                     // 9. For example, 29 gives digitTable[3] and cell 9. A level of 99 reads
                     // digitTable[10].
-                    int a = bestLevel % 10;
-                    int b = bestLevel / 10;
+                    int a = handsPlayed % 10;
+                    int b = handsPlayed / 10;
                     Bitmap im = SpriteCache.getImage(95);
-                    if( ( bestLevel >= 10 && bestLevel <= 19) ||  a == 9)
+                    if( ( handsPlayed >= 10 && handsPlayed <= 19) ||  a == 9)
                     {
                         int c = a == 9 ? b + 1 : b;
                         canvas.drawTile(im, digitTable[c], 36, 34, 157 + 46, 141);
@@ -6094,7 +6091,7 @@ public final boolean updateSceneState() {
         }
 
         if(roundStartState == 20)
-            drawPiece(slotsA[2], 480 / 2, 320 - 100, 0);
+            drawPiece(sceneSprites[2], 480 / 2, 320 - 100, 0);
         if(roundStartState >= 30 && hintState <= 0) {
             if(baseIndex2 == 1)
                 y = 160;
@@ -6143,21 +6140,21 @@ public final boolean updateSceneState() {
                 drawProgressBar(1);
         }
 
-        Animator.update(slotsA[7]);
+        Animator.update(sceneSprites[7]);
         if(resultState >= 5 && resultState < 20) {
 
             // The pose is stored as a byte, so baseFrame+4 must stay within byte range.
             if(rankedSeats[3] == 0)
-                slotsA[7].pose = (byte) baseFrame;
+                sceneSprites[7].pose = (byte) baseFrame;
             else
-                slotsA[7].pose = (byte) (baseFrame + 4);
+                sceneSprites[7].pose = (byte) (baseFrame + 4);
             if(baseIndex2 != 1)
-                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 0);
+                drawPiece(sceneSprites[7], (480 - sceneSprites[7].srcWidth) >> 1, ((320 - sceneSprites[7].srcHeight) >> 1) + 40, 0);
             else
             {
                 // Sets the shared tint to white before drawing in mode 1.
                 tintRed = 0xFF; tintGreen = 0xFF; tintBlue = 0xFF;
-                drawPiece(slotsA[7], (480 - slotsA[7].srcWidth) >> 1, ((320 - slotsA[7].srcHeight) >> 1) + 40, 1);
+                drawPiece(sceneSprites[7], (480 - sceneSprites[7].srcWidth) >> 1, ((320 - sceneSprites[7].srcHeight) >> 1) + 40, 1);
             }
         }
         if(resultState >= 10)
@@ -6191,9 +6188,9 @@ public final boolean updateSceneState() {
             int rowY = e2 + 6;
 
             SpriteCache.drawSprite(27, 0, 68, e2, 0);
-            // selectedRow is mapped through order before indexing players2 and players. order
+            // selectedRow is mapped through order before indexing seatScores and players. order
             // needs at least 4 entries because order[3] is also read.
-            drawSignedScore(players2[rankedSeats[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
+            drawSignedScore(seatScores[rankedSeats[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
 
             SpriteCache.drawSprite(27, 1, 68, e2 + 40, 0);
             drawSignedScore(over50Factor, 148 + 72, rowY + 40, 3, 3, 3);
@@ -6203,7 +6200,7 @@ public final boolean updateSceneState() {
             drawSignedScore(emptyHandBonus, 148 + 72, rowY + 120, 3, 1, 2);
 
             SpriteCache.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
-            drawSignedScore(players2[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
+            drawSignedScore(seatScores[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
             int character = players[rankedSeats[this.selectedRow]].baseX;
@@ -6228,14 +6225,14 @@ public final boolean updateSceneState() {
             SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
             drawSignedScore(lastSevenBonus, 148 + 252, rowY + 80, 3, 1, 2);
             SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
-            drawSignedScore(players2[rankedSeats[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
+            drawSignedScore(seatScores[rankedSeats[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
             img = SpriteCache.getImage(166);
 
             // With selectedRow at 0 or below, only the lower pulsing button is drawn.
             if(selectedRow <= 0)
                 SpriteDrawer.drawPulse(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             else {
-                SpriteDrawer.drawPulse(bonusCounter, 0.2f, 1.0f, canvas, img, 370, 10);
+                SpriteDrawer.drawPulse(revealPulse, 0.2f, 1.0f, canvas, img, 370, 10);
                 img = SpriteCache.getImage(165);
                 SpriteDrawer.drawPulse(animFrame, 0.2f, 1.0f, canvas, img, 370, 260);
             }
@@ -6250,20 +6247,20 @@ public final boolean updateSceneState() {
         for(int k = 0; k < 14; k++) {
             // Values of 39 or less are skipped. Values from 40 to 86 are always darkened to
             // 30,30,30. Values of 87 and above are drawn plainly, except colour 15 before
-            // configLoaded. The loop reads exactly 14 entries from itemDepths, itemCharacters and
+            // character15Unlocked. The loop reads exactly 14 entries from itemDepths, itemCharacters and
             // itemX.
             if(itemDepths[k] > 39)
             {
                 int mx = itemCharacters[k];
                 frontCharacter = mx;
                 if(itemDepths[k] >= 87){
-                    if(!configLoaded && mx == 15) {
+                    if(!character15Unlocked && mx == 15) {
                         SpriteCache.tintRed = 30;
                         SpriteCache.tintGreen = 30;
                         SpriteCache.tintBlue = 30;
                         SpriteCache.drawSpriteTinted(mx, 14, 48 + itemX[k], 155, 0, 4);
                     }
-                    else if(configLoaded && mx == 15)
+                    else if(character15Unlocked && mx == 15)
                         SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
                     else
                         SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
@@ -6375,27 +6372,27 @@ public final boolean updateSceneState() {
         drawWindow(96, 89, 12, 8);
         img = SpriteCache.getImage(102);
         canvas.drawImage(img, 154, 140);
-        drawScore(308, 148, choice1, 5, 0);
+        drawScore(308, 148, freeHands, 5, 0);
         img = SpriteCache.getImage(103);
         canvas.drawImage(img, 180, 194);
-        drawScore(308, 202, bonusLeft, 5, 0);
+        drawScore(308, 202, freeStake, 5, 0);
 
         img = SpriteCache.getImage(162);
-        SpriteDrawer.drawPulse(barTimers[1], 0.1f, 1.0f, canvas, img, 350, 275);
+        SpriteDrawer.drawPulse(buttonPulses[1], 0.1f, 1.0f, canvas, img, 350, 275);
         img = SpriteCache.getImage(167);
-        SpriteDrawer.drawPulse(barTimers[2], 0.1f, 1.0f, canvas, img, 20, 153);
+        SpriteDrawer.drawPulse(buttonPulses[2], 0.1f, 1.0f, canvas, img, 20, 153);
         img = SpriteCache.getImage(168);
-        SpriteDrawer.drawPulse(barTimers[3], 0.1f, 1.0f, canvas, img, 400, 153);
+        SpriteDrawer.drawPulse(buttonPulses[3], 0.1f, 1.0f, canvas, img, 400, 153);
 
         // Each bid step moves the piece down 54 px. For example, selectedOption 2 gives y=258.
         int e = 90 + 60 + (selectedOption * 54);
-        // slotsA must hold at least 10 entries.
+        // sceneSprites must hold at least 10 entries.
         for(int m = 0; m < 2; m++) {
-            slotsA[8 + m].frame = 1; slotsA[8 + m].index = m + 1;
-            Animator.update(slotsA[7 + m]);
+            sceneSprites[8 + m].frame = 1; sceneSprites[8 + m].index = m + 1;
+            Animator.update(sceneSprites[7 + m]);
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
-        drawPiece(slotsA[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), e, 0);
+        drawPiece(sceneSprites[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), e, 0);
     } else if (pendingAction == 170) {
         drawScreen();
     } else if (pendingAction == 180) {
@@ -6454,20 +6451,20 @@ public final boolean updateSceneState() {
                             }
                         } else {
                             int[] arr = saveInts;
-                            arr[0] = difficulty;
-                            arr[1] = bestLevel;
-                            arr[2] = players2[0].points;
-                            arr[3] = players2[0].totalScore;
-                            arr[4] = cardIndexes[1];
-                            arr[5] = cardIndexes[2];
-                            arr[6] = cardIndexes[3];
-                            arr[7] = players2[3].points;
-                            arr[8] = players2[2].points;
-                            arr[9] = players2[1].points;
-                            for (int i = 0; i < 14; i++) boardState[i] = deck[i];
-                            saveInts[10] = bonus2;
-                            for (int i = 0; i < 7; i++) handState[i] = handScores[i];
-                            // Any failure while writing is swallowed. exitRequested and the move
+                            arr[0] = tier;
+                            arr[1] = handsPlayed;
+                            arr[2] = seatScores[0].points;
+                            arr[3] = seatScores[0].totalScore;
+                            arr[4] = opponents[1];
+                            arr[5] = opponents[2];
+                            arr[6] = opponents[3];
+                            arr[7] = seatScores[3].points;
+                            arr[8] = seatScores[2].points;
+                            arr[9] = seatScores[1].points;
+                            for (int i = 0; i < 14; i++) savedOpponentDeck[i] = opponentDeck[i];
+                            saveInts[10] = opponentDeckPos;
+                            for (int i = 0; i < 7; i++) savedTierPoints[i] = tierPoints[i];
+                            // Any failure while writing is swallowed. saveFound and the move
                             // to state 70 happen whether or not the record was stored.
                             try {
                                 // Save record: a marker byte followed by the values as 4-byte ints
@@ -6480,12 +6477,12 @@ public final boolean updateSceneState() {
                                 // buffer. Resizing any of the three arrays shifts every later
                                 // field.
                                 for (int i = 0; i < saveInts.length; i++, pos += 4) InputState.putInt(saveInts[i], saveBuffer, pos);
-                                for (int i = 0; i < boardState.length; i++, pos += 4) InputState.putInt(boardState[i], saveBuffer, pos);
-                                for (int i = 0; i < handState.length; i++, pos += 4) InputState.putInt(handState[i], saveBuffer, pos);
+                                for (int i = 0; i < savedOpponentDeck.length; i++, pos += 4) InputState.putInt(savedOpponentDeck[i], saveBuffer, pos);
+                                for (int i = 0; i < savedTierPoints.length; i++, pos += 4) InputState.putInt(savedTierPoints[i], saveBuffer, pos);
                                 if (pos < saveBuffer.length) InputState.write(pos, saveBuffer);
                                 saveBuffer = null;
                             } catch (Exception e) {}
-                            exitRequested = true;
+                            saveFound = true;
                             preHandPhase = 70;
                         }
                     } else {
@@ -6499,7 +6496,7 @@ public final boolean updateSceneState() {
                                     if (sel == 3) {
                                         MenuItem item = players[sel];
                                         item.screenX += 32;
-                                        SpriteUnit unit = slotsB[sel];
+                                        SpriteUnit unit = seatSprites[sel];
                                         unit.x += 32;
                                         if (item.screenX >= slideHome[sel]) {
                                             item.screenX = slideHome[sel];
@@ -6509,7 +6506,7 @@ public final boolean updateSceneState() {
                                 } else {
                                     MenuItem item = players[sel];
                                     item.screenY -= 32;
-                                    SpriteUnit unit = slotsB[sel];
+                                    SpriteUnit unit = seatSprites[sel];
                                     unit.y -= 32;
                                     if (item.screenY <= slideHome[sel]) {
                                         item.screenY = slideHome[sel];
@@ -6519,7 +6516,7 @@ public final boolean updateSceneState() {
                             } else {
                                 MenuItem item = players[sel];
                                 item.screenX -= 32;
-                                SpriteUnit unit = slotsB[sel];
+                                SpriteUnit unit = seatSprites[sel];
                                 unit.x -= 32;
                                 if (item.screenX <= slideHome[sel]) {
                                     item.screenX = slideHome[sel];
@@ -6561,7 +6558,7 @@ public final boolean updateSceneState() {
                             case 1:
                                 MenuItem item = players[lowestSeats[i]];
                                 item.screenX += 32;
-                                SpriteUnit unit = slotsB[lowestSeats[i]];
+                                SpriteUnit unit = seatSprites[lowestSeats[i]];
                                 unit.x += 32;
                                 if (item.screenX >= slideOutTarget[lowestSeats[i]]) {
                                     item.screenX = slideOutTarget[lowestSeats[i]];
@@ -6570,7 +6567,7 @@ public final boolean updateSceneState() {
                             case 2:
                                 MenuItem item2 = players[lowestSeats[i]];
                                 item2.screenY += 32;
-                                SpriteUnit unit2 = slotsB[lowestSeats[i]];
+                                SpriteUnit unit2 = seatSprites[lowestSeats[i]];
                                 unit2.y += 32;
                                 if (item2.screenY >= slideOutTarget[lowestSeats[i]]) {
                                     item2.screenY = slideOutTarget[lowestSeats[i]];
@@ -6579,7 +6576,7 @@ public final boolean updateSceneState() {
                             case 3:
                                 MenuItem item3 = players[lowestSeats[i]];
                                 item3.screenX -= 32;
-                                SpriteUnit unit3 = slotsB[lowestSeats[i]];
+                                SpriteUnit unit3 = seatSprites[lowestSeats[i]];
                                 unit3.x -= 32;
                                 if (item3.screenX <= slideOutTarget[lowestSeats[i]]) {
                                     item3.screenX = slideOutTarget[lowestSeats[i]];
@@ -6590,25 +6587,25 @@ public final boolean updateSceneState() {
                         // so a deal can fire as soon as the first card arrives.
                         if (players[lowestSeats[i]].screenX == slideOutTarget[lowestSeats[i]] ||
                                 players[lowestSeats[i]].screenY == slideOutTarget[lowestSeats[i]]) {
-                            if (difficulty <= 5) {
+                            if (tier <= 5) {
                                 // Reuses the outer index, which ends the outer loop once both cards are dealt
-                                for (i = bonus2; i < bonus2 + 2; i++) {
-                                    cardIndexes[lowestSeats[i - bonus2]] = deck[i];
-                                    deck[i] = 99;
+                                for (i = opponentDeckPos; i < opponentDeckPos + 2; i++) {
+                                    opponents[lowestSeats[i - opponentDeckPos]] = opponentDeck[i];
+                                    opponentDeck[i] = 99;
                                 }
-                                bonus2 += 2;
+                                opponentDeckPos += 2;
                             } else {
-                                // At higher difficulty the first card is always deck[13]. The
-                                // second comes from pileC and is redrawn once if it matches the
+                                // At higher tier the first card is always opponentDeck[13]. The
+                                // second comes from opponentBag and is redrawn once if it matches the
                                 // held card; a second match is kept.
-                                cardIndexes[lowestSeats[0]] = deck[13];
-                                if ((cardIndex = pileC.next()) == cardIndexes[heldIndex]) cardIndex = pileC.next();
-                                cardIndexes[lowestSeats[1]] = cardIndex;
+                                opponents[lowestSeats[0]] = opponentDeck[13];
+                                if ((cardIndex = opponentBag.next()) == opponents[heldIndex]) cardIndex = opponentBag.next();
+                                opponents[lowestSeats[1]] = cardIndex;
                             }
                             // Card images sit at card index + 10, the same offset used when state
                             // 0 sets up the sprites.
-                            slotsB[lowestSeats[0]].frame = cardIndexes[lowestSeats[0]] + 10;
-                            slotsB[lowestSeats[1]].frame = cardIndexes[lowestSeats[1]] + 10;
+                            seatSprites[lowestSeats[0]].frame = opponents[lowestSeats[0]] + 10;
+                            seatSprites[lowestSeats[1]].frame = opponents[lowestSeats[1]] + 10;
                             int j = 0;
                             // k runs 1 to 5 and m = k % 5 gives 1, 2, 3, 4, 0. The 0 is skipped,
                             // so players[0..3] each get their card index once.
@@ -6616,7 +6613,7 @@ public final boolean updateSceneState() {
                                 int m = k % 5;
                                 if (m != 0) {
                                     MenuItem item4 = players[m - 1];
-                                    item4.baseX = cardIndexes[m - 1];
+                                    item4.baseX = opponents[m - 1];
                                     item4.flags = 1;
                                     item4.ticks = 0;
                                 }
@@ -6632,29 +6629,29 @@ public final boolean updateSceneState() {
         } else {
             timer.state = 10;
             stageTicks = 0;
-            slotsB[1].x = 366;
-            slotsB[2].x = 206;
-            slotsB[3].x = 46;
-            slotsB[3].y = 270;
-            slotsB[2].y = 270;
-            slotsB[1].y = 270;
+            seatSprites[1].x = 366;
+            seatSprites[2].x = 206;
+            seatSprites[3].x = 46;
+            seatSprites[3].y = 270;
+            seatSprites[2].y = 270;
+            seatSprites[1].y = 270;
             for (int i = 0; i < 2; i++) {
                 doneFlags[i] = 0;
             }
-            if (difficulty < 1 || bestLevel > 0) {
-                MenuItem.setupItems(players, cardIndexes);
+            if (tier < 1 || handsPlayed > 0) {
+                MenuItem.setupItems(players, opponents);
                 for (int i = 0; i < 4; i++) {
-                    SpriteUnit unit = slotsB[i];
+                    SpriteUnit unit = seatSprites[i];
                     unit.frame = players[i].baseX + 10;
                     unit.index = 10;
                 }
                 stageTicks = 0;
                 for (int i = 0; i < 4; i++) {
-                    players2[i].status = 0;
+                    seatScores[i].status = 0;
                 }
                 preHandPhase = 20;
             } else {
-                MenuItem.setupItems(players, cardIndexes);
+                MenuItem.setupItems(players, opponents);
                 sortTiers();
                 // A zero in either selection stops at state 2, which this method never leaves.
                 // drawScene2 marks the selected cards while in that state.
@@ -6662,7 +6659,7 @@ public final boolean updateSceneState() {
                     preHandPhase = 2;
                 } else {
                     for (int i = 0; i < 4; i++) {
-                        players2[i].points = GameData.spriteHeights[difficulty];
+                        seatScores[i].points = GameData.spriteHeights[tier];
                     }
                     preHandPhase = 3;
                 }
@@ -6677,7 +6674,7 @@ public final boolean updateSceneState() {
      * sync.
      */
     public final void connectIfOnline(int enable) {
-        AdManager currentHost = menu;
+        AdManager currentHost = adManager;
         networkMode = currentHost.bannerHeight;
         if (enable != 0) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.activity.getSystemService("connectivity"))
@@ -6688,7 +6685,7 @@ public final boolean updateSceneState() {
                 // retryCount.
                 connectTime = System.currentTimeMillis();
                 canvas.setStatusMode(networkMode);
-                menu.scheduleShowBanner();
+                adManager.scheduleShowBanner();
                 hideHeart = false;
                 exitConfirmed = false;
                 fadeStep = 0;
@@ -6696,7 +6693,7 @@ public final boolean updateSceneState() {
             }
         }
         canvas.setStatusMode(0);
-        menu.scheduleHideBanner();
+        adManager.scheduleHideBanner();
         fadeLevel = 0;
     }
 
@@ -6716,12 +6713,12 @@ public final boolean updateSceneState() {
             }
             canvas.drawRegion(bg, 124, 0, 62, 62, i * 62 + 110, 0);
             drawWindIcon(145, 6, 0);
-            drawNumber36(195, 8, difficulty);
+            drawNumber36(195, 8, tier);
             drawWindIcon(255, 6, 2);
-            // bestLevel is shown 1-based.
-            drawScore(335, 16, bestLevel + 1, 5, 0);
+            // handsPlayed is shown 1-based.
+            drawScore(335, 16, handsPlayed + 1, 5, 0);
             drawBackIcon(365);
-            drawScore(415, 16, bonusPoints, 5, 0);
+            drawScore(415, 16, tierHands, 5, 0);
             Bitmap image = imageBank.getImage(73);
             // Nine 56-pixel tiles span x 0–504.
             for (int loop1 = 0; loop1 < 9; loop1++) {
@@ -6731,14 +6728,14 @@ public final boolean updateSceneState() {
             Bitmap image1 = imageBank.getImage(69);
             canvas.drawImage(image1, 190, 70);
             drawIcon(170, 71, 1);
-            drawSignedScore(players2[0].points, 272, 74, 0, 0, 2);
+            drawSignedScore(seatScores[0].points, 272, 74, 0, 0, 2);
             canvas.drawImage(image1, 340, 70);
             drawIcon(310, 71, 0);
-            drawSignedScore(players2[0].totalScore, 422, 74, 0, 0, 2);
+            drawSignedScore(seatScores[0].totalScore, 422, 74, 0, 0, 2);
             for (int row1 = 0; row1 < 3; row1++) {
                 drawIcon(12 + 160 * row1, 296, 1);
                 canvas.drawImage(image1, 352 - 160 * row1, 294);
-                drawSignedScore(players2[row1 + 1].points, 434 - 160 * row1, 298, 0, 0, 2);
+                drawSignedScore(seatScores[row1 + 1].points, 434 - 160 * row1, 298, 0, 0, 2);
             }
             // Only one of the two hint images pulses, chosen by hintLevel.
             if (chipCount2 == 0) {
@@ -6756,9 +6753,9 @@ public final boolean updateSceneState() {
     }
 
     public final void setMenuItem(int ref) {
-        // A ref equal to altMode only sets the hold to 80. Any other ref lays out the rectangle
+        // A ref equal to closeCommand only sets the hold to 80. Any other ref lays out the rectangle
         // and clears the hold.
-        if (ref == altMode) {
+        if (ref == closeCommand) {
             dealPhase = 80;
             return;
         }
@@ -6782,10 +6779,10 @@ public final boolean updateSceneState() {
                     // reaches 0 after five more frames.
                     if ((phaseTimer -= 80) <= -350) {
                         loadGroupFlags(--selectedRow);
-                        players2[rankedSeats[selectedRow]].points += players2[rankedSeats[selectedRow]].delta;
+                        seatScores[rankedSeats[selectedRow]].points += seatScores[rankedSeats[selectedRow]].delta;
                         players[rankedSeats[selectedRow]].setIndex(0, 20);
-                        slotsB[rankedSeats[selectedRow]].frame = players[rankedSeats[selectedRow]].baseX + 10;
-                        slotsB[rankedSeats[selectedRow]].index = 10;
+                        seatSprites[rankedSeats[selectedRow]].frame = players[rankedSeats[selectedRow]].baseX + 10;
+                        seatSprites[rankedSeats[selectedRow]].index = 10;
                         phaseTimer = 350;
                         settleState = 18;
                     }
@@ -6798,7 +6795,7 @@ public final boolean updateSceneState() {
                 case 30:
                     // Applies every row not yet revealed, without changing selectedRow.
                     for (int i = selectedRow - 1; i >= 0; i--) {
-                        players2[rankedSeats[i]].points += players2[rankedSeats[i]].delta;
+                        seatScores[rankedSeats[i]].points += seatScores[rankedSeats[i]].delta;
                     }
                     settleState = 70;
                     break;
@@ -6824,23 +6821,23 @@ public final boolean updateSceneState() {
                 case 20:
                     if (inputState.isJustPressed(3, 2) && selectedRow > 0) {
                         soundManager.play(11);
-                        counter = 1;
+                        revealPressed = 1;
                     }
                     // Key 3 counts only while rows remain, and takes effect on the fourth frame
                     // after the press.
-                    if (counter > 0 && ++bonusCounter > 3) {
-                        counter = 0;
-                        bonusCounter = 0;
+                    if (revealPressed > 0 && ++revealPulse > 3) {
+                        revealPressed = 0;
+                        revealPulse = 0;
                         settleState = 30;
                     }
                     if (inputState.isJustPressed(5, 2)) {
                         soundManager.play(11);
-                        historyIndex = 1;
+                        pressedButton = 1;
                     }
                     // animFrame is the static counter that also drives the pulsing hint in
                     // drawScene2, so resetting it here restarts that pulse.
-                    if (historyIndex > 0 && ++animFrame > 3) {
-                        historyIndex = 0;
+                    if (pressedButton > 0 && ++animFrame > 3) {
+                        pressedButton = 0;
                         animFrame = 0;
                         phaseTimer = 0;
                         settleState = 16;
@@ -6859,17 +6856,17 @@ public final boolean updateSceneState() {
             selectedRow = 3;
             stake = 0;
             baseScore = rankedScores[3];
-            if (players2[rankedSeats[3]].flags[2] > 0 &&
-                    players2[rankedSeats[3]].flags[4] > 0)
+            if (seatScores[rankedSeats[3]].flags[2] > 0 &&
+                    seatScores[rankedSeats[3]].flags[4] > 0)
                 multiplier = 10;
-            else if (players2[rankedSeats[3]].flags[2] > 0) multiplier = 2;
-            else if (players2[rankedSeats[3]].flags[3] > 0) multiplier = 4;
-            else if (players2[rankedSeats[3]].flags[4] > 0) multiplier = 5;
+            else if (seatScores[rankedSeats[3]].flags[2] > 0) multiplier = 2;
+            else if (seatScores[rankedSeats[3]].flags[3] > 0) multiplier = 4;
+            else if (seatScores[rankedSeats[3]].flags[4] > 0) multiplier = 5;
             else multiplier = 1;
             if (!freeMode) {
-                stake = defaultSpeed;
+                stake = storyStake;
             } else {
-                stake = bonusLeft;
+                stake = freeStake;
             }
             // Each loser pays |baseScore − its highlight| × stake × multiplier, doubled when
             // its flags[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
@@ -6877,20 +6874,20 @@ public final boolean updateSceneState() {
             for (int i5 = 0; i5 < 3; i5++) {
                 payments[rankedSeats[i5]] = Math.abs((baseScore - rankedScores[i5]) *
                         stake * multiplier);
-                if (players2[rankedSeats[i5]].flags[0] > 0) {
+                if (seatScores[rankedSeats[i5]].flags[0] > 0) {
                     payments[rankedSeats[i5]] *= 2;
-                    players2[rankedSeats[i5]].getClass();
+                    seatScores[rankedSeats[i5]].getClass();
                 }
             }
             // The winner's delta is the sum of the three losses and each loser's delta is its own
             // loss negated, so the four deltas always sum to zero.
-            payments[rankedSeats[3]] = players2[rankedSeats[3]].delta = 0 + payments[rankedSeats[0]] + payments[rankedSeats[1]] + payments[rankedSeats[2]];
+            payments[rankedSeats[3]] = seatScores[rankedSeats[3]].delta = 0 + payments[rankedSeats[0]] + payments[rankedSeats[1]] + payments[rankedSeats[2]];
             for (int i = 0; i < 3; i++) {
-                players2[rankedSeats[i]].delta = -payments[rankedSeats[i]];
+                seatScores[rankedSeats[i]].delta = -payments[rankedSeats[i]];
             }
             // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
             // are applied later, as their rows are revealed.
-            players2[rankedSeats[selectedRow]].points += players2[rankedSeats[selectedRow]].delta;
+            seatScores[rankedSeats[selectedRow]].points += seatScores[rankedSeats[selectedRow]].delta;
             loadGroupFlags(selectedRow);
             timer.state = 10;
             timer.start(5);
@@ -6900,9 +6897,9 @@ public final boolean updateSceneState() {
     }
 
     public final void setPosition(int ref, int min, int max) {
-        // A ref equal to altMode only sets sceneState. Any other ref takes the new values and
+        // A ref equal to closeCommand only sets sceneState. Any other ref takes the new values and
         // clears it.
-        if (ref == altMode) sceneState = 80;
+        if (ref == closeCommand) sceneState = 80;
         else {
             pileColumn = min;
             popupValue = max;
@@ -6943,8 +6940,8 @@ public final boolean updateSceneState() {
     }
 
     public final void onStateChanged(int ref) {
-        // A ref equal to altMode only sets endState to 80.
-        if (ref == altMode) endState = 80;
+        // A ref equal to closeCommand only sets endState to 80.
+        if (ref == closeCommand) endState = 80;
         else {
             soundManager.playMusic(6, true, false);
             layoutSingleButton(240, 160, 240, 160);
@@ -6969,13 +6966,13 @@ public final boolean updateSceneState() {
     }
 
     // ── 生成精靈 ──────────────────────────────────────────
-    public final void drawPlayerTag(int type, int layout, int delay) {
+    public final void drawPlayerTag(int type, int layout, int dragMoved) {
         Stage s = new Stage();
         s.sprite = new SpriteUnit();
         s.sprite.frame = 1; s.sprite.index = type;
         // frame and index are set before prepare, so prepare sees them.
         animator.update(s.sprite);
-        s.x = layout; s.y = delay; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
+        s.x = layout; s.y = dragMoved; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
         // stageObjects must already hold at least 64 entries.
         if (stageObjectCount < 64) stageObjects[stageObjectCount++] = s;
@@ -6993,8 +6990,8 @@ public final boolean updateSceneState() {
     }
 
     public final void updateMode(int mode) {
-        // With the default altMode, mode 8 sets freeEndState to 80 and leaves the layout untouched.
-        if (mode == altMode) { freeEndState = 80; }
+        // With the default closeCommand, mode 8 sets freeEndState to 80 and leaves the layout untouched.
+        if (mode == closeCommand) { freeEndState = 80; }
         else { layoutSingleButton(240, 160, 240, 160); freeEndState = 0; }
     }
     public final void setupMenuLayout() {
@@ -7005,7 +7002,7 @@ public final boolean updateSceneState() {
         x[1]=240; y[1]=270; w[1]=240; h[1]=63;
         x[2]=240; y[2]=155; w[2]=240; h[2]=50;
         x[4]=455; y[4]=45;  w[4]=60;  h[4]=45;
-        cellIndex = 0; activeSlot = 0;
+        liftedCard = 0; activeSlot = 0;
         canvas.setRects(x,y,w,h);
         inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
     }
@@ -7019,7 +7016,7 @@ public final boolean updateSceneState() {
     {
         // A paused renderer returns before the frame clock is touched, so neither tickCount nor
         // the FPS figure advances while paused.
-        if (paused2) return;
+        if (activityPaused) return;
 
 	        // frame clock and FPS counter
 	        long currentTimeMillis = System.currentTimeMillis();
@@ -7069,31 +7066,31 @@ public final boolean updateSceneState() {
 	            // see the previous frame's keys.
 	            updateInput();
 	            handleMessage2();
-	            // With gameOver2 or inMenu set the state machine is frozen, but onDrawFrame2 and
+	            // With subMenuOpen or inMenu set the state machine is frozen, but onDrawFrame2 and
 	            // endFrame below still run.
-	            if (!gameOver2 && !inMenu) {
+	            if (!subMenuOpen && !inMenu) {
 	            // One step of the game flow per frame. States that wait (timer, animation, or a
 	            // helper returning false) keep the same pendingAction and retry on the next frame.
 	            switch (pendingAction) {
 	                case 0:
 	                    for (int m = 0; m < 4; m++) {
-	                        players2[m] = new PlayerSlot();
-	                        players2[m].lives = 0;
+	                        seatScores[m] = new PlayerSlot();
+	                        seatScores[m].lives = 0;
 	                    }
 
 	                    // Every slot was just given 0 lives, so this always resets all four to
 	                    // totalScore 0 and lives 3.
 	                    for (int m = 0; m < 4; m++) {
-	                        if (players2[m].lives <= 0) {
-	                            players2[m].totalScore = 0;
-	                            players2[m].lives = 3;
+	                        if (seatScores[m].lives <= 0) {
+	                            seatScores[m].totalScore = 0;
+	                            seatScores[m].lives = 3;
 	                        }
 	                    }
 
 	                    for (int m = 0; m < 5; m++) {
-	                        cachedNames[m] = GameData.ordinals[m];
+	                        rankOrdinals[m] = GameData.ordinals[m];
 	                        scores[m] = GameData.spriteOffsets[m];
-	                        bestScores[m] = GameData.spriteWidths[m];
+	                        recordTiers[m] = GameData.spriteWidths[m];
 	                    }
 
 	                    loadTables();
@@ -7101,8 +7098,8 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 5:
-	                    if (gameOver) {
-	                        enterMenu(currentPlayer, true);
+	                    if (logoDone) {
+	                        enterMenu(openCommand, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
@@ -7112,42 +7109,42 @@ public final boolean updateSceneState() {
 	                        break;
 	                    }
 
-	                    // A negative actorCount is clamped to 0; positive values pass through
+	                    // A negative panelRows is clamped to 0; positive values pass through
 	                    // unchanged.
-	                    if (actorCount <= 0) {
-	                        actorCount = 0;
+	                    if (panelRows <= 0) {
+	                        panelRows = 0;
 	                    }
 
 	                    shuffleDeck();
 	                    resetSlots();
-	                    setScreen(currentPlayer);
+	                    setScreen(openCommand);
 	                    pendingAction = 11;
 	                    break;
 
 	                case 11:
 	                    if (updateMenuPhase()) {
-	                        advanceDeal(currentPlayer);
+	                        advanceDeal(openCommand);
 	                        pendingAction = 12;
 	                    }
 	                    break;
 
 	                case 12:
 	                    if (stepStart()) {
-	                        beginScoring(currentPlayer);
+	                        beginScoring(openCommand);
 	                        pendingAction = 14;
 	                    }
 	                    break;
 
 	                case 14:
 	                    if (advancePhase()) {
-	                        enterResult(currentPlayer, 0);
+	                        enterResult(openCommand, 0);
 	                        pendingAction = 16;
 	                    }
 	                    break;
 
 	                case 16:
 	                    if (stepGameFlow()) {
-	                        setMenuItem(currentPlayer);
+	                        setMenuItem(openCommand);
 	                        pendingAction = 18;
 	                    }
 	                    break;
@@ -7202,20 +7199,20 @@ public final boolean updateSceneState() {
 	                    }
 
 	                    // With cooldown 0, the first 13 cards sit at y 260 and the one at
-	                    // cellIndex is lifted to 230. Cooldown 1 commits the choice; other values
+	                    // liftedCard is lifted to 230. Cooldown 1 commits the choice; other values
 	                    // only update effects.
 	                    if (cardChosen == 0) {
 	                        for (int m = 0; m < 13; m++) {
 	                            particles[m].y = 260;
 	                        }
 
-	                        particles[cellIndex].y = 230;
+	                        particles[liftedCard].y = 230;
 	                    } else if (cardChosen == 1) {
 	                        // roundStarted false plays the selection through dealTo; true goes to
 	                        // 40, which moves hand 0's card at candidateSlots[activeSlot] straight onto
 	                        // the board.
 	                        if (!roundStarted) {
-	                            dealTo(currentPlayer, 0, activeSlot);
+	                            dealTo(openCommand, 0, activeSlot);
 	                            pendingAction = 30;
 	                        } else {
 	                            pendingAction = 40;
@@ -7232,7 +7229,7 @@ public final boolean updateSceneState() {
 
 	                case 28:
 	                    if (!frameTimer.isWaiting()) {
-	                        dealTo(currentPlayer, activeIndex, 0);
+	                        dealTo(openCommand, activeIndex, 0);
 	                        pendingAction = 30;
 	                    }
 	                    break;
@@ -7265,12 +7262,12 @@ public final boolean updateSceneState() {
 	                    coveredCards[0][coveredCounts[0]] = hands[0][candidateSlots[activeSlot]];
 	                    // 99 marks an empty hand position; every candidate scan below skips it.
 	                    hands[0][candidateSlots[activeSlot]] = 99;
-	                    PlayerSlot playerSlot1 = players2[0];
+	                    PlayerSlot playerSlot1 = seatScores[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
 	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[coveredCards[0][coveredCounts[0]]] + 1);
-	                    if (Math.abs(players2[0].roundScore) > 50) {
-	                        players2[0].flags[0] = 1;
+	                    if (Math.abs(seatScores[0].roundScore) > 50) {
+	                        seatScores[0].flags[0] = 1;
 	                    }
 
 	                    coveredCounts[0]++;
@@ -7288,9 +7285,9 @@ public final boolean updateSceneState() {
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
 	                    // the scene in state 85 before play resumes at 50.
 	                    if (coveredCounts[0] >= 13) {
-	                        players2[0].roundScore += 15;
-	                        players2[0].flags[3] = 1;
-	                        setPosition(currentPlayer, 2, cardSuit);
+	                        seatScores[0].roundScore += 15;
+	                        seatScores[0].flags[3] = 1;
+	                        setPosition(openCommand, 2, cardSuit);
 	                        pendingAction = 85;
 	                    } else {
 	                        pendingAction = 50;
@@ -7328,7 +7325,7 @@ public final boolean updateSceneState() {
 	                    }
 
 	                    activeSlot = 0;
-	                    cellIndex = 0;
+	                    liftedCard = 0;
 	                    labelHideTimer = 0;
 	                    setupMenuLayout();
 	                    pendingAction = 20;
@@ -7432,10 +7429,10 @@ public final boolean updateSceneState() {
 	                        if (candidateCount > 0) {
 	                            pendingAction = 60;
 	                        } else {
-	                            // cardIndexes[activeIndex] must be at least 2 here, since 2 is
+	                            // opponents[activeIndex] must be at least 2 here, since 2 is
 	                            // subtracted before indexing levelIndices and levelMap.
-	                            int v = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
-	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, cardIndexes[activeIndex] - 2, v, labelTicks);
+	                            int v = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
+	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, opponents[activeIndex] - 2, v, labelTicks);
 	                            pendingAction = 70;
 	                        }
 	                    }
@@ -7455,7 +7452,7 @@ public final boolean updateSceneState() {
 
 	                    // The round ends only when all four columns are empty.
 	                    if (handSizes[0] <= 0 && handSizes[1] <= 0 && handSizes[2] <= 0 && handSizes[3] <= 0) {
-	                        enterFlash(currentPlayer);
+	                        enterFlash(openCommand);
 	                        pendingAction = 90;
 	                    } else {
 	                        // Seats 1..3 are handled here. After seat 3 the turn wraps to seat 0,
@@ -7547,21 +7544,21 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 60:
-	                    // The threshold is the sum of levelOffsets[0..difficulty] plus the
-	                    // levelMap entry for this seat and difficulty. Each failed roll moves
+	                    // The threshold is the sum of levelOffsets[0..tier] plus the
+	                    // levelMap entry for this seat and tier. Each failed roll moves
 	                    // frameX down one entry per frame. For example, with candidateCount 3 the pick
 	                    // starts at 2 and settles on 0 after two failures.
 	                    int roll = nextRandom(100);
 	                    int offsetSum = 0;
 
 	                    int level;
-	                    for (level = 0; level <= difficulty; level++) {
+	                    for (level = 0; level <= tier; level++) {
 	                        offsetSum += GameData.levelOffsets[level];
 	                    }
 
 	                    // A successful roll and hitting frameX 0 both deal the current entry after
 	                    // a 500 ms wait.
-	                    if (roll < offsetSum + GameData.levelMap[cardIndexes[activeIndex] - 2][difficulty]) {
+	                    if (roll < offsetSum + GameData.levelMap[opponents[activeIndex] - 2][tier]) {
 	                        frameTimer.start(500);
 	                        pendingAction = 62;
 	                    } else if (frameX <= 0) {
@@ -7576,7 +7573,7 @@ public final boolean updateSceneState() {
 
 	                case 62:
 	                    if (!frameTimer.isWaiting()) {
-	                        dealTo(currentPlayer, activeIndex, frameX);
+	                        dealTo(openCommand, activeIndex, frameX);
 	                        pendingAction = 30;
 	                    }
 	                    break;
@@ -7610,13 +7607,13 @@ public final boolean updateSceneState() {
 	                    int roll2 = nextRandom(100);
 	                    int offsetSum2 = 0;
 
-	                    for (int lvl = 0; lvl <= difficulty; lvl++) {
+	                    for (int lvl = 0; lvl <= tier; lvl++) {
 	                        offsetSum2 += GameData.levelOffsets[lvl];
 	                    }
 
 	                    // Mirror of state 60 using collisionMap: frameX walks upward one entry per
 	                    // frame and stops at candidateCount - 1.
-	                    if (roll2 < offsetSum2 + GameData.collisionMap[cardIndexes[activeIndex] - 2][difficulty]) {
+	                    if (roll2 < offsetSum2 + GameData.collisionMap[opponents[activeIndex] - 2][tier]) {
 	                        pendingAction = 74;
 	                    } else if (frameX >= candidateCount - 1) {
 	                        frameX = candidateCount - 1;
@@ -7631,15 +7628,15 @@ public final boolean updateSceneState() {
 	                    int movedCard = tickCounter;
 	                    coveredCards[activeIndex][coveredCounts[activeIndex]] = hands[activeIndex][candidateSlots[frameX]];
 	                    hands[activeIndex][candidateSlots[frameX]] = 99;
-	                    PlayerSlot playerSlot = players2[activeIndex];
+	                    PlayerSlot playerSlot = seatScores[activeIndex];
 	                    playerSlot.roundScore -= cardRanks[coveredCards[activeIndex][coveredCounts[activeIndex]]] + 1;
 	                    coveredCounts[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
-	                    if (Math.abs(players2[activeIndex].roundScore) > 50) {
-	                        int labelValue = boardCells2[GameData.levelIndices[cardIndexes[activeIndex] - 2]][0].next();
-	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, cardIndexes[activeIndex] - 2, labelValue, labelTicks);
-	                        players2[activeIndex].flags[0] = 1;
+	                    if (Math.abs(seatScores[activeIndex].roundScore) > 50) {
+	                        int labelValue = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
+	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, opponents[activeIndex] - 2, labelValue, labelTicks);
+	                        seatScores[activeIndex].flags[0] = 1;
 	                    }
 
 	                    sortGroup(hands, activeIndex);
@@ -7668,9 +7665,9 @@ public final boolean updateSceneState() {
 	                        }
 
 	                        if (coveredCounts[activeIndex] >= 13) {
-	                            players2[activeIndex].roundScore += 15;
-	                            players2[activeIndex].flags[3] = 1;
-	                            setPosition(currentPlayer, 2, cardSuit);
+	                            seatScores[activeIndex].roundScore += 15;
+	                            seatScores[activeIndex].flags[3] = 1;
+	                            setPosition(openCommand, 2, cardSuit);
 	                            pendingAction = 85;
 	                        } else {
 	                            pendingAction = 50;
@@ -7686,7 +7683,7 @@ public final boolean updateSceneState() {
 
 	                case 90:
 	                    if (updateResultPhase()) {
-	                        enterGame(currentPlayer);
+	                        enterGame(openCommand);
 	                        pendingAction = 100;
 	                    }
 	                    break;
@@ -7701,18 +7698,18 @@ public final boolean updateSceneState() {
 	                // maxRounds, and the tiered path in the else branch.
 	                case 110:
 	                    if (freeMode) {
-	                        bestLevel++;
-	                        if (bestLevel >= choice1) {
-	                            updateMode(currentPlayer);
+	                        handsPlayed++;
+	                        if (handsPlayed >= freeHands) {
+	                            updateMode(openCommand);
 	                            pendingAction = 180;
 	                        } else {
-	                            // When currentPlayer equals altMode, layoutYesNoButtons and the
+	                            // When openCommand equals closeCommand, layoutYesNoButtons and the
 	                            // history reset are skipped and matchPhase starts at 80 instead of 0.
-	                            if (currentPlayer == altMode) {
+	                            if (openCommand == closeCommand) {
 	                                matchPhase = 80;
 	                            } else {
 	                                layoutYesNoButtons();
-	                                historyIndex = 0;
+	                                pressedButton = 0;
 	                                animFrame = 0;
 	                                matchPhase = 0;
 	                            }
@@ -7720,31 +7717,31 @@ public final boolean updateSceneState() {
 	                            pendingAction = 170;
 	                        }
 	                    } else {
-	                        bestLevel++;
+	                        handsPlayed++;
 	                        // pendingAction may be overwritten below; the last assignment in this
 	                        // branch wins.
-	                        beginScoring(currentPlayer);
+	                        beginScoring(openCommand);
 	                        pendingAction = 14;
 	                        // Every 10 rounds closes a tier. The tier's points are stored in
-	                        // handScores[difficulty] and added to totalScore, then difficulty
+	                        // tierPoints[tier] and added to totalScore, then tier
 	                        // advances.
-	                        if (bestLevel > 9) {
-	                            handScores[difficulty] = players2[0].points;
-	                            players2[0].totalScore += handScores[difficulty];
-	                            difficulty++;
-	                            bestLevel = 0;
+	                        if (handsPlayed > 9) {
+	                            tierPoints[tier] = seatScores[0].points;
+	                            seatScores[0].totalScore += tierPoints[tier];
+	                            tier++;
+	                            handsPlayed = 0;
 	                            sortTiers();
 	                            if (lowestSeats[0] != 0 && lowestSeats[1] != 0) {
-	                                advanceDeal(currentPlayer);
+	                                advanceDeal(openCommand);
 	                                pendingAction = 12;
-	                                // Ending once difficulty passes 6 keeps handScores, which has
+	                                // Ending once tier passes 6 keeps tierPoints, which has
 	                                // 7 entries, from ever being indexed at 7.
-	                                if (difficulty > 6) {
-	                                    onStateChanged(currentPlayer);
+	                                if (tier > 6) {
+	                                    onStateChanged(openCommand);
 	                                    pendingAction = 9999;
 	                                }
 	                            } else {
-	                                beginScoring(currentPlayer);
+	                                beginScoring(openCommand);
 	                                pendingAction = 14;
 	                            }
 	                        }
@@ -7753,21 +7750,21 @@ public final boolean updateSceneState() {
 
 	                case 150:
 	                    if (stepMenu()) {
-	                        enterSelectScreen(currentPlayer);
+	                        enterSelectScreen(openCommand);
 	                        pendingAction = 160;
 	                    }
 	                    break;
 
 	                case 160:
 	                    if (updateScene()) {
-	                        // A finished result resets difficulty to 0 before the next deal.
-	                        difficulty = 0;
+	                        // A finished result resets tier to 0 before the next deal.
+	                        tier = 0;
 	                        resetSlots();
-	                        if (currentPlayer == altMode) {
+	                        if (openCommand == closeCommand) {
 	                            matchPhase = 80;
 	                        } else {
 	                            layoutYesNoButtons();
-	                            historyIndex = 0;
+	                            pressedButton = 0;
 	                            animFrame = 0;
 	                            matchPhase = 0;
 	                        }
@@ -7786,21 +7783,21 @@ public final boolean updateSceneState() {
 	                        // States 180 and 3000 both restart through enterMenu and re-enter the
 	                        // round setup at state 10.
 	                        timer.state = 10;
-	                        enterMenu(currentPlayer, true);
+	                        enterMenu(openCommand, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
 
 	                case 1000:
 	                    if (updateStagePhase()) {
-	                        rankTotal(players2[0].totalScore);
+	                        rankTotal(seatScores[0].totalScore);
 	                        pendingAction = 3000;
 	                    }
 	                    break;
 
 	                case 3000:
 	                    if (advanceState()) {
-	                        enterMenu(currentPlayer, true);
+	                        enterMenu(openCommand, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
@@ -7815,10 +7812,10 @@ public final boolean updateSceneState() {
 
 	                case 9999:
 	                    if (updateSceneState()) {
-	                        // difficulty is set to 7 before enterInfoScreen; the counter is used only
+	                        // tier is set to 7 before enterInfoScreen; the counter is used only
 	                        // up to 6 while playing.
-	                        difficulty = 7;
-	                        enterInfoScreen(currentPlayer);
+	                        tier = 7;
+	                        enterInfoScreen(openCommand);
 	                        pendingAction = 1000;
 	                    }
 	                    break;
@@ -7863,9 +7860,9 @@ public final boolean updateSceneState() {
 		// and has made 1 or 2 attempts. At 3 or more attempts the service is reset and the tint
 		// goes back to 0.
 		try {
-			if (menu != null) {
+			if (adManager != null) {
 				canvas.setTint(0);
-				AdManager state = menu;
+				AdManager state = adManager;
 				if (state.adsEnabled && state.started && state.bannerState != 0 && state.initDone) {
 					if (state.bannerState >= 3) {
 						state.reset();
@@ -7960,23 +7957,23 @@ public final boolean updateSceneState() {
 		Canvas2D.virtualHeight = 320;
 		Canvas2D.scaleX = (float) 480 / Canvas2D.screenWidth;
 		Canvas2D.scaleY = (float) 320 / Canvas2D.screenHeight;
-		// paused is set once the 34 ms tick task (about 29 ticks a second) has been scheduled. The
+		// renderTimerStarted is set once the 34 ms tick task (about 29 ticks a second) has been scheduled. The
 		// guard keeps a recreated surface from starting a second Timer.
 		if (mode == 1) {
 			setRunState(2);
-			if (!paused) {
-				paused = true;
+			if (!renderTimerStarted) {
+				renderTimerStarted = true;
 				new Timer().schedule(new RenderTimerTask(this), 0L, 34L);
 			}
 		}
 	}
 
 	/**
-	 * Every enter* method treats altMode as "restart this screen's timer" and skips the rest of
+	 * Every enter* method treats closeCommand as "restart this screen's timer" and skips the rest of
 	 * its setup.
 	 */
 	public final void enterInfoScreen(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			subPhase = 80;
 			return;
 		}
@@ -7984,10 +7981,10 @@ public final boolean updateSceneState() {
 		// Bar timers go back to 0 so that arrows drawn by drawLane start at their base scale of
 		// 2.0.
 		for (int i = 0; i < 5; i++) {
-			barTimers[i] = 0;
+			buttonPulses[i] = 0;
 		}
-		historyIndex = 0;
-		// Only the first 7 of the 9 key slots are set, with the same values as columnOrder. Slots
+		pressedButton = 0;
+		// Only the first 7 of the 9 key slots are set, with the same values as menuKeys. Slots
 		// 7 and 8 stay 0.
 		int[] keyCodes = new int[9];
 		keyCodes[0] = 5;
@@ -8024,18 +8021,18 @@ public final boolean updateSceneState() {
 	 * title selects the main menu layout and sound. When it is false, the sub menu opens instead.
 	 */
 	public final void enterMenu(int command, boolean title) {
-		if (command == altMode) {
-			gameOver2 = false;
+		if (command == closeCommand) {
+			subMenuOpen = false;
 			inMenu = false;
 			return;
 		}
 		twoPlayer = title;
 		inMenu = true;
 		emptySlotCount = 0;
-		clearCount = 0;
+		itemArmed = 0;
 		animFrame = 0;
 		for (int i = 0; i < 5; i++) {
-			barTimers[i] = 0;
+			buttonPulses[i] = 0;
 		}
 		if (twoPlayer) {
 			soundManager.playMusic(0, true, false);
@@ -8082,7 +8079,7 @@ public final boolean updateSceneState() {
 			resumeTimer = 0;
 		} else {
 			soundManager.playMusic(1, true, false);
-			gameOver2 = true;
+			subMenuOpen = true;
 			int[] keyCodes = new int[9];
 			keyCodes[0] = 5;
 			keyCodes[1] = 3;
@@ -8119,11 +8116,11 @@ public final boolean updateSceneState() {
 			Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 			InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 			resumeTimer = 20;
-			actorCount = 0;
+			panelRows = 0;
 			lifeCount = 5;
 			// Unlike onSurfaceChanged, there is no null check here, so service must already be set
 			// before the sub menu opens.
-			AdManager state = menu;
+			AdManager state = adManager;
 			if (state.adsEnabled) {
 				new BannerRevealThread(state).start();
 			}
@@ -8158,7 +8155,7 @@ public final boolean updateSceneState() {
 	}
 
 	public final void enterSelectScreen(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			settingsState = 80;
 			return;
 		}
@@ -8227,7 +8224,7 @@ public final boolean updateSceneState() {
 	}
 
 	public final void dealTo(int command, int popupType, int popupValue) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			cardPlayState = 80;
 			return;
 		}
@@ -8240,30 +8237,30 @@ public final boolean updateSceneState() {
 	 * Stream 3 is AudioManager.STREAM_MUSIC. The current volume is mapped onto a 0..300 slider.
 	 */
 	public final void resetVolumeSettings() {
-		fxIndex = 0;
-		delay2 = 0;
+		optionsState = 0;
+		optionsButton = 0;
 		float[] scaleFactors = this.scaleFactors;
 		scaleFactors[1] = 1.0F;
 		scaleFactors[0] = 1.0F;
-		cursor = 0;
-		dirty = musicOn;
+		optionsPulse = 0;
+		musicOnBefore = musicOn;
 		pointerX = GameConfig.delay;
-		this.chips = ShangHaiFantan.audioManager.getStreamVolume(3);
+		this.volumeBefore = ShangHaiFantan.audioManager.getStreamVolume(3);
 		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(3);
 		// This is integer division. With a maximum of 15, step is 20 and volume 7 gives 140. With
 		// a maximum of 16, step is 18 and full volume would give only 288, so the branch below
 		// pins full volume to 300.
-		int step = bonusCount = 301 / streamMaxVolume;
-		int volume = this.chips;
+		int step = volumeStep = 301 / streamMaxVolume;
+		int volume = this.volumeBefore;
 		if (volume >= streamMaxVolume) {
-			scrollOffset = 300;
+			volumeKnobX = 300;
 		} else {
-			scrollOffset = volume * step;
+			volumeKnobX = volume * step;
 		}
 	}
 
 	public final void beginScoring(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			preHandPhase = 80;
 			return;
 		}
@@ -8273,14 +8270,14 @@ public final boolean updateSceneState() {
 		// The yes/no touch areas are laid out after memory is released, replacing whatever areas
 		// the previous screen used.
 		layoutYesNoButtons();
-		historyIndex = 0;
+		pressedButton = 0;
 		animFrame = 0;
 		preHandPhase = 0;
 	}
 
 	/**
-	 * side 0 draws the sprite region at x 0 and scales it by barTimers[1]. Any other side draws
-	 * the region at x 22 and scales it by barTimers[2].
+	 * side 0 draws the sprite region at x 0 and scales it by buttonPulses[1]. Any other side draws
+	 * the region at x 22 and scales it by buttonPulses[2].
 	 */
 	public final void drawLane(int y, int side) {
 		Bitmap sprite = SpriteCache.getImage(22);
@@ -8289,18 +8286,18 @@ public final boolean updateSceneState() {
 			Canvas2D canvas = GameRenderer.canvas;
 			// (frame & 3) >> 1 runs 0, 0, 1, 1, so the arrow shifts one pixel every two frames.
 			int drawY = y - ((FrameTimer.frame & 3) >> 1);
-			float scale = barTimers[1] * 0.3F + 2.0F;
+			float scale = buttonPulses[1] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 0, 22, 16, 437, drawY, scale, scale);
 		} else {
 			Canvas2D canvas = GameRenderer.canvas;
 			int drawY = y + ((FrameTimer.frame & 3) >> 1);
-			float scale = barTimers[2] * 0.3F + 2.0F;
+			float scale = buttonPulses[2] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 22, 22, 16, 437, drawY, scale, scale);
 		}
 	}
 
 	public final void enterGame(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			settleState = 80;
 			return;
 		}
@@ -8338,16 +8335,16 @@ public final boolean updateSceneState() {
 		rectH[2] = 100;
 		Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-		// The message is sent only when autoplay is on, after the touch areas are in place.
-		if (autoplay) {
+		// The message is sent only when refreshBannerOnEnterGame is on, after the touch areas are in place.
+		if (refreshBannerOnEnterGame) {
 			handler.sendEmptyMessage(99);
 		}
 		settleState = 0;
 	}
 
 	public final void enterResult(int command, int resultValue) {
-		// In this method altMode writes 80 into roundStartState, the state stepGameFlow reads.
-		if (command == altMode) {
+		// In this method closeCommand writes 80 into roundStartState, the state stepGameFlow reads.
+		if (command == closeCommand) {
 			this.roundStartState = 80;
 			return;
 		}
@@ -8358,20 +8355,20 @@ public final boolean updateSceneState() {
 	}
 
 	public final void advanceDeal(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			storyState = 80;
 			return;
 		}
 		soundManager.playMusic(0, true, false);
 		releaseMemory();
-		historyIndex = 0;
+		pressedButton = 0;
 		animFrame = 0;
 		layoutSingleButton(415, 285, 150, 150);
 		storyState = 0;
 	}
 
 	public final void enterFlash(int command) {
-		if (command == altMode) {
+		if (command == closeCommand) {
 			// The flash restart uses 100 where the other screens use 80.
 			resultState = 100;
 			return;
@@ -8426,7 +8423,7 @@ public final boolean updateSceneState() {
         }
 
         for (int seat = 1; seat < 4; ++seat) {
-            SpriteUnit unit = slotsB[seat];
+            SpriteUnit unit = seatSprites[seat];
             unit.frame = players[seat].baseX + 10;
             unit.index = 10;
         }
@@ -8436,9 +8433,9 @@ public final boolean updateSceneState() {
         int seat = 1;
         while (true) {
             if (seat >= 4) {
-                drawPiece(slotsB[3], 38, 0 - hudSlideOut, 0);
-                drawPiece(slotsB[2], 210, 0 - hudSlideOut, 0);
-                drawPiece(slotsB[1], 382, 0 - hudSlideOut, 0);
+                drawPiece(seatSprites[3], 38, 0 - hudSlideOut, 0);
+                drawPiece(seatSprites[2], 210, 0 - hudSlideOut, 0);
+                drawPiece(seatSprites[1], 382, 0 - hudSlideOut, 0);
                 break;
             }
             if (players[seat].updateAndDraw()) {
@@ -8453,7 +8450,7 @@ public final boolean updateSceneState() {
                 int index = seat - 1;
                 drawPiece(player.state, player.screenX + GameData.mapData[level - 2][index], player.screenY + GameData.mapFlags[level - 2][index] + 10, 0);
             }
-            animator.update(slotsB[seat]);
+            animator.update(seatSprites[seat]);
             seat++;
         }
 
@@ -8463,7 +8460,7 @@ public final boolean updateSceneState() {
         // after exceeding 50.
         if (pendingAction >= 20 && pendingAction < 90 && ++aiTimer > 50) {
             aiTimer = 0;
-            int chosen = pileA.next();
+            int chosen = opponentSeatBag.next();
             if (players[chosen].index != 0) {
                 // Look for another idle seat; seat 3 is used when none is found
                 int other = 0;
@@ -8536,22 +8533,22 @@ public final boolean updateSceneState() {
             ++hintTimer;
             if (hintTimer > 50) {
                 int labelType;
-                if (firstRun) {
+                if (noCardPlayed) {
                     labelType = 9;
                 } else {
                     labelType = 10;
                 }
 
                 hintTimer = 0;
-                int chosen = pileA.next();
-                int cell = boardCells2[GameData.levelIndices[cardIndexes[chosen] - 2]][0].next();
-                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, cardIndexes[chosen] - 2, cell, labelHideTimer);
+                int chosen = opponentSeatBag.next();
+                int cell = messageLineBags[GameData.levelIndices[opponents[chosen] - 2]][0].next();
+                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, opponents[chosen] - 2, cell, labelHideTimer);
             }
 
             image = imageBank.getImage(283);
             // (ticks & 3) >> 1 yields 0, 0, 1, 1 repeating, so the pulse frame alternates every
             // two ticks.
-            SpriteDrawer.drawPulse(clearCount, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.frame & 3) >> 1);
+            SpriteDrawer.drawPulse(itemArmed, 0.1F, 0.7F, canvas, image, 430, (FrameTimer.frame & 3) >> 1);
 
             // blinkFrame cycles 0..7, so blinkFrame / 4 shows frame 0 for four frames and then
             // frame 1 for four.
@@ -8576,11 +8573,11 @@ public final boolean updateSceneState() {
         drawNumber26(8 - hudSlideOut, 172, scoreTiles[0][3]);
         imageBank.drawSprite(1, 15, 45 - hudSlideOut, 175, 0);
         if (GameData.spriteSteps[1] != 0) {
-            drawSignedScore(this.players2[0].roundScore, 128 - hudSlideOut, 181, 0, 0, 2);
+            drawSignedScore(this.seatScores[0].roundScore, 128 - hudSlideOut, 181, 0, 0, 2);
         }
 
         canvas.drawImage(scoreLabel, 0 - hudSlideOut, 200);
-        drawSignedScore(this.players2[0].totalScore, 82 - hudSlideOut, 204, 0, 0, 2);
+        drawSignedScore(this.seatScores[0].totalScore, 82 - hudSlideOut, 204, 0, 0, 2);
         int[] seatX = new int[]{38, 210, 382};
 
         for (int n = 0; n < 3; ++n) {
@@ -8592,7 +8589,7 @@ public final boolean updateSceneState() {
             // spriteUnits draws above.
             drawNumber26(seatX[2 - n] - 42 + 8, 0 - hudSlideOut, scoreTiles[0][n]);
             canvas.drawImage(scoreLabel, seatX[2 - n] - 20, 26 - hudSlideOut);
-            drawSignedScore(this.players2[n + 1].totalScore, seatX[2 - n] + 62, 30 - hudSlideOut, 0, 0, 2);
+            drawSignedScore(this.seatScores[n + 1].totalScore, seatX[2 - n] + 62, 30 - hudSlideOut, 0, 0, 2);
         }
 
         byte[] outFlags = this.bytesOut;
@@ -8736,11 +8733,11 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * The altMode screen only sets storyState to 80. Any other screen plays sound 0, connects, adds
+     * The closeCommand screen only sets storyState to 80. Any other screen plays sound 0, connects, adds
      * the layout and clears storyState.
      */
     public final void setScreen(int screen) {
-        if (screen == altMode) {
+        if (screen == closeCommand) {
             this.storyState = 80;
         } else {
             soundManager.playMusic(0, true, false);
@@ -8801,7 +8798,7 @@ public final boolean updateSceneState() {
      * covered, 20 last card a 7), in the order of the labels of sprite 27.
      */
     public final void loadGroupFlags(int row) {
-        int[] marks = players2[rankedSeats[row]].flags;
+        int[] marks = seatScores[rankedSeats[row]].flags;
         over50Factor = marks[0] > 0 ? 2 : 1;
         suitRowBonus = marks[1] > 0 ? 5 : 0;
         emptyHandBonus = marks[2] > 0 ? 10 : 0;
@@ -8825,25 +8822,25 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Screen of state 5: the title picture. initGame clears gameOver and logoTicks; after 30
-     * frames (about a second) gameOver is set, and state 5 opens the title menu.
+     * Screen of state 5: the title picture. initGame clears logoDone and logoTicks; after 30
+     * frames (about a second) logoDone is set, and state 5 opens the title menu.
      */
     public final void drawLogoFrame() {
         clearScreen();
         canvas.drawImage(SpriteCache.getImage(131), 0, 0);
         if (++logoTicks > 30) {
-            gameOver = true;
+            logoDone = true;
         }
     }
 
     /**
-     * Options screen (state 4000), set up by resetVolumeSettings. fxIndex 0 puts touch areas on the
+     * Options screen (state 4000), set up by resetVolumeSettings. optionsState 0 puts touch areas on the
      * drawn controls: key 5 OK (266), key 3 cancel (267), key 0 / 11 the music on / off boxes, key 7
      * the volume bar. OK saves music on/off in "cfg"; cancel puts back the music setting and volume
-     * found on entry (dirty, chips). Either returns to the menu the screen came from.
+     * found on entry (musicOnBefore, volumeBefore). Either returns to the menu the screen came from.
      */
     public final void updateMenuState() {
-        if (fxIndex == 0) {
+        if (optionsState == 0) {
             int[] keyCodes = {5, 3, 0, 11, 7, 1, 9, 0, 0};
             InputState.setKeyCodes(keyCodes);
             int[] rectX = {0, 150, 370, 220, 355, 250, 0, 0, 0, 0};
@@ -8852,10 +8849,10 @@ public final boolean updateSceneState() {
             int[] rectH = {0, 30, 30, 25, 25, 25, 0, 0, 0, 0};
             Canvas2D.setTouchRects(rectX, rectY, rectW, rectH);
             InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
-            fxIndex = 20;
+            optionsState = 20;
             return;
         }
-        if (cursor == 0) {
+        if (optionsPulse == 0) {
             if (inputState.isJustPressed(0, 2)) {
                 soundManager.play(11);
                 musicOn = true;
@@ -8864,70 +8861,70 @@ public final boolean updateSceneState() {
                 soundManager.play(11);
                 musicOn = false;
             }
-            // The knob is drawn at 97 + scrollOffset; the volume follows it at once.
+            // The knob is drawn at 97 + volumeKnobX; the volume follows it at once.
             if (inputState.isHeld(7)) {
-                scrollOffset = Math.max(0, Math.min(300, InputState.touchX - 102));
-                ShangHaiFantan.audioManager.setStreamVolume(3, scrollOffset / bonusCount, 0);
+                volumeKnobX = Math.max(0, Math.min(300, InputState.touchX - 102));
+                ShangHaiFantan.audioManager.setStreamVolume(3, volumeKnobX / volumeStep, 0);
             }
             if (inputState.isJustPressed(5, 2)) {
                 soundManager.play(11);
-                delay2 = 0;
-                cursor = 1;
+                optionsButton = 0;
+                optionsPulse = 1;
             }
             if (inputState.isJustPressed(3, 2)) {
                 soundManager.play(11);
-                delay2 = 1;
-                cursor = 1;
+                optionsButton = 1;
+                optionsPulse = 1;
             }
             return;
         }
         // The pressed button grows for three frames, then acts.
-        scaleFactors[delay2] = 1.0F + 0.1F * cursor;
-        if (++cursor <= 4) {
+        scaleFactors[optionsButton] = 1.0F + 0.1F * optionsPulse;
+        if (++optionsPulse <= 4) {
             return;
         }
-        scaleFactors[delay2] = 1.0F;
-        cursor = 0;
-        if (delay2 == 0) {
-            colorCodes[0] = (byte) (musicOn ? 1 : 0);
+        scaleFactors[optionsButton] = 1.0F;
+        optionsPulse = 0;
+        if (optionsButton == 0) {
+            configBytes[0] = (byte) (musicOn ? 1 : 0);
             InputState.open("cfg");
-            InputState.write(colorCodes.length, colorCodes);
+            InputState.write(configBytes.length, configBytes);
         } else {
-            musicOn = dirty;
-            ShangHaiFantan.audioManager.setStreamVolume(3, chips, 0);
+            musicOn = musicOnBefore;
+            ShangHaiFantan.audioManager.setStreamVolume(3, volumeBefore, 0);
         }
         // enterMenu restarts the menu's music, which stays silent while sound is off.
         soundManager.enabled = musicOn;
         if (twoPlayer) {
-            enterMenu(currentPlayer, true);
+            enterMenu(openCommand, true);
             pendingAction = 10;
         } else {
-            enterMenu(currentPlayer, false);
+            enterMenu(openCommand, false);
             pendingAction = 20;
         }
     }
 
     /**
-     * Extra page (state 5000), set up by setupPanels (key 5 left, key 3 right) with errorCode 0.
-     * bidAmount picks the buttons drawn: 1 both (278 left, 281 right), below 0 the right one alone
+     * Extra page (state 5000), set up by setupPanels (key 5 left, key 3 right) with extraPageState 0.
+     * extraButtons picks the buttons drawn: 1 both (278 left, 281 right), below 0 the right one alone
      * (280). Nothing offers the left one, so the page shows 282 and the right button, which
      * returns to the title menu.
      */
     public final void updateMenu() {
-        if (errorCode == 0) {
-            bidAmount = -1;
-            buildOverLayout = 0;
-            errorCode = 20;
+        if (extraPageState == 0) {
+            extraButtons = -1;
+            extraRightPulse = 0;
+            extraPageState = 20;
             return;
         }
         if (inputState.isJustPressed(3, 2)) {
             soundManager.play(11);
-            buildOverLayout = 1;
+            extraRightPulse = 1;
         }
         // The pressed button pulses for three frames, then acts.
-        if (buildOverLayout > 0 && ++buildOverLayout > 3) {
-            buildOverLayout = 0;
-            enterMenu(currentPlayer, true);
+        if (extraRightPulse > 0 && ++extraRightPulse > 3) {
+            extraRightPulse = 0;
+            enterMenu(openCommand, true);
             pendingAction = 10;
         }
     }
@@ -8935,13 +8932,13 @@ public final boolean updateSceneState() {
     /**
      * After the tier table (state 1000), sets up the records screen (state 3000) for the player's
      * total. A total above a row's score takes that row: the rows below move down one, the last
-     * drops out, and the new row gets the tier count (difficulty) and the name the rows start with,
+     * drops out, and the new row gets the tier count (tier) and the name the rows start with,
      * which the name entry (selectedIndex = the row) then edits. A total that beats no row only
      * shows the records (selectedIndex -1: advanceState reloads them and does not save).
      */
     public final void rankTotal(int total) {
-        byte[][] columns = {levelCounts, levelLimits, levelCosts, levelTimers, levelRewards};
-        byte[][] rows = {slotLevelA, slotLevelB, slotLevelC, slotLevelD, slotLevelE};
+        byte[][] columns = {rank1NameColumns, rank2NameColumns, rank3NameColumns, rank4NameColumns, rank5NameColumns};
+        byte[][] rows = {rank1NameRows, rank2NameRows, rank3NameRows, rank4NameRows, rank5NameRows};
         selectedIndex = -1;
         for (int i = 4; i >= 0 && total > scores[i]; i--) {
             selectedIndex = i;
@@ -8949,13 +8946,13 @@ public final boolean updateSceneState() {
         if (selectedIndex >= 0) {
             for (int i = 4; i > selectedIndex; i--) {
                 scores[i] = scores[i - 1];
-                bestScores[i] = bestScores[i - 1];
+                recordTiers[i] = recordTiers[i - 1];
                 flags[i] = flags[i - 1];
                 System.arraycopy(columns[i - 1], 0, columns[i], 0, 3);
                 System.arraycopy(rows[i - 1], 0, rows[i], 0, 3);
             }
             scores[selectedIndex] = total;
-            bestScores[selectedIndex] = difficulty;
+            recordTiers[selectedIndex] = tier;
             flags[selectedIndex] = 0;
             System.arraycopy(new byte[] {10, 0, 6}, 0, columns[selectedIndex], 0, 3);
             System.arraycopy(new byte[] {1, 0, 0}, 0, rows[selectedIndex], 0, 3);
@@ -8967,20 +8964,20 @@ public final boolean updateSceneState() {
 
     /**
      * Drag bookkeeping, once a frame before the state step, for the swipe in state 150:
-     * pauseTimer is the x where the drag began (0 = none), cursorY3 its travel so far and delay 1
+     * dragStartX is the x where the drag began (0 = none), dragDelta its travel so far and dragMoved 1
      * once it has moved. The host reports only positions, so a frame without movement ends it.
      */
     public final void updateInput() {
         int x = InputState.touchX;
         if (x == lastTouchX) {
-            pauseTimer = 0;
-            cursorY3 = 0;
-            delay = 0;
-        } else if (pauseTimer == 0) {
-            pauseTimer = x;
+            dragStartX = 0;
+            dragDelta = 0;
+            dragMoved = 0;
+        } else if (dragStartX == 0) {
+            dragStartX = x;
         } else {
-            cursorY3 = x - pauseTimer;
-            delay = 1;
+            dragDelta = x - dragStartX;
+            dragMoved = 1;
         }
         lastTouchX = x;
     }

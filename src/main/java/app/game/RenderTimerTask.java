@@ -13,7 +13,7 @@ public final class RenderTimerTask extends TimerTask{
 	public void run()
 	{
 		// Requests a frame only when unpaused, in mode 2, and with a surface view present.
-		if(GameRenderer.paused2)
+		if(GameRenderer.activityPaused)
 			return;
 		
 		if(gameScreen.mode != 2)

@@ -26,7 +26,7 @@ public class AdsTest {
     @Test
     public void menuActionsShowTheBanner() {
         Driver d = Driver.atTurn();
-        AdManager ads = d.game.menu;
+        AdManager ads = d.game.adManager;
         d.untilUi(() -> ads.bannerState == 2, "banner loaded");
         d.openMenu();
         d.untilUi(() -> ads.secondBannerView.getVisibility() == View.VISIBLE, "menu shows the second banner");
@@ -41,7 +41,7 @@ public class AdsTest {
     @Test
     public void aRequestThatThrowsIsNotLeftLoading() {
         Driver d = new Driver().toTitle();
-        AdManager ads = d.game.menu;
+        AdManager ads = d.game.adManager;
         d.untilUi(() -> ads.bannerState == 2, "banner loaded");
         ads.bannerView = new AdView(d.activity) {
             @Override
@@ -59,7 +59,7 @@ public class AdsTest {
     @Test
     public void interstitialBeforeAHand() {
         Driver d = new Driver().toTitle();
-        AdManager ads = d.game.menu;
+        AdManager ads = d.game.adManager;
         d.tapKey(5);                            // story (item 0 is highlighted already)
         d.until(() -> GameRenderer.pendingAction == 11, 60, "story intro");
         d.until(() -> { if (d.frames % 20 == 0) d.tapKey(5); return GameRenderer.pendingAction == 14; }, 200, "before a hand");
@@ -83,7 +83,7 @@ public class AdsTest {
     public void consentFormShownWhenRequired() {
         ConsentInformation.status = ConsentInformation.ConsentStatus.REQUIRED;
         Driver d = new Driver();
-        AdManager ads = d.game.menu;
+        AdManager ads = d.game.adManager;
         d.untilUi(() -> ads.consentInfo != null && ads.consentForm != null, "consent form loaded");
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, ads.consentInfo.getConsentStatus());
         d.toTitle();

@@ -19,7 +19,7 @@ public class ContinueNoSaveTest {
         d.tapKey(0);
         d.tapKey(0);
         d.until(() -> d.game.resumeTimer == 90 && d.game.subPhase == 20, 30, "no-save message");
-        assertFalse(d.game.exitRequested);      // no save read: the message, not the yes/no choice
+        assertFalse(d.game.saveFound);      // no save read: the message, not the yes/no choice
         d.tapKey(5);
         d.toTitle();
     }

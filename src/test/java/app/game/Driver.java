@@ -147,7 +147,7 @@ final class Driver {
     // From Story picked, through the intro and the stage start (key 5) to the pre-hand table's choice.
     Driver toTable() {
         for (int i = 0; i < 300 && !(state() == 14 && game.preHandPhase == 20); i++) {
-            if ((state() == 11 || state() == 12) && game.historyIndex == 0 && hasArea(5)) tapKey(5);
+            if ((state() == 11 || state() == 12) && game.pressedButton == 0 && hasArea(5)) tapKey(5);
             else frame();
         }
         until(() -> state() == 14 && game.preHandPhase == 20, 0, "pre-hand table");
@@ -171,7 +171,7 @@ final class Driver {
     Driver toTurn() {
         for (int i = 0; i < 2000 && !turn(); i++) {
             int s = GameRenderer.pendingAction;
-            if ((s == 11 || s == 12 || s == 14 && game.preHandPhase == 20) && game.historyIndex == 0) tapKey(5);
+            if ((s == 11 || s == 12 || s == 14 && game.preHandPhase == 20) && game.pressedButton == 0) tapKey(5);
             else if (s == 18 && game.dealPhase == 5) tap(240, 160);
             else frame();
         }
@@ -212,6 +212,6 @@ final class Driver {
         touch(MotionEvent.ACTION_DOWN, 455, 45);
         until(() -> game.inMenu, 10, "in-game menu");
         touch(MotionEvent.ACTION_UP, 455, 45);
-        until(() -> game.actorCount == 13, 10, "menu panel open");
+        until(() -> game.panelRows == 13, 10, "menu panel open");
     }
 }

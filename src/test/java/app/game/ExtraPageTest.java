@@ -16,8 +16,8 @@ public class ExtraPageTest {
         Driver d = new Driver().toTitle();
         d.tapKey(7);
         d.tapKey(7);
-        d.until(() -> GameRenderer.pendingAction == 5000 && d.game.errorCode == 20, 20, "extra page");
-        assertEquals(-1, d.game.bidAmount);     // back button 280 alone
+        d.until(() -> GameRenderer.pendingAction == 5000 && d.game.extraPageState == 20, 20, "extra page");
+        assertEquals(-1, d.game.extraButtons);     // back button 280 alone
         d.tapKey(5);                            // left area: no button there
         d.frames(5);
         assertEquals(5000, GameRenderer.pendingAction);

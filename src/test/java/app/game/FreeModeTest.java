@@ -48,7 +48,7 @@ public class FreeModeTest {
     public void freeMatchSetup() {
         Driver d = toSelect();
         GameRenderer g = d.game;
-        assertFalse(GameRenderer.configLoaded);
+        assertFalse(GameRenderer.character15Unlocked);
         assertEquals(2, g.frontCharacter);
         d.swipe(340, 300, 80);
         assertEquals(15, g.frontCharacter);
@@ -73,11 +73,11 @@ public class FreeModeTest {
         d.tapKey(0);
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
-        assertArrayEquals(new int[] {0, 2, 3, 4}, GameRenderer.cardIndexes);
+        assertArrayEquals(new int[] {0, 2, 3, 4}, GameRenderer.opponents);
         for (int k = 1; k < 4; k++) assertEquals(k + 1, g.players[k].baseX);
-        assertEquals(2, g.choice1);
-        assertEquals(2, g.bonusLeft);
-        assertEquals(0, GameRenderer.bestLevel);
+        assertEquals(2, g.freeHands);
+        assertEquals(2, g.freeStake);
+        assertEquals(0, GameRenderer.handsPlayed);
         d.tapKey(3);
         d.until(() -> GameRenderer.pendingAction == 10 && g.inMenu && g.resumeTimer == 20, 100, "title menu");
     }
@@ -129,20 +129,20 @@ public class FreeModeTest {
         GameRenderer g = d.game;
         pickThreeAndConfirm(d);
         d.tapKey(0);
-        assertEquals(1, g.choice1);
+        assertEquals(1, g.freeHands);
         taps(d, 3, 99);
-        assertEquals(99, g.choice1);
+        assertEquals(99, g.freeHands);
         d.tapKey(7);
         d.tapKey(0);
-        assertEquals(1, g.bonusLeft);
+        assertEquals(1, g.freeStake);
         taps(d, 3, 100);
-        assertEquals(100, g.bonusLeft);
+        assertEquals(100, g.freeStake);
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 16, 20, "first hand");
-        assertEquals(99, g.choice1);
-        assertEquals(100, g.bonusLeft);
+        assertEquals(99, g.freeHands);
+        assertEquals(100, g.freeStake);
     }
 
     // Deals the hand (its flight skipped by holding the screen), lets the first card be played,
@@ -158,7 +158,7 @@ public class FreeModeTest {
         d.until(() -> GameRenderer.pendingAction == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {
             g.handSizes[s] = 0;
-            g.players2[s].roundScore = scores[s];
+            g.seatScores[s].roundScore = scores[s];
         }
         d.until(() -> GameRenderer.pendingAction == 90 && g.resultState == 80, 400, "result");
     }
@@ -169,7 +169,7 @@ public class FreeModeTest {
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 100 && g.settleState == 20, 200, "settlement");
         int[] delta = new int[4];
-        for (int s = 0; s < 4; s++) delta[s] = g.players2[s].delta;
+        for (int s = 0; s < 4; s++) delta[s] = g.seatScores[s].delta;
         d.tapKey(3);
         return delta;
     }
@@ -196,20 +196,20 @@ public class FreeModeTest {
         d.tapKey(3);
         d.tapKey(7);
         taps(d, 3, 2);
-        assertEquals(2, g.choice1);
-        assertEquals(3, g.bonusLeft);
+        assertEquals(2, g.freeHands);
+        assertEquals(3, g.freeStake);
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         int[] points = new int[4];
-        for (int s = 0; s < 4; s++) points[s] = g.players2[s].points;
+        for (int s = 0; s < 4; s++) points[s] = g.seatScores[s].points;
         d.tapKey(5);
 
         playHand(d, -10, 8, -30, -3);
         int[] delta = settle(d);
         assertArrayEquals(new int[] {-18 * 3, (18 + 38 + 11) * 3, -38 * 3, -11 * 3}, delta);
         d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 200, "match screen, hand 2");
-        assertEquals(1, GameRenderer.bestLevel);
-        for (int s = 0; s < 4; s++) assertEquals(points[s] += delta[s], g.players2[s].points);
+        assertEquals(1, GameRenderer.handsPlayed);
+        for (int s = 0; s < 4; s++) assertEquals(points[s] += delta[s], g.seatScores[s].points);
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 16, 20, "second hand");
 
@@ -218,12 +218,12 @@ public class FreeModeTest {
         assertArrayEquals(new int[] {(7 + 12 + 25) * 3, -7 * 3, -12 * 3, -25 * 3}, delta);
         assertFalse(textDrawn("自由模式結束"));
         d.until(() -> GameRenderer.pendingAction == 180 && g.freeEndState == 20, 200, "free-mode end");
-        assertEquals(2, GameRenderer.bestLevel);
-        for (int s = 0; s < 4; s++) assertEquals(points[s] + delta[s], g.players2[s].points);
+        assertEquals(2, GameRenderer.handsPlayed);
+        for (int s = 0; s < 4; s++) assertEquals(points[s] + delta[s], g.seatScores[s].points);
         d.frame();
         assertTrue(textDrawn("自由模式結束"));
         d.tap(20, 300);
         d.toTitle();
-        assertEquals(0, GameRenderer.bestLevel);
+        assertEquals(0, GameRenderer.handsPlayed);
     }
 }

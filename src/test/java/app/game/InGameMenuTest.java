@@ -109,7 +109,7 @@ public class InGameMenuTest {
         start();
         d.openMenu();
         choose(3, 11);                          // options
-        d.until(() -> Driver.state() == 4000 && g.fxIndex == 20, 10, "options");
+        d.until(() -> Driver.state() == 4000 && g.optionsState == 20, 10, "options");
         assertFalse(g.inMenu);
         d.tapKey(3);                            // cancel
         d.until(() -> g.inMenu, 10, "back into the menu");
@@ -117,7 +117,7 @@ public class InGameMenuTest {
         assertEquals(20, g.resumeTimer);
         assertFalse(g.twoPlayer);
 
-        d.until(() -> g.actorCount == 13, 10, "menu panel open");
+        d.until(() -> g.panelRows == 13, 10, "menu panel open");
         choose(4, 7);                           // quit
         d.until(() -> Driver.state() == 10 && g.twoPlayer && g.resumeTimer == 20, 20, "title menu");
         assertEquals(400, InputState.areaX[1]);

@@ -28,7 +28,7 @@ public class OptionsTest {
         Driver d = new Driver().toTitle();
         d.tapKey(11);
         d.tapKey(11);
-        d.until(() -> GameRenderer.pendingAction == 4000 && d.game.fxIndex == 20, 20, "options screen");
+        d.until(() -> GameRenderer.pendingAction == 4000 && d.game.optionsState == 20, 20, "options screen");
         return d;
     }
 

@@ -25,7 +25,7 @@ public class PauseTest {
         Driver d = new Driver().toTitle();
         assertTrue(Driver.musicPlaying());
         d.controller.pause();
-        assertTrue(GameRenderer.paused2);
+        assertTrue(GameRenderer.activityPaused);
         assertEquals(0, d.game.mode);
         assertFalse(Driver.musicPlaying());
         d.tapKey(11);                           // not seen while paused
@@ -34,7 +34,7 @@ public class PauseTest {
         assertEquals(10, GameRenderer.pendingAction);
 
         d.controller.resume();
-        assertFalse(GameRenderer.paused2);
+        assertFalse(GameRenderer.activityPaused);
         assertEquals(2, d.game.mode);
         assertTrue(Driver.musicPlaying());
         d.tapKey(11);

@@ -45,9 +45,9 @@ public class RecordsTest {
     }
 
     static byte[][] names() {
-        return new byte[][] {GameRenderer.levelCounts, GameRenderer.slotLevelA, GameRenderer.levelLimits,
-                GameRenderer.slotLevelB, GameRenderer.levelCosts, GameRenderer.slotLevelC, GameRenderer.levelTimers,
-                GameRenderer.slotLevelD, GameRenderer.levelRewards, GameRenderer.slotLevelE};
+        return new byte[][] {GameRenderer.rank1NameColumns, GameRenderer.rank1NameRows, GameRenderer.rank2NameColumns,
+                GameRenderer.rank2NameRows, GameRenderer.rank3NameColumns, GameRenderer.rank3NameRows, GameRenderer.rank4NameColumns,
+                GameRenderer.rank4NameRows, GameRenderer.rank5NameColumns, GameRenderer.rank5NameRows};
     }
 
     // A story lost at tier 5 (see StoryModeTest), its total set at the tier table; key 5 there leads
@@ -60,7 +60,7 @@ public class RecordsTest {
         s.d.until(() -> s.g.preHandPhase == 2, 20, "game over");
         s.d.tapKey(5);
         s.d.until(() -> s.g.subPhase == 20, 100, "tier table");
-        s.g.players2[0].totalScore = total;
+        s.g.seatScores[0].totalScore = total;
         s.d.tapKey(5);
         s.d.until(() -> Driver.state() == 3000 && s.g.state == 20 && s.g.timeLeft == 0, 100, "records");
         return s;
@@ -72,7 +72,7 @@ public class RecordsTest {
         // third row: the rows below move down, the fifth drops out; the name starts as the rows do
         assertEquals(2, d.game.selectedIndex);
         assertArrayEquals(new int[] {9000, 7000, 6000, 5000, 800}, GameRenderer.scores);
-        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.bestScores);
+        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.recordTiers);
         // first letter down one, second letter up one (wraps to the last glyph), then OK
         d.key(20);
         d.key(22);
@@ -89,7 +89,7 @@ public class RecordsTest {
         Arrays.fill(GameRenderer.flags, (byte) 0);
         new Driver().toTitle();
         assertArrayEquals(new int[] {9000, 7000, 6000, 5000, 800}, GameRenderer.scores);
-        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.bestScores);
+        assertArrayEquals(new int[] {7, 6, 6, 4, 2}, GameRenderer.recordTiers);
         assertArrayEquals(new byte[] {1, 1, 0, 0, 0}, GameRenderer.flags);
         assertArrayEquals(names, names());
     }
@@ -112,7 +112,7 @@ public class RecordsTest {
         writeChart(SCORES);
         Driver d = new Driver().toTitle();
         assertArrayEquals(SCORES, GameRenderer.scores);
-        assertArrayEquals(SECONDS, GameRenderer.bestScores);
+        assertArrayEquals(SECONDS, GameRenderer.recordTiers);
         assertArrayEquals(FLAGS, GameRenderer.flags);
         assertArrayEquals(NAMES, names());
         // a story start reads it again
@@ -128,11 +128,11 @@ public class RecordsTest {
         assertFalse(chart().exists());
         new Driver().toTitle();
         assertArrayEquals(GameData.spriteOffsets, GameRenderer.scores);
-        assertArrayEquals(GameData.spriteWidths, GameRenderer.bestScores);
+        assertArrayEquals(GameData.spriteWidths, GameRenderer.recordTiers);
 
         writeChart(new int[] {0, 7000, 5000, 800, 20});
         new Driver().toTitle();
         assertArrayEquals(GameData.spriteOffsets, GameRenderer.scores);
-        assertArrayEquals(GameData.spriteWidths, GameRenderer.bestScores);
+        assertArrayEquals(GameData.spriteWidths, GameRenderer.recordTiers);
     }
 }

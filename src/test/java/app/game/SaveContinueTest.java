@@ -17,10 +17,10 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = {"app.game"})
 public class SaveContinueTest {
 
-    // The statics a new process starts with (the title's menu init resets bestLevel, difficulty, bonus2).
+    // The statics a new process starts with (the title's menu init resets handsPlayed, tier, opponentDeckPos).
     static void freshProcess() {
-        Arrays.fill(GameRenderer.deck, 0);
-        Arrays.fill(GameRenderer.cardIndexes, 0);
+        Arrays.fill(GameRenderer.opponentDeck, 0);
+        Arrays.fill(GameRenderer.opponents, 0);
     }
 
     // Title → Continue (item 2: one tap highlights, the next arms it) → the continue screen open to input.
@@ -38,15 +38,15 @@ public class SaveContinueTest {
         GameRenderer g = d.game;
         // a value of its own in each saved field
         int[] tiers = {100, -200, 300, 0, 5, -6, 70}, points = {1234, 111, -222, 333};
-        GameRenderer.difficulty = 4;
-        GameRenderer.bestLevel = 6;
-        g.players2[0].totalScore = -5678;
+        GameRenderer.tier = 4;
+        GameRenderer.handsPlayed = 6;
+        g.seatScores[0].totalScore = -5678;
         for (int s = 0; s < 4; s++)
-            g.players2[s].points = points[s];
-        System.arraycopy(tiers, 0, g.handScores, 0, 7);
-        int[] deck = GameRenderer.deck.clone(), opponents = GameRenderer.cardIndexes.clone();
-        int bonus2 = GameRenderer.bonus2;
-        assertTrue(bonus2 > 0);
+            g.seatScores[s].points = points[s];
+        System.arraycopy(tiers, 0, g.tierPoints, 0, 7);
+        int[] deck = GameRenderer.opponentDeck.clone(), opponents = GameRenderer.opponents.clone();
+        int deckPos = GameRenderer.opponentDeckPos;
+        assertTrue(deckPos > 0);
 
         // right choice: save, then the hand goes on
         d.tapKey(3);
@@ -60,24 +60,24 @@ public class SaveContinueTest {
         Driver d2 = new Driver().toTitle();
         GameRenderer g2 = d2.game;
         toContinueScreen(d2);
-        assertTrue(g2.exitRequested);           // a save was read: its header, scores and the two choices
-        assertEquals(4, GameRenderer.difficulty);
-        assertEquals(6, GameRenderer.bestLevel);
-        assertEquals(-5678, g2.players2[0].totalScore);
+        assertTrue(g2.saveFound);           // a save was read: its header, scores and the two choices
+        assertEquals(4, GameRenderer.tier);
+        assertEquals(6, GameRenderer.handsPlayed);
+        assertEquals(-5678, g2.seatScores[0].totalScore);
         for (int s = 0; s < 4; s++)
-            assertEquals(points[s], g2.players2[s].points);
-        assertArrayEquals(deck, GameRenderer.deck);
-        assertArrayEquals(tiers, g2.handScores);
+            assertEquals(points[s], g2.seatScores[s].points);
+        assertArrayEquals(deck, GameRenderer.opponentDeck);
+        assertArrayEquals(tiers, g2.tierPoints);
         for (int k = 1; k < 4; k++)
             assertEquals(opponents[k], g2.players[k].baseX);
 
         // key 5: that game resumes at the deal
         d2.tapKey(5);
         d2.until(() -> Driver.state() == 16 && !g2.inMenu, 30, "resumed at the deal");
-        assertArrayEquals(opponents, GameRenderer.cardIndexes);
-        assertEquals(bonus2, GameRenderer.bonus2);
-        assertEquals(-5678, g2.players2[0].totalScore);
-        assertEquals(1234, g2.players2[0].points);
+        assertArrayEquals(opponents, GameRenderer.opponents);
+        assertEquals(deckPos, GameRenderer.opponentDeckPos);
+        assertEquals(-5678, g2.seatScores[0].totalScore);
+        assertEquals(1234, g2.seatScores[0].points);
         d2.until(() -> Driver.state() == 18, 300, "deal");
     }
 
@@ -90,7 +90,7 @@ public class SaveContinueTest {
         g.preHandPhase = 30;
         g.advancePhase();
         toContinueScreen(d);
-        assertTrue(g.exitRequested);
+        assertTrue(g.saveFound);
         d.tapKey(3);
         assertEquals(1, g.counterC);            // the right choice (164) is the one highlighted
         d.toTitle();

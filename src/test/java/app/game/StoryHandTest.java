@@ -31,7 +31,7 @@ public class StoryHandTest {
     void toDeal() {
         for (int i = 0; i < 300 && Driver.state() != 16; i++) {
             boolean ready = Driver.state() == 11 || Driver.state() == 12 || Driver.state() == 14 && g.preHandPhase == 20;
-            if (ready && g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
+            if (ready && g.pressedButton == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
         assertEquals(16, Driver.state());
@@ -199,14 +199,14 @@ public class StoryHandTest {
         d.until(() -> Driver.state() == 100 && g.settleState == 20, 200, "settlement");
         int sum = 0;
         for (int s = 0; s < 4; s++)
-            sum += g.players2[s].delta;
+            sum += g.seatScores[s].delta;
         assertEquals(0, sum);
-        assertTrue(g.players2[g.rankedSeats[3]].delta >= 0);
+        assertTrue(g.seatScores[g.rankedSeats[3]].delta >= 0);
         d.tapKey(3);
         d.until(() -> Driver.state() == 14, 200, "next hand");
         for (int s = 0; s < 4; s++)
-            assertEquals(GameData.spriteHeights[0] + g.players2[s].delta, g.players2[s].points);
-        assertEquals(1, GameRenderer.bestLevel);
+            assertEquals(GameData.spriteHeights[0] + g.seatScores[s].delta, g.seatScores[s].points);
+        assertEquals(1, GameRenderer.handsPlayed);
     }
 
     @Test
@@ -254,12 +254,12 @@ public class StoryHandTest {
         d.until(() -> Driver.state() == 20, 60, "back to the turn");
 
         // covering lays the card face down and costs its rank + 1
-        int points = g.players2[0].roundScore;
+        int points = g.seatScores[0].roundScore;
         d.play(slotOf(4));
         d.until(() -> Driver.state() == 50, 100, "covered");
         assertEquals(1, g.coveredCounts[0]);
         assertEquals(4, g.coveredCards[0][0]);
-        assertEquals(points - 5, g.players2[0].roundScore);
+        assertEquals(points - 5, g.seatScores[0].roundScore);
         assertEquals(12, g.handSizes[0]);
     }
 
@@ -290,31 +290,31 @@ public class StoryHandTest {
         dealAndLead();
         // the A that completes a suit's row (+5), leaving the hand empty with nothing covered (+10)
         arrange(new int[] {0}, new int[] {0, 1, 12});
-        int points = g.players2[0].roundScore;
+        int points = g.seatScores[0].roundScore;
         d.play(0);
         d.until(() -> Driver.state() == 50, 300, "row and empty hand scenes");
-        assertEquals(points + 15, g.players2[0].roundScore);
-        assertEquals(1, g.players2[0].flags[1]);
-        assertEquals(1, g.players2[0].flags[2]);
+        assertEquals(points + 15, g.seatScores[0].roundScore);
+        assertEquals(1, g.seatScores[0].flags[1]);
+        assertEquals(1, g.seatScores[0].flags[2]);
 
         // a 7 as the last card (+20); with a card covered, no +10
         g.coveredCounts[0] = 1;
         arrange(new int[] {19});
-        points = g.players2[0].roundScore;
+        points = g.seatScores[0].roundScore;
         d.play(0);
         d.until(() -> Driver.state() == 50, 300, "last-seven scene");
-        assertEquals(points + 20, g.players2[0].roundScore);
-        assertEquals(1, g.players2[0].flags[4]);
+        assertEquals(points + 20, g.seatScores[0].roundScore);
+        assertEquals(1, g.seatScores[0].flags[4]);
 
         // the thirteenth covered card (+15, less its own cost)
         g.coveredCounts[0] = 12;
         arrange(new int[] {1});
-        points = g.players2[0].roundScore;
+        points = g.seatScores[0].roundScore;
         d.play(0);
         d.until(() -> Driver.state() == 85, 100, "thirteen covered");
         d.until(() -> Driver.state() == 50, 300, "scene over");
-        assertEquals(points - 2 + 15, g.players2[0].roundScore);
-        assertEquals(1, g.players2[0].flags[3]);
+        assertEquals(points - 2 + 15, g.seatScores[0].roundScore);
+        assertEquals(1, g.seatScores[0].flags[3]);
     }
 
     // Ends the hand at the next state 50 with the given hand scores.
@@ -322,7 +322,7 @@ public class StoryHandTest {
         d.until(() -> Driver.state() == 50, 600, "a turn ends");
         for (int s = 0; s < 4; s++) {
             g.handSizes[s] = 0;
-            g.players2[s].roundScore = scores[s];
+            g.seatScores[s].roundScore = scores[s];
         }
         d.until(() -> Driver.state() == 90 && g.resultState == 80, 400, "result");
     }
@@ -337,7 +337,7 @@ public class StoryHandTest {
         startStory();
         dealAndLead();
         // the best score wins; each loser pays the difference x 60, doubled past 50 points (flag 0)
-        g.players2[2].flags[0] = 1;
+        g.seatScores[2].flags[0] = 1;
         endHand(-10, 8, -30, -3);
         assertArrayEquals(new int[] {2, 0, 3, 1}, g.rankedSeats);
         // the winner's remark and pose stay up for their 20 frames
@@ -345,37 +345,37 @@ public class StoryHandTest {
         assertTrue(g.dialog.lineCount > 0);
         assertEquals(9, g.players[1].index);
         settle();
-        assertEquals(-1080, g.players2[0].delta);
-        assertEquals(-4560, g.players2[2].delta);
-        assertEquals(-660, g.players2[3].delta);
-        assertEquals(6300, g.players2[1].delta);
+        assertEquals(-1080, g.seatScores[0].delta);
+        assertEquals(-4560, g.seatScores[2].delta);
+        assertEquals(-660, g.seatScores[3].delta);
+        assertEquals(6300, g.seatScores[1].delta);
         d.tapKey(3);
         d.until(() -> Driver.state() == 14, 200, "next hand");
-        assertEquals(6300, g.players2[1].points);
-        assertEquals(1, GameRenderer.bestLevel);
+        assertEquals(6300, g.seatScores[1].points);
+        assertEquals(1, GameRenderer.handsPlayed);
 
         // a last card 7 (flag 4) takes the hand over a better score and multiplies by 5
         toDeal();
         dealAndLead();
-        g.players2[3].flags[4] = 1;
+        g.seatScores[3].flags[4] = 1;
         endHand(-10, 8, -30, -3);
         assertEquals(3, g.rankedSeats[3]);
         settle();
-        assertEquals(-(7 * 60 * 5), g.players2[0].delta);
-        assertEquals(-(11 * 60 * 5), g.players2[1].delta);
-        assertEquals(-(27 * 60 * 5), g.players2[2].delta);
-        assertEquals(45 * 60 * 5, g.players2[3].delta);
+        assertEquals(-(7 * 60 * 5), g.seatScores[0].delta);
+        assertEquals(-(11 * 60 * 5), g.seatScores[1].delta);
+        assertEquals(-(27 * 60 * 5), g.seatScores[2].delta);
+        assertEquals(45 * 60 * 5, g.seatScores[3].delta);
 
         // a last card 7 that also empties the hand (flags 4 and 2) multiplies by 10
         d.tapKey(3);
         d.until(() -> Driver.state() == 14, 200, "next hand");
         toDeal();
         dealAndLead();
-        g.players2[3].flags[2] = 1;
-        g.players2[3].flags[4] = 1;
+        g.seatScores[3].flags[2] = 1;
+        g.seatScores[3].flags[4] = 1;
         endHand(-10, 8, -30, -3);
         settle();
-        assertEquals(-(7 * 60 * 10), g.players2[0].delta);
+        assertEquals(-(7 * 60 * 10), g.seatScores[0].delta);
     }
 
     // Every 51 frames of play an opponent makes an idle gesture (pose 1); one that is speaking (pose 4)

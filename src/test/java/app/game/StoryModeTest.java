@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // Story mode's tiers of ten hands. Playing 70 hands is too slow and no program path reaches a
-// late tier cheaply, so the tests set the tier (difficulty) and the hand counter (bestLevel) at the
+// late tier cheaply, so the tests set the tier and the hand counter (handsPlayed) at the
 // pre-hand table (state 14), and end the hand with chosen scores when its first turn ends.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
@@ -32,7 +32,7 @@ public class StoryModeTest {
     // Taps through the stage start (12).
     void toStageEnd() {
         for (int i = 0; i < 100 && Driver.state() == 12; i++) {
-            if (g.historyIndex == 0 && Driver.hasArea(5)) d.tapKey(5);
+            if (g.pressedButton == 0 && Driver.hasArea(5)) d.tapKey(5);
             else d.frame();
         }
         assertEquals(14, Driver.state());
@@ -41,8 +41,8 @@ public class StoryModeTest {
     // At the table: the last hand of the given tier, ended with these penalty scores (seat 0 is the
     // player), then the result and the settlement; returns once state 110 has run.
     void lastHandOfTier(int tier, int... scores) {
-        GameRenderer.difficulty = tier;
-        GameRenderer.bestLevel = 9;
+        GameRenderer.tier = tier;
+        GameRenderer.handsPlayed = 9;
         d.tapKey(5);
         d.deal(300);
         d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cardChosen == 0 || Driver.state() == 50, 600, "first turn");
@@ -53,7 +53,7 @@ public class StoryModeTest {
         d.until(() -> Driver.state() == 50, 300, "first turn over");
         for (int s = 0; s < 4; s++) {
             g.handSizes[s] = 0;
-            g.players2[s].roundScore = scores[s];
+            g.seatScores[s].roundScore = scores[s];
         }
         d.until(() -> Driver.state() == 90 && g.resultState == 80, 400, "result");
         d.tapKey(5);
@@ -81,14 +81,14 @@ public class StoryModeTest {
     @Test
     public void tierEndReplacesTheTwoLowestOpponents() {
         startStory();
-        int[] before = GameRenderer.cardIndexes.clone(), deck = GameRenderer.deck.clone();
+        int[] before = GameRenderer.opponents.clone(), deck = GameRenderer.opponentDeck.clone();
         lastHandOfTier(0, 10, -5, -20, -1);
-        int points = g.players2[0].points;
+        int points = g.seatScores[0].points;
         assertEquals(12, Driver.state());
-        assertEquals(1, GameRenderer.difficulty);
-        assertEquals(0, GameRenderer.bestLevel);
-        assertEquals(points, g.handScores[0]);
-        assertEquals(points, g.players2[0].totalScore);
+        assertEquals(1, GameRenderer.tier);
+        assertEquals(0, GameRenderer.handsPlayed);
+        assertEquals(points, g.tierPoints[0]);
+        assertEquals(points, g.seatScores[0].totalScore);
         // seats 2 and 1 lost most: they leave (seat 1 to the right, seat 2 down) and the next two
         // characters of the deck take their places
         assertArrayEquals(new int[] {2, 1}, g.lowestSeats);
@@ -97,20 +97,20 @@ public class StoryModeTest {
         d.until(() -> g.players[1].screenX == 550, 10, "seat 1 off to the right");
         assertTrue(g.players[2].screenY > 320);
         d.until(() -> g.preHandPhase == 20, 60, "new opponents seated");
-        assertArrayEquals(new int[] {0, deck[4], deck[3], before[3]}, GameRenderer.cardIndexes);
-        assertNotEquals(before[1], GameRenderer.cardIndexes[1]);
-        assertNotEquals(before[2], GameRenderer.cardIndexes[2]);
+        assertArrayEquals(new int[] {0, deck[4], deck[3], before[3]}, GameRenderer.opponents);
+        assertNotEquals(before[1], GameRenderer.opponents[1]);
+        assertNotEquals(before[2], GameRenderer.opponents[2]);
         assertEquals(400, g.players[1].screenX);
         assertEquals(320, g.players[2].screenY);
         for (int s = 0; s < 4; s++)
-            assertEquals(GameData.spriteHeights[1], g.players2[s].points);
+            assertEquals(GameData.spriteHeights[1], g.seatScores[s].points);
 
         // at the last tier the first newcomer is always character 15
         lastHandOfTier(5, 10, -5, -20, -1);
         d.toTable();
-        assertEquals(6, GameRenderer.difficulty);
-        assertEquals(15, GameRenderer.cardIndexes[2]);
-        assertEquals(points, g.players2[0].totalScore - g.handScores[5]);
+        assertEquals(6, GameRenderer.tier);
+        assertEquals(15, GameRenderer.opponents[2]);
+        assertEquals(points, g.seatScores[0].totalScore - g.tierPoints[5]);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class StoryModeTest {
         assertEquals(14, Driver.state());
         d.until(() -> g.preHandPhase == 2, 20, "game over");
         assertEquals(0, g.lowestSeats[0]);
-        assertEquals(g.players2[0].points, g.handScores[5]);
+        assertEquals(g.seatScores[0].points, g.tierPoints[5]);
         d.tapKey(5);
         assertEquals(1000, Driver.state());
         d.until(() -> g.subPhase == 20, 100, "tier table");
@@ -133,14 +133,14 @@ public class StoryModeTest {
         press(0);
         assertEquals(1, g.chipCount2);
         leaveTierTable();
-        assertEquals(0, GameRenderer.difficulty);
+        assertEquals(0, GameRenderer.tier);
         // a free match started next shows no total left over from the story, and the ring its characters
-        assertNotEquals(0, g.players2[0].totalScore);
+        assertNotEquals(0, g.seatScores[0].totalScore);
         FreeModeTest.pickThreeAndConfirm(FreeModeTest.toSelect(d));
         assertArrayEquals(new int[] {2, 3, 4}, g.pickedCharacters);
         d.tapKey(5);
         d.until(() -> Driver.state() == 170 && g.matchPhase == 20, 100, "match screen");
-        assertEquals(0, g.players2[0].totalScore);
+        assertEquals(0, g.seatScores[0].totalScore);
     }
 
     @Test

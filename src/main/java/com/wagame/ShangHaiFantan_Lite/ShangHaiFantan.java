@@ -89,7 +89,7 @@ public class ShangHaiFantan extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            gameScreen.score = 10;
+            gameScreen.exitStep = 10;
             return true;
         }
         InputState.keyDown(keyCode);
@@ -107,7 +107,7 @@ public class ShangHaiFantan extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameRenderer.paused2 = true;
+        GameRenderer.activityPaused = true;
         resumeRun = gameScreen.mode == 2;
         if (resumeRun)
             gameScreen.setRunState(0);
@@ -118,7 +118,7 @@ public class ShangHaiFantan extends Activity {
     protected void onResume() {
         super.onResume();
         surfaceView.onResume();
-        GameRenderer.paused2 = false;
+        GameRenderer.activityPaused = false;
         if (resumeRun)
             gameScreen.setRunState(2);
     }
