@@ -383,7 +383,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     // deal phase of updateDeal (0 set up, 5 flight, 10 sorted, 20.. checks, 100 done)
     public int dealPhase;
     public int handOwner;
-    // advanceScene / drawScene: band counter, figure image id (23/24)
+    // updateBonusScene / drawBonusScene: band counter, figure image id (23/24)
     public int bandLevel;
     public int figureImageId;
     public int progressA;
@@ -401,7 +401,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public int[] seatX;
     public int[] seatY;
     public int offsetScale;
-    // order of the next card put on a low column (dealStep)
+    // order of the next card put on a low column (updatePlayCard)
     public int lowColumnOrder;
     public int middleColumnOrder;
     public int highColumnOrder;
@@ -738,7 +738,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public static void drawNumber26(int x, final int y, int value) {
+    public static void drawMediumNumber(int x, final int y, int value) {
         final Bitmap image = SpriteCache.getImage(15);
         int count = 0;
         for (int j = 0; j < 10; ++j) {
@@ -760,7 +760,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public static void drawNumber36(int x, final int y, int value) {
+    public static void drawLargeNumber(int x, final int y, int value) {
         final Bitmap image = SpriteCache.getImage(95);
         int count = 0;
         for (int j = 0; j < 10; ++j) {
@@ -771,7 +771,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             }
         }
-        // Same order as drawNumber26, with 36 px steps and 36x34 frames. For 42 it draws 4 at x
+        // Same order as drawMediumNumber, with 36 px steps and 36x34 frames. For 42 it draws 4 at x
         // and 2 at x+36.
         count--;
         int offset = 0;
@@ -825,7 +825,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public static void drawWindIcon(final int x, final int y, final int type) {
+    public static void drawNumberLabel(final int x, final int y, final int type) {
         final Bitmap image = SpriteCache.getImage(96);
         // The three regions sit side by side in image 96: x 0 to 32, 32 to 68 and 68 to 104. A
         // type other than 0 to 2 draws nothing.
@@ -840,7 +840,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public static void drawBackIcon(final int x) {
+    public static void drawRoundSeparator(final int x) {
         // y is fixed at 17, so only the horizontal position can vary.
         GameRenderer.canvas.drawRegion(SpriteCache.getImage(17), 44, 0, 22, 22, x, 17);
     }
@@ -850,7 +850,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Copies values into target's existing FrameData, so both sprites keep separate frame objects.
      * Both frames must be non-null.
      */
-    public static void copyState(Stage target, Stage source) {
+    public static void copyStage(Stage target, Stage source) {
         target.life = source.life;
         target.speedY = source.speedY;
         target.hold = source.hold;
@@ -896,14 +896,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         System.gc();
     }
 
-    public static void drawSettings() {
+    public static void drawTierIntro() {
         drawBackground();
         Bitmap title = SpriteCache.getImage(97);
         GameRenderer.canvas.drawImage(title, 116, 20);
         drawWindow(96, 89, 12, 8);
-        drawWindIcon(176, 75, 0);
-        drawNumber36(216, 77, tier);
-        drawWindIcon(266, 75, 2);
+        drawNumberLabel(176, 75, 0);
+        drawLargeNumber(216, 77, tier);
+        drawNumberLabel(266, 75, 2);
         // Levels 2 and 3 split image 107 into 36 and 40 px halves. Level 5 takes a 44 px slice of
         // image 108. Values outside 0..6 draw no level image.
         switch (tier) {
@@ -973,16 +973,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GameRenderer.canvas.drawImage(speedLabel, 180, 229);
         drawScore(308, 244, storyStake, 5, 0);
         Bitmap button = SpriteCache.getImage(162);
-        Canvas2D canvas = GameRenderer.canvas;
         SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, button, 350, 270);
     }
 
-    public static void drawProgressBar(int style) {
+    public static void drawBand(int style) {
         Bitmap edge = SpriteCache.getImage(73);
         // Nine 56 px columns cover 504 px, enough for a 480 px wide screen.
         for (int column = 0; column < 9; column++) {
             if (style == 0) {
-                Canvas2D canvas = GameRenderer.canvas;
                 int x = column * 56;
                 // Style 0 draws a 6 px strip from the top of the edge image and another from y 50,
                 // both at y 148.
@@ -1005,7 +1003,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Builds a 14-value deck, deals its first three values to seats 1 to 3 and marks those slots
      * 99. Seat 0's entry in playerCards is left at 0.
      */
-    public static void shuffleDeck() {
+    public static void pickOpponents() {
         int seat = 0;
         for (int i = 0; i < 4; i++) {
             opponents[i] = 0;
@@ -1029,20 +1027,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Moves the value 13 into the last slot, then adds 2 to every value. The shuffled 0..12
         // become 2..14 at indices 0..12, and index 13 always ends as 15.
         for (int i = 0; i < 14; i++) {
-            int[] values = GameRenderer.opponentDeck;
-            if (values[i] == 13) {
-                values[i] = values[13];
-                values[13] = 13;
+            if (opponentDeck[i] == 13) {
+                opponentDeck[i] = opponentDeck[13];
+                opponentDeck[13] = 13;
             }
-            values[i] += 2;
+            opponentDeck[i] += 2;
         }
         int next;
         for (; seat < 3; seat = next) {
-            int[] dealt = opponents;
             next = seat + 1;
-            int[] values = GameRenderer.opponentDeck;
-            dealt[next] = values[seat];
-            values[seat] = 99;
+            opponents[next] = opponentDeck[seat];
+            opponentDeck[seat] = 99;
         }
         opponentDeckPos += 3;
         MenuItem.setupItems(players, opponents);
@@ -1215,7 +1210,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Each of the first three entries picks a 10 x 10 glyph by column and row in the digit sheet.
      * Both arrays need at least 3 entries.
      */
-    public static void drawDiceFaces(byte[] columns, int x, byte[] rows, int y) {
+    public static void drawNameGlyphs(byte[] columns, int x, byte[] rows, int y) {
         Bitmap digits = SpriteCache.getImage(56);
         for (int i = 0; i < 3; i++) {
             canvas.drawRegion(digits, columns[i] * 10, rows[i] * 10, 10, 10, i * 10 + x, y);
@@ -1238,7 +1233,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     for (int player = 0; player < 4; player++) {
                         handSizes[player] = 13;
                         // Seats 1..3 are merge-sorted with a scratch buffer the same length as the
-                        // hand; seat 0 goes through sortGroup.
+                        // hand; seat 0 goes through sortHand.
                         if (player > 0) {
                             int[] hand = this.hands[player];
                             IntSorter.sort(0, hand.length - 1, hand, new int[hand.length]);
@@ -1250,32 +1245,31 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 particles[card].vx = 0;
                             }
-                            layoutTiles(player, 0);
+                            layoutHand(player, 0);
                         } else {
-                            sortGroup(this.hands, player);
+                            sortHand(this.hands, player);
                         }
                     }
                     int[] tagIds = {20, 20, 21, 20, 21, 20, 21, 21, 20, 21, 20, 20, 20, 20};
                     // Dealt values are 2..14, so card - 2 indexes this 14-entry table at 0..12.
                     // For example, a 9 reads tagIds[7], which is 21.
-                    drawPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
+                    spawnPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
                     // Sets the seat on the sprite at the end of the list, so it has to follow its
-                    // drawPlayerTag call directly.
+                    // spawnPlayerTag call directly.
                     stageObjects[stageObjectCount - 1].kind = 1;
-                    drawPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
+                    spawnPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
                     stageObjects[stageObjectCount - 1].kind = 2;
-                    drawPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
+                    spawnPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
                     stageObjects[stageObjectCount - 1].kind = 3;
                     for (; seat < 4; seat++) {
-                        layoutTiles(seat, -22);
+                        layoutHand(seat, -22);
                         players[seat].setIndex(4, 30);
                     }
                     // Runs after sorting, so hintState is the slot of the start suit's rank-6
                     // card in the sorted hand of the first player.
                     for (int slot = 0; slot < 13; slot++) {
-                        int[] ranks = GameRenderer.cardRanks;
                         int card = this.hands[activeIndex][slot];
-                        if (ranks[card] == 6 && cardSuits[card] == startSuit) {
+                        if (cardRanks[card] == 6 && cardSuits[card] == startSuit) {
                             hintState = slot;
                             break;
                         }
@@ -1317,7 +1311,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (aceCount < 4 && counter2 < 4) {
                             this.dealPhase = 90;
                         } else {
-                            enterResult(openCommand, 8);
+                            enterRoundStart(openCommand, 8);
                             pendingAction = 16;
                         }
                     }
@@ -1440,8 +1434,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Particle card = particles[index];
                 int[] hand = hands[card.owner];
                 int slot = GameRenderer.cardRanks[index];
-                int rank = card.rank;
-                hand[slot] = card.suit * 13 + rank;
+                hand[slot] = card.suit * 13 + card.rank;
             }
             // the seven of the start suit decides who begins
             handSlot = startSuit * 13 + 6;
@@ -1469,10 +1462,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 
-    public final void handleInput() {
+    public final void handleNameEntry() {
         // Edits happen only in state 20, and either key of each pair acts. The up/down pairs step
         // the chosen table's entry at cursorCol by one, which may leave it out of range. They also
-        // record the direction in editDirection for the wrap in drawGame.
+        // record the direction in editDirection for the wrap in drawRecords.
         if (state == 20) {
             if (inputState.isKeyDown(19, keyMask) || inputState.isKeyDown(2, keyMask)) {
                 editDirection = 0;
@@ -1536,7 +1529,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            // Confirm is ignored until the countdown in advanceState reaches 0. Once accepted, it
+            // Confirm is ignored until the countdown in updateRecords reaches 0. Once accepted, it
             // hands over to the save in state 30.
             if (timeLeft <= 0 && (inputState.isKeyPressed(16) || inputState.isKeyPressed(5))) {
                 state = 30;
@@ -1550,7 +1543,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * starts timer 2. State 20 counts timeLeft down and 30 saves. State 80 waits for the timer and
      * sets up openCommand. State 100 returns true on every call.
      */
-    public final boolean advanceState() {
+    public final boolean updateRecords() {
         switch (state) {
             case 0:
                 timeLeft = 200;
@@ -1560,7 +1553,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 10:
                 if (selectedIndex < 0) {
-                    loadTables();
+                    loadRecords();
                 }
                 timer.start(2);
                 state = 20;
@@ -1572,7 +1565,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 break;
             case 20:
                 // timeLeft falls from 200 to 5 after 13 calls and is clamped to 0 on the 14th.
-                // drawGame uses it as a slide offset, and handleInput accepts confirm only at 0,
+                // drawRecords uses it as a slide offset, and handleNameEntry accepts confirm only at 0,
                 // so the rows finish sliding in before the screen can be left.
                 timeLeft -= 15;
                 if (timeLeft <= 0) {
@@ -1685,7 +1678,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return false;
     }
 
-    public final void drawGame() {
+    public final void drawRecords() {
         Bitmap image9 = imageBank.getImage(9);
         Bitmap image101 = imageBank.getImage(101);
         // Nothing is drawn in states up to 10. State 12 shows only the background while timer 1
@@ -1706,7 +1699,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.drawImage(image101, 26, rowOffsets[recordsSlideStep] - 10);
                 if (recordsSlideStep == 6) {
                     // The carry rules run only here, on a frame where recordsSlideStep is 6. Between
-                    // handleInput and that frame a value can sit at -1 or 12. editDirection picks
+                    // handleNameEntry and that frame a value can sit at -1 or 12. editDirection picks
                     // which end is checked.
                     if (selectedIndex >= 0) {
                         // Wrap the edited value into its valid range
@@ -1833,19 +1826,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         switch (selectedIndex) {
                             case 0:
-                                drawDiceFaces(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
+                                drawNameGlyphs(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
                                 break;
                             case 1:
-                                drawDiceFaces(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
+                                drawNameGlyphs(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
                                 break;
                             case 2:
-                                drawDiceFaces(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
+                                drawNameGlyphs(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
                                 break;
                             case 3:
-                                drawDiceFaces(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
+                                drawNameGlyphs(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
                                 break;
                             case 4:
-                                drawDiceFaces(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
+                                drawNameGlyphs(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
                         }
 
                         // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
@@ -1857,11 +1850,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
                     // they enter from opposite sides. At timeLeft 200 they start at x -138 and
                     // 262, and they meet at 62 when it reaches 0.
-                    drawDiceFaces(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
-                    drawDiceFaces(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
-                    drawDiceFaces(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
-                    drawDiceFaces(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
-                    drawDiceFaces(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
+                    drawNameGlyphs(rank1NameColumns, 62 - timeLeft, rank1NameRows, 53);
+                    drawNameGlyphs(rank2NameColumns, timeLeft + 62, rank2NameRows, 78);
+                    drawNameGlyphs(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
+                    drawNameGlyphs(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
+                    drawNameGlyphs(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
                     int yNum = 30;
 
                     // After the +23, yNum gives 53, 78 and so on up to 153, matching the y of the
@@ -1881,7 +1874,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Steps a timed sequence keyed on sceneState, one step per call. It returns true on every call
      * once sceneState reaches 100.
      */
-    public final boolean advanceScene() {
+    public final boolean updateBonusScene() {
         switch (sceneState) {
             case 0:
                 bandLevel = 0;
@@ -2032,7 +2025,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * every pass even when players[i] is inactive. seatSprites[0] is drawn at a fixed 160, 105, and the
      * others at their own x and y.
      */
-    public final void drawAll() {
+    public final void drawCharacters() {
         for (int i = 0; i < 4; i++) {
             if (players[i].updateAndDraw()) {
                 animator.update(players[i].state);
@@ -2053,7 +2046,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * 依 sceneState 階段繪製過場動畫
 	 */
-	public final void drawScene() {
+	public final void drawBonusScene() {
 		int phase = bandLevel;
 		// Nine tiles at 88 or 80 px span 792 or 720 px, more than the 480-px width.
 		for (int i = 0; i < 9; i++) {
@@ -2206,7 +2199,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	/**
      * 繪製過場畫面
      */
-    public final void drawGame2() {
+    public final void drawEnding() {
         SpriteCache sc = imageBank;
         sc.getClass(); 
         Bitmap tex1 = sc.getImage(170);
@@ -2286,7 +2279,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * 依 itemDepths 進行希爾排序，itemCharacters 與 itemX 隨之交換
      */
-    public final void sortSprites() {
+    public final void sortItems() {
     	// Gaps 7, 3 and 1 run over the first 14 entries, so all three arrays need at least 14.
     	// Only a strict > swaps, so equal values keep their order.
     	for (int i = 7; i > 0; i = i / 2) {
@@ -2327,11 +2320,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void updateEffects() {
         if (stageObjectCount <= 0) return;
         
-        Stage[] objArray = stageObjects;
-        int totalActive = stageObjectCount;
-        
-        for (int i = totalActive - 1; i >= 0; --i) {
-            Stage currentObj = objArray[i];
+        for (int i = stageObjectCount - 1; i >= 0; --i) {
+            Stage currentObj = stageObjects[i];
             // Every object loses one life per call. Types 2, 5 and 9 add it back, so only other
             // types age out. An object that enters with life 1 drops to 0, skips the switch and is
             // removed whatever its type.
@@ -2344,7 +2334,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         currentObj.life++; // 抵銷遞減，保持存活
                         // For type 2, kind is the X step per frame. Type 5 uses kind as an index
                         // into outOfCards, busy and justPlayed.
-                        currentObj.x += (int)currentObj.kind;
+                        currentObj.x += currentObj.kind;
                         int targetY = currentObj.y += (int)currentObj.speedY;
                         int remainingDelay = currentObj.hold;
                         
@@ -2443,9 +2433,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 for (int idx = startIdx + gap; idx < stageObjectCount; idx += gap) {
                     int curr = idx - gap;
                     while (curr >= startIdx && stageObjects[curr].sortKey > stageObjects[curr + gap].sortKey) {
-                        copyState(tempObj, stageObjects[curr]);
-                        copyState(stageObjects[curr], stageObjects[curr + gap]);
-                        copyState(stageObjects[curr + gap], tempObj);
+                        copyStage(tempObj, stageObjects[curr]);
+                        copyStage(stageObjects[curr], stageObjects[curr + gap]);
+                        copyStage(stageObjects[curr + gap], tempObj);
                         curr -= gap;
                     }
                 }
@@ -2457,7 +2447,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * 處理結束流程狀態
      */
-    public final void handleMessage2() {
+    public final void updateExitRequest() {
 		switch (exitStep) {
 
 		// This takes two calls: the first closes the menu, and the next stops the run, sends
@@ -2477,7 +2467,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * 依分數排序四名對戰者並更新相關索引。
      */
-    public final void sortTiers() {
+    public final void rankPlayers() {
         final int[] tierIndices = new int[4];
         final int[] tierScores = new int[4];
         
@@ -2561,7 +2551,7 @@ public final void updateScroll() {
 /**
 * 動畫狀態機制
 */
-public final boolean updateSceneState() {
+public final boolean updateEnding() {
 	switch (endState) {
 	case 0:
 		timer.state = 10;
@@ -2646,7 +2636,7 @@ public final boolean updateSceneState() {
 		// endTextScrollY starts at 320 in state 0 and is passed to drawTextBox, dropping by 5 per call.
 		endTextScrollY -=5;
 		int limit = endLinesLeft;
-		// endLinesLeft is the drawTextBox result that drawGame2 stores while bit 24 is set. Once it is
+		// endLinesLeft is the drawTextBox result that drawEnding stores while bit 24 is set. Once it is
 		// positive, endLinesSeen becomes nonzero, which lets the overlay text draw when endLinesLeft is 0.
 		if (limit > 0) {
 			endLinesSeen =limit+1;
@@ -2665,7 +2655,7 @@ public final boolean updateSceneState() {
 
 
     // Clears the table and deals a fresh hand.
-    public final void resetGame() {
+    public final void resetRound() {
         // Runs from 63 down, so stageObjects needs at least 64 entries. Each button drops its content
         // before its slot is cleared.
         for (int c = 63; c >= 0; --c) {
@@ -2940,11 +2930,11 @@ public final boolean updateSceneState() {
     }
 
     // Returns true once the flow has run through all its states.
-    public final boolean stepGameFlow() {
+    public final boolean updateRoundStart() {
         // Each call advances at most one state. An unknown state returns false and stays put.
         switch (this.roundStartState) {
             case 0:
-                this.resetGame();
+                this.resetRound();
                 this.timer.start(1);
                 this.roundStartState = 5;
                 break;
@@ -2955,7 +2945,7 @@ public final boolean updateSceneState() {
                 break;
             // Same as state 0 but without the start delay.
             case 8:
-                this.resetGame();
+                this.resetRound();
                 this.roundStartState = 10;
                 break;
             case 10:
@@ -3013,7 +3003,7 @@ public final boolean updateSceneState() {
                 break;
             case 100:
                 // Resets to 0 before returning true, so the next call starts the flow over with
-                // resetGame.
+                // resetRound.
                 this.roundStartState = 0;
                 return true;
             default:
@@ -3023,7 +3013,7 @@ public final boolean updateSceneState() {
         return false;
     }
 
-    public final boolean stepMenu() {
+    public final boolean updateOpponentSelect() {
         switch (this.menuPhase) {
             case 0:
                 this.frameX = 0;
@@ -3048,7 +3038,7 @@ public final boolean updateSceneState() {
                 }
 
                 // Runs after positions change so draw order follows the new levels.
-                this.sortSprites();
+                this.sortItems();
                 this.timer.start(1);
                 this.menuPhase = 2;
                 break;
@@ -3079,7 +3069,7 @@ public final boolean updateSceneState() {
                         this.itemDepths[k] = this.ringPathY[(this.animTimers[2] + k * 2) % 28] + 7;
                     }
 
-                    this.sortSprites();
+                    this.sortItems();
                     // Items sit on even positions. An odd stop sets the delay to 0, so the next
                     // tick steps again and each rotation moves two positions.
                     if (this.animTimers[2] % 2 == 0) {
@@ -3124,7 +3114,7 @@ public final boolean updateSceneState() {
         return false;
     }
 
-    public final boolean stepStart() {
+    public final boolean updateTierIntro() {
         switch (this.storyState) {
             case 0:
                 this.timer.start(3);
@@ -3137,7 +3127,7 @@ public final boolean updateSceneState() {
                 break;
             case 20:
                 // A press starts a four-tick countdown on animFrame before moving to state 80.
-                // animFrame is static and also drives the pulse in drawScreen.
+                // animFrame is static and also drives the pulse in drawFreeModeRound.
                 if (inputState.isJustPressed(5, 2)) {
                     this.pressedButton = 1;
                     soundManager.play(11);
@@ -3163,12 +3153,12 @@ public final boolean updateSceneState() {
         return false;
     }
 
-    public final void stepDeal() {
+    public final void updateFreeModeRound() {
         switch (this.matchPhase) {
             case 0:
                 this.selectedOption = 0;
                 // The three other slots sit 160 apart on the same row, matching the 160-pixel
-                // spacing of the opponent rows in drawScreen.
+                // spacing of the opponent rows in drawFreeModeRound.
                 this.seatSprites[1].x = 366;
                 this.seatSprites[2].x = 206;
                 this.seatSprites[3].x = 46;
@@ -3212,7 +3202,7 @@ public final boolean updateSceneState() {
                     this.enterMenu(openCommand, true);
                     pendingAction = 10;
                 } else {
-                    this.enterResult(openCommand, 0);
+                    this.enterRoundStart(openCommand, 0);
                     pendingAction = 16;
                 }
 
@@ -3222,12 +3212,12 @@ public final boolean updateSceneState() {
 
     }
 
-    public final void drawScreen() {
-        this.drawWaves();
+    public final void drawFreeModeRound() {
+        this.drawScrollingBackdrop();
         Bitmap header = SpriteCache.getImage(98);
         canvas.drawImage(header, 110, 0);
         drawScore(370, 16, handsPlayed + 1, 5, 0);
-        drawBackIcon(400);
+        drawRoundSeparator(400);
         drawScore(450, 16, this.freeHands, 5, 0);
         Bitmap tile = SpriteCache.getImage(73);
 
@@ -3236,7 +3226,7 @@ public final boolean updateSceneState() {
             canvas.drawImage(tile, k * 56, 132);
         }
 
-        this.drawAll();
+        this.drawCharacters();
         Bitmap badge = SpriteCache.getImage(69);
         canvas.drawImage(badge, 190, 70);
         drawIcon(170, 71, 1);
@@ -3272,8 +3262,7 @@ public final boolean updateSceneState() {
 
 	public final boolean updateResultPhase() {
 		boolean rcode = false;
-		int by = this.resultState;
-		switch (by) {
+		switch (this.resultState) {
 			case 0:
 				this.roundStartState = 0;
 				this.hintState = 0;
@@ -3480,7 +3469,7 @@ public final boolean updateSceneState() {
 		return rcode;
 	}
 
-    public final boolean updateEndingPhase() {
+    public final boolean updateFreeModeEnd() {
         boolean bl = false;
         // Only 0, 80 and 100 are handled here, so this method never leaves state 20 by itself.
         switch (this.freeEndState) {
@@ -3517,7 +3506,7 @@ public final boolean updateSceneState() {
 	}
 
     public final void drawFreeModeEnd() {
-        this.drawWaves();
+        this.drawScrollingBackdrop();
         GameRenderer.drawWindow(96, 100, 12, 5);
         int strLenW = Canvas2D.textWidth("自由模式結束");
         // Subtraction binds before the shift, so this centres the text in 480, e.g. width 120
@@ -3527,7 +3516,7 @@ public final boolean updateSceneState() {
         canvas.drawString("自由模式結束", x, y, Canvas2D.rgb(0xff, 0xe8, 0xbb), Canvas2D.rgb(77, 28, 15));
     }
 
-    public final boolean updateMenuPhase() {
+    public final boolean updateStoryIntro() {
         boolean rcode = false;
         // Skipping is accepted only in states 20 and 22; sY = 1 then runs four animFrame steps
         // before jumping to 30.
@@ -3570,10 +3559,7 @@ public final boolean updateSceneState() {
                 this.pictureX -= 30;
                 if (this.pictureX <= -100) {
                     this.pictureX = 340;
-                    int[] indices = this.pictureIndexes;
-                    int slot = 0;
-                    int current = indices[slot];
-                    indices[slot] = current + 1;
+                    this.pictureIndexes[0]++;
                     // Counting from 12, the fourteenth advance gives 26 and wraps to 11; state 22
                     // then slides the image to 120 and holds it there.
                     if (this.pictureIndexes[0] > 25) {
@@ -3584,7 +3570,7 @@ public final boolean updateSceneState() {
                     }
                 }
                 this.scrollY -= 6;
-                // scrollRemaining comes from drawHud, so the text has to be fully scrolled out as
+                // scrollRemaining comes from drawStoryIntro, so the text has to be fully scrolled out as
                 // well as scrollY reaching 0; from 330 that takes at least 55 calls.
                 if (this.scrollRemaining > 0 || this.scrollY > 0) break;
                 this.storyState = 30;
@@ -3627,7 +3613,7 @@ public final boolean updateSceneState() {
      * Input is read only while the stage waits in state 20; a later trigger in the same frame
      * overrides an earlier one.
      */
-    public final void handleInput2() {
+    public final void handleTierTableInput() {
 		if (this.subPhase == 20) {
 			if (inputState.isJustPressed(3, 2)) {
 				this.pressedButton = 1;
@@ -3676,23 +3662,22 @@ public final boolean updateSceneState() {
 		}
 	}
 
-    public final void drawHud() {
+    public final void drawStoryIntro() {
         Bitmap image = SpriteCache.getImage(171);
-        String name = this.messageText;
         GameRenderer.canvas.drawRegion(image, 0, 160, 480, 320, 0, 0);
         // pictureIndexes[0] runs from 12 to 25 and then sits at 11, so this draws indices 1 to 15.
         SpriteCache.drawSprite(this.pictureIndexes[0] - 10, 0, this.pictureX, 320, 0);
         GameRenderer.canvas.drawLine(240, 0, 240, 320, Canvas2D.rgb(0, 0, 0));
         if (this.storyState >= 20) {
-            // The return value is fed back to updateMenuPhase, and it is only refreshed once
+            // The return value is fed back to updateStoryIntro, and it is only refreshed once
             // storyState reaches 20.
-            this.scrollRemaining = GameRenderer.canvas.drawTextBox(name, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
+            this.scrollRemaining = GameRenderer.canvas.drawTextBox(this.messageText, Canvas2D.DEFAULT_FONT, 240, 80, 320, 240, this.scrollY, Canvas2D.rgb(0xff, 0xe8, 0xbb), 1);
             Bitmap image2 = SpriteCache.getImage(158);
             SpriteDrawer.drawPulse(GameRenderer.animFrame, 0.1F, 1.0f, GameRenderer.canvas, image2, 350, 270);
         }
     }
 
-    public final boolean updateStagePhase() {
+    public final boolean updateTierTable() {
         boolean bl = false;
         switch (this.subPhase) {
 			case 0: {
@@ -3757,7 +3742,7 @@ public final boolean updateSceneState() {
 				if (this.baseFrame > 3) {
 					this.baseFrame = 3;
 					// counterC steps 1 to 9 and then holds at 11, never 10, so the blink test in
-					// drawGrid hides the sprite only while it is 5.
+					// drawTierTable hides the sprite only while it is 5.
 					this.counterC++;
 					if (this.counterC >= 10) {
 						this.counterC = 11;
@@ -3768,8 +3753,8 @@ public final boolean updateSceneState() {
         return bl;
     }
 
-    public final void drawGrid() {
-        this.drawWaves();
+    public final void drawTierTable() {
+        this.drawScrollingBackdrop();
         GameRenderer.drawWindow(60, 52, 15, 11);
         if (tier != 7) {
             SpriteCache.drawSprite(1, 3, 320, 118, 0);
@@ -3795,9 +3780,9 @@ public final boolean updateSceneState() {
             }
             int i;
             for (i = 0; i < nMaxDisplayLine; ++i) {
-                GameRenderer.drawWindIcon(84, i * 40 + 98, 0);
-                GameRenderer.drawNumber36(124, i * 40 + 103, this.chipCount2 + i);
-                GameRenderer.drawWindIcon(174, i * 40 + 100, 2);
+                GameRenderer.drawNumberLabel(84, i * 40 + 98, 0);
+                GameRenderer.drawLargeNumber(124, i * 40 + 103, this.chipCount2 + i);
+                GameRenderer.drawNumberLabel(174, i * 40 + 100, 2);
                 // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; tier % 4
                 // keeps chipCount2 at 3 or less.
                 int n = this.tierPoints[this.chipCount2 + i];
@@ -3831,12 +3816,12 @@ public final boolean updateSceneState() {
             // 70 unless it is at the start.
             if (this.chipCount > 4) {
                 if (this.chipCount2 == 0) {
-                    this.drawLane(220, 1);
+                    this.drawScrollArrow(220, 1);
                 } else if (this.chipCount2 == this.cardIndex) {
-                    this.drawLane(70, 0);
+                    this.drawScrollArrow(70, 0);
                 } else {
-                    this.drawLane(70, 0);
-                    this.drawLane(220, 1);
+                    this.drawScrollArrow(70, 0);
+                    this.drawScrollArrow(220, 1);
                 }
             }
         }
@@ -4275,15 +4260,14 @@ public final boolean updateSceneState() {
 
 
     // 讀取存檔紀錄；無資料時改用預設分數
-    public final void loadTables() {
+    public final void loadRecords() {
         try {
             // The buffer is allocated before the record check. When no record exists it is never
             // released, and every table keeps its initial value.
             this.saveBuffer = new byte[256];
             if (InputState.exists("chart_" + "58")) {
                 byte[] buffer = this.saveBuffer;
-                int length = buffer.length;
-                InputState.load(length, buffer);
+                InputState.load(buffer.length, buffer);
                 buffer = this.saveBuffer;
                 // Reading starts at offset 0, so the first stored score also acts as the validity
                 // marker.
@@ -4450,7 +4434,7 @@ public final boolean updateSceneState() {
      * 70 game, 90 empty-save notice or score header, and any other positive value a menu. Negative
      * values draw nothing.
      */
-    public final void drawScreen2() {
+    public final void drawMenuScreen() {
         int index = 0;
         Bitmap image;
         if (this.resumeTimer == 0) {
@@ -4493,7 +4477,7 @@ public final boolean updateSceneState() {
             }
 
             if (this.resumeTimer == 50) {
-                drawWaves();
+                drawScrollingBackdrop();
                 this.title = MessageBox.getText(5);
                 int lineHeight = Canvas2D.fontHeight;
                 int lineCount = (Canvas2D.screenHeight - 16) / lineHeight;
@@ -4505,9 +4489,9 @@ public final boolean updateSceneState() {
                 image = imageBank.getImage(267);
                 SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 380, 270);
             } else if (this.resumeTimer == 70) {
-                drawGame();
+                drawRecords();
             } else if (this.resumeTimer == 90) {
-                drawWaves();
+                drawScrollingBackdrop();
                 int textWidth = Canvas2D.textWidth("無存檔資料");
                 if (!this.saveFound) {
                     // In Java, `-` binds tighter than `>>`, so this is (480 - width) / 2. For
@@ -4534,11 +4518,11 @@ public final boolean updateSceneState() {
                     // After the loop, column is 5, so the right cap sits at x 420 and the header
                     // spans 110–482.
                     canvas.drawRegion(image, 124, 0, 62, 62, column * 62 + 110, 0);
-                    drawWindIcon(145, 6, 0);
-                    drawNumber36(195, 8, tier);
-                    drawWindIcon(255, 6, 2);
+                    drawNumberLabel(145, 6, 0);
+                    drawLargeNumber(195, 8, tier);
+                    drawNumberLabel(255, 6, 2);
                     drawScore(335, 16, handsPlayed + 1, 5, 0);
-                    drawBackIcon(365);
+                    drawRoundSeparator(365);
                     drawScore(415, 16, tierHands, 5, 0);
                     image = imageBank.getImage(73);
 
@@ -4547,7 +4531,7 @@ public final boolean updateSceneState() {
                         canvas.drawImage(image, column * 56, 132);
                     }
 
-                    drawAll();
+                    drawCharacters();
                     Bitmap frame = imageBank.getImage(69);
                     canvas.drawImage(frame, 190, 70);
                     drawIcon(170, 71, 1);
@@ -4667,7 +4651,7 @@ public final boolean updateSceneState() {
     }
 
     // 逐步推進場景狀態，完成時回傳 true
-    public final boolean updateScene() {
+    public final boolean updateFreeModeSetup() {
         int step = this.settingsState;
         if (step != 0) {
             if (step != 5) {
@@ -4679,7 +4663,7 @@ public final boolean updateSceneState() {
                             return true;
                         }
 
-                        // Any other state, including 20, waits here until handleInput3 moves settingsState
+                        // Any other state, including 20, waits here until handleFreeModeSetupInput moves settingsState
                         // to 80.
                         return false;
                     }
@@ -4694,7 +4678,7 @@ public final boolean updateSceneState() {
                     this.settingsState = 90;
                 }
             } else if (timer.isFinished()) {
-                // Moving to 20 hands control to handleInput3.
+                // Moving to 20 hands control to handleFreeModeSetupInput.
                 this.settingsState = 20;
                 return false;
             }
@@ -4717,9 +4701,9 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Acts only while updateScene is in state 20.
+     * Acts only while updateFreeModeSetup is in state 20.
      */
-    public final void handleInput3() {
+    public final void handleFreeModeSetupInput() {
         if (this.settingsState == 20) {
 
             // The checks run in order, so if several keys are pressed in one call, key 0 (action
@@ -4805,7 +4789,7 @@ public final boolean updateSceneState() {
                             }
                         }
                     } else {
-                        // Confirm clears the latch and sends updateScene to state 80, which starts
+                        // Confirm clears the latch and sends updateFreeModeSetup to state 80, which starts
                         // the closing timer.
                         timers[pressed] = 0;
                         this.pressedButton = 0;
@@ -4882,7 +4866,7 @@ public final boolean updateSceneState() {
                   break;
               }
               case 70: {
-                  this.handleInput();
+                  this.handleNameEntry();
                   break;
               }
               case 90: {
@@ -4975,7 +4959,7 @@ public final boolean updateSceneState() {
                                   this.adManager.refreshBanner();
                                   this.connectIfOnline(1);
                                   this.enterMenu(closeCommand, false);
-                                  this.resetVolumeSettings();
+                                  this.initOptionsScreen();
                                   pendingAction = 4000;
                                   break;
                               }
@@ -5032,7 +5016,7 @@ public final boolean updateSceneState() {
                       case 2: {
                           if (!this.autoPlay) {
                               this.enterMenu(closeCommand, false);
-                              this.resetVolumeSettings();
+                              this.initOptionsScreen();
                               pendingAction = 4000;
                               break;
                           }
@@ -5056,12 +5040,12 @@ public final boolean updateSceneState() {
                       case 3: {
                           if (this.autoPlay) {
                               this.enterMenu(closeCommand, false);
-                              this.resetVolumeSettings();
+                              this.initOptionsScreen();
                               pendingAction = 4000;
                               break;
                           }
                           this.enterMenu(closeCommand, false);
-                          this.setupPanels();
+                          this.layoutExtraPageButtons();
                           this.extraPageState = 0;
                           pendingAction = 5000;
                           break;
@@ -5069,7 +5053,7 @@ public final boolean updateSceneState() {
                       case 4: {
                           if (!this.autoPlay) break;
                           this.enterMenu(closeCommand, false);
-                          this.setupPanels();
+                          this.layoutExtraPageButtons();
                           this.extraPageState = 0;
                           pendingAction = 5000;
                       }
@@ -5101,7 +5085,7 @@ public final boolean updateSceneState() {
                   break;
               }
               case 70: {
-                  if (this.advanceState()) {
+                  if (this.updateRecords()) {
                       if (this.twoPlayer) {
                           soundManager.playMusic(0, true, false);
                       }
@@ -5134,9 +5118,9 @@ public final boolean updateSceneState() {
                       GameRenderer.scores[k] = GameData.spriteOffsets[k];
                       GameRenderer.recordTiers[k] = GameData.spriteWidths[k];
                   }
-                  this.loadTables();
+                  this.loadRecords();
                   subMenuOpen = false;
-                  // Only slots that loadTables left at zero or fewer lives are refilled.
+                  // Only slots that loadRecords left at zero or fewer lives are refilled.
                   for (k = 0; k < 4; ++k) {
                       if (this.seatScores[k].lives > 0) continue;
                       this.seatScores[k].totalScore = 0;
@@ -5295,7 +5279,7 @@ public final boolean updateSceneState() {
                           if (!this.timer.isFinished()) break;
                           this.timer.state = 11;
                           this.enterMenu(closeCommand, false);
-                          this.enterResult(openCommand, 0);
+                          this.enterRoundStart(openCommand, 0);
                           pendingAction = 16;
                           this.subPhase = 100;
                           break;
@@ -5391,7 +5375,7 @@ public final boolean updateSceneState() {
               case 2: {
                   if (!inputState.isJustPressed(5, 2)) break;
                   soundManager.play(11);
-                  this.enterInfoScreen(openCommand);
+                  this.enterTierTable(openCommand);
                   pendingAction = 1000;
                   break;
               }
@@ -5450,10 +5434,8 @@ public final boolean updateSceneState() {
                       k = this.liftedCard;
                       m = -1;
                       h = 0;
-                      int[] order = this.candidateSlots;
-                      int n3 = this.candidateCount;
-                      while (h < n3) {
-                          if (k == order[h]) {
+                      while (h < this.candidateCount) {
+                          if (k == this.candidateSlots[h]) {
                               m = h;
                           }
                           ++h;
@@ -5483,11 +5465,11 @@ public final boolean updateSceneState() {
               break;
           }
           case 1000: {
-              this.handleInput2();
+              this.handleTierTableInput();
               break;
           }
           case 3000: {
-              this.handleInput();
+              this.handleNameEntry();
               break;
           }
           case 70: {
@@ -5539,7 +5521,7 @@ public final boolean updateSceneState() {
               break;
           }
           case 160: {
-              this.handleInput3();
+              this.handleFreeModeSetupInput();
               break;
           }
           case 150: {
@@ -5703,7 +5685,7 @@ public final boolean updateSceneState() {
     /**
      * Advances the play of the selected card by one step; returns true once it is finished.
      */
-    public final boolean dealStep() {
+    public final boolean updatePlayCard() {
       if( cardPlayState == 0 )
       {
         handSlot = candidateSlots[popupValue];
@@ -5753,10 +5735,10 @@ public final boolean updateSceneState() {
           if( pileCard >= 0 )
             columnRanks[k] = cardRanks[pileCard];
         }
-        // 99 marks the emptied hand slot. It is written before sortGroup and before the hand size
+        // 99 marks the emptied hand slot. It is written before sortHand and before the hand size
         // is decremented.
         hands[handOwner][handSlot] = 99;
-        sortGroup(hands, handOwner);
+        sortHand(hands, handOwner);
         handSizes[handOwner]--;
         justPlayed[handOwner] = true;
         updateEffects();
@@ -5855,7 +5837,7 @@ public final boolean updateSceneState() {
           if( ++stats.streak >= 4 )
             stats.streak = 4;
           stats.flags[1] = 1;
-          setPosition(openCommand, 0, cardSuit);
+          enterBonusScene(openCommand, 0, cardSuit);
 
           cardPlayState = 40;
         } else
@@ -5870,7 +5852,7 @@ public final boolean updateSceneState() {
           PlayerSlot stats = seatScores[handOwner];
           stats.roundScore += 20;
           stats.flags[4] = 1;
-          setPosition(openCommand, 1, cardSuit);
+          enterBonusScene(openCommand, 1, cardSuit);
 
           cardPlayState = 40;
         } else
@@ -5878,7 +5860,7 @@ public final boolean updateSceneState() {
       } else
       if( cardPlayState == 40 )
       {
-        if( advanceScene() )
+        if( updateBonusScene() )
           cardPlayState = 50;
       } else
       if( cardPlayState == 50 )
@@ -5889,7 +5871,7 @@ public final boolean updateSceneState() {
           PlayerSlot stats = seatScores[activeIndex];
           stats.roundScore += 10;
           stats.flags[2] = 1;
-          setPosition(openCommand, 3, cardSuit);
+          enterBonusScene(openCommand, 3, cardSuit);
 
           cardPlayState = 60;
         } else
@@ -5899,7 +5881,7 @@ public final boolean updateSceneState() {
       } else
       if( cardPlayState == 60 )
       {
-        if( advanceScene() )
+        if( updateBonusScene() )
           cardPlayState = 80;
       } else
       if( cardPlayState == 80 )
@@ -5921,7 +5903,7 @@ public final boolean updateSceneState() {
 
 
 
-  public final void onDrawFrame2(GL10 gl) {
+  public final void drawCurrentScreen(GL10 gl) {
     // While suspended, nothing is cleared or drawn and updateFrame does not run.
     if (activityPaused) return;
 
@@ -5945,18 +5927,18 @@ public final boolean updateSceneState() {
     // inMenu overrides screenId for the base screen only. The overlay chain below still follows
     // screenId.
     if (inMenu)
-      drawScreen2();
+      drawMenuScreen();
     else {
       switch (pendingAction) {
           case 10:
-              drawScreen2();
+              drawMenuScreen();
               break;
           case 3000:
-              drawGame();
+              drawRecords();
               break;
           case 4000:
               if (twoPlayer)
-                  drawScreen2();
+                  drawMenuScreen();
               else
                   renderFrame();
               img = SpriteCache.getImage(258);
@@ -6026,15 +6008,15 @@ public final boolean updateSceneState() {
               break;
 
           case 11:
-              drawHud();
+              drawStoryIntro();
               break;
 
           case 12:
-              drawSettings();
+              drawTierIntro();
               break;
 
           case 14:
-              drawScene2();
+              drawStoryRound();
               break;
 
           default:
@@ -6049,20 +6031,20 @@ public final boolean updateSceneState() {
         img = SpriteCache.getImage(32);
 
         if(hintState == 1)
-            drawProgressBar(0);
+            drawBand(0);
         if(hintState == 2)
-            drawProgressBar(1);
+            drawBand(1);
 
         int x = 0, y = 0;
         int left = 157 + 62;
         if(roundStartState == 10)
         {
             if(flowTicks >= 2)
-                drawWindIcon(129, 140, 0);
+                drawNumberLabel(129, 140, 0);
             if(flowTicks >= 7)
             {
                 if(handsPlayed < 10) {
-                    drawNumber36(157 + 62, 141, handsPlayed);
+                    drawLargeNumber(157 + 62, 141, handsPlayed);
                 }
                 else {
                     // Splits the level into tens b and ones a. For 10–19, or any ones digit of 9,
@@ -6086,7 +6068,7 @@ public final boolean updateSceneState() {
                 }
             }
             if(flowTicks >= 13)
-                drawWindIcon(324, 140, 1);
+                drawNumberLabel(324, 140, 1);
             x = 157 + 62; y = 132;
         }
 
@@ -6135,9 +6117,9 @@ public final boolean updateSceneState() {
         if(resultState >= 2)
         {
             if(hintState == 1)
-                drawProgressBar(0);
+                drawBand(0);
             if(hintState == 2)
-                drawProgressBar(1);
+                drawBand(1);
         }
 
         Animator.update(sceneSprites[7]);
@@ -6238,7 +6220,7 @@ public final boolean updateSceneState() {
             }
         }
     } else if (pendingAction == 150) {
-        drawWaves();
+        drawScrollingBackdrop();
         img = SpriteCache.getImage(99);
         canvas.drawImage(img, 116, 0);
         drawWindow(36, 70, 17, 4);
@@ -6331,7 +6313,7 @@ public final boolean updateSceneState() {
         {
             borderShades[c + 1] = borderShades[c];
         }
-        borderShades[0] = (byte) t;
+        borderShades[0] = t;
         // Alternates between 0 and 1 every frame. The cursor cell sits at 60+160*pickCount.
         blinkFrame++;
         if(blinkFrame > 1)
@@ -6394,13 +6376,13 @@ public final boolean updateSceneState() {
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
         drawPiece(sceneSprites[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), e, 0);
     } else if (pendingAction == 170) {
-        drawScreen();
+        drawFreeModeRound();
     } else if (pendingAction == 180) {
         drawFreeModeEnd();
     } else if (pendingAction == 1000) {
-        drawGrid();
+        drawTierTable();
     } else if (pendingAction == 9999) {
-        drawGame2();
+        drawEnding();
     }
 
     timer.render();
@@ -6428,7 +6410,7 @@ public final boolean updateSceneState() {
      * only in state 100, and keeps doing so until preHandPhase is changed; states 2 and 20 are left
      * unchanged here.
      */
-    public final boolean advancePhase() {
+    public final boolean updateStoryRound() {
         int mode = preHandPhase;
         if (mode != 0) {
             if (mode != 3) {
@@ -6652,9 +6634,9 @@ public final boolean updateSceneState() {
                 preHandPhase = 20;
             } else {
                 MenuItem.setupItems(players, opponents);
-                sortTiers();
+                rankPlayers();
                 // A zero in either selection stops at state 2, which this method never leaves.
-                // drawScene2 marks the selected cards while in that state.
+                // drawStoryRound marks the selected cards while in that state.
                 if (lowestSeats[0] == 0 || lowestSeats[1] == 0) {
                     preHandPhase = 2;
                 } else {
@@ -6698,10 +6680,10 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * drawWaves always runs; everything else waits until preHandPhase reaches 2.
+     * drawScrollingBackdrop always runs; everything else waits until preHandPhase reaches 2.
      */
-    public final void drawScene2() {
-        drawWaves();
+    public final void drawStoryRound() {
+        drawScrollingBackdrop();
         if (preHandPhase >= 2) {
             Bitmap bg = imageBank.getImage(67);
             canvas.drawRegion(bg, 0, 0, 62, 62, 110, 0);
@@ -6712,19 +6694,19 @@ public final boolean updateSceneState() {
                 canvas.drawRegion(bg, 62, 0, 62, 62, i * 62 + 110, 0);
             }
             canvas.drawRegion(bg, 124, 0, 62, 62, i * 62 + 110, 0);
-            drawWindIcon(145, 6, 0);
-            drawNumber36(195, 8, tier);
-            drawWindIcon(255, 6, 2);
+            drawNumberLabel(145, 6, 0);
+            drawLargeNumber(195, 8, tier);
+            drawNumberLabel(255, 6, 2);
             // handsPlayed is shown 1-based.
             drawScore(335, 16, handsPlayed + 1, 5, 0);
-            drawBackIcon(365);
+            drawRoundSeparator(365);
             drawScore(415, 16, tierHands, 5, 0);
             Bitmap image = imageBank.getImage(73);
             // Nine 56-pixel tiles span x 0–504.
             for (int loop1 = 0; loop1 < 9; loop1++) {
                 canvas.drawImage(image, loop1 * 56, 132);
             }
-            drawAll();
+            drawCharacters();
             Bitmap image1 = imageBank.getImage(69);
             canvas.drawImage(image1, 190, 70);
             drawIcon(170, 71, 1);
@@ -6746,16 +6728,16 @@ public final boolean updateSceneState() {
                 SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, imageBank.getImage(163), 350, 116);
             }
         }
-        // Markers above the two selected cards appear only while advancePhase is in state 2 or 5.
+        // Markers above the two selected cards appear only while updateStoryRound is in state 2 or 5.
         if (preHandPhase == 2 || preHandPhase == 5) for (int i = 0; i < 2; i++) {
             canvas.drawImage(imageBank.getImage(36), players[lowestSeats[i]].screenX - 40, players[lowestSeats[i]].screenY - 110);
         }
     }
 
-    public final void setMenuItem(int ref) {
-        // A ref equal to closeCommand only sets the hold to 80. Any other ref lays out the rectangle
+    public final void enterDeal(int command) {
+        // A command equal to closeCommand only sets the hold to 80. Any other command lays out the rectangle
         // and clears the hold.
-        if (ref == closeCommand) {
+        if (command == closeCommand) {
             dealPhase = 80;
             return;
         }
@@ -6769,7 +6751,7 @@ public final boolean updateSceneState() {
      * 80 → 100. State 100 resets settleState to 0 and returns true once, so the next call starts a new
      * settlement.
      */
-    public final boolean advanceRound() {
+    public final boolean updateSettlement() {
         int state = settleState;
         if (state != 0) {
             switch (state) {
@@ -6778,7 +6760,7 @@ public final boolean updateSceneState() {
                     // next row is then applied and the timer restarts at 350 for state 18, which
                     // reaches 0 after five more frames.
                     if ((phaseTimer -= 80) <= -350) {
-                        loadGroupFlags(--selectedRow);
+                        loadRowBonuses(--selectedRow);
                         seatScores[rankedSeats[selectedRow]].points += seatScores[rankedSeats[selectedRow]].delta;
                         players[rankedSeats[selectedRow]].setIndex(0, 20);
                         seatSprites[rankedSeats[selectedRow]].frame = players[rankedSeats[selectedRow]].baseX + 10;
@@ -6835,7 +6817,7 @@ public final boolean updateSceneState() {
                         pressedButton = 1;
                     }
                     // animFrame is the static counter that also drives the pulsing hint in
-                    // drawScene2, so resetting it here restarts that pulse.
+                    // drawStoryRound, so resetting it here restarts that pulse.
                     if (pressedButton > 0 && ++animFrame > 3) {
                         pressedButton = 0;
                         animFrame = 0;
@@ -6888,7 +6870,7 @@ public final boolean updateSceneState() {
             // selectedRow is 3 here, so only the winner's delta is applied now. The losers' deltas
             // are applied later, as their rows are revealed.
             seatScores[rankedSeats[selectedRow]].points += seatScores[rankedSeats[selectedRow]].delta;
-            loadGroupFlags(selectedRow);
+            loadRowBonuses(selectedRow);
             timer.state = 10;
             timer.start(5);
             settleState = 10;
@@ -6896,13 +6878,13 @@ public final boolean updateSceneState() {
         return false;
     }
 
-    public final void setPosition(int ref, int min, int max) {
-        // A ref equal to closeCommand only sets sceneState. Any other ref takes the new values and
+    public final void enterBonusScene(int command, int sceneType, int suit) {
+        // A command equal to closeCommand only sets sceneState. Any other command takes the new values and
         // clears it.
-        if (ref == closeCommand) sceneState = 80;
+        if (command == closeCommand) sceneState = 80;
         else {
-            pileColumn = min;
-            popupValue = max;
+            pileColumn = sceneType;
+            popupValue = suit;
             releaseMemory();
             pulseIndex = 0;
             sceneState = 0;
@@ -6939,9 +6921,9 @@ public final boolean updateSceneState() {
         }
     }
 
-    public final void onStateChanged(int ref) {
-        // A ref equal to closeCommand only sets endState to 80.
-        if (ref == closeCommand) endState = 80;
+    public final void enterEnding(int command) {
+        // A command equal to closeCommand only sets endState to 80.
+        if (command == closeCommand) endState = 80;
         else {
             soundManager.playMusic(6, true, false);
             layoutSingleButton(240, 160, 240, 160);
@@ -6951,7 +6933,7 @@ public final boolean updateSceneState() {
 
 
     // ── 初始化介面區域 ──────────────────────────────────
-    public final void setupPanels() {
+    public final void layoutExtraPageButtons() {
         // Only the first seven keys are set; entries 7 and 8 stay 0.
         int[] keys = new int[9];
         keys[0]=5; keys[1]=3; keys[2]=0; keys[3]=11; keys[4]=7; keys[5]=1; keys[6]=9;
@@ -6966,13 +6948,13 @@ public final boolean updateSceneState() {
     }
 
     // ── 生成精靈 ──────────────────────────────────────────
-    public final void drawPlayerTag(int type, int layout, int dragMoved) {
+    public final void spawnPlayerTag(int type, int x, int y) {
         Stage s = new Stage();
         s.sprite = new SpriteUnit();
         s.sprite.frame = 1; s.sprite.index = type;
         // frame and index are set before prepare, so prepare sees them.
         animator.update(s.sprite);
-        s.x = layout; s.y = dragMoved; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
+        s.x = x; s.y = y; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
         // stageObjects must already hold at least 64 entries.
         if (stageObjectCount < 64) stageObjects[stageObjectCount++] = s;
@@ -6989,9 +6971,9 @@ public final boolean updateSceneState() {
         inputState.setTouchAreas(canvas.rectX, canvas.rectY, canvas.rectW, canvas.rectH);
     }
 
-    public final void updateMode(int mode) {
-        // With the default closeCommand, mode 8 sets freeEndState to 80 and leaves the layout untouched.
-        if (mode == closeCommand) { freeEndState = 80; }
+    public final void enterFreeModeEnd(int command) {
+        // With the default closeCommand, command 8 sets freeEndState to 80 and leaves the layout untouched.
+        if (command == closeCommand) { freeEndState = 80; }
         else { layoutSingleButton(240, 160, 240, 160); freeEndState = 0; }
     }
     public final void setupMenuLayout() {
@@ -7062,11 +7044,11 @@ public final boolean updateSceneState() {
 	            inputState.setKeyState(FrameTimer.now, 14, inputState.readKey(InputState.keyCodes[14]));
 	            inputState.setKeyState(FrameTimer.now, 15, inputState.readKey(InputState.keyCodes[15]));
 	            inputState.setKeyState(FrameTimer.now, 16, inputState.readKey(InputState.keyCodes[16]));
-	            // Key states must be set before updateInput and handleMessage2 run, or those would
+	            // Key states must be set before updateInput and updateExitRequest run, or those would
 	            // see the previous frame's keys.
 	            updateInput();
-	            handleMessage2();
-	            // With subMenuOpen or inMenu set the state machine is frozen, but onDrawFrame2 and
+	            updateExitRequest();
+	            // With subMenuOpen or inMenu set the state machine is frozen, but drawCurrentScreen and
 	            // endFrame below still run.
 	            if (!subMenuOpen && !inMenu) {
 	            // One step of the game flow per frame. States that wait (timer, animation, or a
@@ -7093,7 +7075,7 @@ public final boolean updateSceneState() {
 	                        recordTiers[m] = GameData.spriteWidths[m];
 	                    }
 
-	                    loadTables();
+	                    loadRecords();
 	                    pendingAction = 5;
 	                    break;
 
@@ -7115,36 +7097,36 @@ public final boolean updateSceneState() {
 	                        panelRows = 0;
 	                    }
 
-	                    shuffleDeck();
+	                    pickOpponents();
 	                    resetSlots();
-	                    setScreen(openCommand);
+	                    enterStoryIntro(openCommand);
 	                    pendingAction = 11;
 	                    break;
 
 	                case 11:
-	                    if (updateMenuPhase()) {
-	                        advanceDeal(openCommand);
+	                    if (updateStoryIntro()) {
+	                        enterTierIntro(openCommand);
 	                        pendingAction = 12;
 	                    }
 	                    break;
 
 	                case 12:
-	                    if (stepStart()) {
-	                        beginScoring(openCommand);
+	                    if (updateTierIntro()) {
+	                        enterStoryRound(openCommand);
 	                        pendingAction = 14;
 	                    }
 	                    break;
 
 	                case 14:
-	                    if (advancePhase()) {
-	                        enterResult(openCommand, 0);
+	                    if (updateStoryRound()) {
+	                        enterRoundStart(openCommand, 0);
 	                        pendingAction = 16;
 	                    }
 	                    break;
 
 	                case 16:
-	                    if (stepGameFlow()) {
-	                        setMenuItem(openCommand);
+	                    if (updateRoundStart()) {
+	                        enterDeal(openCommand);
 	                        pendingAction = 18;
 	                    }
 	                    break;
@@ -7208,11 +7190,11 @@ public final boolean updateSceneState() {
 
 	                        particles[liftedCard].y = 230;
 	                    } else if (cardChosen == 1) {
-	                        // roundStarted false plays the selection through dealTo; true goes to
+	                        // roundStarted false plays the selection through enterPlayCard; true goes to
 	                        // 40, which moves hand 0's card at candidateSlots[activeSlot] straight onto
 	                        // the board.
 	                        if (!roundStarted) {
-	                            dealTo(openCommand, 0, activeSlot);
+	                            enterPlayCard(openCommand, 0, activeSlot);
 	                            pendingAction = 30;
 	                        } else {
 	                            pendingAction = 40;
@@ -7229,7 +7211,7 @@ public final boolean updateSceneState() {
 
 	                case 28:
 	                    if (!frameTimer.isWaiting()) {
-	                        dealTo(openCommand, activeIndex, 0);
+	                        enterPlayCard(openCommand, activeIndex, 0);
 	                        pendingAction = 30;
 	                    }
 	                    break;
@@ -7241,8 +7223,8 @@ public final boolean updateSceneState() {
 	                        iconOffsetX = 124;
 	                    }
 
-	                    if (dealStep()) {
-	                        // The busy flag for cursorRow is cleared only once dealStep reports
+	                    if (updatePlayCard()) {
+	                        // The busy flag for cursorRow is cleared only once updatePlayCard reports
 	                        // the deal finished.
 	                        busy[cursorOffsetX] = false;
 	                        updateEffects();
@@ -7262,16 +7244,15 @@ public final boolean updateSceneState() {
 	                    coveredCards[0][coveredCounts[0]] = hands[0][candidateSlots[activeSlot]];
 	                    // 99 marks an empty hand position; every candidate scan below skips it.
 	                    hands[0][candidateSlots[activeSlot]] = 99;
-	                    PlayerSlot playerSlot1 = seatScores[0];
 	                    // A played card costs its rank + 1 points: rank 0 costs 1, rank 12 costs
 	                    // 13. Past a magnitude of 50, flags[0] is set.
-	                    playerSlot1.roundScore = playerSlot1.roundScore - (cardRanks[coveredCards[0][coveredCounts[0]]] + 1);
+	                    seatScores[0].roundScore = seatScores[0].roundScore - (cardRanks[coveredCards[0][coveredCounts[0]]] + 1);
 	                    if (Math.abs(seatScores[0].roundScore) > 50) {
 	                        seatScores[0].flags[0] = 1;
 	                    }
 
 	                    coveredCounts[0]++;
-	                    sortGroup(hands, 0);
+	                    sortHand(hands, 0);
 	                    handSizes[0]--;
 	                    particles[playedCard].flags = 8;
 	                    tickCounter++;
@@ -7287,7 +7268,7 @@ public final boolean updateSceneState() {
 	                    if (coveredCounts[0] >= 13) {
 	                        seatScores[0].roundScore += 15;
 	                        seatScores[0].flags[3] = 1;
-	                        setPosition(openCommand, 2, cardSuit);
+	                        enterBonusScene(openCommand, 2, cardSuit);
 	                        pendingAction = 85;
 	                    } else {
 	                        pendingAction = 50;
@@ -7452,7 +7433,7 @@ public final boolean updateSceneState() {
 
 	                    // The round ends only when all four columns are empty.
 	                    if (handSizes[0] <= 0 && handSizes[1] <= 0 && handSizes[2] <= 0 && handSizes[3] <= 0) {
-	                        enterFlash(openCommand);
+	                        enterRoundResult(openCommand);
 	                        pendingAction = 90;
 	                    } else {
 	                        // Seats 1..3 are handled here. After seat 3 the turn wraps to seat 0,
@@ -7534,7 +7515,7 @@ public final boolean updateSceneState() {
 	                                tickInState = 0;
 	                                pendingAction = 46;
 	                            } else {
-	                                sortGroup(hands, activeIndex);
+	                                sortHand(hands, activeIndex);
 	                                frameX = 0;
 	                                tickInState = 0;
 	                                pendingAction = 46;
@@ -7573,7 +7554,7 @@ public final boolean updateSceneState() {
 
 	                case 62:
 	                    if (!frameTimer.isWaiting()) {
-	                        dealTo(openCommand, activeIndex, frameX);
+	                        enterPlayCard(openCommand, activeIndex, frameX);
 	                        pendingAction = 30;
 	                    }
 	                    break;
@@ -7628,8 +7609,7 @@ public final boolean updateSceneState() {
 	                    int movedCard = tickCounter;
 	                    coveredCards[activeIndex][coveredCounts[activeIndex]] = hands[activeIndex][candidateSlots[frameX]];
 	                    hands[activeIndex][candidateSlots[frameX]] = 99;
-	                    PlayerSlot playerSlot = seatScores[activeIndex];
-	                    playerSlot.roundScore -= cardRanks[coveredCards[activeIndex][coveredCounts[activeIndex]]] + 1;
+	                    seatScores[activeIndex].roundScore -= cardRanks[coveredCards[activeIndex][coveredCounts[activeIndex]]] + 1;
 	                    coveredCounts[activeIndex]++;
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
@@ -7639,7 +7619,7 @@ public final boolean updateSceneState() {
 	                        seatScores[activeIndex].flags[0] = 1;
 	                    }
 
-	                    sortGroup(hands, activeIndex);
+	                    sortHand(hands, activeIndex);
 	                    handSizes[activeIndex]--;
 	                    // justPlayed stays set for this seat until state 50 clears it on the next
 	                    // turn.
@@ -7667,7 +7647,7 @@ public final boolean updateSceneState() {
 	                        if (coveredCounts[activeIndex] >= 13) {
 	                            seatScores[activeIndex].roundScore += 15;
 	                            seatScores[activeIndex].flags[3] = 1;
-	                            setPosition(openCommand, 2, cardSuit);
+	                            enterBonusScene(openCommand, 2, cardSuit);
 	                            pendingAction = 85;
 	                        } else {
 	                            pendingAction = 50;
@@ -7676,20 +7656,20 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 85:
-	                    if (advanceScene()) {
+	                    if (updateBonusScene()) {
 	                        pendingAction = 50;
 	                    }
 	                    break;
 
 	                case 90:
 	                    if (updateResultPhase()) {
-	                        enterGame(openCommand);
+	                        enterSettlement(openCommand);
 	                        pendingAction = 100;
 	                    }
 	                    break;
 
 	                case 100:
-	                    if (advanceRound()) {
+	                    if (updateSettlement()) {
 	                        pendingAction = 110;
 	                    }
 	                    break;
@@ -7700,7 +7680,7 @@ public final boolean updateSceneState() {
 	                    if (freeMode) {
 	                        handsPlayed++;
 	                        if (handsPlayed >= freeHands) {
-	                            updateMode(openCommand);
+	                            enterFreeModeEnd(openCommand);
 	                            pendingAction = 180;
 	                        } else {
 	                            // When openCommand equals closeCommand, layoutYesNoButtons and the
@@ -7720,7 +7700,7 @@ public final boolean updateSceneState() {
 	                        handsPlayed++;
 	                        // pendingAction may be overwritten below; the last assignment in this
 	                        // branch wins.
-	                        beginScoring(openCommand);
+	                        enterStoryRound(openCommand);
 	                        pendingAction = 14;
 	                        // Every 10 rounds closes a tier. The tier's points are stored in
 	                        // tierPoints[tier] and added to totalScore, then tier
@@ -7730,18 +7710,18 @@ public final boolean updateSceneState() {
 	                            seatScores[0].totalScore += tierPoints[tier];
 	                            tier++;
 	                            handsPlayed = 0;
-	                            sortTiers();
+	                            rankPlayers();
 	                            if (lowestSeats[0] != 0 && lowestSeats[1] != 0) {
-	                                advanceDeal(openCommand);
+	                                enterTierIntro(openCommand);
 	                                pendingAction = 12;
 	                                // Ending once tier passes 6 keeps tierPoints, which has
 	                                // 7 entries, from ever being indexed at 7.
 	                                if (tier > 6) {
-	                                    onStateChanged(openCommand);
+	                                    enterEnding(openCommand);
 	                                    pendingAction = 9999;
 	                                }
 	                            } else {
-	                                beginScoring(openCommand);
+	                                enterStoryRound(openCommand);
 	                                pendingAction = 14;
 	                            }
 	                        }
@@ -7749,14 +7729,14 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 150:
-	                    if (stepMenu()) {
-	                        enterSelectScreen(openCommand);
+	                    if (updateOpponentSelect()) {
+	                        enterFreeModeSetup(openCommand);
 	                        pendingAction = 160;
 	                    }
 	                    break;
 
 	                case 160:
-	                    if (updateScene()) {
+	                    if (updateFreeModeSetup()) {
 	                        // A finished result resets tier to 0 before the next deal.
 	                        tier = 0;
 	                        resetSlots();
@@ -7774,12 +7754,12 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 170:
-	                    // The game stays in 170 until stepDeal itself changes pendingAction.
-	                    stepDeal();
+	                    // The game stays in 170 until updateFreeModeRound itself changes pendingAction.
+	                    updateFreeModeRound();
 	                    break;
 
 	                case 180:
-	                    if (updateEndingPhase()) {
+	                    if (updateFreeModeEnd()) {
 	                        // States 180 and 3000 both restart through enterMenu and re-enter the
 	                        // round setup at state 10.
 	                        timer.state = 10;
@@ -7789,33 +7769,33 @@ public final boolean updateSceneState() {
 	                    break;
 
 	                case 1000:
-	                    if (updateStagePhase()) {
+	                    if (updateTierTable()) {
 	                        rankTotal(seatScores[0].totalScore);
 	                        pendingAction = 3000;
 	                    }
 	                    break;
 
 	                case 3000:
-	                    if (advanceState()) {
+	                    if (updateRecords()) {
 	                        enterMenu(openCommand, true);
 	                        pendingAction = 10;
 	                    }
 	                    break;
 
 	                case 4000:
-	                    updateMenuState();
+	                    updateOptionsScreen();
 	                    break;
 
 	                case 5000:
-	                    updateMenu();
+	                    updateExtraPage();
 	                    break;
 
 	                case 9999:
-	                    if (updateSceneState()) {
-	                        // tier is set to 7 before enterInfoScreen; the counter is used only
+	                    if (updateEnding()) {
+	                        // tier is set to 7 before enterTierTable; the counter is used only
 	                        // up to 6 while playing.
 	                        tier = 7;
-	                        enterInfoScreen(openCommand);
+	                        enterTierTable(openCommand);
 	                        pendingAction = 1000;
 	                    }
 	                    break;
@@ -7824,7 +7804,7 @@ public final boolean updateSceneState() {
 
 	            // Drawing runs after the state step, even when the step was skipped. endFrame must
 	            // come last so this frame's key edges stay visible until then.
-	            onDrawFrame2(gl);
+	            drawCurrentScreen(gl);
 	            inputState.endFrame();
 	        }
 
@@ -7845,10 +7825,7 @@ public final boolean updateSceneState() {
 		Canvas2D.screenWidth = width;
 		Canvas2D.screenHeight = height;
 		Canvas2D.viewHeight = height;
-		ShangHaiFantan current = game;
-		int currentWidth = current.x;
-		int currentHeight = current.y;
-		Canvas2D.setupViewport(gl, currentWidth, currentHeight, 480, 320);
+		Canvas2D.setupViewport(gl, game.x, game.y, 480, 320);
 		Canvas2D.originX = 0;
 		Canvas2D.originY = 0;
 		Canvas2D.virtualWidth = 480;
@@ -7879,13 +7856,11 @@ public final boolean updateSceneState() {
 
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		Canvas2D canvas = GameRenderer.canvas;
-		FontRenderer textureCache = GameRenderer.font;
 		ShangHaiFantan fantan = game;
 		int width = fantan.x;
 		int height = fantan.y;
 		canvas.gl = gl;
-		canvas.font = textureCache;
+		canvas.font = font;
 		Canvas2D.textPaint = null;
 		(Canvas2D.textPaint = new Paint()).setTextSize(20);
 		Canvas2D.textPaint.setAntiAlias(true);
@@ -7972,13 +7947,13 @@ public final boolean updateSceneState() {
 	 * Every enter* method treats closeCommand as "restart this screen's timer" and skips the rest of
 	 * its setup.
 	 */
-	public final void enterInfoScreen(int command) {
+	public final void enterTierTable(int command) {
 		if (command == closeCommand) {
 			subPhase = 80;
 			return;
 		}
 		soundManager.playMusic(7, true, false);
-		// Bar timers go back to 0 so that arrows drawn by drawLane start at their base scale of
+		// Bar timers go back to 0 so that arrows drawn by drawScrollArrow start at their base scale of
 		// 2.0.
 		for (int i = 0; i < 5; i++) {
 			buttonPulses[i] = 0;
@@ -8154,7 +8129,7 @@ public final boolean updateSceneState() {
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 	}
 
-	public final void enterSelectScreen(int command) {
+	public final void enterFreeModeSetup(int command) {
 		if (command == closeCommand) {
 			settingsState = 80;
 			return;
@@ -8223,20 +8198,20 @@ public final boolean updateSceneState() {
 		InputState.setTouchAreas(Canvas2D.touchX, Canvas2D.touchY, Canvas2D.touchWidth, Canvas2D.touchHeight);
 	}
 
-	public final void dealTo(int command, int popupType, int popupValue) {
+	public final void enterPlayCard(int command, int seat, int turnIndex) {
 		if (command == closeCommand) {
 			cardPlayState = 80;
 			return;
 		}
-		this.handOwner = popupType;
-		this.popupValue = popupValue;
+		this.handOwner = seat;
+		this.popupValue = turnIndex;
 		cardPlayState = 0;
 	}
 
 	/**
 	 * Stream 3 is AudioManager.STREAM_MUSIC. The current volume is mapped onto a 0..300 slider.
 	 */
-	public final void resetVolumeSettings() {
+	public final void initOptionsScreen() {
 		optionsState = 0;
 		optionsButton = 0;
 		float[] scaleFactors = this.scaleFactors;
@@ -8259,7 +8234,7 @@ public final boolean updateSceneState() {
 		}
 	}
 
-	public final void beginScoring(int command) {
+	public final void enterStoryRound(int command) {
 		if (command == closeCommand) {
 			preHandPhase = 80;
 			return;
@@ -8279,24 +8254,22 @@ public final boolean updateSceneState() {
 	 * side 0 draws the sprite region at x 0 and scales it by buttonPulses[1]. Any other side draws
 	 * the region at x 22 and scales it by buttonPulses[2].
 	 */
-	public final void drawLane(int y, int side) {
+	public final void drawScrollArrow(int y, int side) {
 		Bitmap sprite = SpriteCache.getImage(22);
 		// The arrow bobs by one pixel with the frame counter and grows with its bar timer.
 		if (side == 0) {
-			Canvas2D canvas = GameRenderer.canvas;
 			// (frame & 3) >> 1 runs 0, 0, 1, 1, so the arrow shifts one pixel every two frames.
 			int drawY = y - ((FrameTimer.frame & 3) >> 1);
 			float scale = buttonPulses[1] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 0, 22, 16, 437, drawY, scale, scale);
 		} else {
-			Canvas2D canvas = GameRenderer.canvas;
 			int drawY = y + ((FrameTimer.frame & 3) >> 1);
 			float scale = buttonPulses[2] * 0.3F + 2.0F;
 			canvas.drawScaled(sprite, 22, 22, 16, 437, drawY, scale, scale);
 		}
 	}
 
-	public final void enterGame(int command) {
+	public final void enterSettlement(int command) {
 		if (command == closeCommand) {
 			settleState = 80;
 			return;
@@ -8342,8 +8315,8 @@ public final boolean updateSceneState() {
 		settleState = 0;
 	}
 
-	public final void enterResult(int command, int resultValue) {
-		// In this method closeCommand writes 80 into roundStartState, the state stepGameFlow reads.
+	public final void enterRoundStart(int command, int startState) {
+		// In this method closeCommand writes 80 into roundStartState, the state updateRoundStart reads.
 		if (command == closeCommand) {
 			this.roundStartState = 80;
 			return;
@@ -8351,10 +8324,10 @@ public final boolean updateSceneState() {
 		soundManager.playMusic(1, true, false);
 		releaseMemory();
 		cardPlayState = 0;
-		this.roundStartState = resultValue;
+		this.roundStartState = startState;
 	}
 
-	public final void advanceDeal(int command) {
+	public final void enterTierIntro(int command) {
 		if (command == closeCommand) {
 			storyState = 80;
 			return;
@@ -8367,7 +8340,7 @@ public final boolean updateSceneState() {
 		storyState = 0;
 	}
 
-	public final void enterFlash(int command) {
+	public final void enterRoundResult(int command) {
 		if (command == closeCommand) {
 			// The flash restart uses 100 where the other screens use 80.
 			resultState = 100;
@@ -8570,7 +8543,7 @@ public final boolean updateSceneState() {
         }
 
         canvas.drawImage(image, 0 - hudSlideOut, 165);
-        drawNumber26(8 - hudSlideOut, 172, scoreTiles[0][3]);
+        drawMediumNumber(8 - hudSlideOut, 172, scoreTiles[0][3]);
         imageBank.drawSprite(1, 15, 45 - hudSlideOut, 175, 0);
         if (GameData.spriteSteps[1] != 0) {
             drawSignedScore(this.seatScores[0].roundScore, 128 - hudSlideOut, 181, 0, 0, 2);
@@ -8587,7 +8560,7 @@ public final boolean updateSceneState() {
         for (int n = 0; n < 3; ++n) {
             // Seats are drawn in reverse: player 1 at x 382 and player 3 at x 38, matching the
             // spriteUnits draws above.
-            drawNumber26(seatX[2 - n] - 42 + 8, 0 - hudSlideOut, scoreTiles[0][n]);
+            drawMediumNumber(seatX[2 - n] - 42 + 8, 0 - hudSlideOut, scoreTiles[0][n]);
             canvas.drawImage(scoreLabel, seatX[2 - n] - 20, 26 - hudSlideOut);
             drawSignedScore(this.seatScores[n + 1].totalScore, seatX[2 - n] + 62, 30 - hudSlideOut, 0, 0, 2);
         }
@@ -8638,11 +8611,11 @@ public final boolean updateSceneState() {
         }
 
         if (pendingAction == 30 && (this.cardPlayState == 40 || this.cardPlayState == 60)) {
-            drawScene();
+            drawBonusScene();
         }
 
         if (pendingAction == 85) {
-            drawScene();
+            drawBonusScene();
         }
 
         if (pendingAction == 62 || pendingAction == 28) {
@@ -8736,8 +8709,8 @@ public final boolean updateSceneState() {
      * The closeCommand screen only sets storyState to 80. Any other screen plays sound 0, connects, adds
      * the layout and clears storyState.
      */
-    public final void setScreen(int screen) {
-        if (screen == closeCommand) {
+    public final void enterStoryIntro(int command) {
+        if (command == closeCommand) {
             this.storyState = 80;
         } else {
             soundManager.playMusic(0, true, false);
@@ -8755,12 +8728,11 @@ public final boolean updateSceneState() {
 
     /**
      * Re-sorts a seat's hand by card id, so emptied slots (99) end up last, and lays its cards out
-     * again: the human row as dealt, the opponents' fans 22 px up as after the deal. The sortHand
-     * call in dealStep is this method.
+     * again: the human row as dealt, the opponents' fans 22 px up as after the deal.
      */
-    public final void sortGroup(int[][] hands, int seat) {
+    public final void sortHand(int[][] hands, int seat) {
         IntSorter.sort(0, 12, hands[seat], new int[13]);
-        layoutTiles(seat, seat == 0 ? 0 : -22);
+        layoutHand(seat, seat == 0 ? 0 : -22);
     }
 
     // Sorts the first n entries of a ascending (state 32's candidate slots follow the hand).
@@ -8772,7 +8744,7 @@ public final boolean updateSceneState() {
      * Card k of hands[seat] is drawn by particles[seat * 13 + k], at the place the deal flew it to,
      * moved dy px up or down. Seat 0 shows faces, the others backs; empty slots are hidden.
      */
-    public final void layoutTiles(int seat, int dy) {
+    public final void layoutHand(int seat, int dy) {
         int[] spacing = {34, 8, 8, 8};
         int[] left = {0, 345, 185, 15};
         int[] top = {260, 128, 119, 128};
@@ -8797,7 +8769,7 @@ public final boolean updateSceneState() {
      * points, then the points of the other four (5 suit row, 10 hand and stock empty, 15 thirteen
      * covered, 20 last card a 7), in the order of the labels of sprite 27.
      */
-    public final void loadGroupFlags(int row) {
+    public final void loadRowBonuses(int row) {
         int[] marks = seatScores[rankedSeats[row]].flags;
         over50Factor = marks[0] > 0 ? 2 : 1;
         suitRowBonus = marks[1] > 0 ? 5 : 0;
@@ -8808,7 +8780,7 @@ public final boolean updateSceneState() {
 
     // Backdrop of the menu and info pages: the 128 px tile 172 in five columns, 128 px apart, that
     // scroll right 2 px a call and wrap, and three rows.
-    public final void drawWaves() {
+    public final void drawScrollingBackdrop() {
         Bitmap tile = SpriteCache.getImage(172);
         for (int i = 0; i < 5; i++) {
             waveOffsets[i] += 2;
@@ -8834,12 +8806,12 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Options screen (state 4000), set up by resetVolumeSettings. optionsState 0 puts touch areas on the
+     * Options screen (state 4000), set up by initOptionsScreen. optionsState 0 puts touch areas on the
      * drawn controls: key 5 OK (266), key 3 cancel (267), key 0 / 11 the music on / off boxes, key 7
      * the volume bar. OK saves music on/off in "cfg"; cancel puts back the music setting and volume
      * found on entry (musicOnBefore, volumeBefore). Either returns to the menu the screen came from.
      */
-    public final void updateMenuState() {
+    public final void updateOptionsScreen() {
         if (optionsState == 0) {
             int[] keyCodes = {5, 3, 0, 11, 7, 1, 9, 0, 0};
             InputState.setKeyCodes(keyCodes);
@@ -8905,12 +8877,12 @@ public final boolean updateSceneState() {
     }
 
     /**
-     * Extra page (state 5000), set up by setupPanels (key 5 left, key 3 right) with extraPageState 0.
+     * Extra page (state 5000), set up by layoutExtraPageButtons (key 5 left, key 3 right) with extraPageState 0.
      * extraButtons picks the buttons drawn: 1 both (278 left, 281 right), below 0 the right one alone
      * (280). Nothing offers the left one, so the page shows 282 and the right button, which
      * returns to the title menu.
      */
-    public final void updateMenu() {
+    public final void updateExtraPage() {
         if (extraPageState == 0) {
             extraButtons = -1;
             extraRightPulse = 0;
@@ -8934,7 +8906,7 @@ public final boolean updateSceneState() {
      * total. A total above a row's score takes that row: the rows below move down one, the last
      * drops out, and the new row gets the tier count (tier) and the name the rows start with,
      * which the name entry (selectedIndex = the row) then edits. A total that beats no row only
-     * shows the records (selectedIndex -1: advanceState reloads them and does not save).
+     * shows the records (selectedIndex -1: updateRecords reloads them and does not save).
      */
     public final void rankTotal(int total) {
         byte[][] columns = {rank1NameColumns, rank2NameColumns, rank3NameColumns, rank4NameColumns, rank5NameColumns};

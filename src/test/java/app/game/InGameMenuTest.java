@@ -71,7 +71,7 @@ public class InGameMenuTest {
         g.hands[0][0] = 1;
         g.hands[0][1] = 2;
         g.handSizes[0] = 2;
-        g.sortGroup(g.hands, 0);
+        g.sortHand(g.hands, 0);
         d.until(d::turn, 10, "cover turn");
         assertTrue(g.roundStarted);
         int hp = g.coveredCounts[0];

@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The five records kept in chart_58. The program reads them (loadTables) at the start and when a
+// The five records kept in chart_58. The program reads them (loadRecords) at the start and when a
 // story starts; after a story's tier table the player's total is ranked into them and the records
 // screen (pendingAction 3000) shows them, with a name entry for a new record. The tests lay the file
-// down as advanceState's state 30 writes it. No menu item opens the records view (menu 30).
+// down as updateRecords's state 30 writes it. No menu item opens the records view (menu 30).
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.game"})
 public class RecordsTest {

@@ -30,7 +30,7 @@ public class SaveContinueTest {
         d.until(() -> d.game.resumeTimer == 90 && d.game.subPhase == 20, 30, "continue screen");
     }
 
-    // The save code (advancePhase state 30) writes, Continue reads back: every field lands where it was taken from.
+    // The save code (updateStoryRound state 30) writes, Continue reads back: every field lands where it was taken from.
     @Test
     public void savesBetweenHandsAndContinuesAfterANewStart() throws Exception {
         freshProcess();
@@ -88,7 +88,7 @@ public class SaveContinueTest {
         Driver d = new Driver().toTitle();
         GameRenderer g = d.game;
         g.preHandPhase = 30;
-        g.advancePhase();
+        g.updateStoryRound();
         toContinueScreen(d);
         assertTrue(g.saveFound);
         d.tapKey(3);

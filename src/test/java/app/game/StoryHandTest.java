@@ -123,7 +123,7 @@ public class StoryHandTest {
             }
         }
         for (int s = 0; s < 4; s++)
-            g.sortGroup(g.hands, s);
+            g.sortHand(g.hands, s);
         humanTurn();
     }
 
