@@ -13,7 +13,7 @@ PAL = [(0, 0, 0), (0, 0, 0), (255, 255, 255), (90, 90, 90), (190, 190, 190), (22
        (120, 10, 10), (240, 140, 20), (250, 220, 40), (40, 170, 60), (10, 90, 40), (40, 90, 220),
        (20, 40, 120), (40, 200, 220), (130, 80, 40), (150, 60, 180), (240, 130, 180), (20, 110, 60),
        (255, 240, 200), (0, 120, 130)]
-(T, BLACK, WHITE, GREY, LGREY, RED, DRED, ORANGE, YELLOW, GREEN, DGREEN, BLUE, DBLUE, CYAN,
+(TRANSPARENT, BLACK, WHITE, GREY, LGREY, RED, DRED, ORANGE, YELLOW, GREEN, DGREEN, BLUE, DBLUE, CYAN,
  BROWN, PURPLE, PINK, FELT, CREAM, TEAL) = range(20)
 
 # ---- 5x7 font: 7 rows of 5 bits (bit 4 = left) as hex pairs ----
@@ -32,40 +32,40 @@ FONT = {c: g for c, g in zip(
 
 
 class Img:
-    def __init__(s, w, h, c=T):
-        s.w, s.h, s.px = w, h, bytearray([c]) * (w * h)
+    def __init__(self, w, h, c=TRANSPARENT):
+        self.w, self.h, self.px = w, h, bytearray([c]) * (w * h)
 
-    def fill(s, x, y, w, h, c):
-        for yy in range(max(0, y), min(s.h, y + h)):
-            x0, x1 = max(0, x), min(s.w, x + w)
+    def fill(self, x, y, w, h, c):
+        for yy in range(max(0, y), min(self.h, y + h)):
+            x0, x1 = max(0, x), min(self.w, x + w)
             if x1 > x0:
-                s.px[yy * s.w + x0:yy * s.w + x1] = bytes([c]) * (x1 - x0)
+                self.px[yy * self.w + x0:yy * self.w + x1] = bytes([c]) * (x1 - x0)
 
-    def box(s, x, y, w, h, c, edge=BLACK, t=2):
-        s.fill(x, y, w, h, edge)
-        s.fill(x + t, y + t, w - 2 * t, h - 2 * t, c)
+    def box(self, x, y, w, h, c, edge=BLACK, t=2):
+        self.fill(x, y, w, h, edge)
+        self.fill(x + t, y + t, w - 2 * t, h - 2 * t, c)
 
-    def text(s, txt, x, y, c, k=1):
+    def text(self, txt, x, y, c, k=1):
         for ch in txt:
             g = FONT.get(ch, FONT['?'])
             for r in range(7):
                 bits = int(g[2 * r:2 * r + 2], 16)
                 for b in range(5):
                     if bits & (16 >> b):
-                        s.fill(x + b * k, y + r * k, k, k, c)
+                        self.fill(x + b * k, y + r * k, k, k, c)
             x += 6 * k
 
-    def ctext(s, txt, x, y, w, h, c, kmax=4):
+    def ctext(self, txt, x, y, w, h, c, kmax=4):
         """Centres txt in the box with the largest scale that fits (at least 1)."""
         k = max([1] + [k for k in range(1, kmax + 1) if len(txt) * 6 * k - k <= w - 2 and 7 * k <= h - 2])
-        s.text(txt, x + (w - len(txt) * 6 * k + k) // 2, y + (h - 7 * k) // 2, c, k)
+        self.text(txt, x + (w - len(txt) * 6 * k + k) // 2, y + (h - 7 * k) // 2, c, k)
 
-    def paste(s, o, x, y):
+    def paste(self, o, x, y):
         for yy in range(o.h):
             for xx in range(o.w):
                 v = o.px[yy * o.w + xx]
-                if v and 0 <= x + xx < s.w and 0 <= y + yy < s.h:
-                    s.px[(y + yy) * s.w + x + xx] = v
+                if v and 0 <= x + xx < self.w and 0 <= y + yy < self.h:
+                    self.px[(y + yy) * self.w + x + xx] = v
 
 
 def png(im):
@@ -89,7 +89,7 @@ def cells(cw, ch, words, c, fg, edge=None):
     """A row of cw x ch cells, cell i showing words[i] (Canvas2D reads cells row-major)."""
     im = Img(cw * len(words), ch)
     for i, wd in enumerate(words):
-        if c != T:
+        if c != TRANSPARENT:
             im.box(i * cw, 0, cw, ch, c, edge if edge is not None else c, 1)
         im.ctext(wd, i * cw, 0, cw, ch, fg)
     return im
@@ -172,133 +172,133 @@ def pointer(w, h, c, dirn):
 
 
 def images():
-    I = {}
+    imgs = {}
     digits = [str(d) for d in range(10)] + ['+', '-', 'x']
     # digit strips: 13 frames (0-9, then the signs + - x that drawScore uses as suffix frames 10-12)
-    I[11], I[12], I[13], I[14] = (cells(10, 18, digits, T, c) for c in (WHITE, YELLOW, RED, GREEN))
-    I[15] = cells(26, 24, digits[:10], T, YELLOW)
-    I[16] = cells(22, 24, digits, T, WHITE)
-    I[29] = cells(20, 20, digits, T, CYAN)
-    I[95] = cells(36, 34, digits, T, ORANGE)
-    I[9] = cells(8, 8, ['>', ' ', '>'], T, YELLOW)                  # blinking cursor cells 0 / 2
-    I[8] = I[30] = panel(8, 8, GREY)                                 # loaded, never drawn
-    I[17] = cells(22, 22, [':', '-', '/'], T, WHITE)                 # cell 2 is the "/" of hand n/N
-    I[18] = panel(24, 3, LGREY, LGREY)                               # row divider
-    I[19] = panel(140, 60, DBLUE, LGREY)                             # seat score panel
-    I[21] = Img(32, 22)
-    I[21].paste(pointer(16, 22, YELLOW, 1), 0, 0); I[21].paste(pointer(16, 22, YELLOW, 0), 16, 0)
-    I[22] = Img(44, 16)
-    I[22].paste(pointer(22, 16, YELLOW, 2), 0, 0); I[22].paste(pointer(22, 16, YELLOW, 3), 22, 0)
-    I[23] = panel(354, 168, PURPLE, YELLOW, 'BONUS!', YELLOW)
-    I[24] = panel(368, 137, TEAL, YELLOW, 'GREAT!', YELLOW)
-    I[25] = panel(148, 18, YELLOW, ORANGE, 'BONUS', DRED)
-    I[26] = panel(330, 144, CREAM, CREAM)                            # glow band
-    I[27] = cells(40, 40, ['', '*', '**', '***'], ORANGE, YELLOW, RED)
-    I[28] = pointer(64, 118, RED, 3); I[28].ctext('V', 0, 0, 64, 40, WHITE)
-    I[32] = card_back(66, 90, DBLUE, LGREY)                          # deck pile card
-    I[33] = card_back(66, 90, DBLUE, YELLOW)                         # lifted deck card
-    I[34] = button(200, 60, 'DEAL', GREEN)
-    I[35] = button(200, 60, 'REDEAL', RED)
-    I[36] = button(80, 40, 'OUT', RED)
-    I[37] = button(40, 26, '<', ORANGE, BLACK)
-    I[38] = button(90, 26, 'TOTAL', DBLUE)
-    I[44] = Img(60, 60); I[44].box(0, 0, 60, 60, T, YELLOW, 3)     # seat cursor ring
-    I[83] = Img(56, 58); I[83].box(0, 0, 56, 58, T, WHITE, 2)      # seat frame
-    I[84] = button(46, 30, 'WIN', YELLOW, BLACK)                     # winner star
-    I[50] = button(20, 22, '$', YELLOW, BLACK)                       # total score icon
-    I[51] = button(20, 22, 'P', WHITE, BLACK)                        # hand points icon
-    I[56] = glyph_grid()
-    I[59] = panel(88, 60, PURPLE, PURPLE)
-    I[60] = panel(88, 120, TEAL, TEAL)
-    I[61] = panel(80, 144, DBLUE, YELLOW)
-    I[63] = Img(72, 20)
+    imgs[11], imgs[12], imgs[13], imgs[14] = (cells(10, 18, digits, TRANSPARENT, c) for c in (WHITE, YELLOW, RED, GREEN))
+    imgs[15] = cells(26, 24, digits[:10], TRANSPARENT, YELLOW)
+    imgs[16] = cells(22, 24, digits, TRANSPARENT, WHITE)
+    imgs[29] = cells(20, 20, digits, TRANSPARENT, CYAN)
+    imgs[95] = cells(36, 34, digits, TRANSPARENT, ORANGE)
+    imgs[9] = cells(8, 8, ['>', ' ', '>'], TRANSPARENT, YELLOW)                  # blinking cursor cells 0 / 2
+    imgs[8] = imgs[30] = panel(8, 8, GREY)                                 # loaded, never drawn
+    imgs[17] = cells(22, 22, [':', '-', '/'], TRANSPARENT, WHITE)                 # cell 2 is the "/" of hand n/N
+    imgs[18] = panel(24, 3, LGREY, LGREY)                               # row divider
+    imgs[19] = panel(140, 60, DBLUE, LGREY)                             # seat score panel
+    imgs[21] = Img(32, 22)
+    imgs[21].paste(pointer(16, 22, YELLOW, 1), 0, 0); imgs[21].paste(pointer(16, 22, YELLOW, 0), 16, 0)
+    imgs[22] = Img(44, 16)
+    imgs[22].paste(pointer(22, 16, YELLOW, 2), 0, 0); imgs[22].paste(pointer(22, 16, YELLOW, 3), 22, 0)
+    imgs[23] = panel(354, 168, PURPLE, YELLOW, 'BONUS!', YELLOW)
+    imgs[24] = panel(368, 137, TEAL, YELLOW, 'GREAT!', YELLOW)
+    imgs[25] = panel(148, 18, YELLOW, ORANGE, 'BONUS', DRED)
+    imgs[26] = panel(330, 144, CREAM, CREAM)                            # glow band
+    imgs[27] = cells(40, 40, ['', '*', '**', '***'], ORANGE, YELLOW, RED)
+    imgs[28] = pointer(64, 118, RED, 3); imgs[28].ctext('V', 0, 0, 64, 40, WHITE)
+    imgs[32] = card_back(66, 90, DBLUE, LGREY)                          # deck pile card
+    imgs[33] = card_back(66, 90, DBLUE, YELLOW)                         # lifted deck card
+    imgs[34] = button(200, 60, 'DEAL', GREEN)
+    imgs[35] = button(200, 60, 'REDEAL', RED)
+    imgs[36] = button(80, 40, 'OUT', RED)
+    imgs[37] = button(40, 26, '<', ORANGE, BLACK)
+    imgs[38] = button(90, 26, 'TOTAL', DBLUE)
+    imgs[44] = Img(60, 60); imgs[44].box(0, 0, 60, 60, TRANSPARENT, YELLOW, 3)     # seat cursor ring
+    imgs[83] = Img(56, 58); imgs[83].box(0, 0, 56, 58, TRANSPARENT, WHITE, 2)      # seat frame
+    imgs[84] = button(46, 30, 'WIN', YELLOW, BLACK)                     # winner star
+    imgs[50] = button(20, 22, '$', YELLOW, BLACK)                       # total score icon
+    imgs[51] = button(20, 22, 'P', WHITE, BLACK)                        # hand points icon
+    imgs[56] = glyph_grid()
+    imgs[59] = panel(88, 60, PURPLE, PURPLE)
+    imgs[60] = panel(88, 120, TEAL, TEAL)
+    imgs[61] = panel(80, 144, DBLUE, YELLOW)
+    imgs[63] = Img(72, 20)
     for s in range(4):
-        I[63].box(s * 18, 0, 18, 20, WHITE, WHITE, 1); I[63].ctext(SUITS[s], s * 18, 0, 18, 20, SUIT_C[s])
+        imgs[63].box(s * 18, 0, 18, 20, WHITE, WHITE, 1); imgs[63].ctext(SUITS[s], s * 18, 0, 18, 20, SUIT_C[s])
     ranks = ['0', '1'] + RANKS[1:9] + ['J', 'Q', 'K']                 # frame 1 is also the 1 of "10"
-    I[64] = cells(14, 20, ranks, WHITE, RED)
-    I[65] = cells(14, 20, ranks, WHITE, BLACK)
-    I[67] = Img(186, 62)                                             # header bar: left cap, middle, right cap
+    imgs[64] = cells(14, 20, ranks, WHITE, RED)
+    imgs[65] = cells(14, 20, ranks, WHITE, BLACK)
+    imgs[67] = Img(186, 62)                                             # header bar: left cap, middle, right cap
     for i in range(3):
-        I[67].box(i * 62, 6, 62, 50, BROWN, YELLOW if i != 1 else BROWN, 3)
-    I[67].fill(60, 9, 66, 44, BROWN)
-    I[68] = I[69] = panel(92, 22, BLACK, GREY)                       # score badge
-    I[73] = panel(56, 56, DGREEN, BROWN)
-    I[77] = frame_tiles(3, DBLUE, LGREY, ['tl', 't', 'tr', 'l', '', 'r', 'bl', 'b', 'br'])
-    I[87] = frame_tiles(8, WHITE, BLACK, ['tl', 't', 'tr', 'l', 'r', 'bl', 'b', 'br'])
-    I[85] = panel(48, 24, LGREY, GREY)
-    I[86] = Img(600, 24)                                             # speech tail: cells 0, 1, 24 drawn
+        imgs[67].box(i * 62, 6, 62, 50, BROWN, YELLOW if i != 1 else BROWN, 3)
+    imgs[67].fill(60, 9, 66, 44, BROWN)
+    imgs[68] = imgs[69] = panel(92, 22, BLACK, GREY)                       # score badge
+    imgs[73] = panel(56, 56, DGREEN, BROWN)
+    imgs[77] = frame_tiles(3, DBLUE, LGREY, ['tl', 't', 'tr', 'l', '', 'r', 'bl', 'b', 'br'])
+    imgs[87] = frame_tiles(8, WHITE, BLACK, ['tl', 't', 'tr', 'l', 'r', 'bl', 'b', 'br'])
+    imgs[85] = panel(48, 24, LGREY, GREY)
+    imgs[86] = Img(600, 24)                                             # speech tail: cells 0, 1, 24 drawn
     for i in range(25):
-        I[86].paste(pointer(24, 24, WHITE, 3), i * 24, 0)
-    I[89] = card_back(66, 90, DBLUE)
-    I[94] = card_back(43, 58, DBLUE)
+        imgs[86].paste(pointer(24, 24, WHITE, 3), i * 24, 0)
+    imgs[89] = card_back(66, 90, DBLUE)
+    imgs[94] = card_back(43, 58, DBLUE)
     for s in range(4):
-        I[90 + s] = card_faces(s)
-    I[96] = Img(104, 42)                                             # "NO." [n] "HAND" / "TIER"
+        imgs[90 + s] = card_faces(s)
+    imgs[96] = Img(104, 42)                                             # "NO." [n] "HAND" / "TIER"
     for x, w, wd in ((0, 32, 'NO.'), (32, 36, 'HAND'), (68, 36, 'TIER')):
-        I[96].box(x, 0, w, 42, DRED, YELLOW, 2); I[96].ctext(wd, x, 0, w, 42, YELLOW)
+        imgs[96].box(x, 0, w, 42, DRED, YELLOW, 2); imgs[96].ctext(wd, x, 0, w, 42, YELLOW)
     for i, wd in ((97, 'STAGE'), (98, 'FREE PLAY'), (99, 'PICK 3'), (100, 'RESULT'), (101, 'RECORDS')):
-        I[i] = button(248, 44, wd, BROWN, YELLOW)
-    I[102] = button(120, 30, 'HANDS', DBLUE)
-    I[103] = button(100, 30, 'STAKE', DBLUE)
-    I[105] = level_parts([76], ['LV1'], GREEN)
-    I[106] = level_parts([76], ['LV2'], GREEN)
-    I[107] = level_parts([36, 40], ['3', '4'], BLUE)                 # levels 3 / 4 are its halves
-    I[108] = level_parts([34, 44], ['5', '6'], PURPLE)               # level 5 whole, level 6 the right part
-    I[109] = level_parts([76], ['LV7'], RED)
-    I[110] = button(40, 48, 'LV', GREY)
+        imgs[i] = button(248, 44, wd, BROWN, YELLOW)
+    imgs[102] = button(120, 30, 'HANDS', DBLUE)
+    imgs[103] = button(100, 30, 'STAKE', DBLUE)
+    imgs[105] = level_parts([76], ['LV1'], GREEN)
+    imgs[106] = level_parts([76], ['LV2'], GREEN)
+    imgs[107] = level_parts([36, 40], ['3', '4'], BLUE)                 # levels 3 / 4 are its halves
+    imgs[108] = level_parts([34, 44], ['5', '6'], PURPLE)               # level 5 whole, level 6 the right part
+    imgs[109] = level_parts([76], ['LV7'], RED)
+    imgs[110] = button(40, 48, 'LV', GREY)
     bg = lambda c, word: panel(480, 320, c, c, word, LGREY)
-    I[131] = bg(DBLUE, 'SEVENS')
-    I[132] = Img(480, 320); I[132].paste(button(60, 24, 'LITE', RED), 410, 290)
+    imgs[131] = bg(DBLUE, 'SEVENS')
+    imgs[132] = Img(480, 320); imgs[132].paste(button(60, 24, 'LITE', RED), 410, 290)
     for k, wd in enumerate(['STORY', 'FREE', 'LOAD', 'OPTIONS', 'EXTRA']):
-        I[138 + k] = button(170, 40, wd, DBLUE)                      # title items, plain
-        I[143 + k] = button(190, 46, wd, YELLOW, BLACK, RED)         # title items, selected
-    I[148] = button(170, 40, 'FREE', GREY, LGREY)                    # locked item (4-row menu)
-    I[149] = button(190, 46, 'FREE', LGREY, GREY, RED)
-    I[158] = button(100, 40, 'SKIP', GREY)
-    I[159] = button(130, 40, 'PLAY', GREEN)
-    I[160] = button(130, 40, 'LOAD', GREEN)
-    I[163] = button(130, 40, 'SAVE', BLUE)
-    I[164] = button(130, 40, 'QUIT', RED)
-    I[161] = button(100, 40, 'REDO', RED)
-    I[162] = button(100, 40, 'OK', GREEN)
-    I[165] = button(100, 40, 'ALL', BLUE)
-    I[166] = button(100, 40, 'NEXT', GREEN)
-    I[167] = button(60, 60, '<', ORANGE, BLACK)
-    I[168] = button(60, 60, '>', ORANGE, BLACK)
-    I[170] = bg(TEAL, 'THE END')
-    I[171] = panel(480, 480, DGREEN, DGREEN)
-    I[172] = panel(128, 128, DBLUE, DBLUE); I[172].fill(0, 56, 128, 16, BLUE)  # menu backdrop tile
-    I[173] = bg(FELT, '')
-    I[174] = panel(480, 40, DGREEN, DGREEN)
-    I[175] = panel(480, 30, BROWN, BLACK)
-    I[176] = bg(DGREEN, '')
-    I[178] = panel(124, 50, BROWN, YELLOW)
-    I[179] = button(70, 30, 'PLAY', GREEN)
-    I[180] = button(70, 30, 'COVER', RED)
-    I[257] = button(160, 32, 'OPTIONS', BROWN, YELLOW)
-    I[258] = panel(380, 260, DBLUE, LGREY)
-    I[259] = button(100, 28, 'MUSIC', DBLUE)
-    I[260] = button(40, 28, 'ON', GREEN)
-    I[261] = button(50, 28, 'OFF', RED)
-    I[262] = panel(30, 30, WHITE)
-    I[263] = panel(20, 20, GREEN, DGREEN)
-    I[264] = button(100, 28, 'VOLUME', DBLUE)
-    I[265] = panel(20, 36, YELLOW)
-    I[266] = button(90, 40, 'OK', GREEN)
-    I[267] = button(90, 40, 'BACK', RED)
-    I[268] = pointer(20, 24, YELLOW, 0)
-    I[275] = Img(60, 38)
-    I[275].paste(pointer(30, 38, YELLOW, 3), 0, 0); I[275].paste(pointer(30, 38, ORANGE, 3), 30, 6)
+        imgs[138 + k] = button(170, 40, wd, DBLUE)                      # title items, plain
+        imgs[143 + k] = button(190, 46, wd, YELLOW, BLACK, RED)         # title items, selected
+    imgs[148] = button(170, 40, 'FREE', GREY, LGREY)                    # locked item (4-row menu)
+    imgs[149] = button(190, 46, 'FREE', LGREY, GREY, RED)
+    imgs[158] = button(100, 40, 'SKIP', GREY)
+    imgs[159] = button(130, 40, 'PLAY', GREEN)
+    imgs[160] = button(130, 40, 'LOAD', GREEN)
+    imgs[163] = button(130, 40, 'SAVE', BLUE)
+    imgs[164] = button(130, 40, 'QUIT', RED)
+    imgs[161] = button(100, 40, 'REDO', RED)
+    imgs[162] = button(100, 40, 'OK', GREEN)
+    imgs[165] = button(100, 40, 'ALL', BLUE)
+    imgs[166] = button(100, 40, 'NEXT', GREEN)
+    imgs[167] = button(60, 60, '<', ORANGE, BLACK)
+    imgs[168] = button(60, 60, '>', ORANGE, BLACK)
+    imgs[170] = bg(TEAL, 'THE END')
+    imgs[171] = panel(480, 480, DGREEN, DGREEN)
+    imgs[172] = panel(128, 128, DBLUE, DBLUE); imgs[172].fill(0, 56, 128, 16, BLUE)  # menu backdrop tile
+    imgs[173] = bg(FELT, '')
+    imgs[174] = panel(480, 40, DGREEN, DGREEN)
+    imgs[175] = panel(480, 30, BROWN, BLACK)
+    imgs[176] = bg(DGREEN, '')
+    imgs[178] = panel(124, 50, BROWN, YELLOW)
+    imgs[179] = button(70, 30, 'PLAY', GREEN)
+    imgs[180] = button(70, 30, 'COVER', RED)
+    imgs[257] = button(160, 32, 'OPTIONS', BROWN, YELLOW)
+    imgs[258] = panel(380, 260, DBLUE, LGREY)
+    imgs[259] = button(100, 28, 'MUSIC', DBLUE)
+    imgs[260] = button(40, 28, 'ON', GREEN)
+    imgs[261] = button(50, 28, 'OFF', RED)
+    imgs[262] = panel(30, 30, WHITE)
+    imgs[263] = panel(20, 20, GREEN, DGREEN)
+    imgs[264] = button(100, 28, 'VOLUME', DBLUE)
+    imgs[265] = panel(20, 36, YELLOW)
+    imgs[266] = button(90, 40, 'OK', GREEN)
+    imgs[267] = button(90, 40, 'BACK', RED)
+    imgs[268] = pointer(20, 24, YELLOW, 0)
+    imgs[275] = Img(60, 38)
+    imgs[275].paste(pointer(30, 38, YELLOW, 3), 0, 0); imgs[275].paste(pointer(30, 38, ORANGE, 3), 30, 6)
     for n, s, wd in ((269, 273, 'RESUME'), (284, 285, 'COVERED'), (270, 274, 'RULES'),
                      (271, 276, 'OPTIONS'), (272, 277, 'TITLE')):
-        I[n] = button(200, 36, wd, DBLUE)                            # in-game menu, plain
-        I[s] = button(210, 40, wd, YELLOW, BLACK, RED)               # in-game menu, selected
-    I[278] = button(100, 80, 'OPEN', GREEN)
-    I[280] = button(100, 80, 'BACK', GREY)
-    I[281] = button(100, 80, 'BACK', RED)
-    I[282] = button(300, 80, 'EXTRA', BROWN, YELLOW)
-    I[283] = button(50, 40, 'MENU', ORANGE, BLACK)
-    return I
+        imgs[n] = button(200, 36, wd, DBLUE)                            # in-game menu, plain
+        imgs[s] = button(210, 40, wd, YELLOW, BLACK, RED)               # in-game menu, selected
+    imgs[278] = button(100, 80, 'OPEN', GREEN)
+    imgs[280] = button(100, 80, 'BACK', GREY)
+    imgs[281] = button(100, 80, 'BACK', RED)
+    imgs[282] = button(300, 80, 'EXTRA', BROWN, YELLOW)
+    imgs[283] = button(50, 40, 'MENU', ORANGE, BLACK)
+    return imgs
 
 
 def archive(entries):

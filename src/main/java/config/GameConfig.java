@@ -8,5 +8,5 @@ public final class GameConfig {
     // Region code: negative until detected from the SIM (1 = Taiwan).
     public static int region = -1;
     // Value the options screen starts its pointer from.
-    public static int delay = 0;
+    public static int pointerStart = 0;
 }

@@ -206,15 +206,15 @@ public class Canvas2D {
         region(b, sx, 0, w, h, x + (w - dw) / 2, y + (h - dh) / 2, dw, dh, false, 0xFFFFFF);
     }
 
-    // Solid rectangle with corners (a,b)-(c,d); when c <= a or d <= b, c and d are width and height.
-    public void fillRect(int a, int b, int c, int d, int rgb) {
-        if (c <= a || d <= b) {
-            c += a;
-            d += b;
+    // Solid rectangle with corners (left,top)-(right,bottom); when right <= left or bottom <= top, they are width and height.
+    public void fillRect(int left, int top, int right, int bottom, int rgb) {
+        if (right <= left || bottom <= top) {
+            right += left;
+            bottom += top;
         }
         gl.glDisable(GL10.GL_TEXTURE_2D);
         color(rgb);
-        quad(a, b, c, d, GL10.GL_TRIANGLE_STRIP);
+        quad(left, top, right, bottom, GL10.GL_TRIANGLE_STRIP);
         gl.glEnable(GL10.GL_TEXTURE_2D);
     }
 
@@ -271,7 +271,7 @@ public class Canvas2D {
     // Text wrapped to the box of width w and height h centred on cx from top, scrolled by scrollY
     // (lines start at top + scrollY) and clipped to the box. align 1 centres the lines, 0 left, 2 right.
     // Returns how many lines are not yet scrolled out above the box top (0 once all are gone).
-    public int drawTextBox(String text, int size, int cx, int top, int w, int h, int scrollY, int rgb, int align) {
+    public int drawTextBox(String text, int lineHeight, int cx, int top, int w, int h, int scrollY, int rgb, int align) {
         ArrayList<String> lines = wrap(text, w);
         int left = cx - w / 2;
         gl.glEnable(GL10.GL_SCISSOR_TEST);
@@ -279,8 +279,8 @@ public class Canvas2D {
                 w * viewW / virtualWidth, h * viewH / virtualHeight);
         int remaining = 0;
         for (int i = 0; i < lines.size(); i++) {
-            int y = top + scrollY + i * size;
-            if (y + size <= top) continue;
+            int y = top + scrollY + i * lineHeight;
+            if (y + lineHeight <= top) continue;
             remaining++;
             if (y >= top + h) continue;
             Bitmap b = font.glyphs(lines.get(i));
