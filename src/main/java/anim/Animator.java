@@ -7,8 +7,8 @@ import engine.InputState;
 
 /**
  * act.bin (all values little-endian, offsets counted from the start of the file):
- *   int actCount, then int actOffset[actCount]            act = the unit's sheet id (SpriteUnit.frame)
- *   act:  int animCount, then int animOffset[animCount]   anim = the unit's animation id (SpriteUnit.index)
+ *   int actCount, then int actOffset[actCount]            act = the unit's sheet id (SpriteUnit.sheetId)
+ *   act:  int animCount, then int animOffset[animCount]   anim = the unit's animation id (SpriteUnit.animId)
  *   anim: short frameCount, then frameCount records of 10 shorts:
  *         imageId, frameIndex, flags, srcX, srcY, srcWidth, srcHeight, offsetX, offsetY, duration
  * imageId above 1000 is sprite set imageId - 1000 drawn with frameIndex; otherwise an image id,
@@ -26,10 +26,10 @@ public final class Animator {
     /** Picks the unit's current frame: frameIndex is the record's plus the caller's pose. */
     public static void update(SpriteUnit u) {
         byte[] d = actData;
-        if (d == null || u.frame < 0 || u.frame >= InputState.readInt(0, d)) return;
-        int act = InputState.readInt(4 + u.frame * 4, d);
-        if (act == 0 || u.index < 0 || u.index >= InputState.readInt(act, d)) return;
-        int anim = InputState.readInt(act + 4 + u.index * 4, d);
+        if (d == null || u.sheetId < 0 || u.sheetId >= InputState.readInt(0, d)) return;
+        int act = InputState.readInt(4 + u.sheetId * 4, d);
+        if (act == 0 || u.animId < 0 || u.animId >= InputState.readInt(act, d)) return;
+        int anim = InputState.readInt(act + 4 + u.animId * 4, d);
         if (anim == 0) return;
         int count = InputState.readShort(anim, d);
         int total = 0;

@@ -17,15 +17,14 @@ public final class AdLoadListener extends AdListener {
     }
 
     @Override
-    public final void onAdFailedToLoad(LoadAdError errorCode) {
-        Log.d("GameAds", "admob medium:" + errorCode.toString());
+    public final void onAdFailedToLoad(LoadAdError adError) {
+        Log.d("GameAds", "admob medium:" + adError.toString());
         this.adManager.secondBannerState = 3;
     }
 
     @Override
     public final void onAdLoaded() {
-        AdManager adManager2 = this.adManager;
-        adManager2.secondBannerState = 2;
+        this.adManager.secondBannerState = 2;
         Log.d("GameAds", "admob medium loaded");
         if (this.adManager.secondBannerWanted) {
             AdManager.showSecondBanner(this.adManager);

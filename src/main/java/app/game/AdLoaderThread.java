@@ -1,5 +1,6 @@
 package app.game;
 
+import android.view.View;
 import com.google.android.gms.ads.AdRequest;
 
 /**
@@ -8,8 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 public final class AdLoaderThread extends Thread {
     public final AdManager adManager;
 
-    public AdLoaderThread(AdManager adManager2) {
-        this.adManager = adManager2;
+    public AdLoaderThread(AdManager adManager) {
+        this.adManager = adManager;
     }
 
     @Override
@@ -25,10 +26,10 @@ public final class AdLoaderThread extends Thread {
                 || this.adManager.sdkStatus < 2 && System.currentTimeMillis() - startMs < LOAD_TIMEOUT) {
         }
 
-        // bannerSetupDone makes sure the listener is attached only once.
-        if (!this.adManager.bannerSetupDone && this.adManager.secondBannerView != null) {
+        // secondBannerListenerSet makes sure the listener is attached only once.
+        if (!this.adManager.secondBannerListenerSet && this.adManager.secondBannerView != null) {
 
-            this.adManager.bannerSetupDone = true;
+            this.adManager.secondBannerListenerSet = true;
 
             this.adManager.secondBannerView.setAdListener(new AdLoadListener(this.adManager));
 
@@ -46,8 +47,8 @@ public final class AdLoaderThread extends Thread {
                         adManager.secondBannerShows = 0;
                         adManager.accumulatedMs = 0L;
                         if (!adManager.secondBannerWanted) {
-                            // 8 is View.GONE: the ad loads hidden until it is wanted.
-                            adManager.secondBannerView.setVisibility(8);
+                            // The ad loads hidden until it is wanted.
+                            adManager.secondBannerView.setVisibility(View.GONE);
                         }
                     }
                     // Cleared on both paths so another retry can be scheduled.

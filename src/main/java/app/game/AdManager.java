@@ -23,8 +23,8 @@ public final class AdManager {
 	public ConsentForm consentForm = null;
 	
 	public AdView bannerView = null;
-	public boolean bannerInitialized = false;
-	public boolean bannerSetupDone = false;
+	public boolean bannerListenerSet = false;
+	public boolean secondBannerListenerSet = false;
 	public boolean started = false;
 	public boolean initDone = false;
 	public volatile int sdkStatus = 0;
@@ -60,7 +60,7 @@ public final class AdManager {
 	public RelativeLayout layout = null;
 	public AdView secondBannerView = null;
 	
-	public float dstWidth = 0.0f;
+	public float screenWidthPx = 0.0f;
 
 	
 	/**
@@ -146,8 +146,7 @@ public final class AdManager {
 										// AdLoaderThread starts from any AdManager.
 										if (started && !retryScheduled) {
 					    					retryScheduled = true;
-					    					AdLoaderThread rti = new AdLoaderThread(AdManager.this);
-					    					rti.start();
+					    					new AdLoaderThread(AdManager.this).start();
 					    				}
 									}
 								}
@@ -164,7 +163,7 @@ public final class AdManager {
 	}
 	
 	// Clears a failed banner state.
-	public void reset() {
+	public void resetBannerState() {
 		bannerState = 0;
 	}
 	
@@ -210,15 +209,15 @@ public final class AdManager {
 	
 	/**
 	 * Banner width in dp is pixels over density, e.g. 1080 / 2.625 gives 411. The pixel width is
-	 * also kept in dstWidth.
+	 * also kept in screenWidthPx.
 	 */
 	public AdSize getAdSize() {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        dstWidth = (float) outMetrics.widthPixels;
+        screenWidthPx = (float) outMetrics.widthPixels;
         
-        float widthPixels = dstWidth;
+        float widthPixels = screenWidthPx;
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);

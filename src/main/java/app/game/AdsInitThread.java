@@ -13,8 +13,8 @@ public final class AdsInitThread extends Thread {
 	
 	public final AdManager adManager;
 	
-	public AdsInitThread(AdManager adManager2) {
-		this.adManager = adManager2;
+	public AdsInitThread(AdManager adManager) {
+		this.adManager = adManager;
 	}
 
 	public void run() {

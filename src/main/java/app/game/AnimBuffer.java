@@ -4,21 +4,21 @@ import engine.Bitmap;
 
 public final class AnimBuffer {
 
-		public Bitmap[] frames;
-		public int[] frameX;
-		public int[] frameY;
-		public int[] frameWidth;
+		public Bitmap[] images;
+		public int[] tintRed;
+		public int[] tintGreen;
+		public int[] tintBlue;
 		public int[] frameHeight;
-		public byte kind;
+		public byte count;
 		
 		/**
 		 * The five arrays are parallel, three slots each, indexed by the same frame number.
 		 */
 		public AnimBuffer() {
-			this.frameX = new int[3];
-			this.frameY = new int[3];
-			this.frameWidth = new int[3];
+			this.tintRed = new int[3];
+			this.tintGreen = new int[3];
+			this.tintBlue = new int[3];
 			this.frameHeight = new int[3];
-			this.frames = new Bitmap[3];
+			this.images = new Bitmap[3];
 		}
 }

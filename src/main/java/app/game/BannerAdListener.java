@@ -11,8 +11,8 @@ public final class BannerAdListener extends AdListener {
 	
 	public final AdManager adManager;
 
-	public BannerAdListener(AdManager adManager2) {
-		this.adManager = adManager2;
+	public BannerAdListener(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ public final class BannerLoadThread extends Thread {
 	
 	public final AdManager adManager;
 	
-	public BannerLoadThread(AdManager adManager2) {
-		this.adManager = adManager2;
+	public BannerLoadThread(AdManager adManager) {
+		this.adManager = adManager;
 	}
 
 	public void run() {
@@ -32,8 +32,8 @@ public final class BannerLoadThread extends Thread {
 		
 		if(adManager.adsEnabled) {
 			// The listener is attached only once per AdManager.
-			if (!adManager.bannerInitialized && adManager.bannerView != null) {
-				adManager.bannerInitialized = true;
+			if (!adManager.bannerListenerSet && adManager.bannerView != null) {
+				adManager.bannerListenerSet = true;
 				adManager.bannerView.setAdListener(new BannerAdListener(adManager));
 			}
 		}

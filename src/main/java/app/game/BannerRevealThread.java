@@ -5,8 +5,8 @@ public final class BannerRevealThread extends Thread {
 	
 	public final AdManager adManager;
 	
-	public BannerRevealThread(AdManager adManager2) {
-		this.adManager = adManager2;
+	public BannerRevealThread(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	
 	public void run() {

@@ -8,8 +8,8 @@ public final class ConsentFormLoadFailureListener
 	
 	public final AdManager adManager;
 	
-	public ConsentFormLoadFailureListener(AdManager adManager2) {
-		this.adManager = adManager2;
+	public ConsentFormLoadFailureListener(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	
 	@Override

@@ -10,16 +10,15 @@ implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 	
 	public final AdManager adManager;
 	
-	 public ConsentFormLoadSuccessListener(AdManager adManager2) {
-		 this.adManager = adManager2;
+	 public ConsentFormLoadSuccessListener(AdManager adManager) {
+		 this.adManager = adManager;
 	 }
 	 
 	 @Override
 	 public void onConsentFormLoadSuccess(ConsentForm consentForm) {
 	       adManager.consentForm = consentForm;
-	    	   int consent_status = adManager.consentInfo.getConsentStatus();
 	    	   // The form is shown only while consent is REQUIRED; otherwise it is just stored.
-	    	   if (consent_status == ConsentInformation.ConsentStatus.REQUIRED) {
+	    	   if (adManager.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
 	    		   adManager.consentForm.show(adManager.activity, new ConsentForm.OnConsentFormDismissedListener() {
 	    			   @Override
 	    		       public void onConsentFormDismissed(FormError formError) {

@@ -8,8 +8,8 @@ implements ConsentInformation.OnConsentInfoUpdateFailureListener {
 	
 	public final AdManager adManager;
 
-	public ConsentInfoFailureListener(AdManager adManager2) {
-		this.adManager = adManager2;
+	public ConsentInfoFailureListener(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	 
 	@Override

@@ -8,8 +8,8 @@ implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
 	
 	public final AdManager adManager;
 	
-	public ConsentInfoSuccessListener(AdManager adManager2) {
-		this.adManager = adManager2;
+	public ConsentInfoSuccessListener(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	
 	@Override

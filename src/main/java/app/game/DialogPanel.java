@@ -68,7 +68,7 @@ public final class DialogPanel {
         this.hideTimer = hideTimer;
     }
 
-    // ===============================================================================#3 Drawing
+    // Drawing
 
     public final void draw() {
         if (lineCount <= 0) return;
@@ -94,21 +94,21 @@ public final class DialogPanel {
 
         final int x2 = x1 + 24 * (columns - 1);
         final int y2 = y1 + 24 * (rows - 1);
-        final int scale = 24;
+        final int tileSize = 24;
 
-        renderer.drawTileScaled(currentTileSprite, 0, scale, scale, x1, y1, 1, 1.1f);
-        renderer.drawTileScaled(currentTileSprite, 2, scale, scale, x2, y1, 1, 1.1f);
+        renderer.drawTileScaled(currentTileSprite, 0, tileSize, tileSize, x1, y1, 1, 1.1f);
+        renderer.drawTileScaled(currentTileSprite, 2, tileSize, tileSize, x2, y1, 1, 1.1f);
 
-        renderer.drawTileScaled(currentTileSprite, 5, scale, scale, x1, y2, 1, 1.1f);
-        renderer.drawTileScaled(currentTileSprite, 7, scale, scale, x2, y2, 1, 1.1f);
+        renderer.drawTileScaled(currentTileSprite, 5, tileSize, tileSize, x1, y2, 1, 1.1f);
+        renderer.drawTileScaled(currentTileSprite, 7, tileSize, tileSize, x2, y2, 1, 1.1f);
 
-        int innerX = x1 + 24;
+        int innerX = x1 + tileSize;
         int xp = innerX;
         // For 2 or more columns, xp ends equal to x2, which the right-aligned marker uses.
         for (int i = 1; i < columns - 1; i++) {
-            renderer.drawTileScaled(currentTileSprite, 1, scale, scale, xp, y1, 1, 1.1f);
-            renderer.drawTileScaled(currentTileSprite, 6, scale, scale, xp, y2, 1, 1.1f);
-            xp += 24;
+            renderer.drawTileScaled(currentTileSprite, 1, tileSize, tileSize, xp, y1, 1, 1.1f);
+            renderer.drawTileScaled(currentTileSprite, 6, tileSize, tileSize, xp, y2, 1, 1.1f);
+            xp += tileSize;
         }
 
         // marker below the box: left, centered or right
@@ -124,12 +124,12 @@ public final class DialogPanel {
             renderer.drawRegion(cornerSprite, 24, 0, 24, 24, xp + padX, y2 + padY + 10);
         }
 
-        int innerY = y1 + 24;
+        int innerY = y1 + tileSize;
         int yp = innerY;
         for (int i = 1; i < rows - 1; i++) {
-            renderer.drawTileScaled(currentTileSprite, 3, scale, scale, x1, yp, 1, 1.1f);
-            renderer.drawTileScaled(currentTileSprite, 4, scale, scale, x2, yp, 1, 1.1f);
-            yp += 24;
+            renderer.drawTileScaled(currentTileSprite, 3, tileSize, tileSize, x1, yp, 1, 1.1f);
+            renderer.drawTileScaled(currentTileSprite, 4, tileSize, tileSize, x2, yp, 1, 1.1f);
+            yp += tileSize;
         }
 
         if ((flags & 0x08) != 0) {
@@ -143,10 +143,10 @@ public final class DialogPanel {
             for (int i = 1; i < rows - 1; i++) {
                 xp = innerX;
                 for (int k = 1; k < columns - 1; k++) {
-                    renderer.drawTileScaled(currentTileSprite, 5 * 8 + 3, scale, scale, xp, innerY, 1, 1.1f);
-                    xp += 24;
+                    renderer.drawTileScaled(currentTileSprite, 5 * 8 + 3, tileSize, tileSize, xp, innerY, 1, 1.1f);
+                    xp += tileSize;
                 }
-                innerY += 24;
+                innerY += tileSize;
             }
         }
 

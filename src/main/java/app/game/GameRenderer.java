@@ -884,8 +884,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         frame.frameIndex = sourceFrame.frameIndex;
         frame.x = sourceFrame.x;
         frame.y = sourceFrame.y;
-        frame.frame = sourceFrame.frame;
-        frame.index = sourceFrame.index;
+        frame.sheetId = sourceFrame.sheetId;
+        frame.animId = sourceFrame.animId;
         frame.pose = sourceFrame.pose;
     }
 
@@ -1040,7 +1040,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             opponentDeck[seat] = 99;
         }
         opponentDeckPos += 3;
-        MenuItem.setupItems(players, opponents);
+        MenuItem.setupPlayers(players, opponents);
     }
 
     /**
@@ -1253,17 +1253,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     int[] tagIds = {20, 20, 21, 20, 21, 20, 21, 21, 20, 21, 20, 20, 20, 20};
                     // Dealt values are 2..14, so card - 2 indexes this 14-entry table at 0..12.
                     // For example, a 9 reads tagIds[7], which is 21.
-                    spawnPlayerTag(tagIds[players[1].baseX - 2], 415, 160);
+                    spawnPlayerTag(tagIds[players[1].characterId - 2], 415, 160);
                     // Sets the seat on the sprite at the end of the list, so it has to follow its
                     // spawnPlayerTag call directly.
                     stageObjects[stageObjectCount - 1].kind = 1;
-                    spawnPlayerTag(tagIds[players[2].baseX - 2], 245, 145);
+                    spawnPlayerTag(tagIds[players[2].characterId - 2], 245, 145);
                     stageObjects[stageObjectCount - 1].kind = 2;
-                    spawnPlayerTag(tagIds[players[3].baseX - 2], 75, 160);
+                    spawnPlayerTag(tagIds[players[3].characterId - 2], 75, 160);
                     stageObjects[stageObjectCount - 1].kind = 3;
                     for (; seat < 4; seat++) {
                         layoutHand(seat, -22);
-                        players[seat].setIndex(4, 30);
+                        players[seat].setAnim(4, 30);
                     }
                     // Runs after sorting, so hintState is the slot of the start suit's rank-6
                     // card in the sorted hand of the first player.
@@ -1885,7 +1885,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // sceneSprites starts as ten null entries, so entries 3 to 5 must be filled before this
                 // runs.
                 for (int i = 3; i < 6; i++) {
-                    sceneSprites[i].frame = 8;
+                    sceneSprites[i].sheetId = 8;
                 }
 
                 figureImageId = 0;
@@ -2028,8 +2028,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawCharacters() {
         for (int i = 0; i < 4; i++) {
             if (players[i].updateAndDraw()) {
-                animator.update(players[i].state);
-                drawPiece(players[i].state, players[i].screenX, players[i].screenY, 0);
+                animator.update(players[i].sprite);
+                drawPiece(players[i].sprite, players[i].screenX, players[i].screenY, 0);
             }
 
             animator.update(seatSprites[i]);
@@ -2144,7 +2144,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				pose = 0;
 			}
 			// 角色編號為 0 時以 1 代替
-			int charId = players[activeIndex].baseX;
+			int charId = players[activeIndex].characterId;
 			if (charId == 0) {
 				imageBank.getClass();
 				SpriteCache.drawSprite(1, pose, 130, 225, 0);
@@ -2361,38 +2361,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         SpriteUnit animSprite = currentObj.sprite;
                         
                         if (busy[kindIdx]) {
-                            switch (animSprite.index) {
+                            switch (animSprite.animId) {
                                 case 21:
                                 case 23:
-                                    animSprite.index = 23;
+                                    animSprite.animId = 23;
                                     break;
                                 case 20:
                                 case 22:
-                                    animSprite.index = 22;
+                                    animSprite.animId = 22;
                                     break;
                             }
                         } else if (justPlayed[kindIdx]) {
-                            switch (animSprite.index) {
+                            switch (animSprite.animId) {
                                 case 21:
                                 case 25:
-                                    animSprite.index = 25;
+                                    animSprite.animId = 25;
                                     break;
                                 case 20:
                                 case 24:
-                                    animSprite.index = 24;
+                                    animSprite.animId = 24;
                                     break;
                             }
                         } else {
-                            switch (animSprite.index) {
+                            switch (animSprite.animId) {
                                 case 21:
                                 case 25:
                                 case 23:
-                                    animSprite.index = 21;
+                                    animSprite.animId = 21;
                                     break;
                                 case 20:
                                 case 24:
                                 case 22:
-                                    animSprite.index = 20;
+                                    animSprite.animId = 20;
                                     break;
                             }
                         }
@@ -2575,15 +2575,15 @@ public final boolean updateEnding() {
 		wobbleOffset = 0;
 		bouncePhase = 0;
 		for(int i=0;i<2 ;i++){
-			sceneSprites[i].frame = 1;
+			sceneSprites[i].sheetId = 1;
 		}
-		sceneSprites[0].index = 5;
+		sceneSprites[0].animId = 5;
 	
 		if(topSeat==0){
-		sceneSprites[1].index = 6;
+		sceneSprites[1].animId = 6;
 		endMessageId = 2;
 		}else{
-		sceneSprites[1].index = 7;
+		sceneSprites[1].animId = 7;
 		endMessageId = 3;
 		}
 		panelRows = 0;
@@ -2771,15 +2771,15 @@ public final boolean updateEnding() {
             }
         }
 
-        // Rows come from players 3, 2 and 1 at baseX - 2, so their baseX must be at least 2. The
+        // Rows come from players 3, 2 and 1 at characterId - 2, so their characterId must be at least 2. The
         // fourth value always uses row 14.
-        this.cardValues[this.matrix[0][0]] = GameData.tileMap[players[3].baseX - 2][tier];
-        this.cardValues[this.matrix[0][1]] = GameData.tileMap[players[2].baseX - 2][tier];
-        this.cardValues[this.matrix[0][2]] = GameData.tileMap[players[1].baseX - 2][tier];
-        this.cardValues[this.matrix[0][3]] = GameData.tileMap[14][tier];
-        // Preset piles are dealt only when handsPlayed matches this tier's spriteIds entry.
+        this.cardValues[this.matrix[0][0]] = GameData.presetPilePercents[players[3].characterId - 2][tier];
+        this.cardValues[this.matrix[0][1]] = GameData.presetPilePercents[players[2].characterId - 2][tier];
+        this.cardValues[this.matrix[0][2]] = GameData.presetPilePercents[players[1].characterId - 2][tier];
+        this.cardValues[this.matrix[0][3]] = GameData.presetPilePercents[14][tier];
+        // Preset piles are dealt only when handsPlayed matches this tier's presetPileLevels entry.
         // Otherwise every card goes to the random part.
-        if (handsPlayed == GameData.spriteIds[tier]) {
+        if (handsPlayed == GameData.presetPileLevels[tier]) {
             // Scales a percentage to 13 cards, rounded to nearest. For example, value 50 gives
             // (650+50)/100 = 7. The cap below keeps each pile at most 13, so the four piles never
             // need more than 52 cards.
@@ -2964,8 +2964,8 @@ public final boolean updateEnding() {
             case 20:
                 ++this.baseIndex2;
                 SpriteUnit unit = this.sceneSprites[2];
-                unit.frame = 1;
-                unit.index = 10;
+                unit.sheetId = 1;
+                unit.animId = 10;
                 Animator.update(unit);
                 // After 26 ticks one value is drawn from cardBag. Its level is value / 13, for
                 // example 27 gives level 2.
@@ -3166,14 +3166,14 @@ public final boolean updateEnding() {
                 this.seatSprites[2].y = 270;
                 this.seatSprites[1].y = 270;
                 // Set before the loop so slot 0 starts at x 11.
-                players[0].baseX = 1;
+                players[0].characterId = 1;
 
                 for (int k = 0; k < 4; ++k) {
-                    this.seatSprites[k].frame = players[k].baseX + 10;
-                    this.seatSprites[k].index = 10;
+                    this.seatSprites[k].sheetId = players[k].characterId + 10;
+                    this.seatSprites[k].animId = 10;
                 }
 
-                MenuItem.setupItems(players, opponents);
+                MenuItem.setupPlayers(players, opponents);
                 this.timer.start(3);
                 this.matchPhase = 5;
                 break;
@@ -3269,8 +3269,8 @@ public final boolean updateEnding() {
 				this.baseIndex2 = 0;
 				this.baseFrame = 0;
 				this.winnerSeat = 0;
-				this.sceneSprites[7].frame = 8;
-				this.sceneSprites[7].index = 5;
+				this.sceneSprites[7].sheetId = 8;
+				this.sceneSprites[7].animId = 5;
 				// Seats with marks[3] set count as having no discards for the sorting and the
 				// 13-discard check below.
 				for (int i = 0; i < 4; i++)
@@ -3360,9 +3360,9 @@ public final boolean updateEnding() {
 				messageBox.offsetY = 3;
 				messageBox.text = null;
 				messageBox.title = null;
-				messageBox.buffer_last_time = 0L;
-				messageBox.buffer_current_time = 0L;
-				messageBox.buffer_start_time = 0L;
+				messageBox.autoAdvanceDelay = 0L;
+				messageBox.nowTime = 0L;
+				messageBox.pageStartTime = 0L;
 				this.timer.start(6);
 				this.resultState = 95;
 				break;
@@ -3389,7 +3389,7 @@ public final boolean updateEnding() {
 						messageBox.offsetX = 0;
 						messageBox.offsetY = 10 * 4;
 						messageBox.fillColor = Canvas2D.rgb(0, 0, 0);
-						messageBox.setMessage(GameData.currentLevel + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
+						messageBox.setMessage(GameData.messageIdBase + nextRandom(8), 200, Canvas2D.screenWidth - 120, 360, 6 * 12, 1);
 						this.resultState = 20;
 					}
 				}
@@ -3398,7 +3398,7 @@ public final boolean updateEnding() {
 				// Only positions 0 to 2 are placed, and seat 0 is skipped by the > 0 test.
 				for (int i = 0; i < 3; i++) {
 					if (this.rankedSeats[i] > 0)
-						players[this.rankedSeats[i]].setIndex(8, this.labelTicks + 50);
+						players[this.rankedSeats[i]].setAnim(8, this.labelTicks + 50);
 				}
 				layoutSingleButton(240, 160, 240, 160);
 				// This path waits 40 * 75 = 3000 on the timer, against 40 * 25 = 1000 on the path
@@ -3409,13 +3409,13 @@ public final boolean updateEnding() {
 			case 30:
 				// For example, seat 1 gives 2 and seat 3 gives 0.
 				int acropIdx = Math.abs(this.winnerSeat - 3);
-				// opponents of the selected seat must be at least 2 to index levelIndices.
-				int sRowIx = GameData.levelIndices[opponents[this.winnerSeat] - 2];
+				// opponents of the selected seat must be at least 2 to index messagePages.
+				int sRowIx = GameData.messagePages[opponents[this.winnerSeat] - 2];
 				int subRowIx = messageLineBags[sRowIx][0].next();
 				players[this.winnerSeat].buildLabel(acropIdx, 8, 9, this.dialog, opponents[this.winnerSeat] - 2, subRowIx, this.labelTicks);
 				for (int i = 0; i < 3; i++) {
 					if (this.rankedSeats[i] > 0)
-						players[this.rankedSeats[i]].setIndex(8, this.labelTicks + 50);
+						players[this.rankedSeats[i]].setAnim(8, this.labelTicks + 50);
 				}
 				FrameTimer.start(40 * 25);
 				layoutSingleButton(240, 160, 240, 160);
@@ -3493,8 +3493,8 @@ public final boolean updateEnding() {
 		for (int m = 0; m < 4; m++) {
 			this.seatScores[m].totalScore = 0;
 			this.seatScores[m].roundScore = 0;
-			// tier must be a valid index into spriteHeights.
-			this.seatScores[m].points = GameData.spriteHeights[tier];
+			// tier must be a valid index into startPoints.
+			this.seatScores[m].points = GameData.startPoints[tier];
 			this.seatScores[m].count = 0;
 			this.seatScores[m].offset = 0;
 			for (int j = 0; j < 5; j++)
@@ -3684,10 +3684,10 @@ public final boolean updateEnding() {
 				this.counterC = 1;
 				this.stageTicks = 0;
 				this.baseFrame = 0;
-				this.seatSprites[0].frame = 11;
-				this.seatSprites[0].index = 10;
-				this.sceneSprites[7].frame = 8;
-				this.sceneSprites[7].index = 5;
+				this.seatSprites[0].sheetId = 11;
+				this.seatSprites[0].animId = 10;
+				this.sceneSprites[7].sheetId = 8;
+				this.sceneSprites[7].animId = 5;
 				this.chipCount2 = 0;
 				this.chipCount = 0;
 				this.cardIndex = 0;
@@ -3919,7 +3919,7 @@ public final boolean updateEnding() {
 		int i;
 		for (i = 0; i < 2048; i++) {
 			SpriteCache.imageCache[i] = null;
-			SpriteCache.slotCache[i] = null;
+			SpriteCache.tintedImages[i] = null;
 		}
 			
 		SpriteCache.clearSpriteCache();
@@ -3971,7 +3971,7 @@ public final boolean updateEnding() {
 		MessageBox.sprites = imageBank;
 		MessageBox.timer = frameTimer;
 		MessageBox.reader = inputState;
-		messageBox.pauseTime = messageBox.buffer_type = 3;
+		messageBox.pauseTime = messageBox.revealCountdown = 3;
 		messageBox.flags = 0x1000000;
 		messageBox.text = null;
 		messageBox.title = null;
@@ -4001,27 +4001,27 @@ public final boolean updateEnding() {
 
 		short scoreOffset = InputState.readShort(2, miscData);
 		byte scoreCount = miscData[scoreOffset + 2];
-		GameData.spriteOffsets = new int[5];
+		GameData.defaultScores = new int[5];
 		int scorePos = 5;
 		for (int n = 0; n < 5; n++) {
-			GameData.spriteOffsets[n] = InputState.readInt(scoreOffset + scorePos, miscData);
+			GameData.defaultScores[n] = InputState.readInt(scoreOffset + scorePos, miscData);
 			scorePos += 4;
 		}
 
 		short bonusOffset = InputState.readShort(4, miscData);
 		byte bonusEntries = miscData[bonusOffset + 2];
-		GameData.spriteWidths = new int[5];
+		GameData.defaultBestScores = new int[5];
 		int bonusPos = 5;
 		for (int n = 0; n < 5; n++) {
-			GameData.spriteWidths[n] = InputState.readInt(bonusOffset + bonusPos, miscData);
+			GameData.defaultBestScores[n] = InputState.readInt(bonusOffset + bonusPos, miscData);
 			bonusPos += 4;
 		}
 
 		short levelOffset = InputState.readShort(6, miscData);
-		GameData.spriteHeights = new int[7];
+		GameData.startPoints = new int[7];
 		int levelPos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.spriteHeights[n] = InputState.readShort(levelOffset + levelPos, miscData);
+			GameData.startPoints[n] = InputState.readShort(levelOffset + levelPos, miscData);
 			levelPos += 2;
 		}
 
@@ -4037,62 +4037,62 @@ public final boolean updateEnding() {
 		// The read byte is unsigned, since + binds tighter than &: (b + 256) & 0xff maps byte -1
 		// to 255, so a table can declare up to 255 rows.
 		int levelRows = miscData[levelGridOffset + 2] + 256 & 0xff;
-		GameData.levelMap = new int[levelRows][7];
+		GameData.playPickChance = new int[levelRows][7];
 		int levelGridPos = 3;
 		// Each grid row skips a 2-byte field and then holds 7 shorts, a 16-byte stride. Row 0
 		// reads +5..+17 and row 1 starts at +21.
 		for (int row = 0; row < levelRows; row++) {
 			levelGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.levelMap[row][col] = InputState.readShort(levelGridOffset + levelGridPos, miscData);
+				GameData.playPickChance[row][col] = InputState.readShort(levelGridOffset + levelGridPos, miscData);
 				levelGridPos += 2;
 			}
 		}
 
 		short stageGridOffset = InputState.readShort(14, miscData);
 		int stageRows = miscData[stageGridOffset + 2] + 256 & 0xff;
-		GameData.tileMap = new int[stageRows][7];
+		GameData.presetPilePercents = new int[stageRows][7];
 		int stageGridPos = 3;
 		for (int row = 0; row < stageRows; row++) {
 			stageGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.tileMap[row][col] = InputState.readShort(stageGridOffset + stageGridPos, miscData);
+				GameData.presetPilePercents[row][col] = InputState.readShort(stageGridOffset + stageGridPos, miscData);
 				stageGridPos += 2;
 			}
 		}
 
 		short bonusGridOffset = InputState.readShort(16, miscData);
 		int bonusRows = miscData[bonusGridOffset + 2] + 256 & 0xff;
-		GameData.collisionMap = new int[bonusRows][7];
+		GameData.passPickChance = new int[bonusRows][7];
 		int bonusGridPos = 3;
 		for (int row = 0; row < bonusRows; row++) {
 			bonusGridPos += 2;
 			for (int col = 0; col < 7; col++) {
-				GameData.collisionMap[row][col] = InputState.readShort(bonusGridOffset + bonusGridPos, miscData);
+				GameData.passPickChance[row][col] = InputState.readShort(bonusGridOffset + bonusGridPos, miscData);
 				bonusGridPos += 2;
 			}
 		}
 
 		short timeOffset = InputState.readShort(18, miscData);
-		GameData.levelOffsets = new int[7];
+		GameData.pickChanceSteps = new int[7];
 		int timePos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.levelOffsets[n] = InputState.readShort(timeOffset + timePos, miscData);
+			GameData.pickChanceSteps[n] = InputState.readShort(timeOffset + timePos, miscData);
 			timePos += 2;
 		}
 
 		short limitOffset = InputState.readShort(20, miscData);
-		GameData.spriteIds = new int[7];
+		GameData.presetPileLevels = new int[7];
 		int limitPos = 2;
 		for (int n = 0; n < 7; n++) {
-			GameData.spriteIds[n] = InputState.readShort(limitOffset + limitPos, miscData);
+			GameData.presetPileLevels[n] = InputState.readShort(limitOffset + limitPos, miscData);
 			limitPos += 2;
 		}
 
 		short colorOffset = InputState.readShort(24, miscData);
 		int colorRows = miscData[colorOffset + 2] + 256 & 0xff;
-		GameData.mapData = new byte[colorRows][3];
-		GameData.mapFlags = new byte[colorRows][3];
+		GameData.portraitOffsetX = new byte[colorRows][3];
+		GameData.portraitOffsetY = new byte[colorRows][3];
 		int colorPos = 3;
 		// A row is a 2-byte marker followed by three byte pairs: the first byte goes to colorTable
 		// and the second to shadeTable. A row that breaks early leaves it and all later rows
@@ -4106,17 +4106,17 @@ public final boolean updateEnding() {
 			}
 			for (int col = 0; col < 3; col++) {
 				int index = colorOffset + colorPos;
-				GameData.mapData[row][col] = miscData[index];
-				GameData.mapFlags[row][col] = miscData[index + 1];
+				GameData.portraitOffsetX[row][col] = miscData[index];
+				GameData.portraitOffsetY[row][col] = miscData[index + 1];
 				colorPos += 2;
 			}
 		}
 
 		short flagOffset = InputState.readShort(10, miscData);
-		GameData.levelIndices = new int[15];
+		GameData.messagePages = new int[15];
 		int flagPos = 2;
 		for (int n = 0; n < 15; n++) {
-			GameData.levelIndices[n] = miscData[flagOffset + flagPos];
+			GameData.messagePages[n] = miscData[flagOffset + flagPos];
 			flagPos++;
 		}
 
@@ -4125,7 +4125,7 @@ public final boolean updateEnding() {
 		new String();
 		new String();
 		String[] lines = new String[20];
-		GameData.currentLevel = 13;
+		GameData.messageIdBase = 13;
 		for (int page = 0; page < 3; page++) {
 			String text = MessageBox.getText(page + 10);
 			int start = 0;
@@ -4180,7 +4180,7 @@ public final boolean updateEnding() {
 		messageText = MessageBox.getText(23);
 
 		for (int n = 0; n < 4; n++) {
-			(players[n] = new MenuItem()).state = new SpriteUnit();
+			(players[n] = new MenuItem()).sprite = new SpriteUnit();
 		}
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
@@ -4273,13 +4273,13 @@ public final boolean updateEnding() {
                 // marker.
                 int offset = 0;
                 // If the first score is zero or negative, the record counts as empty and defaults
-                // are used instead. The defaults need at least 5 entries in GameData.spriteOffsets
-                // and spriteWidths.
+                // are used instead. The defaults need at least 5 entries in GameData.defaultScores
+                // and defaultBestScores.
                 if (InputState.readInt(0, buffer) <= 0) {
                     for(offset = 0; offset < 5; ++offset) {
                         rankOrdinals[offset] = rankOrdinals[offset];
-                        scores[offset] = GameData.spriteOffsets[offset];
-                        recordTiers[offset] = GameData.spriteWidths[offset];
+                        scores[offset] = GameData.defaultScores[offset];
+                        recordTiers[offset] = GameData.defaultBestScores[offset];
                     }
 
                     this.saveBuffer = null;
@@ -5115,8 +5115,8 @@ public final boolean updateEnding() {
                   }
                   for (k = 0; k < 5; ++k) {
                       rankOrdinals[k] = GameData.ordinals[k];
-                      GameRenderer.scores[k] = GameData.spriteOffsets[k];
-                      GameRenderer.recordTiers[k] = GameData.spriteWidths[k];
+                      GameRenderer.scores[k] = GameData.defaultScores[k];
+                      GameRenderer.recordTiers[k] = GameData.defaultBestScores[k];
                   }
                   this.loadRecords();
                   subMenuOpen = false;
@@ -5239,11 +5239,11 @@ public final boolean updateEnding() {
                           while (k < 4) {
                               // The frame is the restored card index offset by 10, so index 2
                               // gives frame 12.
-                              this.seatSprites[k].frame = opponents[k] + 10;
-                              this.seatSprites[k].index = 10;
+                              this.seatSprites[k].sheetId = opponents[k] + 10;
+                              this.seatSprites[k].animId = 10;
                               ++k;
                           }
-                          MenuItem.setupItems(players, opponents);
+                          MenuItem.setupPlayers(players, opponents);
                           // The status of players 1 to 3 is reset, and player 0 keeps its value.
                           int i = 1;
                           while (i < 4) {
@@ -5351,7 +5351,7 @@ public final boolean updateEnding() {
           // A lastTick of 0 or less disables the timeout. Otherwise it triggers once nowTick -
           // startTick reaches lastTick; for example, startTick 100 and lastTick 50 trigger at
           // nowTick 150.
-          if (messageBox.buffer_last_time > 0 && messageBox.buffer_current_time - messageBox.buffer_start_time >= messageBox.buffer_last_time) {
+          if (messageBox.autoAdvanceDelay > 0 && messageBox.nowTime - messageBox.pageStartTime >= messageBox.autoAdvanceDelay) {
               bl2 = true;
               bl3 = true;
           }
@@ -5824,9 +5824,9 @@ public final boolean updateEnding() {
         {
           if( activeIndex > 0 )
           {
-            // seatPiles values must be at least 2, because they index levelIndices after subtracting
+            // seatPiles values must be at least 2, because they index messagePages after subtracting
             // 2.
-            int pileValue = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
+            int pileValue = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
             players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
           }
@@ -5845,7 +5845,7 @@ public final boolean updateEnding() {
         {
           if( activeIndex > 0 )
           {
-            int pileValue = messageLineBags[GameData.levelIndices[opponents[handOwner] - 2]][0].next();
+            int pileValue = messageLineBags[GameData.messagePages[opponents[handOwner] - 2]][0].next();
             players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
           }
 
@@ -6185,13 +6185,13 @@ public final boolean updateEnding() {
             drawSignedScore(seatScores[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
-            int character = players[rankedSeats[this.selectedRow]].baseX;
+            int character = players[rankedSeats[this.selectedRow]].characterId;
             if(character == 0)
             {
                 SpriteCache.drawSprite(1 + character,
                         rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(1 + players[rankedSeats[this.selectedRow]].baseX,
+                SpriteCache.drawSprite(1 + players[rankedSeats[this.selectedRow]].characterId,
                         15, 148 + 225, e2 + 17, 0);
             }
             else
@@ -6199,7 +6199,7 @@ public final boolean updateEnding() {
                 SpriteCache.drawSprite(character,
                         rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
                         148 + 200, 40 + e2, 0);
-                SpriteCache.drawSprite(players[rankedSeats[this.selectedRow]].baseX,
+                SpriteCache.drawSprite(players[rankedSeats[this.selectedRow]].characterId,
                         15, 148 + 225, e2 + 17, 0);
             }
             SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
@@ -6370,7 +6370,7 @@ public final boolean updateEnding() {
         int e = 90 + 60 + (selectedOption * 54);
         // sceneSprites must hold at least 10 entries.
         for(int m = 0; m < 2; m++) {
-            sceneSprites[8 + m].frame = 1; sceneSprites[8 + m].index = m + 1;
+            sceneSprites[8 + m].sheetId = 1; sceneSprites[8 + m].animId = m + 1;
             Animator.update(sceneSprites[7 + m]);
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
@@ -6385,7 +6385,7 @@ public final boolean updateEnding() {
         drawEnding();
     }
 
-    timer.render();
+    timer.tick();
     // A transition marked 1 becomes 2 only after one full frame has been drawn with it.
     if (blinkPhase == 1)
       blinkPhase = 2;
@@ -6586,8 +6586,8 @@ public final boolean updateEnding() {
                             }
                             // Card images sit at card index + 10, the same offset used when state
                             // 0 sets up the sprites.
-                            seatSprites[lowestSeats[0]].frame = opponents[lowestSeats[0]] + 10;
-                            seatSprites[lowestSeats[1]].frame = opponents[lowestSeats[1]] + 10;
+                            seatSprites[lowestSeats[0]].sheetId = opponents[lowestSeats[0]] + 10;
+                            seatSprites[lowestSeats[1]].sheetId = opponents[lowestSeats[1]] + 10;
                             int j = 0;
                             // k runs 1 to 5 and m = k % 5 gives 1, 2, 3, 4, 0. The 0 is skipped,
                             // so players[0..3] each get their card index once.
@@ -6595,7 +6595,7 @@ public final boolean updateEnding() {
                                 int m = k % 5;
                                 if (m != 0) {
                                     MenuItem item4 = players[m - 1];
-                                    item4.baseX = opponents[m - 1];
+                                    item4.characterId = opponents[m - 1];
                                     item4.flags = 1;
                                     item4.ticks = 0;
                                 }
@@ -6621,11 +6621,11 @@ public final boolean updateEnding() {
                 doneFlags[i] = 0;
             }
             if (tier < 1 || handsPlayed > 0) {
-                MenuItem.setupItems(players, opponents);
+                MenuItem.setupPlayers(players, opponents);
                 for (int i = 0; i < 4; i++) {
                     SpriteUnit unit = seatSprites[i];
-                    unit.frame = players[i].baseX + 10;
-                    unit.index = 10;
+                    unit.sheetId = players[i].characterId + 10;
+                    unit.animId = 10;
                 }
                 stageTicks = 0;
                 for (int i = 0; i < 4; i++) {
@@ -6633,7 +6633,7 @@ public final boolean updateEnding() {
                 }
                 preHandPhase = 20;
             } else {
-                MenuItem.setupItems(players, opponents);
+                MenuItem.setupPlayers(players, opponents);
                 rankPlayers();
                 // A zero in either selection stops at state 2, which this method never leaves.
                 // drawStoryRound marks the selected cards while in that state.
@@ -6641,7 +6641,7 @@ public final boolean updateEnding() {
                     preHandPhase = 2;
                 } else {
                     for (int i = 0; i < 4; i++) {
-                        seatScores[i].points = GameData.spriteHeights[tier];
+                        seatScores[i].points = GameData.startPoints[tier];
                     }
                     preHandPhase = 3;
                 }
@@ -6762,9 +6762,9 @@ public final boolean updateEnding() {
                     if ((phaseTimer -= 80) <= -350) {
                         loadRowBonuses(--selectedRow);
                         seatScores[rankedSeats[selectedRow]].points += seatScores[rankedSeats[selectedRow]].delta;
-                        players[rankedSeats[selectedRow]].setIndex(0, 20);
-                        seatSprites[rankedSeats[selectedRow]].frame = players[rankedSeats[selectedRow]].baseX + 10;
-                        seatSprites[rankedSeats[selectedRow]].index = 10;
+                        players[rankedSeats[selectedRow]].setAnim(0, 20);
+                        seatSprites[rankedSeats[selectedRow]].sheetId = players[rankedSeats[selectedRow]].characterId + 10;
+                        seatSprites[rankedSeats[selectedRow]].animId = 10;
                         phaseTimer = 350;
                         settleState = 18;
                     }
@@ -6951,8 +6951,8 @@ public final boolean updateEnding() {
     public final void spawnPlayerTag(int type, int x, int y) {
         Stage s = new Stage();
         s.sprite = new SpriteUnit();
-        s.sprite.frame = 1; s.sprite.index = type;
-        // frame and index are set before prepare, so prepare sees them.
+        s.sprite.sheetId = 1; s.sprite.animId = type;
+        // sheetId and animId are set before prepare, so prepare sees them.
         animator.update(s.sprite);
         s.x = x; s.y = y; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
@@ -7071,8 +7071,8 @@ public final boolean updateEnding() {
 
 	                    for (int m = 0; m < 5; m++) {
 	                        rankOrdinals[m] = GameData.ordinals[m];
-	                        scores[m] = GameData.spriteOffsets[m];
-	                        recordTiers[m] = GameData.spriteWidths[m];
+	                        scores[m] = GameData.defaultScores[m];
+	                        recordTiers[m] = GameData.defaultBestScores[m];
 	                    }
 
 	                    loadRecords();
@@ -7405,14 +7405,14 @@ public final boolean updateEnding() {
 	                case 46:
 	                    iconOffsetX = 124;
 	                    tickInState++;
-	                    players[activeIndex].setIndex(4, labelTicks);
+	                    players[activeIndex].setAnim(4, labelTicks);
 	                    if (tickInState > 5) {
 	                        if (candidateCount > 0) {
 	                            pendingAction = 60;
 	                        } else {
 	                            // opponents[activeIndex] must be at least 2 here, since 2 is
-	                            // subtracted before indexing levelIndices and levelMap.
-	                            int v = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
+	                            // subtracted before indexing messagePages and playPickChance.
+	                            int v = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
 	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, opponents[activeIndex] - 2, v, labelTicks);
 	                            pendingAction = 70;
 	                        }
@@ -7525,8 +7525,8 @@ public final boolean updateEnding() {
 	                    break;
 
 	                case 60:
-	                    // The threshold is the sum of levelOffsets[0..tier] plus the
-	                    // levelMap entry for this seat and tier. Each failed roll moves
+	                    // The threshold is the sum of pickChanceSteps[0..tier] plus the
+	                    // playPickChance entry for this seat and tier. Each failed roll moves
 	                    // frameX down one entry per frame. For example, with candidateCount 3 the pick
 	                    // starts at 2 and settles on 0 after two failures.
 	                    int roll = nextRandom(100);
@@ -7534,12 +7534,12 @@ public final boolean updateEnding() {
 
 	                    int level;
 	                    for (level = 0; level <= tier; level++) {
-	                        offsetSum += GameData.levelOffsets[level];
+	                        offsetSum += GameData.pickChanceSteps[level];
 	                    }
 
 	                    // A successful roll and hitting frameX 0 both deal the current entry after
 	                    // a 500 ms wait.
-	                    if (roll < offsetSum + GameData.levelMap[opponents[activeIndex] - 2][tier]) {
+	                    if (roll < offsetSum + GameData.playPickChance[opponents[activeIndex] - 2][tier]) {
 	                        frameTimer.start(500);
 	                        pendingAction = 62;
 	                    } else if (frameX <= 0) {
@@ -7589,12 +7589,12 @@ public final boolean updateEnding() {
 	                    int offsetSum2 = 0;
 
 	                    for (int lvl = 0; lvl <= tier; lvl++) {
-	                        offsetSum2 += GameData.levelOffsets[lvl];
+	                        offsetSum2 += GameData.pickChanceSteps[lvl];
 	                    }
 
-	                    // Mirror of state 60 using collisionMap: frameX walks upward one entry per
+	                    // Mirror of state 60 using passPickChance: frameX walks upward one entry per
 	                    // frame and stops at candidateCount - 1.
-	                    if (roll2 < offsetSum2 + GameData.collisionMap[opponents[activeIndex] - 2][tier]) {
+	                    if (roll2 < offsetSum2 + GameData.passPickChance[opponents[activeIndex] - 2][tier]) {
 	                        pendingAction = 74;
 	                    } else if (frameX >= candidateCount - 1) {
 	                        frameX = candidateCount - 1;
@@ -7614,7 +7614,7 @@ public final boolean updateEnding() {
 	                    // Besides setting flags[0], a seat past 50 points also builds a label, and
 	                    // it does so on every play while it stays there.
 	                    if (Math.abs(seatScores[activeIndex].roundScore) > 50) {
-	                        int labelValue = messageLineBags[GameData.levelIndices[opponents[activeIndex] - 2]][0].next();
+	                        int labelValue = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
 	                        players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 7, 7, dialog, opponents[activeIndex] - 2, labelValue, labelTicks);
 	                        seatScores[activeIndex].flags[0] = 1;
 	                    }
@@ -7820,12 +7820,12 @@ public final boolean updateEnding() {
 	@Override
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
 		ShangHaiFantan fantan = game;
-		fantan.x = width;
-		fantan.y = height;
+		fantan.surfaceWidth = width;
+		fantan.surfaceHeight = height;
 		Canvas2D.screenWidth = width;
 		Canvas2D.screenHeight = height;
 		Canvas2D.viewHeight = height;
-		Canvas2D.setupViewport(gl, game.x, game.y, 480, 320);
+		Canvas2D.setupViewport(gl, game.surfaceWidth, game.surfaceHeight, 480, 320);
 		Canvas2D.originX = 0;
 		Canvas2D.originY = 0;
 		Canvas2D.virtualWidth = 480;
@@ -7842,7 +7842,7 @@ public final boolean updateEnding() {
 				AdManager state = adManager;
 				if (state.adsEnabled && state.started && state.bannerState != 0 && state.initDone) {
 					if (state.bannerState >= 3) {
-						state.reset();
+						state.resetBannerState();
 						canvas.setTint(0);
 					} else {
 						canvas.setTint(fadeLevel);
@@ -7857,8 +7857,8 @@ public final boolean updateEnding() {
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		ShangHaiFantan fantan = game;
-		int width = fantan.x;
-		int height = fantan.y;
+		int width = fantan.surfaceWidth;
+		int height = fantan.surfaceHeight;
 		canvas.gl = gl;
 		canvas.font = font;
 		Canvas2D.textPaint = null;
@@ -8219,7 +8219,7 @@ public final boolean updateEnding() {
 		scaleFactors[0] = 1.0F;
 		optionsPulse = 0;
 		musicOnBefore = musicOn;
-		pointerX = GameConfig.delay;
+		pointerX = GameConfig.pointerStart;
 		this.volumeBefore = ShangHaiFantan.audioManager.getStreamVolume(3);
 		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(3);
 		// This is integer division. With a maximum of 15, step is 20 and volume 7 gives 140. With
@@ -8397,11 +8397,11 @@ public final boolean updateEnding() {
 
         for (int seat = 1; seat < 4; ++seat) {
             SpriteUnit unit = seatSprites[seat];
-            unit.frame = players[seat].baseX + 10;
-            unit.index = 10;
+            unit.sheetId = players[seat].characterId + 10;
+            unit.animId = 10;
         }
 
-        // A seat whose updateAndDraw succeeds with baseX <= 0 breaks the loop. That skips the
+        // A seat whose updateAndDraw succeeds with characterId <= 0 breaks the loop. That skips the
         // remaining seats and the three spriteUnits draws below.
         int seat = 1;
         while (true) {
@@ -8412,16 +8412,16 @@ public final boolean updateEnding() {
                 break;
             }
             if (players[seat].updateAndDraw()) {
-                if (players[seat].baseX <= 0) {
+                if (players[seat].characterId <= 0) {
                     break;
                 }
-                animator.update(players[seat].state);
+                animator.update(players[seat].sprite);
                 MenuItem player = players[seat];
-                // mapData and mapFlags rows are indexed by baseX - 2, so baseX must be at least 2
+                // portraitOffsetX and portraitOffsetY rows are indexed by characterId - 2, so characterId must be at least 2
                 // here.
-                int level = player.baseX;
+                int level = player.characterId;
                 int index = seat - 1;
-                drawPiece(player.state, player.screenX + GameData.mapData[level - 2][index], player.screenY + GameData.mapFlags[level - 2][index] + 10, 0);
+                drawPiece(player.sprite, player.screenX + GameData.portraitOffsetX[level - 2][index], player.screenY + GameData.portraitOffsetY[level - 2][index] + 10, 0);
             }
             animator.update(seatSprites[seat]);
             seat++;
@@ -8434,16 +8434,16 @@ public final boolean updateEnding() {
         if (pendingAction >= 20 && pendingAction < 90 && ++aiTimer > 50) {
             aiTimer = 0;
             int chosen = opponentSeatBag.next();
-            if (players[chosen].index != 0) {
+            if (players[chosen].animId != 0) {
                 // Look for another idle seat; seat 3 is used when none is found
                 int other = 0;
-                while (other < 3 && (other == chosen || players[other].index != 0)) {
+                while (other < 3 && (other == chosen || players[other].animId != 0)) {
                     other++;
                 }
                 chosen = other;
             }
 
-            players[chosen].setIndex(1, 6);
+            players[chosen].setAnim(1, 6);
         }
 
         if (pendingAction >= 18 && dealPhase > 0) {
@@ -8514,7 +8514,7 @@ public final boolean updateEnding() {
 
                 hintTimer = 0;
                 int chosen = opponentSeatBag.next();
-                int cell = messageLineBags[GameData.levelIndices[opponents[chosen] - 2]][0].next();
+                int cell = messageLineBags[GameData.messagePages[opponents[chosen] - 2]][0].next();
                 players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, opponents[chosen] - 2, cell, labelHideTimer);
             }
 
@@ -8659,7 +8659,7 @@ public final boolean updateEnding() {
                 canvas.drawTile(image, 1, 24, 24, boxX + 42 - 10, 36);
             }
 
-            players[active].setIndex(5, 10);
+            players[active].setAnim(5, 10);
             int labelX = boxX + 5;
             image = imageBank.getImage(63);
             canvas.drawTile(image, suit, 18, 20, labelX + 10, 12);

@@ -9,8 +9,8 @@ public final class InterstitialCallback extends FullScreenContentCallback {
 	
 	public final AdManager adManager;
 	
-	public InterstitialCallback(AdManager adManager2) {
-		this.adManager = adManager2;
+	public InterstitialCallback(AdManager adManager) {
+		this.adManager = adManager;
 	}
 	
     @Override

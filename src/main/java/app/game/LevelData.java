@@ -7,15 +7,15 @@ import engine.Bitmap;
  */
 public final class LevelData {
 
-		public int levelWidth;
-		public int levelHeight;
-		public short[] frameData;
-		public int frameCount;
-		public int frameStride;
-		public short[][] layerA;
-		public short[][] layerB;
-		public short[][] layerC;
-		public int scrollX;
+		public int tintRed;
+		public int tintGreen;
+		public short[] rects;
+		public int rectCount;
+		public int numFrames;
+		public short[][] partIds;
+		public short[][] partDx;
+		public short[][] partDy;
+		public int tintBlue;
 		public int scrollY;
 		public Bitmap image;
 

@@ -3,14 +3,14 @@ package app.game;
 import engine.Bitmap;
 import engine.Canvas2D;
 
-// menu item
+// A seat's character: its portrait sprite, its speech label and its turn markers.
 public final class MenuItem {
 
 		/**
-		 * Fills the first four items from four fixed offsets, so items and txtIdx need at least
+		 * Fills the first four items from four fixed offsets, so items and characterIds need at least
 		 * four entries. flags becomes exactly 1, which clears every other bit.
 		 */
-		public static void setupItems(MenuItem[] items, int[] txtIdx) {
+		public static void setupPlayers(MenuItem[] items, int[] characterIds) {
 			int[] xOff = {80, 400, 244, 86};
 			int[] yOff = {184, 320, 320, 320};
 			
@@ -19,11 +19,11 @@ public final class MenuItem {
 			for (int n = 0; n < 5; n++, i++)
 				if (i % 5 != 0) { // the fifth pass sets nothing
 					int idx = i % 5 - 1;
-					items[idx].baseX = txtIdx[idx];
+					items[idx].characterId = characterIds[idx];
 					items[idx].screenX = xOff[idx];
 					items[idx].screenY = yOff[idx];
 					items[idx].flags = 1;
-					// A ticks value of 0 makes the next updateAndDraw call setIndex(0, -1).
+					// A ticks value of 0 makes the next updateAndDraw call setAnim(0, -1).
 					items[idx].ticks = 0;
 				}
 		
@@ -32,23 +32,23 @@ public final class MenuItem {
 		/**
 		 * align must be 0, 1 or 2 (left, centred, right), because it indexes three-entry tables.
 		 */
-		public final void buildLabel(int align, int level, int stage, DialogPanel panel, int message, int offset, int toggle)
+		public final void buildLabel(int align, int entry, int anim, DialogPanel panel, int characterIndex, int pick, int duration)
 		{
 			int[] pads = {1, 1, 1};
 			int[] padsY = {2, 2, 2};
 			int[] alignFlags = {64, 16, 32};
 			
-			StringBuffer[] txtPish = new StringBuffer[1];
-			String[] textPrg = new String[1];
-			txtPish[0] = new StringBuffer(32);
+			StringBuffer[] textBuffers = new StringBuffer[1];
+			String[] lines = new String[1];
+			textBuffers[0] = new StringBuffer(32);
 			
 			for (int r = 0; r < 1; r++) {
-				int pi = GameData.levelIndices[message];
-				String[] lbl = GameData.messages[pi][level];
-				// Wraps offset into the label list. An empty list or a negative offset would throw
+				int messagePage = GameData.messagePages[characterIndex];
+				String[] entryLines = GameData.messages[messagePage][entry];
+				// Wraps pick into the label list. An empty list or a negative pick would throw
 				// here.
-				int idx = offset % lbl.length;
-				int cols = Canvas2D.textWidth(lbl[idx]) / 24 + 2;
+				int idx = pick % entryLines.length;
+				int cols = Canvas2D.textWidth(entryLines[idx]) / 24 + 2;
 				// Rounds the text width down to 24-pixel columns and adds two, e.g. width 100
 				// gives 6 columns, 144 pixels.
 				int w = cols * 24;
@@ -63,30 +63,30 @@ public final class MenuItem {
 				else
 					left = Canvas2D.screenWidth - w + dx[align];
 				
-				// toggle becomes the countdown only if stage differs from the current index.
-				setIndex(stage, toggle);
+				// duration becomes the countdown only if anim differs from the current one.
+				setAnim(anim, duration);
 				int pad = pads[align];
 				int yPad = padsY[align];
-				txtPish[r].delete(0, txtPish[r].length());
+				textBuffers[r].delete(0, textBuffers[r].length());
 				
-				txtPish[0].append(GameData.messages[pi][level][idx]);
-				textPrg[0] = new String(txtPish[0].toString());
-				int fc = Canvas2D.rgb(0, 0, 0);
-				int lc = Canvas2D.rgb(255, 255, 255);
-				int an = 14 | alignFlags[align];
-				panel.setMessage(textPrg, pad, yPad, left, 0, fc, lc, an, toggle);
+				textBuffers[0].append(GameData.messages[messagePage][entry][idx]);
+				lines[0] = new String(textBuffers[0].toString());
+				int textColor = Canvas2D.rgb(0, 0, 0);
+				int shadowColor = Canvas2D.rgb(255, 255, 255);
+				int panelFlags = 14 | alignFlags[align];
+				panel.setMessage(lines, pad, yPad, left, 0, textColor, shadowColor, panelFlags, duration);
 			}
 		}
 		
-		public final void setIndex(int id, int toggle) {
-			// the countdown is only reloaded when the index changes
-			if (this.index != id) {
-				this.index = id;
-				this.ticks = toggle;
+		public final void setAnim(int id, int duration) {
+			// the countdown is only reloaded when the animation changes
+			if (this.animId != id) {
+				this.animId = id;
+				this.ticks = duration;
 			}
 			// These are refreshed on every call, even when the countdown is kept.
-			this.state.frame = this.baseX + 10;
-			this.state.index = this.index;
+			this.sprite.sheetId = this.characterId + 10;
+			this.sprite.animId = this.animId;
 		}
 
 		public final boolean updateAndDraw() {
@@ -99,7 +99,7 @@ public final class MenuItem {
 			if (this.ticks > 0)
 				this.ticks--;
 			else if (this.ticks == 0)
-				setIndex(0, -1);
+				setAnim(0, -1);
 			
 			if ((this.flags & 4) != 0) {
 				Bitmap cursor = MenuItem.images.getImage(44);
@@ -117,10 +117,10 @@ public final class MenuItem {
 			return (this.flags & 8) == 0;
 		}
 
-		public int baseX;
+		public int characterId;
 		public int flags;
-		public SpriteUnit state;
-		public int index;
+		public SpriteUnit sprite;
+		public int animId;
 		public int ticks; // counts down to an index reset
 		
 		public int screenX;

@@ -58,10 +58,10 @@ public final class MessageBox {
     // ================
     // Member variables
     // ================
-    public long buffer_last_time = 0;
-    public long buffer_start_time = 0;
-    public long buffer_current_time = 0;
-    public int buffer_type = 0;
+    public long autoAdvanceDelay = 0;
+    public long pageStartTime = 0;
+    public long nowTime = 0;
+    public int revealCountdown = 0;
     public int pauseTime = 0;
     public String text = null;
     public String title = null;
@@ -80,14 +80,14 @@ public final class MessageBox {
     public int originX = 0;
     public int originY = 0;
     public int lineSpace = 0;
-    public int m_nInputTextPos = 0;
+    public int pageStart = 0;
     public int processedLength = 0;
-    public int textColor = 0;
-    public int lineCount = 0;
+    public int titleColor = 0;
+    public int titleColumns = 0;
     public int textWidth = 0;
     public int neededColumns = 0;
     public boolean showBox = false;
-    public int boxLength = 0;
+    public int boxDecoration = 0;
 
     /**
      * Draws a frame of fixed height, y 124 to 172, with one middle row. It uses a 3x3 tile sheet:
@@ -101,11 +101,11 @@ public final class MessageBox {
         if (frameSprite == null) return;
 
         final int y = 124;
-        final int r1 = 148;
-        final int r2 = 172;
+        final int middleY = 148;
+        final int bottomY = 172;
         final int x1 = x;
         final int x2 = x + 24 * (columns - 1);
-        final int scale = 24;
+        final int tileSize = 24;
 
         renderer.scaleX = 1.0f;
         renderer.scaleY = 1.1f;
@@ -114,28 +114,28 @@ public final class MessageBox {
         // cleared too.
         renderer.drawFlags |= 0x1000;
 
-        renderer.drawTile(frameSprite, 0, scale, scale, x1, y, 0);
-        renderer.drawTile(frameSprite, 2, scale, scale, x2, y, 0);
+        renderer.drawTile(frameSprite, 0, tileSize, tileSize, x1, y, 0);
+        renderer.drawTile(frameSprite, 2, tileSize, tileSize, x2, y, 0);
 
-        renderer.drawTile(frameSprite, 5, scale, scale, x1, r2, 0);
-        renderer.drawTile(frameSprite, 7, scale, scale, x2, r2, 0);
+        renderer.drawTile(frameSprite, 5, tileSize, tileSize, x1, bottomY, 0);
+        renderer.drawTile(frameSprite, 7, tileSize, tileSize, x2, bottomY, 0);
 
-        int xx = x1 + 24;
+        int xx = x1 + tileSize;
         for (int xp = 1; xp < columns - 1; xp++) {
-            renderer.drawTile(frameSprite, 1, scale, scale, xx, y, 0);
-            renderer.drawTile(frameSprite, 6, scale, scale, xx, r2, 0);
-            xx += 24;
+            renderer.drawTile(frameSprite, 1, tileSize, tileSize, xx, y, 0);
+            renderer.drawTile(frameSprite, 6, tileSize, tileSize, xx, bottomY, 0);
+            xx += tileSize;
         }
-        xx = r1;
+        xx = middleY;
         for (int yp = 1; yp < 2; yp++) {
-            renderer.drawTile(frameSprite, 3, scale, scale, x1, xx, 0);
-            renderer.drawTile(frameSprite, 4, scale, scale, x2, xx, 0);
-            xx += 24;
+            renderer.drawTile(frameSprite, 3, tileSize, tileSize, x1, xx, 0);
+            renderer.drawTile(frameSprite, 4, tileSize, tileSize, x2, xx, 0);
+            xx += tileSize;
         }
 
         for (int yp = 1; yp < 2; yp++) {
             for (int xp = 1; xp < columns - 1; xp++) {
-                renderer.fillRect(x1 + scale, r1, x2, r2,
+                renderer.fillRect(x1 + tileSize, middleY, x2, bottomY,
                         Canvas2D.rgb(255, 255, 255));
             }
         }
@@ -146,58 +146,58 @@ public final class MessageBox {
     /**
      * Loads a text from the message files
      *
-     * @param mode Text No. to load from file.
+     * @param messageId Text No. to load from file.
      * @return loaded text as (formatted) string
      */
-    public static String getText(int mode) {
+    public static String getText(int messageId) {
         // File layout: a 2-byte count n, then n 2-byte offsets, then the string data, with offsets
         // relative to the start of the data. Entry k spans offsets[k] to offsets[k+1], so the last
         // offset only marks the end and k must stay below n - 1. Any failure, including an entry
         // past the table, ends in the outer catch and returns null.
-        byte[] nbb = new byte[2];
+        byte[] buffer = new byte[2];
         try {
             AssetManager assetManager = GameRenderer.instance.getAssets();
             // the upper bits select the file, the low 8 bits the entry in it
-            int fileNo = (mode >> 8) + 1;
-            // For example, mode 0x0203 opens msg3.bin and reads entry 3.
+            int fileNo = (messageId >> 8) + 1;
+            // For example, messageId 0x0203 opens msg3.bin and reads entry 3.
             InputStream ins = assetManager.open("msg" + fileNo + ".bin");
 
             int len = 2;
-            int nb = 0;
+            int filled = 0;
             for (; ; ) {
                 try {
                     // read may return fewer bytes than asked, so this loops until the buffer is
                     // full. At end of stream n is -1 and the loop stops with a short buffer.
-                    int n = ins.read(nbb, nb, len - nb);
-                    nb += n;
-                    if (n == -1 || nb >= len) break;
+                    int n = ins.read(buffer, filled, len - filled);
+                    filled += n;
+                    if (n == -1 || filled >= len) break;
                 } catch (Exception ignore) {
                     break;
                 }
             }
-            short n_threshold = InputState.readShort(0, nbb);
-            int[] offsets = new int[n_threshold]; // Begin pointers for strings
-            int tableLength = n_threshold * 2;
+            short offsetCount = InputState.readShort(0, buffer);
+            int[] offsets = new int[offsetCount]; // Begin pointers for strings
+            int tableLength = offsetCount * 2;
             byte[] table = new byte[tableLength];
-            nb = 0;
+            filled = 0;
             for (; ; ) {
                 try {
-                    int n = ins.read(table, nb, tableLength - nb);
-                    nb += n;
-                    if (n == -1 || nb >= tableLength) break;
+                    int n = ins.read(table, filled, tableLength - filled);
+                    filled += n;
+                    if (n == -1 || filled >= tableLength) break;
                 } catch (Exception ignore) {
                     break;
                 }
             }
 
-            for (int n = 0; n < n_threshold; n++) {
+            for (int n = 0; n < offsetCount; n++) {
                 offsets[n] = InputState.readShort(n * 2, table);
             }
             // The stream is reopened so the skip below is measured from byte 0 of the file.
             ins.close();
             ins = GameRenderer.instance.getAssets().open("msg" + fileNo + ".bin");
 
-            int entry = mode & 255;
+            int entry = messageId & 255;
             // Skips the 2-byte count and the offset table, then the entry's own offset. Example:
             // 10 offsets and offset 40 give 20 + 2 + 40 = 62 bytes.
             long skip = (short) (tableLength + 2) + offsets[entry];
@@ -218,13 +218,13 @@ public final class MessageBox {
                 ins.close();
                 return null;
             }
-            nbb = new byte[len];
-            nb = 0;
+            buffer = new byte[len];
+            filled = 0;
             for (; ; ) {
                 try {
-                    int n = ins.read(nbb, nb, len - nb);
-                    nb += n;
-                    if (n == -1 || nb >= len) {
+                    int n = ins.read(buffer, filled, len - filled);
+                    filled += n;
+                    if (n == -1 || filled >= len) {
                         break;
                     }
                 } catch (Exception ignore) {
@@ -232,7 +232,7 @@ public final class MessageBox {
                 }
             }
             ins.close();
-            return InputState.decodeString(nbb);
+            return InputState.decodeString(buffer);
         } catch (Exception ignore) {
         }
         return null;
@@ -241,14 +241,14 @@ public final class MessageBox {
 
     /**
      * Loads a message and resets the box for a fresh reveal. If loading fails, text stays null and
-     * draw() shows nothing. A delay above 0 turns on the tile box and also selects its decoration
+     * draw() shows nothing. A boxKind above 0 turns on the tile box and also selects its decoration
      * in drawBox.
      */
-    public final void setMessage(int index, int x, int y, int w, int h, int delay) {
+    public final void setMessage(int messageId, int x, int y, int w, int h, int boxKind) {
         int col;
         title = null;
         text = null;
-        text = getText(index);
+        text = getText(messageId);
         if (text == null) return;
 
         // flags 24 includes 0x10, so the check below always starts columns at 0 and draw() widens
@@ -278,9 +278,9 @@ public final class MessageBox {
         // columns grow step by step while drawing
         if ((flags & 0x70) != 0) columns = 0;
 
-        buffer_last_time = 0L;
-        buffer_start_time = FrameTimer.currentTime;
-        buffer_current_time = FrameTimer.currentTime;
+        autoAdvanceDelay = 0L;
+        pageStartTime = FrameTimer.currentTime;
+        nowTime = FrameTimer.currentTime;
 
 
         originX = x;
@@ -297,14 +297,14 @@ public final class MessageBox {
             offsetY = 0;
         }
 
-        m_nInputTextPos = 0;
+        pageStart = 0;
         processedLength = 0;
 
-        if (delay <= 0) {
+        if (boxKind <= 0) {
             showBox = false;
             return;
         }
-        boxLength = delay;
+        boxDecoration = boxKind;
         showBox = true;
 
     }
@@ -319,54 +319,54 @@ public final class MessageBox {
         // Same tile layout as drawFrame, but y runs over rows, so both columns and rows should be
         // at least 2. The decorations test the field this.columns, which grows during the reveal,
         // not the columns parameter.
-        Bitmap sprite_rs = sprites.getImage(86);
+        Bitmap cornerSprite = sprites.getImage(86);
         Bitmap gradient_image = sprites.getImage(85);
         Bitmap frameSprite = sprites.getImage(87);
         if (frameSprite == null) return;
 
         int y1 = y, y2 = y1 + 24 * (rows - 1);
         int x1 = x, x2 = x1 + 24 * (columns - 1);
-        int scale = 24;
+        int tileSize = 24;
 
 
-        renderer.drawTile(frameSprite, 0, scale, scale, x1, y1, 0);
-        renderer.drawTile(frameSprite, 2, scale, scale, x2, y1, 0);
+        renderer.drawTile(frameSprite, 0, tileSize, tileSize, x1, y1, 0);
+        renderer.drawTile(frameSprite, 2, tileSize, tileSize, x2, y1, 0);
 
-        renderer.drawTile(frameSprite, 5, scale, scale, x1, y2, 0);
-        renderer.drawTile(frameSprite, 7, scale, scale, x2, y2, 0);
+        renderer.drawTile(frameSprite, 5, tileSize, tileSize, x1, y2, 0);
+        renderer.drawTile(frameSprite, 7, tileSize, tileSize, x2, y2, 0);
 
         int xx = x1 + 24;
         for (int xp = 1; xp < columns - 1; xp++) {
-            renderer.drawTile(frameSprite, 1, scale, scale, xx, y1, 0);
-            renderer.drawTile(frameSprite, 6, scale, scale, xx, y2, 0);
+            renderer.drawTile(frameSprite, 1, tileSize, tileSize, xx, y1, 0);
+            renderer.drawTile(frameSprite, 6, tileSize, tileSize, xx, y2, 0);
             xx += 24;
         }
         xx = y1 + 24;
         for (int yp = 1; yp < rows - 1; yp++) {
-            renderer.drawTile(frameSprite, 3, scale, scale, x1, xx, 0);
-            renderer.drawTile(frameSprite, 4, scale, scale, x2, xx, 0);
+            renderer.drawTile(frameSprite, 3, tileSize, tileSize, x1, xx, 0);
+            renderer.drawTile(frameSprite, 4, tileSize, tileSize, x2, xx, 0);
             xx += 24;
         }
 
 
         for (int yp = 1; yp < rows - 1; yp++) {
             for (int xp = 1; xp < columns - 1; xp++) {
-                renderer.fillRect(x1 + scale, y1 + scale, x2, y2,
+                renderer.fillRect(x1 + tileSize, y1 + tileSize, x2, y2,
                         Canvas2D.rgb(255, 255, 255));
             }
         }
 
-        // boxLength is the delay given to setMessage. A value of 1 adds sprite 86 once the box is
+        // boxDecoration is the boxKind given to setMessage. A value of 1 adds sprite 86 once the box is
         // 4 columns wide; any other value adds sprite 85 from 12 columns.
-        if (boxLength == 1) {
+        if (boxDecoration == 1) {
             if (this.columns >= 4) {
-                renderer.drawRegion(sprite_rs,
+                renderer.drawRegion(cornerSprite,
                         0,
                         0, 24, 24, originX + 24, originY + 60);
             }
         }
 
-        if (boxLength != 1) {
+        if (boxDecoration != 1) {
             if (this.columns >= 12) {
                 renderer.drawImage(gradient_image,
                         x + 126,
@@ -379,7 +379,7 @@ public final class MessageBox {
      * Advances progress and draws current text to screen
      */
     public final void advanceText() {
-        // Each call redraws the page from m_nInputTextPos up to the next wait point. Bits read
+        // Each call redraws the page from pageStart up to the next wait point. Bits read
         // here: 1 and 2 center, 17 shows all at once, 24 stops drawing, 25 marks the end found, 26
         // marks a paused or full page, and 28 marks finished. Bit 27 moves past a pause or closes
         // finished text, and bit 21 keeps finished text.
@@ -393,10 +393,10 @@ public final class MessageBox {
         String text = this.text;
         if (text == null) return;
 
-        // ===============================================================================#1 Setup initial state per-advancement
+        // Setup initial state per advancement
         int fillColor = this.fillColor;
         int shadowColor = this.shadowColor;
-        int current = m_nInputTextPos;
+        int current = pageStart;
         int drawX = originX;
         int drawY = originY;
         // Centering counts originX as extra width: screen 480, originX 0 and width 240 give drawX
@@ -436,9 +436,9 @@ public final class MessageBox {
         int maxWidth = drawX + width - (offsetX << 1);
         int maxHeight = drawY + height - offsetY;
 
-        buffer_current_time = FrameTimer.currentTime;
+        nowTime = FrameTimer.currentTime;
 
-        // ================================================#2 Show text box
+        // Show text box
         if (showBox) {
             // Centers the text within neededColumns tiles from originX: 6 columns (144 px) and 100
             // px of text start at originX + 22.
@@ -447,21 +447,21 @@ public final class MessageBox {
         }
 
         // Output from the text to the screen, a few characters per refresh
-        char[] Z1 = text.toCharArray();
+        char[] chars = text.toCharArray();
         int lengthText = text.length();
 
         // The reveal and the line wraps restart from the page start on every call, so line breaks
         // are recomputed each frame.
-        gg_loop:
+        revealLoop:
         while (true) { // Output one chr, or a sequence of chr
-            // Each character past processedLength waits until buffer_type counts down to 0.
+            // Each character past processedLength waits until revealCountdown counts down to 0.
             // pauseTime 3 reveals one character every two frames and 2 reveals one per frame. With
             // 0 or 1 the whole page appears in one call, and bit 17 zeroes the counter so nothing
             // waits.
             if (current > processedLength) {
-                if ((flags & (1 << 17)) != 0) buffer_type = 0;
-                if (--buffer_type > 0) break gg_loop;
-                buffer_type = pauseTime;
+                if ((flags & (1 << 17)) != 0) revealCountdown = 0;
+                if (--revealCountdown > 0) break revealLoop;
+                revealCountdown = pauseTime;
                 processedLength = current;
             }
 
@@ -473,10 +473,10 @@ public final class MessageBox {
                 if ((flags & (1 << 27)) != 0) {
                     // continue with the next page
                     current = processedLength;
-                    m_nInputTextPos = current;
+                    pageStart = current;
                     x = offsetX + drawX;
                     y = offsetY + drawY;
-                    buffer_start_time = buffer_current_time;
+                    pageStartTime = nowTime;
                     flags &= ~(1 << 26);
                     flags &= ~(1 << 27);
                 }
@@ -486,7 +486,7 @@ public final class MessageBox {
             // rest at once.
             if ((flags & (1 << 25)) != 0) // End of text reached
             {
-                processedLength = m_nInputTextPos;
+                processedLength = pageStart;
                 flags = (flags & ~(1 << 25)) | (1 << 28) | (1 << 17);
                 break;
             }
@@ -499,33 +499,33 @@ public final class MessageBox {
                 if ((flags & (1 << 27)) != 0 && ((flags & (1 << 21)) == 0)) {
                     this.text = null;
                     title = null;
-                    buffer_start_time = buffer_current_time;
+                    pageStartTime = nowTime;
                     flags = (flags | (1 << 24))
                             & ~(1 << 28) & ~(1 << 27) & ~(1 << 25) & ~(1 << 17);
-                    break gg_loop;
+                    break revealLoop;
                 }
             }
 
             // Reading past the string acts as a terminator.
-            if (current < lengthText) c = Z1[current];
+            if (current < lengthText) c = chars[current];
             else c = '\0';
 
             if (c == '\0') {
                 flags |= (1 << 25);
-                continue gg_loop;
+                continue revealLoop;
             }
             // Tabs, backspaces and byte order marks take no space.
             if (c == '\t' || c == '\b' || c == '\ufeff') {
                 current++;
-                continue gg_loop;
+                continue revealLoop;
             }
             if (c == '%') {
                 // Resetting the counter makes the character after a code appear without waiting.
-                buffer_type = 0;
+                revealCountdown = 0;
                 int codePos = current + 1;
                 // A lone % at the end stops this frame without advancing.
-                if (codePos >= lengthText) break gg_loop;
-                c = Z1[codePos];
+                if (codePos >= lengthText) break revealLoop;
+                c = chars[codePos];
                 if (c == 'P') { // pause
                     if ((flags & (1 << 26)) == 0) {
                         // The resume point is just past the two-character %P code. It is set only
@@ -533,7 +533,7 @@ public final class MessageBox {
                         processedLength = current + 2;
                         flags |= (1 << 26);
                     }
-                    break gg_loop;
+                    break revealLoop;
                 }
                 if (c == 'N' || c == 'Q') { // new line
                     x = offsetX + drawX;
@@ -544,37 +544,37 @@ public final class MessageBox {
                     if (y >= maxHeight - lineHeight) {
                         processedLength = current;
                         flags |= (1 << 26);
-                        break gg_loop;
+                        break revealLoop;
                     }
-                    continue gg_loop;
+                    continue revealLoop;
                 }
                 if (c == 'C') {
                     // %C<digit> font color
                     int colorPos = current + 2;
-                    if (colorPos >= lengthText) break gg_loop;
-                    c = Z1[colorPos];
+                    if (colorPos >= lengthText) break revealLoop;
+                    c = chars[colorPos];
                     // The code must be a digit 0-9; c - 48 turns it into an index into the
                     // ten-entry tables.
                     fillColor = palette[(int) c - 48];
                     shadowColor
                             = outlinePalette[(int) c - 48];
                     current += 3;
-                    continue gg_loop;
+                    continue revealLoop;
                 }
                 if (c == 'T') {
                     // %T<digit><title>. sets the title, marked as read afterwards
-                    Z1[codePos] = 't';
+                    chars[codePos] = 't';
                     current += 2;
                     // A byte order mark may sit between %T and the color digit.
-                    if (Z1[current] == '\ufeff') current++;
-                    c = Z1[current];
-                    this.textColor
+                    if (chars[current] == '\ufeff') current++;
+                    c = chars[current];
+                    this.titleColor
                             = palette[(int) c - 48];
                     current++;
                     textBuffer.delete(0, textBuffer.length());
                     // The title runs up to the next '.', which must be present.
                     while (true) {
-                        c = Z1[current];
+                        c = chars[current];
                         if (c == '.') {
                             title = textBuffer.toString();
                             if (title.equals("xxx")) {
@@ -582,27 +582,27 @@ public final class MessageBox {
                             }
                             // Title box width in 24 px tiles, rounded up: a 100 px title gives 124
                             // / 24 = 5 remainder 4, so 6.
-                            int t_width = Canvas2D.textWidth(title) + 24;
-                            lineCount = t_width / 24;
-                            if ((t_width % 24) != 0) lineCount++;
+                            int titleWidth = Canvas2D.textWidth(title) + 24;
+                            titleColumns = titleWidth / 24;
+                            if ((titleWidth % 24) != 0) titleColumns++;
                             break;
                         }
                         textBuffer.append(c);
                         current++;
                     }
                     current++;
-                    continue gg_loop;
+                    continue revealLoop;
                 }
                 if (c == 't') {
                     // title already taken, skip it
-                    for (; Z1[current] != '.'; current++) {
+                    for (; chars[current] != '.'; current++) {
                     }
                     current++;
-                    continue gg_loop;
+                    continue revealLoop;
                 }
                 // an unknown code is skipped
                 current += 2;
-                continue gg_loop;
+                continue revealLoop;
             }
 
             int style = this.style;
@@ -656,7 +656,7 @@ public final class MessageBox {
                 if (y >= maxHeight - lineHeight) {
                     processedLength = current;
                     flags |= (1 << 26);
-                    break gg_loop;
+                    break revealLoop;
                 }
             } else x += dx;
         }
@@ -664,10 +664,10 @@ public final class MessageBox {
         // Drawn after the text so the title box lies on top. It is 2 rows tall, lineCount columns
         // wide, and starts 21 px above the box.
         if (title != null) {
-            drawBox(drawX, drawY - 18 - 3, lineCount, 2);
+            drawBox(drawX, drawY - 18 - 3, titleColumns, 2);
 
             renderer.drawString(title,
-                    drawX + 10, drawY + 4 - 18 - 3, this.textColor,
+                    drawX + 10, drawY + 4 - 18 - 3, this.titleColor,
                     16777215);
         }
     }

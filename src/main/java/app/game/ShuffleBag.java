@@ -16,11 +16,11 @@ public final class ShuffleBag {
     public int count = 0;
 
     /**
-     * Values run from _min to _max inclusive; max is stored one past the end.
+     * Values run from first to last inclusive; max is stored one past the end.
      */
-    public final void setRange(int _min, int _max) {
-        max = _max + 1;
-        min = _min;
+    public final void setRange(int first, int last) {
+        max = last + 1;
+        min = first;
         this.order = new int[max - min];
         // a new range starts a new round (the old round's position would read the new, empty order)
         pos = -1;
@@ -28,28 +28,28 @@ public final class ShuffleBag {
 
     public final int next() {
         if (pos < 0) {
-            int b[] = this.order;
+            int values[] = this.order;
             int min = this.min;
             int max = this.max;
             int r;
-            int a_count = 0;
+            int filled = 0;
             Random rnd = new Random();
             // Refills with every value, then shuffles. r runs up to i, so a value may also keep
             // its slot.
             for (int i = max - 1; i >= min; i--) {
-                b[a_count++] = i;
+                values[filled++] = i;
             }
-            int i = a_count;
+            int i = filled;
             for (; --i > 0; ) {
                 // Masking the sign bit keeps r non-negative.
                 r = (rnd.nextInt() & 0x7fffffff) % (i + 1);
                 if (i != r) {
-                    b[i] += b[r];
-                    b[r] = b[i] - b[r];
-                    b[i] -= b[r];
+                    values[i] += values[r];
+                    values[r] = values[i] - values[r];
+                    values[i] -= values[r];
                 }
             }
-            count = a_count;
+            count = filled;
             pos = 0;
             // avoid repeating the last value of the previous round (a one-value bag has no other)
             if (order[0] == lastValue && count > 1) {

@@ -23,14 +23,14 @@ public final class SpriteCache {
     public static InputState input;
     public static GameConfig config;
     public static Canvas2D renderer;
-    public static LevelData[] spriteFrames;
-    public static LevelData[][] spriteFrameGrid;
+    public static LevelData[] spriteSets;
+    public static LevelData[][] tintedSpriteSets;
     /**
-     * Number of tinted variants stored for each sprite id in spriteFrameGrid.
+     * Number of tinted variants stored for each sprite id in tintedSpriteSets.
      */
-    public static byte[] frameCounts;
+    public static byte[] tintedSetCounts;
     public static Bitmap[] imageCache;
-    public static AnimBuffer[] slotCache;
+    public static AnimBuffer[] tintedImages;
     public static byte[][] imageArchives;
     public static byte[][] pakArchives;
     public static int[][] tintTable;
@@ -42,59 +42,59 @@ public final class SpriteCache {
     static {
         nameBuffer = new StringBuffer(16);
         crcTable = null;
-        spriteFrames = new LevelData[128];
-        spriteFrameGrid = new LevelData[3][128];
-        frameCounts = new byte[128];
+        spriteSets = new LevelData[128];
+        tintedSpriteSets = new LevelData[3][128];
+        tintedSetCounts = new byte[128];
         imageCache = new Bitmap[2048];
-        slotCache = new AnimBuffer[2048];
+        tintedImages = new AnimBuffer[2048];
         imageArchives = new byte[6][];
         pakArchives = new byte[8][];
     }
 
     public static void clearSpriteCache() {
-        for (var i = 0; i < spriteFrames.length; ++i) {
-            if (spriteFrames[i] != null) {
-                var frame = spriteFrames[i];
-                frame.frameCount = 0;
-                frame.frameData = null;
+        for (var i = 0; i < spriteSets.length; ++i) {
+            if (spriteSets[i] != null) {
+                var frame = spriteSets[i];
+                frame.rectCount = 0;
+                frame.rects = null;
 
-                for (var j = 0; j < spriteFrames[i].frameStride; ++j) {
-                    spriteFrames[i].layerA[j] = null;
-                    spriteFrames[i].layerB[j] = null;
-                    spriteFrames[i].layerC[j] = null;
+                for (var j = 0; j < spriteSets[i].numFrames; ++j) {
+                    spriteSets[i].partIds[j] = null;
+                    spriteSets[i].partDx[j] = null;
+                    spriteSets[i].partDy[j] = null;
                 }
 
-                frame.frameStride = 0;
-                frame.layerA = null;
-                frame.layerB = null;
-                frame.layerC = null;
+                frame.numFrames = 0;
+                frame.partIds = null;
+                frame.partDx = null;
+                frame.partDy = null;
                 frame.image = null;
-                spriteFrames[i] = null;
+                spriteSets[i] = null;
             }
 
-            // Only frameCounts[i] rows were filled for this id. Resetting the count lets the next
+            // Only tintedSetCounts[i] rows were filled for this id. Resetting the count lets the next
             // load overwrite those rows.
-            for (var j = 0; j < frameCounts[i]; ++j) {
-                if (spriteFrameGrid[j][i] != null) {
-                    var frame = spriteFrameGrid[j][i];
-                    frame.frameCount = 0;
-                    frame.frameData = null;
+            for (var j = 0; j < tintedSetCounts[i]; ++j) {
+                if (tintedSpriteSets[j][i] != null) {
+                    var frame = tintedSpriteSets[j][i];
+                    frame.rectCount = 0;
+                    frame.rects = null;
 
-                    for (var k = 0; k < frame.frameStride; ++k) {
-                        frame.layerA[k] = null;
-                        frame.layerB[k] = null;
-                        frame.layerC[k] = null;
+                    for (var k = 0; k < frame.numFrames; ++k) {
+                        frame.partIds[k] = null;
+                        frame.partDx[k] = null;
+                        frame.partDy[k] = null;
                     }
 
-                    frame.frameStride = 0;
-                    frame.layerA = null;
-                    frame.layerB = null;
-                    frame.layerC = null;
+                    frame.numFrames = 0;
+                    frame.partIds = null;
+                    frame.partDx = null;
+                    frame.partDy = null;
                     frame.image = null;
                 }
             }
 
-            frameCounts[i] = 0;
+            tintedSetCounts[i] = 0;
         }
     }
 
@@ -104,13 +104,13 @@ public final class SpriteCache {
         while (i >= 0) {
             imageCache[i] = null;
 
-            if (slotCache[i] != null) {
-                // kind is the number of recorded variant slots for this id.
-                for (var j = 0; j < slotCache[i].kind; ++j) {
-                    slotCache[i].frames[j] = null;
+            if (tintedImages[i] != null) {
+                // count is the number of recorded variant slots for this id.
+                for (var j = 0; j < tintedImages[i].count; ++j) {
+                    tintedImages[i].images[j] = null;
                 }
 
-                slotCache[i] = null;
+                tintedImages[i] = null;
             }
 
             --i;
@@ -358,17 +358,17 @@ public final class SpriteCache {
             // decode below.
             tintFlags = flags;
             if (flags > 0) {
-                if (slotCache[id] != null) {
+                if (tintedImages[id] != null) {
                     // Recorded variants are searched newest first. A hit needs the same tint
                     // triple as the one stored with it.
-                    for (var slot = slotCache[id].kind - 1; slot >= 0; --slot) {
-                        if (slotCache[id].frames[slot] != null) {
-                            var cached = slotCache[id].frames[slot];
+                    for (var slot = tintedImages[id].count - 1; slot >= 0; --slot) {
+                        if (tintedImages[id].images[slot] != null) {
+                            var cached = tintedImages[id].images[slot];
                             if ((tintFlags & (1 | 4)) != 0) {
-                                if (slotCache[id].frameX[slot] == tintRed && slotCache[id].frameY[slot] == tintGreen && slotCache[id].frameWidth[slot] == tintBlue) {
+                                if (tintedImages[id].tintRed[slot] == tintRed && tintedImages[id].tintGreen[slot] == tintGreen && tintedImages[id].tintBlue[slot] == tintBlue) {
                                     return cached;
                                 }
-                            } else if ((tintFlags & (8 | 2 | 16)) != 0 && slotCache[id].frameHeight[slot] == 0) {
+                            } else if ((tintFlags & (8 | 2 | 16)) != 0 && tintedImages[id].frameHeight[slot] == 0) {
                                 return cached;
                             }
                         }
@@ -379,20 +379,20 @@ public final class SpriteCache {
             }
 
             tintFlags = flags;
-            if (slotCache[id] == null) {
-                slotCache[id] = new AnimBuffer();
-                slotCache[id].kind = 0;
+            if (tintedImages[id] == null) {
+                tintedImages[id] = new AnimBuffer();
+                tintedImages[id].count = 0;
             }
 
             // The tint triple is recorded before loading so later calls can match this variant.
             // The variant count is held at 3: once full, the newest slot is replaced.
-            var slot = Math.min(slotCache[id].kind, 2);
-            slotCache[id].frameX[slot] = tintRed;
-            slotCache[id].frameY[slot] = tintGreen;
-            slotCache[id].frameWidth[slot] = tintBlue;
-            slotCache[id].kind = (byte) (slot + 1);
-            if (slotCache[id].kind >= 3) {
-                slotCache[id].kind = 3;
+            var slot = Math.min(tintedImages[id].count, 2);
+            tintedImages[id].tintRed[slot] = tintRed;
+            tintedImages[id].tintGreen[slot] = tintGreen;
+            tintedImages[id].tintBlue[slot] = tintBlue;
+            tintedImages[id].count = (byte) (slot + 1);
+            if (tintedImages[id].count >= 3) {
+                tintedImages[id].count = 3;
             }
 
             try {
@@ -417,10 +417,10 @@ public final class SpriteCache {
                         // recolour the palette first.
                         if (tintFlags > 0) {
                             if ((tintFlags & 16) != 0) {
-                                return slotCache[id].frames[slot] = new Bitmap(bytes, size);
+                                return tintedImages[id].images[slot] = new Bitmap(bytes, size);
                             }
 
-                            return slotCache[id].frames[slot] = decodePalettedImage(bytes, size);
+                            return tintedImages[id].images[slot] = decodePalettedImage(bytes, size);
                         }
 
                         return imageCache[id] = new Bitmap(bytes, size);
@@ -445,9 +445,9 @@ public final class SpriteCache {
                     System.arraycopy(archiveData, dataStart + offset, bytes, 0, size);
                     if (tintFlags > 0) {
                         if ((tintFlags & 16) != 0) {
-                            result = slotCache[id].frames[slot] = new Bitmap(bytes, size);
+                            result = tintedImages[id].images[slot] = new Bitmap(bytes, size);
                         } else {
-                            result = slotCache[id].frames[slot] = decodePalettedImage(bytes, size);
+                            result = tintedImages[id].images[slot] = decodePalettedImage(bytes, size);
                         }
                     } else {
                         result = imageCache[id] = new Bitmap(bytes, size);
@@ -456,9 +456,9 @@ public final class SpriteCache {
                     byte[] bytes = InputState.readResource("image/" + id + ".png");
                     var length = bytes.length;
                     if ((tintFlags & 16) != 0) {
-                        result = slotCache[id].frames[slot] = new Bitmap(bytes, length);
+                        result = tintedImages[id].images[slot] = new Bitmap(bytes, length);
                     } else {
-                        result = slotCache[id].frames[slot] = decodePalettedImage(bytes, length);
+                        result = tintedImages[id].images[slot] = decodePalettedImage(bytes, length);
                     }
                 }
 
@@ -485,11 +485,11 @@ public final class SpriteCache {
             if (mode > 0) {
                 // Tinted variants are keyed by the current tint triple. Any change to tintRed,
                 // tintGreen or tintBlue loads and decodes the .chr file again.
-                for (var k = 0; k < frameCounts[id]; ++k) {
-                    var candidate = spriteFrameGrid[k][id];
+                for (var k = 0; k < tintedSetCounts[id]; ++k) {
+                    var candidate = tintedSpriteSets[k][id];
                     if (candidate != null) {
                         if ((tintFlags & 5) != 0
-                                ? candidate.levelWidth == tintRed && candidate.levelHeight == tintGreen && candidate.scrollX == tintBlue
+                                ? candidate.tintRed == tintRed && candidate.tintGreen == tintGreen && candidate.tintBlue == tintBlue
                                 : (tintFlags & (2 | 8 | 16)) != 0 && candidate.scrollY == 0) {
                             sprite = candidate;
                             break;
@@ -497,7 +497,7 @@ public final class SpriteCache {
                     }
                 }
             } else {
-                sprite = spriteFrames[id];
+                sprite = spriteSets[id];
             }
 
             if (sprite == null) {
@@ -507,54 +507,54 @@ public final class SpriteCache {
                         sprite = new LevelData();
                         // The grid has three rows, so at most three tinted variants per id fit:
                         // once full, the newest row is replaced.
-                        if (frameCounts[id] == 3) frameCounts[id] = 2;
-                        spriteFrameGrid[frameCounts[id]][id] = sprite;
-                        sprite.levelWidth = tintRed;
-                        sprite.levelHeight = tintGreen;
-                        sprite.scrollX = tintBlue;
+                        if (tintedSetCounts[id] == 3) tintedSetCounts[id] = 2;
+                        tintedSpriteSets[tintedSetCounts[id]][id] = sprite;
+                        sprite.tintRed = tintRed;
+                        sprite.tintGreen = tintGreen;
+                        sprite.tintBlue = tintBlue;
                         sprite.scrollY = 0;
-                        frameCounts[id]++;
+                        tintedSetCounts[id]++;
                     } else {
                         sprite = new LevelData();
-                        spriteFrames[id] = sprite;
+                        spriteSets[id] = sprite;
                     }
 
                     // The .chr layout is as follows. Byte 10 holds the rect count. From offset 11
                     // come that many 8-byte rects (x, y, width, height). Then comes a frame count
                     // byte, and for each frame a part count byte followed by 6-byte triples (id,
                     // dx, dy). Last comes an unsigned short image length and the image bytes.
-                    sprite.frameCount = data[10] + 256 & 255;
-                    sprite.frameData = new short[sprite.frameCount * 4];
+                    sprite.rectCount = data[10] + 256 & 255;
+                    sprite.rects = new short[sprite.rectCount * 4];
 
-                    for (var k = 0; k < sprite.frameCount; ++k) {
+                    for (var k = 0; k < sprite.rectCount; ++k) {
                         var base = k * 4;
                         var pos = k * 8 + 11;
-                        sprite.frameData[base] = InputState.readShort(pos, data);
-                        sprite.frameData[base + 1] = InputState.readShort(pos + 2, data);
-                        sprite.frameData[base + 2] = InputState.readShort(pos + 4, data);
-                        sprite.frameData[base + 3] = InputState.readShort(pos + 6, data);
+                        sprite.rects[base] = InputState.readShort(pos, data);
+                        sprite.rects[base + 1] = InputState.readShort(pos + 2, data);
+                        sprite.rects[base + 2] = InputState.readShort(pos + 4, data);
+                        sprite.rects[base + 3] = InputState.readShort(pos + 6, data);
                     }
 
                     // With 2 rects, the rect table spans bytes 11..26 and the frame count sits at
                     // byte 27.
-                    var pos = sprite.frameCount * 8 + 11;
+                    var pos = sprite.rectCount * 8 + 11;
                     var partCount = data[pos] + 256 & 255;
-                    // frameStride counts frames, and the frame argument of drawSpriteFrame indexes
-                    // layerA, layerB and layerC by it.
-                    sprite.frameStride = partCount;
+                    // numFrames counts frames, and the frame argument of drawSpriteFrame indexes
+                    // partIds, partDx and partDy by it.
+                    sprite.numFrames = partCount;
                     ++pos;
-                    sprite.layerA = new short[partCount][];
-                    sprite.layerB = new short[partCount][];
-                    sprite.layerC = new short[partCount][];
+                    sprite.partIds = new short[partCount][];
+                    sprite.partDx = new short[partCount][];
+                    sprite.partDy = new short[partCount][];
                     short[] spareA = new short[partCount];
                     short[] spareB = new short[partCount];
 
-                    for (var part = 0; part < sprite.frameStride; ++part) {
+                    for (var part = 0; part < sprite.numFrames; ++part) {
                         var read = pos + 1;
                         var count = data[pos] + 256 & 255;
-                        short[] ids = sprite.layerA[part] = new short[count];
-                        short[] offsetsX = sprite.layerB[part] = new short[count];
-                        short[] offsetsY = sprite.layerC[part] = new short[count];
+                        short[] ids = sprite.partIds[part] = new short[count];
+                        short[] offsetsX = sprite.partDx[part] = new short[count];
+                        short[] offsetsY = sprite.partDy[part] = new short[count];
 
                         for (var k = 0; k < count; ++k) {
                             ids[k] = InputState.readShort(read, data);
@@ -590,10 +590,10 @@ public final class SpriteCache {
             return;
         }
 
-        short[] rects = sprite.frameData;
-        short[] ids = sprite.layerA[frame];
-        short[] offsetsX = sprite.layerB[frame];
-        short[] offsetsY = sprite.layerC[frame];
+        short[] rects = sprite.rects;
+        short[] ids = sprite.partIds[frame];
+        short[] offsetsX = sprite.partDx[frame];
+        short[] offsetsY = sprite.partDy[frame];
 
         for (var k = 0; k < ids.length; ++k) {
             short rawId = ids[k];
@@ -617,7 +617,7 @@ public final class SpriteCache {
                         renderer.drawRegion(image, 0, 0, width, image.getHeight(), x + dx, y + dy, transform);
                     }
                 } else {
-                    // Rects are 4 shorts each, so part id n reads frameData[4n..4n+3]. Part id 0
+                    // Rects are 4 shorts each, so part id n reads rects[4n..4n+3]. Part id 0
                     // is skipped, so rect 0 is never drawn.
                     var rect = partId << 2;
                     if (rect > 0) {
@@ -644,8 +644,8 @@ public final class SpriteCache {
      * Draws the image through getTintedImage, so flags select and cache a tinted variant the same
      * way.
      */
-    public static void drawImageRegion(int id, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int flags) {
+    public static void drawImageRegion(int id, int srcX, int srcY, int srcWidth, int srcHeight, int destX, int destY, int flags) {
         Bitmap image = getTintedImage(id, flags);
-        renderer.drawRegion(image, arg1, arg2, arg3, arg4, arg5, arg6);
+        renderer.drawRegion(image, srcX, srcY, srcWidth, srcHeight, destX, destY);
     }
 }

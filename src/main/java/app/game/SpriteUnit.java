@@ -7,8 +7,8 @@ public final class SpriteUnit {
     public int x;
     public int y;
     // sprite sheet id and animation id, set before the animator runs
-    public int frame;
-    public int index;
+    public int sheetId;
+    public int animId;
     // pose picked by the caller between animator steps
     public byte pose;
 

@@ -3,22 +3,22 @@ package app.game;
 public final class StepCalculator {
 
 	// step from source toward target, the larger axis scaled to 1000
-	public static void computeStep(int fromX, int fromY, int toX, int toY, int[] rv) {
+	public static void computeStep(int fromX, int fromY, int toX, int toY, int[] step) {
 		// delta output relative to 1000
 		int dx = Math.abs(toX - fromX);
 		int dy = Math.abs(toY - fromY);
 		
-		int output_x = 0;
-		int output_y = 0;
+		int stepX = 0;
+		int stepY = 0;
 		if(dx==0) {
-			output_x = 0;
-			output_y = 1000; 
+			stepX = 0;
+			stepY = 1000; 
 		}
-		// When both deltas are zero, this branch wins and gives 1000, 0. rv needs at least two
+		// When both deltas are zero, this branch wins and gives 1000, 0. step needs at least two
 		// slots.
 		if(dy==0) {
-			output_x = 1000;
-			output_y = 0;
+			stepX = 1000;
+			stepY = 0;
 		}
 			
 		
@@ -28,38 +28,38 @@ public final class StepCalculator {
 		
 			if(dx>dy){
 				
-				output_y =1000;
-				output_x = (dx * 1000) / dy;
+				stepY =1000;
+				stepX = (dx * 1000) / dy;
 				
-				if(output_x > 1000)
+				if(stepX > 1000)
 				{
-					output_x = 1000;
-					output_y = (dy * 1000)  / dx;
+					stepX = 1000;
+					stepY = (dy * 1000)  / dx;
 				}
 				
 			}else{
-				output_x =1000;
-				output_y = (dy * 1000)  / dx;
+				stepX =1000;
+				stepY = (dy * 1000)  / dx;
 				
-				if(output_y > 1000)
+				if(stepY > 1000)
 				{
-					output_y = 1000;
-					output_x = (dx * 1000) / dy;
+					stepY = 1000;
+					stepX = (dx * 1000) / dy;
 					
 				}
 			}
 		}
 		
 		if(toY < fromY){
-			output_y = 0 - output_y;
+			stepY = 0 - stepY;
 		}
 		
 		if(toX < fromX){
-			output_x = 0 - output_x;
+			stepX = 0 - stepX;
 		}
 		
-		rv[0] = output_x;
-		rv[1] = output_y;
+		step[0] = stepX;
+		step[1] = stepY;
 	
 	}
 

@@ -1,4 +1,4 @@
-// Counts a wait of a few frames: start(n), then render() once per frame until isFinished().
+// Counts a wait of a few frames: start(n), then tick() once per frame until isFinished().
 package app.game;
 
 import engine.Canvas2D;
@@ -23,7 +23,7 @@ public final class StepTimer {
     /**
      * Called once per frame after the screen is drawn.
      */
-    public final void render() {
+    public final void tick() {
         if (steps > 0) {
             steps--;
         }

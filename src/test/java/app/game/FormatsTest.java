@@ -74,7 +74,7 @@ public class FormatsTest {
         box.flags |= 1 << 17;
         box.advanceText();
         assertTrue((box.flags & 1 << 28) != 0);
-        assertEquals((Canvas2D.textWidth("Name") + 24 + 23) / 24, box.lineCount);
+        assertEquals((Canvas2D.textWidth("Name") + 24 + 23) / 24, box.titleColumns);
     }
 
     // image<N>.bin: an id gives the image its draw calls cut cells from; a missing one gives none.
@@ -117,33 +117,33 @@ public class FormatsTest {
             SpriteCache.getTintedImage(91, 1);
         }
         assertEquals(9, draws);
-        assertEquals(3, SpriteCache.frameCounts[5]);
+        assertEquals(3, SpriteCache.tintedSetCounts[5]);
         assertNotNull(SpriteCache.getTintedImage(91, 1));
         assertSame(SpriteCache.getTintedImage(91, 1), SpriteCache.getTintedImage(91, 1));
         // flag 16 alone is cached too: one decode for repeated draws
         for (int i = 0; i < 4; i++) SpriteCache.drawSpriteTinted(6, 14, 48, 155, 0, 16);
-        assertEquals(1, SpriteCache.frameCounts[6]);
+        assertEquals(1, SpriteCache.tintedSetCounts[6]);
     }
 
     // misc.dat: initGame's tables, with a row per character 2..15 (and the human's row 14).
     @Test
     public void tables() {
         assertArrayEquals(new int[] {10, 10, 10}, GameData.rateTable);
-        assertArrayEquals(new int[] {3000, 2500, 2000, 1500, 1000}, GameData.spriteOffsets);
-        assertArrayEquals(new int[] {5, 4, 3, 2, 1}, GameData.spriteWidths);
-        for (int[] perTier : new int[][] {GameData.spriteHeights, GameData.spriteSteps, GameData.levelOffsets, GameData.spriteIds})
+        assertArrayEquals(new int[] {3000, 2500, 2000, 1500, 1000}, GameData.defaultScores);
+        assertArrayEquals(new int[] {5, 4, 3, 2, 1}, GameData.defaultBestScores);
+        for (int[] perTier : new int[][] {GameData.startPoints, GameData.spriteSteps, GameData.pickChanceSteps, GameData.presetPileLevels})
             assertEquals(7, perTier.length);
-        assertEquals(40, GameData.levelOffsets[0]);
-        for (int[][] grid : new int[][][] {GameData.levelMap, GameData.tileMap, GameData.collisionMap}) {
+        assertEquals(40, GameData.pickChanceSteps[0]);
+        for (int[][] grid : new int[][][] {GameData.playPickChance, GameData.presetPilePercents, GameData.passPickChance}) {
             assertEquals(15, grid.length);
             for (int[] row : grid) assertEquals(7, row.length);
         }
-        assertEquals(4 * 3 + 6 * 2, GameData.levelMap[4][6]);   // row r, tier k: r % 5 * 3 + k * 2
-        assertEquals(0, GameData.tileMap[14][3]);
-        assertEquals(15, GameData.mapData.length);
+        assertEquals(4 * 3 + 6 * 2, GameData.playPickChance[4][6]);   // row r, tier k: r % 5 * 3 + k * 2
+        assertEquals(0, GameData.presetPilePercents[14][3]);
+        assertEquals(15, GameData.portraitOffsetX.length);
         // the remark page of each character 2..15 picks one of the 3 message pages
         for (int character = 2; character <= 15; character++) {
-            int page = GameData.levelIndices[character - 2];
+            int page = GameData.messagePages[character - 2];
             assertTrue(page >= 0 && page < 3);
         }
     }

@@ -74,7 +74,7 @@ public class FreeModeTest {
         d.tapKey(5);
         d.until(() -> GameRenderer.pendingAction == 170 && g.matchPhase == 20, 100, "match screen");
         assertArrayEquals(new int[] {0, 2, 3, 4}, GameRenderer.opponents);
-        for (int k = 1; k < 4; k++) assertEquals(k + 1, g.players[k].baseX);
+        for (int k = 1; k < 4; k++) assertEquals(k + 1, g.players[k].characterId);
         assertEquals(2, g.freeHands);
         assertEquals(2, g.freeStake);
         assertEquals(0, GameRenderer.handsPlayed);

@@ -127,12 +127,12 @@ public class RecordsTest {
     public void defaultsWhenTheChartIsMissingOrEmpty() throws Exception {
         assertFalse(chart().exists());
         new Driver().toTitle();
-        assertArrayEquals(GameData.spriteOffsets, GameRenderer.scores);
-        assertArrayEquals(GameData.spriteWidths, GameRenderer.recordTiers);
+        assertArrayEquals(GameData.defaultScores, GameRenderer.scores);
+        assertArrayEquals(GameData.defaultBestScores, GameRenderer.recordTiers);
 
         writeChart(new int[] {0, 7000, 5000, 800, 20});
         new Driver().toTitle();
-        assertArrayEquals(GameData.spriteOffsets, GameRenderer.scores);
-        assertArrayEquals(GameData.spriteWidths, GameRenderer.recordTiers);
+        assertArrayEquals(GameData.defaultScores, GameRenderer.scores);
+        assertArrayEquals(GameData.defaultBestScores, GameRenderer.recordTiers);
     }
 }

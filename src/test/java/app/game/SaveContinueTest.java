@@ -69,7 +69,7 @@ public class SaveContinueTest {
         assertArrayEquals(deck, GameRenderer.opponentDeck);
         assertArrayEquals(tiers, g2.tierPoints);
         for (int k = 1; k < 4; k++)
-            assertEquals(opponents[k], g2.players[k].baseX);
+            assertEquals(opponents[k], g2.players[k].characterId);
 
         // key 5: that game resumes at the deal
         d2.tapKey(5);

@@ -205,7 +205,7 @@ public class StoryHandTest {
         d.tapKey(3);
         d.until(() -> Driver.state() == 14, 200, "next hand");
         for (int s = 0; s < 4; s++)
-            assertEquals(GameData.spriteHeights[0] + g.seatScores[s].delta, g.seatScores[s].points);
+            assertEquals(GameData.startPoints[0] + g.seatScores[s].delta, g.seatScores[s].points);
         assertEquals(1, GameRenderer.handsPlayed);
     }
 
@@ -343,7 +343,7 @@ public class StoryHandTest {
         // the winner's remark and pose stay up for their 20 frames
         d.frames(18);
         assertTrue(g.dialog.lineCount > 0);
-        assertEquals(9, g.players[1].index);
+        assertEquals(9, g.players[1].animId);
         settle();
         assertEquals(-1080, g.seatScores[0].delta);
         assertEquals(-4560, g.seatScores[2].delta);
@@ -386,13 +386,13 @@ public class StoryHandTest {
         dealAndLead();
         humanTurn();
         for (int i = 0; i < 7; i++) {
-            g.players[1].setIndex(4, 500);
-            g.players[2].setIndex(0, -1);
-            g.players[3].setIndex(0, -1);
+            g.players[1].setAnim(4, 500);
+            g.players[2].setAnim(0, -1);
+            g.players[3].setAnim(0, -1);
             g.aiTimer = 50;
             d.frame();
             assertEquals(20, Driver.state());
-            assertEquals(4, g.players[1].index);
+            assertEquals(4, g.players[1].animId);
         }
     }
 }

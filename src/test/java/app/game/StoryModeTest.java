@@ -103,7 +103,7 @@ public class StoryModeTest {
         assertEquals(400, g.players[1].screenX);
         assertEquals(320, g.players[2].screenY);
         for (int s = 0; s < 4; s++)
-            assertEquals(GameData.spriteHeights[1], g.seatScores[s].points);
+            assertEquals(GameData.startPoints[1], g.seatScores[s].points);
 
         // at the last tier the first newcomer is always character 15
         lastHandOfTier(5, 10, -5, -20, -1);

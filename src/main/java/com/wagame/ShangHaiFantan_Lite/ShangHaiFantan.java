@@ -28,7 +28,7 @@ public class ShangHaiFantan extends Activity {
     public GameRenderer gameScreen;
     public GLSurfaceView surfaceView;
     // surface size, set by the renderer's onSurfaceChanged
-    public int x, y;
+    public int surfaceWidth, surfaceHeight;
     // whether onPause stopped a running game
     private boolean resumeRun;
 
@@ -80,8 +80,8 @@ public class ShangHaiFantan extends Activity {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
             InputState.touchUp();
-        else if (x > 0 && y > 0)
-            InputState.touchDown((int) (event.getX() * 480 / x), (int) (event.getY() * 320 / y));
+        else if (surfaceWidth > 0 && surfaceHeight > 0)
+            InputState.touchDown((int) (event.getX() * 480 / surfaceWidth), (int) (event.getY() * 320 / surfaceHeight));
         return true;
     }
 
