@@ -36,7 +36,6 @@ public final class AdsInitThread extends Thread {
             // are dropped without touching sdkStatus.
             adManager.activity.runOnUiThread(new Runnable() {
     			public void run() {
-    				adManager.activity = adManager.activity;
     				try {
     			        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
     			                .setTagForUnderAgeOfConsent(false)

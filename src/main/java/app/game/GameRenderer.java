@@ -1679,7 +1679,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void drawRecords() {
-        Bitmap image9 = imageBank.getImage(9);
+        Bitmap cursorImage = imageBank.getImage(9);
         Bitmap image101 = imageBank.getImage(101);
         // Nothing is drawn in states up to 10. State 12 shows only the background while timer 1
         // runs.
@@ -1844,7 +1844,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // ticks & 2 is 0 or 2, so the cursor tile alternates every two ticks. x
                         // follows cursorOffsetX, which is 0, 10 or 20 per column, and y steps 26 per
                         // row.
-                        canvas.drawTile(image9, FrameTimer.frame & 2, 8, 8, cursorOffsetX + 63 + timeLeft, selectedIndex * 26 + 62);
+                        canvas.drawTile(cursorImage, FrameTimer.frame & 2, 8, 8, cursorOffsetX + 63 + timeLeft, selectedIndex * 26 + 62);
                     }
 
                     // Rows 0, 2 and 4 use 62 - timeLeft, and rows 1 and 3 use 62 + timeLeft, so
@@ -1855,14 +1855,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     drawNameGlyphs(rank3NameColumns, 62 - timeLeft, rank3NameRows, 103);
                     drawNameGlyphs(rank4NameColumns, timeLeft + 62, rank4NameRows, 128);
                     drawNameGlyphs(rank5NameColumns, 62 - timeLeft, rank5NameRows, 153);
-                    int yNum = 30;
+                    int rowY = 30;
 
-                    // After the +23, yNum gives 53, 78 and so on up to 153, matching the y of the
+                    // After the +23, rowY gives 53, 78 and so on up to 153, matching the y of the
                     // five dice rows. Labels and scores slide with timeLeft as well.
                     for (int num = 0; num < 5; num++) {
-                        drawScore(20 - timeLeft, yNum + 23, rowIndexes[num], 5, 0);
-                        drawScore(151 - timeLeft, yNum + 24, scores[num], 2, 0);
-                        yNum += 25;
+                        drawScore(20 - timeLeft, rowY + 23, rowIndexes[num], 5, 0);
+                        drawScore(151 - timeLeft, rowY + 24, scores[num], 2, 0);
+                        rowY += 25;
                     }
                 }
             }
@@ -2202,7 +2202,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void drawEnding() {
         SpriteCache sc = imageBank;
         sc.getClass(); 
-        Bitmap tex1 = sc.getImage(170);
+        Bitmap backgroundImage = sc.getImage(170);
         
         // 準備精靈動畫幀
 		animator.update(sceneSprites[0]);
@@ -2218,8 +2218,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		String overlayText = messageText;
 
 		// 繪製捲動背景
-		canvas.drawImage(tex1, backgroundScrollX, 0);
-		canvas.drawImage(tex1, secondBackgroundX, 0);
+		canvas.drawImage(backgroundImage, backgroundScrollX, 0);
+		canvas.drawImage(backgroundImage, secondBackgroundX, 0);
 		
 		// 畫角色
 		 drawPiece(sceneSprites[0], backgroundScrollX+ 390, 150, 0);
@@ -2292,17 +2292,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						if (h < j)
 							break;
 						if (itemDepths[h] > itemDepths[h + i]) {
-							final int tmp = itemCharacters[h];
+							final int savedCharacter = itemCharacters[h];
 							itemCharacters[h] = itemCharacters[h + i];
-							itemCharacters[h + i] = tmp;
+							itemCharacters[h + i] = savedCharacter;
 
-							final int tmp2 = itemX[h];
+							final int savedX = itemX[h];
 							itemX[h] = itemX[h + i];
-							itemX[h + i] = tmp2;
+							itemX[h + i] = savedX;
 
-							final int tmp3 = itemDepths[h];
+							final int savedDepth = itemDepths[h];
 							itemDepths[h] = itemDepths[h + i];
-							itemDepths[h + i] = tmp3;
+							itemDepths[h + i] = savedDepth;
 
 							h -= i;
 						} else {
@@ -2325,10 +2325,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Every object loses one life per call. Types 2, 5 and 9 add it back, so only other
             // types age out. An object that enters with life 1 drops to 0, skips the switch and is
             // removed whatever its type.
-            int lt = --currentObj.life;
+            int lifeLeft = --currentObj.life;
             short physicsType = (short)(currentObj.flags & 0xF);
             
-            if (lt > 0) {
+            if (lifeLeft > 0) {
                 switch (physicsType) {
                     case 2: // 移動物件
                         currentObj.life++; // 抵銷遞減，保持存活
@@ -2356,11 +2356,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         break;
                     case 5: // 依狀態切換圖樣的物件
                         currentObj.life++;
-                        int kindIdx = currentObj.kind;
-                        boolean lethal = outOfCards[kindIdx];
+                        int seat = currentObj.kind;
+                        boolean lethal = outOfCards[seat];
                         SpriteUnit animSprite = currentObj.sprite;
                         
-                        if (busy[kindIdx]) {
+                        if (busy[seat]) {
                             switch (animSprite.animId) {
                                 case 21:
                                 case 23:
@@ -2371,7 +2371,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     animSprite.animId = 22;
                                     break;
                             }
-                        } else if (justPlayed[kindIdx]) {
+                        } else if (justPlayed[seat]) {
                             switch (animSprite.animId) {
                                 case 21:
                                 case 25:
@@ -2468,12 +2468,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * 依分數排序四名對戰者並更新相關索引。
      */
     public final void rankPlayers() {
-        final int[] tierIndices = new int[4];
-        final int[] tierScores = new int[4];
+        final int[] sortedSeats = new int[4];
+        final int[] sortedPoints = new int[4];
         
         for (int i = 0; i < 4; i++) {
-            tierIndices[i] = i;
-            tierScores[i] = seatScores[i].points;
+            sortedSeats[i] = i;
+            sortedPoints[i] = seatScores[i].points;
         }
         
         // 冒泡排序
@@ -2481,16 +2481,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int inner = 0; inner < outer; inner++) {
                 // The sort is ascending by points, and ties keep the lower player index first. For
                 // example, points {5, 9, 2, 7} give the order {2, 0, 3, 1}.
-                if (tierScores[inner] > tierScores[inner + 1]) {
+                if (sortedPoints[inner] > sortedPoints[inner + 1]) {
                     // Swap indices
-                    int tempIndex = tierIndices[inner];
-                    tierIndices[inner] = tierIndices[inner + 1];
-                    tierIndices[inner + 1] = tempIndex;
+                    int savedSeat = sortedSeats[inner];
+                    sortedSeats[inner] = sortedSeats[inner + 1];
+                    sortedSeats[inner + 1] = savedSeat;
 
                     // Swap scores
-                    int tempScore = tierScores[inner];
-                    tierScores[inner] = tierScores[inner + 1];
-                    tierScores[inner + 1] = tempScore;
+                    int savedPoints = sortedPoints[inner];
+                    sortedPoints[inner] = sortedPoints[inner + 1];
+                    sortedPoints[inner + 1] = savedPoints;
                 }
             }
         }
@@ -2498,22 +2498,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // 分數最低的兩名
         for (int i = 0; i < 2; i++) {
             // In that example, lowestSeats become {2, 0}.
-            lowestSeats[i] = tierIndices[i];
+            lowestSeats[i] = sortedSeats[i];
         }
         
         // 分數較高兩名中最後一個非 0 的索引
         for (int j = 2; j < 4; j++) {
-            final int temp2 = tierIndices[j];
-            // The indices are distinct, so heldIndex is tierIndices[3] unless that is 0, in which
-            // case it is tierIndices[2]. The example gives 1.
-            if (temp2 != 0) {
-                heldIndex = temp2;
+            final int seat = sortedSeats[j];
+            // The indices are distinct, so heldIndex is sortedSeats[3] unless that is 0, in which
+            // case it is sortedSeats[2]. The example gives 1.
+            if (seat != 0) {
+                heldIndex = seat;
             }
         }
         
         if (tier >= 7) {
             // This is the index of the highest score, 1 in the example.
-            topSeat = tierIndices[3];
+            topSeat = sortedSeats[3];
         }
     }
     
@@ -3289,18 +3289,18 @@ public final boolean updateEnding() {
 				for (int m = 3; m > 0; m--)
 					for (int i = 0; i < m; i++) {
 						if (this.rankedScores[i] > this.rankedScores[i + 1]) {
-							int sb = this.rankedScores[i];
-							int sA = this.rankedSeats[i];
-							int sC = this.rankedCoveredCounts[i];
-							int si = this.rankedTurnOffsets[i];
+							int savedScore = this.rankedScores[i];
+							int savedSeat = this.rankedSeats[i];
+							int savedCoveredCount = this.rankedCoveredCounts[i];
+							int savedTurnOffset = this.rankedTurnOffsets[i];
 							this.rankedSeats[i] = this.rankedSeats[i + 1];
 							this.rankedScores[i] = this.rankedScores[i + 1];
 							this.rankedCoveredCounts[i] = this.rankedCoveredCounts[i + 1];
 							this.rankedTurnOffsets[i] = this.rankedTurnOffsets[i + 1];
-							this.rankedSeats[i + 1] = sA;
-							this.rankedScores[i + 1] = sb;
-							this.rankedCoveredCounts[i + 1] = sC;
-							this.rankedTurnOffsets[i + 1] = si;
+							this.rankedSeats[i + 1] = savedSeat;
+							this.rankedScores[i + 1] = savedScore;
+							this.rankedCoveredCounts[i + 1] = savedCoveredCount;
+							this.rankedTurnOffsets[i + 1] = savedTurnOffset;
 						}
 					}
 				// break rank ties by discard count, then by the tiebreak value
@@ -3318,15 +3318,15 @@ public final boolean updateEnding() {
 				// position, which case 10 reads as the seat to present.
 				for (int i = 0; i < 4; i++) {
 					if (this.seatScores[this.rankedSeats[i]].flags[3] > 0) {
-						int sA = this.rankedSeats[3];
-						int sb = this.rankedScores[3];
-						int sk = this.rankedCoveredCounts[3];
+						int savedSeat = this.rankedSeats[3];
+						int savedScore = this.rankedScores[3];
+						int savedCoveredCount = this.rankedCoveredCounts[3];
 						this.rankedSeats[3] = this.rankedSeats[i];
 						this.rankedScores[3] = this.rankedScores[i];
 						this.rankedCoveredCounts[3] = this.rankedCoveredCounts[i];
-						this.rankedSeats[i] = sA;
-						this.rankedScores[i] = sb;
-						this.rankedCoveredCounts[i] = sk;
+						this.rankedSeats[i] = savedSeat;
+						this.rankedScores[i] = savedScore;
+						this.rankedCoveredCounts[i] = savedCoveredCount;
 						break;
 					}
 				}
@@ -3334,12 +3334,12 @@ public final boolean updateEnding() {
 				// position over one with marks[3].
 				for (int i = 0; i < 4; i++) {
 					if (this.seatScores[this.rankedSeats[i]].flags[4] > 0) {
-						int sA = this.rankedSeats[3];
-						int sb = this.rankedScores[3];
+						int savedSeat = this.rankedSeats[3];
+						int savedScore = this.rankedScores[3];
 						this.rankedSeats[3] = this.rankedSeats[i];
 						this.rankedScores[3] = this.rankedScores[i];
-						this.rankedSeats[i] = sA;
-						this.rankedScores[i] = sb;
+						this.rankedSeats[i] = savedSeat;
+						this.rankedScores[i] = savedScore;
 						break;
 					}
 				}
@@ -3408,11 +3408,11 @@ public final boolean updateEnding() {
 				break;
 			case 30:
 				// For example, seat 1 gives 2 and seat 3 gives 0.
-				int acropIdx = Math.abs(this.winnerSeat - 3);
+				int labelAlign = Math.abs(this.winnerSeat - 3);
 				// opponents of the selected seat must be at least 2 to index messagePages.
-				int sRowIx = GameData.messagePages[opponents[this.winnerSeat] - 2];
-				int subRowIx = messageLineBags[sRowIx][0].next();
-				players[this.winnerSeat].buildLabel(acropIdx, 8, 9, this.dialog, opponents[this.winnerSeat] - 2, subRowIx, this.labelTicks);
+				int messagePage = GameData.messagePages[opponents[this.winnerSeat] - 2];
+				int labelPick = messageLineBags[messagePage][0].next();
+				players[this.winnerSeat].buildLabel(labelAlign, 8, 9, this.dialog, opponents[this.winnerSeat] - 2, labelPick, this.labelTicks);
 				for (int i = 0; i < 3; i++) {
 					if (this.rankedSeats[i] > 0)
 						players[this.rankedSeats[i]].setAnim(8, this.labelTicks + 50);
@@ -3470,7 +3470,7 @@ public final boolean updateEnding() {
 	}
 
     public final boolean updateFreeModeEnd() {
-        boolean bl = false;
+        boolean done = false;
         // Only 0, 80 and 100 are handled here, so this method never leaves state 20 by itself.
         switch (this.freeEndState) {
             case 0: {
@@ -3479,14 +3479,14 @@ public final boolean updateEnding() {
                 break;
             }
             case 100: {
-                bl = true;
+                done = true;
                 break;
             }
             case 80: {
                 this.freeEndState = 100;
             }
         }
-        return bl;
+        return done;
     }
 
     public final void resetSlots() {
@@ -3678,7 +3678,7 @@ public final boolean updateEnding() {
     }
 
     public final boolean updateTierTable() {
-        boolean bl = false;
+        boolean done = false;
         switch (this.subPhase) {
 			case 0: {
 				this.counterC = 1;
@@ -3695,7 +3695,7 @@ public final boolean updateEnding() {
 				break;
 			}
 			case 100: {
-				bl = true;
+				done = true;
 				this.subPhase = 0;
 				break;
 			}
@@ -3750,7 +3750,7 @@ public final boolean updateEnding() {
 				}
 			}
 		}
-        return bl;
+        return done;
     }
 
     public final void drawTierTable() {
@@ -3769,36 +3769,36 @@ public final boolean updateEnding() {
             }
         }
         // At most four rows are shown, starting at row chipCount2.
-        int nMaxDisplayLine = this.chipCount;
-        nMaxDisplayLine = nMaxDisplayLine >= 4 ? 4 : this.chipCount;
+        int visibleRows = this.chipCount;
+        visibleRows = visibleRows >= 4 ? 4 : this.chipCount;
         if (this.subPhase > 0) {
             Bitmap image2 = SpriteCache.getImage(18);
             for (int m = 0; m < 13; ++m) {
-                for (int i = 0; i < nMaxDisplayLine; ++i) {
+                for (int i = 0; i < visibleRows; ++i) {
                     GameRenderer.canvas.drawImage(image2, m * 24 + 84, i * 40 + 118);
                 }
             }
             int i;
-            for (i = 0; i < nMaxDisplayLine; ++i) {
+            for (i = 0; i < visibleRows; ++i) {
                 GameRenderer.drawNumberLabel(84, i * 40 + 98, 0);
                 GameRenderer.drawLargeNumber(124, i * 40 + 103, this.chipCount2 + i);
                 GameRenderer.drawNumberLabel(174, i * 40 + 100, 2);
                 // imgOffset has 7 entries, so chipCount2 + 3 must stay below 7; tier % 4
                 // keeps chipCount2 at 3 or less.
-                int n = this.tierPoints[this.chipCount2 + i];
-                GameRenderer.drawSignedScore(n, 381, i * 40 + 121, 0, 0, 2);
+                int points = this.tierPoints[this.chipCount2 + i];
+                GameRenderer.drawSignedScore(points, 381, i * 40 + 121, 0, 0, 2);
             }
             if (tier < 7 && this.chipCount >= tier) {
-                Bitmap image3 = SpriteCache.getImage(37);
+                Bitmap markerImage = SpriteCache.getImage(37);
                 // marks the last listed row
                 if (tier < 5) {
                     // The loop has left i equal to the number of rows drawn, so i - 1 is the last
                     // visible row.
                     i--;
-                    GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
+                    GameRenderer.canvas.drawImage(markerImage, 334, i * 40 + 106);
                 } else if (this.chipCount2 == this.cardIndex) {
                     i--;
-                    GameRenderer.canvas.drawImage(image3, 334, i * 40 + 106);
+                    GameRenderer.canvas.drawImage(markerImage, 334, i * 40 + 106);
                 }
             }
             if (this.subPhase >= 15) {
@@ -4217,7 +4217,7 @@ public final boolean updateEnding() {
 			}
 		}
 
-		// stageObjects must already hold at least 64 slots, and justPlayed and flags3 at least 4, because
+		// stageObjects must already hold at least 64 slots, and busy and justPlayed at least 4, because
 		// nothing here allocates them. Links are cut before slots are cleared.
 		for (int n = 63; n >= 0; n--) {
 			Stage stage = stageObjects[n];
@@ -4481,9 +4481,9 @@ public final boolean updateEnding() {
                 this.title = MessageBox.getText(5);
                 int lineHeight = Canvas2D.fontHeight;
                 int lineCount = (Canvas2D.screenHeight - 16) / lineHeight;
-                int textY = Canvas2D.screenWidth - 30;
+                int maxWidth = Canvas2D.screenWidth - 30;
                 int white = Canvas2D.rgb(255, 255, 255);
-                canvas.drawWrappedText(this.title, lineHeight, textY, lineCount, Canvas2D.screenHeight, 23, 23, white, 0);
+                canvas.drawWrappedText(this.title, lineHeight, maxWidth, lineCount, Canvas2D.screenHeight, 23, 23, white, 0);
                 image = imageBank.getImage(268);
                 SpriteDrawer.drawPulse(animFrame, 0.1F, 1.0F, canvas, image, 360, 280);
                 image = imageBank.getImage(267);
@@ -4819,9 +4819,9 @@ public final boolean updateEnding() {
    * per frame.
    */
   public final void updateFrame() {
-      boolean bl2;
+      boolean advanceRequested;
       int h;
-      boolean bl3;
+      boolean inputSeen;
       int m;
       int k;
       // While inMenu, the first switch reads input for the current resumeTimer state and the
@@ -5326,44 +5326,44 @@ public final boolean updateEnding() {
       if (pendingAction == 0) {
           return;
       }
-      // This block runs only while bit 0x01000000 of gameState.flags is clear. bl3 is set by any
-      // listed key or the timeout, while bl2 is set only by the held keys or the timeout, so bl2
-      // implies bl3.
+      // This block runs only while bit 0x01000000 of gameState.flags is clear. inputSeen is set by any
+      // listed key or the timeout, while advanceRequested is set only by the held keys or the timeout, so advanceRequested
+      // implies inputSeen.
       if ((messageBox.flags & 16777216) == 0) {
-          bl3 = false;
-          bl2 = false;
+          inputSeen = false;
+          advanceRequested = false;
           if (MessageBox.reader.isDown(19) || MessageBox.reader.isDown(2)) {
-              bl3 = true;
+              inputSeen = true;
           }
           if (MessageBox.reader.isDown(20) || MessageBox.reader.isDown(8)) {
-              bl3 = true;
+              inputSeen = true;
           }
           if (MessageBox.reader.isDown(21) || MessageBox.reader.isDown(4)) {
-              bl3 = true;
+              inputSeen = true;
           }
           if (MessageBox.reader.isDown(22) || MessageBox.reader.isDown(6)) {
-              bl3 = true;
+              inputSeen = true;
           }
           if (MessageBox.reader.isHeld(5) || MessageBox.reader.isHeld(23) || MessageBox.reader.isHeld(16)) {
-              bl2 = true;
-              bl3 = true;
+              advanceRequested = true;
+              inputSeen = true;
           }
           // A lastTick of 0 or less disables the timeout. Otherwise it triggers once nowTick -
           // startTick reaches lastTick; for example, startTick 100 and lastTick 50 trigger at
           // nowTick 150.
           if (messageBox.autoAdvanceDelay > 0 && messageBox.nowTime - messageBox.pageStartTime >= messageBox.autoAdvanceDelay) {
-              bl2 = true;
-              bl3 = true;
+              advanceRequested = true;
+              inputSeen = true;
           }
-          if (bl3) {
+          if (inputSeen) {
               messageBox.flags |= 131072;
           }
-          // Bit 134217728 is only ever added here. It needs bl2 together with either bit 67108864,
+          // Bit 134217728 is only ever added here. It needs advanceRequested together with either bit 67108864,
           // or bit 268435456 with bit 262144 clear.
-          if ((messageBox.flags & 67108864) != 0 && bl2) {
+          if ((messageBox.flags & 67108864) != 0 && advanceRequested) {
               messageBox.flags |= 134217728;
           }
-          if ((messageBox.flags & 268435456) != 0 && (messageBox.flags & 262144) == 0 && bl2) {
+          if ((messageBox.flags & 268435456) != 0 && (messageBox.flags & 262144) == 0 && advanceRequested) {
               messageBox.flags |= 134217728;
           }
       }
@@ -5415,11 +5415,11 @@ public final boolean updateEnding() {
                       // topmost overlapping card wins. The hit box is 66 px wide and spans from 20
                       // px above the card's y to 110 px below it.
                       while (k >= 0) {
-                          int n22 = particles[k].x;
-                          int n3 = particles[k].y;
+                          int cardX = particles[k].x;
+                          int cardY = particles[k].y;
                           int px = InputState.touchX;
                           int py = InputState.touchY;
-                          if (px >= n22 && py >= n3 - 20 && px < n22 + 66 && py < n3 + 110) {
+                          if (px >= cardX && py >= cardY - 20 && px < cardX + 66 && py < cardY + 110) {
                               soundManager.play(10);
                               this.liftedCard = k;
                               break;
@@ -5478,16 +5478,16 @@ public final boolean updateEnding() {
           case 9999: {
               switch (this.endState) {
                   case 70: {
-                      boolean bl4 = false;
+                      boolean keyPressed = false;
                       // Any key code from 127 down to 0 counts, and the scan stops at the first
                       // hit. Each such frame takes 20 from endTextScrollY. State 90 follows only when
                       // endLinesLeft is 0 and endLinesSeen is non-zero.
                       for (k = 127; k >= 0; --k) {
                           if (!inputState.isJustPressed(k, 5)) continue;
-                          bl4 = true;
+                          keyPressed = true;
                           break;
                       }
-                      if (!bl4) break;
+                      if (!keyPressed) break;
                       this.endTextScrollY -= 20;
                       if (this.endLinesLeft != 0 || this.endLinesSeen == 0) break;
                       this.endState = 90;
@@ -5527,7 +5527,7 @@ public final boolean updateEnding() {
           case 150: {
               switch (this.menuPhase) {
                   case 20: {
-                      int n4 = 0;
+                      int swipeDirection = 0;
                       // Element 0 of swipeAreaLeft, swipeAreaTop, swipeAreaRight and swipeAreaBottom is overwritten
                       // every frame with the swipe area (x 0 to 480, y 0 to 160), so anything else
                       // stored there is lost.
@@ -5551,17 +5551,17 @@ public final boolean updateEnding() {
                               if (this.dragDelta != 0) {
                                   if (this.dragDelta > 0) {
                                       if (Math.abs(this.dragDelta) >= 2 && this.dragDelta != this.dragStartX) {
-                                          n4 = -1;
+                                          swipeDirection = -1;
                                       }
                                   } else if (Math.abs(this.dragDelta) >= 2 && this.dragDelta != this.dragStartX) {
-                                      n4 = 1;
+                                      swipeDirection = 1;
                                   }
                               }
-                              if (n4 == 1) {
+                              if (swipeDirection == 1) {
                                   this.animDirections[2] = 0;
                                   this.animTimers[3] = 0;
                                   this.menuPhase = 10;
-                              } else if (n4 == -1) {
+                              } else if (swipeDirection == -1) {
                                   this.animDirections[2] = 1;
                                   this.animTimers[3] = 0;
                                   this.menuPhase = 10;
@@ -5573,7 +5573,7 @@ public final boolean updateEnding() {
                       // Color 15 can be picked only when character15Unlocked is set. Otherwise the press
                       // is rejected with sound 13 and menuPhase 40.
                       if (GameRenderer.character15Unlocked || this.frontCharacter != 15) {
-                        int n5 = -1;
+                        int removeState = -1;
                         // Picking a color that is already listed removes it and shifts the rest
                         // left; for example, [4, 7, -1] with color 4 becomes [7, -1, -1] with
                         // pickCount 1. n5 -2 stops it from being re-added in the same press.
@@ -5586,7 +5586,7 @@ public final boolean updateEnding() {
                                     }
                                     this.pickedCharacters[this.pickCount - 1] = -1;
                                     --this.pickCount;
-                                    n5 = -2;
+                                    removeState = -2;
                                     break;
                                 }
                                 ++h;
@@ -5594,36 +5594,36 @@ public final boolean updateEnding() {
                         }
                         // A color is appended only while fewer than 3 are chosen. The third pick
                         // remaps the keys and touch buttons and opens the confirm step.
-                        if (this.pickCount < 3 && n5 == -1) {
+                        if (this.pickCount < 3 && removeState == -1) {
                             this.pickedCharacters[this.pickCount] = this.frontCharacter;
                             ++this.pickCount;
                             if (this.pickCount == 3) {
                                 // The first seven key codes equal menuKeys, and the last two
                                 // are 0.
-                                int[] nArray = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
-                                InputState.setKeyCodes(nArray);
-                                int[] nArray2 = new int[10];
-                                int[] nArray3 = new int[10];
-                                int[] nArray4 = new int[10];
-                                int[] nArray5 = new int[10];
+                                int[] keyCodes = new int[]{5, 3, 0, 11, 7, 1, 9, 0, 0};
+                                InputState.setKeyCodes(keyCodes);
+                                int[] regionX = new int[10];
+                                int[] regionY = new int[10];
+                                int[] regionW = new int[10];
+                                int[] regionH = new int[10];
                                 // Only button regions 1 and 2 are set, both 80 by 50 at y 270, at
                                 // x 65 and x 400.
-                                nArray2[1] = 65;
-                                nArray3[1] = 270;
-                                nArray4[1] = 80;
-                                nArray5[1] = 50;
-                                nArray2[2] = 400;
-                                nArray3[2] = 270;
-                                nArray4[2] = 80;
-                                nArray5[2] = 50;
-                                canvas.setButtonRegions(nArray2, nArray3, nArray4, nArray5);
+                                regionX[1] = 65;
+                                regionY[1] = 270;
+                                regionW[1] = 80;
+                                regionH[1] = 50;
+                                regionX[2] = 400;
+                                regionY[2] = 270;
+                                regionW[2] = 80;
+                                regionH[2] = 50;
+                                canvas.setButtonRegions(regionX, regionY, regionW, regionH);
                                 // The touch regions are read from Canvas2D's static button arrays
                                 // after setButtonRegions has run.
-                                int[] nArray6 = Canvas2D.buttonX;
-                                int[] nArray7 = Canvas2D.buttonY;
-                                int[] nArray8 = Canvas2D.buttonW;
-                                int[] nArray9 = Canvas2D.buttonH;
-                                InputState.setTouchAreas(nArray6, nArray7, nArray8, nArray9);
+                                int[] areaX = Canvas2D.buttonX;
+                                int[] areaY = Canvas2D.buttonY;
+                                int[] areaW = Canvas2D.buttonW;
+                                int[] areaH = Canvas2D.buttonH;
+                                InputState.setTouchAreas(areaX, areaY, areaW, areaH);
                                 this.pressedButton = 0;
                                 animFrame = 0;
                                 this.menuPhase = 30;
@@ -5826,9 +5826,9 @@ public final boolean updateEnding() {
           {
             // seatPiles values must be at least 2, because they index messagePages after subtracting
             // 2.
-            int pileValue = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
+            int labelPick = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
             // The seat is mirrored: 1 becomes 2, 2 stays 1, 3 becomes 0.
-            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
+            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 13, 6, dialog, opponents[activeIndex] - 2, labelPick, labelTicks);
           }
 
           PlayerSlot stats = seatScores[activeIndex];
@@ -5845,8 +5845,8 @@ public final boolean updateEnding() {
         {
           if( activeIndex > 0 )
           {
-            int pileValue = messageLineBags[GameData.messagePages[opponents[handOwner] - 2]][0].next();
-            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, opponents[activeIndex] - 2, pileValue, labelTicks);
+            int labelPick = messageLineBags[GameData.messagePages[opponents[handOwner] - 2]][0].next();
+            players[activeIndex].buildLabel(Math.abs(handOwner - 3), 6, 6, dialog, opponents[activeIndex] - 2, labelPick, labelTicks);
           }
 
           PlayerSlot stats = seatScores[handOwner];
@@ -5947,21 +5947,21 @@ public final boolean updateEnding() {
               // Centres horizontally on the 480-wide screen. For example, a 200-px image lands at
               // x=140.
               canvas.drawImage(img, (480 - img.width()) >> 1, 51);
-              int [] a1 = {117, 273, 134, 269};
-              int [] a2 = {44, 44, 90, 90};
+              int [] boxX = {117, 273, 134, 269};
+              int [] boxY = {44, 44, 90, 90};
               img = SpriteCache.getImage(259);
               canvas.drawImage(img, 73, 110);
               img = SpriteCache.getImage(262);
               // Only entries 2 and 3 of a1/a2 are used. They are the two toggle boxes, offset by
               // (50, 27) like the panel.
               for(int i = 2; i < 4; i++)
-                  canvas.drawImage(img, a1[i] + 50, a2[i] + 27);
+                  canvas.drawImage(img, boxX[i] + 50, boxY[i] + 27);
               img = SpriteCache.getImage(263);
               // The marker sits 5 px inside whichever box matches musicOn.
               if(musicOn)
-                  canvas.drawImage(img, a1[2] + 50 + 5, a2[2] + 27 + 5);
+                  canvas.drawImage(img, boxX[2] + 50 + 5, boxY[2] + 27 + 5);
               else
-                  canvas.drawImage(img, a1[3] + 50 + 5, a2[3] + 27 + 5);
+                  canvas.drawImage(img, boxX[3] + 50 + 5, boxY[3] + 27 + 5);
               img = SpriteCache.getImage(260);
               canvas.drawImage(img, 230, 110);
               img = SpriteCache.getImage(261);
@@ -6051,19 +6051,19 @@ public final boolean updateEnding() {
                     // two cells are drawn, with the tens cell taken from digitTable[b+1] when a is
                     // 9. For example, 29 gives digitTable[3] and cell 9. A level of 99 reads
                     // digitTable[10].
-                    int a = handsPlayed % 10;
-                    int b = handsPlayed / 10;
-                    Bitmap im = SpriteCache.getImage(95);
-                    if( ( handsPlayed >= 10 && handsPlayed <= 19) ||  a == 9)
+                    int onesDigit = handsPlayed % 10;
+                    int tensDigit = handsPlayed / 10;
+                    Bitmap digitsImage = SpriteCache.getImage(95);
+                    if( ( handsPlayed >= 10 && handsPlayed <= 19) ||  onesDigit == 9)
                     {
-                        int c = a == 9 ? b + 1 : b;
-                        canvas.drawTile(im, digitTable[c], 36, 34, 157 + 46, 141);
-                        canvas.drawTile(im, a, 36, 34, 157 + 86, 141);
+                        int tensCell = onesDigit == 9 ? tensDigit + 1 : tensDigit;
+                        canvas.drawTile(digitsImage, digitTable[tensCell], 36, 34, 157 + 46, 141);
+                        canvas.drawTile(digitsImage, onesDigit, 36, 34, 157 + 86, 141);
                     }
                     else {
-                        canvas.drawTile(im, digitTable[b], 36, 34, 157 + 26, 141);
-                        canvas.drawTile(im, digitTable[1], 36, 34, 157 + 66, 141);
-                        canvas.drawTile(im, a, 36, 34, 157 + 106, 141);
+                        canvas.drawTile(digitsImage, digitTable[tensDigit], 36, 34, 157 + 26, 141);
+                        canvas.drawTile(digitsImage, digitTable[1], 36, 34, 157 + 66, 141);
+                        canvas.drawTile(digitsImage, onesDigit, 36, 34, 157 + 106, 141);
                     }
                 }
             }
@@ -6166,23 +6166,23 @@ public final boolean updateEnding() {
             }
             canvas.drawRegion(img2, 124, 0, 62, 62, 28 + m * 62, 260 - phaseTimer);
 
-            int e2 = top + 75;
-            int rowY = e2 + 6;
+            int labelTop = top + 75;
+            int rowY = labelTop + 6;
 
-            SpriteCache.drawSprite(27, 0, 68, e2, 0);
+            SpriteCache.drawSprite(27, 0, 68, labelTop, 0);
             // selectedRow is mapped through order before indexing seatScores and players. order
             // needs at least 4 entries because order[3] is also read.
             drawSignedScore(seatScores[rankedSeats[this.selectedRow]].roundScore, 148 + 72, rowY, 3, 0, 2);
 
-            SpriteCache.drawSprite(27, 1, 68, e2 + 40, 0);
+            SpriteCache.drawSprite(27, 1, 68, labelTop + 40, 0);
             drawSignedScore(over50Factor, 148 + 72, rowY + 40, 3, 3, 3);
-            SpriteCache.drawSprite(27, 2, 68, e2 + 80, 0);
+            SpriteCache.drawSprite(27, 2, 68, labelTop + 80, 0);
             drawSignedScore(suitRowBonus, 148 + 72, rowY + 80, 3, 1, 2);
-            SpriteCache.drawSprite(27, 3, 68, e2 + 120, 0);
+            SpriteCache.drawSprite(27, 3, 68, labelTop + 120, 0);
             drawSignedScore(emptyHandBonus, 148 + 72, rowY + 120, 3, 1, 2);
 
-            SpriteCache.drawSprite(27, 7, 68, e2 + 120 + 51, 0);
-            drawSignedScore(seatScores[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, e2 + 120 + 57, 3, 0, 2);
+            SpriteCache.drawSprite(27, 7, 68, labelTop + 120 + 51, 0);
+            drawSignedScore(seatScores[rankedSeats[this.selectedRow]].totalScore, 148 + 72 + 65, labelTop + 120 + 57, 3, 0, 2);
 
             // Character 0 draws from sprite set 1. Any other id uses its own value as the set.
             int character = players[rankedSeats[this.selectedRow]].characterId;
@@ -6190,23 +6190,23 @@ public final boolean updateEnding() {
             {
                 SpriteCache.drawSprite(1 + character,
                         rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
-                        148 + 200, 40 + e2, 0);
+                        148 + 200, 40 + labelTop, 0);
                 SpriteCache.drawSprite(1 + players[rankedSeats[this.selectedRow]].characterId,
-                        15, 148 + 225, e2 + 17, 0);
+                        15, 148 + 225, labelTop + 17, 0);
             }
             else
             {
                 SpriteCache.drawSprite(character,
                         rankedSeats[this.selectedRow] == rankedSeats[3] ? 2 : 3,
-                        148 + 200, 40 + e2, 0);
+                        148 + 200, 40 + labelTop, 0);
                 SpriteCache.drawSprite(players[rankedSeats[this.selectedRow]].characterId,
-                        15, 148 + 225, e2 + 17, 0);
+                        15, 148 + 225, labelTop + 17, 0);
             }
-            SpriteCache.drawSprite(27, 4, 248, e2 + 40, 0);
+            SpriteCache.drawSprite(27, 4, 248, labelTop + 40, 0);
             drawSignedScore(thirteenCoveredBonus, 148 + 252, rowY + 40, 3, 1, 2);
-            SpriteCache.drawSprite(27, 5, 248, e2 + 80, 0);
+            SpriteCache.drawSprite(27, 5, 248, labelTop + 80, 0);
             drawSignedScore(lastSevenBonus, 148 + 252, rowY + 80, 3, 1, 2);
-            SpriteCache.drawSprite(27, 6, 248, e2 + 120, 0);
+            SpriteCache.drawSprite(27, 6, 248, labelTop + 120, 0);
             drawSignedScore(seatScores[rankedSeats[this.selectedRow]].delta, 148 + 252, rowY + 120, 3, 1, 2);
             img = SpriteCache.getImage(166);
 
@@ -6233,25 +6233,25 @@ public final boolean updateEnding() {
             // itemX.
             if(itemDepths[k] > 39)
             {
-                int mx = itemCharacters[k];
-                frontCharacter = mx;
+                int character = itemCharacters[k];
+                frontCharacter = character;
                 if(itemDepths[k] >= 87){
-                    if(!character15Unlocked && mx == 15) {
+                    if(!character15Unlocked && character == 15) {
                         SpriteCache.tintRed = 30;
                         SpriteCache.tintGreen = 30;
                         SpriteCache.tintBlue = 30;
-                        SpriteCache.drawSpriteTinted(mx, 14, 48 + itemX[k], 155, 0, 4);
+                        SpriteCache.drawSpriteTinted(character, 14, 48 + itemX[k], 155, 0, 4);
                     }
-                    else if(character15Unlocked && mx == 15)
-                        SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
+                    else if(character15Unlocked && character == 15)
+                        SpriteCache.drawSprite(character, 14, 48 + itemX[k], 155, 0);
                     else
-                        SpriteCache.drawSprite(mx, 14, 48 + itemX[k], 155, 0);
+                        SpriteCache.drawSprite(character, 14, 48 + itemX[k], 155, 0);
                 } else
                 {
                     SpriteCache.tintRed = 30;
                     SpriteCache.tintGreen = 30;
                     SpriteCache.tintBlue = 30;
-                    SpriteCache.drawSpriteTinted(mx, 14, 48 + itemX[k], 155, 0, 4);
+                    SpriteCache.drawSpriteTinted(character, 14, 48 + itemX[k], 155, 0, 4);
                 }
             }
         }
@@ -6276,7 +6276,7 @@ public final boolean updateEnding() {
         borderSideX[2] = 56; borderSideY[2] = 76;
         borderSideX[3] = -4; borderSideY[3] = 56;
 
-        int Color = 0;
+        int color = 0;
         // Draws 16 segments around a square, four per side. Each segment is 20 px long and 4 px
         // thick, and its red level is height*4+75, so a height of 10 gives red 115. Top edge: l=15
         // starts at x=186 and l=12 at x=246, y=71. Right edge: x=262, y from 75 (l=11) to 135
@@ -6284,36 +6284,36 @@ public final boolean updateEnding() {
         // from y=131 to y=71.
         for(int l = 15; l >= 0; l--)
         {
-            Color = Canvas2D.rgb((borderShades[l] << 2) + 75, 25, 25);
+            color = Canvas2D.rgb((borderShades[l] << 2) + 75, 25, 25);
             if(l < 16 && l >= 12) {
                 int wx = borderSideX[0] + (20) * (15 - l) + 186;
                 int wy = borderSideY[0] + 75;
-                canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
+                canvas.fillRect(wx, wy, wx + 20, wy + 4, color);
             }
             if(l < 12 && l >= 8) {
                 int wx = borderSideX[1] + 186;
                 int wy = borderSideY[1] + 20 * (11 - l) + 75;
-                canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
+                canvas.fillRect(wx, wy, wx + 4, wy + 20, color);
             }
             if(l < 8 && l >= 4) {
                 int wx = borderSideX[2] - (20) * (7 - l) + 186;
                 int wy = borderSideY[2] + 75;
-                canvas.fillRect(wx, wy, wx + 20, wy + 4, Color);
+                canvas.fillRect(wx, wy, wx + 20, wy + 4, color);
             }
             if(l < 4) {
                 int wx = borderSideX[3] + 186;
                 int wy = borderSideY[3] - (20) * (3 - l) + 75;
-                canvas.fillRect(wx, wy, wx + 4, wy + 20, Color);
+                canvas.fillRect(wx, wy, wx + 4, wy + 20, color);
             }
         }
 
         // rotate the heights so the border pattern scrolls each frame
-        byte t = borderShades[15];
+        byte lastShade = borderShades[15];
         for(int c = 14; c >= 0; c--)
         {
             borderShades[c + 1] = borderShades[c];
         }
-        borderShades[0] = t;
+        borderShades[0] = lastShade;
         // Alternates between 0 and 1 every frame. The cursor cell sits at 60+160*pickCount.
         blinkFrame++;
         if(blinkFrame > 1)
@@ -6339,8 +6339,8 @@ public final boolean updateEnding() {
         if(menuPhase == 40) {
             // The frame is sized in 24-px units with one unit of margin each side. A 300-px text
             // gives h=14, a 336-px frame at x=72.
-            int h = Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!") / 24 + 2;
-            MessageBox.drawFrame((480 - h * 24) >> 1, h);
+            int cells = Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!") / 24 + 2;
+            MessageBox.drawFrame((480 - cells * 24) >> 1, cells);
             canvas.drawString("故事模式破關一次，才可選擇此人物!", ( 480 -
                     Canvas2D.textWidth("故事模式破關一次，才可選擇此人物!")) >> 1,
                     (320 - Canvas2D.fontHeight) >> 1,
@@ -6367,14 +6367,14 @@ public final boolean updateEnding() {
         SpriteDrawer.drawPulse(buttonPulses[3], 0.1f, 1.0f, canvas, img, 400, 153);
 
         // Each bid step moves the piece down 54 px. For example, selectedOption 2 gives y=258.
-        int e = 90 + 60 + (selectedOption * 54);
+        int pieceY = 90 + 60 + (selectedOption * 54);
         // sceneSprites must hold at least 10 entries.
         for(int m = 0; m < 2; m++) {
             sceneSprites[8 + m].sheetId = 1; sceneSprites[8 + m].animId = m + 1;
             Animator.update(sceneSprites[7 + m]);
         }
         // (tick & 3) >> 1 runs 0,0,1,1, shifting the piece 1 px every two ticks.
-        drawPiece(sceneSprites[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), e, 0);
+        drawPiece(sceneSprites[8], 115 + 2 + ((FrameTimer.frame & 3) >> 1), pieceY, 0);
     } else if (pendingAction == 170) {
         drawFreeModeRound();
     } else if (pendingAction == 180) {
@@ -6594,10 +6594,10 @@ public final boolean updateEnding() {
                             for (int k = 1; j < 5; j++, k++) {
                                 int m = k % 5;
                                 if (m != 0) {
-                                    MenuItem item4 = players[m - 1];
-                                    item4.characterId = opponents[m - 1];
-                                    item4.flags = 1;
-                                    item4.ticks = 0;
+                                    MenuItem player = players[m - 1];
+                                    player.characterId = opponents[m - 1];
+                                    player.flags = 1;
+                                    player.ticks = 0;
                                 }
                             }
                             preHandPhase = 10;
@@ -6656,10 +6656,9 @@ public final boolean updateEnding() {
      * sync.
      */
     public final void connectIfOnline(int enable) {
-        AdManager currentHost = adManager;
-        networkMode = currentHost.bannerHeight;
+        networkMode = adManager.bannerHeight;
         if (enable != 0) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) currentHost.activity.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) adManager.activity.getSystemService("connectivity"))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                 fadeLevel = 1;
@@ -6703,21 +6702,21 @@ public final boolean updateEnding() {
             drawScore(415, 16, tierHands, 5, 0);
             Bitmap image = imageBank.getImage(73);
             // Nine 56-pixel tiles span x 0–504.
-            for (int loop1 = 0; loop1 < 9; loop1++) {
-                canvas.drawImage(image, loop1 * 56, 132);
+            for (int column = 0; column < 9; column++) {
+                canvas.drawImage(image, column * 56, 132);
             }
             drawCharacters();
-            Bitmap image1 = imageBank.getImage(69);
-            canvas.drawImage(image1, 190, 70);
+            Bitmap frame = imageBank.getImage(69);
+            canvas.drawImage(frame, 190, 70);
             drawIcon(170, 71, 1);
             drawSignedScore(seatScores[0].points, 272, 74, 0, 0, 2);
-            canvas.drawImage(image1, 340, 70);
+            canvas.drawImage(frame, 340, 70);
             drawIcon(310, 71, 0);
             drawSignedScore(seatScores[0].totalScore, 422, 74, 0, 0, 2);
-            for (int row1 = 0; row1 < 3; row1++) {
-                drawIcon(12 + 160 * row1, 296, 1);
-                canvas.drawImage(image1, 352 - 160 * row1, 294);
-                drawSignedScore(seatScores[row1 + 1].points, 434 - 160 * row1, 298, 0, 0, 2);
+            for (int opponent = 0; opponent < 3; opponent++) {
+                drawIcon(12 + 160 * opponent, 296, 1);
+                canvas.drawImage(frame, 352 - 160 * opponent, 294);
+                drawSignedScore(seatScores[opponent + 1].points, 434 - 160 * opponent, 298, 0, 0, 2);
             }
             // Only one of the two hint images pulses, chosen by hintLevel.
             if (chipCount2 == 0) {
@@ -6853,12 +6852,12 @@ public final boolean updateEnding() {
             // Each loser pays |baseScore − its highlight| × stake × multiplier, doubled when
             // its flags[0] is set. For example 10 against 7 at speed 60 and multiplier 1 costs
             // 180, or 360 doubled.
-            for (int i5 = 0; i5 < 3; i5++) {
-                payments[rankedSeats[i5]] = Math.abs((baseScore - rankedScores[i5]) *
+            for (int i = 0; i < 3; i++) {
+                payments[rankedSeats[i]] = Math.abs((baseScore - rankedScores[i]) *
                         stake * multiplier);
-                if (seatScores[rankedSeats[i5]].flags[0] > 0) {
-                    payments[rankedSeats[i5]] *= 2;
-                    seatScores[rankedSeats[i5]].getClass();
+                if (seatScores[rankedSeats[i]].flags[0] > 0) {
+                    payments[rankedSeats[i]] *= 2;
+                    seatScores[rankedSeats[i]].getClass();
                 }
             }
             // The winner's delta is the sum of the three losses and each loser's delta is its own
@@ -6949,15 +6948,15 @@ public final boolean updateEnding() {
 
     // ── 生成精靈 ──────────────────────────────────────────
     public final void spawnPlayerTag(int type, int x, int y) {
-        Stage s = new Stage();
-        s.sprite = new SpriteUnit();
-        s.sprite.sheetId = 1; s.sprite.animId = type;
+        Stage stage = new Stage();
+        stage.sprite = new SpriteUnit();
+        stage.sprite.sheetId = 1; stage.sprite.animId = type;
         // sheetId and animId are set before prepare, so prepare sees them.
-        animator.update(s.sprite);
-        s.x = x; s.y = y; s.life = 20; s.speedY = 0; s.hold = 0; s.limitY = 0; s.sortKey = 99; s.flags = 5;
+        animator.update(stage.sprite);
+        stage.x = x; stage.y = y; stage.life = 20; stage.speedY = 0; stage.hold = 0; stage.limitY = 0; stage.sortKey = 99; stage.flags = 5;
         // Only the first 64 stages are kept; past that the Stage is built but silently dropped.
         // stageObjects must already hold at least 64 entries.
-        if (stageObjectCount < 64) stageObjects[stageObjectCount++] = s;
+        if (stageObjectCount < 64) stageObjects[stageObjectCount++] = stage;
     }
 
     public final void clearLayout() {
@@ -7412,19 +7411,19 @@ public final boolean updateEnding() {
 	                        } else {
 	                            // opponents[activeIndex] must be at least 2 here, since 2 is
 	                            // subtracted before indexing messagePages and playPickChance.
-	                            int v = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
-	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, opponents[activeIndex] - 2, v, labelTicks);
+	                            int labelPick = messageLineBags[GameData.messagePages[opponents[activeIndex] - 2]][0].next();
+	                            players[activeIndex].buildLabel(Math.abs(activeIndex - 3), 11, 7, dialog, opponents[activeIndex] - 2, labelPick, labelTicks);
 	                            pendingAction = 70;
 	                        }
 	                    }
 	                    break;
 
 	                case 50:
-	                    int[] openSuits1 = new int[4];
-	                    int[] lowRanks1 = new int[4];
-	                    int[] highRanks1 = new int[4];
-	                    int[] handRanks1 = new int[13];
-	                    int[] handSuits1 = new int[13];
+	                    int[] opponentOpenSuits = new int[4];
+	                    int[] opponentLowRanks = new int[4];
+	                    int[] opponentHighRanks = new int[4];
+	                    int[] opponentHandRanks = new int[13];
+	                    int[] opponentHandSuits = new int[13];
 	                    justPlayed[activeIndex] = false;
 	                    updateEffects();
 	                    if (handSizes[0] < 13 && handSizes[1] < 13 && handSizes[2] < 13 && handSizes[3] < 13) {
@@ -7456,7 +7455,7 @@ public final boolean updateEnding() {
 
 	                            for (j = 0; j < 4; j++) {
 	                                if (Particle.slotCards[j][1] > 0) {
-	                                    openSuits1[openCount] = j;
+	                                    opponentOpenSuits[openCount] = j;
 	                                    openCount++;
 	                                }
 	                            }
@@ -7465,8 +7464,8 @@ public final boolean updateEnding() {
 
 	                            for (j = 0; j < 13; j++) {
 	                                if (hands[activeIndex][j] != 99) {
-	                                    handRanks1[handCount] = cardRanks[hands[activeIndex][handCount]];
-	                                    handSuits1[handCount] = cardSuits[hands[activeIndex][handCount]];
+	                                    opponentHandRanks[handCount] = cardRanks[hands[activeIndex][handCount]];
+	                                    opponentHandSuits[handCount] = cardSuits[hands[activeIndex][handCount]];
 	                                    handCount++;
 	                                }
 	                            }
@@ -7475,10 +7474,10 @@ public final boolean updateEnding() {
 	                            // runs before the negative-suit pass. The pass order therefore
 	                            // decides which entry each frameX value picks.
 	                            for (j = 0; j < openCount; j++) {
-	                                lowRanks1[j] = pileRanks[openSuits1[j]][0] - 1;
+	                                opponentLowRanks[j] = pileRanks[opponentOpenSuits[j]][0] - 1;
 
 	                                for (int m = 0; m < handCount; m++) {
-	                                    if (openSuits1[j] == handSuits1[m] && lowRanks1[j] == handRanks1[m]) {
+	                                    if (opponentOpenSuits[j] == opponentHandSuits[m] && opponentLowRanks[j] == opponentHandRanks[m]) {
 	                                        candidateSlots[candidateCount] = m;
 	                                        candidateCount++;
 	                                    }
@@ -7486,10 +7485,10 @@ public final boolean updateEnding() {
 	                            }
 
 	                            for (j = 0; j < openCount; j++) {
-	                                highRanks1[j] = pileRanks[openSuits1[j]][2] + 1;
+	                                opponentHighRanks[j] = pileRanks[opponentOpenSuits[j]][2] + 1;
 
 	                                for (int m = 0; m < handCount; m++) {
-	                                    if (openSuits1[j] == handSuits1[m] && highRanks1[j] == handRanks1[m]) {
+	                                    if (opponentOpenSuits[j] == opponentHandSuits[m] && opponentHighRanks[j] == opponentHandRanks[m]) {
 	                                        candidateSlots[candidateCount] = m;
 	                                        candidateCount++;
 	                                    }
@@ -7499,7 +7498,7 @@ public final boolean updateEnding() {
 	                            for (j = 0; j < 4; j++) {
 	                                if (Particle.slotCards[j][1] < 0) {
 	                                    for (int m = 0; m < handCount; m++) {
-	                                        if (pileSuits[j][1] == handSuits1[m] && pileRanks[j][1] == handRanks1[m]) {
+	                                        if (pileSuits[j][1] == opponentHandSuits[m] && pileRanks[j][1] == opponentHandRanks[m]) {
 	                                            candidateSlots[candidateCount] = m;
 	                                            candidateCount++;
 	                                        }
@@ -7585,16 +7584,16 @@ public final boolean updateEnding() {
 	                    break;
 
 	                case 72:
-	                    int roll2 = nextRandom(100);
-	                    int offsetSum2 = 0;
+	                    int passRoll = nextRandom(100);
+	                    int passOffsetSum = 0;
 
 	                    for (int lvl = 0; lvl <= tier; lvl++) {
-	                        offsetSum2 += GameData.pickChanceSteps[lvl];
+	                        passOffsetSum += GameData.pickChanceSteps[lvl];
 	                    }
 
 	                    // Mirror of state 60 using passPickChance: frameX walks upward one entry per
 	                    // frame and stops at candidateCount - 1.
-	                    if (roll2 < offsetSum2 + GameData.passPickChance[opponents[activeIndex] - 2][tier]) {
+	                    if (passRoll < passOffsetSum + GameData.passPickChance[opponents[activeIndex] - 2][tier]) {
 	                        pendingAction = 74;
 	                    } else if (frameX >= candidateCount - 1) {
 	                        frameX = candidateCount - 1;
@@ -7839,10 +7838,9 @@ public final boolean updateEnding() {
 		try {
 			if (adManager != null) {
 				canvas.setTint(0);
-				AdManager state = adManager;
-				if (state.adsEnabled && state.started && state.bannerState != 0 && state.initDone) {
-					if (state.bannerState >= 3) {
-						state.resetBannerState();
+				if (adManager.adsEnabled && adManager.started && adManager.bannerState != 0 && adManager.initDone) {
+					if (adManager.bannerState >= 3) {
+						adManager.resetBannerState();
 						canvas.setTint(0);
 					} else {
 						canvas.setTint(fadeLevel);
@@ -8093,11 +8091,10 @@ public final boolean updateEnding() {
 			resumeTimer = 20;
 			panelRows = 0;
 			lifeCount = 5;
-			// Unlike onSurfaceChanged, there is no null check here, so service must already be set
+			// Unlike onSurfaceChanged, there is no null check here, so adManager must already be set
 			// before the sub menu opens.
-			AdManager state = adManager;
-			if (state.adsEnabled) {
-				new BannerRevealThread(state).start();
+			if (adManager.adsEnabled) {
+				new BannerRevealThread(adManager).start();
 			}
 		}
 		aiTimer = 0;
@@ -8419,9 +8416,9 @@ public final boolean updateEnding() {
                 MenuItem player = players[seat];
                 // portraitOffsetX and portraitOffsetY rows are indexed by characterId - 2, so characterId must be at least 2
                 // here.
-                int level = player.characterId;
+                int character = player.characterId;
                 int index = seat - 1;
-                drawPiece(player.sprite, player.screenX + GameData.portraitOffsetX[level - 2][index], player.screenY + GameData.portraitOffsetY[level - 2][index] + 10, 0);
+                drawPiece(player.sprite, player.screenX + GameData.portraitOffsetX[character - 2][index], player.screenY + GameData.portraitOffsetY[character - 2][index] + 10, 0);
             }
             animator.update(seatSprites[seat]);
             seat++;
@@ -8514,8 +8511,8 @@ public final boolean updateEnding() {
 
                 hintTimer = 0;
                 int chosen = opponentSeatBag.next();
-                int cell = messageLineBags[GameData.messagePages[opponents[chosen] - 2]][0].next();
-                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, opponents[chosen] - 2, cell, labelHideTimer);
+                int labelPick = messageLineBags[GameData.messagePages[opponents[chosen] - 2]][0].next();
+                players[chosen].buildLabel(Math.abs(chosen - 3), labelType, 3, dialog, opponents[chosen] - 2, labelPick, labelHideTimer);
             }
 
             image = imageBank.getImage(283);
@@ -8603,10 +8600,10 @@ public final boolean updateEnding() {
         if (pendingAction == 20) {
             // These order values are written after this frame's sort, so they only affect the draw
             // order from the next frame on.
-            int[] cardId = new int[]{300, 301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312};
+            int[] drawOrders = new int[]{300, 301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312};
 
             for (int n = 0; n < 13; ++n) {
-                particles[n].order = cardId[n];
+                particles[n].order = drawOrders[n];
             }
         }
 
@@ -8663,20 +8660,20 @@ public final boolean updateEnding() {
             int labelX = boxX + 5;
             image = imageBank.getImage(63);
             canvas.drawTile(image, suit, 18, 20, labelX + 10, 12);
-            int digitsImage;
+            int digitsImageId;
             // Suits 1 and 2 use image 64 and suits 0 and 3 use image 65. Any other suit falls back
             // to image 0.
             if (suit != 1 && suit != 2) {
                 if (suit != 0 && suit != 3) {
-                    digitsImage = 0;
+                    digitsImageId = 0;
                 } else {
-                    digitsImage = 65;
+                    digitsImageId = 65;
                 }
             } else {
-                digitsImage = 64;
+                digitsImageId = 64;
             }
 
-            image = imageBank.getImage(digitsImage);
+            image = imageBank.getImage(digitsImageId);
             // Ranks 0..8 use digit frame rank + 1. Rank 9 is drawn as frames 1 and 0, 16 px apart.
             // Higher ranks use their own frame index.
             if (rank < 9) {
@@ -8735,9 +8732,9 @@ public final boolean updateEnding() {
         layoutHand(seat, seat == 0 ? 0 : -22);
     }
 
-    // Sorts the first n entries of a ascending (state 32's candidate slots follow the hand).
-    public final void sortByValue(int[] a, int n) {
-        IntSorter.sort(0, n - 1, a, new int[a.length]);
+    // Sorts the first n entries of values ascending (state 32's candidate slots follow the hand).
+    public final void sortByValue(int[] values, int n) {
+        IntSorter.sort(0, n - 1, values, new int[values.length]);
     }
 
     /**

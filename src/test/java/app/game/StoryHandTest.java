@@ -51,7 +51,7 @@ public class StoryHandTest {
         d.until(() -> Driver.state() == 20 && g.iconOffsetX <= 0 && g.cardChosen == 0 || Driver.state() == 90, 600, "human turn");
     }
 
-    // Touches hand card k, then the table.
+    // Whether hand position k is among the cards the player may play now.
     boolean offered(int k) {
         for (int j = 0; j < g.candidateCount; j++)
             if (g.candidateSlots[j] == k) return true;
