@@ -231,7 +231,7 @@ public class Canvas2D {
         gl.glEnable(GL10.GL_TEXTURE_2D);
     }
 
-    // Text with its top-left at (x,y) in rgb, outlined 1 px in outlineRgb (all four names).
+    // Text with its top-left at (x,y) in rgb, outlined 1 px in outlineRgb.
     public void drawString(String s, int x, int y, int rgb, int outlineRgb) {
         Bitmap b = font.glyphs(s);
         for (int dy = -1; dy <= 1; dy++)

@@ -847,8 +847,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
     /**
-     * Copies values into target's existing FrameData, so both sprites keep separate frame objects.
-     * Both frames must be non-null.
+     * Copies values into target's existing SpriteUnit, so both stages keep separate sprite objects.
+     * Both sprites must be non-null.
      */
     public static void copyStage(Stage target, Stage source) {
         target.life = source.life;
@@ -860,33 +860,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         target.limitY = source.limitY;
         target.sortKey = source.sortKey;
         target.flags = source.flags;
-        SpriteUnit frame = target.sprite;
-        SpriteUnit sourceFrame = source.sprite;
-        frame.left = sourceFrame.left;
-        frame.top = sourceFrame.top;
-        frame.right = sourceFrame.right;
-        frame.bottom = sourceFrame.bottom;
-        frame.anchorX = sourceFrame.anchorX;
-        frame.anchorY = sourceFrame.anchorY;
-        frame.spanY = sourceFrame.spanY;
-        frame.spanX = sourceFrame.spanX;
-        frame.variant = sourceFrame.variant;
-        frame.flags = sourceFrame.flags;
-        frame.srcX = sourceFrame.srcX;
-        frame.srcY = sourceFrame.srcY;
-        frame.offsetX = sourceFrame.offsetX;
-        frame.offsetY = sourceFrame.offsetY;
-        frame.srcWidth = sourceFrame.srcWidth;
-        frame.srcHeight = sourceFrame.srcHeight;
-        frame.velocityX = sourceFrame.velocityX;
-        frame.velocityY = sourceFrame.velocityY;
-        frame.imageId = sourceFrame.imageId;
-        frame.frameIndex = sourceFrame.frameIndex;
-        frame.x = sourceFrame.x;
-        frame.y = sourceFrame.y;
-        frame.sheetId = sourceFrame.sheetId;
-        frame.animId = sourceFrame.animId;
-        frame.pose = sourceFrame.pose;
+        SpriteUnit sprite = target.sprite;
+        SpriteUnit sourceSprite = source.sprite;
+        sprite.left = sourceSprite.left;
+        sprite.top = sourceSprite.top;
+        sprite.right = sourceSprite.right;
+        sprite.bottom = sourceSprite.bottom;
+        sprite.anchorX = sourceSprite.anchorX;
+        sprite.anchorY = sourceSprite.anchorY;
+        sprite.spanY = sourceSprite.spanY;
+        sprite.spanX = sourceSprite.spanX;
+        sprite.variant = sourceSprite.variant;
+        sprite.flags = sourceSprite.flags;
+        sprite.srcX = sourceSprite.srcX;
+        sprite.srcY = sourceSprite.srcY;
+        sprite.offsetX = sourceSprite.offsetX;
+        sprite.offsetY = sourceSprite.offsetY;
+        sprite.srcWidth = sourceSprite.srcWidth;
+        sprite.srcHeight = sourceSprite.srcHeight;
+        sprite.velocityX = sourceSprite.velocityX;
+        sprite.velocityY = sourceSprite.velocityY;
+        sprite.imageId = sourceSprite.imageId;
+        sprite.frameIndex = sourceSprite.frameIndex;
+        sprite.x = sourceSprite.x;
+        sprite.y = sourceSprite.y;
+        sprite.sheetId = sourceSprite.sheetId;
+        sprite.animId = sourceSprite.animId;
+        sprite.pose = sourceSprite.pose;
     }
 
     public static void releaseMemory() {

@@ -74,10 +74,10 @@ public class InGameMenuTest {
         g.sortHand(g.hands, 0);
         d.until(d::turn, 10, "cover turn");
         assertTrue(g.roundStarted);
-        int hp = g.coveredCounts[0];
+        int coveredBefore = g.coveredCounts[0];
         play(1);
-        d.until(() -> g.coveredCounts[0] == hp + 1, 10, "covered");
-        assertEquals(2, g.coveredCards[0][hp]);
+        d.until(() -> g.coveredCounts[0] == coveredBefore + 1, 10, "covered");
+        assertEquals(2, g.coveredCards[0][coveredBefore]);
     }
 
     @Test

@@ -168,7 +168,7 @@ public class StoryHandTest {
                 boolean expected = anyLegal ? legal(card) : g.allowAll || card % 13 != 0 && card % 13 != 12;
                 assertEquals("card " + card, expected, offered(k));
             }
-            int card = g.hands[0][g.candidateSlots[0]], hp = g.coveredCounts[0], size = g.handSizes[0];
+            int card = g.hands[0][g.candidateSlots[0]], coveredBefore = g.coveredCounts[0], size = g.handSizes[0];
             d.play(g.candidateSlots[0]);
             d.until(() -> g.handSizes[0] < size, 100, "card played");
             if (anyLegal) {
@@ -176,7 +176,7 @@ public class StoryHandTest {
                 assertEquals(card, Particle.slotCards[card / 13][card % 13 < 6 ? 0 : card % 13 == 6 ? 1 : 2]);
             } else {
                 covers++;
-                assertEquals(card, g.coveredCards[0][hp]);
+                assertEquals(card, g.coveredCards[0][coveredBefore]);
             }
         }
         assertEquals(13, plays + covers);
