@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
@@ -3900,7 +3901,7 @@ public final boolean updateEnding() {
 		// region code from the SIM country, 1 for Taiwan
 		Context activityContext = instance;
 		if (GameConfig.region < 0) {
-			TelephonyManager telephonyManager = (TelephonyManager) activityContext.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) activityContext.getSystemService(Context.TELEPHONY_SERVICE);
 			// State 5 is TelephonyManager.SIM_STATE_READY, so the country is only read from a
 			// ready SIM. A region already set (>= 0) is never re-detected.
 			if (telephonyManager.getSimState() == 5) {
@@ -6658,7 +6659,7 @@ public final boolean updateEnding() {
     public final void connectIfOnline(int enable) {
         networkMode = adManager.bannerHeight;
         if (enable != 0) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) adManager.activity.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) adManager.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
                 fadeLevel = 1;
@@ -6911,8 +6912,7 @@ public final boolean updateEnding() {
                     }
                 }
             }
-            // 4 is View.INVISIBLE.
-            statusText.setVisibility(4);
+            statusText.setVisibility(View.INVISIBLE);
             inputState.reset();
         } else if (runState == 0 && soundManager.musicEnabled) {
             soundManager.paused = true;
@@ -7895,21 +7895,21 @@ public final boolean updateEnding() {
 		Canvas2D.virtualHeight = 320;
 		Canvas2D.initialized = true;
 		Canvas2D.visible = true;
-		canvas.gl.glHint(3152, 4353);
+		canvas.gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
 		canvas.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-		canvas.gl.glShadeModel(7425);
-		canvas.gl.glDisable(2929);
-		canvas.gl.glDisable(3024);
-		canvas.gl.glDisable(2896);
-		canvas.gl.glEnable(3553);
-		canvas.gl.glDisable(3042);
-		canvas.gl.glClear(16384);
-		canvas.gl.glBlendFunc(770, 771);
-		canvas.gl.glEnableClientState(32884);
-		canvas.gl.glEnableClientState(32888);
-		canvas.gl.glGetString(7938);
+		canvas.gl.glShadeModel(GL10.GL_SMOOTH);
+		canvas.gl.glDisable(GL10.GL_DEPTH_TEST);
+		canvas.gl.glDisable(GL10.GL_DITHER);
+		canvas.gl.glDisable(GL10.GL_LIGHTING);
+		canvas.gl.glEnable(GL10.GL_TEXTURE_2D);
+		canvas.gl.glDisable(GL10.GL_BLEND);
+		canvas.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		canvas.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		canvas.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		canvas.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		canvas.gl.glGetString(GL10.GL_VERSION);
 		// The extension check only logs its result. Nothing else depends on it.
-		if (canvas.gl.glGetString(7939).contains("GL_OES_vertex_buffer_object")) {
+		if (canvas.gl.glGetString(GL10.GL_EXTENSIONS).contains("GL_OES_vertex_buffer_object")) {
 			Log.d("", "SupportVBO");
 		}
 		(canvas.byteBuffer = ByteBuffer.allocateDirect(canvas.vertices.length * 4)).order(ByteOrder.nativeOrder());
@@ -8206,7 +8206,7 @@ public final boolean updateEnding() {
 	}
 
 	/**
-	 * Stream 3 is AudioManager.STREAM_MUSIC. The current volume is mapped onto a 0..300 slider.
+	 * The current music volume is mapped onto a 0..300 slider.
 	 */
 	public final void initOptionsScreen() {
 		optionsState = 0;
@@ -8217,8 +8217,8 @@ public final boolean updateEnding() {
 		optionsPulse = 0;
 		musicOnBefore = musicOn;
 		pointerX = GameConfig.pointerStart;
-		this.volumeBefore = ShangHaiFantan.audioManager.getStreamVolume(3);
-		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(3);
+		this.volumeBefore = ShangHaiFantan.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int streamMaxVolume = ShangHaiFantan.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// This is integer division. With a maximum of 15, step is 20 and volume 7 gives 140. With
 		// a maximum of 16, step is 18 and full volume would give only 288, so the branch below
 		// pins full volume to 300.
@@ -8833,7 +8833,7 @@ public final boolean updateEnding() {
             // The knob is drawn at 97 + volumeKnobX; the volume follows it at once.
             if (inputState.isHeld(7)) {
                 volumeKnobX = Math.max(0, Math.min(300, InputState.touchX - 102));
-                ShangHaiFantan.audioManager.setStreamVolume(3, volumeKnobX / volumeStep, 0);
+                ShangHaiFantan.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeKnobX / volumeStep, 0);
             }
             if (inputState.isJustPressed(5, 2)) {
                 soundManager.play(11);
@@ -8860,7 +8860,7 @@ public final boolean updateEnding() {
             InputState.write(configBytes.length, configBytes);
         } else {
             musicOn = musicOnBefore;
-            ShangHaiFantan.audioManager.setStreamVolume(3, volumeBefore, 0);
+            ShangHaiFantan.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBefore, 0);
         }
         // enterMenu restarts the menu's music, which stays silent while sound is off.
         soundManager.enabled = musicOn;
