@@ -105,7 +105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static ShuffleBag options = new ShuffleBag();
     public static ShuffleBag opponentBag = new ShuffleBag();
     public static ShuffleBag cardBag = new ShuffleBag();
-    public static int tickCounter = 0;
+    public static int nextParticle = 0;
     public static Particle[] particles = new Particle[156];
     public static final int[][] colorOffsets = {{0, 0, 0}, {-80, -80, -80}, {200, -100, -100}};
     public static long connectTime = 0L;
@@ -2678,7 +2678,7 @@ public final boolean updateEnding() {
             card.order = 999;
         }
 
-        tickCounter = 52;
+        nextParticle = 52;
         this.animTimers[2] = 0;
         int c = 0;
 
@@ -5745,7 +5745,7 @@ public final boolean updateEnding() {
         updateEffects();
 
         // Start the flight of the card from the hand to the pile
-        int slot = tickCounter;
+        int slot = nextParticle;
         Particle particle = particles[slot];
         particle.flags = 16;
         int column = pileColumn;
@@ -5793,7 +5793,7 @@ public final boolean updateEnding() {
       } else
       if( cardPlayState == 20 )
       {
-        int slot = tickCounter;
+        int slot = nextParticle;
         particles[slot].move();
         particles[slot].update();
 
@@ -5812,8 +5812,8 @@ public final boolean updateEnding() {
 
           // Sprites 53..155 are reused in a ring. Slots below 53 are only used before the first
           // wrap.
-          if( ++tickCounter > 155 )
-            tickCounter = 53;
+          if( ++nextParticle > 155 )
+            nextParticle = 53;
 
           cardPlayState = 30;
         }
@@ -7237,9 +7237,9 @@ public final boolean updateEnding() {
 	                        iconOffsetX = 124;
 	                    }
 
-	                    // The card index is taken before tickCounter advances, so the card that
+	                    // The card index is taken before nextParticle advances, so the card that
 	                    // gets state 8 is the current one.
-	                    int playedCard = tickCounter;
+	                    int playedCard = nextParticle;
 	                    coveredCards[0][coveredCounts[0]] = hands[0][candidateSlots[activeSlot]];
 	                    // 99 marks an empty hand position; every candidate scan below skips it.
 	                    hands[0][candidateSlots[activeSlot]] = 99;
@@ -7254,12 +7254,12 @@ public final boolean updateEnding() {
 	                    sortHand(hands, 0);
 	                    handSizes[0]--;
 	                    particles[playedCard].flags = 8;
-	                    tickCounter++;
-	                    // tickCounter cycles 53..155, so it always indexes inside cards (156
+	                    nextParticle++;
+	                    // nextParticle cycles 53..155, so it always indexes inside cards (156
 	                    // entries). Once it wraps, entries 0..52 are never reached again by this
 	                    // counter.
-	                    if (tickCounter > 155) {
-	                        tickCounter = 53;
+	                    if (nextParticle > 155) {
+	                        nextParticle = 53;
 	                    }
 
 	                    // A board row reaching 13 cards earns 15 points and flags[3], then runs
@@ -7605,7 +7605,7 @@ public final boolean updateEnding() {
 	                    break;
 
 	                case 74:
-	                    int movedCard = tickCounter;
+	                    int movedCard = nextParticle;
 	                    coveredCards[activeIndex][coveredCounts[activeIndex]] = hands[activeIndex][candidateSlots[frameX]];
 	                    hands[activeIndex][candidateSlots[frameX]] = 99;
 	                    seatScores[activeIndex].roundScore -= cardRanks[coveredCards[activeIndex][coveredCounts[activeIndex]]] + 1;
@@ -7625,9 +7625,9 @@ public final boolean updateEnding() {
 	                    justPlayed[activeIndex] = true;
 	                    updateEffects();
 	                    particles[movedCard].flags = 8;
-	                    tickCounter++;
-	                    if (tickCounter > 155) {
-	                        tickCounter = 53;
+	                    nextParticle++;
+	                    if (nextParticle > 155) {
+	                        nextParticle = 53;
 	                    }
 
 	                    hintState = 0;
