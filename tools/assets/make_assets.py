@@ -447,14 +447,14 @@ def msg_file():
 # ---- tables (misc.dat) ----
 def misc():
     """Header shorts at 0..24 give each table's offset (slot 22 unused); as initGame files them:
-    0 rateTable, 3 shorts at +5 (hands per tier); 2 / 4 spriteOffsets / spriteWidths, 5 ints at +5
-    (default record scores and their second values); 7 shorts per tier at +2: 6 spriteHeights
-    (points a tier starts with), 8 spriteSteps ([1] != 0 shows the hand score), 18 levelOffsets
-    (AI chance base, summed up to the tier), 20 spriteIds (hand of the tier dealt with presets);
-    10 levelIndices, 15 bytes at +2 (remark page per character); grids, rows at +2, row r =
-    2 bytes + 7 shorts per tier, rows = characters 2..15 and row 14: 12 levelMap (AI play chance),
-    14 tileMap (preset-deal percent, row 14 the human), 16 collisionMap (AI cover chance);
-    24 mapData / mapFlags, rows at +2, row = short 30 + 3 (dx, dy) byte pairs per seat."""
+    0 rateTable, 3 shorts at +5 (hands per tier); 2 / 4 defaultScores / defaultBestScores, 5 ints at +5
+    (default record scores and their second values); 7 shorts per tier at +2: 6 startPoints
+    (points a tier starts with), 8 spriteSteps ([1] != 0 shows the hand score), 18 pickChanceSteps
+    (AI chance base, summed up to the tier), 20 presetPileLevels (hand of the tier dealt with presets);
+    10 messagePages, 15 bytes at +2 (remark page per character); grids, rows at +2, row r =
+    2 bytes + 7 shorts per tier, rows = characters 2..15 and row 14: 12 playPickChance (AI play chance),
+    14 presetPilePercents (preset-deal percent, row 14 the human), 16 passPickChance (AI cover chance);
+    24 portraitOffsetX / portraitOffsetY, rows at +2, row = short 30 + 3 (dx, dy) byte pairs per seat."""
     tiers = range(7)
     rows = range(15)
     t = {

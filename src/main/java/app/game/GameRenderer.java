@@ -3196,7 +3196,7 @@ public final boolean updateEnding() {
                 this.matchPhase = 100;
                 break;
             case 100:
-                // lineCount is cleared in state 0. A value of 1 can only come from outside this
+                // selectedOption is cleared in state 0. A value of 1 can only come from outside this
                 // method, and any other value takes the second branch.
                 if (this.selectedOption == 1) {
                     this.timer.state = 10;
@@ -5497,8 +5497,8 @@ public final boolean updateEnding() {
               break;
           }
           case 170: {
-              // Input is read only while matchPhase is 20. Key 5 selects lineCount 0 and key 3
-              // selects lineCount 1, then matchPhase moves to 70 after the shared confirm delay.
+              // Input is read only while matchPhase is 20. Key 5 selects option 0 and key 3
+              // selects option 1 (selectedOption), then matchPhase moves to 70 after the shared confirm delay.
               if (this.matchPhase != 20) break;
               if (inputState.isJustPressed(5, 2)) {
                   soundManager.play(11);

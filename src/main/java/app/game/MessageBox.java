@@ -661,7 +661,7 @@ public final class MessageBox {
             } else x += dx;
         }
 
-        // Drawn after the text so the title box lies on top. It is 2 rows tall, lineCount columns
+        // Drawn after the text so the title box lies on top. It is 2 rows tall, titleColumns columns
         // wide, and starts 21 px above the box.
         if (title != null) {
             drawBox(drawX, drawY - 18 - 3, titleColumns, 2);
